@@ -1,0 +1,13 @@
+package com.solsavel.minegocio.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class BtnSaveCancelBinding implements ViewBinding {
+  @Override
+  public View getRoot() {
+    // Always returns null, so there is no root view to inflate into.
+    return null;
+  }
+}

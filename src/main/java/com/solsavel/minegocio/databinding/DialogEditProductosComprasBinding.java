@@ -1,0 +1,13 @@
+package com.solsavel.minegocio.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class DialogEditProductosComprasBinding implements ViewBinding {
+  @Override
+  public View getRoot() {
+    // This binding's root is always null and cannot be attached.
+    return null;
+  }
+}

@@ -1,0 +1,13 @@
+package com.solsavel.minegocio.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class DialogGetViewReportsBinding implements ViewBinding {
+  @Override
+  public View getRoot() {
+    // Always returns null, so this binding has no root view.
+    return null;
+  }
+}

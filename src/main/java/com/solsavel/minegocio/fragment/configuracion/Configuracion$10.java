@@ -1,0 +1,27 @@
+package com.solsavel.minegocio.fragment.configuracion;
+
+import android.widget.Toast;
+
+import com.solsavel.minegocio.modal.AccesoModal;
+
+/**
+ * Access result for the sales-history delete. Granted opens the date picker; denied only shows a
+ * toast.
+ */
+class Configuracion$10 implements AccesoModal.SetValidarAcceso {
+    public final Configuracion fragment;
+
+    public Configuracion$10(Configuracion fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onValidarAcceso(boolean acceso) {
+        if (acceso) {
+            fragment.showDatePicker();
+        } else {
+            Toast.makeText(fragment.getActivity(), 2131886119, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.solsavel.minegocio.fragment.configuracion;
+
+import android.widget.Toast;
+
+import com.solsavel.minegocio.modal.AccesoModal;
+import com.solsavel.minegocio.util.Mensaje;
+
+/**
+ * Access result for the full data wipe. Granted still shows the confirmation before
+ * Configuracion$15 runs.
+ */
+class Configuracion$11 implements AccesoModal.SetValidarAcceso {
+    public final Configuracion fragment;
+
+    public Configuracion$11(Configuracion fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onValidarAcceso(boolean acceso) {
+        if (acceso) {
+            Mensaje.showConfirm(fragment.getActivity(), 2131886461, 2131886462, new Configuracion$15(fragment));
+        } else {
+            Toast.makeText(fragment.getActivity(), 2131886119, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

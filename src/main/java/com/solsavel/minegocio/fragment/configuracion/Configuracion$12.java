@@ -1,0 +1,20 @@
+package com.solsavel.minegocio.fragment.configuracion;
+
+import com.solsavel.minegocio.util.AccessRestrictedManager;
+
+/**
+ * A successful biometric check opens the Details screen with fragment 8.
+ */
+class Configuracion$12 implements AccessRestrictedManager.SuccesAccessBiometric {
+    public final Configuracion fragment;
+
+    public Configuracion$12(Configuracion fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void succesAccesBiometricListener() {
+        fragment.openDetailsScreen();
+    }
+}

@@ -1,0 +1,23 @@
+package com.solsavel.minegocio.fragment.configuracion;
+
+import com.solsavel.minegocio.util.Mensaje;
+
+/**
+ * Runs only after the user confirms. It starts ThreadDeleteVentas with the chosen date.
+ */
+class Configuracion$14$1 implements Mensaje.TaskPostMsj {
+    public final String date;
+    public final Configuracion$14 owner;
+
+    public Configuracion$14$1(Configuracion$14 owner, String date) {
+        super();
+        this.owner = owner;
+        this.date = date;
+    }
+
+    @Override
+    public void postMsj() {
+        Configuracion.ThreadDeleteVentas task = owner.fragment.new ThreadDeleteVentas();
+        task.execute(date);
+    }
+}

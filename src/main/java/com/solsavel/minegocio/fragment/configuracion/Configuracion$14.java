@@ -1,0 +1,36 @@
+package com.solsavel.minegocio.fragment.configuracion;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import com.solsavel.minegocio.util.Mensaje;
+import com.solsavel.minegocio.util.ValidarInput;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+class Configuracion$14 implements DatePickerDialog.OnDateSetListener {
+    public final Configuracion fragment;
+
+    public Configuracion$14(Configuracion fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        // The picker's month is zero-based, as GregorianCalendar expects, so month 0 is written as
+        // "01".
+        Calendar c = new GregorianCalendar(year, month, dayOfMonth);
+        // Locale.US keeps the digits ASCII whatever the device language, so the date string stays
+        // in the same form everywhere.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String date = format.format(c.getTime());
+        if (!ValidarInput.isBlank(date)) {
+            String mensaje = String.format(fragment.getString(2131886447), date);
+            Mensaje.showConfirmText(fragment.getActivity(), 2131886446, mensaje, new Configuracion$14$1(this, date));
+        }
+    }
+}

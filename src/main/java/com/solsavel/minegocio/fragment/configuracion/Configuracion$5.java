@@ -1,0 +1,20 @@
+package com.solsavel.minegocio.fragment.configuracion;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirm button of the CSV import notice. It picks a document for task 22.
+ */
+class Configuracion$5 implements DialogInterface.OnClickListener {
+    public final Configuracion fragment;
+
+    public Configuracion$5(Configuracion fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        fragment.openDocument(22, 2131886657);
+    }
+}

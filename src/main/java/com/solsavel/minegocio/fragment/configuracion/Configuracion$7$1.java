@@ -1,0 +1,48 @@
+package com.solsavel.minegocio.fragment.configuracion;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solsavel.minegocio.util.ManagerNetwork;
+import com.solsavel.minegocio.util.SystemConfig;
+
+/**
+ * Outcome of the coupon redemption. While the dialog is open, the result and a retry option appear
+ * in it. After the dialog is closed, only success is reported, as a toast. Success stores the
+ * values either way.
+ */
+class Configuracion$7$1 implements ManagerNetwork.ListenerResult {
+    public final Configuracion$7 owner;
+
+    public Configuracion$7$1(Configuracion$7 owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void result(boolean success) {
+        TextView statusText = owner.statusText;
+        Configuracion fragment = owner.fragment;
+
+        if (owner.dialog.isShowing()) {
+            if (success) {
+                statusText.setText(fragment.getString(2131886381));
+                statusText.setTextColor(Color.GREEN);
+                SystemConfig.saveSystemValues(fragment.getActivity(), "UNLOCK_VALUE_PLACEHOLDER");
+                SystemConfig.setRuntimeFlag(fragment.getActivity(), false);
+            } else {
+                statusText.setText(fragment.getString(2131886380));
+                statusText.setTextColor(Color.RED);
+                owner.retryLayout.setVisibility(View.VISIBLE);
+            }
+        } else {
+            if (success) {
+                Toast.makeText(fragment.getActivity(), 2131886381, Toast.LENGTH_LONG).show();
+                SystemConfig.saveSystemValues(fragment.getActivity(), "UNLOCK_VALUE_PLACEHOLDER");
+                SystemConfig.setRuntimeFlag(fragment.getActivity(), false);
+            }
+        }
+    }
+}

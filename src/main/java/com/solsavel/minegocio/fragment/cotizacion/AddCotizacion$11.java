@@ -1,0 +1,97 @@
+package com.solsavel.minegocio.fragment.cotizacion;
+
+import android.os.AsyncTask;
+
+import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.util.ValidarInput;
+
+/**
+ * Builds a text summary of a client: contact fields, then product and service sales over the last
+ * six months.
+ */
+class AddCotizacion$11 extends AsyncTask<java.lang.Void, java.lang.Void, java.lang.Void> {
+    
+    public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
+    
+    public final com.solsavel.minegocio.modelo.Cliente cliente;
+    
+    public java.lang.String resumen;
+    
+    public AddCotizacion$11(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.modelo.Cliente cliente)     {
+        this.cotizacion = cotizacion;
+        this.cliente = cliente;
+    }
+    
+    @java.lang.Override
+    public final void onPreExecute() {
+        cotizacion.progressDialog.show();
+    }
+    
+    @java.lang.Override
+    public final java.lang.Void doInBackground(java.lang.Void[] params) {
+        resumen = cliente.getNombre() + "\n\n";
+        // A blank alias shows the centerText string. Other blank fields show hintSinDatos.
+        resumen += cotizacion.getString(R.string.titleAlias) + ": " + (ValidarInput.isBlank(cliente.getAlias()) ? cotizacion.getString(R.string.centerText) : cliente.getAlias()) + "\n\n";
+        resumen += cotizacion.getString(R.string.hintTelefono) + ": " + (ValidarInput.isBlank(cliente.getTelefono()) ? cotizacion.getString(R.string.hintSinDatos) : cliente.getTelefono()) + "\n\n";
+        resumen += cotizacion.getString(R.string.hintCorreo) + ": " + (ValidarInput.isBlank(cliente.getCorreo()) ? cotizacion.getString(R.string.hintSinDatos) : cliente.getCorreo()) + "\n\n";
+        resumen += cotizacion.getString(R.string.notaDireccion) + ": " + (ValidarInput.isBlank(cliente.getDireccion()) ? cotizacion.getString(R.string.hintSinDatos) : cliente.getDireccion()) + "\n\n";
+        resumen += cotizacion.getString(R.string.tituloNotas) + ": " + (ValidarInput.isBlank(cliente.getInfo()) ? cotizacion.getString(R.string.hintSinDatos) : cliente.getInfo());
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        java.lang.String fechaFin = cotizacion.fechaFormat.format(today.getTime());
+        // The range runs from six months before now to now, both formatted with fechaFormat.
+        today.add(java.util.Calendar.MONTH, -6);
+        java.lang.String fechaInicio = cotizacion.fechaFormat.format(today.getTime());
+        java.util.Map mapVenta;
+        mapVenta = com.solsavel.minegocio.modelo.Venta.getVentasCliente(cotizacion.getActivity(), cliente.getFolio(), fechaInicio, fechaFin);
+        java.util.List<com.solsavel.minegocio.modelo.Venta> listVenta = (java.util.List<com.solsavel.minegocio.modelo.Venta>) mapVenta.get("list_ventas");
+        int ventas = 0;
+        int servicios = 0;
+        double ventasProd = 0L;
+        double ventasServ = 0L;
+        double costoProd = 0L;
+        double margenV = 0L;
+        // A null list leaves every count and amount at zero.
+        if (listVenta != null) {
+            for (com.solsavel.minegocio.modelo.Venta venta : listVenta) {
+                // Only tipo 1 (services) and tipo 2 (products) are counted. Any other tipo is
+                // ignored.
+                if (venta.tipo == 1) {
+                    ventasServ += venta.total;
+                    ++servicios;
+                } else if (venta.tipo == 2) {
+                    // The total and count are added before parsing, so a sale with unreadable
+                    // itemsJson still counts but adds nothing to cost or margin.
+                    ventasProd += venta.total;
+                    ++ventas;
+                    try {
+                        org.json.JSONArray arrayItems = new org.json.JSONArray(venta.itemsJson);
+                        double costoItem = 0L;
+                        for (int i = 0; i < arrayItems.length(); ++i) {
+                            org.json.JSONObject item = arrayItems.getJSONObject(i);
+                            // Cost is the sum of each item's "p". For example, a total of 150 with
+                            // items 40 and 60 gives cost 100 and margin 50.
+                            costoItem += item.getDouble("p");
+                        }
+                        costoProd += costoItem;
+                        margenV += venta.total - costoItem;
+                    } catch (java.lang.Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        double margenProd = margenV;
+        java.lang.String simbolo = com.solsavel.minegocio.util.AppConfig.getSimboloMoneda(cotizacion.getActivity());
+        resumen += "\n\n\n" + cotizacion.getString(R.string.DETALLE) + "\n\n";
+        resumen += cotizacion.getString(R.string.grafProductos) + "\n" + cotizacion.getString(R.string.RESUMEN_TAG_CANTIDAD) + ": " + cotizacion.formatoPrecio.format.format((double) ventas) + "\n" + cotizacion.getString(R.string.hintSimbolo) + ": " + simbolo + cotizacion.formatoPrecio.format.format(ventasProd) + "\n" + cotizacion.getString(R.string.tituloTotalVentas) + ": " + simbolo + cotizacion.formatoPrecio.format.format(costoProd) + "\n" + cotizacion.getString(R.string.tituloTotalCosto) + ": " + simbolo + cotizacion.formatoPrecio.format.format(margenProd) + "\n\n";
+        resumen += cotizacion.getString(R.string.grafServicios) + "\n" + cotizacion.getString(R.string.RESUMEN_TAG_CANTIDAD) + ": " + cotizacion.formatoPrecio.format.format((double) servicios) + "\n" + cotizacion.getString(R.string.hintSimbolo) + ": " + simbolo + cotizacion.formatoPrecio.format.format(ventasServ) + "\n";
+        return null;
+    }
+    
+    @java.lang.Override
+    public final void onPostExecute(java.lang.Void v) {
+        // The dialog is dismissed before the summary is shown.
+        cotizacion.progressDialog.dismiss();
+        com.solsavel.minegocio.util.Mensaje.mostrar(cotizacion.getActivity(), resumen, null);
+    }
+}

@@ -1,0 +1,25 @@
+package com.solsavel.minegocio.fragment.cotizacion;
+
+import com.solsavel.minegocio.R;
+
+class AddCotizacion$16 implements com.solsavel.minegocio.modal.AccesoModal.SetValidarAcceso {
+    
+    public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
+    
+    public final com.solsavel.minegocio.modelo.Producto producto;
+    
+    public AddCotizacion$16(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.modelo.Producto producto)     {
+        this.cotizacion = cotizacion;
+        this.producto = producto;
+    }
+    
+    @java.lang.Override
+    public final void onValidarAcceso(boolean acceso) {
+        cotizacion.focusView.requestFocus();
+        if (acceso) {
+            cotizacion.showInfoProducto(producto);
+        } else {
+            android.widget.Toast.makeText(cotizacion.getActivity(), R.string.acceso_denegado, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.solsavel.minegocio.fragment.cotizacion;
+
+import com.solsavel.minegocio.util.Mensaje;
+
+/**
+ * Clears the form once the message is done.
+ */
+class AddCotizacion$5 implements Mensaje.TaskPostMsj {
+    public final AddCotizacion owner;
+
+    public AddCotizacion$5(AddCotizacion owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void postMsj() {
+        owner.clearForm();
+    }
+}

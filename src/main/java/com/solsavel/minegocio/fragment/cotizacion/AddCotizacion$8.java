@@ -1,0 +1,28 @@
+package com.solsavel.minegocio.fragment.cotizacion;
+
+import android.text.Editable;
+
+import com.solsavel.minegocio.modal.ProductoByCategoriaModal;
+import com.solsavel.minegocio.modelo.Producto;
+import com.solsavel.minegocio.view.ViewItemProductoVenta;
+
+/**
+ * A product picked from the category modal becomes a row tagged with its plain name.
+ */
+class AddCotizacion$8 implements ProductoByCategoriaModal.OnSelectProducto {
+    public final AddCotizacion owner;
+
+    public AddCotizacion$8(AddCotizacion owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void SetOnSelectProducto(Producto producto) {
+        owner.emptyPlaceholder.setVisibility(8);
+        Editable texto = owner.productoSearch.getText();
+        texto.clear();
+        // An existing row with that tag is reused, or null when there is none, so each name has
+        // one row.
+        owner.addItem((ViewItemProductoVenta) owner.itemsContainer.findViewWithTag(producto.getNombre()), producto, null);
+    }
+}

@@ -1,0 +1,27 @@
+package com.solsavel.minegocio.fragment.cotizacion;
+
+import android.text.Editable;
+
+import com.solsavel.minegocio.modal.ServicioListModal;
+import com.solsavel.minegocio.modelo.Servicio;
+import com.solsavel.minegocio.view.ViewItemProductoVenta;
+
+/**
+ * A service picked from the list becomes a row.
+ */
+class AddCotizacion$9 implements ServicioListModal.OnSelectServicio {
+    public final AddCotizacion owner;
+
+    public AddCotizacion$9(AddCotizacion owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void SetOnSelectServicio(Servicio servicio) {
+        owner.emptyPlaceholder.setVisibility(8);
+        Editable texto = owner.productoSearch.getText();
+        texto.clear();
+        // The "#s2" suffix keeps a service's row apart from a product row with the same name.
+        owner.addItem((ViewItemProductoVenta) owner.itemsContainer.findViewWithTag(servicio.getNombre() + "#s2"), servicio, null);
+    }
+}

@@ -1,0 +1,19 @@
+package com.solsavel.minegocio.fragment.cotizacion;
+
+/**
+ * When run, puts the given text into the product search field.
+ */
+class AddCotizacion$RequestBD$1 implements Runnable {
+    public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.RequestBD parent;
+    public final String text;
+
+    public AddCotizacion$RequestBD$1(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.RequestBD parent, String text) {
+        this.parent = parent;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        parent.owner.productoSearch.setText(text);
+    }
+}

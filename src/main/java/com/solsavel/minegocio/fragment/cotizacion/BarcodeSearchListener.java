@@ -1,0 +1,22 @@
+package com.solsavel.minegocio.fragment.cotizacion;
+
+import com.solsavel.minegocio.util.BarcodeGoManager;
+
+/**
+ * Busca el producto del código de barras leído.
+ */
+public final class BarcodeSearchListener implements  BarcodeGoManager.BarcodeResult {
+
+    public final OrdenCompraAdd$2 addListener;
+
+    public BarcodeSearchListener(OrdenCompraAdd$2 addListener) {
+        this.addListener = addListener;
+    }
+
+    @Override
+    public void onBarcodeResult(String barcode) {
+        // The code is upper-cased and trimmed before lookup, so " abc " searches "ABC". Each scan
+        // starts a new RequestBD task.
+        addListener.owner.new RequestBD(barcode.toUpperCase().trim()).execute(new Void[0]);
+    }
+}

@@ -1,0 +1,20 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import com.solsavel.minegocio.util.Mensaje;
+
+class DetalleProducto$1 implements Mensaje.TaskPostMsj {
+	public final DetalleProducto fragment;
+
+	public DetalleProducto$1(DetalleProducto fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void postMsj() {
+		String[] strArr = new String[1];
+		strArr[0] = "android.permission.CAMERA";
+		// onRequestPermissionsResult does not handle code 104, so the user taps the camera button
+		// again.
+		fragment.requestPermissions(strArr, 104);
+	}
+}

@@ -1,0 +1,41 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.solsavel.minegocio.util.Mensaje;
+
+/**
+ * Saves the name off the main thread, with the progress dialog shown meanwhile.
+ */
+class DetalleProducto$10$1 extends AsyncTask<String, Void, Boolean> {
+	public final DetalleProducto$10 outer;
+
+	public DetalleProducto$10$1(DetalleProducto$10 detalleProducto$10) {
+		this.outer = detalleProducto$10;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		outer.fragment.progressDialog.show();
+	}
+
+	@Override
+	protected Boolean doInBackground(String... paramArray) {
+		DetalleProducto fragment = outer.fragment;
+		return Boolean.valueOf(fragment.producto.saveNombre(fragment.getActivity(), paramArray[0]));
+	}
+
+	@Override
+	protected void onPostExecute(Boolean paramBoolean) {
+		DetalleProducto fragment = outer.fragment;
+		fragment.progressDialog.dismiss();
+		if (paramBoolean.booleanValue()) {
+			// The name is read back from producto, which saveNombre updated.
+			fragment.nameView.setText(fragment.producto.getNombre());
+			Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_LONG).show();
+		} else {
+			Mensaje.showAlert(fragment.getActivity(), null, 2131886546, null);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+class DetalleProducto$11 implements View.OnClickListener {
+	public final DetalleProducto fragment;
+	public final EditText txtDescripcion;
+	public final AlertDialog alertDialog;
+
+	public DetalleProducto$11(final EditText txtDescripcion, final AlertDialog alertDialog, final DetalleProducto fragment) {
+		this.fragment = fragment;
+		this.txtDescripcion = txtDescripcion;
+		this.alertDialog = alertDialog;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		switch (v.getId()) {
+			case 2131296570: {
+				// Saves only when the trimmed text differs. Unchanged text just closes the dialog.
+				// An empty description is saved and shown as empty until the view is rebuilt.
+				if (!fragment.producto.getDescripcion()
+					.equals(txtDescripcion.getText().toString().trim())
+				) {
+					if (fragment.producto.saveDescripcion(fragment.getActivity(), txtDescripcion.getText().toString().trim())) {
+						fragment.descriptionView.setText(fragment.producto.getDescripcion());
+						Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_LONG).show();
+					}
+					else
+						Toast.makeText(fragment.getActivity(), fragment.getString(2131887122), Toast.LENGTH_LONG).show();
+				}
+				alertDialog.dismiss();
+
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.solsavel.minegocio.adapter.AdapterCaducidadProducto;
+import com.solsavel.minegocio.modal.EventDetailModal;
+import com.solsavel.minegocio.modelo.Evento;
+
+import java.util.List;
+
+/**
+ * Deletes the event from storage first, then from the list shown. A null list means the events
+ * have not loaded yet, so only storage changes.
+ */
+class DetalleProducto$12 implements EventDetailModal.OnDelete {
+	public final DetalleProducto fragment;
+	public final Evento evento;
+
+	public DetalleProducto$12(DetalleProducto fragment, Evento evento) {
+		this.fragment = fragment;
+		this.evento = evento;
+	}
+
+	@Override
+	public final void setOnDelete() {
+		Context context = fragment.getContext();
+		if (this.evento.delete(context)) {
+			AdapterCaducidadProducto adapter = (AdapterCaducidadProducto) fragment.expiryRecycler.getAdapter();
+			List<Evento> listaEventos = adapter.eventos;
+			if (listaEventos == null) {
+				return;
+			}
+			listaEventos.remove(this.evento);
+			adapter.notifyDataSetChanged();
+		} else {
+			Toast.makeText(fragment.getContext(), 2131886388, Toast.LENGTH_LONG).show();
+		}
+	}
+}

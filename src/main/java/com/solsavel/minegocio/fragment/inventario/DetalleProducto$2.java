@@ -1,0 +1,33 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.solsavel.minegocio.util.Mensaje;
+
+class DetalleProducto$2 implements Mensaje.TaskPostMsj {
+	public final DetalleProducto fragment;
+	public final View view;
+
+	public DetalleProducto$2(final DetalleProducto fragment, final View view) {
+		this.fragment = fragment;
+		this.view = view;
+	}
+
+	@Override
+	public final void postMsj() {
+		fragment.progressDialog.show();
+		final View elementView = (View) view.getTag();
+		// level is the row index from loadPriceLevels. The rows are rebuilt afterwards, so later
+		// indexes shift down by one.
+		final Integer level = (Integer) elementView.getTag();
+
+		if (fragment.producto.removeExtraPrice(fragment.getActivity(), level)) {
+			fragment.loadPriceLevels();
+			Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_SHORT).show();
+		}
+		fragment.progressDialog.dismiss();
+	}
+}

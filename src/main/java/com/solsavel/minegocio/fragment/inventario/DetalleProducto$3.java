@@ -1,0 +1,40 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.widget.Toast;
+
+import com.solsavel.minegocio.modal.CategoriaModal;
+import com.solsavel.minegocio.modelo.Categoria;
+
+class DetalleProducto$3 implements CategoriaModal.OnCategoriaListener {
+	public final DetalleProducto fragment;
+
+	public DetalleProducto$3(DetalleProducto fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void editCategoria(final Categoria categoria) {
+		// Reacts only when the edited category is the one on this product, matched by folio.
+		if (fragment.producto.getCategoria() == null || fragment.producto.getCategoria().getFolio() != categoria.getFolio()) {
+			return;
+		}
+		// A null name skips the save.
+		if (categoria.getNombre() != null) {
+			if (fragment.producto.saveCategoria(fragment.getActivity(), categoria)) {
+				fragment.categoryView.setText(fragment.producto.getCategoria() == null ? fragment.getString(2131887168) : fragment.producto.getCategoria().getNombre());
+			} else {
+				Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	@Override
+	public final void selectCategoria(final Categoria categoria) {
+		// Saves the chosen category and shows its name, or the placeholder if none is set.
+		if (fragment.producto.saveCategoria(fragment.getActivity(), categoria)) {
+			fragment.categoryView.setText(fragment.producto.getCategoria() == null ? fragment.getString(2131887168) : fragment.producto.getCategoria().getNombre());
+		} else {
+			Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_LONG).show();
+		}
+	}
+}

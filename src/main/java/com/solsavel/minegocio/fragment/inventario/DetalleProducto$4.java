@@ -1,0 +1,23 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.widget.Toast;
+
+import com.solsavel.minegocio.util.Mensaje;
+
+class DetalleProducto$4 implements Mensaje.TaskPostMsj {
+	public final DetalleProducto fragment;
+
+	public DetalleProducto$4(DetalleProducto fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void postMsj() {
+		// Null removes the category, and the label falls back to the placeholder.
+		if (fragment.producto.saveCategoria(fragment.getActivity(), null)) {
+			fragment.categoryView.setText(fragment.producto.getCategoria() == null ? fragment.getString(2131887168) : fragment.producto.getCategoria().getNombre());
+		} else {
+			Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_LONG).show();
+		}
+	}
+}

@@ -1,0 +1,746 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+import com.solsavel.minegocio.adapter.AdapterCaducidadProducto;
+import com.solsavel.minegocio.modal.CaducidadAddModal;
+import com.solsavel.minegocio.modal.CategoriaModal;
+import com.solsavel.minegocio.modal.CodigoBarrasModal;
+import com.solsavel.minegocio.modal.EventDetailModal;
+import com.solsavel.minegocio.modelo.Categoria;
+import com.solsavel.minegocio.modelo.Evento;
+import com.solsavel.minegocio.modelo.Producto;
+import com.solsavel.minegocio.modelo.Unidad;
+import com.solsavel.minegocio.util.AppConfig;
+import com.solsavel.minegocio.util.Fichero;
+import com.solsavel.minegocio.util.FormatoDecimal;
+import com.solsavel.minegocio.util.IntentComun;
+import com.solsavel.minegocio.util.Mensaje;
+import com.solsavel.minegocio.util.ToolsImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+
+import unnamed.ViewHelper;
+
+/**
+ * Shows one product from the "producto" argument and lets each field be edited. Every edit is
+ * saved through the Producto model and then written back to the views. Expiry events are listed in
+ * a horizontal recycler and extra sale prices as rows.
+ */
+public class DetalleProducto extends Fragment implements View.OnClickListener, AdapterCaducidadProducto.OnItemClick
+{
+
+    //ini barcode
+    public TextView barcodeView;
+    //fin barcode
+
+    //ini name
+    public TextView nameView;
+    //fin name
+
+    //ini description
+    public TextView descriptionView;
+    //fin description
+
+    //ini category
+    public TextView categoryView;
+    public CategoriaModal categoryModal;
+    //fin category
+
+    //ini price
+    public TextView priceView;
+    public TextView discountView;
+    public TextView stockView;
+    public TextView totalView;
+    public LinearLayout expiryRowsLayout;
+    //fin price
+
+
+    //ini date expire
+    public RecyclerView expiryRecycler;
+    //fin date expire
+
+    public CaducidadAddModal expiryAddModal;
+    public String currency;
+    public EventDetailModal eventDetailModal;
+    public CodigoBarrasModal barcodeModal;
+
+    public ImageView imv;
+    /**
+     * producto is edited in place. productoOriginal is a separate snapshot used as the "before"
+     * side of Compra records, and it is moved forward after each logged edit.
+     */
+    public Producto producto, productoOriginal;
+    public FormatoDecimal formatoDecimal;
+    public ProgressDialog progressDialog;
+
+    /**
+     * Edit dialogs fill their fields with decimales, which is built with 1 rather than the
+     * configured type. The views use formatoDecimal.
+     */
+    public FormatoDecimal decimales;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        View view = inflater.inflate(2131492985, container, false);
+        //ini stock
+
+        priceView = (TextView) view.findViewById(2131297141);
+        discountView = (TextView) view.findViewById(2131297231);
+        stockView = (TextView) view.findViewById(2131297150);
+        totalView = (TextView) view.findViewById(2131297285);
+
+        categoryView = (TextView) view.findViewById(2131297001);
+        expiryRecycler = (RecyclerView) view.findViewById(2131297301);
+
+        // ini bloque prices
+        expiryRowsLayout = view.findViewById(2131296771);
+
+
+        currency = AppConfig.getSimboloMoneda(getActivity());
+        int tipoDecimales = AppConfig.getTipoFormato(getActivity());
+        formatoDecimal = new FormatoDecimal(tipoDecimales);
+        decimales = new FormatoDecimal(1);
+        //fin stock
+        //CARGAMOS LA FOTO
+
+        Bundle bundle = this.getArguments();
+        // Everything below uses producto without a null check, so the argument must be present.
+        producto = bundle.getParcelable("producto");
+        if (producto != null){
+            // This is a separate instance, so setters called on producto leave the snapshot's
+            // fields unchanged.
+            productoOriginal = new Producto(producto.getKey(),
+                    producto.getNombre(),
+                    producto.getCantidad(),
+                    producto.getPCompra(),
+                    producto.getPVenta(),
+                    producto.getReserva(),
+                    producto.getDescripcion(),
+                    producto.getPreciosVentaJson(),
+                    producto.getCategoria()
+            );
+        }
+        imv = view.findViewById(2131296956);
+        // Product images live in the "items" store, keyed by the URL-encoded key. A tag of 1 on
+        // imv marks a real photo, and rotation checks that tag.
+        Bitmap bitmap = ToolsImage.loadImage(getActivity(), "items", producto.getUrlEncodedKey());
+        if (bitmap != null) {
+            imv.setImageBitmap(bitmap);
+            imv.setTag(1);
+        }
+        //fin cargamos la foto
+        barcodeView = (TextView) view.findViewById(2131296954);
+        barcodeView.setText(producto.getKey());
+
+        nameView = (TextView) view.findViewById(2131296955);
+        nameView.setText(producto.getNombre());
+
+        descriptionView = (TextView) view.findViewById(2131297154);
+        // An empty description shows a placeholder string. getDescripcion() must not return null
+        // here.
+        String description = producto.getDescripcion().equals("")
+                ? getString(2131887175)
+                : producto.getDescripcion();
+        descriptionView.setText(description);
+
+        String category = producto.getCategoria() == null
+                ? getString(2131887168)
+                : producto.getCategoria().getNombre();
+        categoryView.setText(category);
+
+        // priceView shows the quantity, discountView the reserve, stockView the purchase price and
+        // totalView the sale price.
+        priceView.setText(formatoDecimal.format.format(producto.getCantidad()));
+        discountView.setText(formatoDecimal.format.format(producto.getReserva()));
+        ViewHelper.setTextConcat(currency, formatoDecimal.format.format(producto.getPCompra()), stockView);
+        totalView.setText(currency + formatoDecimal.format.format(producto.getPVenta()));
+
+        loadPriceLevels();
+
+        //ini asignar eventos
+        view.findViewById(2131296949).setOnClickListener(this);
+        view.findViewById(2131296950).setOnClickListener(this);
+        view.findViewById(2131296951).setOnClickListener(this);
+        view.findViewById(2131296945).setOnClickListener(this);
+        view.findViewById(2131296545).setOnClickListener(this);
+        view.findViewById(2131296549).setOnClickListener(this);
+        view.findViewById(2131296539).setOnClickListener(this);
+        view.findViewById(2131296506).setOnClickListener(this);
+        view.findViewById(2131296532).setOnClickListener(this);
+        view.findViewById(2131296551).setOnClickListener(this);
+        view.findViewById(2131296535).setOnClickListener(this);
+        view.findViewById(2131296556).setOnClickListener(this);
+        view.findViewById(2131296534).setOnClickListener(this);
+        view.findViewById(2131296517).setOnClickListener(this);
+        view.findViewById(2131296392).setOnClickListener(this);
+        view.findViewById(2131296455).setOnClickListener(this);
+        view.findViewById(2131296451).setOnClickListener(this);
+        view.findViewById(2131296421).setOnClickListener(this);
+        //final asignar eventos
+
+        //ini progreso
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setMessage(getString(2131886731));
+        //fin progreso
+
+        //ini agregar caducidad del producto
+        expiryAddModal = new CaducidadAddModal(getActivity());
+        //fin agregar caducidad del producto
+
+        eventDetailModal = new EventDetailModal(getActivity());
+
+        // The barcode modal is built once and reused. Its own view's button is handled by the
+        // modal itself.
+        FragmentActivity activity = getActivity();
+        CodigoBarrasModal modal = new CodigoBarrasModal(activity, 0);
+        View modalView = LayoutInflater.from(activity).inflate(2131493245, null, false);
+        modal.barcodeImage = (ImageView) modalView.findViewById(2131296923);
+        modal.barcodeText = (TextView) modalView.findViewById(2131297002);
+        modalView.findViewById(2131296487).setOnClickListener(modal);
+        modal.setView(modalView);
+        barcodeModal = modal;
+
+        // ini seleccionar categoria
+        categoryModal = new CategoriaModal(getActivity());
+        //fin seleccionar categoria
+        //ini agregar eventos al recycler
+
+        expiryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        expiryRecycler.setAdapter(new AdapterCaducidadProducto());
+        ((AdapterCaducidadProducto) expiryRecycler.getAdapter()).onItemClickListener = this;
+        //final agregar eventos al recycler
+
+        return view;
+    }
+
+    /**
+     * Request 1 is the gallery, 2 is the camera and REQUEST_CODE is a barcode scan. Both image
+     * paths decode within the integer resource bounds and then store the result under the current
+     * key.
+     */
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode){
+            case 1:
+                if (resultCode == Activity.RESULT_OK){
+                    Uri uri = data.getData();
+                    Bitmap bitmap = ToolsImage.decodeSampledUri(getActivity(), uri, getResources().getInteger(2131361875), getResources().getInteger(2131361874));
+                    imv.setImageBitmap(bitmap);
+                    imv.setTag(1);
+                    bitmap = ((BitmapDrawable)imv.getDrawable()).getBitmap();
+                    ToolsImage.saveImage(getActivity(), bitmap, "items", producto.getUrlEncodedKey());
+                }
+                break;
+            case 2:
+                if (resultCode == Activity.RESULT_OK){
+                    File file = Fichero.getProductImageFile(getActivity());
+                    String path = file.getAbsolutePath();
+                    Bitmap bitmap = ToolsImage.decodeSampledFile(getResources().getInteger(2131361875), getResources().getInteger(2131361874), path);
+                    imv.setImageBitmap(bitmap);
+                    imv.setTag(1);
+
+                    bitmap = ((BitmapDrawable)imv.getDrawable()).getBitmap();
+                    ToolsImage.saveImage(getActivity(), bitmap, "items", producto.getUrlEncodedKey());
+
+                    // The camera wrote into this shared file. Once its content is stored under the
+                    // key, the file is removed.
+                    file = Fichero.getProductImageFile(getActivity());
+                    file.delete();
+                }
+                break;
+            case IntentIntegrator.REQUEST_CODE:
+                if (resultCode == Activity.RESULT_OK) {
+                    IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+                    if (result != null) {
+                        if (result.getContents() != null) {
+                            // The scanned text is upper-cased like typed keys, then offered in the
+                            // key dialog so the user confirms it before saving.
+                            String clave = result.getContents().toUpperCase();
+                            showBarcodeInputDialog(clave);
+                        }
+                    }
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Rows built by loadPriceLevels also send their edit and remove buttons here.
+        switch (v.getId()){
+            // add an expiry date, asking for the notification permission first
+            case 2131296392: {
+                // On Android 13 and later, this asks for permission and stops.
+                // onRequestPermissionsResult then opens the picker whether or not permission was
+                // granted.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS)
+                            != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(
+                            new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                            1040
+                    );
+                    break;
+                }
+                expiryAddModal.openPicker(new DetalleProducto$5(this));
+                break;
+            }
+            // show the key as a QR code and store it as an image
+            case 2131296421: {
+                try{
+                    BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
+                    // The QR code is 300x300 px. barcode.png in the app's documents folder is
+                    // overwritten on every tap. Failures are only logged.
+                    int with = 300;
+                    int height = 300;
+                    Bitmap bitmap = barcodeEncoder.encodeBitmap(producto.getKey(), BarcodeFormat.QR_CODE, with, height);
+                    barcodeModal.showBarcode(producto.getKey(), bitmap);
+
+                    File path = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+                    path.mkdirs();
+                    File file = new File(path, "barcode.png");
+                    OutputStream stream = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.close();
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            break;
+            case 2131296451: {
+                // Only a real photo has a non-null tag, so the placeholder is never rotated or
+                // stored.
+                if (imv.getTag() != null) {
+                    Bitmap mBitmap = ((BitmapDrawable)imv.getDrawable()).getBitmap();
+                    if( mBitmap==null )
+                    {
+                        break;
+                    }
+                    Matrix matrix = new Matrix();
+                    // Each tap turns the image 90 degrees clockwise and overwrites the stored
+                    // copy, so four taps restore the original.
+                    matrix.postRotate(90);
+
+                    // recreating the new rotated bitmap
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
+                            mBitmap.getHeight(), matrix, true);
+                    ToolsImage.saveImage(getActivity(), rotatedBitmap, "items", producto.getUrlEncodedKey());
+                    imv.setImageBitmap(rotatedBitmap);
+                }
+            }
+            break;
+            case 2131296455:
+                Mensaje.showAlert(getActivity(), null, 2131886621, null);
+                break;
+            // add an extra sale price
+            case 2131296506:
+                // A null value means a new price rather than an edit at a position.
+                showExpiryEditDialog(null, null);
+                break;
+            // remove the category
+            case 2131296517: {
+                // Nothing to remove, so no confirmation is shown.
+                if (producto.getCategoria() == null) {
+                    break;
+                }
+                Mensaje.showConfirm(getActivity(), null, 2131886291, new DetalleProducto$4(this));
+                break;
+            }
+            // remove an extra sale price
+            case 2131296528:
+                // The button's tag is its row view, and the row's tag is the price index.
+                Mensaje.showConfirm(getActivity(), null, 2131886454, new DetalleProducto$2(this, v));
+                break;
+            // edit stock, purchase price, reserve or sale price
+            case 2131296532:
+            case 2131296535:
+            case 2131296551:
+            case 2131296556: {
+                // DetalleProducto$7 uses the same ids to choose which field to save.
+                final int tipo = v.getId();
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                View v_content = LayoutInflater.from(getActivity()).inflate(2131492934, null, false);
+                final EditText editText = (EditText) v_content.findViewById(2131297753);
+                TextView txtTitulo = (TextView) v_content.findViewById(2131297272);
+                switch (tipo) {
+                    case 2131296532:
+                        txtTitulo.setText(2131886264);
+                        editText.setText(decimales.format.format(producto.getCantidad()));
+                        // Only the stock dialog shows the extra field, whose button adds to the
+                        // current value. The currency label is hidden.
+                        v_content.findViewById(2131296749).setVisibility(View.VISIBLE);
+                        v_content.findViewById(2131297234).setVisibility(View.GONE);
+
+                        EditText txt_aux_cantidad = (EditText) v_content.findViewById(2131297739);
+                        v_content.findViewById(2131296503).setOnClickListener(new DetalleProducto$6(this, txt_aux_cantidad, editText));
+                        break;
+                    case 2131296535:
+                        txtTitulo.setText(2131887037);
+                        ((TextView)v_content.findViewById(2131297234)).setText(currency);
+                        editText.setText(decimales.format.format(producto.getPCompra()));
+                        break;
+                    case 2131296551:
+                        txtTitulo.setText(2131887091);
+                        v_content.findViewById(2131297234).setVisibility(View.GONE);
+                        editText.setText(decimales.format.format(producto.getReserva()));
+                        break;
+                    case 2131296556:
+                        ((TextView)v_content.findViewById(2131297234)).setText(currency);
+                        txtTitulo.setText(2131887040);
+                        editText.setText(decimales.format.format(producto.getPVenta()));
+                        break;
+                }
+                v_content.findViewById(2131296570).setOnClickListener(new DetalleProducto$7(this, editText, tipo, alertDialog));
+                alertDialog.setView(v_content);
+                alertDialog.show();
+                break;
+            }
+            // choose a category
+            case 2131296534:
+                categoryModal.showWithListener(new DetalleProducto$3(this));
+                break;
+            // edit the description
+            case 2131296539: {
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View dialogEditText =
+                        inflater.inflate(2131492928, null, false);
+                alertDialog.setView(dialogEditText);
+                EditText txtDescripcion = (EditText) dialogEditText.findViewById(2131297750);
+                txtDescripcion.setText(producto.getDescripcion());
+                View.OnClickListener listenerDialog =
+                        new DetalleProducto$11(txtDescripcion, alertDialog, this);
+                dialogEditText.findViewById(2131296570).setOnClickListener(listenerDialog);
+                alertDialog.show();
+                break;
+            }
+            // edit the barcode
+            case 2131296545:
+                showBarcodeInputDialog(producto.getKey());
+                break;
+            // edit an extra sale price
+            case 2131296548: {
+                View elementView = (View) v.getTag();
+                // loadPriceLevels stores the raw Double on the value view and the index on the
+                // row.
+                double value = (Double) elementView.findViewById(2131297217).getTag();
+                showExpiryEditDialog(decimales.format.format(value), (Integer) elementView.getTag());
+                break;
+            }
+            // edit the name together with its unit
+            case 2131296549: {
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                View v_content = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492933, null, false);
+                Spinner spinnerUnidad = (Spinner) v_content.findViewById(2131297323);
+                List<Unidad> unidades = Unidad.findAll(getActivity(), true);
+                ArrayList<String> nombresUnidad = new ArrayList<>();
+                // Entry 0 is a placeholder that DetalleProducto$10 rejects. Real units start at
+                // index 1.
+                nombresUnidad.add(getString(2131887261).toUpperCase());
+                for (Unidad unidad : unidades) {
+                    nombresUnidad.add(unidad.getNombre());
+                }
+                spinnerUnidad.setAdapter(new ArrayAdapter<>(getActivity(), 2131493137, nombresUnidad));
+                EditText txtNombre = (EditText) v_content.findViewById(2131297758);
+                try {
+                    // preselect the unit already contained in the name
+                    for (int i = nombresUnidad.size() - 1; i > 0; i--) {
+                        if (producto.getNombre().contains(nombresUnidad.get(i))) {
+                            txtNombre.setText(producto.getNombre().replaceFirst(nombresUnidad.get(i), "").trim());
+                            spinnerUnidad.setSelection(i, true);
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                View.OnClickListener listener = new DetalleProducto$10(this, spinnerUnidad, txtNombre, alertDialog);
+                v_content.findViewById(2131296570).setOnClickListener(listener);
+                alertDialog.setView(v_content);
+                alertDialog.show();
+                break;
+            }
+            // take a photo with the camera
+            case 2131296949: {
+                // Without the camera permission, an explanation is shown and DetalleProducto$1
+                // requests the permission. The user must tap again to capture.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    Mensaje.showAlert(getActivity(), null, 2131887007, new DetalleProducto$1(this));
+                    return;
+                }
+                Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+                List<ResolveInfo> resolvedIntentActivities = getActivity().getPackageManager().
+                        queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
+                // Every activity that can handle the capture intent gets read and write access to
+                // the target Uri, so whichever one is chosen can write the photo.
+                Uri uri = FileProvider.d(getActivity(), Fichero.getProductImageFile(getActivity()));
+                String packageName;
+                for (ResolveInfo resolvedIntentInfo : resolvedIntentActivities) {
+                    packageName = resolvedIntentInfo.activityInfo.packageName;
+                    getActivity().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
+                i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                // The result arrives in onActivityResult, case 2.
+                startActivityForResult(i, 2);
+            }
+            break;
+            // pick an image from the gallery
+            case 2131296950: {
+                Intent intent = IntentComun.createImagePickerIntent(getActivity());
+                if (intent != null) {
+                    // A null intent means no picker is available.
+                    intent = Intent.createChooser(intent, "");
+                    startActivityForResult(intent, 1);
+                } else {
+                    Toast.makeText(getActivity(), 2131886503, Toast.LENGTH_LONG).show();
+                }
+            }
+            break;
+            // delete the image
+            case 2131296951:
+                ToolsImage.deleteImage(getActivity(), "items", producto.getUrlEncodedKey());
+                // The placeholder image and null tag turn rotation off.
+                imv.setImageBitmap(BitmapFactory.decodeResource(getResources(), 2131231077));
+                imv.setTag(null);
+                break;
+            // any other view hides the keyboard
+            default: {
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+            break;
+        }
+
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        // Nothing is saved.
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+
+        // Item 30 is added in onCreateOptionsMenu. Deletion happens only after confirmation.
+        if (item.getItemId() == 30) {
+            Mensaje.showConfirm(getActivity(), 2131886455, 2131886457, new DetalleProducto$13(this));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuItem menuItem = menu.add(Menu.NONE, 30, Menu.NONE, "");
+        menuItem.setIcon(2131231225);
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The picker opens here whatever the grant result.
+        if (requestCode == 1040) {
+            expiryAddModal.openPicker(new DetalleProducto$5(this));
+        }
+    }
+
+    @Override
+    public final void setOnItemClick(Evento evento) {
+        // Stored events may have no name. The product's name is used for display.
+        if( evento.getNombre()==null )
+        {
+            evento.setNombre(producto.getNombre());
+        }
+        eventDetailModal.showEvent(evento, new DetalleProducto$12(this, evento), null);
+
+    }
+
+    /**
+     * A null clave leaves the field empty. The scan and save buttons both go to DetalleProducto$9.
+     */
+    public final void showBarcodeInputDialog(String clave) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v_content = inflater.inflate(2131492932, null, false);
+
+        EditText txtInput = (EditText) v_content.findViewById(2131297751);
+
+        if (clave != null) {
+            txtInput.setText(clave);
+        }
+        View.OnClickListener listener = new DetalleProducto$9(txtInput, alertDialog, this);
+        v_content.findViewById(2131296577).setOnClickListener(listener);
+        v_content.findViewById(2131296570).setOnClickListener(listener);
+
+        alertDialog.setView(v_content);
+        alertDialog.show();
+    }
+
+    /**
+     * This edits extra sale prices. A null value adds a new price. Otherwise the price at position
+     * is replaced.
+     */
+    public final void showExpiryEditDialog(String value, Integer position) {
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v_content = inflater.inflate(2131492954, null, false);
+        AlertDialog.Builder em_builder = new AlertDialog.Builder(getActivity())
+                .setView(v_content);
+        final AlertDialog alertDialog = em_builder.create();
+        EditText txtInput = v_content.findViewById(2131297757);
+        if (value != null) {
+            txtInput.setText(value);
+        }
+        View.OnClickListener listenerDialog = new DetalleProducto$8(this, txtInput, alertDialog, value, position);
+        v_content.findViewById(2131296570).setOnClickListener(listenerDialog);
+        alertDialog.show();
+    }
+
+    /**
+     * Loads categories into the modal and type 3 events for this key off the main thread. The
+     * progress dialog blocks input until done.
+     */
+    public class ThreadBackground extends AsyncTask<Void, Void, Void> {
+        public List<Evento> eventos;
+        @Override
+        protected void onPreExecute() {
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            categoryModal.setItems(Categoria.listAll(getActivity()));
+            ContentValues cv = new ContentValues();
+            cv.put("clave", producto.getKey());
+            cv.put("tipo", Integer.valueOf(3));
+            eventos = Evento.findEventos(getActivity(), 3, cv);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void param) {
+            progressDialog.dismiss();
+            AdapterCaducidadProducto adapter = (AdapterCaducidadProducto) expiryRecycler.getAdapter();
+            adapter.eventos = eventos;
+            // today is reset on each load so rows compare against the current date.
+            adapter.today = adapter.dateUtil.fromCalendar(Calendar.getInstance());
+            adapter.notifyDataSetChanged();
+        }
+
+
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // This starts after the view exists, because onPostExecute uses expiryRecycler.
+        new ThreadBackground().execute();
+    }
+
+    /**
+     * Rebuilds one row per entry in the JSON array of doubles. Old rows are removed first so a
+     * reload never duplicates them. Labels start at 2: index 0 shows "... 2". A parse error leaves
+     * the rows cleared or partial.
+     */
+    public final void loadPriceLevels() {
+        expiryRowsLayout.removeAllViews();
+        try {
+            JSONArray extraPrices =
+                    new JSONArray(producto.getPreciosVentaJson());
+            String simboloMoneda = AppConfig.getSimboloMoneda(getActivity());
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE);
+            for (int index = 0; index < extraPrices.length(); index++) {
+                View extraPriceLevelView = inflater.inflate(
+                        2131493107,
+                        expiryRowsLayout,
+                        false
+                );
+                TextView elementName = extraPriceLevelView.findViewById(2131297259);
+                elementName.setText(getString(2131887032) + " " + (index + 2));
+                TextView elementValue = extraPriceLevelView.findViewById(2131297217);
+                elementValue.setText(
+                    simboloMoneda + formatoDecimal.format.format(extraPrices.getDouble(index))
+                );
+                // The raw double is kept so editing does not have to parse the formatted text.
+                elementValue.setTag(extraPrices.getDouble(index));
+                ImageButton buttonRemove = extraPriceLevelView.findViewById(2131296528);
+                buttonRemove.setOnClickListener(this);
+                buttonRemove.setTag(extraPriceLevelView);
+
+                ImageButton buttonEdit = extraPriceLevelView.findViewById(2131296548);
+                buttonEdit.setVisibility(View.VISIBLE);
+                buttonEdit.setOnClickListener(this);
+                buttonEdit.setTag(extraPriceLevelView);
+
+                // The edit and remove buttons read this index as the position.
+                extraPriceLevelView.setTag(index);
+                expiryRowsLayout.addView(extraPriceLevelView);
+            }
+            // The parent must be a HorizontalScrollView. Scrolling resets to the first row.
+            View view = (View) expiryRowsLayout.getParent();
+            ((HorizontalScrollView) view).scrollTo(0, 0);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import com.solsavel.minegocio.modal.CategoriaFiltroModal;
+import com.solsavel.minegocio.modelo.Categoria;
+
+/**
+ * Forwards the category picked in the filter modal to the fragment's category filter.
+ */
+class Inventario$1 implements CategoriaFiltroModal.OnSelectCategoria {
+   public final Inventario inventario;
+
+   public Inventario$1(Inventario inventario) {
+      this.inventario = inventario;
+   }
+
+   @Override
+   public final void setOnSelectCategoria(Categoria categoria) {
+      Inventario.filtrarPorCategoria(this.inventario, categoria);
+   }
+}

@@ -1,0 +1,49 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Two-column list adapter. Each row is a String[]: element 0 fills the first text view and element
+ * 1 fills the second.
+ */
+class Inventario$10 extends BaseAdapter {
+   public final ArrayList rows;
+
+   public Inventario$10(ArrayList rows) {
+      this.rows = rows;
+   }
+
+   @Override
+   public final int getCount() {
+      return this.rows.size();
+   }
+
+   @Override
+   public final Object getItem(int position) {
+      return this.rows.get(position);
+   }
+
+   @Override
+   public final long getItemId(int position) {
+      return position;
+   }
+
+   @Override
+   public final View getView(int position, View convertView, ViewGroup parent) {
+      View view = convertView;
+      // A recycled row view is reused, and a new one is inflated only when none is passed in.
+      if (convertView == null) {
+         view = ((LayoutInflater)parent.getContext().getSystemService("layout_inflater")).inflate(2131493096, parent, false);
+      }
+
+      ((TextView)view.findViewById(2131297096)).setText(((String[])this.rows.get(position))[0]);
+      ((TextView)view.findViewById(2131297094)).setText(((String[])this.rows.get(position))[1]);
+      return view;
+   }
+}

@@ -1,0 +1,58 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import com.solsavel.minegocio.util.Mensaje;
+
+import java.io.File;
+
+/**
+ * Opens or shares archivo as a PDF, depending on which button was clicked.
+ */
+class Inventario$21 implements View.OnClickListener {
+    public final Inventario inventario;
+    public final File archivo;
+
+    public Inventario$21(Inventario inventario, File file) {
+        this.inventario = inventario;
+        this.archivo = file;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Inventario inventario = this.inventario;
+        File file = this.archivo;
+        // One content URI serves both branches.
+        Uri uri = FileProvider.d(inventario.getActivity(), file);
+        int id = view.getId();
+        if (id == 2131296573) {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setDataAndType(uri, "application/pdf");
+            intent.setFlags(1073741824);
+            intent.setFlags(1);
+            Intent createChooser = Intent.createChooser(intent, inventario.getString(2131886112));
+            try {
+                inventario.startActivity(createChooser);
+            } catch (ActivityNotFoundException e) {
+                // Shown when no installed app can view the PDF.
+                Mensaje.mostrar(inventario.getActivity(), null, 2131886523, null);
+            }
+        } else if (id == 2131296580) {
+            Intent intent2 = new Intent("android.intent.action.SEND");
+            intent2.putExtra("android.intent.extra.STREAM", uri);
+            intent2.setType("application/pdf");
+            try {
+                inventario.startActivity(Intent.createChooser(intent2, inventario.getString(2131887139)));
+            } catch (Exception e2) {
+                // Failures starting the share chooser are only logged; clicks on other ids do
+                // nothing.
+                e2.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.core.app.NotificationCompat;
+
+import com.solsavel.minegocio.fragment.configuracion.Backup;
+import com.solsavel.minegocio.modelo.Config;
+import com.solsavel.minegocio.util.AppConfig;
+import com.solsavel.minegocio.util.Fichero;
+import com.solsavel.minegocio.util.Mensaje;
+import com.solsavel.minegocio.util.SystemConfig;
+import com.solsavel.minegocio.util.ToolsImage;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+
+import unnamed.NotificationSetup;
+import unnamed.NotificationHelper;
+import unnamed.NotificationHelper2;
+
+/**
+ * Saves the settings as Config records, packs the database copy and the items directory into
+ * backup.mn, and posts a notification when Backup.restoreDatabase returns true.
+ */
+class Inventario$22 extends AsyncTask<Void, Void, Boolean> {
+    public final Inventario inventario;
+    public final SimpleDateFormat formato;
+
+    public Inventario$22(Inventario inventario, SimpleDateFormat simpleDateFormat) {
+        this.inventario = inventario;
+        this.formato = simpleDateFormat;
+    }
+
+    @Override
+    public final void onPreExecute() {
+        this.inventario.progressDialog.show();
+    }
+
+    @Override
+    public final Boolean doInBackground(Void... params) {
+        Inventario inventario = this.inventario;
+        try {
+            // jSONObject collects the app options and jSONObject2 the business details; each is
+            // stored as its JSON text.
+            JSONObject jSONObject = new JSONObject();
+            JSONObject jSONObject2 = new JSONObject();
+            jSONObject.put("puntuacion", inventario.getActivity().getSharedPreferences("config", 0).getBoolean("puntuacion", false));
+            jSONObject.put("num_reportes", SystemConfig.getNumReportes(inventario.getActivity()));
+            jSONObject.put("simbolo_moneda", AppConfig.getSimboloMoneda(inventario.getActivity()));
+            jSONObject.put("formato_numerico", AppConfig.getFormatoNumerico(inventario.getActivity()));
+            jSONObject.put("lector_salto", AppConfig.getLectorSalto(inventario.getActivity()));
+            jSONObject.put("escanner_continuo", AppConfig.getEscannerContinuo(inventario.getActivity()));
+            jSONObject2.put("negocio", AppConfig.getNegocio(inventario.getActivity()));
+            jSONObject2.put("contacto", AppConfig.getContacto(inventario.getActivity()));
+            jSONObject2.put("correo", AppConfig.getCorreo(inventario.getActivity()));
+            jSONObject2.put("telefono", AppConfig.getTelefono(inventario.getActivity()));
+            jSONObject2.put("adicional", AppConfig.getAdicional(inventario.getActivity()));
+            new Config(100, jSONObject.toString()).guardar(inventario.getActivity());
+            new Config(200, jSONObject2.toString()).guardar(inventario.getActivity());
+            new Config(300, inventario.getActivity().getSharedPreferences("etiquetas", 0).getString("items", "[]")).guardar(inventario.getActivity());
+            new Config(400, SystemConfig.codificar(String.valueOf(SystemConfig.getNumReportes(inventario.getActivity())))).guardar(inventario.getActivity());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        File file = null;
+        try {
+            File file2 = new File(inventario.getActivity().getDatabasePath("BD_MiNegocio").getPath());
+            File dir = inventario.getActivity().getDir("items", 0);
+            // The items directory must exist before the database is copied into it.
+            dir.mkdirs();
+            File file3 = new File(dir, "BD_MiNegocio");
+            Fichero.copiar(file2, file3);
+            File externalFilesDir = inventario.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+            externalFilesDir.mkdirs();
+            file = new File(externalFilesDir, "backup.mn");
+            File[] listFiles = inventario.getActivity().getDir("items", 0).listFiles();
+            File file4 = new File(inventario.getActivity().getDir("items", 0), "BD_MiNegocio");
+            // Every file in the items directory is passed, including the database copy just made
+            // there.
+            Fichero.comprimir(file, listFiles, file4);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            // Any failure leaves file null, and that null is what Backup.restoreDatabase receives.
+            file = null;
+        }
+        if (inventario.getActivity() != null) {
+            return Boolean.valueOf(Backup.restoreDatabase(inventario.getActivity(), file));
+        }
+        // A detached fragment yields null, and onPostExecute then does nothing.
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Boolean bool) {
+        Boolean bool2 = bool;
+        Inventario inventario = this.inventario;
+        // UI work runs only for a non-null result while the fragment is added and its activity is
+        // not finishing.
+        if (bool2 != null && inventario.isAdded() && inventario.getActivity() != null && !inventario.getActivity().isFinishing()) {
+            try {
+                if (inventario.progressDialog != null && inventario.progressDialog.isShowing()) {
+                    inventario.progressDialog.dismiss();
+                }
+                if (!bool2.booleanValue()) {
+                    Mensaje.mostrar(inventario.getActivity(), null, 2131886188, null);
+                } else if (inventario.getActivity() != null) {
+                    // The backup date is stored only on success, formatted with the pattern given
+                    // to the constructor.
+                    String formattedFecha = this.formato.format(Calendar.getInstance().getTime());
+                    AppConfig.setFechaBackup(inventario.getActivity(), formattedFecha);
+                    String titulo = AppConfig.getNegocio(inventario.getActivity());
+                    // A null or empty business name falls back to a string resource for the title.
+                    if (titulo == null || titulo.equals("")) {
+                        titulo = inventario.getString(2131886175);
+                    }
+                    NotificationManager notificationManager = (NotificationManager) inventario.getActivity().getSystemService("notification");
+                    if (notificationManager != null) {
+                        // Notification channels exist only from API 26, so older versions post
+                        // without one.
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            NotificationSetup.prepare();
+                            NotificationChannel channel = NotificationHelper.createChannel();
+                            NotificationHelper2.configure(channel);
+                            notificationManager.createNotificationChannel(channel);
+                        }
+                        Bitmap loadImage = ToolsImage.loadImage(inventario.getActivity(), "logo", "logo");
+                        // Without a stored logo image, the bundled resource is used as the large
+                        // icon.
+                        if (loadImage == null) {
+                            loadImage = BitmapFactory.decodeResource(inventario.getResources(), 2131689514);
+                        }
+                        PendingIntent activity = PendingIntent.getActivity(inventario.getActivity(), 0, new Intent(), 201326592);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(inventario.getActivity(), "com.solsavel.minegocio.BACKUP_LOCAL");
+                        builder.s.icon = 2131231241;
+                        builder.setLargeIcon(loadImage);
+                        builder.e = NotificationCompat.Builder.c(titulo);
+                        builder.d(true);
+                        builder.g = activity;
+                        builder.f = NotificationCompat.Builder.c(inventario.getString(2131886189));
+                        builder.j = 1;
+                        // A fixed id makes each later backup replace the previous notification
+                        // instead of adding another.
+                        notificationManager.notify(131337, builder.a());
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

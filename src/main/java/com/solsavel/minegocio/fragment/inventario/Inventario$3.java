@@ -1,0 +1,27 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.widget.Toast;
+
+import com.solsavel.minegocio.modal.AccesoModal;
+
+/**
+ * Runs the protected action only after the access check passes; a failed check just shows a short
+ * toast.
+ */
+class Inventario$3 implements AccesoModal.SetValidarAcceso {
+    public final Inventario inventario;
+
+    public Inventario$3(Inventario inventario) {
+        this.inventario = inventario;
+    }
+
+    @Override
+    public final void onValidarAcceso(boolean valido) {
+        Inventario inventario = this.inventario;
+        if (valido) {
+            inventario.accesoHandler.ejecutar(new InventarioAccion(inventario, 0));
+        } else {
+            Toast.makeText(inventario.getActivity(), 2131886119, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

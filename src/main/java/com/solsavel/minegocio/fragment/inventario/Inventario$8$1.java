@@ -1,0 +1,50 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import com.solsavel.minegocio.modal.ProductoByCategoriaMultipleModal;
+import com.solsavel.minegocio.modelo.Producto;
+import com.solsavel.minegocio.modelo.ProductoByCategoria;
+import com.solsavel.minegocio.util.Mensaje;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Checks the products picked in the modal, then starts HiloAlterno(4) with the categories and the
+ * task's values.
+ */
+class Inventario$8$1 implements ProductoByCategoriaMultipleModal.SetOnSelectProductos {
+    public final Inventario$8 tarea;
+
+    public Inventario$8$1(Inventario$8 tarea) {
+        this.tarea = tarea;
+    }
+
+    @Override
+    public final void OnSelectProductos(List items) {
+        Inventario$8 tarea = this.tarea;
+        Inventario inventario = tarea.inventario;
+        // A null or empty list and a list with no selected product both show the same message.
+        if (items == null || items.size() < 1) {
+            Mensaje.mostrar(inventario.getActivity(), null, 2131886906, null);
+            return;
+        }
+        // Count the products marked as selected
+        int i = 0;
+        for (ProductoByCategoria productoByCategoria : (List<ProductoByCategoria>) items) {
+            Iterator it = productoByCategoria.productos.iterator();
+            while (it.hasNext()) {
+                Object tag = ((Producto) it.next()).tag;
+                // A tag must be null or a Boolean; only true counts as selected.
+                if (tag != null && ((Boolean) tag).booleanValue()) {
+                    i++;
+                }
+            }
+        }
+        if (i == 0) {
+            Mensaje.mostrar(inventario.getActivity(), null, 2131886906, null);
+            return;
+        }
+        // All of items is passed on, selected products and the rest alike, together with values.
+        inventario.new HiloAlterno(4).execute(new Object[]{items, tarea.values});
+    }
+}

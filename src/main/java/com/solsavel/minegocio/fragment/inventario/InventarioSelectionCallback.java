@@ -1,0 +1,88 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.os.AsyncTask;
+
+import androidx.fragment.app.Fragment;
+
+import com.solsavel.minegocio.modal.ProductoByCategoriaMultipleModal;
+import com.solsavel.minegocio.modelo.Producto;
+import com.solsavel.minegocio.modelo.ProductoByCategoria;
+import com.solsavel.minegocio.util.Mensaje;
+
+import java.util.List;
+
+import unnamed.CalendarFactory;
+
+/**
+ * Receives the products picked in the multi-select modal. Action 0 expects the task to be an
+ * Inventario$13, and any other action expects an Inventario$15, or the cast throws.
+ */
+public final class InventarioSelectionCallback implements ProductoByCategoriaMultipleModal.SetOnSelectProductos {
+    public final int action;
+    public final AsyncTask task;
+    public final List productos;
+
+    public InventarioSelectionCallback(AsyncTask task, List productos, int action) {
+        this.action = action;
+        this.task = task;
+        this.productos = productos;
+    }
+
+    @Override
+    public final void OnSelectProductos(List productos) {
+        switch (action) {
+            case 0:
+                Inventario$13 inventario13 = (Inventario$13) task;
+                int seleccionados = 0;
+                Integer insertar = 2131886906;
+                Fragment fragment = inventario13.inventario;
+                // A product counts as selected only when its tag is Boolean true. A null tag is
+                // skipped, and a non-Boolean tag throws on the cast.
+                if (productos != null && !productos.isEmpty()) {
+                    for (ProductoByCategoria productoByCategoria : (List<ProductoByCategoria>) productos) {
+                        for (Producto producto : productoByCategoria.productos)
+                            if (producto.tag != null && (boolean) producto.tag)
+                                seleccionados++;
+                    }
+                    if (seleccionados == 0) {
+                        Mensaje.mostrarMensaje(fragment.getActivity(), null, insertar, null);
+                        return;
+                    }
+                    // The count prefixes the joined strings, e.g. 3 selected gives "3: ...". The
+                    // confirmation gets the list given to the constructor, not the list passed to
+                    // this call.
+                    Mensaje.mostrarConfirmacion(fragment.getActivity(),
+                            null,
+                            seleccionados + ": " + CalendarFactory.n(fragment.getString(2131886346), "\n\n", fragment.getString(2131886436), " ", fragment.getString(2131887047)),
+                            new Inventario$13$1((Inventario$13) task, this.productos)
+                    );
+                } else {
+                    Mensaje.mostrarMensaje(fragment.getActivity(), null, insertar, null);
+                }
+                return;
+            default:
+                Inventario$15 inventario15 = (Inventario$15) task;
+                Integer insertar2 = 2131886906;
+                // This is the constructor's list. The selection count below is taken from the list
+                // passed to this call.
+                List seleccionados2 = this.productos;
+                Inventario inventario = inventario15.inventario;
+                // Null or empty input shows the same message as a selection with nothing ticked.
+                if (productos == null || productos.isEmpty()) {
+                    Mensaje.mostrarMensaje(inventario.getActivity(), null, insertar2, null);
+                    return;
+                }
+                int selected = 0;
+                for (ProductoByCategoria producto : (List<ProductoByCategoria>) productos) {
+                    for (Producto productoBC : producto.productos)
+                        if (productoBC.tag != null && (boolean) productoBC.tag)
+                            selected++;
+                }
+                if (selected == 0) {
+                    Mensaje.mostrarMensaje(inventario.getActivity(), null, insertar2, null);
+                } else {
+                    new Inventario$16(inventario, seleccionados2).execute();
+                }
+        }
+    }
+}

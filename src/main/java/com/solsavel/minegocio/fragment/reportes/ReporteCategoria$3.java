@@ -1,0 +1,20 @@
+package com.solsavel.minegocio.fragment.reportes;
+
+import com.solsavel.minegocio.fragment.reportes.grafico.ValueChart;
+
+import java.util.Comparator;
+
+/**
+ * Sorts ascending by valor, so trimming to the tail keeps the largest values.
+ */
+class ReporteCategoria$3 implements Comparator<ValueChart> {
+
+    ReporteCategoria$3() {
+        super();
+    }
+
+    @Override
+    public final int compare(ValueChart lhs, ValueChart rhs) {
+        return Double.compare(lhs.valor, rhs.valor);
+    }
+}

@@ -1,0 +1,115 @@
+package com.solsavel.minegocio.fragment.reportes;
+
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.fragment.reportes.grafico.ValueChart;
+import com.solsavel.minegocio.modelo.MermaController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
+
+/**
+ * Loads the groups for one date range off the UI thread, then fills the list, total, header dates
+ * and chart.
+ */
+class ReporteMerma$1 extends AsyncTask {
+  public final ReporteMerma owner;
+  public final String startText;
+  public final String endText;
+  public Double total;
+
+  public ReporteMerma$1(ReporteMerma owner, String startText, String endText) {
+    super();
+    this.owner = owner;
+    this.startText = startText;
+    this.endText = endText;
+  }
+
+  /**
+   * Runs in the background and assigns owner.mermaGroups there. total stays null for a null or
+   * empty result, and the header then shows "...".
+   */
+  @Override
+  public final Object doInBackground(Object[] params) {
+    ReporteMerma owner = this.owner;
+    List list = owner.controller.getGroups(null, startText, endText);
+    owner.mermaGroups = list;
+    this.total = null;
+    if (owner.mermaGroups != null && list.size() > 0) {
+      Iterator iterator = this.owner.mermaGroups.iterator();
+      double t = 0;
+      while (iterator.hasNext()) {
+        t += ((MermaController.MermaGroup) iterator.next()).total;
+      }
+      this.total = t;
+    }
+    return owner.mermaGroups;
+  }
+
+  @Override
+  public final void onPostExecute(Object aObject) {
+    List list = (List) aObject;
+    ReporteMerma owner = this.owner;
+    owner.progressDialog.dismiss();
+    TextView emptyView = owner.emptyView;
+    // 0 is View.VISIBLE and 8 is View.GONE, so the empty view shows only when there are no groups.
+    int i = 0;
+    if (list != null && list.size() != 0) {
+      i = 8;
+    }
+    emptyView.setVisibility(i);
+    owner.totalLabel.setText(DatePickerHelper.concat(owner.currencySymbol, total == null ?
+        "..." : owner.decimalFormat.formatter.format(total.doubleValue())));
+    ReporteMerma.Adaptador adaptador = owner.adapter;
+    adaptador.groups = list;
+    adaptador.notifyDataSetChanged();
+    owner.startDateView.setText(this.startText);
+    owner.endDateView.setText(this.endText);
+    if (owner.chartController == null) {
+      return;
+    } else {
+      // A range with no groups clears the chart with updateData(0, 0, null).
+      List list1 = owner.mermaGroups;
+      if (list1 != null && list1.size() >= 1) {
+        ArrayList arrayList = new ArrayList();
+        List list3 = arrayList;
+        if (owner.mermaGroups != null) {
+          Iterator iterator = owner.mermaGroups.iterator();
+          while (iterator.hasNext()) {
+            MermaController.MermaGroup m = (MermaController.MermaGroup) iterator.next();
+            String valor = m.name;
+            arrayList.add(new ValueChart(valor, ViewHelper.concat(valor, "\n#",
+                owner.decimalFormat.formatter.format(m.quantity)), m.total, null));
+          }
+        }
+        // Sorting is ascending by total, so the largest totals sit at the end.
+        Collections.sort(list3, new ReporteMerma$2());
+        // Sorted ascending, so the chart keeps the 30 highest totals
+        if (arrayList.size() > 30) {
+          // For example, 45 groups keep indices 15 to 44, which are the 30 largest.
+          list3 = arrayList.subList(arrayList.size() - 30, arrayList.size());
+        }
+        owner.chartController.updateData(owner.getActivity().getColor(R.color.blanco), owner.getActivity().getColor(R.color.azul), list3);
+        return;
+      } else {
+        owner.chartController.updateData(0, 0, null);
+        return;
+      }
+    }
+  }
+
+  /**
+   * The dialog cannot be cancelled, so the screen stays blocked until onPostExecute dismisses it.
+   */
+  @Override
+  public final void onPreExecute() {
+    this.owner.progressDialog.show();
+  }
+}

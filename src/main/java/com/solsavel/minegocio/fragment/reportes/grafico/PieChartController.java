@@ -1,0 +1,7 @@
+package com.solsavel.minegocio.fragment.reportes.grafico;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PieChartController {
+}

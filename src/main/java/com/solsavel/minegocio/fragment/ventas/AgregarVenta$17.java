@@ -1,0 +1,110 @@
+package com.solsavel.minegocio.fragment.ventas;
+
+import android.os.AsyncTask;
+
+import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.modelo.Cliente;
+import com.solsavel.minegocio.modelo.Venta;
+import com.solsavel.minegocio.util.AppConfig;
+import com.solsavel.minegocio.util.Mensaje;
+import com.solsavel.minegocio.util.ValidarInput;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Builds a client summary in the background. It lists contact data, then credit and cash totals
+ * for that client's sales.
+ */
+class AgregarVenta$17 extends AsyncTask<Void, Void, Void> {
+    public String resumen;
+    public final AgregarVenta this$0;
+    public final Cliente val$cliente;
+
+    public AgregarVenta$17(final AgregarVenta this$0, final Cliente cliente) {
+        this.this$0 = this$0;
+        this.val$cliente = cliente;
+    }
+
+    @Override
+    public Void doInBackground(final Void... array) {
+        final StringBuilder sb = new StringBuilder();
+        // Blank fields get a placeholder string, so every line keeps its "label: value" shape.
+        sb.append(this.val$cliente.getNombre()).append("\n\n");
+        sb.append(this.this$0.getString(R.string.txt_alias) + ": " + (ValidarInput.isBlank(this.val$cliente.getAlias()) ? this.this$0.getString(2131887167) : this.val$cliente.getAlias())).append("\n\n");
+        sb.append(this.this$0.getString(2131887194) + ": " + (ValidarInput.isBlank(this.val$cliente.getTelefono()) ? this.this$0.getString(2131887175) : this.val$cliente.getTelefono())).append("\n\n");
+        sb.append(this.this$0.getString(2131886358) + ": " + (ValidarInput.isBlank(this.val$cliente.getCorreo()) ? this.this$0.getString(2131887175) : this.val$cliente.getCorreo())).append("\n\n");
+        sb.append(this.this$0.getString(2131886406) + ": " + (ValidarInput.isBlank(this.val$cliente.getDireccion()) ? this.this$0.getString(2131887175) : this.val$cliente.getDireccion())).append("\n\n");
+        sb.append(this.this$0.getString(2131886672) + ": " + (ValidarInput.isBlank(this.val$cliente.getReferencia()) ? this.this$0.getString(2131887175) : this.val$cliente.getReferencia()));
+        this.resumen = sb.toString();
+        // Sales of the last six months
+        final Calendar instance = Calendar.getInstance();
+        final String fechaFin = this.this$0.formatoFecha.format(instance.getTime());
+        // Field 2 is Calendar.MONTH. The range ends today and starts six months earlier; the end
+        // date is formatted before the calendar is moved back.
+        instance.add(2, -6);
+        final String fechaInicio = this.this$0.formatoFecha.format(instance.getTime());
+        final List list = (List) Venta.getVentasCliente(this.this$0.getActivity(), this.val$cliente.getFolio(), fechaInicio, fechaFin).get("list_ventas");
+        int cantidadCredito = 0;
+        double importeCredito = 0.0;
+        double cobradoCredito = 0.0;
+        double pendienteCredito = 0.0;
+        int cantidadContado = 0;
+        double importeContado = 0.0;
+        // A null list leaves every count and amount at zero.
+        if (list != null) {
+            for (final Venta venta : (List<Venta>) list) {
+                final int tipo = venta.tipo;
+                // Type 1 counts as cash and type 2 as credit. Sales of any other type are left out
+                // of both totals.
+                if (tipo == 1) {
+                    importeContado += venta.total;
+                    ++cantidadContado;
+                }
+                else {
+                    if (tipo != 2) {
+                        continue;
+                    }
+                    importeCredito += venta.total;
+                    ++cantidadCredito;
+                    // For credit sales, collected is the sum of the "p" values in the payments
+                    // JSON, and pending is total minus that sum. Example: total 500 with payments
+                    // 200 and 100 gives collected 300 and pending 200.
+                    try {
+                        final JSONArray jsonArray = new JSONArray(venta.pagos);
+                        double pagado = 0.0;
+                        for (int i = 0; i < jsonArray.length(); ++i) {
+                            pagado += jsonArray.getJSONObject(i).getDouble("p");
+                        }
+                        cobradoCredito += pagado;
+                        pendienteCredito = venta.total - pagado + pendienteCredito;
+                    }
+                    catch (Exception ex) {
+                        // If the payments JSON can't be parsed, the sale still counts toward
+                        // quantity and amount but adds nothing to collected or pending.
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+        final String symboloMoneda = AppConfig.getSimboloMoneda(this.this$0.getActivity());
+        this.resumen = this.resumen + "\n\n\n" + this.this$0.getString(R.string.txt_resumen_detallado) + "\n\n";
+        this.resumen = this.resumen + this.this$0.getString(R.string.venta_tipo_credito) + "\n" + this.this$0.getString(R.string.txt_cantidad) + ": " + this.this$0.formatoMoneda.formato.format((double) cantidadCredito) + "\n" + this.this$0.getString(R.string.txt_importe) + ": " + symboloMoneda + this.this$0.formatoMoneda.formato.format(importeCredito) + "\n" + this.this$0.getString(R.string.txt_cobrado) + ": " + symboloMoneda + this.this$0.formatoMoneda.formato.format(cobradoCredito) + "\n" + this.this$0.getString(R.string.txt_pendiente) + ": " + symboloMoneda + this.this$0.formatoMoneda.formato.format(pendienteCredito) + "\n\n";
+        this.resumen = this.resumen + this.this$0.getString(R.string.venta_tipo_contado) + "\n" + this.this$0.getString(R.string.txt_cantidad) + ": " + this.this$0.formatoMoneda.formato.format((double) cantidadContado) + "\n" + this.this$0.getString(R.string.txt_importe) + ": " + symboloMoneda + this.this$0.formatoMoneda.formato.format(importeContado) + "\n";
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(final Void void1) {
+        // The loading dialog shown in onPreExecute is dismissed before the summary appears.
+        this.this$0.dialogoCarga.dismiss();
+        Mensaje.mostrarMensaje(this.this$0.getActivity(), this.resumen, null);
+    }
+
+    @Override
+    public void onPreExecute() {
+        this.this$0.dialogoCarga.show();
+    }
+}

@@ -1,0 +1,20 @@
+package com.solsavel.minegocio.fragment.ventas;
+
+import com.solsavel.minegocio.util.Mensaje;
+
+/**
+ * Passes the confirmation dialog's checkbox state on to guardarVenta.
+ */
+class AgregarVenta$19 implements Mensaje.TaskPostMsjResultBoolean {
+
+    public final AgregarVenta this$0;
+
+    public AgregarVenta$19(AgregarVenta this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void postMsjResult(boolean isChecked) {
+        this.this$0.guardarVenta(isChecked);
+    }
+}

@@ -1,0 +1,59 @@
+package com.solsavel.minegocio.fragment.ventas;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * Turns a discount percentage into a final price shown in txtTotal. The tag holds the price as a
+ * Float.
+ */
+class AgregarVenta$25 implements TextWatcher {
+
+    public final EditText val$editText;
+    public final float val$precioTemp;
+    public final String val$prefijo;
+    public final TextView val$txtTotal;
+    public final AgregarVenta this$0;
+
+    public AgregarVenta$25(final AgregarVenta this$0, final EditText val$editText, final float val$precioTemp, final TextView val$txtTotal, final String val$prefijo) {
+        this.this$0 = this$0;
+        this.val$editText = val$editText;
+        this.val$precioTemp = val$precioTemp;
+        this.val$txtTotal = val$txtTotal;
+        this.val$prefijo = val$prefijo;
+    }
+
+    @Override
+    public void afterTextChanged(final Editable editable) {
+        try {
+            float n;
+            // Values over 100 are capped at 100. Setting the text calls this watcher again, and
+            // that second pass sees exactly 100, so it doesn't set the text again.
+            if ((n = Float.parseFloat(editable.toString())) > 100.0f) {
+                this.val$editText.setText("100");
+                n = 100.0f;
+            }
+            // Example: 25 on a price of 80 gives (1 - 0.25) × 80 = 60.
+            final float n2 = (1.0f - n / 100.0f) * this.val$precioTemp;
+            final Float value = n2;
+            this.val$txtTotal.setText(this.val$prefijo + this.this$0.formatoMoneda.formato.format(n2));
+            this.val$txtTotal.setTag(value);
+        }
+        catch (Exception ex) {
+            // Text that isn't a number, such as an empty field, shows "..." and clears the tag. A
+            // null tag therefore means no valid discounted price.
+            this.val$txtTotal.setText(this.val$prefijo + "...");
+            this.val$txtTotal.setTag(null);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    }
+
+    @Override
+    public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    }
+}

@@ -1,0 +1,95 @@
+package com.solsavel.minegocio.modal;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.modelo.Categoria;
+import com.solsavel.minegocio.util.Mensaje;
+import com.solsavel.minegocio.util.ReglasDeValidacion;
+import com.solsavel.minegocio.util.ValidarInput;
+
+import java.util.Collections;
+
+/**
+ * Handles the popup menu for one category row. When used as OnDone, it also receives the renamed
+ * text for that same category.
+ */
+public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickListener, SimpleTextoModal.OnDone {
+    public final CategoriaModal.Adapter adapter;
+    public final Categoria categoria;
+    public final View view;
+
+    public CategoriaMenuCallback(CategoriaModal.Adapter adapter, Categoria categoria, View view) {
+        this.adapter = adapter;
+        this.categoria = categoria;
+        this.view = view;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        final CategoriaModal modal = adapter.outer;
+        switch (item.getItemId())
+        {
+            case R.id.categoria_menu_eliminar:
+                // The dialog is dismissed before the confirmation appears. Deletion happens only
+                // if the user confirms.
+                CategoriaModal.dismissDialogForMessage(modal);
+                Mensaje.showWithCallback(view.getContext(), R.string.mensaje_deseas_eliminar, new Mensaje.TaskPostMsj() {
+                    @Override
+                    public void postMsj() {
+                        // The row leaves the list and the listener is told only when the stored
+                        // delete succeeds.
+                        if(categoria.eliminar(view.getContext()))
+                        {
+                            adapter.items.remove(categoria);
+                            modal.listener.deleteCategoria(categoria);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+                break;
+            case R.id.categoria_menu_editar:
+                CategoriaModal.dismissDialogForListener(modal);
+                // A fresh callback for the same row receives the edited text in setOnDone.
+                modal.textoModal.showForResult(categoria.getNombre(), new CategoriaMenuCallback(adapter, categoria, view));
+                break;
+        }
+        // Every click is reported as handled, including unknown item ids.
+        return true;
+    }
+
+    @Override
+    public void setOnDone(String text) {
+        final CategoriaModal modal = adapter.outer;
+        // For a blank name, the dialog reopens with an error and nothing is saved.
+        if(ValidarInput.isBlank(text.trim()))
+        {
+            CategoriaModal.showDialogForAdapter(modal);
+            Toast.makeText(modal.getContext(), R.string.err_nombre, Toast.LENGTH_LONG).show();
+        }
+        else
+        {
+            // This uses the same normalisation as creation, so a retyped " bebidas" equals the
+            // stored "BEBIDAS" and counts as unchanged.
+            final String nombre = ReglasDeValidacion.validate(text.toUpperCase().trim());
+            // An unchanged name skips the update and just restores the dialog.
+            if(nombre.equals(categoria.getNombre()))
+                CategoriaModal.showDialogForListener(modal);
+            else
+            {
+                if (categoria.updateNombre(view.getContext(), nombre))
+                {
+                    // A rename can move the item, so the list is re-sorted to stay alphabetical.
+                    Collections.sort(adapter.items, new ItemComparator(ItemComparator.EDIT_CATEGORIA));
+                    ((CategoriaModal.Adapter)modal.listView.getAdapter()).notifyDataSetChanged();
+                    modal.listener.editCategoria(categoria);
+                    CategoriaModal.showDialogForRefresh(modal);
+                }
+            }
+        }
+    }
+}

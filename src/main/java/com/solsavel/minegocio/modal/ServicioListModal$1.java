@@ -1,0 +1,32 @@
+package com.solsavel.minegocio.modal;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Re-filters the service list on every text change.
+ */
+class ServicioListModal$1 implements TextWatcher {
+
+    public final ServicioListModal owner;
+    public ServicioListModal$1(final ServicioListModal owner){
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        ServicioListModal.Adaptador adapter = (ServicioListModal.Adaptador) owner.listView.getAdapter();
+
+        // Filtering is asynchronous. Rows update when results are published, not during this call.
+        adapter.getFilter().filter(charSequence);
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.solsavel.minegocio.util;
+
+/**
+ * Has no members. It holds no state and offers no behavior.
+ */
+public class ManagerFileApp {
+
+}

@@ -1,0 +1,4 @@
+package com.solsavel.minegocio.util;
+
+public class SystemConfigValues {
+}

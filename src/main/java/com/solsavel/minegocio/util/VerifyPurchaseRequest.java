@@ -1,0 +1,35 @@
+package com.solsavel.minegocio.util;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+//request for purchase verification
+class VerifyPurchaseRequest extends StringRequest {
+    public final JSONObject payload;
+
+    public VerifyPurchaseRequest(
+            Response.Listener<String> successListener,
+            Response.ErrorListener errorListener,
+            JSONObject payload) {
+        super(
+                Method.POST,
+                "https://consola.vendor.example/controller.php",
+                successListener,
+                errorListener
+        );
+        this.payload = payload;
+    }
+
+    @Override
+    public final Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("f", "verificarCompra");
+        params.put("q", payload.toString());
+        return params;
+    }
+}
