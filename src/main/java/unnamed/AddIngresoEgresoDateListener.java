@@ -36,7 +36,7 @@ public final class AddIngresoEgresoDateListener implements android.app.DatePicke
                 return;
             }
             android.widget.TextView textView = fragment.fechaView;
-            ViewHelper.formatGregorianDate(gregorianCalendar, fragment.dateFormat, textView);
+            ViewHelper.formatDate(gregorianCalendar, fragment.dateFormat, textView);
         }
     }
 }

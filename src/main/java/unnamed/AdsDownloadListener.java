@@ -28,7 +28,7 @@ public final class AdsDownloadListener implements ManagerNetwork.ListenerResult,
     @Override
     public void onFailure(Exception e) {
         // The localized prefix is followed by the exception message, which can be null.
-        Mensaje.showMessage(context, this.context.getString(R.string.error_descargar_ads)+": "+e.getMessage(), null);
+        Mensaje.showTextMessage(context, this.context.getString(R.string.error_descargar_ads)+": "+e.getMessage(), null);
     }
 
     @Override

@@ -10,10 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
-import android.os.IBinder;
 import android.text.TextPaint;
-
-import androidx.core.app.JobIntentService;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -21,10 +18,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public abstract class AndroidCompatHelper {
-    public static IBinder getBinder(JobIntentService.JobServiceEngineImpl jobServiceEngine) {
-        return jobServiceEngine.getBinder();
-    }
-
     public static Path parentPath(String[] paths) {
         // For example, {"a", "b"} gives the path ../a/b.
         return Paths.get("..", paths);
@@ -66,7 +59,7 @@ public abstract class AndroidCompatHelper {
     public static NotificationChannel createAgendaChannel() {
         // The id must stay stable. Notifications and the user's channel settings are tied to it,
         // and a new id creates a separate channel.
-        return new NotificationChannel("com.example.minegocio.AGENDA", "AGENDA CHANNEL", NotificationManager.IMPORTANCE_DEFAULT);
+        return new NotificationChannel("com.solsavel.minegocio.AGENDA", "AGENDA CHANNEL", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static void setBatteryNotLowRequired(JobInfo.Builder builder, boolean requires) {

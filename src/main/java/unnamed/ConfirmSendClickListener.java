@@ -43,7 +43,7 @@ public final class ConfirmSendClickListener implements View.OnClickListener {
             f.uploadInventory(list,replaceRemote.isChecked(),removePrice.isChecked());
         } catch (JSONException e) {
             e.printStackTrace();
-            Mensaje.showMessage(f.activity, "Error al enviar el inevntario al servidor, intente nuevamente.", null);
+            Mensaje.showTextMessage(f.activity, "Error al enviar el inevntario al servidor, intente nuevamente.", null);
         }
     }
 }

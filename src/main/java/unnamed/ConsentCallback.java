@@ -4,11 +4,8 @@ import android.util.Log;
 
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzbo;
-import com.google.android.gms.internal.consent_sdk.zzbq;
-import com.google.android.gms.internal.consent_sdk.zzcz;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import com.solsavel.minegocio.Main;
 import com.solsavel.minegocio.fragment.reportes.Reporte;
 import com.solsavel.minegocio.util.SystemConfig;
@@ -31,19 +28,9 @@ public final class ConsentCallback implements ConsentInformation.OnConsentInfoUp
     public final void onConsentInfoUpdateSuccess() {
         int i = Main.ZERO_VALUE;
         ConsentFormListener consentFormListener = new ConsentFormListener(this.main, 1);
-        zza consentSdk = zza.zza(this.main);
-        ConsentInformation consentInformation = consentSdk.zzb();
-        // When ads may already be requested, no form is loaded and the kind 1 dismissal handler
-        // runs directly with no error.
-        if (consentInformation.canRequestAds()) {
-            consentFormListener.onConsentFormDismissed(null);
-            return;
-        }
-        consentSdk.zzd().zzc();
-        zzbq formLoader = consentSdk.zzc();
-        zzcz.zza();
-        // The kind 1 listener's dismissal handler is also passed along as a callback.
-        formLoader.zzb(new zzbo(this.main, consentFormListener), consentFormListener::onConsentFormDismissed, true);
+        // The form is loaded and shown only when consent is still needed; when ads may already be
+        // requested, the kind 1 dismissal handler runs directly with no error.
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this.main, consentFormListener);
     }
 
     @Override // com.google.android.gms.ads.OnUserEarnedRewardListener

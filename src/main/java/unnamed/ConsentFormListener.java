@@ -32,7 +32,7 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
                 // A null error means the form closed without error; errors are only logged.
                 if (formError != null) {
                     int i = Main.ZERO_VALUE;
-                    Log.d("traza", "onConsentFormDismissed " + formError.a + ": " + formError.b);
+                    Log.d("traza", "onConsentFormDismissed " + formError.getErrorCode() + ": " + formError.getMessage());
                 }
                 Main main = this.main;
                 // Ads start only once consent allows requests; otherwise nothing is initialized
@@ -40,8 +40,8 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
                 if (main.consentInformation.canRequestAds()) {
                     main.initMobileAds();
                 }
-                // The navigation menu must contain ump_settings, or findItem returns null.
-                MenuItem findItem = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.ump_settings);
+                // nav_form is the drawer item that opens the privacy options form.
+                MenuItem findItem = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_form);
                 // The privacy options item is shown only when the status is REQUIRED and hidden
                 // for any other status; this repeats on every dismissal, so it follows the current
                 // status.
@@ -55,13 +55,13 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
             default:
                 if (formError != null) {
                     int i2 = Main.ZERO_VALUE;
-                    Log.d("traza", "onConsentFormDismissed " + formError.a + ": " + formError.b);
+                    Log.d("traza", "onConsentFormDismissed " + formError.getErrorCode() + ": " + formError.getMessage());
                 }
                 Main main2 = this.main;
                 if (main2.consentInformation.canRequestAds()) {
                     main2.initMobileAds();
                 }
-                MenuItem findItem2 = ((NavigationView) main2.findViewById(R.id.nav_view)).getMenu().findItem(R.id.ump_settings);
+                MenuItem findItem2 = ((NavigationView) main2.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_form);
                 if (main2.consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
                     z = true;
                 } else {

@@ -35,7 +35,7 @@ public final class CotizacionScanListener implements AccesoModal.SetValidarAcces
         boolean isFound = false;
         AddCotizacion cotizacion = this.cotizacion;
         AdapterAutoComplete adapter = (AdapterAutoComplete) cotizacion.productoSearch.getAdapter();
-        List<Producto> products = adapter.allItems;
+        List<Producto> products = adapter.listaItems;
 
         if(products != null) {
             // Only the first product whose key matches is added; the loop stops there.
@@ -61,7 +61,7 @@ public final class CotizacionScanListener implements AccesoModal.SetValidarAcces
         // A new scan starts only when preciosConIva is set. On a miss it starts from postMsj after
         // the message, and on a hit it starts here.
         if(!isFound) {
-            Mensaje.mostrar(cotizacion.getActivity(),
+            Mensaje.showMessage(cotizacion.getActivity(),
                     null,
                     2131886893,
                     new CotizacionScanListener(cotizacion));
@@ -104,7 +104,7 @@ public final class CotizacionScanListener implements AccesoModal.SetValidarAcces
         boolean isFound = false;
         AddCotizacion cotizacion = this.cotizacion;
         AdapterAutoComplete adapter = (AdapterAutoComplete) cotizacion.productoSearch.getAdapter();
-        List<Producto> productos = adapter.allItems;
+        List<Producto> productos = adapter.listaItems;
 
         if(productos != null) {
             for (Producto producto : productos) {

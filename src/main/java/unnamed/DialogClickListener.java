@@ -98,7 +98,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         builder.append(": ");
                         // The total is formatted with the screen's currency format; the quantity
                         // is appended as it is.
-                        builder.append(agregarVenta.formatoMoneda.decimalFormat.format(infoPlantilla.total));
+                        builder.append(agregarVenta.formatoMoneda.format.format(infoPlantilla.total));
                         builder.append("\n");
                         builder.append(agregarVenta.getString(2131886434));
                         builder.append(": ");
@@ -112,7 +112,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     plantillaDialog.b(itemsPlantilla, new TemplateSelectListener(agregarVenta, plantillas));
                     plantillaDialog.a().show();
                 } else {
-                    Mensaje.mostrar(agregarVenta.getActivity(),
+                    Mensaje.showMessage(agregarVenta.getActivity(),
                             null,
                             2131886297,
                             null);
@@ -150,7 +150,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         builder.append("\n");
                         builder.append(purchase.getString(2131887235));
                         builder.append(": ");
-                        builder.append(purchase.formatoMoneda.decimalFormat.format(infoPlantilla.total));
+                        builder.append(purchase.formatoMoneda.format.format(infoPlantilla.total));
                         builder.append("\n");
                         builder.append(purchase.getString(2131886434));
                         builder.append(": ");
@@ -164,7 +164,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     plantillaDialog.b(itemsPlantilla, new PlantillaClickListener(purchase, plantillas2));
                     plantillaDialog.a().show();
                 } else {
-                    Mensaje.mostrar(purchase.getActivity(),
+                    Mensaje.showMessage(purchase.getActivity(),
                             null,
                             2131887069,
                             null);
@@ -182,7 +182,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 6:
                 ListProveedor listProveedor = (ListProveedor) target;
                 final Proveedor proveedor3 = (Proveedor) data;
-                listProveedor.showSaveResultAndReload(proveedor3);
+                listProveedor.saveContact(proveedor3);
                 return;
             case 7:
                 OrdenCompraAdd compraAdd = (OrdenCompraAdd) target;

@@ -109,7 +109,7 @@ public final class MultiCallback implements
         // before any dialog is built. An empty selection is not rejected; the dialog then asks
         // about 0 products.
         if (size > 300){
-            Mensaje.showAlert(activity, "Maximo sólo se pueden subir 300 productos", null);
+            Mensaje.showTextMessage(activity, "Maximo sólo se pueden subir 300 productos", null);
             return;
         }
         AlertDialog alertDialog = (new AlertDialog.Builder(activity)).a();

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
-import android.util.Log;
 
 import androidx.core.util.Predicate;
 
@@ -15,8 +14,6 @@ import com.google.android.material.shape.AbsoluteCornerSize;
 import com.google.android.material.shape.ClampedCornerSize;
 import com.google.android.material.shape.CornerSize;
 import com.google.android.material.shape.ShapeAppearanceModel;
-import com.google.android.ump.ConsentInformation;
-import com.google.android.ump.FormError;
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableMultiset;
 import com.google.common.net.MediaType;
@@ -32,7 +29,6 @@ import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
-import com.solsavel.minegocio.Main;
 
 import java.io.FileNotFoundException;
 import java.util.Collection;
@@ -43,7 +39,7 @@ import java.util.NoSuchElementException;
  * any unlisted kind falls to that method's default.
  */
 public final class MultiDispatcher
-  implements ComponentFactory, Continuation, LibraryVersionComponent.VersionExtractor, ConsentInformation.OnConsentInfoUpdateFailureListener, ShapeAppearanceModel.CornerSizeUnaryOperator, Function, Transformer, Deferred.DeferredHandler, Predicate
+  implements ComponentFactory, Continuation, LibraryVersionComponent.VersionExtractor, ShapeAppearanceModel.CornerSizeUnaryOperator, Function, Transformer, Deferred.DeferredHandler, Predicate
 {
 
     public final int kind;
@@ -229,12 +225,6 @@ public Object apply(Object obj){
 
     @Override
     public void handle(Provider provider){
-  }
-  
-  @Override
-  public void onConsentInfoUpdateFailure(FormError formError){
-    int i=Main.ZERO_VALUE;
-    Log.d("traza","error consentimiento");
   }
   
   @Override

@@ -9,7 +9,7 @@ import java.time.format.DateTimeFormatter;
 public abstract class NotificationHelper {
     public static NotificationChannel createBackupChannel() {
         // The channel id and name are fixed strings; NotificationChannel needs API 26.
-        return new NotificationChannel("com.example.minegocio.BACKUP_LOCAL", "BACKUP LOCAL CHANNEL", NotificationManager.IMPORTANCE_DEFAULT);
+        return new NotificationChannel("com.solsavel.minegocio.BACKUP_LOCAL", "BACKUP LOCAL CHANNEL", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     /**

@@ -8,7 +8,7 @@ public abstract class NotificationHelper2 {
     public static NotificationChannel createBackupChannel() {
         // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT, and this channel needs API 26 or
         // later.
-        return new NotificationChannel("com.example.minegocio.BACKUP", "BACKUP CHANNEL", 3);
+        return new NotificationChannel("com.solsavel.minegocio.BACKUP", "BACKUP CHANNEL", 3);
     }
 
     public static void makeLockscreenPublic(NotificationChannel notificationChannel) {

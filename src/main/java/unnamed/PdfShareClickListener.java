@@ -62,7 +62,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
             try{
                 context.startActivity(choice);
             }catch (ActivityNotFoundException error){
-                Mensaje.show(context, null, R.string.error_acceso_archivo, null);
+                Mensaje.showMessage(context, null, R.string.error_acceso_archivo, null);
             }
         }else if (v.getId() == R.id.btn_view) {
             // A null list means the pages could not be rendered, so only a toast is shown.
@@ -94,7 +94,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
         }else if (v.getId() == R.id.btn_print) {
             Log.d("traza", "print");
         }else if (v.getId() == R.id.available_off) {
-            Mensaje.show(context, null, R.string.titulo_plan_limitado, null);
+            Mensaje.showMessage(context, null, R.string.titulo_plan_limitado, null);
         }else if (v.getId() == R.id.btn_telegram || v.getId() == R.id.btn_whatsapp || v.getId() == R.id.btn_whatsapp_business ||
                   v.getId() == R.id.btn_email || v.getId() == R.id.btn_messenger || v.getId() == R.id.btn_viber ||
                   v.getId() == R.id.btn_other){
@@ -138,7 +138,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
                 // cannot fire.
                 if(v.getId() == R.id.btn_whatsapp || v.getId() == R.id.btn_whatsapp_business){
                     try{
-                        IntentComun.openUrl(context, "https://api.whatsapp.com/send?phone=" + URLEncoder.encode(phone, StandardCharsets.UTF_8.name()) + "&text=" + URLEncoder.encode(text, StandardCharsets.UTF_8.name()));
+                        IntentComun.openUri(context, "https://api.whatsapp.com/send?phone=" + URLEncoder.encode(phone, StandardCharsets.UTF_8.name()) + "&text=" + URLEncoder.encode(text, StandardCharsets.UTF_8.name()));
                     }catch(UnsupportedEncodingException e){
                         e.printStackTrace();
                     }

@@ -44,7 +44,7 @@ public void onBarcodeResult(String s){
   AgregarVenta agregarVenta;
   AgregarVenta agregarVenta2;
   agregarVenta=this.venta;
-  List<Producto> list=agregarVenta.adapterProductos.productos;
+  List<Producto> list=agregarVenta.adapterProductos.listaItems;
   
   // A null product list is treated like no match and ends in the not-registered message.
   if(list!=null){
@@ -60,7 +60,7 @@ public void onBarcodeResult(String s){
           agregarVenta.addProductoItem(item,null);
           agregarVenta2=this.venta;
           // Toast duration 0 is LENGTH_SHORT.
-          Toast.makeText(agregarVenta2.getActivity(),StringConcat.concat("+ ",producto.getNombre(),"(",producto.getKey(),")"),0).show();
+          Toast.makeText(agregarVenta2.getActivity(),ViewHelper.concat5("+ ",producto.getNombre(),"(",producto.getKey(),")"),0).show();
           // With variable pricing a new scan starts right away with action 1, so scanning
           // continues item after item.
           if(agregarVenta.usarPrecioVariable){
@@ -72,7 +72,7 @@ public void onBarcodeResult(String s){
   }
   
   // Action 4 lets postMsj restart scanning after the message when variable pricing is on.
-  Mensaje.mostrar(agregarVenta.getActivity(),null,R.string.producto_no_registrado,new SalesCallback(agregarVenta,4));
+  Mensaje.showMessage(agregarVenta.getActivity(),null,R.string.producto_no_registrado,new SalesCallback(agregarVenta,4));
 }
 
 @Override
@@ -83,14 +83,14 @@ public void onValidarAcceso(boolean z){
       if(z){
         ((NavigationView)((Main)this.venta.getActivity()).findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_configuracion);
         FragmentTransaction transaction=this.venta.getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.i();
+        transaction.disallowAddToBackStack();
         Fragment configuracion=new Configuracion();
         Bundle bundle=new Bundle();
         bundle.putBoolean("is_back", true);
         configuracion.setArguments(bundle);
         // The new fragment is added under the tag "Configuracion".
-        transaction.h(R.id.nav_host_fragment,configuracion,"Configuracion");
-        transaction.b();
+        transaction.replace(R.id.lay_mobiliario,configuracion,"Configuracion");
+        transaction.commit();
         return;
       }
       else Toast.makeText(this.venta.getActivity(), R.string.acceso_denegado, 0).show();
@@ -121,7 +121,7 @@ public boolean resultScanListener(String str){
   if(ValidarInput.isBlank(str)) return false;
   String str2=str.toUpperCase().trim();
   AgregarVenta agregarVenta=this.venta;
-  List<Producto> list=agregarVenta.adapterProductos.productos;
+  List<Producto> list=agregarVenta.adapterProductos.listaItems;
   if(list!=null){
     for(Producto producto:list){
         if(producto.getKey().equals(str2)){
@@ -136,7 +136,7 @@ public boolean resultScanListener(String str){
   }
   // On no match the raw input, not the upper-cased and trimmed one, goes back to the scanner
   // modal, and false is returned.
-  agregarVenta.lectorModal.setCodigo(str,true);
+  agregarVenta.lectorModal.setStatus(str,true);
   return false;
 }
 

@@ -218,9 +218,9 @@ BD_MiNegocio.RequestSearchObject {
                         Venta venta = new Venta(l2, string, total, arrayList2, string2, n, string3, n2, string4, string5);
                         // A payment method is attached only when "fp" is non-null.
                         if (string6 != null) {
-                            venta.l = new FormaPago(l3, string6);
+                            venta.formaPago = new FormaPago(l3, string6);
                         }
-                        venta.m = string7;
+                        venta.etiqueta = string7;
                         arrayList.add(venta);
                         string = cursor.getString(cursor.getColumnIndexOrThrow("fecha"));
                         total = cursor.getFloat(cursor.getColumnIndexOrThrow("total"));
@@ -251,16 +251,16 @@ BD_MiNegocio.RequestSearchObject {
                     // The constructor order is nombre, cantidad, p_compra, p_venta, subtotal,
                     // which differs from the order the columns are read.
                     VentaProducto ventaProducto = new VentaProducto(string8, f3, f2, f, f4);
-                    ventaProducto.g = n3;
+                    ventaProducto.tipo = n3;
                     arrayList2.add(ventaProducto);
                 } while (cursor.moveToNext());
                 // The loop flushes a sale only when the folio changes, so the last group must be
                 // added here.
                 Venta venta = new Venta(l2, string, total, arrayList2, string2, n, string3, n2, string4, string5);
                 if (string6 != null) {
-                    venta.l = new FormaPago(l3, string6);
+                    venta.formaPago = new FormaPago(l3, string6);
                 }
-                venta.m = string7;
+                venta.etiqueta = string7;
                 arrayList.add(venta);
                 return arrayList;
             }

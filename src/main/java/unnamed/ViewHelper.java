@@ -20,7 +20,6 @@ import com.solsavel.minegocio.fragment.configuracion.AccesoInventario;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
@@ -67,8 +66,8 @@ public abstract class ViewHelper {
     }
 
     public static FieldDescriptor buildField(AtProtobuf atProtobuf, FieldDescriptor.Builder builder){
-        builder.b(atProtobuf.a());
-        return builder.a();
+        builder.withProperty(atProtobuf.build());
+        return builder.build();
     }
 
     /**
@@ -103,6 +102,11 @@ public abstract class ViewHelper {
         return new StringBuilder(d1).append(d2).append(d4).append(d3).toString();
     }
 
+    /** ("folio=", 7) gives "folio=7". */
+    public static String concatLong(long d1, String d2){
+        return d2 + d1;
+    }
+
     public static String concat2(String d1, String d2){
         return new StringBuilder(d1).append(d2).toString();
     }
@@ -111,11 +115,18 @@ public abstract class ViewHelper {
         return d1 + d2 + d3;
     }
 
-    public static String appendAll(StringBuilder builder, String d1, String d2, String d3, String d4){
-        builder.append(d1);
-        builder.append(d2);
-        builder.append(d3);
-        builder.append(d4);
+    public static String concat4(String d1, String d2, String d3, String d4){
+        return d1 + d2 + d3 + d4;
+    }
+
+    public static String concat5(String d1, String d2, String d3, String d4, String d5){
+        return d1 + d2 + d3 + d4 + d5;
+    }
+
+    public static String appendAll(StringBuilder builder, String... parts){
+        for (String part : parts) {
+            builder.append(part);
+        }
         return builder.toString();
     }
 
@@ -140,8 +151,7 @@ public abstract class ViewHelper {
     }
 
     /**
-     * Releases the resource by its runtime type. An unknown type goes to
-     * ThrowHelper.throwIllegalArgument.
+     * Releases the resource by its runtime type. An unknown type throws IllegalArgumentException.
      */
     public static void closeQuietly(Cursor cursor) {
         if (cursor instanceof AutoCloseable) {
@@ -178,20 +188,12 @@ public abstract class ViewHelper {
         } else if ((Object) cursor instanceof MediaDrm) {
             ((MediaDrm) (Object) cursor).release();
         } else {
-            ThrowHelper.throwIllegalArgument();
+            throw new IllegalArgumentException();
         }
-    }
-
-    public static void saveInventarioPrefBoolean(AccesoInventario accesoInventario, String s, int d1, String s2, boolean b) {
-        accesoInventario.getActivity().getSharedPreferences(s, d1).edit().putBoolean(s2, b).apply();
     }
 
     public static boolean readPrefBoolean(AccesoInventario accesoInventario, String s, int d1, String s2, boolean b) {
         return accesoInventario.getActivity().getSharedPreferences(s, d1).getBoolean(s2, b);
-    }
-
-    public static void setConcat(String s, String s2, TextView msgPresentacion) {
-        msgPresentacion.setText(new StringBuilder(s).append(s2).toString());
     }
 
     public static void setConcat3(String s, String s2, String s3, TextView msgPresentacion) {
@@ -213,9 +215,5 @@ public abstract class ViewHelper {
 
     public static void formatDate(Calendar calendar, SimpleDateFormat myFormat, TextView fecha_inicio_dif) {
         fecha_inicio_dif.setText(myFormat.format(calendar.getTime()));
-    }
-
-    public static void formatGregorianDate(GregorianCalendar c, SimpleDateFormat formater, TextView fecha) {
-        fecha.setText(formater.format(c.getTime()));
     }
 }

@@ -1412,7 +1412,7 @@ public class Details extends AppCompatActivity {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
             // Reloads the list of every placed widget instance. With no widgets placed, the id
             // array is empty.
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(new ComponentName(getApplication(), WidgetApp.class)), R.id.widget_list);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(new ComponentName(getApplication(), WidgetApp.class)), R.id.collection_fechas);
 
         }
         super.onPause();

@@ -46,12 +46,12 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzj;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.solsavel.minegocio.fragment.agenda.Agenda;
 import com.solsavel.minegocio.fragment.cliente.Clientes;
@@ -87,7 +87,6 @@ import org.json.JSONObject;
 import unnamed.AdInitListener;
 import unnamed.ConsentCallback;
 import unnamed.ConsentFormListener;
-import unnamed.MultiDispatcher;
 import unnamed.NotificationHelper2;
 
 /**
@@ -107,7 +106,7 @@ public class Main extends AppCompatActivity implements NavigationView
      * initMobileAds is reached from more than one path.
      */
     public final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
-    public zzj consentInformation;
+    public ConsentInformation consentInformation;
     public RewardedAd rewardedAd;
     public NativeAd nativeAd;
     public RewardedInterstitialAd rewardedInterstitialAd;
@@ -225,13 +224,13 @@ public class Main extends AppCompatActivity implements NavigationView
      * blank business name falls back to the app name.
      */
     public final void updateHeader(){
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
             String nombreNegocio = AppConfig.getNegocio(Main.this);
             if (ValidarInput.isBlank(nombreNegocio)) {
-                actionBar.s(getString(R.string.app_name));
+                actionBar.setTitle(getString(R.string.app_name));
             } else {
-                actionBar.s(nombreNegocio);
+                actionBar.setTitle(nombreNegocio);
             }
         }
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -240,12 +239,12 @@ public class Main extends AppCompatActivity implements NavigationView
             // A saved custom logo wins. When loadImage returns null, the bundled logo_front image
             // is set instead.
             Bitmap logotipo = ToolsImage.loadImage(Main.this, "logo", "logo");
-            if (logotipo!=null && (ImageView) navigationView.d().findViewById(R.id.texto_logo)!=null) {
-                ((ImageView) navigationView.d().findViewById(R.id.texto_logo))
+            if (logotipo!=null && (ImageView) navigationView.getHeaderView(0).findViewById(R.id.texto_logo)!=null) {
+                ((ImageView) navigationView.getHeaderView(0).findViewById(R.id.texto_logo))
                         .setImageBitmap(logotipo);
             }else{
-                if((ImageView) navigationView.d().findViewById(R.id.texto_logo)!=null){
-                    ((ImageView) navigationView.d().findViewById(R.id.texto_logo))
+                if((ImageView) navigationView.getHeaderView(0).findViewById(R.id.texto_logo)!=null){
+                    ((ImageView) navigationView.getHeaderView(0).findViewById(R.id.texto_logo))
                             .setImageResource(R.drawable.logo_front);
                 }
             }
@@ -260,9 +259,9 @@ public class Main extends AppCompatActivity implements NavigationView
         NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
         nav.setCheckedItem(R.id.nav_reporte);
 
-        if(d().D("Reporte")==null) {
+        if(getSupportFragmentManager().findFragmentByTag("Reporte")==null) {
 
-            FragmentTransaction ft = d().d();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             // A null result opens the real report page; any other result is shown in its place
             // under the tag "AccesoRestringido".
@@ -273,18 +272,18 @@ public class Main extends AppCompatActivity implements NavigationView
                     null, 8);
 
             if (requestedPage == null) {
-                ft.i();
+                ft.disallowAddToBackStack();
 
                 requestedPage = new Reporte();
 
-                ft.h(R.id.lay_mobiliario, requestedPage, "Reporte");
+                ft.replace(R.id.lay_mobiliario, requestedPage, "Reporte");
 
-                ft.b();
+                ft.commit();
             } else {
-                ft.i();
-                ft.h(R.id.lay_mobiliario, requestedPage,
+                ft.disallowAddToBackStack();
+                ft.replace(R.id.lay_mobiliario, requestedPage,
                         "AccesoRestringido");
-                ft.b();
+                ft.commit();
             }
 
         }
@@ -351,7 +350,7 @@ public class Main extends AppCompatActivity implements NavigationView
             }
             toolbar.setSubtitleTextColor(getColor(R.color.gray_A1));
         }
-        f().x(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -359,33 +358,17 @@ public class Main extends AppCompatActivity implements NavigationView
                 this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
         };
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
-        if ((drawerLayout.f(GravityCompat.START)!=null) ? drawerLayout
-                .m(drawerLayout.f(GravityCompat.START)) : false) {
-            toggle.a(1.0f);
-        } else {
-            toggle.a(0.0f);
-        }
-
-        boolean selected = (drawerLayout.f(GravityCompat.START)!=null) ?
-                DrawerLayout.m(drawerLayout.f(GravityCompat.START)) : false;
-        int res = selected ? toggle.e : toggle.d;
-        if (!toggle.f && !toggle.a.isNavigationVisible()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon"
-                        + " is not visible. You may need to call"
-                        + " actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.f = true;
-        }
-        toggle.a.setActionBarUpIndicator(toggle.c, res);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (navigationView != null) {
             navigationView.setNavigationItemSelectedListener(this);
 
             Bitmap logotipo = ToolsImage.loadImage(Main.this, "logo", "logo");
-            if (logotipo!=null && (ImageView) navigationView.d().findViewById(R.id.texto_logo)!=null) {
-                ((ImageView) navigationView.d().findViewById(R.id.texto_logo))
+            if (logotipo!=null && (ImageView) navigationView.getHeaderView(0).findViewById(R.id.texto_logo)!=null) {
+                ((ImageView) navigationView.getHeaderView(0).findViewById(R.id.texto_logo))
                         .setImageBitmap(logotipo);
             }
 
@@ -396,7 +379,7 @@ public class Main extends AppCompatActivity implements NavigationView
                     "config", Context.MODE_PRIVATE
             ).getString("anuncio_web", null);
 
-            TextView tv_anuncio_web = (TextView) navigationView.d()
+            TextView tv_anuncio_web = (TextView) navigationView.getHeaderView(0)
                     .findViewById(R.id.tv_anuncio_web);
 
             if(tv_anuncio_web!=null) {
@@ -459,18 +442,18 @@ public class Main extends AppCompatActivity implements NavigationView
                     NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
                     nav.setCheckedItem(R.id.nav_agenda);
 
-                    FragmentTransaction ft = d().d();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                    ft.h(R.id.lay_mobiliario, new Agenda(), "Agenda");
+                    ft.replace(R.id.lay_mobiliario, new Agenda(), "Agenda");
 
-                    ft.b();
+                    ft.commit();
                 }else if(getIntent().getIntExtra("launch", -1)==15){
                     NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
                     nav.setCheckedItem(R.id.nav_backup);
 
-                    FragmentTransaction ft = d().d();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                    ft.i();
+                    ft.disallowAddToBackStack();
 
                     Fragment newBackup = new Backup();
                     Bundle args = new Bundle();
@@ -478,41 +461,41 @@ public class Main extends AppCompatActivity implements NavigationView
                     // notification or a reminder.
                     args.putBoolean("backup", true);
                     newBackup.setArguments(args);
-                    ft.h(R.id.lay_mobiliario, newBackup,
+                    ft.replace(R.id.lay_mobiliario, newBackup,
                             "Backup");
 
-                    ft.b();
+                    ft.commit();
                 }else if(getIntent().getIntExtra("launch_init", -1) == 2000){
                     Log.d("traza", "ventas launch");
 
                     NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
                     nav.setCheckedItem(R.id.nav_ventas);
 
-                    FragmentTransaction ft = d().d();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                    ft.i();
+                    ft.disallowAddToBackStack();
 
-                    ft.h(R.id.lay_mobiliario, new AgregarVenta(),
+                    ft.replace(R.id.lay_mobiliario, new AgregarVenta(),
                             "AgregarVenta");
 
-                    ft.b();
+                    ft.commit();
                 }else if(getIntent().getIntExtra("launch_init", -1) == 3000){
                     NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
                     nav.setCheckedItem(R.id.nav_add_purchase);
 
-                    FragmentTransaction ft = d().d();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                    ft.i();
+                    ft.disallowAddToBackStack();
 
-                    ft.h(R.id.lay_mobiliario, new Compras(),
+                    ft.replace(R.id.lay_mobiliario, new Compras(),
                             "Compras");
 
-                    ft.b();
+                    ft.commit();
                 }else {
-                    FragmentTransaction ft = d().d();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                    ft.f(R.id.lay_mobiliario, new Inventario(), "Inventario", 1);
-                    ft.b();
+                    ft.add(R.id.lay_mobiliario, new Inventario(), "Inventario");
+                    ft.commit();
                 }
 
             }catch (Exception e){
@@ -527,12 +510,12 @@ public class Main extends AppCompatActivity implements NavigationView
         if (!SystemConfig.isUnlimitedAccess(this)) {
             ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
-            consentInformation = zza.zza(this).zzb();
+            consentInformation = UserMessagingPlatform.getConsentInformation(this);
             consentInformation.requestConsentInfoUpdate(
                     this,
                     params,
                     new ConsentCallback(this, 0),
-                    new MultiDispatcher(20)
+                    formError -> Log.d("traza", "error consentimiento")
             );
             // canRequestAds reflects consent already known before this update returns, so ads can
             // start without waiting for it. A later second call to initMobileAds is harmless.
@@ -553,7 +536,7 @@ public class Main extends AppCompatActivity implements NavigationView
             // The version falls back to empty text if the package info cannot be read.
             tvVersion.setText("");
         }
-        modal.g(acercaView);
+        modal.setView(acercaView);
         acercaAppModal = modal;
 
         FechaHoraFormato fechaHoraFormato = new FechaHoraFormato();
@@ -605,16 +588,16 @@ public class Main extends AppCompatActivity implements NavigationView
                             NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
                             nav.setCheckedItem(R.id.nav_backup);
 
-                            FragmentTransaction ft = d().d();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                             Fragment newBackup = new Backup();
                             Bundle args = new Bundle();
                             args.putBoolean("backup", true);
                             newBackup.setArguments(args);
-                            ft.h(R.id.lay_mobiliario, newBackup,
+                            ft.replace(R.id.lay_mobiliario, newBackup,
                                     "Backup");
 
-                            ft.b();
+                            ft.commit();
                         }
                         }
                     });
@@ -742,9 +725,8 @@ public class Main extends AppCompatActivity implements NavigationView
         @Override
         public void handleOnBackPressed() {
             if (drawerLayout != null) {
-                if ((drawerLayout.f(GravityCompat.START)!=null) ? drawerLayout
-                        .m(drawerLayout.f(GravityCompat.START)) : false) {
-                    drawerLayout.d();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     return;
                 }
             }
@@ -788,7 +770,7 @@ public class Main extends AppCompatActivity implements NavigationView
     public final boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
         // Handle navigation view item clicks here.
-        drawerLayout.e(false);
+        drawerLayout.closeDrawers();
 
         if (item.getItemId() == R.id.nav_tutorial) {
             // Only the "in" language build opens the external tutorial video; every other build
@@ -827,7 +809,7 @@ public class Main extends AppCompatActivity implements NavigationView
             return false;
         }else if(item.getItemId()==R.id.nav_form){
             ConsentFormListener consentFormListener = new ConsentFormListener(Main.this, 0);
-            zza.zza(this).zzc().zze(this, consentFormListener);
+            UserMessagingPlatform.showPrivacyOptionsForm(this, consentFormListener);
             return false;
         }else{
             switch (item.getItemId()){
@@ -837,10 +819,10 @@ public class Main extends AppCompatActivity implements NavigationView
                     // result opens the real page, and any other result is shown under
                     // "AccesoRestringido" instead. Because the restricted page has its own tag, it
                     // never blocks choosing another item.
-                    if (d().D("CuentaNominal") == null) {
+                    if (getSupportFragmentManager().findFragmentByTag("CuentaNominal") == null) {
 
 
-                        FragmentTransaction ft = d().d();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                         Fragment requestedPage = AccessRestrictedManager.newAccesoRestringido(Main.this,
                                 getSharedPreferences(
@@ -849,62 +831,62 @@ public class Main extends AppCompatActivity implements NavigationView
                                 null, 7);
 
                         if (requestedPage == null) {
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new CuentaNominal();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage, "CuentaNominal");
+                            ft.replace(R.id.lay_mobiliario, requestedPage, "CuentaNominal");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
                 case R.id.nav_agenda: {
-                    if (d().D("Agenda") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("Agenda") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                        ft.i();
+                        ft.disallowAddToBackStack();
 
-                        ft.h(R.id.lay_mobiliario, new Agenda(), "Agenda");
+                        ft.replace(R.id.lay_mobiliario, new Agenda(), "Agenda");
 
-                        ft.b();
+                        ft.commit();
                     }
                     break;
                 }
                 case R.id.nav_cliente: {
-                    if (d().D("Clientes") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("Clientes") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment requestedPage = AccessRestrictedManager.newAccesoRestringido(Main.this,
                                 getSharedPreferences(
                                         "config", Context.MODE_PRIVATE
                                 ).getBoolean("access_clientes", false),
                                 null, 10);
                         if (requestedPage == null) {
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new Clientes();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage, "Clientes");
+                            ft.replace(R.id.lay_mobiliario, requestedPage, "Clientes");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
                 case R.id.nav_reporte: {
-                    if (d().D("Reporte") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("Reporte") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                         Fragment requestedPage = AccessRestrictedManager.newAccesoRestringido(Main.this,
                                 getSharedPreferences(
@@ -913,50 +895,50 @@ public class Main extends AppCompatActivity implements NavigationView
                                 null, 8);
 
                         if (requestedPage == null) {
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new Reporte();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage, "Reporte");
+                            ft.replace(R.id.lay_mobiliario, requestedPage, "Reporte");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
                 case R.id.nav_ventas: {
-                    if (d().D("Ventas") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("AgregarVenta") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment requestedPage = AccessRestrictedManager.newAccesoRestringido(Main.this,
                                 getSharedPreferences(
                                         "config", Context.MODE_PRIVATE
                                 ).getBoolean("access_ventas", false),
                                 null, 5);
                         if (requestedPage == null) {
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new AgregarVenta();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage, "Ventas");
+                            ft.replace(R.id.lay_mobiliario, requestedPage, "AgregarVenta");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
                 case R.id.nav_configuracion: {
-                    if (d().D("Configuracion") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("Configuracion") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment requestedPage = AccessRestrictedManager.newAccesoRestringido(Main.this,
                                 getSharedPreferences(
                                         "config", Context.MODE_PRIVATE
@@ -964,162 +946,162 @@ public class Main extends AppCompatActivity implements NavigationView
                                 null, 16);
                         if (requestedPage == null) {
 
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new Configuracion();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "Configuracion");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
                 case R.id.nav_info_negocio: {
-                    if (d().D("InfoNegocioEdit") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("InfoNegocioEdit") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                        ft.i();
+                        ft.disallowAddToBackStack();
 
-                        ft.h(R.id.lay_mobiliario, new InfoNegocioEdit(),
+                        ft.replace(R.id.lay_mobiliario, new InfoNegocioEdit(),
                                 "InfoNegocioEdit");
 
-                        ft.b();
+                        ft.commit();
                     }
                     break;
                 }
                 case R.id.nav_proveedor: {
-                    if (d().D("ListProveedor") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("ListProveedor") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment requestedPage = AccessRestrictedManager.newAccesoRestringido(Main.this,
                                 getSharedPreferences(
                                         "config", Context.MODE_PRIVATE
                                 ).getBoolean("access_proveedor", false),
                                 null, 9);
                         if (requestedPage == null) {
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new ListProveedor();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage, "ListProveedor");
+                            ft.replace(R.id.lay_mobiliario, requestedPage, "ListProveedor");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
                 case R.id.nav_inventario: {
-                    if (d().D("Inventario") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("Inventario") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                        ft.i();
+                        ft.disallowAddToBackStack();
 
-                        ft.h(R.id.lay_mobiliario, new Inventario(), "Inventario");
+                        ft.replace(R.id.lay_mobiliario, new Inventario(), "Inventario");
 
-                        ft.b();
+                        ft.commit();
                     }
                     break;
                 }
                 case R.id.nav_vincular: {
-                    if (d().D("VincularWeb") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("VincularWeb") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                        ft.i();
-                        ft.h(R.id.lay_mobiliario, new VincularWeb(),
+                        ft.disallowAddToBackStack();
+                        ft.replace(R.id.lay_mobiliario, new VincularWeb(),
                                 "VincularWeb");
-                        ft.b();
+                        ft.commit();
                     }
                     break;
                 }
                 case R.id.nav_backup: {
-                    if (d().D("Backup") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("Backup") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment requestedPage = AccessRestrictedManager.newAccesoRestringido(Main.this,
                                 getSharedPreferences(
                                         "config", Context.MODE_PRIVATE
                                 ).getBoolean("access_backup", false),
                                 null, 15);
                         if (requestedPage == null) {
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new Backup();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage, "Backup");
+                            ft.replace(R.id.lay_mobiliario, requestedPage, "Backup");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
                 case R.id.nav_empleado: {
-                    if (d().D("EmpleadoList") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("EmpleadoList") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment requestedPage = AccessRestrictedManager.newAccesoRestringido(Main.this,
                                 getSharedPreferences(
                                         "config", Context.MODE_PRIVATE
                                 ).getBoolean("access_empleado", false),
                                 null, 14);
                         if (requestedPage == null) {
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new EmpleadoList();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage, "EmpleadoList");
+                            ft.replace(R.id.lay_mobiliario, requestedPage, "EmpleadoList");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
                 case R.id.nav_service: {
-                    if (d().D("ListServicio") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("ListServicio") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment requestedPage = AccessRestrictedManager.newAccesoRestringido(Main.this,
                                 getSharedPreferences(
                                         "config", Context.MODE_PRIVATE
                                 ).getBoolean("access_servicios", false),
                                 null, 6);
                         if (requestedPage == null) {
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new ListServicio();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage, "ListServicio");
+                            ft.replace(R.id.lay_mobiliario, requestedPage, "ListServicio");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
                 case R.id.nav_add_purchase: {
-                    if (d().D("Compras") == null) {
-                        FragmentTransaction ft = d().d();
+                    if (getSupportFragmentManager().findFragmentByTag("Compras") == null) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment requestedPage = AccessRestrictedManager
                                 .newAccesoRestringido(
                                         Main.this,
@@ -1130,25 +1112,25 @@ public class Main extends AppCompatActivity implements NavigationView
                                         null, 3);
                         if (requestedPage == null) {
 
-                            ft.i();
+                            ft.disallowAddToBackStack();
 
                             requestedPage = new Compras();
 
-                            ft.h(R.id.lay_mobiliario, requestedPage, "Compras");
+                            ft.replace(R.id.lay_mobiliario, requestedPage, "Compras");
 
-                            ft.b();
+                            ft.commit();
                         } else {
-                            ft.i();
-                            ft.h(R.id.lay_mobiliario, requestedPage,
+                            ft.disallowAddToBackStack();
+                            ft.replace(R.id.lay_mobiliario, requestedPage,
                                     "AccesoRestringido");
-                            ft.b();
+                            ft.commit();
                         }
                     }
                     break;
                 }
             }
         }
-        Log.d("traza","Num:"+d().I().size());
+        Log.d("traza","Num:"+getSupportFragmentManager().getFragments().size());
         return true;
     }
 
@@ -1159,6 +1141,7 @@ public class Main extends AppCompatActivity implements NavigationView
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.d("traza", "onNewIntent");
         if (intent.getIntExtra("launch", -1) == 13) {
 
@@ -1167,43 +1150,43 @@ public class Main extends AppCompatActivity implements NavigationView
             NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
             nav.setCheckedItem(R.id.nav_agenda);
 
-            if(d().D("Agenda")==null) {
-                FragmentTransaction ft = d().d();
+            if(getSupportFragmentManager().findFragmentByTag("Agenda")==null) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                ft.i();
+                ft.disallowAddToBackStack();
 
-                ft.h(R.id.lay_mobiliario, new Agenda(), "Agenda");
+                ft.replace(R.id.lay_mobiliario, new Agenda(), "Agenda");
 
-                ft.b();
+                ft.commit();
             }
         } else if(intent.getIntExtra("launch", -1)==15){
             NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
             nav.setCheckedItem(R.id.nav_backup);
 
-            Backup bkpF = (Backup) d()
-                    .D("Backup");
+            Backup bkpF = (Backup) getSupportFragmentManager()
+                    .findFragmentByTag("Backup");
 
             // If Backup is already present, its task starts directly. Otherwise a new Backup is
             // added with "backup" set as an argument.
             if(bkpF==null){
-                FragmentTransaction ft = d().d();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                ft.i();
+                ft.disallowAddToBackStack();
 
                 Fragment newBackup = new Backup();
                 Bundle args = new Bundle();
                 args.putBoolean("backup", true);
                 newBackup.setArguments(args);
-                ft.h(R.id.lay_mobiliario, newBackup,
+                ft.replace(R.id.lay_mobiliario, newBackup,
                         "Backup");
 
-                ft.b();
+                ft.commit();
             }else {
                 bkpF.startBackupTask();
             }
-        }else if(getIntent().getIntExtra("launch_init", -1) == 2000){
+        }else if(intent.getIntExtra("launch_init", -1) == 2000){
             Log.d("traza", "onNewIntent ventas");
-        }else if(getIntent().getIntExtra("launch_init", -1) == 3000){
+        }else if(intent.getIntExtra("launch_init", -1) == 3000){
             Log.d("traza", "onNewIntent compras");
         }
     }
@@ -1284,7 +1267,7 @@ public class Main extends AppCompatActivity implements NavigationView
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.notifyAppWidgetViewDataChanged(
                 appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetApp.class)),
-                R.id.lv_widget);
+                R.id.collection_fechas);
         super.onPause();
     }
 }

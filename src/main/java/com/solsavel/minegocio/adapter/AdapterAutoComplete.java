@@ -133,10 +133,10 @@ public class AdapterAutoComplete extends BaseAdapter implements Filterable {
 
         if (mostrar_precios) {
             TextView precio = convertView.findViewById(R.id.tv_precio_productos);
-            precio.setText(currencyFormat + formatoDecimal.decimalFormat.format(miProducto.getPVenta()));
+            precio.setText(currencyFormat + formatoDecimal.format.format(miProducto.getPVenta()));
 
             TextView stock = convertView.findViewById(R.id.tv_info_stock);
-            ViewHelper.setConcat("#", formatoDecimal.decimalFormat.format(miProducto.getCantidad()), stock);
+            ViewHelper.setTextConcat("#", formatoDecimal.format.format(miProducto.getCantidad()), stock);
         }
         else {
             // INVISIBLE keeps the space these views take in the row.

@@ -58,7 +58,7 @@ public class AdapterCompraPorPagar extends BaseAdapter {
         CompraPedido miCompra = compras.get(pos);
 
         TextView fecha = convertView.findViewById(R.id.tv_lista_compra_por_pagar_id);
-            String fechaC = context.getString(R.string.mensaje_compra_id) + " " + formatoDecimall.decimalFormat.format(miCompra.getId());
+            String fechaC = context.getString(R.string.mensaje_compra_id) + " " + formatoDecimall.format.format(miCompra.getId());
             fecha.setText(fechaC);
 
         TextView hora = convertView.findViewById(R.id.tv_lista_compra_por_pagar_fechas);
@@ -69,7 +69,7 @@ public class AdapterCompraPorPagar extends BaseAdapter {
         folio.setText(miCompra.getFolio());
 
         TextView total = convertView.findViewById(R.id.tv_lista_compra_por_pagar_total);
-        String totalF = currencyFormatt + formatoDecimall.decimalFormat.format(miCompra.getTotal());
+        String totalF = currencyFormatt + formatoDecimall.format.format(miCompra.getTotal());
         total.setText(totalF);
 
         TextView nombre = convertView.findViewById(R.id.tv_lista_compra_por_pagar_nombre);
@@ -95,13 +95,13 @@ public class AdapterCompraPorPagar extends BaseAdapter {
         }
 
         TextView abonado = convertView.findViewById(R.id.tv_lista_compra_por_pagar_pm);
-        String abonadoF = currencyFormatt + formatoDecimall.decimalFormat.format(deuda);
+        String abonadoF = currencyFormatt + formatoDecimall.format.format(deuda);
         abonado.setText(abonadoF);
 
         TextView resta = convertView.findViewById(R.id.tv_lista_compra_por_pagar_claveLuhn);
         // Remaining = total minus the sum above, e.g. a total of 200 with 150 paid shows 50. The
         // result is negative when payments exceed the total.
-        String restaF = currencyFormatt + formatoDecimall.decimalFormat.format(miCompra.getTotal() - deuda);
+        String restaF = currencyFormatt + formatoDecimall.format.format(miCompra.getTotal() - deuda);
         resta.setText(restaF);
 
         return convertView;

@@ -92,7 +92,7 @@ public class AdapterCotizaciones extends BaseAdapter {
             }
 
             TextView total_tv = convertView.findViewById(R.id.tv_cotizaciones_total);
-            total_tv.setText(currencyFormat + formatoDecimal.decimalFormat.format(cotizacion.total));
+            total_tv.setText(currencyFormat + formatoDecimal.format.format(cotizacion.total));
 
             TextView desc_tv = convertView.findViewById(R.id.tv_cotizaciones_desc);
             // A null or blank description shows the "none" text.

@@ -115,7 +115,7 @@ public class AdapterCuentaNominal extends BaseAdapter {
             ViewHelper.setConcat3(inEgExtra.getFecha(), " ", inEgExtra.getHora(), fecha_tv);
 
             TextView total_tv = convertView.findViewById(R.id.tv_cotizaciones_total);
-            total_tv.setText(currencyFormat + formatoDecimal.decimalFormat.format(inEgExtra.getTotal()));
+            total_tv.setText(currencyFormat + formatoDecimal.format.format(inEgExtra.getTotal()));
 
             TextView descripcion_tv = convertView.findViewById(R.id.tv_nominal_descripcion);
             descripcion_tv.setText(inEgExtra.getDescripcion());

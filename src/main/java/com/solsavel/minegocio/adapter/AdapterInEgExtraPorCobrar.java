@@ -76,7 +76,7 @@ public class AdapterInEgExtraPorCobrar extends BaseAdapter {
         TextView txtAbonos = convertView.findViewById(R.id.row_in_eg_extra_por_cobrar_abonos);
         // The paid amount must be written before saldoAbonos is overwritten with the remainder
         // below.
-        TextView txtSaldo = (TextView) ViewHelper.setTextConcatAndFind(currencySymbol, formatter.format.format(saldoAbonos), txtAbonos, convertView, R.id.row_in_eg_extra_por_cobrar_saldo);
+        TextView txtSaldo = (TextView) ViewHelper.setTextAndFindView(currencySymbol, formatter.format.format(saldoAbonos), txtAbonos, convertView, R.id.row_in_eg_extra_por_cobrar_saldo);
 
         saldoAbonos = row.getTotal() - saldoAbonos;
         ViewHelper.setTextConcat(currencySymbol, formatter.format.format(saldoAbonos), txtSaldo);

@@ -136,7 +136,7 @@ public class AdapterInfoClienteProveedor<E> extends RecyclerView.Adapter<Adapter
             statusText.setText(producto.nombreProducto);
 
             TextView txtCantidad = holder.quantityText;
-            ViewHelper.setConcat("#", formatter.format.format(producto.cantidad), txtCantidad);
+            ViewHelper.setTextConcat("#", formatter.format.format(producto.cantidad), txtCantidad);
 
             ViewHelper.setTextConcat(currencySymbol, formatter.format.format(producto.total), totalText);
 

@@ -146,7 +146,7 @@ public class AdapterListComprasPedidos extends RecyclerView.Adapter<AdapterListC
                 try {
                     // A failure while building the report is only printed, and the list is left as
                     // it was.
-                    new ReportePDF(context).generarOrdenCompra(pedido);
+                    new ReportePDF(context).buildOrderReport(pedido);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,7 +155,7 @@ public class AdapterListComprasPedidos extends RecyclerView.Adapter<AdapterListC
                 // The position is captured at click time, because the confirmation callback runs
                 // later.
                 final int removedPosition = this.getBindingAdapterPosition();
-                Mensaje.mostrarConfirmacion(context, null, R.string.MSJ_DIALOG_DELETE_COMPRA_PEDIDO, new Mensaje.TaskPostMsj() {
+                Mensaje.showConfirm(context, null, R.string.MSJ_DIALOG_DELETE_COMPRA_PEDIDO, new Mensaje.TaskPostMsj() {
                     @Override
                     public void postMsj() {
                         // The entry leaves the list only when the delete reports success;

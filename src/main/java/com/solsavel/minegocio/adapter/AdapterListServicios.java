@@ -49,9 +49,9 @@ public class AdapterListServicios extends BaseAdapter {
         // Each call's result is the target of the next one. The cost goes to tv_costo, the price
         // to tv_precio, and the description to tv_descripcion, so the chain order decides which
         // field gets which text.
-        TextView tvPrecio = (TextView) ViewHelper.setTextConcatAndFind(simboloMoneda, formato.format.format(s.getCosto()),
+        TextView tvPrecio = (TextView) ViewHelper.setTextAndFindView(simboloMoneda, formato.format.format(s.getCosto()),
                 ((TextView)v.findViewById(R.id.tv_costo)), v, R.id.tv_precio);
-        ((TextView) ViewHelper.setTextConcatAndFind(simboloMoneda, formato.format.format(s.getPrecio()), tvPrecio, v, R.id.tv_descripcion))
+        ((TextView) ViewHelper.setTextAndFindView(simboloMoneda, formato.format.format(s.getPrecio()), tvPrecio, v, R.id.tv_descripcion))
                 .setText(ValidarInput.isBlank(s.getDescripcion()) ? parent.getContext().getString(R.string.general_no_descripcion) : s.getDescripcion());
 
         return v;

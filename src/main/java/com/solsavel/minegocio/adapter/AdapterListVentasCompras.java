@@ -77,7 +77,7 @@ public class AdapterListVentasCompras<E> extends BaseAdapter {
 
             ViewHelper.setConcat3(p.fecha, "  ", p.hora, ((TextView)v.findViewById(R.id.tv_fecha)));
 
-            ((TextView) ViewHelper.setTextConcatAndFind(simboloMoneda, formato.format.format(p.total),((TextView)v.findViewById(R.id.tv_total)), v, R.id.tv_descripcion))
+            ((TextView) ViewHelper.setTextAndFindView(simboloMoneda, formato.format.format(p.total),((TextView)v.findViewById(R.id.tv_total)), v, R.id.tv_descripcion))
                     .setText(p.descripcion == null || p.descripcion.equals("") ?
                             context.getString(R.string.general_no_descripcion) : p.descripcion);
 
@@ -116,7 +116,7 @@ public class AdapterListVentasCompras<E> extends BaseAdapter {
             ViewHelper.setConcat3(p.getFecha(), "  ", p.getHora(), ((TextView)v.findViewById(R.id.tv_fecha)));
             // The total goes into tv_total. The returned tv_tipo then receives the status text
             // below.
-            TextView tvTipo = (TextView) ViewHelper.setTextConcatAndFind(simboloMoneda, formato.format.format(p.getTotal()),((TextView)v.findViewById(R.id.tv_total)), v, R.id.tv_tipo);
+            TextView tvTipo = (TextView) ViewHelper.setTextAndFindView(simboloMoneda, formato.format.format(p.getTotal()),((TextView)v.findViewById(R.id.tv_total)), v, R.id.tv_tipo);
 
             if (p.getStatus() == 2) {
                 tvTipo.setText(R.string.general_cancelado);

@@ -62,7 +62,7 @@ public class AdapterVentasPorCobrar extends BaseAdapter {
         ((TextView)v.findViewById(R.id.tv_cliente)).setText(p.nombreCliente);
         ((TextView)v.findViewById(R.id.tv_descripcion)).setText(p.descripcion != null && !p.descripcion.equals("") ?
                 p.descripcion : context.getString(R.string.general_no_descripcion));
-        ((TextView) ViewHelper.setTextConcatAndFind(simbolo, formato.format.format(p.total),((TextView)v.findViewById(R.id.tv_total_por_cobrar)), v, R.id.tv_estado))
+        ((TextView) ViewHelper.setTextAndFindView(simbolo, formato.format.format(p.total),((TextView)v.findViewById(R.id.tv_total_por_cobrar)), v, R.id.tv_estado))
                 .setText(p.formaPago == null ? context.getString(R.string.general_no_descripcion) : p.formaPago.getNombre());
 
         // Holds the sum of payments made; the remaining balance is total minus this.
@@ -81,7 +81,7 @@ public class AdapterVentasPorCobrar extends BaseAdapter {
         } catch (JSONException ex) { ex.printStackTrace(); }
 
         // The amount paid goes into tv_abonado. The returned tv_resto then gets the remainder.
-        TextView tvResto = (TextView) ViewHelper.setTextConcatAndFind(simbolo, formato.format.format(adeudo),((TextView)v.findViewById(R.id.tv_abonado)), v, R.id.tv_resto);
+        TextView tvResto = (TextView) ViewHelper.setTextAndFindView(simbolo, formato.format.format(adeudo),((TextView)v.findViewById(R.id.tv_abonado)), v, R.id.tv_resto);
         // Total 100 with payments of 30 and 20 shows 50 paid and 50 remaining.
         ViewHelper.setTextConcat(simbolo, formato.format.format(p.total - adeudo), tvResto);
 

@@ -78,7 +78,7 @@ public class ClienteSimpleAdapter<E> extends BaseAdapter implements Filterable {
             }
 
             // Shows the sale count as "#n", for example "#12".
-            ViewHelper.setConcat("#", String.valueOf(p.numVentas),((TextView)v.findViewById(R.id.tv_num_ventas)));
+            ViewHelper.setTextConcat("#", String.valueOf(p.numVentas),((TextView)v.findViewById(R.id.tv_num_ventas)));
 
         } else if(items.get(pos) instanceof ClienteVentaPorCobrar){
 
@@ -96,7 +96,7 @@ public class ClienteSimpleAdapter<E> extends BaseAdapter implements Filterable {
                 ((TextView)v.findViewById(R.id.tv_alias)).setText(R.string.general_sin_alias);
             }
 
-            ViewHelper.setConcat("#", String.valueOf(p.numVentas),((TextView)v.findViewById(R.id.tv_num_ventas)));
+            ViewHelper.setTextConcat("#", String.valueOf(p.numVentas),((TextView)v.findViewById(R.id.tv_num_ventas)));
 
         } else if(items.get(pos) instanceof ProveedorCompraPagar){
             ProveedorCompraPagar p = (ProveedorCompraPagar) items.get(pos);
@@ -110,7 +110,7 @@ public class ClienteSimpleAdapter<E> extends BaseAdapter implements Filterable {
             else
                 ((TextView)v.findViewById(R.id.tv_alias)).setText(alias);
 
-            ViewHelper.setConcat("#", String.valueOf(p.numVentas),((TextView)v.findViewById(R.id.tv_num_ventas)));
+            ViewHelper.setTextConcat("#", String.valueOf(p.numVentas),((TextView)v.findViewById(R.id.tv_num_ventas)));
         }
 
         return v;

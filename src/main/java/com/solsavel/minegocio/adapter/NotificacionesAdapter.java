@@ -154,12 +154,12 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
 
                 tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(2131230967, 0, 0, 0);
 
-                tv_description.setText(CalendarFactory.concat5(
+                tv_description.setText(ViewHelper.buildConcat5(
                         parent.getContext().getString(R.string.close_cash), ": ",
                         al_evento.getDescripcion(), "->", currencySymbol)
                         .append((al_evento.getPago() == null)
                                 ? ""
-                                : decimalFormat.formatter.format(al_evento.getPago().floatValue()))
+                                : decimalFormat.format.format(al_evento.getPago().floatValue()))
                         .toString());
 
             }
@@ -170,12 +170,12 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
 
                 tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(2131230967, 0, 0, 0);
 
-                tv_description.setText(CalendarFactory.concat5(
+                tv_description.setText(ViewHelper.buildConcat5(
                         parent.getContext().getString(R.string.LAY),": ",
                         al_evento.getDescripcion(),"->", currencySymbol)
                         .append((al_evento.getPago() == null)
                                 ? ""
-                                : decimalFormat.formatter.format(al_evento.getPago().floatValue()))
+                                : decimalFormat.format.format(al_evento.getPago().floatValue()))
                         .toString());
 
             }
@@ -247,7 +247,7 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
                 if(al_evento.getPago() != null)
                     ViewHelper.setTextConcat(
                             currencySymbol,
-                            decimalFormat.formatter.format(al_evento.getPago().floatValue()),
+                            decimalFormat.format.format(al_evento.getPago().floatValue()),
                             tv_pago);
 
                 tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_attach_money_color_primary_20dp, 0, 0, 0);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -20,6 +21,8 @@ import com.solsavel.minegocio.util.ManagerNetwork;
 import com.solsavel.minegocio.util.SystemConfig;
 
 import java.util.Map;
+
+import unnamed.AndroidCompatHelper;
 
 public class NotificacionPush extends FirebaseMessagingService {
 
@@ -96,23 +99,26 @@ public class NotificacionPush extends FirebaseMessagingService {
         myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, myAppLinkToMarket,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, null)
+                new NotificationCompat.Builder(this, "com.solsavel.minegocio.AGENDA")
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                                 R.mipmap.logo_material))
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(getString(R.string.new_update))
                         .setSound(defaultSoundUri)
-                        .d(true)
+                        .setAutoCancel(true)
                         .setContentText(getString(R.string.new_update))
                         .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(AndroidCompatHelper.createAgendaChannel());
+        }
         Notification notification = notificationBuilder.build();
 
         notificationManager.notify(1347 /* ID of notification */, notification);

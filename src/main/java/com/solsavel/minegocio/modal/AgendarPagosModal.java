@@ -117,7 +117,7 @@ public class AgendarPagosModal extends AlertDialog
         View vModalPago = LayoutInflater.from(act).inflate(R.layout.modal_pago_evento_add, null, false);
         Calendar hoy = Calendar.getInstance();
         // The date picker starts on the day this modal is built, not the day it is shown.
-        modalPago.datePicker = new DatePickerDialog(
+        modalPago.dateDialog = new DatePickerDialog(
             act,
             modalPago,
             hoy.get(Calendar.YEAR),
@@ -125,19 +125,19 @@ public class AgendarPagosModal extends AlertDialog
             hoy.get(Calendar.DAY_OF_MONTH)
         );
         // Starts at 00:00 on a 24-hour clock.
-        modalPago.timePicker = new TimePickerDialog(act, modalPago, 0, 0, true);
+        modalPago.timeDialog = new TimePickerDialog(act, modalPago, 0, 0, true);
         modalPago.dateTimeFormat = new FechaHoraFormato();
         modalPago.decimalFormat = new FormatoDecimal(1);
-        modalPago.lblFecha = vModalPago.findViewById(R.id.lblCliente);
-        modalPago.txtMonto = vModalPago.findViewById(R.id.txtMonto);
-        vModalPago.findViewById(R.id.btnAceptar).setOnClickListener(modalPago);
+        modalPago.dateTimeText = vModalPago.findViewById(R.id.lblCliente);
+        modalPago.amountField = vModalPago.findViewById(R.id.txtMonto);
+        vModalPago.findViewById(R.id.pagoEventoAddModal_buttonAceptar).setOnClickListener(modalPago);
         ((TextView) vModalPago.findViewById(R.id.lblMoneda)).setText(currencySymbol);
         modalPago.setView(vModalPago);
         modalAddPago = modalPago;
 
         dialogBuilder = new AlertDialog.Builder(act);
         String message = getContext().getString(R.string.opciones_evento);
-        dialogBuilder.P.f = message;
+        dialogBuilder.setMessage(message);
         changedEvents = new ArrayList<>();
     }
 
@@ -255,7 +255,7 @@ public class AgendarPagosModal extends AlertDialog
                         // covers them.
                         Evento nuevoPago = new Evento(
                             -1L,
-                            dateTimeFormat.format.format(cal.getTime()),
+                            dateTimeFormat.dateTimeFormat.format(cal.getTime()),
                             getContext().getString(R.string.sin_concepto),
                             2,
                             null
@@ -364,8 +364,7 @@ public class AgendarPagosModal extends AlertDialog
 
         //cargar la lista para modificar el pago
         String message = getContext().getString(R.string.modificar);
-        dialogBuilder.P.g = message;
-        dialogBuilder.P.h = (dialog, witch) -> {
+        dialogBuilder.setPositiveButton(message, (dialog, witch) -> {
             // The edited event's status is set to 2 even if it was created in this session with
             // status 1.
             modalAddPago.showForEvent(item,  (fecha, monto, concepto) -> {
@@ -384,12 +383,11 @@ public class AgendarPagosModal extends AlertDialog
                 adapt.notifyDataSetChanged();
                 refreshTotals();
             });
-        };
+        });
 
         //eliminar el registro
         String messageDelete = getContext().getString(R.string.eliminar);
-        dialogBuilder.P.i = messageDelete;
-        dialogBuilder.P.j = (dialog, witch) -> {
+        dialogBuilder.setNegativeButton(messageDelete, (dialog, witch) -> {
             Adaptador adapt = (Adaptador)adapterView.getAdapter();
             // The item is removed from the grid but kept in changedEvents with status 3, so the
             // receiver can delete it.
@@ -400,9 +398,9 @@ public class AgendarPagosModal extends AlertDialog
 
             adapt.notifyDataSetChanged();
             refreshTotals();
-        };
+        });
 
-        dialogBuilder.h();
+        dialogBuilder.show();
     }
 
     /**

@@ -38,7 +38,7 @@ public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickLis
                 // The dialog is dismissed before the confirmation appears. Deletion happens only
                 // if the user confirms.
                 CategoriaModal.dismissDialogForMessage(modal);
-                Mensaje.showWithCallback(view.getContext(), R.string.mensaje_deseas_eliminar, new Mensaje.TaskPostMsj() {
+                Mensaje.showConfirm(view.getContext(), null, R.string.mensaje_deseas_eliminar, new Mensaje.TaskPostMsj() {
                     @Override
                     public void postMsj() {
                         // The row leaves the list and the listener is told only when the stored

@@ -72,9 +72,9 @@ public class CategoriaNominalDeleteModal extends AlertDialog implements AdapterV
         final String categoria = parent.getAdapter().getItem(position).toString();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Joins a string resource, one space and the category name.
-        builder.a.d = ViewHelper.concat3(getContext().getString(2131886436), " ", categoria);
-        builder.c(2131886345);
-        builder.e(2131886133, new DialogInterface.OnClickListener() {
+        builder.setTitle(ViewHelper.concat3(getContext().getString(2131886436), " ", categoria));
+        builder.setMessage(2131886345);
+        builder.setPositiveButton(2131886133, new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
@@ -87,12 +87,12 @@ public class CategoriaNominalDeleteModal extends AlertDialog implements AdapterV
                 Toast.makeText(CategoriaNominalDeleteModal.this.getContext(), 2131886495, 1).show();
             }
         });
-        builder.d(2131886259, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(2131886259, new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.h();
+        builder.show();
     }
 }

@@ -30,8 +30,9 @@ import com.solsavel.minegocio.util.ValidarInput;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.ContentValuesHelper;
+import unnamed.DatePickerHelper;
 import unnamed.ViewHelper;
+import unnamed.ContentValuesHelper;
 
 /**
  * Dialog listing category names of one type (modeType). Rows select a name, the icon popup deletes
@@ -119,7 +120,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                             // The list closes before the confirmation and is reopened with plain
                             // show() on both outcomes, with no re-sort or resize.
                             CategoriaNominalListModal.this.dismiss();
-                            Mensaje.showConfirmation(v.getContext(), 2131886444, new Mensaje.BiTaskPostMsj() {
+                            Mensaje.confirmOrCancel(v.getContext(), 2131886444, new Mensaje.BiTaskPostMsj() {
 
                                 @Override // com.solsavel.minegocio.util.Mensaje.BiTaskPostMsj
                                 public void postMsjOK() {
@@ -173,7 +174,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
         this.addButton.setOnClickListener(this);
         this.textoModal = new SimpleTextoModal(fragmentActivity);
         this.modeType = i;
-        g(inflate);
+        setView(inflate);
     }
 
     public void show(OnCategoriaListener onCategoriaListener) {
@@ -233,12 +234,12 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                 // A name already in the list is not inserted again but is still selected below.
                 if (!CategoriaNominalListModal.this.items.contains(str2)) {
                     Context context = CategoriaNominalListModal.this.getContext();
-                    ContentValues values = ContentValuesHelper.create("categoria", str2);
+                    ContentValues values = ContentValuesHelper.contentValuesOf("categoria", str2);
                     values.put("tipo", Integer.valueOf(CategoriaNominalListModal.this.modeType));
                     // insert returns the new row id. Only a positive id adds the name to the
                     // in-memory list. A failed insert shows a toast, and the name is still
                     // selected.
-                    if (new BD_MiNegocio(context).insert("categoria_nominal", values) > 0L) {
+                    if (new BD_MiNegocio(context).insertRow("categoria_nominal", values) > 0L) {
                         CategoriaNominalListModal.this.items.add(str2);
                     } else {
                         Toast.makeText(CategoriaNominalListModal.this.getContext(), 2131887122, 1).show();

@@ -61,7 +61,7 @@ public class CompraPagadaEditarModal extends AlertDialog implements
 		// and onDelete. The confirm branch unboxes the clicked view's tag, so that tag must never
 		// be null.
 		saveButton.setTag(false);
-		totalText.setText(decimalFormat.numberFormat.format(obj.getTotal()));
+		totalText.setText(decimalFormat.format.format(obj.getTotal()));
 
 		for (CompraProducto item: obj.getItems())
 		{
@@ -123,7 +123,7 @@ public class CompraPagadaEditarModal extends AlertDialog implements
 			total += st;
 		}
 		// For example, visible subtotals of 10.5 and 4.5 show 15.
-		totalTV.setText(decimalFormat.numberFormat.format(total.floatValue()));
+		totalTV.setText(decimalFormat.format.format(total.floatValue()));
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class CompraPagadaEditarModal extends AlertDialog implements
 					return;
 				}
 
-				Mensaje.confirm(
+				Mensaje.showConfirm(
 					getContext(),
 					null,
 					R.string.preguntaModificaciones,

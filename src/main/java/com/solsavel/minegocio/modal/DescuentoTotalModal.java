@@ -85,7 +85,7 @@ public class DescuentoTotalModal extends AlertDialog implements View.OnClickList
 					// reported on success. For example, 25 on a total of 200 stores 0.25 and shows
 					// 150.
 					descuento /= 100f;
-					subTotal.setText(currency + formatoDecimal.numberFormat.format(
+					subTotal.setText(currency + formatoDecimal.format.format(
 						((Float)txtTotal.getTag()) * (1f - descuento)));
 
 					subTotal.setTag(descuento);
@@ -104,7 +104,7 @@ public class DescuentoTotalModal extends AlertDialog implements View.OnClickList
 	public void showForTotal(Float total)
 	{
         txtDescuento.getText().clear();
-		txtTotal.setText(currency + formatoDecimal.numberFormat.format(total.floatValue()));
+		txtTotal.setText(currency + formatoDecimal.format.format(total.floatValue()));
 		// The watcher computes the discounted amount from this tag, not from the formatted text.
 		txtTotal.setTag(total);
 

@@ -144,7 +144,7 @@ public class EventDetailModal extends AlertDialog implements View.OnClickListene
                 // from pago's float value and prefixed with amountLabel.
                 if(evento.getPago() != null && formatter != null)
                     ViewHelper.setTextConcat(this.amountLabel,
-                            formatter.decimalFormat.format(evento.getPago().floatValue()), amountView);
+                            formatter.format.format(evento.getPago().floatValue()), amountView);
                 nameView.setText(ValidarInput.isBlank(evento.getDescripcion()) ?
                         getContext().getString(R.string.list_vacia_sin_informacion) : evento.getDescripcion());
                 timeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.evento_calendar_time, 0, 0, 0);

@@ -76,7 +76,7 @@ public class FormaPagoListModal extends AlertDialog implements View.OnClickListe
 
         this.editMode = false;
 
-        g(view);
+        setView(view);
     }
 
     /**
@@ -101,10 +101,10 @@ public class FormaPagoListModal extends AlertDialog implements View.OnClickListe
         // shown.
         if(this.editMode) {
             this.titleText.setText(R.string.formapago_add_pick);
-            this.addButton.h();
+            this.addButton.hide();
         } else {
             this.titleText.setText(R.string.formapago_listPick);
-            this.addButton.m();
+            this.addButton.show();
         }
 
         super.show();
@@ -221,11 +221,11 @@ public class FormaPagoListModal extends AlertDialog implements View.OnClickListe
                     FormaPago formaPago = (FormaPago) view.getTag();
 
                     PopupMenu popup = new PopupMenu(view.getContext(), view);
-                    new SupportMenuInflater(view.getContext()).inflate(R.menu.list_menu, popup.a);
-                    popup.a();
+                    new SupportMenuInflater(view.getContext()).inflate(R.menu.list_menu, popup.getMenu());
+                    popup.show();
                     // The anchor view is kept because its context is still used after this dialog
                     // is dismissed.
-                    popup.d_2 = new ItemMenuListener(this, formaPago, view);
+                    popup.setOnMenuItemClickListener(new ItemMenuListener(this, formaPago, view));
                 } catch (Exception e) {
                     Log.d("traza", "excepcion");
                     e.printStackTrace();
@@ -260,7 +260,7 @@ public class FormaPagoListModal extends AlertDialog implements View.OnClickListe
             }
             else if (idItem==R.id.borrarLista){
                 FormaPagoListModal.this.dismiss();
-                Mensaje.showConfirm(anchorView.getContext(), R.string.formapago_delete_confirm, new DeleteConfirm(this));
+                Mensaje.confirmOrCancel(anchorView.getContext(), R.string.formapago_delete_confirm, new DeleteConfirm(this));
             }
             // Every menu click is consumed, including unknown ids.
             return true;

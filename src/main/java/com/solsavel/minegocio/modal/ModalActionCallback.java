@@ -42,7 +42,7 @@ public final class ModalActionCallback implements SimpleTextoModal.OnDone, Mensa
         else
         {
             adaptador.outer.dismiss();
-            Mensaje.showWithTitle(adaptador.outer.getContext(), null, R.string.mensaje_no_deleteable_elemento, null);
+            Mensaje.showMessage(adaptador.outer.getContext(), null, R.string.mensaje_no_deleteable_elemento, null);
         }
     }
 

@@ -55,7 +55,7 @@ public class PagoEventoAddModal extends AlertDialog implements DatePickerDialog.
         /**
          * Previamente se asigna la fecha calendarizada del evento.
          */
-        Calendar calendar = CalendarFactory.create(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
+        Calendar calendar = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
 
         // With an event, its stored date and time replace the default calendar.
         if (evento != null) {
@@ -79,7 +79,7 @@ public class PagoEventoAddModal extends AlertDialog implements DatePickerDialog.
             // An event without a payment leaves the previous amount in the field; only a null
             // event clears it.
             if (evento.getPago() != null) {
-                amountField.setText(this.decimalFormat.formatter.format(
+                amountField.setText(this.decimalFormat.format.format(
                         evento.getPago().floatValue()
                 ));
             }

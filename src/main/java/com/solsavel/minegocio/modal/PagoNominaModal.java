@@ -30,6 +30,7 @@ import java.util.GregorianCalendar;
 import unnamed.CalendarFactory;
 import unnamed.DatePickerHelper;
 import unnamed.ViewHelper;
+import unnamed.ContentValuesHelper;
 
 /**
  * Dialog for adding or editing one payroll payment of an employee. The constructor sets no views,
@@ -111,7 +112,7 @@ public class PagoNominaModal extends AlertDialog implements View.OnClickListener
                 dateText.setText(pagoNomina.fecha);
             }
 
-            amountEdit.setText(formatoDecimal.format.format(pagoNomina.monto));
+            amountEdit.setText(formatoDecimal.format.format(pagoNomina.pago));
             if (pagoNomina.formaPago != null) {
                 formaPagoText.setText(pagoNomina.formaPago.getNombre());
                 formaPagoText.setTag(pagoNomina.formaPago);
@@ -175,7 +176,7 @@ public class PagoNominaModal extends AlertDialog implements View.OnClickListener
                     final FormaPago formaPago = formaPagoText.getTag() instanceof FormaPago? (FormaPago) formaPagoText.getTag() : null;
                     final String descripcion = descriptionEdit.getText().toString();
 
-                    ContentValues values = DatePickerHelper.contentValuesOf("fecha", fecha);
+                    ContentValues values = ContentValuesHelper.contentValuesOf("fecha", fecha);
                     values.put("pago", monto);
                     if (formaPago == null) {
                         // 0 is stored when no payment method is chosen.
@@ -184,13 +185,13 @@ public class PagoNominaModal extends AlertDialog implements View.OnClickListener
                         values.put("id_forma_pago", formaPago.getId());
                     }
                     values.put("descripcion", descripcion);
-                    String where = ViewHelper.concat("id=", String.valueOf(pagoNomina.id));
+                    String where = ViewHelper.concat2("id=", String.valueOf(pagoNomina.id));
 
                     // The in-memory payment is changed only after at least one row is updated, so
                     // a failed update leaves it untouched.
-                    if (new BD_MiNegocio(getContext()).update("empleado_nomina", values, where) > 0) {
+                    if (new BD_MiNegocio(getContext()).updateRows("empleado_nomina", values, where) > 0) {
                         pagoNomina.fecha = fecha;
-                        pagoNomina.monto = monto;
+                        pagoNomina.pago = monto;
                         pagoNomina.formaPago = formaPago;
                         pagoNomina.descripcion = descripcion;
                         super.dismiss();
@@ -224,7 +225,7 @@ public class PagoNominaModal extends AlertDialog implements View.OnClickListener
         // is.
         if (!view.isShown()) return;
 
-        ViewHelper.formatGregorianDate(new GregorianCalendar(year,month,dayOfMonth), dateFormat, dateText);
+        ViewHelper.formatDate(new GregorianCalendar(year,month,dayOfMonth), dateFormat, dateText);
     }
 
     @Override
@@ -232,7 +233,7 @@ public class PagoNominaModal extends AlertDialog implements View.OnClickListener
         // A time is taken only while the time picker dialog is showing.
         if (!timePicker.isShowing()) return;
 
-        ViewHelper.formatDate(CalendarFactory.calendarWithTime(Calendar.HOUR_OF_DAY, hourOfDay, Calendar.MINUTE, minute), timeFormat, timeText);
+        ViewHelper.formatDate(CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, hourOfDay, Calendar.MINUTE, minute), timeFormat, timeText);
     }
 
     /**

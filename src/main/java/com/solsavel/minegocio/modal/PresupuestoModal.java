@@ -166,7 +166,7 @@ public class PresupuestoModal extends AlertDialog implements View.OnClickListene
         super.dismiss();
         switch (v.getId()) {
             case R.id.delete: {
-                Mensaje.confirm(getContext(), null, "¿Eliminar?",
+                Mensaje.showConfirmText(getContext(), null, "¿Eliminar?",
                         new Mensaje.TaskPostMsj() {
                             @Override
                             public void postMsj() {
@@ -176,7 +176,7 @@ public class PresupuestoModal extends AlertDialog implements View.OnClickListene
                 break;
             }
             case R.id.pos:
-                Mensaje.confirm(getContext(), null,
+                Mensaje.showConfirmText(getContext(), null,
                         "¿Enviar a la sección cotización?",
                         new Mensaje.TaskPostMsj() {
                             @Override
@@ -235,9 +235,9 @@ public class PresupuestoModal extends AlertDialog implements View.OnClickListene
                                 // The web quote is deleted only after the insert succeeds (returns
                                 // > 0), so a failed insert keeps it available to retry.
                                 if (cotizacion.insert(getContext()) > 0) {
-                                    Mensaje.alert(getContext(), null, R.string.enviado, null);
+                                    Mensaje.showMessage(getContext(), null, R.string.enviado, null);
                                     cotizacionWeb.onDeletePresupuesto(presupuesto.id);
-                                } else Mensaje.alert(getContext(), null, R.string.error, null);
+                                } else Mensaje.showMessage(getContext(), null, R.string.error, null);
                             }
                         });
                 break;

@@ -294,7 +294,7 @@ public class ProductoByCategoriaMultipleModal
             // Products with no key get the empty-box icon. Products with a key but no loadable
             // image get the no-image icon.
             if (producto.getKey() != null) {
-                bitmap = ToolsImage.loadBitmap(viewGroup.getContext(), "items", producto.getImagen());
+                bitmap = ToolsImage.loadImage(viewGroup.getContext(), "items", producto.getUrlEncodedKey());
             }
 
             final ImageView imageView = view.findViewById(R.id.image);
@@ -311,16 +311,16 @@ public class ProductoByCategoriaMultipleModal
             // and the purchase price otherwise. Other modes leave the price views untouched.
             if (mode == R.layout.list_item_producto_precio && priceVisible) {
                 final TextView priceText = view.findViewById(R.id.priceText);
-                final TextView extraText = (TextView) ViewHelper.setAmountAndFindView(simboloMoneda,
-                        formatoDecimal.decimalFormat.format(producto.getPrecioVenta()), priceText, view, R.id.extraText);
+                final TextView extraText = (TextView) ViewHelper.setTextAndFindView(simboloMoneda,
+                        formatoDecimal.format.format(producto.getPVenta()), priceText, view, R.id.extraText);
 
-                ViewHelper.setTextWithPrefix("#", formatoDecimal.decimalFormat.format(producto.getExistencia()), extraText);
+                ViewHelper.setTextConcat("#", formatoDecimal.format.format(producto.getCantidad()), extraText);
             } else if (mode == R.layout.list_item_producto_precio) {
                 final TextView priceText = view.findViewById(R.id.priceText);
-                final TextView extraText = (TextView) ViewHelper.setAmountAndFindView(simboloMoneda,
-                        formatoDecimal.decimalFormat.format(producto.getPrecioVenta()), priceText, view, R.id.extraText);
+                final TextView extraText = (TextView) ViewHelper.setTextAndFindView(simboloMoneda,
+                        formatoDecimal.format.format(producto.getPVenta()), priceText, view, R.id.extraText);
 
-                ViewHelper.setAmountText(simboloMoneda, formatoDecimal.decimalFormat.format(producto.getPrecioCompra()), extraText);
+                ViewHelper.setTextConcat(simboloMoneda, formatoDecimal.format.format(producto.getPCompra()), extraText);
             }
 
             // A null tag counts as unchecked.

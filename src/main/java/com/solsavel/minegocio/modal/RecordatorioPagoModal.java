@@ -145,7 +145,7 @@ public class RecordatorioPagoModal extends AlertDialog implements View.OnClickLi
         setOnShowListener(this);
         setOnDismissListener(this);
 
-        g(contentView);
+        setView(contentView);
 
     }
 
@@ -172,7 +172,7 @@ public class RecordatorioPagoModal extends AlertDialog implements View.OnClickLi
         if (evento.getPago() == null) amount = "";
         else {
             amount = TextUtil.concat(AppConfig.getSimboloMoneda(getContext()),
-                    decimalFormat.formato.format(evento.getPago().floatValue())
+                    decimalFormat.format.format(evento.getPago().floatValue())
             );
         }
         SharedPreferences preferences = getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -269,7 +269,7 @@ public class RecordatorioPagoModal extends AlertDialog implements View.OnClickLi
             NativeTemplateStyle.Builder nativeTemplateStyle =
                     new NativeTemplateStyle.Builder();
             nativeAdView.setVisibility(View.VISIBLE);
-            nativeAdView.setStyles(nativeTemplateStyle.style);
+            nativeAdView.setStyles(nativeTemplateStyle.styles);
             nativeAdView.setNativeAd(nativeAd);
             Log.d("traza", "ads dm");
 

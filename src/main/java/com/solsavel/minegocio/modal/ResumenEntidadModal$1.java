@@ -48,7 +48,7 @@ class ResumenEntidadModal$1 extends AsyncTask<Void, Void, List<EntidadResumen>> 
                 double pay;
                 int id;
                 try {
-                    String ds = v.datosPagos;
+                    String ds = v.pagos;
                     id = v.idCliente;
                     // Payments are stored as a JSON array of objects with a "p" amount, e.g.
                     // [{"p":20},{"p":30}] adds 50.
@@ -72,15 +72,15 @@ class ResumenEntidadModal$1 extends AsyncTask<Void, Void, List<EntidadResumen>> 
                     if (id == er.id) {
                         found = true;
 
-                        er.pays += pay;
-                        er.cantidad += (double) v.totalCompra;
+                        er.pagado += pay;
+                        er.total += (double) v.total;
 
                         break;
                     }
                 }
                 if (!found) {
                     String name = v.nombreCliente;
-                    list.add(new EntidadResumen(id, name, v.totalCompra, pay));
+                    list.add(new EntidadResumen(id, name, v.total, pay));
                 }
             }
 
@@ -110,8 +110,8 @@ class ResumenEntidadModal$1 extends AsyncTask<Void, Void, List<EntidadResumen>> 
                     if (v.getIdProveedor() == er.id) {
                         found = true;
 
-                        er.pays += pay;
-                        er.cantidad += (double) v.getTotal();
+                        er.pagado += pay;
+                        er.total += (double) v.getTotal();
 
                         break;
                     }
@@ -124,7 +124,7 @@ class ResumenEntidadModal$1 extends AsyncTask<Void, Void, List<EntidadResumen>> 
             }
         }
         // Drop the placeholder entry when nothing was accumulated into it
-        if (list.get(0).cantidad == 0)
+        if (list.get(0).total == 0)
             list.remove(0);
 
         return list;

@@ -45,7 +45,7 @@ public class ResumenEntidadModal<E> extends AlertDialog implements View.OnClickL
         progressDialog = new ProgressDialog(getContext());
         formatter = new FormatoDecimal(AppConfig.getTipoFormato(getContext()));
 
-        g(view);
+        setView(view);
     }
 
     // Lets the summary task show the dialog once its data is ready
@@ -110,10 +110,10 @@ public class ResumenEntidadModal<E> extends AlertDialog implements View.OnClickL
                         parent, false);
 
             EntidadResumen r = items.get(position);
-            ((TextView) itemView.findViewById(R.id.tv_name)).setText(r.name);
-            ((TextView) itemView.findViewById(R.id.tv_totalQty)).setText(format.formato.format(r.cantidad));
-            ((TextView) itemView.findViewById(R.id.tv_totalPays)).setText(format.formato.format(r.pays));
-            ((TextView) itemView.findViewById(R.id.tv_totalDebts)).setText(format.formato.format(r.cantidad - r.pays));
+            ((TextView) itemView.findViewById(R.id.tv_name)).setText(r.nombre);
+            ((TextView) itemView.findViewById(R.id.tv_totalQty)).setText(format.format.format(r.total));
+            ((TextView) itemView.findViewById(R.id.tv_totalPays)).setText(format.format.format(r.pagado));
+            ((TextView) itemView.findViewById(R.id.tv_totalDebts)).setText(format.format.format(r.total - r.pagado));
 
             return itemView;
         }

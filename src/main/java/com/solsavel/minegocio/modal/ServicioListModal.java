@@ -58,7 +58,7 @@ public class ServicioListModal extends AlertDialog implements AdapterView.OnItem
         formatter = new FormatoDecimal(AppConfig.getTipoFormato(context));
         currencySymbol = AppConfig.getSimboloMoneda(context);
 
-        g(contentView);
+        setView(contentView);
     }
 
     /**
@@ -137,8 +137,8 @@ public class ServicioListModal extends AlertDialog implements AdapterView.OnItem
             ((TextView) itemView.findViewById(R.id.tv_nombre)).setText(item.getNombre());
 
             TextView priceView = itemView.findViewById(R.id.tv_price);
-            ViewHelper.setConcatText(currencySymbol,
-                    format.formato.format(item.getPrecio()), priceView);
+            ViewHelper.setTextConcat(currencySymbol,
+                    format.format.format(item.getPrecio()), priceView);
 
             return itemView;
         }

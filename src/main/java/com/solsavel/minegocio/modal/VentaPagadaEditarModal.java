@@ -48,8 +48,8 @@ public class VentaPagadaEditarModal extends AlertDialog implements ViewItemProdu
         confirmButton.setTag(Boolean.FALSE);
         final ViewGroup VG = itemsContainer; VG.removeAllViews();
         updateListener = listener;
-        totalText.setText(formatter.decimalFormat.format(item.total));
-        for(Object obj:item.listaProductos){
+        totalText.setText(formatter.format.format(item.total));
+        for(Object obj:item.productos){
             VG.addView(new ViewItemProductoVentaSimple(getContext(),(VentaProducto)obj,this));
         }
         super.show();
@@ -85,7 +85,7 @@ public class VentaPagadaEditarModal extends AlertDialog implements ViewItemProdu
                 total += subTotal;
             }
         }
-        totalText.setText(formatter.decimalFormat.format(total));
+        totalText.setText(formatter.format.format(total));
     }
 
     @Override

@@ -94,7 +94,7 @@ public class WebInfoExportarModal extends AlertDialog implements View.OnClickLis
             // A phone is required only when sending by mail or WhatsApp. Otherwise a blank phone
             // is accepted.
             if((sendByMail.isChecked() || sendByWhatsapp.isChecked()) && ValidarInput.isBlank(txtPhone.getText().toString()))
-                Mensaje.show(getContext(), getContext().getString(R.string.err_telefono), null);
+                Mensaje.showTextMessage(getContext(), getContext().getString(R.string.err_telefono), null);
             else {
                 // The dialog closes first, then the phone is saved for next time, even when it is
                 // blank, and only then is the listener called.

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
+import unnamed.ContentValuesHelper;
 
 /**
  * Category model. Only id and nombre travel through a Parcel; tag stays with the in-memory object.
@@ -63,7 +65,7 @@ public class Categoria implements Parcelable {
     public boolean updateNombre(Context context, String newValue){
         BD_MiNegocio bd_minegocio = new BD_MiNegocio(context);
         boolean success = bd_minegocio.updateRows("categorias",
-                DatePickerHelper.buildValues("nombre", newValue),
+                ContentValuesHelper.contentValuesOf("nombre", newValue),
                 "folio=" + id) > 0;
         if(success) this.nombre = newValue;
         return success;
@@ -76,7 +78,7 @@ public class Categoria implements Parcelable {
      */
     public boolean delete(Context context){
         BD_MiNegocio bd_minegocio = new BD_MiNegocio(context);
-        String query = DatePickerHelper.concat3("SELECT COUNT(*) FROM producto WHERE categoria=",
+        String query = ViewHelper.concat3("SELECT COUNT(*) FROM producto WHERE categoria=",
                 String.valueOf(this.id),
                 " LIMIT 1");
         //See if there are products with this category:

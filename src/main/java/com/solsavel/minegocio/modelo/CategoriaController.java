@@ -34,7 +34,7 @@ public class CategoriaController {
         // compared as text against v.fecha, so they must use its format. Products without a
         // category group together with a null nombre. Results are sorted by ascending ganancia.
         // Example: cantidad 2, p_venta 10, p_compra 6 gives ventas 20 and ganancia 8.
-        String query = DatePickerHelper.concatSql(ViewHelper.buildConcat5("SELECT c.nombre," +
+        String query = ViewHelper.appendAll(ViewHelper.buildConcat5("SELECT c.nombre," +
                 "SUM(vp.cantidad*vp.p_venta) as ventas," +
                 "SUM( vp.cantidad*(vp.p_venta-vp.p_compra) ) as ganancia " +
                 "FROM venta_producto vp " +

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
 
 /**
  * Nominal category identified by nombre together with tipo.
@@ -33,7 +34,7 @@ public class CategoriaNominal implements Comparable {
      * Duplicates are kept.
      */
     public static ArrayList<String> listByTipo(@NonNull FragmentActivity activity, int tipo) {
-        String selection = DatePickerHelper.concatIntString(tipo, "tipo=");
+        String selection = ViewHelper.concatLong(tipo, "tipo=");
         final ArrayList<String> res = new ArrayList<>();
         if (1 == tipo) {
             res.add(activity.getString(R.string.servicios));
@@ -46,7 +47,7 @@ public class CategoriaNominal implements Comparable {
             res.add(activity.getString(R.string.varios));
         }
         BD_MiNegocio db = new BD_MiNegocio(activity);
-        db.new Query<String>().querySingleList(
+        db.new Query<String>().queryList(
                 "categoria_nominal",
                 selection,
                 "categoria DESC",
@@ -67,7 +68,7 @@ public class CategoriaNominal implements Comparable {
      * Deletes only the row matching both nombre (escaped) and tipo.
      */
     public boolean delete(Context context) {
-        String selection = DatePickerHelper.concat4("categoria=",DatabaseUtils.sqlEscapeString(nombre),
+        String selection = ViewHelper.concat4("categoria=",DatabaseUtils.sqlEscapeString(nombre),
                 " AND tipo=", String.valueOf(tipo));
         BD_MiNegocio bd_minegocio = new BD_MiNegocio(context);
         return bd_minegocio.deleteRows("categoria_nominal", selection) > 0;

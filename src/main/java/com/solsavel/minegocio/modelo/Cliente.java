@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
+import unnamed.ContentValuesHelper;
 
 /**
  * Client model. A folio of -1 marks a client that is not yet stored; importAll relies on this.
@@ -76,10 +78,10 @@ public class Cliente implements Parcelable {
     public static Cliente findByCorreoOrTelefono(Context activity, String correo,
                                                  String telefono) {
         //Build the queries.
-        correo = ValidarInput.isBlank(correo)? "#$&@" : DatePickerHelper.concat3("%", correo, "%");
+        correo = ValidarInput.isBlank(correo)? "#$&@" : ViewHelper.concat3("%", correo, "%");
         // A blank term is replaced by a fixed literal with no % wildcards, so it is not wrapped in
         // % and cannot match every row.
-        telefono = (ValidarInput.isBlank(telefono))? "#$&@" : DatePickerHelper.concat3("%", telefono, "%");
+        telefono = (ValidarInput.isBlank(telefono))? "#$&@" : ViewHelper.concat3("%", telefono, "%");
         //Query the database.
         BD_MiNegocio db = new BD_MiNegocio(activity);
         // Either condition is enough. LIKE with % on both sides matches substrings, so a partial
@@ -87,7 +89,7 @@ public class Cliente implements Parcelable {
         return (Cliente) db.new Query<>().querySingleObject(
                 "cliente",
                 null,
-                DatePickerHelper.concat5("correo LIKE ", DatabaseUtils.sqlEscapeString(correo),
+                ViewHelper.concat5("correo LIKE ", DatabaseUtils.sqlEscapeString(correo),
                         " OR telefono1 LIKE ", DatabaseUtils.sqlEscapeString(telefono), ""),
                 null, null,
                 cursor -> {
@@ -109,7 +111,7 @@ public class Cliente implements Parcelable {
     public static Cliente findByFolio(Context activity, long folio) {
         BD_MiNegocio db = new BD_MiNegocio(activity);
         return (Cliente) db.new Query<>().querySingleObject("cliente", null,
-                DatePickerHelper.concatLong(folio, "folio="),
+                ViewHelper.concatLong(folio, "folio="),
                 null, null,
                 cursor -> {
                     //Create the Cliente from the Cursor.
@@ -195,7 +197,7 @@ public class Cliente implements Parcelable {
      */
     public static List<Cliente> listAll(FragmentActivity activity){
         BD_MiNegocio db = new BD_MiNegocio(activity);
-        return db.new Query<Cliente>().querySingleList(
+        return db.new Query<Cliente>().queryList(
                 "cliente",
                 "nombre_cliente<>''",
                 "nombre_cliente",
@@ -263,7 +265,7 @@ public class Cliente implements Parcelable {
                         }
                     }
                     else if(c.getFolio() > 0){
-                        insertDatabase.update("cliente", values, DatePickerHelper.concatLong(c.getFolio(),"folio="), null);
+                        insertDatabase.update("cliente", values, ViewHelper.concatLong(c.getFolio(),"folio="), null);
                     }
                 }
             }
@@ -331,35 +333,35 @@ public class Cliente implements Parcelable {
         BD_MiNegocio db = new BD_MiNegocio(activity);
         // Each update method touches only the cliente row. The field changes only if a row was
         // updated.
-        boolean success = db.updateRows("cliente", DatePickerHelper.buildValues("alias", newValue), "folio=" + folio) > 0;
+        boolean success = db.updateRows("cliente", ContentValuesHelper.contentValuesOf("alias", newValue), "folio=" + folio) > 0;
         if(success) this.alias = newValue;
         return success;
     }
 
     public boolean updateCorreo(FragmentActivity activity, String newValue){
         BD_MiNegocio db = new BD_MiNegocio(activity);
-        boolean success = db.updateRows("cliente", DatePickerHelper.buildValues("correo", newValue), "folio=" + folio) > 0;
+        boolean success = db.updateRows("cliente", ContentValuesHelper.contentValuesOf("correo", newValue), "folio=" + folio) > 0;
         if(success) this.correo = newValue;
         return success;
     }
 
     public boolean updateTelefono(FragmentActivity activity, String newValue){
         BD_MiNegocio db = new BD_MiNegocio(activity);
-        boolean success = db.updateRows("cliente", DatePickerHelper.buildValues("telefono1", newValue), "folio=" + folio) > 0;
+        boolean success = db.updateRows("cliente", ContentValuesHelper.contentValuesOf("telefono1", newValue), "folio=" + folio) > 0;
         if(success) this.telefono = newValue;
         return success;
     }
 
     public boolean updateDireccion(FragmentActivity activity, String newValue){
         BD_MiNegocio db = new BD_MiNegocio(activity);
-        boolean success = db.updateRows("cliente", DatePickerHelper.buildValues("direccion", newValue), "folio=" + folio) > 0;
+        boolean success = db.updateRows("cliente", ContentValuesHelper.contentValuesOf("direccion", newValue), "folio=" + folio) > 0;
         if(success) this.direccion = newValue;
         return success;
     }
 
     public boolean updateInfo(FragmentActivity activity, String newValue){
         BD_MiNegocio db = new BD_MiNegocio(activity);
-        boolean success = db.updateRows("cliente", DatePickerHelper.buildValues("info_adicional", newValue), "folio=" + folio) > 0;
+        boolean success = db.updateRows("cliente", ContentValuesHelper.contentValuesOf("info_adicional", newValue), "folio=" + folio) > 0;
         if(success) this.info = newValue;
         return success;
     }

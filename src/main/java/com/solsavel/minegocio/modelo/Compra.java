@@ -38,7 +38,7 @@ public class Compra {
         calendar.add(Calendar.DAY_OF_MONTH, -30);
         // The anonymous callback can only capture a final reference.
         final Calendar finalCalendar = calendar;
-        (new BD_MiNegocio(activity)).new Query().execute(new BD_MiNegocio.InsertMultiple() {
+        (new BD_MiNegocio(activity)).new Query().insertMultiple(new BD_MiNegocio.InsertMultiple() {
             @Override
             public void insert(SQLiteDatabase db) {
                 Date date = finalCalendar.getTime();
@@ -65,7 +65,7 @@ public class Compra {
         // The text comparison works because every field is zero-padded and fixed width, from year
         // down to minute.
         String where = "'"+strHasta+"' > fecha AND fecha > '"+strDesde+"'";
-        return (new BD_MiNegocio(activity)).new Query().searchList("compra", where, "fecha DESC", new BD_MiNegocio.RequestSearchList<Compra>() {
+        return (new BD_MiNegocio(activity)).new Query().queryList("compra", where, "fecha DESC", new BD_MiNegocio.RequestSearchList<Compra>() {
             @Override
             public List<Compra> requestBDList(Cursor cursor) {
                 List<Compra> list = new ArrayList<>();

@@ -189,7 +189,7 @@ public class CompraPedido implements Parcelable {
             builder.append("\n****************\n");
         }
 
-        NumberFormat numberFormat = decimalFormat.numberFormat;
+        NumberFormat numberFormat = decimalFormat.format;
 
         for (CompraProducto itemPedido: items) {
             builder.append(itemPedido.getNombre());
@@ -545,7 +545,7 @@ public class CompraPedido implements Parcelable {
 
         BD_MiNegocio.Query<List<String[]>> queryTemplate = mibd.new Query<>();
 
-        return queryTemplate.query(query, (db, cursor) -> {
+        return queryTemplate.querySingleObject(query, (db, cursor) -> {
             ArrayList<String[]> compras = new ArrayList<>();
             while (cursor.moveToNext()) {
                 compras.add(new String[]{cursor.getString(0), cursor.getString(1),

@@ -16,7 +16,7 @@ public class Config {
     public Config(FragmentActivity activity, int key) {
         // key is an int, so the concatenation yields a plain numeric literal.
         String where = "key=" + key;
-        String json = (String) (new BD_MiNegocio(activity)).new Query().searchObject("config", null, where, null, null, new BD_MiNegocio.RequestSearchObject() {
+        String json = (String) (new BD_MiNegocio(activity)).new Query().querySingleObject("config", null, where, null, null, new BD_MiNegocio.RequestSearchObject() {
             @Override
             public Object requestBDObject(Cursor cursor) {
                 return cursor.getString(cursor.getColumnIndexOrThrow("json"));
@@ -33,7 +33,7 @@ public class Config {
 
     public void save(FragmentActivity activity){
         BD_MiNegocio database = new BD_MiNegocio(activity);
-        database.new Query().execute(new BD_MiNegocio.InsertMultiple() {
+        database.new Query().insertMultiple(new BD_MiNegocio.InsertMultiple() {
             @Override
             public void insert(SQLiteDatabase db) {
                 ContentValues cValues = new ContentValues();

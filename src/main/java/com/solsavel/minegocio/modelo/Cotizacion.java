@@ -15,9 +15,8 @@ import com.solsavel.minegocio.util.ValidarInput;
 
 import java.util.ArrayList;
 import java.util.List;
+import unnamed.ViewHelper;
 
-import unnamed.StringConcat;
-import unnamed.TextConcat;
 
 public class Cotizacion {
 
@@ -57,14 +56,14 @@ public class Cotizacion {
      */
     public Cotizacion(FragmentActivity activity, long folio) throws Exception {
         Cotizacion cotizacion;
-        String query=TextConcat.concat2("SELECT v.folio,v.fecha,v.fecha_caducidad,v.total,v.nombre_cliente,v.id_cliente," +
+        String query=ViewHelper.concat2("SELECT v.folio,v.fecha,v.fecha_caducidad,v.total,v.nombre_cliente,v.id_cliente," +
                 "v.info_adicional,vp.key,vp.nombre,vp.p_compra,vp.p_venta,vp.cantidad,vp.subtotal,vp.tipo " +
                 "FROM cotizacion_producto vp " +
                 "JOIN cotizacion v ON vp.folio=v.folio " +
                 "WHERE v.folio=", String.valueOf(folio));
 
         cotizacion = new BD_MiNegocio(activity).new Query<Cotizacion>()
-                .searchObject(query, new BD_MiNegocio.RequestSearchObject<Cotizacion>() {
+                .rawQueryObject(query, new BD_MiNegocio.RequestSearchObject<Cotizacion>() {
                     @Override
                     public Cotizacion requestBDObject(Cursor cursor) {
                         ArrayList items = new ArrayList();
@@ -116,8 +115,8 @@ public class Cotizacion {
      * stored dates must be in a format that sorts by its characters.
      */
     public static void deleteExpired(FragmentActivity activity, String dateLimit) {
-        final String quotesFilter = StringConcat.concat3("fecha_caducidad<'",dateLimit,"'");
-        final String productsFilter = StringConcat.concat3("folio in (select folio from cotizacion where fecha_caducidad<'",dateLimit,"')");
+        final String quotesFilter = ViewHelper.concat3("fecha_caducidad<'",dateLimit,"'");
+        final String productsFilter = ViewHelper.concat3("folio in (select folio from cotizacion where fecha_caducidad<'",dateLimit,"')");
         new BD_MiNegocio(activity).new Query<BD_MiNegocio.InsertMultiple>().insertMultiple(new BD_MiNegocio.InsertMultiple() {
             @Override
             public void insert(SQLiteDatabase writableDatabase) {
@@ -152,17 +151,17 @@ public class Cotizacion {
             }
             // The key comparison uses the whole filterKey, including any "&c&" part. Single quotes
             // are doubled so the value stays inside the SQL literal.
-            filterKeyQuery = StringConcat.buildConcat4(" WHERE v.folio IN (SELECT DISTINCT folio FROM cotizacion_producto WHERE key='", filterKey.replace("'", "''"),"') OR v.folio=",id);
+            filterKeyQuery = ViewHelper.concat4(" WHERE v.folio IN (SELECT DISTINCT folio FROM cotizacion_producto WHERE key='", filterKey.replace("'", "''"),"') OR v.folio=",id);
         }
 
-        String query = StringConcat.buildConcat4("SELECT v.folio,v.fecha,v.fecha_caducidad,v.total,v.nombre_cliente,v.id_cliente," +
+        String query = ViewHelper.concat4("SELECT v.folio,v.fecha,v.fecha_caducidad,v.total,v.nombre_cliente,v.id_cliente," +
                 "v.info_adicional,vp.key,vp.nombre,vp.p_compra,vp.p_venta,vp.cantidad,vp.subtotal,vp.tipo " +
                 "FROM cotizacion_producto vp " +
                 "JOIN cotizacion v ON vp.folio=v.folio "
                 , filterKeyQuery, " ORDER BY v.", filterTipo);
 
         return  (List) new BD_MiNegocio(activity).new Query<List>()
-                .searchObject(query, new BD_MiNegocio.RequestSearchObject<List>() {
+                .rawQueryObject(query, new BD_MiNegocio.RequestSearchObject<List>() {
                     @Override
                     public List requestBDObject(Cursor cursor) {
                         List quotes = new ArrayList();
@@ -258,12 +257,12 @@ public class Cotizacion {
                 // items must hold only VentaProducto objects, or this cast throws
                 // ClassCastException.
                 VentaProducto i = (VentaProducto) o;
-                text.append(i.nombre).append(TextConcat.buildConcat5("  #", formatoDecimal.numberFormat.format(i.cantidad), "  ", simbolo, formatoDecimal.numberFormat.format(i.pVenta))
-                    .append(" -> ").append(formatoDecimal.numberFormat.format(i.subtotal)).toString()).append("\n");
+                text.append(i.nombre).append(ViewHelper.buildConcat5("  #", formatoDecimal.format.format(i.cantidad), "  ", simbolo, formatoDecimal.format.format(i.pVenta))
+                    .append(" -> ").append(formatoDecimal.format.format(i.subtotal)).toString()).append("\n");
         }
             return text.append("****************\n")
             .append("\n").append(activity.getString(R.string.total)).append(": ")
-            .append(simbolo).append(formatoDecimal.numberFormat.format(total)).append("\n")
+            .append(simbolo).append(formatoDecimal.format.format(total)).append("\n")
             .toString();
         }
 
@@ -273,7 +272,7 @@ public class Cotizacion {
          */
         public final long insert(Context context){
             return new BD_MiNegocio(context).new Query<BD_MiNegocio.InsertMultipleID>()
-                    .insertMultipleID(new BD_MiNegocio.InsertMultipleID(){
+                    .insertWithId(new BD_MiNegocio.InsertMultipleID(){
                         @Override
                         public long insertID(SQLiteDatabase writableDatabase){
                             ContentValues values = new ContentValues();
@@ -322,7 +321,7 @@ public class Cotizacion {
          */
         public final long replace(FragmentActivity activity, final long folio) {
             return new BD_MiNegocio(activity).new Query<BD_MiNegocio.InsertMultipleID>()
-                    .insertMultipleID(new BD_MiNegocio.InsertMultipleID(){
+                    .insertWithId(new BD_MiNegocio.InsertMultipleID(){
                         @Override
                         public long insertID(SQLiteDatabase writableDatabase){
                             ContentValues values = new ContentValues();

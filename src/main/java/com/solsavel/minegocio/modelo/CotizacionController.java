@@ -42,7 +42,7 @@ public class CotizacionController {
      */
     public final List getProductTotals() {
         return (List) new BD_MiNegocio(context).new Query<List<InfoItemCotizacion>>()
-                .searchObject("SELECT key,nombre,tipo,SUM(cantidad) as cantidad," +
+                .rawQueryObject("SELECT key,nombre,tipo,SUM(cantidad) as cantidad," +
                                 "SUM(cantidad*p_compra) as p_compra,SUM(cantidad*p_venta) as p_venta," +
                                 "nombre||tipo as id " +//id es para concatenar tipo y nombre
                                 "FROM cotizacion_producto " +

@@ -13,6 +13,7 @@ import java.util.List;
 
 import unnamed.DatePickerHelper;
 import unnamed.ViewHelper;
+import unnamed.ContentValuesHelper;
 
 /**
  * Employee stored as one row of the empleado table, keyed by its folio column. An id of -1 marks
@@ -104,7 +105,7 @@ public class Empleado implements Parcelable {
         BD_MiNegocio bdMN = new BD_MiNegocio(context);
         BD_MiNegocio.Query<List<AsistenciaEmpleado>> query = bdMN.new Query<>();
         String where = ViewHelper.concat2("folio=", String.valueOf(id));
-        asistencias = query.query("empleado_asistencia", null, where, "fecha DESC", null, new BD_MiNegocio.RequestSearchObject<List<AsistenciaEmpleado>>() {
+        asistencias = query.querySingleObject("empleado_asistencia", null, where, "fecha DESC", null, new BD_MiNegocio.RequestSearchObject<List<AsistenciaEmpleado>>() {
             @Override
             public List<AsistenciaEmpleado> requestBDObject(Cursor c) {
                 List<AsistenciaEmpleado> asistencias = new ArrayList<>();
@@ -128,7 +129,7 @@ public class Empleado implements Parcelable {
      * rejected. An unsaved object (id -1) matches no row and returns false.
      */
     public boolean updateNombre(Context context, String nombre) {
-        ContentValues values = DatePickerHelper.singleValue("nombre", nombre);
+        ContentValues values = ContentValuesHelper.contentValuesOf("nombre", nombre);
         String where = ViewHelper.concat2("folio=", String.valueOf(id));
         int affect = new BD_MiNegocio(context).updateRows("empleado", values, where);
         if (affect > 0) {
@@ -139,7 +140,7 @@ public class Empleado implements Parcelable {
     }
 
     public boolean updateCargo(Context context, String cargo) {
-        ContentValues values = DatePickerHelper.singleValue("etiqueta", cargo);
+        ContentValues values = ContentValuesHelper.contentValuesOf("etiqueta", cargo);
         String where = ViewHelper.concat2("folio=", String.valueOf(id));
         int affect = new BD_MiNegocio(context).updateRows("empleado", values, where);
         if (affect > 0) {
@@ -166,7 +167,7 @@ public class Empleado implements Parcelable {
     }
 
     public boolean updateTelefono(Context context, String telefono) {
-        ContentValues values = DatePickerHelper.singleValue("telefono1", telefono);
+        ContentValues values = ContentValuesHelper.contentValuesOf("telefono1", telefono);
         String where = ViewHelper.concat2("folio=", String.valueOf(id));
         int affect = new BD_MiNegocio(context).updateRows("empleado", values, where);
         if (affect > 0) {
@@ -177,7 +178,7 @@ public class Empleado implements Parcelable {
     }
 
     public boolean updateCorreo(Context context, String correo) {
-        ContentValues values = DatePickerHelper.singleValue("correo", correo);
+        ContentValues values = ContentValuesHelper.contentValuesOf("correo", correo);
         String where = ViewHelper.concat2("folio=", String.valueOf(id));
         int affect = new BD_MiNegocio(context).updateRows("empleado", values, where);
         if (affect > 0) {
@@ -188,7 +189,7 @@ public class Empleado implements Parcelable {
     }
 
     public boolean updateInfo(Context context, String info) {
-        ContentValues values = DatePickerHelper.singleValue("info_adicional", info);
+        ContentValues values = ContentValuesHelper.contentValuesOf("info_adicional", info);
         String where = ViewHelper.concat2("folio=", String.valueOf(id));
         int affect = new BD_MiNegocio(context).updateRows("empleado", values, where);
         if (affect > 0) {
@@ -254,8 +255,8 @@ public class Empleado implements Parcelable {
         BD_MiNegocio.Query<List<PagoNomina>> query = bdMN.new Query<>();
         // LEFT JOIN keeps payments that have no payment method or whose method row is missing; fp
         // is then NULL.
-        String sql = DatePickerHelper.buildClause3("SELECT p.id,p.fecha,p.pago,p.descripcion,p.id_forma_pago,f.nombre as fp FROM empleado_nomina p LEFT JOIN forma_pago f ON p.id_forma_pago = f.id_forma_pago WHERE p.folio = ", String.valueOf(id), " ORDER BY fecha DESC");
-        pagos = query.rawQuery(sql, new BD_MiNegocio.RequestSearchObject<List<PagoNomina>>() {
+        String sql = ViewHelper.concat3("SELECT p.id,p.fecha,p.pago,p.descripcion,p.id_forma_pago,f.nombre as fp FROM empleado_nomina p LEFT JOIN forma_pago f ON p.id_forma_pago = f.id_forma_pago WHERE p.folio = ", String.valueOf(id), " ORDER BY fecha DESC");
+        pagos = query.rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<List<PagoNomina>>() {
             @Override
             public List<PagoNomina> requestBDObject(Cursor c) {
                 List<PagoNomina> pagosNomina = new ArrayList<>();
@@ -324,7 +325,7 @@ public class Empleado implements Parcelable {
      */
     public boolean delete(final Context context) {
         final String where = ViewHelper.concat2("folio=", String.valueOf(id));
-        return new BD_MiNegocio(context).new Query<Object>().executeMultiple(new BD_MiNegocio.InsertMultiple() {
+        return new BD_MiNegocio(context).new Query<Object>().insertMultiple(new BD_MiNegocio.InsertMultiple() {
             @Override
             public void insert(SQLiteDatabase db) {
                 // Throwing when no employee row was removed stops the child deletes and reports

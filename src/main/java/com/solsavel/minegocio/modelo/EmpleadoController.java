@@ -37,7 +37,7 @@ public class EmpleadoController {
     public List getEmpleados() {
         BD_MiNegocio bdMN = new BD_MiNegocio(context);
         BD_MiNegocio.Query<List<Empleado>> query = bdMN.new Query<>();
-        return query.query("empleado", null, null, "nombre", null, new BD_MiNegocio.RequestSearchObject<List<Empleado>>() {
+        return query.querySingleObject("empleado", null, null, "nombre", null, new BD_MiNegocio.RequestSearchObject<List<Empleado>>() {
             @Override
             public List<Empleado> requestBDObject(Cursor c) {
                 List<Empleado> empleados = new ArrayList<>();
@@ -77,10 +77,10 @@ public class EmpleadoController {
         // Payroll compares only the first 10 characters of fecha, so a stored value carrying extra
         // text after the date still counts on the fin day. Attendance compares the whole fecha.
         ViewHelper.appendFour(sb, fin, "') retardos,(SELECT SUM(pago) FROM empleado_nomina WHERE empleado_nomina.folio=empleado.folio AND '", ini, "'<=SUBSTR(fecha,1,10) AND SUBSTR(fecha,1,10)<='");
-        String sql = DatePickerHelper.finishQuery(sb, fin, "') pagos FROM empleado ORDER BY nombre");
+        String sql = ViewHelper.appendAll(sb, fin, "') pagos FROM empleado ORDER BY nombre");
         BD_MiNegocio bdMN = new BD_MiNegocio(context);
         BD_MiNegocio.Query<List<EmpleadoInfo>> query = bdMN.new Query<>();
-        return query.rawQuery(sql, new BD_MiNegocio.RequestSearchObject<List<EmpleadoInfo>>() {
+        return query.rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<List<EmpleadoInfo>>() {
             @Override
             public List<EmpleadoInfo> requestBDObject(Cursor c) {
                 List<EmpleadoInfo> list = new ArrayList<>();
@@ -111,10 +111,10 @@ public class EmpleadoController {
     public Double getTotalPagos(String ini, String fin) {
         ini = escapeSql(ini);
         fin = escapeSql(fin);
-        String sql = DatePickerHelper.buildSql("SELECT SUM(pago) as total FROM empleado_nomina WHERE '", ini, "'<=SUBSTR(fecha,1,10) AND SUBSTR(fecha,1,10)<='", fin, "'");
+        String sql = ViewHelper.concat5("SELECT SUM(pago) as total FROM empleado_nomina WHERE '", ini, "'<=SUBSTR(fecha,1,10) AND SUBSTR(fecha,1,10)<='", fin, "'");
         BD_MiNegocio bdMN = new BD_MiNegocio(context);
         BD_MiNegocio.Query<Double> query = bdMN.new Query<>();
-        return query.rawQuery(sql, new BD_MiNegocio.RequestSearchObject<Double>() {
+        return query.rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<Double>() {
             @Override
             public Double requestBDObject(Cursor c) {
                 return c.getDouble(c.getColumnIndexOrThrow("total"));
@@ -129,10 +129,10 @@ public class EmpleadoController {
     public List getPagosByFecha(String fecha) {
         fecha = escapeSql(fecha);
         // The inner join on empleado drops payments whose employee row no longer exists.
-        String sql = DatePickerHelper.buildClause3("SELECT e.nombre as emp,p.id,p.fecha,p.pago,p.descripcion,p.id_forma_pago,f.nombre as fp FROM empleado e JOIN empleado_nomina p ON e.folio = p.folio LEFT JOIN forma_pago f ON p.id_forma_pago = f.id_forma_pago WHERE p.fecha LIKE'", DatePickerHelper.buildLike(fecha, "%"), "' ORDER BY fecha DESC");
+        String sql = ViewHelper.concat3("SELECT e.nombre as emp,p.id,p.fecha,p.pago,p.descripcion,p.id_forma_pago,f.nombre as fp FROM empleado e JOIN empleado_nomina p ON e.folio = p.folio LEFT JOIN forma_pago f ON p.id_forma_pago = f.id_forma_pago WHERE p.fecha LIKE'", ViewHelper.concat2(fecha, "%"), "' ORDER BY fecha DESC");
         BD_MiNegocio bdMN = new BD_MiNegocio(context);
         BD_MiNegocio.Query<List<PagoNomina>> query = bdMN.new Query<>();
-        return query.rawQuery(sql, new BD_MiNegocio.RequestSearchObject<List<PagoNomina>>() {
+        return query.rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<List<PagoNomina>>() {
             @Override
             public List<PagoNomina> requestBDObject(Cursor c) {
                 List<PagoNomina> pagosNomina = new ArrayList<>();
@@ -165,8 +165,8 @@ public class EmpleadoController {
         fecha = escapeSql(fecha);
         // Compares the full fecha text, so a stored value that extends the given string sorts
         // after it and is kept.
-        final String clause = DatePickerHelper.buildClause3("fecha<='", fecha, "'");
-        new BD_MiNegocio(context).new Query<Object>().executeMultiple(new BD_MiNegocio.InsertMultiple() {
+        final String clause = ViewHelper.concat3("fecha<='", fecha, "'");
+        new BD_MiNegocio(context).new Query<Object>().insertMultiple(new BD_MiNegocio.InsertMultiple() {
             @Override
             public void insert(SQLiteDatabase db) {
                 db.delete("empleado_nomina", clause, null);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
 
 /**
  * Summarises sales grouped by their etiqueta. The context field must be set before querying, since
@@ -33,10 +34,10 @@ public class EtiquetaController {
     public List getResumenEtiquetas(String ini, String fin) {
         ini = escapeSql(ini);
         fin = escapeSql(fin);
-        String sql = DatePickerHelper.buildSql("SELECT v.etiqueta,COUNT(DISTINCT v.folio) as cantidad,SUM(vp.cantidad*vp.p_venta) as ventas,SUM( vp.cantidad*(vp.p_venta-vp.p_compra) ) as ganancia FROM venta v JOIN venta_producto vp on v.folio=vp.folio WHERE '", ini, "'<=fecha AND fecha<='", fin, "' GROUP BY v.etiqueta ORDER BY v.etiqueta");
+        String sql = ViewHelper.concat5("SELECT v.etiqueta,COUNT(DISTINCT v.folio) as cantidad,SUM(vp.cantidad*vp.p_venta) as ventas,SUM( vp.cantidad*(vp.p_venta-vp.p_compra) ) as ganancia FROM venta v JOIN venta_producto vp on v.folio=vp.folio WHERE '", ini, "'<=fecha AND fecha<='", fin, "' GROUP BY v.etiqueta ORDER BY v.etiqueta");
         BD_MiNegocio bdMN = new BD_MiNegocio(context);
         BD_MiNegocio.Query<List<EtiquetaInfo>> query = bdMN.new Query<>();
-        return query.rawQuery(sql, new BD_MiNegocio.RequestSearchObject<List<EtiquetaInfo>>() {
+        return query.rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<List<EtiquetaInfo>>() {
             @Override
             public List<EtiquetaInfo> requestBDObject(Cursor c) {
                 List<EtiquetaInfo> list = new ArrayList<>();

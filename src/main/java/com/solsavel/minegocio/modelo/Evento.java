@@ -131,7 +131,7 @@ public class Evento implements Parcelable {
         FechaHoraFormato dateTime = new FechaHoraFormato();
         now.add(Calendar.DATE, -DIAS_FILTRO_POR_DEFECTO);
 
-        query = DatePickerHelper.concat4("fecha<'", dateTime.dateTimeFormat.format(now.getTime()),
+        query = ViewHelper.concat4("fecha<'", dateTime.dateTimeFormat.format(now.getTime()),
                 "' AND tipo<>", String.valueOf(PAGO_TIPO));
         new BD_MiNegocio(c)
                 .deleteRows("eventos", query);
@@ -146,14 +146,14 @@ public class Evento implements Parcelable {
         switch (filtro) {
             case FECHA_FILTRO:
                 // Prefix match, so passing only the date part returns every event of that day.
-                query = DatePickerHelper.concat3("SELECT * FROM eventos WHERE fecha LIKE '", args.getAsString("fecha") + '%', "' ORDER BY fecha DESC");
+                query = ViewHelper.concat3("SELECT * FROM eventos WHERE fecha LIKE '", args.getAsString("fecha") + '%', "' ORDER BY fecha DESC");
                 break;
             case ACTIVOS_FILTRO:
-                query = DatePickerHelper.concat3("SELECT * FROM eventos WHERE fecha >= '", args.getAsString("fecha"), "' ORDER BY fecha ASC");
+                query = ViewHelper.concat3("SELECT * FROM eventos WHERE fecha >= '", args.getAsString("fecha"), "' ORDER BY fecha ASC");
                 break;
             case KEY_FILTRO:
                 // sqlEscapeString wraps clave in quotes itself.
-                query = DatePickerHelper.concat5("SELECT * FROM eventos WHERE tipo = ", String.valueOf(args.getAsInteger("tipo")), " AND key = ", DatabaseUtils.sqlEscapeString(args.getAsString("clave")), " ORDER BY fecha ASC");
+                query = ViewHelper.concat5("SELECT * FROM eventos WHERE tipo = ", String.valueOf(args.getAsInteger("tipo")), " AND key = ", DatabaseUtils.sqlEscapeString(args.getAsString("clave")), " ORDER BY fecha ASC");
                 break;
         }
         if (args.containsKey("limit")) {
@@ -164,7 +164,7 @@ public class Evento implements Parcelable {
         // LIMIT therefore counts rows before this filter drops any.
         final Integer filtroTipoPago = args.getAsInteger("tipoPago");
         return (List) new BD_MiNegocio(c).new Query<>()
-                .rawSearch(query, new Evento$2(filtroTipoPago));
+                .rawQueryObject(query, new Evento$2(filtroTipoPago));
     }
 
     /**
@@ -172,7 +172,7 @@ public class Evento implements Parcelable {
      * The literal 4 and 5 become tipo so callers can tell them apart.
      */
     public static List findCotizacionesYPedidos(final Context c, ContentValues args){
-        String query = DatePickerHelper.concat5("SELECT folio,fecha_caducidad,total,nombre_cliente,4 as tipo FROM cotizacion WHERE fecha_caducidad >= '",
+        String query = ViewHelper.concat5("SELECT folio,fecha_caducidad,total,nombre_cliente,4 as tipo FROM cotizacion WHERE fecha_caducidad >= '",
                 args.getAsString("fecha"),
                 "' UNION SELECT folio,fecha_caducidad,total,nombre_proveedor,5 as tipo FROM pedido WHERE fecha_caducidad >= '",
                 args.getAsString("fecha"), "' ORDER BY fecha_caducidad ASC");
@@ -181,7 +181,7 @@ public class Evento implements Parcelable {
         }
 
         return (List) new BD_MiNegocio(c).new Query<>()
-                .rawSearch(query, new Evento$3());
+                .rawQueryObject(query, new Evento$3());
     }
 
     public void setPago(Float pago) {

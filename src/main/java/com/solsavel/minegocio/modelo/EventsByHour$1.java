@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
 
 /**
  * One entry per group. ":00" is appended to res so it parses with the date-time format, and the
@@ -33,7 +34,7 @@ class EventsByHour$1 implements BD_MiNegocio.RequestSearchObject {
         FechaHoraFormato fhf = new FechaHoraFormato();
         List list = new ArrayList();
         do {
-            labelText = DatePickerHelper.concat4("  ", context.getString(R.string.total), ": ", String.valueOf(c.getInt(c.getColumnIndexOrThrow("num_eventos"))));
+            labelText = ViewHelper.concat4("  ", context.getString(R.string.total), ": ", String.valueOf(c.getInt(c.getColumnIndexOrThrow("num_eventos"))));
             timeText = c.getString(c.getColumnIndexOrThrow("res"))+":00";
             Calendar cal1 = Calendar.getInstance();
             cal1.setTime(fhf.parseDateTime(timeText));

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
 
 /**
  * Row of "forma_pago". The four totals are filled only by FormaPagoController and are not written
@@ -35,7 +36,7 @@ public class FormaPago implements Parcelable {
      */
     public FormaPago(@NonNull final FragmentActivity c, final long id) {
         new BD_MiNegocio(c).new Query<>()
-                .search("forma_pago", null, DatePickerHelper.concatLong(id, "id_forma_pago="),
+                .querySingleObject("forma_pago", null, ViewHelper.concatLong(id, "id_forma_pago="),
                         null, "1", new FormaPago$2(this));
     }
 
@@ -63,7 +64,7 @@ public class FormaPago implements Parcelable {
      * All payment methods, ordered by nombre.
      */
     public static List findAll(@NonNull final Context context) {
-        return (List) new BD_MiNegocio(context).new Query<>().search("forma_pago", null, null, "nombre", null, new FormaPago$4());
+        return (List) new BD_MiNegocio(context).new Query<>().querySingleObject("forma_pago", null, null, "nombre", null, new FormaPago$4());
     }
 
     public static final Parcelable.Creator<FormaPago> CREATOR
@@ -87,7 +88,7 @@ public class FormaPago implements Parcelable {
      * transaction together.
      */
     public boolean delete(final Context c) {
-        return new BD_MiNegocio(c).new Query<>().transaction(new FormaPago$3(this));
+        return new BD_MiNegocio(c).new Query<>().insertMultiple(new FormaPago$3(this));
     }
 
     /**

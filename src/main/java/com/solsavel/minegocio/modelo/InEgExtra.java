@@ -110,7 +110,7 @@ public class InEgExtra implements Parcelable {
                 "FROM cuenta_nominal c LEFT JOIN forma_pago f ON c.id_forma_pago=f.id_forma_pago " + params + " ORDER BY c.folio DESC " + where;
 
         return new BD_MiNegocio(context).new Query<List<InEgExtra>>()
-                .queryObject(sql, new BD_MiNegocio.RequestSearchObject<List<InEgExtra>>() {
+                .rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<List<InEgExtra>>() {
                     @Override
                     public List<InEgExtra> requestBDObject(Cursor c) {
                         List<InEgExtra> list = new ArrayList<>();
@@ -197,7 +197,7 @@ public class InEgExtra implements Parcelable {
                 "fecha", DatabaseUtils.sqlEscapeString(fechaInicio), "fecha", "fecha");
         Log.d("traza", sql);
         return new BD_MiNegocio(activity).new Query<List<ValueChart>>()
-                .queryObject(sql, new BD_MiNegocio.RequestSearchObject<List<ValueChart>>() {
+                .rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<List<ValueChart>>() {
                     @Override
                     public List<ValueChart> requestBDObject(Cursor c) {
                         List<ValueChart> list = new ArrayList<>();
@@ -225,7 +225,7 @@ public class InEgExtra implements Parcelable {
                 " AND " + DatabaseUtils.sqlEscapeString(fechaFin) + ">=fecha AND fecha>=" + DatabaseUtils.sqlEscapeString(fechaInicio) + "  GROUP BY categoria ORDER BY SUM(total) DESC";
 
         return new BD_MiNegocio(activity).new Query<List<ItemInEgExtrasCategoria>>()
-                .queryObject(sql, new BD_MiNegocio.RequestSearchObject<List<ItemInEgExtrasCategoria>>() {
+                .rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<List<ItemInEgExtrasCategoria>>() {
                     @Override
                     public List<ItemInEgExtrasCategoria> requestBDObject(Cursor c) {
                         List<ItemInEgExtrasCategoria> list = new ArrayList<>();
@@ -265,7 +265,7 @@ public class InEgExtra implements Parcelable {
                 "c.id_forma_pago,f.nombre " +
                 "FROM cuenta_nominal c LEFT JOIN forma_pago f ON c.id_forma_pago=f.id_forma_pago " + "WHERE " + params + " ORDER BY " + o;
         return new BD_MiNegocio(activity).new Query<List<InEgExtra>>()
-                .queryObject(sql, new BD_MiNegocio.RequestSearchObject<List<InEgExtra>>() {
+                .rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<List<InEgExtra>>() {
                     @Override
                     public List<InEgExtra> requestBDObject(Cursor c) {
                         List<InEgExtra> list = new ArrayList<>();
@@ -302,7 +302,7 @@ public class InEgExtra implements Parcelable {
      */
     public static JSONObject getWeeklyReport(int tipo, final FragmentActivity activity, String fechaInicio, String fechaFin) {
         return new BD_MiNegocio(activity).new Query<JSONObject>()
-                .queryCustom(new BD_MiNegocio.RequestCustomSearchObject<JSONObject>() {
+                .executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<JSONObject>() {
                     @Override
                     public JSONObject getObjectSQLite(SQLiteDatabase db) {
                         JSONObject obj = new JSONObject();
@@ -357,7 +357,7 @@ public class InEgExtra implements Parcelable {
     public static ResumenInEgExtra getSummary(Context context, String fechaInicio, String fechaFin) {
         fechaFin = DatabaseUtils.sqlEscapeString(fechaFin) + " >= fecha AND fecha >= " + DatabaseUtils.sqlEscapeString(fechaInicio);
         return new BD_MiNegocio(context).new Query<ResumenInEgExtra>()
-                .queryColumns("cuenta_nominal",
+                .querySingleObject("cuenta_nominal",
                         new String[]{"status", "tipo", "total", "pagos"},
                         fechaFin, null, null,
                         new BD_MiNegocio.RequestSearchObject<ResumenInEgExtra>() {
@@ -458,7 +458,7 @@ public class InEgExtra implements Parcelable {
                 " UNION ALL SELECT 0,tipo,pagos,0,2 FROM cuenta_nominal WHERE LENGTH(pagos)>10";
 
         return new BD_MiNegocio(context).new Query<ResumenInEgExtra>()
-                .queryObject(sql, new BD_MiNegocio.RequestSearchObject<ResumenInEgExtra>() {
+                .rawQueryObject(sql, new BD_MiNegocio.RequestSearchObject<ResumenInEgExtra>() {
                     @Override
                     public ResumenInEgExtra requestBDObject(Cursor c) {
                         int cantidadEgresosPagados = 0;

@@ -95,7 +95,7 @@ public class Merma implements Parcelable {
         }
         BD_MiNegocio openHelper = new BD_MiNegocio(context);
         BD_MiNegocio.Query<List> query = openHelper.new Query<List>();
-        return query.select(Merma.TAG, null, selection, sortOrder, limit,  new MermaListMapper());
+        return query.querySingleObject(Merma.TAG, null, selection, sortOrder, limit,  new MermaListMapper());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class Merma implements Parcelable {
         if(this.id==-1){
             BD_MiNegocio openHelper = new BD_MiNegocio(context);
             BD_MiNegocio.Query<Long> query = openHelper.new Query<Long>();
-            long folio = query.executeBatchForId(new MermaInsert(this));
+            long folio = query.insertWithId(new MermaInsert(this));
             // id takes the returned folio. Success is reported only when folio is positive.
             this.id = folio;
             fs_insertado=(folio>0);
@@ -155,7 +155,7 @@ public class Merma implements Parcelable {
     public boolean updateCantidad(Context context, float cantidad) {
         BD_MiNegocio openHelper = new BD_MiNegocio(context);
         BD_MiNegocio.Query<Boolean> query = openHelper.new Query<Boolean>();
-        boolean update = query.executeBatch(new MermaUpdateCantidad(this, cantidad));
+        boolean update = query.insertMultiple(new MermaUpdateCantidad(this, cantidad));
         if (update)
             this.cantidad = cantidad;
         return update;
@@ -196,7 +196,7 @@ public class Merma implements Parcelable {
     public boolean delete(Context context) {
         BD_MiNegocio openHelper = new BD_MiNegocio(context);
         BD_MiNegocio.Query<Boolean> query = openHelper.new Query<Boolean>();
-        return query.executeBatch(new MermaDelete(this));
+        return query.insertMultiple(new MermaDelete(this));
     }
 
     @Override

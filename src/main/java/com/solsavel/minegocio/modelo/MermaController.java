@@ -35,7 +35,7 @@ public class MermaController {
 
         BD_MiNegocio openHelper = new BD_MiNegocio(context);
         BD_MiNegocio.Query<List> query = openHelper.new Query<List>();
-        return query.rawQuery(sql, new MermaGroupMapper());
+        return query.rawQueryObject(sql, new MermaGroupMapper());
     }
 
     /**

@@ -51,7 +51,7 @@ public class ModificacionMasiva {
 
         BD_MiNegocio openHelper = new BD_MiNegocio(context);
         BD_MiNegocio.Query<Boolean> query = openHelper.new Query<Boolean>();
-        update = query.executeBatch(new PriceUpdateBatch(this, values, venta, porcentaje, multiplicador));
+        update = query.insertMultiple(new PriceUpdateBatch(this, values, venta, porcentaje, multiplicador));
 
         return update;
     }

@@ -72,7 +72,7 @@ public class OrdenCompra {
             where = "folio=" + folioBD;
         BD_MiNegocio bd = new BD_MiNegocio(contexto);
         BD_MiNegocio.Query query = bd.new Query<List>();
-        List retorno = (List) query.requestSearch("pedido", null, where,
+        List retorno = (List) query.querySingleObject("pedido", null, where,
                 "fecha_caducidad", null, new BD_MiNegocio.RequestSearchObject() {
                     @Override
                     public Object requestBDObject(Cursor cursor) {

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
+import unnamed.ContentValuesHelper;
 
 /**
  * Supplier row of the proveedor table. folio is its row id.
@@ -91,7 +93,7 @@ public class Proveedor implements Parcelable {
 
         BD_MiNegocio bd=new BD_MiNegocio(context);
 
-        return bd.new Query<>().selectList("proveedor", "contacto<>''",
+        return bd.new Query<>().queryList("proveedor", "contacto<>''",
                 "contacto", new BD_MiNegocio.RequestSearchList<Proveedor>() {
                     @Override
                     public List requestBDList(Cursor cursor) {
@@ -132,7 +134,7 @@ public class Proveedor implements Parcelable {
                     public Object requestBDObject(Cursor cursor) {
                         List proveedorCompras=new ArrayList<>();
                         do{
-                            proveedorCompras.add(new ProveedorCompra(cursor.getLong(1),cursor.getString(0),
+                            proveedorCompras.add(new ProveedorCompraPagar(cursor.getLong(1),cursor.getString(0),
                                     cursor.getString(2),
                                     cursor.getInt(3)));
 
@@ -143,8 +145,8 @@ public class Proveedor implements Parcelable {
     }
 
     public static Proveedor buscarPorFolio(Context context, long folio){
-        return (Proveedor) new BD_MiNegocio(context).new Query<>().selectObject("proveedor",null,
-                DatePickerHelper.concatLong(folio,"folio="),
+        return (Proveedor) new BD_MiNegocio(context).new Query<>().querySingleObject("proveedor",null,
+                ViewHelper.concatLong(folio,"folio="),
                 null,null, new BD_MiNegocio.RequestSearchObject() {
                     @Override
                     public Object requestBDObject(Cursor cursor) {
@@ -230,7 +232,7 @@ public class Proveedor implements Parcelable {
     public final boolean setCorreo(FragmentActivity activity, String correo){
         BD_MiNegocio bd=new BD_MiNegocio(activity);
         boolean b=bd.updateRows("proveedor",
-                DatePickerHelper.singleValue("correo",correo),"folio="+folio)>0;
+                ContentValuesHelper.contentValuesOf("correo",correo),"folio="+folio)>0;
 
         if(b)
             this.correo=correo;
@@ -240,7 +242,7 @@ public class Proveedor implements Parcelable {
     public final boolean setEmpresa(FragmentActivity activity, String empresa){
         BD_MiNegocio bd=new BD_MiNegocio(activity);
         boolean b=bd.updateRows("proveedor",
-                DatePickerHelper.singleValue("empresa",empresa),"folio="+folio)>0;
+                ContentValuesHelper.contentValuesOf("empresa",empresa),"folio="+folio)>0;
 
         if(b)
             this.empresa=empresa;
@@ -251,7 +253,7 @@ public class Proveedor implements Parcelable {
     public final boolean setComentario(FragmentActivity activity, String comentario){
         BD_MiNegocio bd=new BD_MiNegocio(activity);
         boolean b=bd.updateRows("proveedor",
-                DatePickerHelper.singleValue("comentario",comentario),"folio="+folio)>0;
+                ContentValuesHelper.contentValuesOf("comentario",comentario),"folio="+folio)>0;
 
         if(b)
             this.comentario=comentario;
@@ -261,7 +263,7 @@ public class Proveedor implements Parcelable {
     public final boolean setTelefono1(FragmentActivity activity, String telefono1){
         BD_MiNegocio bd=new BD_MiNegocio(activity);
         boolean b=bd.updateRows("proveedor",
-                DatePickerHelper.singleValue("telefono1",telefono1),"folio="+folio)>0;
+                ContentValuesHelper.contentValuesOf("telefono1",telefono1),"folio="+folio)>0;
 
         if(b)
             this.telefono1=telefono1;
@@ -271,7 +273,7 @@ public class Proveedor implements Parcelable {
     public final boolean setTelefono2(FragmentActivity activity, String telefono2){
         BD_MiNegocio bd=new BD_MiNegocio(activity);
         boolean b=bd.updateRows("proveedor",
-                DatePickerHelper.singleValue("telefono2",telefono2),"folio="+folio)>0;
+                ContentValuesHelper.contentValuesOf("telefono2",telefono2),"folio="+folio)>0;
 
         if(b)
             this.telefono2=telefono2;

@@ -14,6 +14,7 @@ import java.util.List;
 
 import unnamed.DatePickerHelper;
 import unnamed.ThrowingFactory;
+import unnamed.ViewHelper;
 
 /**
  * Unit row of the unidad table. folio maps to id_unidad.
@@ -71,7 +72,7 @@ public class Unidad implements Parcelable {
             orden="nombre DESC";
 
         BD_MiNegocio bd=new BD_MiNegocio(context);
-        return bd.new Query<>().selectList("unidad",null,
+        return bd.new Query<>().queryList("unidad",null,
                 orden, new BD_MiNegocio.RequestSearchList<Unidad>() {
                     @Override
                     public List requestBDList(Cursor cursor) {
@@ -92,7 +93,7 @@ public class Unidad implements Parcelable {
         // A unit can only be deleted while no product name starts with it
         Integer cantidad=(Integer) bd.new Query<>().
                 rawQueryObject("SELECT COUNT(*) FROM producto WHERE nombre" +
-                        " LIKE '"+ DatePickerHelper.buildString(new StringBuilder(),String.valueOf(nombre).replace("'", "''"),"%")+"' LIMIT 1",
+                        " LIKE '"+ ViewHelper.appendAll(new StringBuilder(),String.valueOf(nombre).replace("'", "''"),"%")+"' LIMIT 1",
                         new ThrowingFactory(16));
         // A null count is treated like a unit in use, so deletion is refused.
         if(cantidad!=null && cantidad==0){

@@ -23,6 +23,8 @@ import org.json.JSONObject;
 
 import unnamed.ViewHelper;
 import unnamed.DatePickerHelper;
+import unnamed.ThrowingFactory;
+import unnamed.ContentValuesHelper;
 
 public class Venta
 {
@@ -135,13 +137,13 @@ public class Venta
 	    //insert venta
 	    BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 	    return bdNegocio.new Query<Long>()
-			    .executeInsert(new Venta$1(this));
+			    .insertWithId(new Venta$1(this));
     }
 
 	public final boolean delete(Context context) {
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(context);
 		return  bdNegocio.new Query<Boolean>()
-				  .executeTransaction(new Venta$2(this));
+				  .insertMultiple(new Venta$2(this));
 	}
 
 	/**
@@ -153,7 +155,7 @@ public class Venta
 		List<VentaProducto> productosActuales = this.productos;
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(context);
 		boolean update = bdNegocio.new Query<Boolean>()
-		                          .executeTransaction(new Venta$3(this, total, listaProductoEdit));
+		                          .insertMultiple(new Venta$3(this, total, listaProductoEdit));
 		if (update) {
 			productosActuales.clear();
 			// Only the selected edit rows are kept. Adding them to a List<VentaProducto> compiles
@@ -335,7 +337,7 @@ public class Venta
 	}
 
 	public final boolean updateDireccion(Context context, String direccion) {
-		ContentValues d = DatePickerHelper.contentValuesOf("direccion", direccion);
+		ContentValues d = ContentValuesHelper.contentValuesOf("direccion", direccion);
 		boolean res = new BD_MiNegocio(context).updateRows("venta", d, "folio=" + folio) > 0;
 
 		if (res)
@@ -351,18 +353,18 @@ public class Venta
 		ContentValues values = new ContentValues();
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(context);
 		return bdNegocio.new Query<Boolean>()
-		                .executeTransaction(new Venta$4(ventas, fechaRegistro, values));
+		                .insertMultiple(new Venta$4(ventas, fechaRegistro, values));
 	}
 
 	public static boolean deleteBefore(FragmentActivity activity, String date) {
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		// Sales with status 2 are never removed by this date cut. Both bounds are inclusive (<=).
-		String where = DatePickerHelper.concat3("fecha<='", date, "' AND status<>2");
+		String where = ViewHelper.concat3("fecha<='", date, "' AND status<>2");
 		// This clause finds folios through a subquery on venta, so it must run while those venta
 		// rows still exist. If it runs after they are deleted, it matches nothing.
-		String where2 = DatePickerHelper.concat3("folio in (select folio from venta where fecha<='", date, "' AND status<>2)");
+		String where2 = ViewHelper.concat3("folio in (select folio from venta where fecha<='", date, "' AND status<>2)");
 		return bdNegocio.new Query<Boolean>()
-		                .executeTransaction(new Venta$10(where2, where));
+		                .insertMultiple(new Venta$10(where2, where));
 	}
 
 	public static List getGananciaPorFecha(FragmentActivity activity, String _desde, String _hasta, boolean showGananciaCancelada) {
@@ -374,12 +376,12 @@ public class Venta
 
 		// The 15 arguments fill the %s slots in order. This yields per fecha: SUM(subtotal) and
 		// SUM(subtotal - cantidad * p_compra), for _desde <= fecha <= _hasta, sorted ascending.
-		String venta = String.format(DatePickerHelper.concat3("SELECT v.%s,SUM(vp.%s),SUM(vp.%s-vp.%s*vp.%s) FROM %s vp JOIN %s v ON v.%s=vp.%s WHERE",
+		String venta = String.format(ViewHelper.concat3("SELECT v.%s,SUM(vp.%s),SUM(vp.%s-vp.%s*vp.%s) FROM %s vp JOIN %s v ON v.%s=vp.%s WHERE",
 				d,  " '%s' >= v.%s AND v.%s>='%s' GROUP BY v.%s ORDER BY v.%s ASC"),
 				"fecha", "subtotal", "subtotal", "cantidad", "p_compra", "venta_producto", "venta", "folio", "folio", _hasta, "fecha", "fecha", _desde, "fecha", "fecha");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return bdNegocio.new Query<List>()
-				   .rawQuery(venta, new Venta$12());
+		return (List) bdNegocio.new Query<List>()
+				   .rawQueryObject(venta, new Venta$12());
 	}
 
 	/**
@@ -389,15 +391,15 @@ public class Venta
 	public static List getVentasEntre(Context activity, String date_from, String date_to) {
 		String where = "";
 		if (date_from != null && date_to != null)
-			where = DatePickerHelper.concat5("WHERE '", date_from, "'<=v.fecha AND v.fecha<='", date_to, "'");
+			where = ViewHelper.concat5("WHERE '", date_from, "'<=v.fecha AND v.fecha<='", date_to, "'");
 
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		String ventas = DatePickerHelper.concat3("SELECT v.folio,v.status,v.fecha,v.total,v.hora,v.nombre_cliente,v.pagos,v.direccion,v.etiqueta,vp.nombre,vp.p_compra," +
+		String ventas = ViewHelper.concat3("SELECT v.folio,v.status,v.fecha,v.total,v.hora,v.nombre_cliente,v.pagos,v.direccion,v.etiqueta,vp.nombre,vp.p_compra," +
 						"vp.p_venta,vp.cantidad,vp.subtotal,v.id_forma_pago,f.nombre as fp FROM venta_producto vp JOIN venta v ON vp.folio=v.folio " +
 						"LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago ",
 				where, " ORDER BY v.folio DESC");
-		return bdNegocio.new Query<List>()
-				       .rawQuery(ventas, new Venta$9());
+		return (List) bdNegocio.new Query<List>()
+				       .rawQueryObject(ventas, new Venta$9());
 	}
 
 	public static List getTotalesPorProducto(FragmentActivity activity) {
@@ -405,8 +407,8 @@ public class Venta
 		// The first SELECT yields one row labelled 'total' holding the sum over all lines. The
 		// ORDER BY sorts the whole union, so that row leads only while no single product's sum
 		// exceeds it.
-		return  bdNegocio.new Query<List>()
-				    .rawQuery("SELECT 'total',SUM(subtotal) from venta_producto " +
+		return  (List) bdNegocio.new Query<List>()
+				    .rawQueryObject("SELECT 'total',SUM(subtotal) from venta_producto " +
 						 " UNION ALL SELECT nombre,SUM(subtotal) FROM venta_producto GROUP BY nombre ORDER BY SUM(subtotal) DESC",
 				new Venta$22());
 	}
@@ -415,33 +417,33 @@ public class Venta
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		// The fifth column marks the source: 1 for per-sale sums in the range, 2 for rows whose
 		// pagos text is over 10 characters. The second part is not limited by from and to in SQL.
-		String s = DatePickerHelper.concat5(
+		String s = ViewHelper.concat5(
 				"SELECT v.status,v.pagos,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra),1 FROM venta_producto vp " +
 						"JOIN venta v ON v.folio=vp.folio WHERE '",
 				to, "'>= v.fecha AND v.fecha >= '", from, "' GROUP BY v.folio UNION ALL SELECT 0,pagos,0,0,2 FROM venta WHERE LENGTH(pagos)>10");
-		return bdNegocio.new Query<ResumenVentas>()
-				              .rawQuery(s, new Venta$14(from, to));
+		return (ResumenVentas) bdNegocio.new Query<ResumenVentas>()
+				              .rawQueryObject(s, new Venta$14(from, to));
 	}
 
 	public static ResumenVentas getResumen(FragmentActivity activity, String _desde, String _hasta) {
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		String q1 = DatePickerHelper.concat5("SELECT v.status,v.pagos,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra) FROM " +
+		String q1 = ViewHelper.concat5("SELECT v.status,v.pagos,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra) FROM " +
 						"venta_producto vp JOIN venta v ON v.folio=vp.folio WHERE '",
 				_hasta, "'>= v.fecha AND v.fecha >= '", _desde, "' GROUP BY v.folio ORDER BY v.folio DESC");
-		return bdNegocio.new Query<ResumenVentas>()
-				          .rawQuery(q1, new Venta$13());
+		return (ResumenVentas) bdNegocio.new Query<ResumenVentas>()
+				          .rawQueryObject(q1, new Venta$13());
 	}
 
 	public static List getTopClientes(FragmentActivity activity, String _desde, String _hasta) {
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		// The inner join to cliente drops sales whose id_cliente has no cliente row. The top 100
 		// are chosen by profit.
-		String clientes = DatePickerHelper.concat5("SELECT v.nombre_cliente,c.alias,SUM(vp.subtotal-vp.cantidad*vp.p_compra),SUM(vp.subtotal) FROM venta_producto vp " +
+		String clientes = ViewHelper.concat5("SELECT v.nombre_cliente,c.alias,SUM(vp.subtotal-vp.cantidad*vp.p_compra),SUM(vp.subtotal) FROM venta_producto vp " +
 						"JOIN venta v ON vp.folio=v.folio JOIN cliente c ON v.id_cliente=c.folio " +
 						"WHERE '",
 				_hasta, "'>=v.fecha AND v.fecha>='", _desde, "' GROUP BY v.id_cliente ORDER BY SUM(vp.subtotal-vp.cantidad*vp.p_compra) DESC LIMIT 100");
-		return bdNegocio.new Query<List>()
-         				 .rawQuery(clientes, new Venta$16());
+		return (List) bdNegocio.new Query<List>()
+         				 .rawQueryObject(clientes, new Venta$16());
 	}
 
 	/**
@@ -464,13 +466,13 @@ public class Venta
 					"JOIN venta v ON vp.folio=v.folio " +
 					"JOIN producto p ON vp.nombre=p.nombre " +
 					"WHERE p.categoria=", String.valueOf(categoria), " AND vp.tipo=", String.valueOf(1), " AND '");
-			ViewHelper.append4(query, _hasta, "'>=v.fecha AND v.fecha>='", _desde, "' GROUP BY vp.nombre ORDER BY ");
-			clientes = DatePickerHelper.build2(query, "ganancia", " DESC LIMIT 50");
+			ViewHelper.appendFour(query, _hasta, "'>=v.fecha AND v.fecha>='", _desde, "' GROUP BY vp.nombre ORDER BY ");
+			clientes = ViewHelper.appendAll(query, "ganancia", " DESC LIMIT 50");
 		}
 
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return bdNegocio.new Query<ArrayList>()
-                       .rawQuery(clientes, new Venta$15());
+		return (ArrayList) bdNegocio.new Query<ArrayList>()
+                       .rawQueryObject(clientes, new Venta$15());
 	}
 
 	/**
@@ -478,19 +480,19 @@ public class Venta
 	 * format as v.fecha.
 	 */
 	public static List getHistorialProducto(FragmentActivity activity, String producto, String fecha_desde, String fecha_hasta) {
-		String history = DatePickerHelper.build2(ViewHelper.buildConcat5("SELECT v.fecha,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra) " +
+		String history = ViewHelper.appendAll(ViewHelper.buildConcat5("SELECT v.fecha,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra) " +
 						"FROM venta_producto vp JOIN venta v ON vp.folio=v.folio " +
 						"WHERE vp.nombre = ", DatabaseUtils.sqlEscapeString(producto), " AND '", fecha_hasta, "'>= v.fecha AND v.fecha >='"),
 				fecha_desde, "' GROUP BY v.fecha ORDER BY v.fecha ASC");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return bdNegocio.new Query<List>()
-                       .rawQuery(history, new Venta$17());
+		return (List) bdNegocio.new Query<List>()
+                       .rawQueryObject(history, new Venta$12());
 	}
 
 	public static List getProductosMasVendidos(FragmentActivity activity, String _desde, String _hasta, Long categoria) {
 		String products;
 		if (categoria == null)
-			products = DatePickerHelper.build2(ViewHelper.buildConcat5("SELECT vp.nombre,SUM(vp.cantidad),SUM(vp.subtotal) " +
+			products = ViewHelper.appendAll(ViewHelper.buildConcat5("SELECT vp.nombre,SUM(vp.cantidad),SUM(vp.subtotal) " +
 							"FROM venta_producto vp JOIN venta v ON vp.folio=v.folio WHERE vp.tipo=", String.valueOf(1), " AND '",
 					_hasta, "'>=v.fecha AND v.fecha>='"), _desde,
 					"' GROUP BY vp.nombre ORDER BY SUM(vp.subtotal) DESC");
@@ -502,8 +504,8 @@ public class Venta
 					"'>=v.fecha AND v.fecha>='", _desde, "' GROUP BY vp.nombre ORDER BY SUM(vp.subtotal) DESC");
 
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return bdNegocio.new Query<List>()
-                       .rawQuery(products, new Venta$23());
+		return (List) bdNegocio.new Query<List>()
+                       .rawQueryObject(products, new Venta$23());
 	}
 
 	/**
@@ -512,30 +514,30 @@ public class Venta
 	 */
 	public static HashMap getVentasCliente(FragmentActivity activity, long id_cliente, String fecha_desde, String fecha_hasta) {
 		HashMap hashMap = new HashMap();
-		String ventas = DatePickerHelper.build2(ViewHelper.buildConcat5("SELECT v.folio,v.fecha,v.total,v.hora,v.status,v.nombre_cliente,v.id_cliente,v.pagos,v.direccion,v.etiqueta,v.id_forma_pago,f.nombre " +
+		String ventas = ViewHelper.appendAll(ViewHelper.buildConcat5("SELECT v.folio,v.fecha,v.total,v.hora,v.status,v.nombre_cliente,v.id_cliente,v.pagos,v.direccion,v.etiqueta,v.id_forma_pago,f.nombre " +
 	                                                                    "FROM venta v LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago " +
 	                                                                    "WHERE v.id_cliente=", String.valueOf(id_cliente), " AND '", fecha_desde, "'<=v.fecha AND v.fecha<='"),
 				                       fecha_hasta, "' ORDER BY v.folio DESC");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-               .rawQuery(ventas, new Venta$18(hashMap));
+               .rawQueryObject(ventas, new Venta$18(hashMap));
 
 
-		String productos = DatePickerHelper.build3(new StringBuilder().append("SELECT vp.nombre,SUM(vp.cantidad),SUM(vp.subtotal) " +
+		String productos = ViewHelper.appendAll(new StringBuilder().append("SELECT vp.nombre,SUM(vp.cantidad),SUM(vp.subtotal) " +
 	                                                                       "FROM venta_producto vp JOIN venta v ON vp.folio=v.folio " +
 	                                                                       "WHERE v.id_cliente=").append(id_cliente).append(" AND '").append(fecha_desde),
 	                                      "'<=v.fecha AND v.fecha<='", fecha_hasta, "' GROUP BY vp.nombre ORDER BY SUM(vp.subtotal) DESC");
 		bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-				.rawQuery(productos, new Venta$19(hashMap));
+				.rawQueryObject(productos, new Venta$19(hashMap));
 
-		String ganancias = DatePickerHelper.build3(new StringBuilder().append("SELECT v.fecha,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra) " +
+		String ganancias = ViewHelper.appendAll(new StringBuilder().append("SELECT v.fecha,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra) " +
 	                                                                      "FROM venta_producto vp JOIN venta v ON vp.folio=v.folio " +
 	                                                                      "WHERE v.id_cliente = ").append(id_cliente).append(" AND '").append(fecha_desde),
 			                              "'<=v.fecha AND v.fecha<='", fecha_hasta, "' GROUP BY v.fecha ORDER BY v.fecha DESC LIMIT 30");
 		bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-				       .rawQuery(ganancias, new Venta$20(hashMap));
+				       .rawQueryObject(ganancias, new Venta$20(hashMap));
 
 
 		return hashMap;
@@ -543,8 +545,8 @@ public class Venta
 
 	public static JSONObject getJsonByFolio(FragmentActivity activity, String folio, String column) {
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return  bdNegocio.new Query<JSONObject>()
-						      .execute(new Venta$11(column, folio));
+		return  (JSONObject) bdNegocio.new Query<JSONObject>()
+						      .executeCustomSearch(new Venta$11(column, folio));
 	}
 
 	/**
@@ -559,16 +561,16 @@ public class Venta
 		if (condicion == null)
 			condicion = "";
 		if (fecha != null)
-			where = DatePickerHelper.concat4("WHERE v.fecha='", fecha, "' ", condicion);
+			where = ViewHelper.concat4("WHERE v.fecha='", fecha, "' ", condicion);
 		else if (statuses)
 			where = "WHERE v.status=2 " + condicion;
 
-		String venta = DatePickerHelper.concat5("SELECT v.folio,v.fecha,v.total,v.hora,v.status,v.nombre_cliente,v.id_cliente,v.pagos,v.direccion,v.etiqueta," +
+		String venta = ViewHelper.concat5("SELECT v.folio,v.fecha,v.total,v.hora,v.status,v.nombre_cliente,v.id_cliente,v.pagos,v.direccion,v.etiqueta," +
 					"vp.nombre,vp.p_compra,vp.p_venta,vp.cantidad,vp.subtotal,vp.tipo,v.id_forma_pago,f.nombre as fp FROM venta_producto vp " +
 					"JOIN venta v ON vp.folio=v.folio LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago ",
 				where, " ORDER BY v.", orderBy, " DESC");
-		return bdNegocio.new Query<List>()
-                       .rawQuery(venta, new Venta$7());
+		return (List) bdNegocio.new Query<List>()
+                       .rawQueryObject(venta, new ThrowingFactory(18));
 	}
 
 	public static List getVentasFiltro(Context context, ContentValues filtro) {
@@ -607,12 +609,12 @@ public class Venta
 				orderBy = "";
 		}
 
-		String n = DatePickerHelper.concat4("SELECT v.folio,v.fecha,v.total,v.hora,v.status,v.nombre_cliente,v.id_cliente,v.pagos,v.direccion,v.etiqueta," +
+		String n = ViewHelper.concat4("SELECT v.folio,v.fecha,v.total,v.hora,v.status,v.nombre_cliente,v.id_cliente,v.pagos,v.direccion,v.etiqueta," +
 				"vp.nombre,vp.p_compra,vp.p_venta,vp.cantidad,vp.subtotal,vp.tipo,v.id_forma_pago,f.nombre as fp FROM venta_producto vp JOIN venta v ON vp.folio=v.folio LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago ",
 				selection, " ", orderBy);
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(context);
-		return  bdNegocio.new Query<List>()
-                       .rawQuery(n, new Venta$6(theFilter));
+		return  (List) bdNegocio.new Query<List>()
+                       .rawQueryObject(n, new ThrowingFactory(18));
 	}
 
 	public static List getVentasRecientes(Context context) {
@@ -623,10 +625,10 @@ public class Venta
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		Calendar d = Calendar.getInstance();
 		d.add(Calendar.MONTH, -2);
-		String v = DatePickerHelper.concat3("SELECT v.folio,v.fecha,v.total,v.hora,v.status,v.nombre_cliente,v.id_cliente,v.pagos,v.direccion,v.etiqueta," +
+		String v = ViewHelper.concat3("SELECT v.folio,v.fecha,v.total,v.hora,v.status,v.nombre_cliente,v.id_cliente,v.pagos,v.direccion,v.etiqueta," +
 				"vp.nombre,vp.p_compra,vp.p_venta,vp.cantidad,vp.subtotal,vp.tipo,v.id_forma_pago,f.nombre as fp FROM venta_producto vp JOIN venta v ON vp.folio=v.folio LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago WHERE v.fecha>'", format.format(d.getTime()), "' ORDER BY v.folio DESC LIMIT 400");
-		return  bdNegocio.new Query<List>()
-                       .rawQuery(v, new Venta$8());
+		return  (List) bdNegocio.new Query<List>()
+                       .rawQueryObject(v, new ThrowingFactory(18));
 	}
 
 
@@ -634,8 +636,8 @@ public class Venta
 		// The text is escaped for quoting, but % or _ inside concepto still act as LIKE wildcards.
 		String v = "pagos LIKE " + DatabaseUtils.sqlEscapeString("%" + concepto + "%");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return bdNegocio.new Query<List>()
-				       .query("venta", new String[]{"folio", "fecha", "total", "hora", "status", "nombre_cliente", "id_cliente", "pagos", "direccion"}, v, null, null, new Venta$21());
+		return (List) bdNegocio.new Query<List>()
+				       .querySingleObject("venta", new String[]{"folio", "fecha", "total", "hora", "status", "nombre_cliente", "id_cliente", "pagos", "direccion"}, v, null, null, new Venta$21());
 	}
 
 	public static HashMap getResumenProducto(FragmentActivity activity, String producto, String _desde, String _hasta) {
@@ -645,7 +647,7 @@ public class Venta
 				"'>=v.fecha AND v.fecha>='", _desde, "'");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-                       .rawQuery(productos, new Venta$24(hashMap));
+                       .rawQueryObject(productos, new Venta$24(hashMap));
 
 		// Only lines with tipo 1 for this product are counted, id_cliente 0 is excluded, and at
 		// most 120 clients are returned by sales.
@@ -655,7 +657,7 @@ public class Venta
 			                                   _hasta, "'>=v.fecha AND v.fecha>='", _desde, "' GROUP BY v.id_cliente ORDER BY SUM(vp.subtotal) DESC LIMIT 120");
 		bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-                       .rawQuery(clientes, new Venta$25(hashMap));
+                       .rawQueryObject(clientes, new Venta$25(hashMap));
 
 		return hashMap;
 	}

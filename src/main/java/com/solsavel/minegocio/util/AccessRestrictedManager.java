@@ -54,7 +54,7 @@ public class AccessRestrictedManager {
 							String message = String.format("%s: %s(%s)",
 									context.getString(R.string.acceso_restringido_error_auth),
 									errString, errorCode);
-							Mensaje.showMessage(context, message, null);
+							Mensaje.showTextMessage(context, message, null);
 						}
 					}
 

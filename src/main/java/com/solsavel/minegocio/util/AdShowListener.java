@@ -42,7 +42,7 @@ class AdShowListener implements DialogInterface.OnShowListener {
                     NativeTemplateStyle.Builder styleBuilder = new NativeTemplateStyle.Builder();
                     TemplateView templateView = root.findViewById(R.id.my_template);
                     templateView.setVisibility(View.VISIBLE);
-                    templateView.setStyles(styleBuilder.a);
+                    templateView.setStyles(styleBuilder.styles);
                     templateView.setNativeAd(nativeAd);
                     root.findViewById(R.id.ad_holder).setVisibility(View.GONE);
                 } else {

@@ -15,6 +15,9 @@ import unnamed.ViewHelper;
  * elsewhere, otherwise the default comes back with no error.
  */
 public class AppConfig {
+	/** Details page that Main's toolbar tap asks for; Details has no case for it (no language page in the app). */
+	public static final int FRAG_SHOW_IDIOMA = 16;
+
 	public static void setFormaPagoDefault(Context context, long id){
 		SharedPreferences preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// apply() updates memory at once and writes to disk in the background, so a read right

@@ -750,7 +750,7 @@ public class ManagerCSV {
                             progDialog.dismiss();
                             Context context = ManagerCSV.this.context;
                             if((finalFile_descargado == null || !finalFile_descargado.exists()) && finalParcelFileDescriptor == null){
-                                Mensaje.mostrar(context, null, R.string.error_guardar_copia, null);
+                                Mensaje.showMessage(context, null, R.string.error_guardar_copia, null);
                                 return;
                             }
 

@@ -89,7 +89,7 @@ public class ManagerPDF {
         // When the permission is missing, this call only explains why and asks for it. No PDF is
         // written on this path; the caller has to call again once the permission has been granted.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            Mensaje.alert(context, null, R.string.permiso_pdf, new Mensaje.TaskPostMsj() {
+            Mensaje.showMessage(context, null, R.string.permiso_pdf, new Mensaje.TaskPostMsj() {
                 @Override
                 public void postMsj() {
                     // 104 is the request code that the activity's permission-result callback
@@ -120,7 +120,7 @@ public class ManagerPDF {
             // Any failure, including a missing file path or an iText error, ends in the generic
             // error alert, and no dialog is shown.
             e.printStackTrace();
-            Mensaje.alert(context, null, R.string.error_pdf, null);
+            Mensaje.showMessage(context, null, R.string.error_pdf, null);
         }
      }
     }
@@ -856,7 +856,7 @@ public class ManagerPDF {
         // Same permission gate as the sale receipt: without the permission, the user is only asked
         // for it and no file is written.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            Mensaje.alert(context, null, R.string.permiso_pdf, new Mensaje.TaskPostMsj() {
+            Mensaje.showMessage(context, null, R.string.permiso_pdf, new Mensaje.TaskPostMsj() {
                 @Override
                 public void postMsj() {
                     ActivityCompat.requestPermissions((AppCompatActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 104);
@@ -1143,7 +1143,7 @@ public class ManagerPDF {
             e.printStackTrace();
             // On failure this shows the error alert and then returns null, so callers should not
             // show a second message.
-            Mensaje.alert(context, null, R.string.error_pdf, null);
+            Mensaje.showMessage(context, null, R.string.error_pdf, null);
         }
 
         return null;
@@ -1417,7 +1417,7 @@ public class ManagerPDF {
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Mensaje.alert(context, null, R.string.error_visor_pdf, null);
+                            Mensaje.showMessage(context, null, R.string.error_visor_pdf, null);
                         }
                         break;
                     case 1:
@@ -1484,7 +1484,7 @@ public class ManagerPDF {
                     try {
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Mensaje.alert(context, null, R.string.error_visor_pdf, null);
+                        Mensaje.showMessage(context, null, R.string.error_visor_pdf, null);
                     }
                 } else if (view.getId() == R.id.btn_send) {
                     Intent targetShareIntent = new Intent(Intent.ACTION_SEND);

@@ -24,7 +24,7 @@ class PdfActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Context context = owner.context;
-        Uri pdfUri = FileProvider.d(context, pdfFile);
+        Uri pdfUri = FileProvider.getUriForFile(context, "com.solsavel.fileprovider", pdfFile);
         if (v.getId() == R.id.pdf_btn) {
             Intent openPdfIntent = new Intent(Intent.ACTION_VIEW);
             openPdfIntent.setDataAndType(pdfUri, "application/pdf");
@@ -34,7 +34,7 @@ class PdfActionClickListener implements View.OnClickListener {
             try {
                 context.startActivity(chooser);
             } catch (ActivityNotFoundException ex) {
-                Mensaje.mostrar(context, null, R.string.app_standard_txt_50, null);
+                Mensaje.showMessage(context, null, R.string.app_standard_txt_50, null);
             }
         } else if (v.getId() == R.id.share_btn) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -134,7 +134,7 @@ public class SystemConfig {
         int fourTh = (count - 2) * 2 + 3;
         String rCuntFourth = Integer.toHexString(fourTh);
 
-        String x = ViewHelper.appendAll(CalendarFactory.concat(rAk, ":", rCount, ":", rTriple), ":", rCunt2, ":", rCuntFourth);
+        String x = ViewHelper.appendAll(ViewHelper.buildConcat5(rAk, ":", rCount, ":", rTriple), ":", rCunt2, ":", rCuntFourth);
 
         sp.edit().putString("build_cert", x).apply();
     }

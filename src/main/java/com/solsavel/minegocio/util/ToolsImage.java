@@ -16,12 +16,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
 
 public class ToolsImage {
 
     public static void deleteImage(FragmentActivity activity, String dirName, String name) {
         File dir = activity.getDir(dirName, Context.MODE_PRIVATE);
-        File f = new File(dir, DatePickerHelper.concat(name, ".jpg"));
+        File f = new File(dir, ViewHelper.concat2(name, ".jpg"));
         if (f.exists()) {
             f.delete();
         }
@@ -48,7 +49,7 @@ public class ToolsImage {
     // save the image
     public static void saveImage(FragmentActivity activity, Bitmap bitmap, String dirName, String fileName) {
         File dir = activity.getDir(dirName, Context.MODE_PRIVATE);
-        File f = new File(dir, DatePickerHelper.concat(fileName, ".jpg"));
+        File f = new File(dir, ViewHelper.concat2(fileName, ".jpg"));
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(f);

@@ -25,6 +25,7 @@ import java.util.List;
 
 import unnamed.CalendarFactory;
 import unnamed.MultiComparator;
+import unnamed.ViewHelper;
 
 /**
  * Supplies the rows of the home-screen event list. AdapterWidgetService sets the context, format
@@ -50,7 +51,7 @@ public class AdapterRemoteViewsFactory implements RemoteViewsService.RemoteViews
         Log.d("traza", "onDataSetChanged Widget");
         ContentValues filters = new ContentValues();
         // Both queries get the same "fecha" and "limit" filters.
-        Calendar calendar = CalendarFactory.createCalendar(10, 0, 12, 0);
+        Calendar calendar = CalendarFactory.createWithFields(10, 0, 12, 0);
         filters.put("fecha", new FechaHoraFormato().dateTimeFormat.format(calendar.getTime()));
         filters.put("limit", 90);
         events = Evento.findEventos(context, 2, filters);
@@ -131,7 +132,7 @@ public class AdapterRemoteViewsFactory implements RemoteViewsService.RemoteViews
             // With no payment amount, the label ends at the currency symbol.
             if (evento.getPago() != null)
                 pago = formatoDecimal.format.format(evento.getPago().floatValue());
-            rv.setTextViewText(R.id.text_etiqueta, CalendarFactory.buildString(context.getString(R.string.venta), ": ", evento.getDescripcion(), "->", formatoMoneda).append(pago).toString());
+            rv.setTextViewText(R.id.text_etiqueta, ViewHelper.buildConcat5(context.getString(R.string.venta), ": ", evento.getDescripcion(), "->", formatoMoneda).append(pago).toString());
         }
         else if (evento.getTipo() == 5)
         {
@@ -139,7 +140,7 @@ public class AdapterRemoteViewsFactory implements RemoteViewsService.RemoteViews
             String pago = "";
             if (evento.getPago() != null)
                 pago = formatoDecimal.format.format(evento.getPago().floatValue());
-            rv.setTextViewText(R.id.text_etiqueta, CalendarFactory.buildString(context.getString(R.string.pedido), ": ", evento.getDescripcion(), "->", formatoMoneda).append(pago).toString());
+            rv.setTextViewText(R.id.text_etiqueta, ViewHelper.buildConcat5(context.getString(R.string.pedido), ": ", evento.getDescripcion(), "->", formatoMoneda).append(pago).toString());
         }
         else
         {
@@ -151,9 +152,9 @@ public class AdapterRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 else rv.setTextViewText(R.id.text_etiqueta, context.getString(R.string.cargo_extra) + ": " + evento.getDescripcion());
             }
             else if (evento.getTipoPago() != null && evento.getTipoPago() == 2)
-                rv.setTextViewText(R.id.text_etiqueta, CalendarFactory.buildString(context.getString(R.string.abono), " -> ", context.getString(R.string.cliente), ": ", evento.getClave()).append("\n").append(formatoMoneda).append(evento.getPago()).append("->").append(evento.getDescripcion()).toString());
+                rv.setTextViewText(R.id.text_etiqueta, ViewHelper.buildConcat5(context.getString(R.string.abono), " -> ", context.getString(R.string.cliente), ": ", evento.getClave()).append("\n").append(formatoMoneda).append(evento.getPago()).append("->").append(evento.getDescripcion()).toString());
             else
-                rv.setTextViewText(R.id.text_etiqueta, CalendarFactory.buildString(context.getString(R.string.pago), " -> ", context.getString(R.string.cliente), ": ", evento.getClave()).append("\n").append(formatoMoneda).append(evento.getPago()).append("->").append(evento.getDescripcion()).toString());
+                rv.setTextViewText(R.id.text_etiqueta, ViewHelper.buildConcat5(context.getString(R.string.pago), " -> ", context.getString(R.string.cliente), ": ", evento.getClave()).append("\n").append(formatoMoneda).append(evento.getPago()).append("->").append(evento.getDescripcion()).toString());
             rv.setImageViewBitmap(R.id.venta_producto_simple_image, BitmapFactory.decodeResource(context.getResources(), R.drawable.dolar));
         }
 

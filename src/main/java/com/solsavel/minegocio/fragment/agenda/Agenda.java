@@ -105,8 +105,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
             progressDialog.dismiss();
             if(this.date == null){
                 // The view redraws with the list just loaded.
-                weekView.T = true;
-                weekView.invalidate();
+                weekView.notifyDatasetChanged();
             } else {
                 // The grid is reloaded only when the modal reports that something changed.
                 detailModal.showEvents(this.date, this.events,new EventsDetailModal.OnClose() {
@@ -127,7 +126,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
         try {
             this.activity = (Activity)context;
         } catch (ClassCastException e) {
-            CollectionFactory.create();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -135,7 +134,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ActionBar actionBar = ((Main)activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(R.string.title_agenda);
+            actionBar.setTitle(R.string.title_agenda);
         }
 
         progressDialog = new ProgressDialog(getActivity());
@@ -185,7 +184,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
         this.weekView.setEmptyViewClickListener(this);
 
         Calendar today = Calendar.getInstance();
-        this.weekView.c(today.get(Calendar.HOUR_OF_DAY));
+        this.weekView.goToHour(today.get(Calendar.HOUR_OF_DAY));
 
         new ThreadBackground(null).execute();
     }
@@ -273,7 +272,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
             return;
         }
 
-        new ThreadBackground(event.b).execute();
+        new ThreadBackground(event.getStartTime()).execute();
     }
 
     @Override
@@ -281,7 +280,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
         // 1040 resumes an event tap and 1041 resumes an empty-slot tap. Both go on whether the
         // permission was granted or not.
         if (requestCode == 1040) {
-            new ThreadBackground(this.selectedEvent.b).execute();
+            new ThreadBackground(this.selectedEvent.getStartTime()).execute();
         } else if (requestCode == 1041) {
             Calendar date = this.pendingDate;
             date.set(Calendar.MINUTE, 0);

@@ -60,7 +60,7 @@ public class AppBootReceiver extends BroadcastReceiver {
                                 alarmIntent.putExtra("titulo", jsonItem.getString("titulo"));
                                 alarmIntent.putExtra("fecha", monthDP.format(eventoFecha.getTime()));
 
-                                PendingIntent sender = PendingIntent.getActivity(context, Integer.parseInt(monthDP.format(eventoFecha.getTime())), alarmIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent sender = PendingIntent.getBroadcast(context, Integer.parseInt(monthDP.format(eventoFecha.getTime())), alarmIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,eventoFecha.getTimeInMillis(),sender);
                             }
                         }

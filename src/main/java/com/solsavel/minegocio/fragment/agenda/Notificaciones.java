@@ -53,9 +53,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CalendarFactory;
-import unnamed.CastHelper;
 import unnamed.NotificationEventHandler;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 /**
  * Agenda screen: lists stored events plus quotes and orders in a grid, opens a detail modal when
@@ -79,11 +79,11 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be an Activity; any other context goes to
-        // CastHelper.throwClassCastException and activity is not assigned.
+        // CollectionFactory.throwClassCastException and activity is not assigned.
         try {
             activity = (Activity) context;
         } catch (ClassCastException ignored) {
-            CastHelper.throwClassCastException();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -131,8 +131,8 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
         this.eventHelpModal = new EventHelpModal(activity, 0);
         // Vista de la modal de ayuda
         View helpView = LayoutInflater.from(activity).inflate(R.layout.modal_event_help, null, false);
-        eventHelpModal.helpText = helpView.findViewById(R.id.helpText);
-        eventHelpModal.helpSteps = helpView.findViewById(R.id.helpSteps);
+        eventHelpModal.messageView = helpView.findViewById(R.id.helpText);
+        eventHelpModal.helpContainer = helpView.findViewById(R.id.helpSteps);
         helpView.findViewById(R.id.btnHelpSettings).setOnClickListener(eventHelpModal);
         eventHelpModal.powerManager = (PowerManager) eventHelpModal.getContext().getSystemService(Context.POWER_SERVICE);
         eventHelpModal.setView(helpView);
@@ -265,7 +265,7 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
                         ((NotificacionesAdapter)gridView.getAdapter()).getFilter().filter(tipo == null ? "" : filter.toString());
                         // After filtering, scroll to the index returned for the reference date set
                         // when the list loaded.
-                        gridView.smoothScrollToPosition(((NotificacionesAdapter)gridView.getAdapter()).findIndexAfterReferenceDate());
+                        gridView.smoothScrollToPosition(((NotificacionesAdapter)gridView.getAdapter()).getFirstUpcomingPosition());
                         if (actionBar != null) {
                             actionBar.setTitle(options[which]);
                         }
@@ -298,8 +298,8 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
             Evento.deleteOldEvents(activity);
             ContentValues criterio = new ContentValues();
             // The lower date bound is three days before the calendar from
-            // CalendarFactory.newCalendar(10, 0, 12, 0), formatted with dateTimeFormat.
-            Calendar fecha = CalendarFactory.newCalendar(10, 0, 12, 0);
+            // CalendarFactory.createWithFields(10, 0, 12, 0), formatted with dateTimeFormat.
+            Calendar fecha = CalendarFactory.createWithFields(10, 0, 12, 0);
             fecha.add(Calendar.DAY_OF_MONTH,-3);
             criterio.put("fecha",fechaHoraFormato.dateTimeFormat.format(fecha.getTime()));
             List<Evento> obj = Evento.findEventos(activity,2,criterio);
@@ -335,7 +335,7 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
             // The reference date is the load time, and the scroll below is positioned from it.
             adapter.referenceDate = adapter.dateTimeFormat.formatDateTime(Calendar.getInstance());
             adapter.notifyDataSetChanged();
-            gridView.smoothScrollToPosition(((NotificacionesAdapter)gridView.getAdapter()).findIndexAfterReferenceDate());
+            gridView.smoothScrollToPosition(((NotificacionesAdapter)gridView.getAdapter()).getFirstUpcomingPosition());
         }
 
     }
@@ -365,7 +365,7 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
         emptyText = view.findViewById(R.id.emptyText);
         NotificacionesAdapter adapter = new NotificacionesAdapter();
         adapter.dateTimeFormat = fechaHoraFormato;
-        adapter.currency = currency;
+        adapter.currencySymbol = currency;
         adapter.decimalFormat = decimalFormat;
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);

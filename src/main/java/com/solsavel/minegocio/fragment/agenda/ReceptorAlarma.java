@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.AgendaChannelHelper;
 import unnamed.NotificationHelper2;
 import unnamed.ViewHelper;
+import unnamed.AndroidCompatHelper;
 
 /**
  * Shows the agenda reminder for an alarm, grouping the titles still pending into one notification.
@@ -54,8 +54,8 @@ public class ReceptorAlarma extends BroadcastReceiver {
         // From Android 8 a notification is shown only on an existing channel, so the channel is
         // registered on every alarm; re-creating an existing channel keeps the user's settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = AgendaChannelHelper.createAgendaChannel();
-            NotificationHelper2.configureChannel(mChannel);
+            NotificationChannel mChannel = AndroidCompatHelper.createAgendaChannel();
+            NotificationHelper2.makeLockscreenPublic(mChannel);
             notificationManager.createNotificationChannel(mChannel);
         }
         Bitmap logo = ToolsImage.loadImage(context, "logo", "logo");
@@ -86,11 +86,11 @@ public class ReceptorAlarma extends BroadcastReceiver {
             for (String pendiente : pendientes) {
                 pendientesStyle.addLine(pendiente);
             }
-            Set<String> pendientesNew = new HashSet<>(pendientes);
+            HashSet<String> pendientesNew = new HashSet<>(pendientes);
             AppConfig.setPendientes(context, pendientesNew);
             nueva.setStyle(pendientesStyle);
         } else {
-            Set<String> pendientesNew = new HashSet<>();
+            HashSet<String> pendientesNew = new HashSet<>();
             pendientesNew.add(titulo);
             AppConfig.setPendientes(context, pendientesNew);
         }

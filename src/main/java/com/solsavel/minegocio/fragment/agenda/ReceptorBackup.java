@@ -47,7 +47,7 @@ public class ReceptorBackup extends BroadcastReceiver {
         PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = NotificationHelper2.createBackupChannel();
-            NotificationHelper2.configureChannel(mChannel);
+            NotificationHelper2.makeLockscreenPublic(mChannel);
             notificationManager.createNotificationChannel(mChannel);
         }
         Bitmap logo = ToolsImage.loadImage(context, "logo", "logo");

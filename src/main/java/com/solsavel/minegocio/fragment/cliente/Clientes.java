@@ -69,7 +69,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if (getActivity() != null) {
-            actionBar = ((Main) getActivity()).g();
+            actionBar = ((Main) getActivity()).getSupportActionBar();
         }
         // The dialog is not cancelable, so it stays up until the matching task dismisses it.
         progressDialog = new ProgressDialog(
@@ -97,9 +97,9 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
         view.findViewById(R.id.iv_btn_imp_cliente).setOnClickListener(this);
         view.findViewById(R.id.iv_btn_close_cliente).setOnClickListener(this);
         view.findViewById(R.id.iv_btn_exp_cliente).setOnClickListener(this);
-        ActionBar anActionBar = ((Main) getActivity()).g();
+        ActionBar anActionBar = ((Main) getActivity()).getSupportActionBar();
         if (anActionBar != null) {
-            anActionBar.q(R.string.cliente);
+            anActionBar.setTitle(R.string.cliente);
         }
         // Every view creation starts a fresh load from storage.
         new RequestBD().execute();
@@ -149,7 +149,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
             // The load can finish after the fragment has left its activity. getString would then
             // throw, so the title is only updated while attached.
             if (getActivity() != null) {
-                actionBar.r(getString(R.string.cliente) + "  #" + (clientes != null ? clientes.size() : 0));
+                actionBar.setTitle(getString(R.string.cliente) + "  #" + (clientes != null ? clientes.size() : 0));
             }
         }
     }
@@ -189,7 +189,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
             case R.id.iv_btn_add_cliente:
                 // The dialog is built before its buttons' listener so the listener can dismiss it
                 // on save or on a duplicate.
-                final AlertDialog dialog = new AlertDialog.Builder(getActivity()).a();
+                final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.m_cliente, null, false);
                 final TextView nombre = view.findViewById(R.id.et_nombre_cliente);
                 final TextView telefono = view.findViewById(R.id.et_phone_cliente);
@@ -212,8 +212,8 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                                     // limpiar, while the other fields are only trimmed.
                                     Cliente cliente =
                                             new Cliente(0L, ReglasDeValidacion.limpiar(nombre.getText().toString().trim()),
-                                                    ReglasDeValidacion.limpiar(telefono.getText().toString().trim()), correo.getText().toString().trim(),
-                                                    alias.getText().toString().trim(), direccion.getText().toString().trim(),
+                                                    alias.getText().toString().trim(), ReglasDeValidacion.limpiar(telefono.getText().toString().trim()),
+                                                    correo.getText().toString().trim(), direccion.getText().toString().trim(),
                                                     info.getText().toString()
                                                             .trim());
                                     AdapterListCliente adapter = (AdapterListCliente) gridView.getAdapter();
@@ -231,7 +231,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                                             // email stops the loop. The form is closed and the new
                                             // client goes to showDuplicateDialog instead of being
                                             // saved directly.
-                                            for (Cliente actual : adapter.allItems) {
+                                            for (Cliente actual : (List<Cliente>) adapter.allItems) {
                                                 // Validamos Teléfono si el campo no está en blanco
                                                 if (!ValidarInput.isBlank(pNew) && !ValidarInput.isBlank(actual.getTelefono())) {
                                                     String pOld = actual.getTelefono().replaceAll("[^\\d.]", "");
@@ -269,7 +269,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
 
                 view.findViewById(R.id.btn_guardar).setOnClickListener(c);
                 view.findViewById(R.id.btn_cancelar).setOnClickListener(c);
-                dialog.g(view);
+                dialog.setView(view);
                 dialog.show();
                 break;
 
@@ -279,9 +279,9 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
 
             case R.id.iv_btn_exp_cliente:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.f(R.string.opciones_exportar);
+                builder.setTitle(R.string.opciones_exportar);
                 String[] options = new String[]{getString(R.string.estructura_negocio), getString(R.string.estructura_binario)};
-                builder.b(options, new DialogInterface.OnClickListener() {
+                builder.setItems(options, new DialogInterface.OnClickListener() {
                     // El argumento 'which' indica el índice seleccionado (0 o 1)
                     public void onClick(DialogInterface dialog, int which) {
                         // Index 0 writes the CSV and shares it. Any other index opens a document
@@ -302,7 +302,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                                     // A null or empty client list writes no file. It returns null,
                                     // which onPostExecute reports as an export message.
                                     if (items != null && !items.isEmpty()) {
-                                        List<String[]> rows = new ArrayList<>();
+                                        ArrayList<String[]> rows = new ArrayList<>();
                                         // Encabezados de las columnas
                                         rows.add(new String[]{context.getString(2131886910), context.getString(2131886172),
                                                 context.getString(2131887194), context.getString(2131886358),
@@ -311,7 +311,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                                             rows.add(new String[]{item.getNombre(), item.getAlias(), item.getTelefono(),
                                                     item.getCorreo(), item.getDireccion(), item.getInfo()});
                                         }
-                                        return manager.createCsvFile(context.getString(R.string.cliente) + ".csv", rows);
+                                        return manager.writeCsvFile(context.getString(R.string.cliente) + ".csv", rows);
                                     }
                                     return null;
                                 }
@@ -322,7 +322,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                                     if (result != null) {
                                         csvManager.showShareDialog(result);
                                     } else {
-                                        Mensaje.mostrar(requireActivity(), null, R.string.msg_exportar_gen, null);
+                                        Mensaje.showMessage(requireActivity(), null, R.string.msg_exportar_gen, null);
                                     }
                                 }
                             }.execute();
@@ -337,13 +337,13 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                                 startActivityForResult(intent, 1245);
                             } else {
-                                Mensaje.mostrar(getActivity(), null, R.string.msj_file_read, null);
+                                Mensaje.showMessage(getActivity(), null, R.string.msj_file_read, null);
                             }
 
                         }
                     }
                 });
-                builder.a().show();
+                builder.create().show();
                 break;
 
             case R.id.iv_btn_imp_cliente:
@@ -500,7 +500,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                         String pNew = abriCliente.getTelefono().replaceAll("[^\\d.]", "");
                         String cNew = abriCliente.getCorreo().toLowerCase();
 
-                        for (Cliente actual : adapter.allItems) {
+                        for (Cliente actual : (List<Cliente>) adapter.allItems) {
                             // Validamos Teléfono si el campo no está en blanco
                             if (!ValidarInput.isBlank(pNew) && !ValidarInput.isBlank(actual.getTelefono())) {
                                 String pOld = actual.getTelefono().replaceAll("[^\\d.]", "");
@@ -555,7 +555,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                         new RequestBD().execute();
                         new SuccesModal(getActivity()).showSuccess(getActivity(), getString(R.string.cliente));
                     } else {
-                        Mensaje.mostrarTexto(getActivity(), message, null);
+                        Mensaje.showTextMessage(getActivity(), message, null);
                     }
                 }
             }.execute();
@@ -582,10 +582,10 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
      */
     public final void showDuplicateDialog(Cliente cliente, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a.f = msg;
-        builder.e(R.string.cambiar, new NoOpClickListener());
-        builder.d(R.string.btn_aceptar, new DialogClickListener(
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.cambiar, new NoOpClickListener());
+        builder.setNegativeButton(R.string.btn_aceptar, new DialogClickListener(
                 3, this, cliente));
-        builder.a().show();
+        builder.create().show();
     }
 }

@@ -81,7 +81,7 @@ public class DetalleCliente extends Fragment implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == 30) {
             // Ask for confirmation before deleting the client
-            Mensaje.d(getActivity(), null, R.string.msj_eliminar_cliente, new Mensaje.TaskPostMsj() {
+            Mensaje.showConfirm(getActivity(), null, R.string.msj_eliminar_cliente, new Mensaje.TaskPostMsj() {
                 @Override
                 public void postMsj() {
                     // RESULT_OK is set only when clearData reports success. The calling activity

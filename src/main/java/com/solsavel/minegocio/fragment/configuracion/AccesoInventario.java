@@ -57,25 +57,25 @@ public class AccesoInventario extends Fragment implements View.OnClickListener, 
     public static void resetAccessPreferences(final AccesoInventario fragment)
     {
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_add_product", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_add_purchase", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_add_purchase", false);
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_change_product", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_ventas", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_ventas", false);
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_servicios", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_nominal", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_nominal", false);
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_reportes", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_proveedor", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_proveedor", false);
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_clientes", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_merma", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_merma", false);
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_historial_ventas", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_historial_compras", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_historial_compras", false);
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_info_transacciones", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_delete_historial_ventas", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_delete_historial_ventas", false);
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_empleado", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_backup", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_backup", false);
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_config", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_configuracion_inventario", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_configuracion_inventario", false);
         fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("access_venta_precio", false).apply();
-        ViewHelper.putPrefBoolean(0, fragment.getActivity(), "config", "access_descuento", false);
+        ViewHelper.savePrefBoolean(0, fragment.getActivity(), "config", "access_descuento", false);
     }
 
     /**
@@ -316,7 +316,7 @@ public class AccesoInventario extends Fragment implements View.OnClickListener, 
                 } else {
                     // The confirmation must match exactly, case included.
                     if (mPassword.equals(mConfirm)) {
-                        Mensaje.d(AccesoInventario.this.getActivity(), null,
+                        Mensaje.showConfirm(AccesoInventario.this.getActivity(), null,
                                 R.string.activar_clave_acceso,
                                 new Mensaje.TaskPostMsj() {
                                     public void postMsj() {
@@ -353,7 +353,7 @@ public class AccesoInventario extends Fragment implements View.OnClickListener, 
             }
             case R.id.restaurar:
             {
-                Mensaje.d(AccesoInventario.this.getActivity(), null,
+                Mensaje.showConfirm(AccesoInventario.this.getActivity(), null,
                         R.string.restaurar_acceso,
                         new Mensaje.TaskPostMsj() {
                             @Override

@@ -281,9 +281,9 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                 case 41:
                     // Non-null means the database swap did not throw.
                     if (fileBackup != null) {
-                        Mensaje.alert(getActivity(), null, R.string.backup_restaurado, null);
+                        Mensaje.showMessage(getActivity(), null, R.string.backup_restaurado, null);
                     } else {
-                        Mensaje.alertText(getActivity(), getString(R.string.error_generico_2), null);
+                        Mensaje.showTextMessage(getActivity(), getString(R.string.error_generico_2), null);
                     }
 
                     if (getActivity() instanceof Main) {
@@ -316,7 +316,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                                 NativeTemplateStyle.Builder styles = new NativeTemplateStyle.Builder();
                                 TemplateView template = dialogView.findViewById(R.id.ad_container_backup);
                                 template.setVisibility(View.VISIBLE);
-                                template.setStyles(styles.style);
+                                template.setStyles(styles.styles);
 
                                 template.setNativeAd(nativeAd);
                                 dialogView.findViewById(R.id.skeleton_ad_backup).setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                             }
                         }
                     } else if (getActivity() != null && getContext() != null) {
-                        Mensaje.alertText(getActivity(), getString(R.string.error_backup), null);
+                        Mensaje.showTextMessage(getActivity(), getString(R.string.error_backup), null);
                     }
                     break;
                 case 43:
@@ -372,7 +372,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                         AppConfig.setFechaBackup(getActivity(), now);
                         ViewHelper.setConcat3(getString(R.string.ultimo_backup), "\n", now == null ? getString(R.string.nunca) : now, lastBackupText);
                     } else {
-                        Mensaje.alertText(getActivity(), getString(R.string.error_backup), null);
+                        Mensaje.showTextMessage(getActivity(), getString(R.string.error_backup), null);
                     }
                     break;
                 case 44:
@@ -387,7 +387,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                         // chosen uri start. If the backup failed, nothing is restored.
                         new AsyncThread(41, uri).execute();
                     } else if (getActivity() != null && getContext() != null) {
-                        Mensaje.alertText(getActivity(), getString(R.string.error_backup), null);
+                        Mensaje.showTextMessage(getActivity(), getString(R.string.error_backup), null);
                     }
                     break;
                 default:
@@ -478,7 +478,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
             // Choosing a folder immediately writes a backup copy into it.
             new AsyncThread(43).execute();
         } else if (resultCode == Activity.RESULT_OK) {
-            Mensaje.confirmTwoOptions(getActivity(), new RestoreChoiceCallback(this, data));
+            Mensaje.confirmOrCancel(getActivity(), R.string.respaldar_antes_de_restaurar, new RestoreChoiceCallback(this, data));
         } else {
             Log.d("traza", "error activity result");
         }
@@ -498,18 +498,18 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                     break;
             }
         } else {
-            Mensaje.alert(getActivity(), null, R.string.permiso_almacenamiento, null);
+            Mensaje.showMessage(getActivity(), null, R.string.permiso_almacenamiento, null);
         }
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.ayuda_auto_backup) {
-            Mensaje.alert(getActivity(), null, R.string.mensaje_auto_backup, null);
+            Mensaje.showMessage(getActivity(), null, R.string.mensaje_auto_backup, null);
         } else if (view.getId() == R.id.ayuda_backup) {
-            Mensaje.alert(getActivity(), null, R.string.ayuda_backup, null);
+            Mensaje.showMessage(getActivity(), null, R.string.ayuda_backup, null);
         } else if (view.getId() == R.id.ayuda_recuperar) {
-            Mensaje.alert(getActivity(), null, R.string.ayuda_recuperar, null);
+            Mensaje.showMessage(getActivity(), null, R.string.ayuda_recuperar, null);
         } else if (view.getId() == R.id.backup) {
             new AsyncThread(42).execute();
         } else if (view.getId() == R.id.directorio) {
@@ -520,7 +520,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
             final File file = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "backup.mn");
             ModuleInstallCallback restoreCallback = new ModuleInstallCallback(this, file);
 
-            Mensaje.confirm(getActivity(), null, R.string.recuperar_backup, restoreCallback);
+            Mensaje.showConfirm(getActivity(), null, R.string.recuperar_backup, restoreCallback);
 
         } else if (view.getId() == R.id.recuperar) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -573,7 +573,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
             File topdir = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             topdir.mkdirs();
             String descripcion = ViewHelper.concat3(getString(R.string.ubicacion_recomendada), "\n\n", topdir.toString());
-            Mensaje.confirmText(getActivity(), null, descripcion, new RestoreDefaultCallback(this));
+            Mensaje.showConfirmText(getActivity(), null, descripcion, new RestoreDefaultCallback(this));
         }
     }
 
@@ -603,7 +603,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
      */
     public static void markEventsSynced(Backup backup) {
         ContentValues values = new ContentValues();
-        values.put("fecha", new FechaHoraFormato().format(Calendar.getInstance()));
+        values.put("fecha", new FechaHoraFormato().formatDateTime(Calendar.getInstance()));
         List<Evento> eventos = Evento.query(backup.getActivity(), 2, values);
         if (eventos != null) {
             for (Evento evento : eventos) {
@@ -615,10 +615,10 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
     // Extrae el backup (del uri elegido o del fichero por defecto) y reemplaza la base de datos
     public static File createBackupFile(Backup backup, Uri uri) throws IOException {
         if (uri != null) {
-            Fichero.unzipFromUri(backup.getActivity(), uri, "BD_MiNegocio");
+            Fichero.unzipImages(backup.getActivity(), uri, "BD_MiNegocio");
         } else {
             File defaultBackup = new File(backup.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "backup.mn");
-            Fichero.unzipFromFile(backup.getActivity(), defaultBackup, "BD_MiNegocio");
+            Fichero.unzipImages(backup.getActivity(), defaultBackup, "BD_MiNegocio");
         }
         // The unzip must leave the database at items/BD_MiNegocio, which is copied over the live
         // database and then removed. The returned file no longer exists, and callers only test it
@@ -635,7 +635,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
      */
     public static void deleteEvents(Backup backup) {
         ContentValues values = new ContentValues();
-        values.put("fecha", new FechaHoraFormato().format(Calendar.getInstance()));
+        values.put("fecha", new FechaHoraFormato().formatDateTime(Calendar.getInstance()));
         List<Evento> eventos = Evento.query(backup.getActivity(), 2, values);
         for (Evento evento : eventos) {
             evento.setAlarm(backup.getActivity(), null);
@@ -675,7 +675,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                 }
             }
             DocumentFile target = folder.a("application/octet-stream",
-                    "backup_" + new FechaHoraFormato().format(Calendar.getInstance()).replaceAll(":", "_") + ".mn");
+                    "backup_" + new FechaHoraFormato().formatDateTime(Calendar.getInstance()).replaceAll(":", "_") + ".mn");
             descriptor = activity.getContentResolver().openFileDescriptor(target.e(), "w");
             input = new FileInputStream(file);
             output = new FileOutputStream(descriptor.getFileDescriptor());

@@ -82,7 +82,7 @@ class BackupExportTask extends AsyncTask<Void, Void, Void> {
         if (this.file != null && this.file.exists() || this.pfd != null) {
             Toast.makeText(this.listener.backup.getActivity(), R.string.fichero_descargado, Toast.LENGTH_LONG).show();
         } else {
-            Mensaje.alert(this.listener.backup.getActivity(), null, R.string.error_fichero_descarga, null);
+            Mensaje.showMessage(this.listener.backup.getActivity(), null, R.string.error_fichero_descarga, null);
         }
 
     }

@@ -17,7 +17,7 @@ class Configuracion$13$1 implements AccessRestrictedManager.SuccesAccessBiometri
 
     @Override
     public void succesAccesBiometricListener() {
-        AppConfig.setBiometricEnabled(parent.fragment.getActivity(), true);
+        AppConfig.setAccesoBiometric(parent.fragment.getActivity(), true);
         parent.fragment.openDetailsScreen();
     }
 }

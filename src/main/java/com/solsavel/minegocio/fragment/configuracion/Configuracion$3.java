@@ -38,7 +38,7 @@ class Configuracion$3 implements View.OnClickListener {
         dialog.dismiss();
         Intent intent;
         if (v.getId() == 2131296431) {
-            String uriStorage = AppConfig.getUriStorage(fragment.getActivity());
+            String uriStorage = AppConfig.getUrlDescarga(fragment.getActivity());
 
             File d = null;
             ParcelFileDescriptor pfd = null;

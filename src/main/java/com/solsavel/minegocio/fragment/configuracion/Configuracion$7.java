@@ -49,7 +49,7 @@ class Configuracion$7 implements View.OnClickListener {
                     // are hidden.
                     retryLayout.setVisibility(View.INVISIBLE);
 
-                    String id = AppConfig.getAppId(fragment.getActivity());
+                    String id = AppConfig.getTokenGcm(fragment.getActivity());
                     if (id == null) {
                         // The text "null" is sent when there is no app id, the same placeholder
                         // onCreateView displays.

@@ -117,10 +117,10 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
      */
     public static File restoreDatabaseTask(Configuracion configuracion, Uri uri) throws IOException {
         if (uri != null) {
-            Fichero.extractFromUri(configuracion.getActivity(), uri, "BD_MiNegocio");
+            Fichero.unzipImages(configuracion.getActivity(), uri, "BD_MiNegocio");
         } else {
             File d = new File(configuracion.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "backup.mn");
-            Fichero.extractFromFile(configuracion.getActivity(), d, "BD_MiNegocio");
+            Fichero.unzipImages(configuracion.getActivity(), d, "BD_MiNegocio");
         }
 
         File duplicado = new File(configuracion.getActivity().getDir("items", Context.MODE_PRIVATE), "BD_MiNegocio");
@@ -188,11 +188,11 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         File rutaJson;
         try {
             if (uri != null) {
-                Fichero.extractFromUri(configuracion.getActivity(), uri, "json_inv.txt");
+                Fichero.unzipImages(configuracion.getActivity(), uri, "json_inv.txt");
             } else {
                 File ruta = new File(configuracion.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), configuracion.getString(2131886175));
                 File d = new File(ruta, "inv.mn");
-                Fichero.extractFromFile(configuracion.getActivity(), d, "json_inv.txt");
+                Fichero.unzipImages(configuracion.getActivity(), d, "json_inv.txt");
             }
 
             rutaJson = configuracion.getActivity().getDir("items", Context.MODE_PRIVATE);
@@ -364,7 +364,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 // All three options preview the same number with FormatoDecimal 1, 2 and 3.
                 // Configuracion$8 stores the tapped index plus one, so each list position matches
                 // the constructor argument of its preview.
-                String[] opciones = {f1.formato.format(9999999.99), f2.formato.format(9999999.99), f3.formato.format(9999999.99)};
+                String[] opciones = {f1.format.format(9999999.99), f2.format.format(9999999.99), f3.format.format(9999999.99)};
                 dialogo.b(opciones, new Configuracion$8(this));
                 dialogo.a().show();
             }
@@ -387,7 +387,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 // the screen. Otherwise, a 0 result from the BiometricManager check offers to open
                 // directly or to set up biometrics, and any other result opens directly. With a
                 // password set, the screen opens directly.
-                if (AppConfig.getPasswordAcceso(getActivity()) == null) {
+                if (AppConfig.getPasswordAccess(getActivity()) == null) {
                     if (AccessRestrictedManager.isBiometricAccessAvailable(getActivity())) {
                         AccessRestrictedManager.setBiometricPrompt(getActivity(), getActivity(), new Configuracion$12(this));
                     } else {
@@ -566,7 +566,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         }
 
         TextView txtIdApp = view.findViewById(2131297180);
-        String id = AppConfig.getAppId(getActivity());
+        String id = AppConfig.getTokenGcm(getActivity());
         // Shows only the last 13 characters of the app id. A 20-character id shows characters 7 to
         // 19. An id of 12 characters or fewer, or no id, shows "null".
         txtIdApp.setText("* ID_APP: ".concat(id != null && id.length() > 12 ? id.substring(id.length() - 13) : "null"));
@@ -584,7 +584,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
 
         RadioGroup radiogroup = view.findViewById(2131297516);
         // Only format 2 shows the logo option. Any other stored value is displayed as format 1.
-        int formato = AppConfig.getFormatoTicket(getActivity());
+        int formato = AppConfig.getFormatoPdfVentas(getActivity());
         if (formato == 2) {
             radiogroup.check(2131297540);
             chAddLogoTicker.setVisibility(View.VISIBLE);
@@ -645,7 +645,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
      * left in place.
      */
     public void exportInventoryJson() throws IOException, JSONException {
-        List<Producto> productos = Producto.listSorted(getActivity(), AppConfig.getOrdenInventario(getActivity()), false);
+        List<Producto> productos = Producto.listSorted(getActivity(), AppConfig.getOrderInventory(getActivity()), false);
         List<Unidad> unidads = Unidad.listar(getActivity(), true);
         List<Categoria> categorias = Categoria.listAll(getActivity());
         if (productos != null) {
@@ -712,7 +712,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         } else {
             File directorio = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             directorio.mkdirs();
-            String texto = ViewHelper.concat(getString(msg), "\n\n", directorio.toString());
+            String texto = ViewHelper.concat3(getString(msg), "\n\n", directorio.toString());
             Mensaje.showConfirmText(getActivity(), null, texto,
                     new Configuracion$9(this, in)
             );
@@ -795,7 +795,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
      * labelled "Scanner I (default)". These labels match the options listed in Configuracion$1.
      */
     public void updateScannerLabel() {
-        int sc = AppConfig.getScannerType(getActivity());
+        int sc = AppConfig.getTipoScanner(getActivity());
         if (sc == 2000) {
             txtScanner.setText("Scanner II");
             radioGroupCamara.setVisibility(View.GONE);
@@ -815,11 +815,11 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (group.getId() == 2131297516) {
             if (checkedId == 2131297536) {
-                AppConfig.setFormatoTicket(getActivity(), 1);
+                AppConfig.setFormatoPdfVentas(getActivity(), 1);
                 chAddLogoTicker.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
             } else if (checkedId == 2131297540) {
-                AppConfig.setFormatoTicket(getActivity(), 2);
+                AppConfig.setFormatoPdfVentas(getActivity(), 2);
                 chAddLogoTicker.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
             }
@@ -1075,7 +1075,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                         if (doc != null) {
                             result = new ResultSave(doc, 11);
                         } else {
-                            Mensaje.showText(getActivity(), getString(2131886487), null);
+                            Mensaje.showTextMessage(getActivity(), getString(2131886487), null);
                         }
                     }
                 }
@@ -1093,7 +1093,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                         File origen = getActivity().getDir("items", Context.MODE_PRIVATE);
                         File json = new File(origen, "json_inv.txt");
                         File[] carpetas = getActivity().getDir("items", Context.MODE_PRIVATE).listFiles();
-                        Fichero.createZip(zip, carpetas, json);
+                        Fichero.zipFiles(zip, carpetas, json);
 
                         result = new ResultSave(zip, 13);
                     } catch (Exception e) {
@@ -1103,7 +1103,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 break;
                 case 12: {
                     ManagerCSV manager = new ManagerCSV(getActivity());
-                    List<Producto> productos = Producto.listSorted(getActivity(), AppConfig.getOrdenInventario(getActivity()), false);
+                    List<Producto> productos = Producto.listSorted(getActivity(), AppConfig.getOrderInventory(getActivity()), false);
                     // A null product list leaves result null, which shows the generic toast.
                     if (productos != null) {
                         List<Unidad> unidades = Unidad.listar(getActivity(), false);
@@ -1147,7 +1147,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
 
                     File origen = getActivity().getDir("items", Context.MODE_PRIVATE);
                     File[] carpetas = origen.listFiles();
-                    Fichero.createZip(zip, carpetas, originDB);
+                    Fichero.zipFiles(zip, carpetas, originDB);
                     result = new ResultSave(zip, 42);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1188,7 +1188,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                                 }
                                 Mensaje.showMessage(getActivity(), null, 2131886955, null);
                             } else {
-                                Mensaje.showText(getActivity(), getString(2131886517), null);
+                                Mensaje.showTextMessage(getActivity(), getString(2131886517), null);
                             }
                         }
                         break;
@@ -1197,12 +1197,12 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                             // success message. Any other text is appended to a message.
                             if (nombres != null) {
                                 if (!nombres.equals("")) {
-                                    Mensaje.showText(getActivity(), getString(2131886507) + nombres, null);
+                                    Mensaje.showTextMessage(getActivity(), getString(2131886507) + nombres, null);
                                 } else {
-                                    Mensaje.showText(getActivity(), getString(2131886955), null);
+                                    Mensaje.showTextMessage(getActivity(), getString(2131886955), null);
                                 }
                             } else {
-                                Mensaje.showText(getActivity(), getString(2131886508), null);
+                                Mensaje.showTextMessage(getActivity(), getString(2131886508), null);
                             }
                         }
                         break;
@@ -1220,7 +1220,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                                 }
                                 Mensaje.showMessage(getActivity(), null, 2131886954, null);
                             } else {
-                                Mensaje.showText(getActivity(), getString(2131886506), null);
+                                Mensaje.showTextMessage(getActivity(), getString(2131886506), null);
                             }
                         }
                         break;

@@ -25,7 +25,7 @@ class ExportResultCallback implements ProductoByCategoriaMultipleModal.SetOnSele
     VincularWeb fragment = task.handler.fragment;
 
         if (listada == null || listada.size() < 1) {
-            Mensaje.showAlert(fragment.getActivity(), null, R.string.msj_no_se_seleccionaron_productos, null);
+            Mensaje.showMessage(fragment.getActivity(), null, R.string.msj_no_se_seleccionaron_productos, null);
             return;
         }
 
@@ -40,7 +40,7 @@ class ExportResultCallback implements ProductoByCategoriaMultipleModal.SetOnSele
             }
 
         if (total == 0) {
-            Mensaje.showAlert(fragment.getActivity(), null, R.string.msj_no_se_seleccionaron_productos, null);
+            Mensaje.showMessage(fragment.getActivity(), null, R.string.msj_no_se_seleccionaron_productos, null);
             return;
         }
 

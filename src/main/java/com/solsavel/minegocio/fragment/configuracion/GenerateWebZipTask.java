@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 import unnamed.DismissRefresher;
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
 
 /**
  * Builds index.html from the raw web_page template with the catalog embedded as JSON, then zips it
@@ -107,9 +108,9 @@ class GenerateWebZipTask extends AsyncTask<Void, Void, File> {
         ArrayList<VincularWeb.Itm> items = new ArrayList<>();
         ArrayList<VincularWeb.Ctg> category = new ArrayList<>();
         VincularWeb fragment = this.fragment;
-        String moneySymbol = AppConfig.getMoneySymbol(fragment.activity);
+        String moneySymbol = AppConfig.getSimboloMoneda(fragment.activity);
 
-        int format = AppConfig.getDecimalPlaces(fragment.activity);
+        int format = AppConfig.getTipoFormato(fragment.activity);
         FormatoDecimal df = new FormatoDecimal(format);
         // Keyed by folio, so each category appears once however many items use it.
         HashMap<Long, String> unqCategory = new HashMap<>();
@@ -145,7 +146,7 @@ class GenerateWebZipTask extends AsyncTask<Void, Void, File> {
                             JSONObject imageJson = new JSONObject();
                             imageJson.put("n", producto.getUrlEncodedKey());
 
-                            Bitmap bitmap = ToolsImage.loadBitmap(fragment.activity, "items", producto.getUrlEncodedKey());
+                            Bitmap bitmap = ToolsImage.loadImage(fragment.activity, "items", producto.getUrlEncodedKey());
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             // PNG is lossless, so the quality value has no effect. The zip holds
                             // the stored <key>.jpg from the items directory, not this encoding.
@@ -174,7 +175,7 @@ class GenerateWebZipTask extends AsyncTask<Void, Void, File> {
                                 -300,
                                 10,
                                 producto.getNombre(),
-                                DatePickerHelper.formatMoney(moneySymbol, df.numberFormat.format(producto.getPVenta())),
+                                ViewHelper.concat2(moneySymbol, df.format.format(producto.getPVenta())),
                                 producto.getPVenta(),
                                 ">" + fragment.getString(R.string.l_no_stock),
                                 productImage,
@@ -186,7 +187,7 @@ class GenerateWebZipTask extends AsyncTask<Void, Void, File> {
                                 producto.getCategoria() == null ? 0 : producto.getCategoria().getFolio(),
                                 10,
                                 producto.getNombre(),
-                                DatePickerHelper.formatMoney(moneySymbol, df.numberFormat.format(producto.getPVenta())),
+                                ViewHelper.concat2(moneySymbol, df.format.format(producto.getPVenta())),
                                 producto.getPVenta(),
                                 producto.getKey(),
                                 productImage,
@@ -217,7 +218,7 @@ class GenerateWebZipTask extends AsyncTask<Void, Void, File> {
         // A JSONException skips the remaining keys, and the partly filled object is still embedded
         // below.
         json = new JSONObject();
-        String nombre = AppConfig.getBusinessName(fragment.activity);
+        String nombre = AppConfig.getNegocio(fragment.activity);
         try {
             json.put("itm", new JSONArray(gson.toJson(items)));
             json.put("ctg", new JSONArray(gson.toJson(category)));
@@ -231,8 +232,8 @@ class GenerateWebZipTask extends AsyncTask<Void, Void, File> {
                 phone = "";
             }
 
-            String business_email = AppConfig.getBusinessEmail(fragment.activity);
-            String business_address = AppConfig.getBusinessAddress(fragment.activity);
+            String business_email = AppConfig.getCorreo(fragment.activity);
+            String business_address = AppConfig.getInfoAdicional(fragment.activity);
 
             // Contact fields are published only when the business option is on. Each falls back to
             // "" when blank, and the business name falls back to the default label.
@@ -372,7 +373,7 @@ class GenerateWebZipTask extends AsyncTask<Void, Void, File> {
         VincularWeb fragment = this.fragment;
         fragment.progressDialog.dismiss();
         if (file == null) {
-            Mensaje.showAlert(fragment.activity, null, R.string.msj_error_generating_file, null);
+            Mensaje.showMessage(fragment.activity, null, R.string.msj_error_generating_file, null);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             View vista = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.modal_exportar_excel, null, false);

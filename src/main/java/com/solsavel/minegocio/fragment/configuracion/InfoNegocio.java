@@ -207,7 +207,7 @@ public class InfoNegocio extends Fragment implements View.OnClickListener
                 // passed to Mensaje.a. onRequestPermissionsResult then starts the capture if it is
                 // granted.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    Mensaje.a(InfoNegocio.this.getActivity(), null,
+                    Mensaje.showMessage(InfoNegocio.this.getActivity(), null,
                             R.string.solicitud_permiso_camara_msg,
                             new Mensaje.TaskPostMsj() {
                                 public void postMsj() {
@@ -268,13 +268,13 @@ public class InfoNegocio extends Fragment implements View.OnClickListener
 
                     if (getActivity() instanceof Main) {
                         ((Main) getActivity()).refreshBusinessInfo();
-                        Mensaje.a(getActivity(), null, R.string.datos_info_negocio_actualizados, null);
+                        Mensaje.showMessage(getActivity(), null, R.string.datos_info_negocio_actualizados, null);
                     } else {
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }
                 } else {
-                    Mensaje.a(getActivity(), null, R.string.vacio_nombre, null);
+                    Mensaje.showMessage(getActivity(), null, R.string.vacio_nombre, null);
                 }
                 break;
             }

@@ -336,7 +336,7 @@ public class InfoNegocioEdit extends Fragment implements View.OnClickListener, C
                 // onRequestPermissionsResult under PERM_CAMERA, which opens the camera only if
                 // access was granted.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    Mensaje.a(getActivity(), null, R.string.p_camera, () -> {
+                    Mensaje.showMessage(getActivity(), null, R.string.p_camera, () -> {
                         String[] permisos = { Manifest.permission.CAMERA };
 
                         requestPermissions(permisos, PERM_CAMERA);
@@ -400,7 +400,7 @@ public class InfoNegocioEdit extends Fragment implements View.OnClickListener, C
 
                 // The note is shown only when the option is turned on, not when it is turned off.
                 if(checked) {
-                   Mensaje.a(getActivity(), null, R.string.qr_nota, null);
+                   Mensaje.showMessage(getActivity(), null, R.string.qr_nota, null);
                 }
                 break;
 

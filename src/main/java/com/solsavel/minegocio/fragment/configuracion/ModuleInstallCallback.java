@@ -39,7 +39,7 @@ public final class ModuleInstallCallback implements OnSuccessListener, OnFailure
 
         ((ProgressDialog) extra).dismiss();
 
-        Mensaje.b(
+        Mensaje.showTextMessage(
                 owner.owner.fragment.getActivity(),
                         owner.owner.fragment.getString(R.string.error) + ": " +
                         owner.owner.fragment.getString(R.string.no_disponible_scanner),
@@ -62,7 +62,7 @@ public final class ModuleInstallCallback implements OnSuccessListener, OnFailure
             owner.owner.fragment.startBarcodeScanner();
         }
         else {
-            Mensaje.b(
+            Mensaje.showTextMessage(
                     owner.owner.fragment.getActivity(),
                             owner.owner.fragment.getString(R.string.error) + ": " +
                             owner.owner.fragment.getString(R.string.no_disponible_scanner),

@@ -24,7 +24,7 @@ class RestoreOptionListener implements DialogInterface.OnClickListener {
             Intent treeIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             this.backup.startActivityForResult(treeIntent, 1111);
         } else {
-            Mensaje.confirm(this.backup.getActivity(), null, R.string.confirmar_seleccion_archivo, new PostMsjSwitch(0, this));
+            Mensaje.showConfirm(this.backup.getActivity(), null, R.string.confirmar_seleccion_archivo, new PostMsjSwitch(0, this));
         }
     }
 }

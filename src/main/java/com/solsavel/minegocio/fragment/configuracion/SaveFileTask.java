@@ -80,7 +80,7 @@ class SaveFileTask extends AsyncTask<Void, Void, Void> {
         // With a descriptor, the result is always reported as saved. Only the plain-file path is
         // checked, by the file existing.
         if ((file == null || !file.exists()) && descriptor == null) {
-            Mensaje.showAlert(fragment.getActivity(), null, R.string.msj_error_saving_file, null);
+            Mensaje.showMessage(fragment.getActivity(), null, R.string.msj_error_saving_file, null);
         } else {
             Toast.makeText(fragment.getActivity(), R.string.msj_file_saved_successfully, Toast.LENGTH_LONG).show();
         }

@@ -25,10 +25,10 @@ class SelectOptionHandler implements TutorialVincularWebModal.SelectOptionResult
         // the Spanish page when l_language is "es" and the other page otherwise. Any other value
         // does nothing.
         if (option == 10) {
-            Mensaje.showNotice(activity, null, R.string.msj_instructions_to_publish_web, new PostMsjSwitch(1, this));
+            Mensaje.showMessage(activity, null, R.string.msj_instructions_to_publish_web, new PostMsjSwitch(1, this));
         } else if (option == 20) {
             String url = fragment.getString(R.string.l_language).equals("es") ? "https://tutorials.example/tutorial/1/sitioweb2.html" : "https://tutorials.example/tutorial/1/siteweb2.html";
-            IntentComun.openUrl(activity, url);
+            IntentComun.openUri(activity, url);
         }
     }
 }

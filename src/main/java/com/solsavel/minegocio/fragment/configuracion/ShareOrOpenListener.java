@@ -43,7 +43,7 @@ class ShareOrOpenListener implements View.OnClickListener {
 
         if (view.getId() == R.id.medIbStorage) {
 
-            String uriString = AppConfig.getSaveFolderUri(fragment.getActivity());
+            String uriString = AppConfig.getUrlDescarga(fragment.getActivity());
             ParcelFileDescriptor fileDescriptor = null;
 
             File destination = null;

@@ -44,7 +44,7 @@ public class VincularWeb extends Fragment implements View.OnClickListener {
         try {
             activity = (Activity) context;
         } catch (ClassCastException ex) {
-            CollectionFactory.handleCastError();
+            CollectionFactory.throwClassCastException();
         }
     }
 

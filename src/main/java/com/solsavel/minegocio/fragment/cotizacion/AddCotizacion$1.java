@@ -55,10 +55,10 @@ class AddCotizacion$1 extends AsyncTask<java.lang.Void, java.lang.Void, java.uti
             if (item.tipo != null && item.tipo == 2) {
                 producto = com.solsavel.minegocio.modelo.Servicio.findByNombre(this.cotizacion.getActivity(), item.nombre);
             } else {
-                producto = com.solsavel.minegocio.modelo.Producto.findByKey(this.cotizacion.getActivity(), item.clave);
+                producto = com.solsavel.minegocio.modelo.Producto.findByKey(this.cotizacion.getActivity(), item.key);
             }
             if (producto != null) {
-                items.add(new com.solsavel.minegocio.modelo.ItemProductoVenta(producto, item.cantidad, item.precio));
+                items.add(new com.solsavel.minegocio.modelo.ItemProductoVenta(producto, item.cantidad, item.pVenta));
             } else {
                 // Unresolved lines are dropped. Their names are collected one per line so a single
                 // message can list them all.
@@ -87,14 +87,14 @@ class AddCotizacion$1 extends AsyncTask<java.lang.Void, java.lang.Void, java.uti
     public final void onPostExecute(java.util.List<com.solsavel.minegocio.modelo.ItemProductoVenta> items) {
         // The unresolved-lines message is shown even when other lines loaded.
         if (!this.mensajeError.equals("")) {
-            com.solsavel.minegocio.util.Mensaje.mostrar(this.cotizacion.getActivity(), this.cotizacion.getString(R.string.integrarProductos) + "\n" + this.mensajeError, null);
+            com.solsavel.minegocio.util.Mensaje.showTextMessage(this.cotizacion.getActivity(), this.cotizacion.getString(R.string.integrarProductos) + "\n" + this.mensajeError, null);
         }
         if (items != null) {
             cotizacion.emptyPlaceholder.setVisibility(android.view.View.GONE);
             // stays true only while every item's discount tag is 1
             boolean descuentoBetaAll = true;
             for (com.solsavel.minegocio.modelo.ItemProductoVenta itemVenta : items) {
-                com.solsavel.minegocio.view.ViewItemProductoVenta itemVentaView = new com.solsavel.minegocio.view.ViewItemProductoVenta(cotizacion.getActivity(), itemVenta.getProducto(), itemVenta.getCantidad(), itemVenta.getPrecio());
+                com.solsavel.minegocio.view.ViewItemProductoVenta itemVentaView = new com.solsavel.minegocio.view.ViewItemProductoVenta(cotizacion.getActivity(), itemVenta.getProducto(), itemVenta.getCantidad(), itemVenta.getPVenta());
                 itemVentaView.setChangeItem(cotizacion);
                 if (itemVentaView.getTipo() == 2) {
                     // Service rows get the "#s2" suffix, so their tag differs from a product row

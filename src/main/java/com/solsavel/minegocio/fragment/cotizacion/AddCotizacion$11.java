@@ -6,7 +6,7 @@ import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.ValidarInput;
 
 /**
- * Builds a text summary of a client: contact fields, then product and service sales over the last
+ * Builds a text summary of a client: contact fields, then credit and cash sales over the last
  * six months.
  */
 class AddCotizacion$11 extends AsyncTask<java.lang.Void, java.lang.Void, java.lang.Void> {
@@ -53,23 +53,22 @@ class AddCotizacion$11 extends AsyncTask<java.lang.Void, java.lang.Void, java.la
         // A null list leaves every count and amount at zero.
         if (listVenta != null) {
             for (com.solsavel.minegocio.modelo.Venta venta : listVenta) {
-                // Only tipo 1 (services) and tipo 2 (products) are counted. Any other tipo is
-                // ignored.
-                if (venta.tipo == 1) {
+                // Status 1 counts as cash and status 2 as credit. Any other status is ignored.
+                if (venta.status == 1) {
                     ventasServ += venta.total;
                     ++servicios;
-                } else if (venta.tipo == 2) {
+                } else if (venta.status == 2) {
                     // The total and count are added before parsing, so a sale with unreadable
-                    // itemsJson still counts but adds nothing to cost or margin.
+                    // pagos still counts but adds nothing to collected or pending.
                     ventasProd += venta.total;
                     ++ventas;
                     try {
-                        org.json.JSONArray arrayItems = new org.json.JSONArray(venta.itemsJson);
+                        org.json.JSONArray arrayItems = new org.json.JSONArray(venta.pagos);
                         double costoItem = 0L;
                         for (int i = 0; i < arrayItems.length(); ++i) {
                             org.json.JSONObject item = arrayItems.getJSONObject(i);
-                            // Cost is the sum of each item's "p". For example, a total of 150 with
-                            // items 40 and 60 gives cost 100 and margin 50.
+                            // Collected is the sum of each payment's "p". For example, a total of 150
+                            // with payments 40 and 60 gives collected 100 and pending 50.
                             costoItem += item.getDouble("p");
                         }
                         costoProd += costoItem;
@@ -82,9 +81,9 @@ class AddCotizacion$11 extends AsyncTask<java.lang.Void, java.lang.Void, java.la
         }
         double margenProd = margenV;
         java.lang.String simbolo = com.solsavel.minegocio.util.AppConfig.getSimboloMoneda(cotizacion.getActivity());
-        resumen += "\n\n\n" + cotizacion.getString(R.string.DETALLE) + "\n\n";
-        resumen += cotizacion.getString(R.string.grafProductos) + "\n" + cotizacion.getString(R.string.RESUMEN_TAG_CANTIDAD) + ": " + cotizacion.formatoPrecio.format.format((double) ventas) + "\n" + cotizacion.getString(R.string.hintSimbolo) + ": " + simbolo + cotizacion.formatoPrecio.format.format(ventasProd) + "\n" + cotizacion.getString(R.string.tituloTotalVentas) + ": " + simbolo + cotizacion.formatoPrecio.format.format(costoProd) + "\n" + cotizacion.getString(R.string.tituloTotalCosto) + ": " + simbolo + cotizacion.formatoPrecio.format.format(margenProd) + "\n\n";
-        resumen += cotizacion.getString(R.string.grafServicios) + "\n" + cotizacion.getString(R.string.RESUMEN_TAG_CANTIDAD) + ": " + cotizacion.formatoPrecio.format.format((double) servicios) + "\n" + cotizacion.getString(R.string.hintSimbolo) + ": " + simbolo + cotizacion.formatoPrecio.format.format(ventasServ) + "\n";
+        resumen += "\n\n\n" + cotizacion.getString(R.string.txt_resumen_detallado) + "\n\n";
+        resumen += cotizacion.getString(R.string.venta_tipo_credito) + "\n" + cotizacion.getString(R.string.txt_cantidad) + ": " + cotizacion.formatoPrecio.format.format((double) ventas) + "\n" + cotizacion.getString(R.string.txt_importe) + ": " + simbolo + cotizacion.formatoPrecio.format.format(ventasProd) + "\n" + cotizacion.getString(R.string.txt_cobrado) + ": " + simbolo + cotizacion.formatoPrecio.format.format(costoProd) + "\n" + cotizacion.getString(R.string.txt_pendiente) + ": " + simbolo + cotizacion.formatoPrecio.format.format(margenProd) + "\n\n";
+        resumen += cotizacion.getString(R.string.venta_tipo_contado) + "\n" + cotizacion.getString(R.string.txt_cantidad) + ": " + cotizacion.formatoPrecio.format.format((double) servicios) + "\n" + cotizacion.getString(R.string.txt_importe) + ": " + simbolo + cotizacion.formatoPrecio.format.format(ventasServ) + "\n";
         return null;
     }
     
@@ -92,6 +91,6 @@ class AddCotizacion$11 extends AsyncTask<java.lang.Void, java.lang.Void, java.la
     public final void onPostExecute(java.lang.Void v) {
         // The dialog is dismissed before the summary is shown.
         cotizacion.progressDialog.dismiss();
-        com.solsavel.minegocio.util.Mensaje.mostrar(cotizacion.getActivity(), resumen, null);
+        com.solsavel.minegocio.util.Mensaje.showTextMessage(cotizacion.getActivity(), resumen, null);
     }
 }

@@ -39,12 +39,12 @@ class AddCotizacion$12 implements android.view.View.OnClickListener {
     @java.lang.Override
     public final void onClick(android.view.View v) {
         switch (v.getId()) {
-            case R.id.dialogNuevoCliente :
+            case R.id.btn_aceptar :
                 // A name is required. Nothing is created and the dialog stays open if it is blank.
                 if (com.solsavel.minegocio.util.ValidarInput.isBlank(campoNombre.getText().toString().trim())) {
                     android.widget.Toast.makeText(cotizacion.getActivity(), R.string.msgNuevoCliente, android.widget.Toast.LENGTH_SHORT).show();
                 } else {
-                    com.solsavel.minegocio.modelo.Cliente cliente = new com.solsavel.minegocio.modelo.Cliente(0, com.solsavel.minegocio.util.ReglasDeValidacion.formatearNombre(campoNombre.getText().toString().trim()), com.solsavel.minegocio.util.ReglasDeValidacion.formatearNombre(campoApellidos.getText().toString().trim()), campoRfc.getText().toString().trim(), campoTelefono.getText().toString().trim(), campoCorreo.getText().toString().trim(), campoNotas.getText().toString().trim());
+                    com.solsavel.minegocio.modelo.Cliente cliente = new com.solsavel.minegocio.modelo.Cliente(0, com.solsavel.minegocio.util.ReglasDeValidacion.formatearNombre(campoNombre.getText().toString().trim()), com.solsavel.minegocio.util.ReglasDeValidacion.formatearNombre(campoApellidos.getText().toString().trim()), campoTelefono.getText().toString().trim(), campoCorreo.getText().toString().trim(), campoNotas.getText().toString().trim(), campoRfc.getText().toString().trim());
                     // The dialog closes before the duplicate check, so a duplicate continues in
                     // showDuplicateDialog.
                     dialogo.dismiss();
@@ -54,7 +54,7 @@ class AddCotizacion$12 implements android.view.View.OnClickListener {
                     if (!ValidarInput.isBlank(cliente.getTelefono()) || !ValidarInput.isBlank(cliente.getCorreo())) {
                         if (adaptador != null) {
                             com.solsavel.minegocio.adapter.AdapterAutoCompleteCliente adapter = (com.solsavel.minegocio.adapter.AdapterAutoCompleteCliente) adaptador;
-                            java.util.List<com.solsavel.minegocio.modelo.Cliente> clientes = adapter.allClients;
+                            java.util.List<com.solsavel.minegocio.modelo.Cliente> clientes = adapter.clientesAll;
                             if (clientes != null) {
                                 // Phones are compared after removing everything except digits and
                                 // dots, so "(55) 1234-5678" matches "5512345678".
@@ -87,7 +87,7 @@ class AddCotizacion$12 implements android.view.View.OnClickListener {
                     cotizacion.setCliente(cliente, (com.solsavel.minegocio.adapter.AdapterAutoCompleteCliente) adaptador);
                 }
                 break;
-            case R.id.dialogCancel :
+            case R.id.btn_cacncel :
                 // Cancel only shows a toast. This listener does not dismiss the dialog.
                 android.widget.Toast.makeText(cotizacion.getActivity(), R.string.guardarCliente, android.widget.Toast.LENGTH_LONG).show();
                 break;

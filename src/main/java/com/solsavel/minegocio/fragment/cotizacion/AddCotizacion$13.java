@@ -40,7 +40,7 @@ class AddCotizacion$13 implements java.lang.Runnable {
                 if (cotizacion.lectorModal.isShowing()) {
                     android.util.Log.d("traza", "lector showing");
                     // The open reader modal echoes the product key and the new quantity.
-                    cotizacion.lectorModal.mostrarLectura(producto.getKey() + "\n#" + cotizacion.formatoPrecio.format.format(cantidad), false);
+                    cotizacion.lectorModal.setStatus(producto.getKey() + "\n#" + cotizacion.formatoPrecio.format.format(cantidad), false);
                 }
             } catch (java.lang.Exception e) {
                 // Unparseable quantity text is replaced with "1".

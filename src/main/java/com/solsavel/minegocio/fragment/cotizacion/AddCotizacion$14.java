@@ -26,7 +26,7 @@ class AddCotizacion$14 implements java.lang.Runnable {
             if (cotizacion.lectorModal.isShowing()) {
                 android.util.Log.d("traza", "lector showing");
                 // The reader modal shows the key with quantity 1.
-                cotizacion.lectorModal.mostrarLectura(producto.getKey() + "\n#" + cotizacion.formatoPrecio.format.format(1.0), false);
+                cotizacion.lectorModal.setStatus(producto.getKey() + "\n#" + cotizacion.formatoPrecio.format.format(1.0), false);
             }
         }
         if (callback != null) {

@@ -30,8 +30,8 @@ class AddCotizacion$18 implements android.view.View.OnClickListener {
         // The keyboard is hidden for every button before anything else.
         android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) cotizacion.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(campoMotivo.getWindowToken(), 0);
-        if (v.getId() == R.id.dialogModificar) {
-            // The discount is applied only from dialogModificar with a valid preview. The cast
+        if (v.getId() == R.id.btnAplicar) {
+            // The discount is applied only from btnAplicar with a valid preview. The cast
             // relies on the tag being the Float set by $17.
             if (etiquetaDescuento.getTag() != null) {
                 // Tag 1 marks the row as percent-discounted, which $1 checks when loading.

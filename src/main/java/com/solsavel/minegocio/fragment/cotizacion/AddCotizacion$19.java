@@ -41,12 +41,12 @@ class AddCotizacion$19 extends android.widget.BaseAdapter {
         if (view == null) {
             // Recycled views are reused, so both text views are rewritten on every call to avoid
             // stale values.
-            view = unnamed.ViewHelper.inflateView(parent, R.layout.row_spinner_precios_venta, parent, false);
+            view = unnamed.ViewHelper.inflateView(parent, R.layout.list_venta_dialog, parent, false);
         }
-        android.widget.TextView textIndex = (android.widget.TextView) view.findViewById(R.id.simpleTitleVenta);
+        android.widget.TextView textIndex = (android.widget.TextView) view.findViewById(R.id.txtNum);
         // Labels are 1-based: position 0 shows "precioVenta 1".
         textIndex.setText(cotizacion.getString(R.string.precioVenta) + " " + (position + 1));
-        android.widget.TextView textValue = (android.widget.TextView) view.findViewById(R.id.simpleContenidoVenta);
+        android.widget.TextView textValue = (android.widget.TextView) view.findViewById(R.id.txtPrice);
         unnamed.ViewHelper.setTextConcat(etiqueta, cotizacion.formatoPrecio.format.format((double) valores[position]), textValue);
         return view;
     }

@@ -27,7 +27,7 @@ class AddCotizacion$20 implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // The clicked row index selects the price, so prices must line up with the list rows. A
         // null element fails on unboxing.
-        input.setText(owner.formatoCantidad.formato.format((double) prices[i]));
+        input.setText(owner.formatoCantidad.format.format((double) prices[i]));
         dialog.dismiss();
     }
 }

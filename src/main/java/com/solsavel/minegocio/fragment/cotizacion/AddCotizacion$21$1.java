@@ -21,6 +21,6 @@ class AddCotizacion$21$1 implements AddCotizacion.OnPostAddItem {
         if(qtd == null) {
             qtd = 0f;
         }
-        item.cantidadInput.setText(parent.owner.formatoCantidad.formato.format(qtd + this.quantity));
+        item.cantidadInput.setText(parent.owner.formatoCantidad.format.format(qtd + this.quantity));
     }
 }

@@ -62,9 +62,9 @@ class AddCotizacion$21 implements SimpleTextoModal.OnDone {
                                     }
                                 } else {
                                     // Products match by code first and fall back to name.
-                                    prProducto = owner.productoCategoriaModal.buscarPorCodigo(codigo_prodiducto);
+                                    prProducto = owner.productoCategoriaModal.findByKey(codigo_prodiducto);
                                     if(prProducto == null) {
-                                        prProducto = owner.productoCategoriaModal.buscarPorNombre(nombre_producto);
+                                        prProducto = owner.productoCategoriaModal.findByNombre(nombre_producto);
                                     }
                                 }
 
@@ -95,10 +95,10 @@ class AddCotizacion$21 implements SimpleTextoModal.OnDone {
 
                 // All unmatched entries are reported together in one alert.
                 if(!ValidarInput.isBlank(missing.toString())) {
-                    Mensaje.alerta(owner.getActivity(), owner.getString(R.string.addcotizacion_msg_wa_productos_faltantes) + ":\n" + missing.toString(), null);
+                    Mensaje.showTextMessage(owner.getActivity(), owner.getString(R.string.addcotizacion_msg_wa_productos_faltantes) + ":\n" + missing.toString(), null);
                 }
             } else {
-                Mensaje.alerta(owner.getActivity(), owner.getString(R.string.addcotizacion_msg_wa_productos_faltantes), null);
+                Mensaje.showTextMessage(owner.getActivity(), owner.getString(R.string.addcotizacion_msg_wa_productos_faltantes), null);
             }
         }
 

@@ -38,7 +38,7 @@ class AddCotizacion$4 implements Runnable {
             if (ContextCompat.checkSelfPermission(owner.getActivity(), Manifest.permission.CAMERA) != 0) {
                 owner.requestPermissions(new String[]{Manifest.permission.CAMERA}, 3235);
             } else {
-                owner.lectorModal.show(new CotizacionScanListener(owner));
+                owner.lectorModal.startScanning(new CotizacionScanListener(owner));
             }
         } else {
             // Otherwise ZXing scans in CapturarCodigoBarra, with rotation allowed and the

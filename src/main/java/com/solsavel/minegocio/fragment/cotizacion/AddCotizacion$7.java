@@ -42,7 +42,7 @@ class AddCotizacion$7 implements DatePickerDialog.OnDateSetListener {
                 Toast.makeText(owner.getActivity(), R.string.fecha_max_error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            ViewHelper.formatGregorianDate(selectedDate, dateTitleDateFormat, owner.fechaView);
+            ViewHelper.formatDate(selectedDate, dateTitleDateFormat, owner.fechaView);
         }
     }
 }

@@ -31,7 +31,7 @@ class BarcodeSearchTask extends AsyncTask<Void, Void, List<Cotizacion>> {
         fragment.progressDialog.dismiss();
         // With no match the grid keeps its current list and only an info message is shown.
         if (list == null || list.size() == 0) {
-            Mensaje.showInfo(fragment.getActivity(), null, R.string.sin_informacion, null);
+            Mensaje.showMessage(fragment.getActivity(), null, R.string.sin_informacion, null);
             return;
         }
         AdapterCotizaciones adapter = (AdapterCotizaciones) fragment.gridView.getAdapter();

@@ -45,8 +45,8 @@ class CompraDialogListener implements View.OnClickListener {
 
                     // The PDF is built on the UI thread. Any exception is only logged and the
                     // detail dialog stays open.
-                    reportePDF.showExportDialog(
-                            reportePDF.createOrdenCompraPdf(compra),
+                    reportePDF.showShareDialog(
+                            reportePDF.buildPurchaseOrderReport(compra),
                             owner.getString(R.string.txt_orden_compra),
                             (prov == null) ? "" : prov.getCorreo(),
                             (prov != null) ? prov.getTelefono1() : "",

@@ -23,7 +23,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -173,10 +172,10 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String currency = AppConfig.getSimboloMoneda(getActivity());
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_cotizacion, null, false);
-        builder.g(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
 
-        ((TextView) dialogView.findViewById(R.id.dialog_cotizacion_txt_folio)).setText(cotizacion.fecha);
+        ((TextView) dialogView.findViewById(R.id.dialog_cotizacion_txt_folio)).setText(String.valueOf(cotizacion.folio));
         int clienteFolio = cotizacion.idCliente;
         ((TextView) dialogView.findViewById(R.id.dialog_cotizacion_txt_caducidad)).setText(cotizacion.fechaCaducidad);
         ((TextView) dialogView.findViewById(R.id.dialog_cotizacion_txt_nombre_cliente)).setText(cotizacion.nombreCliente);
@@ -234,7 +233,7 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
         }
 
         int i1 = 0;
-        for (VentaProducto ventaProducto : cotizacion.items) {
+        for (VentaProducto ventaProducto : (List<VentaProducto>) cotizacion.items) {
             View itemView = ViewHelper.inflateView(itemsContainer,R.layout.item_venta_ver_mas,itemsContainer,false);
             // Post-increment shades every second row, starting with the second item; index 0 stays
             // plain.
@@ -251,8 +250,8 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
                 productoView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cube_gray, 0, 0,0);
             }
             ((TextView) itemView.findViewById(R.id.item_venta_ver_mas_txt_cantidad)).setText(formatter.format.format(ventaProducto.cantidad));
-            ((TextView) itemView.findViewById(R.id.item_venta_ver_mas_txt_precio_unitario)).setText(formatter.format.format(ventaProducto.precioUnitario));
-            ((TextView) itemView.findViewById(R.id.item_venta_ver_mas_txt_total)).setText(formatter.format.format(ventaProducto.total));
+            ((TextView) itemView.findViewById(R.id.item_venta_ver_mas_txt_precio_unitario)).setText(formatter.format.format(ventaProducto.pVenta));
+            ((TextView) itemView.findViewById(R.id.item_venta_ver_mas_txt_total)).setText(formatter.format.format(ventaProducto.subtotal));
             itemsContainer.addView(itemView);
         }
 
@@ -314,13 +313,13 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
                 File archivo = null;
                 // The adapter's list stays null until a load or search has delivered rows.
                 if (list == null) {
-                    Mensaje.showInfo(getActivity(), null, R.string.sin_informacion, null);
+                    Mensaje.showMessage(getActivity(), null, R.string.sin_informacion, null);
                     return super.onOptionsItemSelected(item);
                 }
                 Context activity = getActivity();
                 ManagerCSV csv = new ManagerCSV(activity);
                 String name = activity.getString(R.string.cotizaciones) + ".csv";
-                List<String[]> rows = new ArrayList<>();
+                ArrayList<String[]> rows = new ArrayList<>();
                 // Two header rows: the first describes quotation rows, the second the item rows
                 // listed under each quotation.
                 rows.add(new String[]{
@@ -347,12 +346,12 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
                                 cotizacion.nombreCliente,
                                 cotizacion.infoAdicional
                         });
-                        for (VentaProducto producto : cotizacion.items) {
+                        for (VentaProducto producto : (List<VentaProducto>) cotizacion.items) {
                             rows.add(new String[]{
                                     producto.nombre,
                                     csv.decimalFormatter.format.format(producto.cantidad),
-                                    csv.decimalFormatter.format.format(producto.precioUnitario),
-                                    csv.decimalFormatter.format.format(producto.total)
+                                    csv.decimalFormatter.format.format(producto.pVenta),
+                                    csv.decimalFormatter.format.format(producto.subtotal)
                             });
                         }
                         // A single empty cell separates one quotation block from the next.
@@ -381,7 +380,7 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
 
     @Override
     public void onStart() {
-        U = true;
+        super.onStart();
     }
 
     @Override
@@ -414,14 +413,10 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
         // Rebuilt on every view restore, after sortIndex is restored, since sortIndex is passed
         // into the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.f(R.string.ordenar_por);
+        builder.setTitle(R.string.ordenar_por);
         String[] items = {getString(R.string.fecha), getString(R.string.caducidad), getString(R.string.nombre_de_cliente)};
-        AlertController.AlertParams params = builder.a;
-        params.n = items;
-        params.p = new OrderDialogListener(this);
-        params.t = sortIndex;
-        params.s = true;
-        sortDialog = builder.a();
+        builder.setSingleChoiceItems(items, sortIndex, new OrderDialogListener(this));
+        sortDialog = builder.create();
     }
 
 
@@ -477,7 +472,7 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
             // reported, not rethrown.
             if (pdfFile != null) {
                 try {
-                    new ReportePDF(getActivity()).showExportDialog(pdfFile,
+                    new ReportePDF(getActivity()).showShareDialog(pdfFile,
                             getString(R.string.letrero_cotizacion),
                             email,
                             phone,
@@ -485,7 +480,7 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
                 } catch (Exception e) {
                     Log.d("traza", "error pdf");
                     e.printStackTrace();
-                    Mensaje.showError(getActivity(), getString(R.string.msj_error_createpdf), null);
+                    Mensaje.showTextMessage(getActivity(), getString(R.string.msj_error_createpdf), null);
                 }
             }
         }

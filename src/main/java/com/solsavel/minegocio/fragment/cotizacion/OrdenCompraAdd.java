@@ -75,10 +75,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ClassCastHandler;
 import unnamed.DialogClickListener;
 import unnamed.FragmentDialogClickListener;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 /**
  * Form for a purchase order: the item rows, a supplier, an expiry date and notes. It is saved as
@@ -444,7 +444,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
             activity = (Activity) context;
 
         } catch (ClassCastException e) {
-            ClassCastHandler.handle();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -468,7 +468,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
                 builder.create().show();
                 break;
             case R.id.cancel:
-                Mensaje.mostrar(getActivity(), null, R.string.help_add_item_orden_compra, null);
+                Mensaje.showMessage(getActivity(), null, R.string.help_add_item_orden_compra, null);
                 break;
             case R.id.quitProd:
                 autoCompleteProducto.getText().clear();
@@ -538,7 +538,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
                 break;
             case R.id.trash:
 
-                Mensaje.confirmar(getActivity(), null, R.string.confirmacion_delete_lista_items, new Mensaje.TaskPostMsj() {
+                Mensaje.showConfirm(getActivity(), null, R.string.confirmacion_delete_lista_items, new Mensaje.TaskPostMsj() {
                     @Override
                     public void postMsj() {
                         resetForm();
@@ -566,7 +566,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
                     break;
                 }
 
-                Mensaje.confirmar(getActivity(), null, R.string.descripcion_nueva_orden_compra, new Mensaje.TaskPostMsj() {
+                Mensaje.showConfirm(getActivity(), null, R.string.descripcion_nueva_orden_compra, new Mensaje.TaskPostMsj() {
                     @Override
                     public void postMsj() {
                         guardarOrdenCompra();
@@ -615,7 +615,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
                                 return;
                             }
 
-                            ViewHelper.formatGregorianDate(calendarioElegido, formatoFecha, fechaText);
+                            ViewHelper.formatDate(calendarioElegido, formatoFecha, fechaText);
                         }
                     }
                 }
@@ -727,7 +727,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
                 guardarOrdenCompra();
 
             } else {
-                Mensaje.mostrar(getActivity(), null, R.string.without_permission_can_generate_file, null);
+                Mensaje.showMessage(getActivity(), null, R.string.without_permission_can_generate_file, null);
             }
         } else if (requestCode == 7) {
             // If request is cancelled, the result arrays are empty.
@@ -1034,7 +1034,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
             try {
 
                 ReportePDF pdf = new ReportePDF(activity);
-                pdfFile = pdf.generateOrderPdf(ordenCompra);
+                pdfFile = pdf.buildPurchaseOrderReport(ordenCompra);
 
             } catch (Exception e) {
                 Log.d("traza", "error pdf");
@@ -1223,7 +1223,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
 
                 autoCompleteProducto.getText().clear();
 
-                Mensaje.mostrar(getActivity(), null, R.string.aviso_producto_no_encontrado, null);
+                Mensaje.showMessage(getActivity(), null, R.string.aviso_producto_no_encontrado, null);
             }
         }
     }

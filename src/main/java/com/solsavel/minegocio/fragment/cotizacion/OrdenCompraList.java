@@ -223,7 +223,7 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
         // total y moneda
         TextView totalView = dialogContainer.findViewById(R.id.total);
         TextView monedaView = (TextView) ViewUtils.setTextAndFind(currencyFormat,
-                formatoCantidad.numberFormat.format(ordenCompra.total), totalView, dialogContainer, R.id.moneda);
+                formatoCantidad.format.format(ordenCompra.total), totalView, dialogContainer, R.id.moneda);
         ViewUtils.setJoinedText(getString(R.string.txt_moneda), " ", currencyFormat, monedaView);
 
         ((TextView)dialogContainer.findViewById(R.id.txt_titulo_seleccionar))
@@ -250,15 +250,15 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
                 tmpTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_indicador_izquierdo, 0, 0, 0);
 
                 tmpTV = bodyProductoHolder.findViewById(R.id.cantidad);
-                tmpTV.setText(formatoCantidad.numberFormat.format(hold.getAddCantidad()));
+                tmpTV.setText(formatoCantidad.format.format(hold.getAddCantidad()));
 
                 tmpTV = bodyProductoHolder.findViewById(R.id.p_compra);
-                tmpTV.setText(formatoCantidad.numberFormat.format(hold.getPCompra()));
+                tmpTV.setText(formatoCantidad.format.format(hold.getPCompra()));
 
                 tmpTV = bodyProductoHolder.findViewById(R.id.p_total);
                 // The line amount is cost times quantity, for example 2.5 × 4 = 10, formatted like
                 // the other amounts.
-                tmpTV.setText(formatoCantidad.numberFormat.format(hold.getPCompra() * hold.getAddCantidad()));
+                tmpTV.setText(formatoCantidad.format.format(hold.getPCompra() * hold.getAddCantidad()));
 
                 containerProducts.addView(bodyProductoHolder);
             }
@@ -323,7 +323,7 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
                     rows.add(new String[]{
                             ordenCompra.fecha,
                             ordenCompra.fechaCaducidad,
-                            manager.decimalFormatter.numberFormat.format(ordenCompra.total),
+                            manager.decimalFormatter.format.format(ordenCompra.total),
                             ordenCompra.nombreProveedor,
                             ordenCompra.infoAdicional
                     });
@@ -331,9 +331,9 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
                     for(CompraProducto producto : (ArrayList<CompraProducto>) ordenCompra.getProductos()){
                         rows.add(new String[]{
                                 producto.getNombre(),
-                                manager.decimalFormatter.numberFormat.format(producto.getAddCantidad()),
-                                manager.decimalFormatter.numberFormat.format(producto.getPCompra()),
-                                manager.decimalFormatter.numberFormat.format(producto.getPCompra() * producto.getAddCantidad())
+                                manager.decimalFormatter.format.format(producto.getAddCantidad()),
+                                manager.decimalFormatter.format.format(producto.getPCompra()),
+                                manager.decimalFormatter.format.format(producto.getPCompra() * producto.getAddCantidad())
                         });
                     }
                     rows.add(new String[]{""});
@@ -448,9 +448,9 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
 
             // total e info adicional
             text = convertView.findViewById(R.id.total);
-            ((TextView) ViewUtils.setTextAndFind(moneda, formatoCantidad.numberFormat.format(ordenCompra.total),
+            ((TextView) ViewUtils.setTextAndFind(moneda, formatoCantidad.format.format(ordenCompra.total),
                     text, convertView, R.id.info_adicional))
-                    .setText(ordenCompra.infoAdicional == null || ValidarInput.isEmpty(ordenCompra.infoAdicional)
+                    .setText(ordenCompra.infoAdicional == null || ValidarInput.isBlank(ordenCompra.infoAdicional)
                             ? parent.getContext().getString(R.string.msj_list_empty)
                             : ordenCompra.infoAdicional);
             return convertView;
@@ -518,7 +518,7 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
             if(file != null){
                 try {
                     ReportePDF reportePDF = new ReportePDF(getActivity());
-                    reportePDF.showExportDialog(file, getString(R.string.txt_menu_cotizacion), correo, telefono, resumen);
+                    reportePDF.showShareDialog(file, getString(R.string.txt_menu_cotizacion), correo, telefono, resumen);
                 } catch (Exception e) {
                     Log.d("traza", "error pdf");
                     e.printStackTrace();

@@ -61,7 +61,7 @@ class QuotationActionListener implements View.OnClickListener {
                     // Both paths pass "" for email and phone when no client is found.
                     if(saleFormat==2){
                         Cliente clienteRegistro = Cliente.findByFolio(fragment.getActivity(), cliFolio);
-                        pdf.showExportDialog(
+                        pdf.showShareDialog(
                                 pdf.createQuotePdf(quotation),
                                 fragment.getString(R.string.letrero_remision),
                                 clienteRegistro == null ? "" : clienteRegistro.getCorreo(),
@@ -71,7 +71,7 @@ class QuotationActionListener implements View.OnClickListener {
                     }
                     else {
                         Cliente clienteRegistro = Cliente.findByFolio(fragment.getActivity(), cliFolio);
-                        pdf.showExportDialog(
+                        pdf.showShareDialog(
                                 pdf.createQuotationPdf(quotation),
                                 fragment.getString(R.string.letrero_remision),
                                 clienteRegistro == null ? "" : clienteRegistro.getCorreo(),
@@ -82,7 +82,7 @@ class QuotationActionListener implements View.OnClickListener {
                 } catch (Exception e) {
                     Log.d("traza", "error pdf");
                     e.printStackTrace();
-                    Mensaje.showError(fragment.getActivity(), fragment.getString(R.string.msj_error_createpdf), null);
+                    Mensaje.showTextMessage(fragment.getActivity(), fragment.getString(R.string.msj_error_createpdf), null);
                 }
                 break;
             case R.id.dialog_cotizacion_btn_share:

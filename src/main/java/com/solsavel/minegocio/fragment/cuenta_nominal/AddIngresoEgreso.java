@@ -249,7 +249,7 @@ public class AddIngresoEgreso extends Fragment implements View.OnClickListener, 
             final Calendar cln = Calendar.getInstance();
             (new TimePickerDialog(getActivity(), new AddIngresoEgresoTimeListener(AddIngresoEgreso.this, cln), cln.get(Calendar.HOUR_OF_DAY), cln.get(Calendar.MINUTE), true)).show();
         } else if(id == R.id.catTextView) {
-            categoriaListModal.showWithListener(new CategoriaNominalListModal.OnCategoriaListener() {
+            categoriaListModal.show(new CategoriaNominalListModal.OnCategoriaListener() {
                 @Override
                 public void selectCategoria(String nombre) {
                     categoriaView.setText(nombre);

@@ -183,7 +183,7 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
 
             AdapterCuentaNominal adapter = (AdapterCuentaNominal)gridView.getAdapter();
             // The adapter receives result as is, even when it is null.
-            adapter.movements = result;
+            adapter.movimientos = result;
             adapter.notifyDataSetChanged();
         }
     }
@@ -330,7 +330,7 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
             currencyTxt
         );
 
-        totalAmtTxt.setText(this.amountFormat.formatter.format(item.getTotal()));
+        totalAmtTxt.setText(this.amountFormat.format.format(item.getTotal()));
 
         // Status 1 shows the settled layout and hides the paid and pending amounts, the headline
         // and the print button. Any other status is shown as pending, with its payments summed.
@@ -371,14 +371,14 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
                 );
 
                 ((TextView)details.findViewById(R.id.cnominalDetailPaidTxtId))
-                    .setText(this.amountFormat.formatter.format(subTotal));
+                    .setText(this.amountFormat.format.format(subTotal));
 
                 ((TextView)details.findViewById(R.id.cnominalDetailPendingLabelTxtId)).setText(
                     getString(R.string.cnominalDetailPending) + " " + this.currencySymbol
                 );
 
                 ((TextView)details.findViewById(R.id.cnominalDetailPendingTxtId))
-                    .setText(this.amountFormat.formatter.format(item.getTotal() - subTotal));
+                    .setText(this.amountFormat.format.format(item.getTotal() - subTotal));
             }
             catch (Exception e) { e.printStackTrace(); }
         }
@@ -415,7 +415,7 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
                         String msg = String.format(
                             getString(R.string.deleteItemMessage), itemStatus_);
 
-                        Mensaje.showConfirm(getActivity(), null, msg, new Mensaje.TaskPostMsj() {
+                        Mensaje.showConfirmText(getActivity(), null, msg, new Mensaje.TaskPostMsj() {
                             public void postMsj() {
                                 if (item.delete(getActivity())) {
                                     new RequestBD(item).execute();
@@ -472,13 +472,13 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
                         // status 1 records with payments.
                         if (item.getStatus() == 2)
                         {
-                            Mensaje.showAlert(getActivity(), null, R.string.superPendActualiz, null);
+                            Mensaje.showMessage(getActivity(), null, R.string.superPendActualiz, null);
                             return;
                         }
 
                         if (hasPayments_)
                         {
-                            Mensaje.showAlert(getActivity(), null, R.string.superLimitError3, null);
+                            Mensaje.showMessage(getActivity(), null, R.string.superLimitError3, null);
                             return;
                         }
 
@@ -493,7 +493,7 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
 
                         final EditText totalAmountInp = container.findViewById(R.id.btnInpEnterAmountInpt);
 
-                        totalAmountInp.setText(quantityFormat.formatter.format(item.getTotal()));
+                        totalAmountInp.setText(quantityFormat.format.format(item.getTotal()));
 
                         container.findViewById(R.id.btnInpEnterAmountBtn)
                             .setOnClickListener(new View.OnClickListener()
@@ -515,7 +515,7 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
                                     if (item.updateTotal(getActivity(), amount))
                                     {
                                         // Only the grid is redrawn; no new query is run.
-                                        totalAmtTxt.setText(amountFormat.formatter.format(item.getTotal()));
+                                        totalAmtTxt.setText(amountFormat.format.format(item.getTotal()));
 
                                         ((AdapterCuentaNominal)gridView.getAdapter()).notifyDataSetChanged();
                                         editTotalDialog.dismiss();
@@ -584,7 +584,7 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
                         // does nothing.
                         if (getActivity() instanceof Main) {
                             dialog.dismiss();
-                            ((Main)getActivity()).openPayments();
+                            ((Main)getActivity()).showReporteFragment();
                         }
                     }
                 }
@@ -736,10 +736,10 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
                                 // Read-only with the add button hidden, because the list is used
                                 // only to pick a filter category.
                                 categoryModalType1.readOnly = Boolean.TRUE;
-                                categoryModalType1.fab.hide();
+                                categoryModalType1.addButton.hide();
                             }
 
-                            categoryModalType1.showWithListener(new CategoriaNominalListModal.OnCategoriaListener() {
+                            categoryModalType1.show(new CategoriaNominalListModal.OnCategoriaListener() {
                                         public void selectCategoria(String value) {
                                             new RequestBD(value, 3).execute();
                                         }
@@ -760,10 +760,10 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
                                 );
 
                                 categoryModalType2.readOnly = Boolean.TRUE;
-                                categoryModalType2.fab.hide();
+                                categoryModalType2.addButton.hide();
                             }
 
-                            categoryModalType2.showWithListener(new CategoriaNominalListModal.OnCategoriaListener() {
+                            categoryModalType2.show(new CategoriaNominalListModal.OnCategoriaListener() {
                                         public void selectCategoria(String value) {
                                             new RequestBD(value, 3).execute();
                                         }

@@ -136,7 +136,7 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
                       .append(decimalFormat.format(reg.getTotal())).append(",");
 
             // The payment method name and the status are written unquoted.
-            ViewHelper.append4(csvRawData,
+            ViewHelper.appendFour(csvRawData,
                 reg.getFormaPago() == null ? "" : reg.getFormaPago().getNombre(), ",", itemStatus, ",");
 
             csvRawData.append(subTotal == null ? "" : decimalFormat.format(subTotal))
@@ -258,8 +258,8 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
                 }
                 else if (Build.VERSION.SDK_INT >= 26)
                 {
-                    sendUri = FileProvider.d(
-                        ExportCsvTask.this.nominal.getActivity(), csvFile
+                    sendUri = FileProvider.getUriForFile(
+                        ExportCsvTask.this.nominal.getActivity(), "com.solsavel.fileprovider", csvFile
                     );
                 }
                 else { sendUri = Uri.fromFile(csvFile); }

@@ -90,7 +90,7 @@ class ExportFileTask extends AsyncTask<Void, Void, Void>
         // With a descriptor, the success toast is shown without further checks. Without one, the
         // target file must exist; with no target at all, the error alert is shown.
         if ((this.target == null || !this.target.exists()) && this.descriptor==null) {
-            Mensaje.showAlert(this.nominal.getActivity(), null, R.string.errorDuringExport, null); return;
+            Mensaje.showMessage(this.nominal.getActivity(), null, R.string.errorDuringExport, null); return;
         }
 
         Toast.makeText(

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.DatePickerHelper;
-import unnamed.ErrorHelper;
+import unnamed.CollectionFactory;
 import unnamed.ViewHelper;
 
 public class EmpleadoDetalle extends Fragment implements CompactCalendarView.CompactCalendarViewListener, View.OnClickListener {
@@ -106,7 +106,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
         try {
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            ErrorHelper.throwClassCastException();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -137,13 +137,13 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
         final View modalView = LayoutInflater.from(activity).inflate(2131493267, null, false);
         modal.dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         modal.timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
-        modal.quantityFormat = new FormatoDecimal(1);
-        final TextView modalDateView = modal.dateView = modalView.findViewById(2131297020);
-        final TextView modalTimeView = modal.timeView = modalView.findViewById(2131297029);
-        modal.amountInput = modalView.findViewById(2131297725);
-        modal.detailInput = modalView.findViewById(2131297721);
-        final TextView modalPaymentView = modal.paymentView = modalView.findViewById(2131297023);
-        ((TextView) modalView.findViewById(2131297107)).setText(AppConfig.getCurrencySymbol(modal.getContext()));
+        modal.formatoDecimal = new FormatoDecimal(1);
+        final TextView modalDateView = modal.dateText = modalView.findViewById(2131297020);
+        final TextView modalTimeView = modal.timeText = modalView.findViewById(2131297029);
+        modal.amountEdit = modalView.findViewById(2131297725);
+        modal.descriptionEdit = modalView.findViewById(2131297721);
+        final TextView modalPaymentView = modal.formaPagoText = modalView.findViewById(2131297023);
+        ((TextView) modalView.findViewById(2131297107)).setText(AppConfig.getSimboloMoneda(modal.getContext()));
         modalView.findViewById(2131296430).setOnClickListener(modal);
         modalView.findViewById(2131296428).setOnClickListener(modal);
         modalView.findViewById(2131296481).setOnClickListener(modal);
@@ -155,27 +155,27 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
         // their results.
         final DatePickerDialog datePickerDialog = new DatePickerDialog(activity, modal,
                 pickerCalendar.get(Calendar.YEAR), pickerCalendar.get(Calendar.MONTH), pickerCalendar.get(Calendar.DAY_OF_MONTH));
-        modal.datePickerDialog = datePickerDialog;
+        modal.datePicker = datePickerDialog;
         // true selects the 24-hour clock, matching the HH:mm format set on the modal.
-        modal.timePickerDialog = new TimePickerDialog(activity, modal,
+        modal.timePicker = new TimePickerDialog(activity, modal,
                 pickerCalendar.get(Calendar.HOUR_OF_DAY), pickerCalendar.get(Calendar.MINUTE), true);
         // Bounds of the selectable payment dates
-        DatePickerHelper.setTimeFields(pickerCalendar, 11, 11, 12, 12);
-        DatePickerHelper.setTimeFields(pickerCalendar, 13, 13, 14, 14);
-        DatePickerHelper.setTimeFieldsWith(pickerCalendar, 11,
-                DatePickerHelper.prepareDatePicker(pickerCalendar, datePickerDialog.getDatePicker(), 2, -3, 11), 12, 12);
-        DatePickerHelper.finishTimeFields(pickerCalendar, 13, 13, 14, 14);
+        DatePickerHelper.setFieldsToMaximum(pickerCalendar, 11, 11, 12, 12);
+        DatePickerHelper.setFieldsToMaximum(pickerCalendar, 13, 13, 14, 14);
+        DatePickerHelper.setFieldAndMinimum(pickerCalendar, 11,
+                DatePickerHelper.applyMaxDateAndShift(pickerCalendar, datePickerDialog.getDatePicker(), 2, -3, 11), 12, 12);
+        DatePickerHelper.setFieldsToMinimum(pickerCalendar, 13, 13, 14, 14);
         // The minimum date is read from pickerCalendar after the helper calls, so those calls must
         // stay before this line.
         datePickerDialog.getDatePicker().setMinDate(pickerCalendar.getTimeInMillis());
-        (modal.formaPagoModal = new FormaPagoListModal(activity)).selectable = true;
-        modal.setContentLayout(modalView);
+        (modal.formaPagoList = new FormaPagoListModal(activity)).editMode = true;
+        modal.setView(modalView);
         payrollModal = modal;
 
         textModal =  new SimpleTextoModal(activity);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        currencySymbol = AppConfig.getCurrencySymbol(activity);
-        amountFormat = new FormatoDecimal(AppConfig.getDecimalDigits(activity));
+        currencySymbol = AppConfig.getSimboloMoneda(activity);
+        amountFormat = new FormatoDecimal(AppConfig.getTipoFormato(activity));
         quantityFormat = new FormatoDecimal(1);
         textModal = new SimpleTextoModal(activity);
 
@@ -194,7 +194,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
         emptyView = view.findViewById(R.id.lblNoItems_VM_Item_Empleado);
         monthView = view.findViewById(R.id.txtEmpleadoMes_VM_Empleado);
         recyclerView = view.findViewById(R.id.recyclerNomina_VM_Empleado);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         final Adaptador recyclerAdapter = new Adaptador();
         // The listener must be set before setAdapter below, because onCreateViewHolder attaches it
         // only to rows created while it is non-null.
@@ -223,7 +223,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
         nameView.setText(empleado.getNombre());
         firstNameView.setText(empleado.getCargo().equals("")? getString(R.string.lbl_no_especificado): empleado.getCargo());
         salaryView.setText(empleado.getSalario() == null ? getString(R.string.lbl_no_especificado) :
-                DatePickerHelper.concat(currencySymbol, amountFormat.decimalFormat.format(empleado.getSalario().floatValue())));
+                ViewHelper.concat2(currencySymbol, amountFormat.format.format(empleado.getSalario().floatValue())));
         callButton = view.findViewById(R.id.btnEmpleadoLlamar_VM_Empleado);
         mailButton = view.findViewById(R.id.btnEmpleadoCorreo_VM_Empleado);
         if(!empleado.getTelefono().equals("")) {
@@ -269,7 +269,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
             protected Void doInBackground(Void... params) {
                 // Payment methods are loaded here so the payroll modal can offer them when it is
                 // opened.
-                payrollModal.formaPagoModal.setFormasPago(FormaPago.getAll(activity));
+                payrollModal.formaPagoList.setItems(FormaPago.findAll(activity));
                 empleado.loadAsistencias(activity);
                 empleado.loadPagos(activity);
                 return null;
@@ -281,22 +281,22 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
                 final int[] colors = calendarColors;
                 if(empleado.getAsistencias() != null && empleado.getAsistencias().size() != 0) {
 
-                    final AsistenciaEmpleado primero = empleado.getAsistencias().get(0);
+                    final AsistenciaEmpleado primero = (AsistenciaEmpleado) empleado.getAsistencias().get(0);
 
                     // Only the first attendance entry is compared with today. Today's cell is
                     // coloured at load only when today's record comes first in the list.
                     if(primero.fecha.equals(dateFormat.format(Calendar.getInstance().getTime()))) {
-                        // estado indexes calendarColors, so it must lie between 0 and 3.
-                        calendarView.setCurrentDayBackgroundColor(colors[primero.estado]);
-                        calendarView.setCurrentSelectedDayBackgroundColor(colors[primero.estado]);
+                        // tipo indexes calendarColors, so it must lie between 0 and 3.
+                        calendarView.setCurrentDayBackgroundColor(colors[primero.tipo]);
+                        calendarView.setCurrentSelectedDayBackgroundColor(colors[primero.tipo]);
                     }
 
                     calendarView.removeAllEvents();
 
                     // Any previous events were cleared above, so each load rebuilds the calendar
                     // from the loaded attendance list alone.
-                    for(final AsistenciaEmpleado item : empleado.getAsistencias()) {
-                        final int color = colors[item.estado];
+                    for(final AsistenciaEmpleado item : (List<AsistenciaEmpleado>) empleado.getAsistencias()) {
+                        final int color = colors[item.tipo];
                         final Calendar calendar = Calendar.getInstance();
                         try {
                             final Date date = dateFormat.parse(item.fecha);
@@ -343,7 +343,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
         final AsistenciaEmpleado asistenciaEmpleado = event == null ? null : (AsistenciaEmpleado) event.getData();
         int color;
         if(asistenciaEmpleado != null) {
-            color = calendarColors[asistenciaEmpleado.estado];
+            color = calendarColors[asistenciaEmpleado.tipo];
             calendarView.setCurrentSelectedDayBackgroundColor(color);
         } else {
             // Today with no record keeps the primary dark highlight. Any other day without a
@@ -361,17 +361,17 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
                 // the old event. A null result with an existing event removes it. When both are
                 // null the calendar is left as it is.
                 if(event == null && asistenciaEmpleado != null) {
-                    calendarView.addEvent(new Event(colors[asistenciaEmpleado.estado], date.getTime(), asistenciaEmpleado));
-                    calendarView.setCurrentSelectedDayBackgroundColor(colors[asistenciaEmpleado.estado]);
+                    calendarView.addEvent(new Event(colors[asistenciaEmpleado.tipo], date.getTime(), asistenciaEmpleado));
+                    calendarView.setCurrentSelectedDayBackgroundColor(colors[asistenciaEmpleado.tipo]);
                     if(asistenciaEmpleado.fecha.equals(dateFormat.format(Calendar.getInstance().getTime()))) {
-                        calendarView.setCurrentDayBackgroundColor(colors[asistenciaEmpleado.estado]);
+                        calendarView.setCurrentDayBackgroundColor(colors[asistenciaEmpleado.tipo]);
                     }
                 } else if(event != null && asistenciaEmpleado != null) {
                     calendarView.removeEvent(event);
-                    calendarView.addEvent(new Event(colors[asistenciaEmpleado.estado], date.getTime(), asistenciaEmpleado));
-                    calendarView.setCurrentSelectedDayBackgroundColor(colors[asistenciaEmpleado.estado]);
+                    calendarView.addEvent(new Event(colors[asistenciaEmpleado.tipo], date.getTime(), asistenciaEmpleado));
+                    calendarView.setCurrentSelectedDayBackgroundColor(colors[asistenciaEmpleado.tipo]);
                     if(asistenciaEmpleado.fecha.equals(dateFormat.format(Calendar.getInstance().getTime()))) {
-                        calendarView.setCurrentDayBackgroundColor(colors[asistenciaEmpleado.estado]);
+                        calendarView.setCurrentDayBackgroundColor(colors[asistenciaEmpleado.tipo]);
                     }
                 } else if(event != null) {
                     calendarView.removeEvent(event);
@@ -392,7 +392,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
         // The shared calendar field is reused here only to split the new month's first day into
         // month and year.
         calendar.setTime(firstDayOfNewMonth);
-        ViewHelper.setJoinedText(monthNames[calendar.get(Calendar.MONTH)], "  ", String.valueOf(calendar.get(Calendar.YEAR)), monthView);
+        ViewHelper.setConcat3(monthNames[calendar.get(Calendar.MONTH)], "  ", String.valueOf(calendar.get(Calendar.YEAR)), monthView);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
                 textModal.setInputMode(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 // The edit field shows the plain quantity format without the currency symbol, so
                 // it can be parsed back as a float.
-                textModal.showForResult(empleado.getSalario() == null ? "" : quantityFormat.decimalFormat.format(empleado.getSalario().floatValue()), new SimpleTextoModal.OnDone() {
+                textModal.showForResult(empleado.getSalario() == null ? "" : quantityFormat.format.format(empleado.getSalario().floatValue()), new SimpleTextoModal.OnDone() {
                     @Override
                     public void setOnDone(String text) {
                         // Text that is not a valid float becomes null, which clears the salary.
@@ -565,7 +565,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
                         final boolean hasUpdate = empleado.updateSalario(activity, value);
                         if (hasUpdate) {
                             salaryView.setText(empleado.getSalario() == null ? getString(R.string.lbl_no_especificado) :
-                                    DatePickerHelper.concat(currencySymbol, amountFormat.decimalFormat.format(empleado.getSalario().floatValue())));
+                                    ViewHelper.concat2(currencySymbol, amountFormat.format.format(empleado.getSalario().floatValue())));
                         } else {
                             Toast.makeText(activity, R.string.error_999, Toast.LENGTH_LONG).show();
                         }
@@ -600,7 +600,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
                 }
                 break;
             case R.id.btnEmpleadoCalendarioAgregar_VM_Empleado:
-                Mensaje.showInfo(activity, null,
+                Mensaje.showMessage(activity, null,
                         R.string.vm_empleado_msj_opcion_no_habilitada, null);
                 break;
         }
@@ -667,18 +667,18 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
             holder.nameView.setText(item.fecha);
             // An empty detail or a missing payment method shows the unspecified label instead of a
             // blank.
-            holder.detailView.setText(item.detalle.equals("") ? rootView.getContext().getString(R.string.lbl_no_especificado) : item.detalle);
+            holder.detailView.setText(item.descripcion.equals("") ? rootView.getContext().getString(R.string.lbl_no_especificado) : item.descripcion);
             holder.paymentView.setText(item.formaPago == null ? rootView.getContext().getString(R.string.lbl_no_especificado) : item.formaPago.getNombre());
-            ViewHelper.setAmountText(
+            ViewHelper.setTextConcat(
                     currencySymbol,
-                    amountFormat.decimalFormat.format(item.monto),
+                    amountFormat.format.format(item.pago),
                     holder.amountView
             );
         }
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final View list = ViewHelper.inflate(parent, R.layout.vw_main_card_empleado_nomina, null, false);
+            final View list = ViewHelper.inflateView(parent, R.layout.vw_main_card_empleado_nomina, null, false);
             // Rows created while no listener is set stay without one. Setting the listener later
             // does not reach rows already created.
             if (clickListener != null) {

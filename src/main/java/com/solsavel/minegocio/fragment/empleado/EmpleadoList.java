@@ -68,7 +68,7 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 		}
 		catch (ClassCastException e)
 		{
-			CollectionFactory.handleError();
+			CollectionFactory.throwClassCastException();
 		}
 	}
 	
@@ -88,7 +88,7 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 		// This assumes the host Activity is Main.
 		actionBar = ((Main) activity).getSupportActionBar();
 		if(actionBar != null)
-			actionBar.q(R.string.label_list_empleados);
+			actionBar.setTitle(R.string.label_list_empleados);
 		
 		//controladores
 		controller = new EmpleadoController(activity);
@@ -141,7 +141,7 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 		switch (v.getId())
 		{
 			case R.id.lyView:
-				AlertDialog dlgBuilder = new AlertDialog.Builder(activity).a();
+				AlertDialog dlgBuilder = new AlertDialog.Builder(activity).create();
 				
 				View viewDlg = LayoutInflater.from(getActivity()).inflate(R.layout.dlg_empleado, null, false);
 				
@@ -211,7 +211,7 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 				viewDlg.findViewById(R.id.btnOk).setOnClickListener(listener);
 				viewDlg.findViewById(R.id.btnContactAdd).setOnClickListener(listener);
 				
-				dlgBuilder.g(viewDlg);
+				dlgBuilder.setView(viewDlg);
 				dlgBuilder.show();
 				break;
 		}
@@ -392,7 +392,7 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 			// The title gets the count appended, for example "<label>  #12", or "#0" when the list
 			// is null.
 			t.append(getString(R.string.label_list_empleados)).append("  #").append(String.valueOf(empleados != null ? empleados.size(): 0));
-			actionBar.r(t.toString());
+			actionBar.setTitle(t.toString());
 		}
 	}
 	

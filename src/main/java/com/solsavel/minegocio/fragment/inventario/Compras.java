@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -180,13 +181,13 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 FormatoDecimal formatoCantidad = view.formatoCantidad;
                 // Zero values leave the input empty rather than writing 0.
                 if (item.getAddCantidad() != 0) {
-                    view.cantidadInput.setText(formatoCantidad.formato.format(item.getAddCantidad().floatValue()));
+                    view.cantidadInput.setText(formatoCantidad.format.format(item.getAddCantidad().floatValue()));
                 }
                 if (item.getPCompra().floatValue() != 0) {
-                    view.precioCompraInput.setText(formatoCantidad.formato.format(item.getPCompra().floatValue()));
+                    view.precioCompraInput.setText(formatoCantidad.format.format(item.getPCompra().floatValue()));
                 }
                 if (item.getPVenta().floatValue() != 0) {
-                    view.precioVentaInput.setText(formatoCantidad.formato.format(item.getPVenta().floatValue()));
+                    view.precioVentaInput.setText(formatoCantidad.format.format(item.getPVenta().floatValue()));
                 }
                 view.setOnChangeItemListener(this);
                 // The tag must be the product name, because findViewWithTag uses it to find an
@@ -700,7 +701,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
         // calcularCambio returns null when total is null, and floatValue would then throw, so the
         // label is left unchanged.
         if (total != null) {
-            cambioTextView.setText(formatoMoneda.formato.format(calcularCambio(s.toString()).floatValue()));
+            cambioTextView.setText(formatoMoneda.format.format(calcularCambio(s.toString()).floatValue()));
         }
     }
 
@@ -738,10 +739,10 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
             total += subTotal;
         }
         this.total = total;
-        totalTextView.setText(formatoMoneda.formato.format(total));
+        totalTextView.setText(formatoMoneda.format.format(total));
         // Recomputed here as well, so the remaining balance follows the new total without editing
         // the amount.
-        cambioTextView.setText(formatoMoneda.formato.format(calcularCambio(montoPagoEditText.getText().toString()).floatValue()));
+        cambioTextView.setText(formatoMoneda.format.format(calcularCambio(montoPagoEditText.getText().toString()).floatValue()));
         return true;
     }
 
@@ -810,7 +811,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 inflate.setTag(idx);
                 EditText input = inflate.findViewById(R.id.input_mod);
                 ((TextView) inflate.findViewById(2131297259)).setText(getString(R.string.label_precioventa) + " " + String.valueOf(idx + 2));
-                input.setText(formatoCantidad.formato.format(array.getDouble(idx)));
+                input.setText(formatoCantidad.format.format(array.getDouble(idx)));
                 input.setEnabled(false);
                 FloatingActionButton fab = inflate.findViewById(R.id.modal_btn_lock);
                 fab.setTag(inflate);
@@ -913,7 +914,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 return;
             }
             // A null result, from a missing key or a failed lookup, ends in one alert.
-            Mensaje.alerta(getActivity(), null, R.string.error_producto_no_encontrado, null);
+            Mensaje.showMessage(getActivity(), null, R.string.error_producto_no_encontrado, null);
         }
     }
 
@@ -962,7 +963,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 // category by category.
                 for (Iterator it = listasProductosPorCategoria.iterator(); it.hasNext(); ) {
                     ProductoByCategoria pc = (ProductoByCategoria) it.next();
-                    Collections.sort(pc.productos, new ProductoComparator(CERO));
+                    Collections.sort(pc.productos, new ProductoNameComparator(CERO));
                     productos.addAll(pc.productos);
                 }
             }
@@ -1069,7 +1070,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                     alertDialogBuilder.b(proveedoresArray, new DialogClickListener(4, this, proveedores));
                     alertDialogBuilder.a().show();
                 } else {
-                    Mensaje.alerta(getActivity(), null, R.string.error_catalogo_proveedor, null);
+                    Mensaje.showMessage(getActivity(), null, R.string.error_catalogo_proveedor, null);
                 }
                 break;
             case R.id.compra_btn_guardar:
@@ -1092,7 +1093,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                         // A balance of 70 with two events of 40 gives 80 > 70 and asks for
                         // confirmation.
                         if (totalEventos > cambio) {
-                            Mensaje.confirmarOpciones(getContext(), R.string.mnsj_pagos_mal_calendarizados, new Mensaje.BiTaskPostMsj() {
+                            Mensaje.confirmOrCancel(getContext(), R.string.mnsj_pagos_mal_calendarizados, new Mensaje.BiTaskPostMsj() {
                                 @Override
                                 public void postMsjOK() {
                                     confirmarSinProveedor();
@@ -1120,7 +1121,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 }
                 break;
             case R.id.compra_btn_btn_cancelar:
-                Mensaje.confirmar(getActivity(), null, R.string.mnsj_confirmar_limpiar, new Mensaje.TaskPostMsj() {
+                Mensaje.showConfirm(getActivity(), null, R.string.mnsj_confirmar_limpiar, new Mensaje.TaskPostMsj() {
                     @Override
                     public void postMsj() {
                         limpiarFormulario();
@@ -1139,8 +1140,8 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                             // Reader type 2000 uses BarcodeGoManager; any other value starts the
                             // camera scanner, whose result returns through onActivityResult with
                             // the IntentIntegrator code.
-                            if (AppConfig.getTipoLector(getActivity()) == 2000) {
-                                BarcodeGoManager.iniciarEscaneo(getActivity(), new BarcodeResultListener(0, this));
+                            if (AppConfig.getTipoScanner(getActivity()) == 2000) {
+                                BarcodeGoManager.startBarcodeScan(getActivity(), new BarcodeResultListener(0, this));
                                 return;
                             }
                             // forSupportFragment routes the scan result to this fragment's
@@ -1148,7 +1149,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                             IntentIntegrator intentIntegrator = IntentIntegrator.forSupportFragment(Compras.this);
                             intentIntegrator.setCaptureActivity(CapturarCodigoBarra.class);
                             intentIntegrator.setOrientationLocked(false);
-                            intentIntegrator.setCameraId(AppConfig.getCameraId(getActivity()));
+                            intentIntegrator.setCameraId(AppConfig.getCamaraScanner(getActivity()));
                             intentIntegrator.initiateScan();
                         }
                     });
@@ -1161,7 +1162,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 if (inputMethodManager != null) {
                     inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                productoCategoriaModal.showForSelect(new ProductoByCategoriaModal.OnSelectProducto() {
+                productoCategoriaModal.showForSelection(new ProductoByCategoriaModal.OnSelectProducto() {
                     @Override
                     public void SetOnSelectProducto(Producto producto) {
                         sugerenciasContainer.setVisibility(View.GONE);
@@ -1214,7 +1215,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                             // 31 days, so a date 31 days back, taken at midnight, falls before it.
                             // If today is the 31st, the earliest allowed date is the 1st.
                             GregorianCalendar fecha = new GregorianCalendar(year, monthOfYear, dayOfMonth);
-                            Calendar maxDia = CalendarFactory.withFields(Calendar.HOUR_OF_DAY, 23, Calendar.MINUTE, 59);
+                            Calendar maxDia = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 23, Calendar.MINUTE, 59);
                             maxDia.set(Calendar.SECOND, 59);
                             if (fecha.after(maxDia)) {
                                 Toast.makeText(getActivity(), R.string.mnsj_fecha_futura, Toast.LENGTH_SHORT).show();
@@ -1228,7 +1229,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                             // The tag becomes the new calendar at midnight; the time lives in
                             // horaTextView's tag.
                             fechaTextView.setTag(fecha);
-                            ViewHelper.formatGregorianDate(fecha, formatoFecha, fechaTextView);
+                            ViewHelper.formatDate(fecha, formatoFecha, fechaTextView);
                         }
                     }
                 }, fecha.get(Calendar.YEAR), fecha.get(Calendar.MONTH), fecha.get(Calendar.DAY_OF_MONTH));
@@ -1528,7 +1529,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                             new ReportePDF(getActivity()).buildOrderReport(compraPedido);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Mensaje.alertaTexto(getActivity(), getString(R.string.error_pdf), null);
+                            Mensaje.showTextMessage(getActivity(), getString(R.string.error_pdf), null);
                         }
                     } else {
                         succesModal.showSuccess(getActivity(), getString(R.string.suceso_compra));
@@ -1697,8 +1698,8 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                     ViewItemProductoCompra item = new ViewItemProductoCompra(getActivity(), producto);
                     // Only quantity and purchase price come from the order; the sale price is left
                     // as the new line sets it.
-                    item.cantidadInput.setText(formatoCantidad.formato.format(compraProducto.getAddCantidad()));
-                    item.precioCompraInput.setText(formatoCantidad.formato.format(compraProducto.getPCompra()));
+                    item.cantidadInput.setText(formatoCantidad.format.format(compraProducto.getAddCantidad()));
+                    item.precioCompraInput.setText(formatoCantidad.format.format(compraProducto.getPCompra()));
                     item.setOnChangeItemListener(Compras.this);
                     item.setTag(producto.getNombre());
                     itemsContainer.addView(item);

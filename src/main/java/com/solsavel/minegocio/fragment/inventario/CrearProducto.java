@@ -136,7 +136,7 @@ public class CrearProducto extends Fragment
         if (i2 == -1) {
             if (i == 1) {
                 if (intent == null || intent.getData() == null) {
-                    Mensaje.showMessage(getActivity(), getString(R.string.message_toast_impossible_get_image), null);
+                    Mensaje.showTextMessage(getActivity(), getString(R.string.message_toast_impossible_get_image), null);
                     return;
                 }
                 // The image is decoded downsampled to the configured maximum display size, rather
@@ -236,7 +236,7 @@ public class CrearProducto extends Fragment
                 for (int index = 0; index < 12; index++) {
                     clave.append(
                             "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
-                                    .charAt(ClaveGeneraItem.random.nextInt(32)));
+                                    .charAt(ClaveGeneraItem.secureRandom.nextInt(32)));
                 }
                 this.codigoText.setText(clave.toString());
                 return;
@@ -269,7 +269,7 @@ public class CrearProducto extends Fragment
                 }
                 return;
             case R.id.btn_help_caducidades /* 2131296455 */:
-                Mensaje.showInfo(getActivity(), null, R.string.message_info_caducidad, null);
+                Mensaje.showMessage(getActivity(), null, R.string.message_info_caducidad, null);
                 return;
             case R.id.btn_help_producto /* 2131296506 */:
                 this.caducidadesLayout.requestFocus();
@@ -380,13 +380,13 @@ public class CrearProducto extends Fragment
                         });
                 return;
             case R.id.btn_help_producto_code /* 2131296566 */:
-                Mensaje.showInfo(getActivity(), null, R.string.message_info_codigo, null);
+                Mensaje.showMessage(getActivity(), null, R.string.message_info_codigo, null);
                 return;
             case R.id.btn_listar_producto /* 2131296949 */:
                 // If camera permission is missing, an explanation is shown first and the request
                 // goes out with code 104 after the message. No capture starts on this click.
                 if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") != 0) {
-                    Mensaje.showInfo(
+                    Mensaje.showMessage(
                             getActivity(),
                             null,
                             R.string.message_info_permiso_uso_camara,
@@ -666,8 +666,8 @@ public class CrearProducto extends Fragment
         int id = menuItem.getItemId();
         if (id == 20) {
             // The copy item loads the product list by category each time it is chosen.
-            this.productoByCategoriaModal.setProductos(ProductoByCategoria.listarPorCategoria(getActivity()));
-            this.productoByCategoriaModal.show(
+            this.productoByCategoriaModal.setCategorias(ProductoByCategoria.listarPorCategoria(getActivity()));
+            this.productoByCategoriaModal.showForSelection(
                     new ProductoByCategoriaModal.OnSelectProducto() {
                         @Override
                         public final void SetOnSelectProducto(Producto producto) {
@@ -772,7 +772,7 @@ public class CrearProducto extends Fragment
         // A unit is mandatory. The name is stored with the unit name as a prefix, and this.unidad
         // is dereferenced further down.
         if (this.unidad == null) {
-            Mensaje.showMessage(getActivity(), getString(R.string.message_invalid_unidad), null);
+            Mensaje.showTextMessage(getActivity(), getString(R.string.message_invalid_unidad), null);
             return true;
         }
         // A blank or non-numeric quantity is replaced with "0" before validation. The same happens
@@ -795,7 +795,7 @@ public class CrearProducto extends Fragment
                             > Float.parseFloat(this.precioMaximoText.getText().toString())) {
                         this.precioMinimoText.setTextColor(-65536);
                         this.precioMaximoText.setTextColor(-65536);
-                        Mensaje.showMessage(
+                        Mensaje.showTextMessage(
                                 getActivity(), getString(R.string.message_precio_invalid), null);
                         return true;
                     }
@@ -905,7 +905,7 @@ public class CrearProducto extends Fragment
                     this.succesModal.showSuccess(
                             getActivity(), getString(R.string.label_agregado_nuevo));
                 } else {
-                    Mensaje.showMessage(getActivity(), getString(R.string.message_impossible_save), null);
+                    Mensaje.showTextMessage(getActivity(), getString(R.string.message_impossible_save), null);
                 }
                 return true;
             }
@@ -921,7 +921,7 @@ public class CrearProducto extends Fragment
             editText.setBackgroundResource(android.R.drawable.edit_text);
         }
         editText.setTextColor(-65536);
-        Mensaje.showMessage(getActivity(), ReglasDeValidacion.getErrorMessage(editText), null);
+        Mensaje.showTextMessage(getActivity(), ReglasDeValidacion.getErrorMessage(editText), null);
         editText.requestFocus();
         return true;
     }

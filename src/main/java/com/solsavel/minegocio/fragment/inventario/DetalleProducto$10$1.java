@@ -35,7 +35,7 @@ class DetalleProducto$10$1 extends AsyncTask<String, Void, Boolean> {
 			fragment.nameView.setText(fragment.producto.getNombre());
 			Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_LONG).show();
 		} else {
-			Mensaje.showAlert(fragment.getActivity(), null, 2131886546, null);
+			Mensaje.showMessage(fragment.getActivity(), null, 2131886546, null);
 		}
 	}
 }

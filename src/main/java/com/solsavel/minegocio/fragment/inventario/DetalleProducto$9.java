@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.regex.Pattern;
 
 import unnamed.DatePickerHelper;
+import unnamed.ViewHelper;
 
 class DetalleProducto$9 implements View.OnClickListener {
 	public final DetalleProducto fragment;
@@ -69,10 +70,10 @@ class DetalleProducto$9 implements View.OnClickListener {
 
 						Context activity = fragment.getActivity();
 						String newName = fragment.producto.getUrlEncodedKey();
-						File file = new File(activity.getDir("items", Context.MODE_PRIVATE), DatePickerHelper.concat(previewName, ".jpg"));
+						File file = new File(activity.getDir("items", Context.MODE_PRIVATE), ViewHelper.concat2(previewName, ".jpg"));
 						// The image is renamed only if one exists under the old key.
 						if (file.exists()) {
-							file.renameTo(new File(activity.getDir("items", Context.MODE_PRIVATE), DatePickerHelper.concat(newName, ".jpg")));
+							file.renameTo(new File(activity.getDir("items", Context.MODE_PRIVATE), ViewHelper.concat2(newName, ".jpg")));
 						}
 
 						Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_LONG).show();

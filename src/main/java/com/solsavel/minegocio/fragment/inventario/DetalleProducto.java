@@ -387,7 +387,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
             }
             break;
             case 2131296455:
-                Mensaje.showAlert(getActivity(), null, 2131886621, null);
+                Mensaje.showMessage(getActivity(), null, 2131886621, null);
                 break;
             // add an extra sale price
             case 2131296506:
@@ -522,7 +522,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 // Without the camera permission, an explanation is shown and DetalleProducto$1
                 // requests the permission. The user must tap again to capture.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    Mensaje.showAlert(getActivity(), null, 2131887007, new DetalleProducto$1(this));
+                    Mensaje.showMessage(getActivity(), null, 2131887007, new DetalleProducto$1(this));
                     return;
                 }
                 Intent i = new Intent("android.media.action.IMAGE_CAPTURE");

@@ -91,7 +91,7 @@ class HistorialCompras$7 implements View.OnClickListener {
                         date3hasta.get(Calendar.DAY_OF_MONTH));
                 // 2 marks the picker for the hasta field, matching the tag check in the date
                 // callback.
-                DatePickerHelper.showTagged(2, datePickerDialog.getDatePicker(), datePickerDialog);
+                DatePickerHelper.showWithTag(2, datePickerDialog.getDatePicker(), datePickerDialog);
                 return;
             case R.id.btnDesdeLess:
                 Calendar date4Desde = (Calendar) v.getTag();
@@ -100,7 +100,7 @@ class HistorialCompras$7 implements View.OnClickListener {
                             date4Desde.get(Calendar.MONTH),
                             date4Desde.get(Calendar.DAY_OF_MONTH));
 
-                DatePickerHelper.showTagged(1, datePickerDialog.getDatePicker(), datePickerDialog);
+                DatePickerHelper.showWithTag(1, datePickerDialog.getDatePicker(), datePickerDialog);
                 return;
             default:
         }

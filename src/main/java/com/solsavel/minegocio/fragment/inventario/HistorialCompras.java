@@ -191,34 +191,34 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         final boolean pagada   =  pedido.getEstado() == 1 && pedido.getPagos() != null && pedido.getPagos().length() > 10;
 
         TextView tv = (TextView)view.findViewById( R.id.folio  );
-        ViewHelper.setTextJoined( getString( R.string.hint_folio  ), " ", String.valueOf( pedido.getFolio() ),  tv );
+        ViewHelper.setConcat3( getString( R.string.hint_folio  ), " ", String.valueOf( pedido.getFolio() ),  tv );
 
         tv = (TextView)view.findViewById( R.id.vendedor  );
         tv.setText(!pedido.getVendedor().equals("") ? pedido.getVendedor() : getString(R.string.not_supported));
 
         tv = (TextView)view.findViewById( R.id.fecha  );
-        ViewHelper.setTextJoined( pedido.getFecha(), " ", pedido.getHora(),  tv );
+        ViewHelper.setConcat3( pedido.getFecha(), " ", pedido.getHora(),  tv );
 
 
         tv = (TextView)view.findViewById(R.id.importe  );
-        tv.setText( formatter.decimalFormat.format( pedido.getTotal() ));
+        tv.setText( formatter.format.format( pedido.getTotal() ));
 
 
         tv = (TextView)view.findViewById( R.id.importeTipoMoneda  );
-        ViewHelper.setTextJoined( getString( R.string.hint_importe ), " ", symbol, tv );
+        ViewHelper.setConcat3( getString( R.string.hint_importe ), " ", symbol, tv );
 
         tv = (TextView)view.findViewById( R.id.importeTipoMonedaDisplay  );
         tv.setText(String.format(getString(R.string.hint_en_moneda), symbol));
 
         tv = (TextView)view.findViewById( R.id.anticipo  );
-        ViewHelper.setTextJoined( getString( R.string.hint_anticipo ), " ", symbol, tv );
+        ViewHelper.setConcat3( getString( R.string.hint_anticipo ), " ", symbol, tv );
 
         tv = (TextView)view.findViewById( R.id.abono  );
-        ViewHelper.setTextJoined(  getString( R.string.hint_abono ), " ", symbol,  tv );
+        ViewHelper.setConcat3(  getString( R.string.hint_abono ), " ", symbol,  tv );
 
 
         tv = (TextView)view.findViewById( R.id.totalpagar  );
-        ViewHelper.setTextJoined( getString( R.string.titulo_compra_total_a_pagar ), " ", symbol, tv );
+        ViewHelper.setConcat3( getString( R.string.titulo_compra_total_a_pagar ), " ", symbol, tv );
 
 
         final TextView estadoView = (TextView)view.findViewById(R.id.forma_pago  );
@@ -244,15 +244,15 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                         // Any failure while generating the PDF is caught and shown as an alert, so
                         // printing never closes the dialog.
                         try {
-                            (new ReportePDF( getActivity() )).generar( pedido );
+                            (new ReportePDF( getActivity() )).buildOrderReport( pedido );
                         }catch ( Exception ex ){
                             Log.d( "traza", "error pdf" );
                             ex.printStackTrace();
-                            Mensaje.alertaTexto( getActivity(), getString(R.string.imprimir_error), null );
+                            Mensaje.showTextMessage( getActivity(), getString(R.string.imprimir_error), null );
                         }
                     break;
                     case R.id.btn_eliminar:
-                        Mensaje.confirmar( getActivity(), null, R.string.mensaje_eliminar,  new Mensaje.TaskPostMsj()
+                        Mensaje.showConfirm( getActivity(), null, R.string.mensaje_eliminar,  new Mensaje.TaskPostMsj()
                         {
                             @Override
                             public void postMsj() {
@@ -273,7 +273,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                                     adaptador.items.remove( pedido );
                                     adaptador.notifyDataSetChanged();
 
-                                    AppConfig.setDatosActualizados( getActivity(), true );
+                                    AppConfig.setAuxDetailUpdate( getActivity(), true );
                                     dialog.dismiss();
                                     Toast.makeText( getActivity(), R.string.mensaje_borrado, Toast.LENGTH_SHORT ).show();
                                 }
@@ -299,9 +299,9 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                         // Purchases with estado 2 and paid ones can't be edited; the dialog stays
                         // open in both cases.
                         if( pedido.getEstado() == 2 )
-                            Mensaje.alerta( getActivity(), null, R.string.editar_facturada_mensaje, null );
+                            Mensaje.showMessage( getActivity(), null, R.string.editar_facturada_mensaje, null );
                         else if( pagada )
-                            Mensaje.alerta( getActivity(), null, R.string.editar_venta_pagada, null );
+                            Mensaje.showMessage( getActivity(), null, R.string.editar_venta_pagada, null );
                         else {
 
                             // Closed before the edit modal opens. Every path through the callback
@@ -345,7 +345,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                                                 // totals and product rows match the saved data.
                                                 showCompraDialog( pedido );
 
-                                                AppConfig.setDatosActualizados( getActivity(), true );
+                                                AppConfig.setAuxDetailUpdate( getActivity(), true );
                                             }
                                             else
                                                 Toast.makeText( getActivity(), R.string.mensaje_editado_error, Toast.LENGTH_LONG ).show();
@@ -475,7 +475,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
             CompraProducto prod =  (CompraProducto)ven;
 
-            View vg = ViewHelper.inflate(vg_productos, R.layout.item_reporte_venta, vg_productos, false);
+            View vg = ViewHelper.inflateView(vg_productos, R.layout.item_reporte_venta, vg_productos, false);
 
 
             if( cont++ % 2 != 0)
@@ -484,13 +484,13 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
             ((TextView)vg.findViewById(R.id.producto  )).setText( prod.getNombre() );
 
             ((TextView)vg.findViewById(R.id.cantidad  ))
-                    .setText(  formatter.decimalFormat.format( prod.getCantidad() ) );
+                    .setText(  formatter.format.format( prod.getCantidad() ) );
 
             ((TextView)vg.findViewById(R.id.precio_venta ))
-                    .setText(  formatter.decimalFormat.format( prod.getPrecio() ) );
+                    .setText(  formatter.format.format( prod.getPrecio() ) );
 
             ((TextView)vg.findViewById(R.id.total_venta ))
-                    .setText( formatter.decimalFormat.format( prod.getPrecio() * (double )prod.getCantidad() ) );
+                    .setText( formatter.format.format( prod.getPrecio() * (double )prod.getCantidad() ) );
 
             vg_productos.addView( vg );
         }
@@ -528,8 +528,8 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                 for( int i = 0; i < c; i++)
                     valor_pagado += (float)arr.getJSONObject(c - i - 1).getDouble( "p" );
 
-                vd_valor_pagado.setText(formatter.decimalFormat.format( valor_pagado ));
-                vd_restante.setText(formatter.decimalFormat.format( pedido.getTotal() - valor_pagado ));
+                vd_valor_pagado.setText(formatter.format.format( valor_pagado ));
+                vd_restante.setText(formatter.format.format( pedido.getTotal() - valor_pagado ));
 
 
             } catch (JSONException e) {
@@ -634,7 +634,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
                                              // Empty or non-numeric input closes the dialog
                                              // without searching and keeps the current filter.
-                                             if( !ValidarInput.estaVacio( folio ) && ValidarInput.esNumero( folio ) )
+                                             if( !ValidarInput.isBlank( folio ) && ValidarInput.isNumeric( folio ) )
                                              {
                                                  filterLabel.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_folio_black_48dp, 0, 0, 0);
                                                  filterLabel.setText( getString( R.string.titulo_folio ) + ": " + folio );
@@ -712,7 +712,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                                      public View getView(int position, View convertView, ViewGroup parent) {
 
                                          if ( convertView == null )
-                                             convertView = ViewHelper.inflate(parent, R.layout.item_proveedor, parent, false);
+                                             convertView = ViewHelper.inflateView(parent, R.layout.item_proveedor, parent, false);
 
                                          ProveedorCompra val = (ProveedorCompra) getItem( position );
 
@@ -730,7 +730,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
                                          // Shows the purchase count with a "#" prefix, e.g. 4
                                          // purchases as "#4".
-                                         ViewHelper.setTextPrefixed( "#",
+                                         ViewHelper.setTextConcat( "#",
                                                  String.valueOf( val.numCompras ),
                                                  ((TextView)convertView.findViewById(R.id.ventas_cantidad) ) );
 
@@ -771,7 +771,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                 dialog.show();
 
             }else if( v.getId() == R.id.cerrar)
-                  Mensaje.alerta( getActivity(), null, R.string.titulo_reporte_proveedores, null);
+                  Mensaje.showMessage( getActivity(), null, R.string.titulo_reporte_proveedores, null);
     }
 
 
@@ -837,7 +837,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
     {
         // The number of decimals comes from app settings. The same formatter is given to the edit
         // modal, so both show amounts alike.
-        int formato = AppConfig.getDecimales(getActivity());
+        int formato = AppConfig.getTipoFormato(getActivity());
         formatter = new FormatoDecimal(formato);
 
         progressDialog   = new ProgressDialog(getActivity());

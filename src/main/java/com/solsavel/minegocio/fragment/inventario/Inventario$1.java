@@ -15,6 +15,6 @@ class Inventario$1 implements CategoriaFiltroModal.OnSelectCategoria {
 
    @Override
    public final void setOnSelectCategoria(Categoria categoria) {
-      Inventario.filtrarPorCategoria(this.inventario, categoria);
+      Inventario.filterByCategoria(this.inventario, categoria);
    }
 }

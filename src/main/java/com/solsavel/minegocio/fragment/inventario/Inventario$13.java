@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.os.AsyncTask;
 
 import com.solsavel.minegocio.modelo.ProductoByCategoria;
@@ -29,7 +30,7 @@ class Inventario$13 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
 
          while(iterator.hasNext()) {
             ProductoByCategoria categoria = (ProductoByCategoria)iterator.next();
-            Collections.sort(categoria.productos, new ProductoComparator(1));
+            Collections.sort(categoria.productos, new ProductoNameComparator(1));
          }
       }
 
@@ -42,8 +43,8 @@ class Inventario$13 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
       // Pairs with the show() in onPreExecute, so the dialog is closed before the selector is
       // filled.
       inventario.progressDialog.dismiss();
-      inventario.selector.setItems(categorias);
-      inventario.selector.setSelectionCallback(new ProductoSelectionCallback(this, categorias, 0));
+      inventario.productoByCategoriaModal.setProductos(categorias);
+      inventario.productoByCategoriaModal.showWithListener(new InventarioSelectionCallback(this, categorias, 0));
    }
 
    @Override

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.os.AsyncTask;
 
 import com.solsavel.minegocio.modelo.Producto;
@@ -43,7 +44,7 @@ class Inventario$14 extends AsyncTask<Void, Void, Boolean> {
       }
 
       // The selection is put in comparator mode 2 order before the delete call.
-      Collections.sort(seleccionados, new ProductoComparator(2));
+      Collections.sort(seleccionados, new ProductoNameComparator(2));
       return Producto.deleteList(this.inventario.getActivity(), seleccionados);
    }
 
@@ -54,10 +55,10 @@ class Inventario$14 extends AsyncTask<Void, Void, Boolean> {
       // Only a successful delete triggers a reload through RequestBD. On failure the current list
       // is left as shown.
       if (exito) {
-         Mensaje.mostrar(inventario.getActivity(), null, 2131887126, null);
+         Mensaje.showMessage(inventario.getActivity(), null, 2131887126, null);
          (inventario.new RequestBD()).execute(new Void[0]);
       } else {
-         Mensaje.mostrar(inventario.getActivity(), null, 2131887122, null);
+         Mensaje.showMessage(inventario.getActivity(), null, 2131887122, null);
       }
    }
 

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.os.AsyncTask;
 
 import com.solsavel.minegocio.modelo.ProductoByCategoria;
@@ -29,7 +30,7 @@ class Inventario$15 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
 
          while(iterator.hasNext()) {
             ProductoByCategoria categoria = (ProductoByCategoria)iterator.next();
-            Collections.sort(categoria.productos, new ProductoComparator(3));
+            Collections.sort(categoria.productos, new ProductoNameComparator(3));
          }
       }
 
@@ -40,8 +41,8 @@ class Inventario$15 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
    public final void onPostExecute(List<ProductoByCategoria> categorias) {
       Inventario inventario = this.inventario;
       inventario.progressDialog.dismiss();
-      inventario.selector.setItems(categorias);
-      inventario.selector.setSelectionCallback(new ProductoSelectionCallback(this, categorias, 1));
+      inventario.productoByCategoriaModal.setProductos(categorias);
+      inventario.productoByCategoriaModal.showWithListener(new InventarioSelectionCallback(this, categorias, 1));
    }
 
    @Override

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.os.AsyncTask;
 
 import com.solsavel.minegocio.modelo.Producto;
@@ -44,7 +45,7 @@ class Inventario$16 extends AsyncTask<Void, Void, File> {
          }
       }
 
-      Collections.sort(seleccionados, new ProductoComparator(4));
+      Collections.sort(seleccionados, new ProductoNameComparator(4));
 
       try {
          return (new ReportePDF(this.inventario.getActivity())).buildQrLabelsPdf(seleccionados);
@@ -61,9 +62,9 @@ class Inventario$16 extends AsyncTask<Void, Void, File> {
       // A null file is the only failure signal, so it shows the error message and skips the
       // viewer.
       if (pdf == null) {
-         Mensaje.mostrar(inventario.getActivity(), null, 2131887122, null);
+         Mensaje.showMessage(inventario.getActivity(), null, 2131887122, null);
       } else {
-         inventario.showPdf(pdf);
+         inventario.showPdfOptions(pdf);
       }
    }
 

@@ -220,9 +220,9 @@ class Inventario$18 extends AsyncTask<Void, Void, Void> {
       inventario.progressDialog.dismiss();
       if (this.operation == 10) {
          if (this.result == null) {
-            Mensaje.mostrarTexto(inventario.getActivity(), inventario.getString(2131886496), null);
+            Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886496), null);
          } else {
-            Inventario.compartirArchivo(inventario, this.result);
+            Inventario.showFileDialog(inventario, this.result);
          }
       } else if (this.operation == 20) {
          // The local inv.mn is deleted only after a successful import, even when the data came
@@ -234,9 +234,9 @@ class Inventario$18 extends AsyncTask<Void, Void, Void> {
             }
 
             (inventario.new RequestBD()).execute(new Void[0]);
-            Mensaje.mostrar(inventario.getActivity(), null, 2131886955, null);
+            Mensaje.showMessage(inventario.getActivity(), null, 2131886955, null);
          } else {
-            Mensaje.mostrarTexto(inventario.getActivity(), inventario.getString(2131886517), null);
+            Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886517), null);
          }
       }
 

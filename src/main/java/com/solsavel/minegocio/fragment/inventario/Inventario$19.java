@@ -63,9 +63,9 @@ class Inventario$19 extends AsyncTask<Void, Void, Void> {
       Inventario inventario = this.inventario;
       inventario.progressDialog.dismiss();
       if (this.zipFile == null) {
-         Mensaje.mostrarTexto(inventario.getActivity(), inventario.getString(2131886496), null);
+         Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886496), null);
       } else {
-         Inventario.compartirArchivo(inventario, this.zipFile);
+         Inventario.showFileDialog(inventario, this.zipFile);
       }
 
    }

@@ -27,12 +27,12 @@ class Inventario$2 implements CatalogoSelectModal.CatalogoSelectOption {
       values.put("existencia", existencia);
       values.put("precioMayoreo", precioMayoreo);
       values.put("isGrid", isGrid);
-      Inventario.generarCatalogo(this.inventario, values);
+      Inventario.generateReport(this.inventario, values);
    }
 
    @Override
    public final void simpleCatalogoSelect() {
       // A null values map selects the simple catalogue instead of a custom one.
-      Inventario.generarCatalogo(this.inventario, null);
+      Inventario.generateReport(this.inventario, null);
    }
 }

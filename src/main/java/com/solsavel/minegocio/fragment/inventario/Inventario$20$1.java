@@ -112,7 +112,7 @@ class Inventario$20$1 extends AsyncTask<Void, Void, Void> {
         if (guardado || parcelFileDescriptor != null) {
             Toast.makeText(inventario.getActivity(), 2131886415, 1).show();
         } else {
-            Mensaje.mostrar(inventario.getActivity(), null, 2131886489, null);
+            Mensaje.showMessage(inventario.getActivity(), null, 2131886489, null);
         }
     }
 }

@@ -39,19 +39,19 @@ class Inventario$20 implements View.OnClickListener {
         File file = this.archivo;
         int id = view.getId();
         if (id == 2131296431) {
-            String directorio = AppConfig.getDirectorioGuardado(inventario.getActivity());
+            String directorio = AppConfig.getUrlDescarga(inventario.getActivity());
             ParcelFileDescriptor openFileDescriptor;
             File file2 = null;
             // With no saved directory, the copy goes into the app's external files directory under
             // the same name, without a descriptor.
-            if (directorio == null || ValidarInput.esVacio(directorio)) {
+            if (directorio == null || ValidarInput.isBlank(directorio)) {
                 file2 = new File(inventario.getActivity().getExternalFilesDir(null), file.getName());
                 Log.d("traza", file2.getAbsolutePath());
                 openFileDescriptor = null;
             } else {
                 // With a directory set, a document with the same name and guessed type is created
                 // there and written through a descriptor.
-                DocumentFile documentFile = DocumentFile.c(inventario.getActivity(), Uri.parse(directorio)).createFile(URLConnection.guessContentTypeFromName(file.getName()), file.getName());
+                DocumentFile documentFile = DocumentFile.fromTreeUri(inventario.getActivity(), Uri.parse(directorio)).createFile(URLConnection.guessContentTypeFromName(file.getName()), file.getName());
                 try {
                     openFileDescriptor = inventario.getActivity().getContentResolver().openFileDescriptor(documentFile.getUri(), "w");
                 } catch (Exception e) {
@@ -66,7 +66,7 @@ class Inventario$20 implements View.OnClickListener {
         }
         // Every other button shares the file as plain text; a failing chooser is only logged.
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.STREAM", FileProvider.d(inventario.getActivity(), file));
+        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(inventario.getActivity(), "com.solsavel.fileprovider", file));
         intent.setType("text/plain");
         try {
             inventario.startActivity(Intent.createChooser(intent, inventario.getString(2131887139)));

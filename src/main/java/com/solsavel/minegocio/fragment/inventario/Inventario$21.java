@@ -28,7 +28,7 @@ class Inventario$21 implements View.OnClickListener {
         Inventario inventario = this.inventario;
         File file = this.archivo;
         // One content URI serves both branches.
-        Uri uri = FileProvider.d(inventario.getActivity(), file);
+        Uri uri = FileProvider.getUriForFile(inventario.getActivity(), "com.solsavel.fileprovider", file);
         int id = view.getId();
         if (id == 2131296573) {
             Intent intent = new Intent("android.intent.action.VIEW");
@@ -40,7 +40,7 @@ class Inventario$21 implements View.OnClickListener {
                 inventario.startActivity(createChooser);
             } catch (ActivityNotFoundException e) {
                 // Shown when no installed app can view the PDF.
-                Mensaje.mostrar(inventario.getActivity(), null, 2131886523, null);
+                Mensaje.showMessage(inventario.getActivity(), null, 2131886523, null);
             }
         } else if (id == 2131296580) {
             Intent intent2 = new Intent("android.intent.action.SEND");

@@ -26,13 +26,12 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 
-import unnamed.NotificationSetup;
 import unnamed.NotificationHelper;
 import unnamed.NotificationHelper2;
 
 /**
  * Saves the settings as Config records, packs the database copy and the items directory into
- * backup.mn, and posts a notification when Backup.restoreDatabase returns true.
+ * backup.mn, and posts a notification when Backup.copyToBackupFolder returns true.
  */
 class Inventario$22 extends AsyncTask<Void, Void, Boolean> {
     public final Inventario inventario;
@@ -57,20 +56,20 @@ class Inventario$22 extends AsyncTask<Void, Void, Boolean> {
             JSONObject jSONObject = new JSONObject();
             JSONObject jSONObject2 = new JSONObject();
             jSONObject.put("puntuacion", inventario.getActivity().getSharedPreferences("config", 0).getBoolean("puntuacion", false));
-            jSONObject.put("num_reportes", SystemConfig.getNumReportes(inventario.getActivity()));
+            jSONObject.put("num_reportes", SystemConfig.getReportCount(inventario.getActivity()));
             jSONObject.put("simbolo_moneda", AppConfig.getSimboloMoneda(inventario.getActivity()));
-            jSONObject.put("formato_numerico", AppConfig.getFormatoNumerico(inventario.getActivity()));
+            jSONObject.put("formato_numerico", AppConfig.getTipoFormato(inventario.getActivity()));
             jSONObject.put("lector_salto", AppConfig.getLectorSalto(inventario.getActivity()));
-            jSONObject.put("escanner_continuo", AppConfig.getEscannerContinuo(inventario.getActivity()));
+            jSONObject.put("escanner_continuo", AppConfig.getCamaraScannerContinuo(inventario.getActivity()));
             jSONObject2.put("negocio", AppConfig.getNegocio(inventario.getActivity()));
             jSONObject2.put("contacto", AppConfig.getContacto(inventario.getActivity()));
             jSONObject2.put("correo", AppConfig.getCorreo(inventario.getActivity()));
             jSONObject2.put("telefono", AppConfig.getTelefono(inventario.getActivity()));
-            jSONObject2.put("adicional", AppConfig.getAdicional(inventario.getActivity()));
-            new Config(100, jSONObject.toString()).guardar(inventario.getActivity());
-            new Config(200, jSONObject2.toString()).guardar(inventario.getActivity());
-            new Config(300, inventario.getActivity().getSharedPreferences("etiquetas", 0).getString("items", "[]")).guardar(inventario.getActivity());
-            new Config(400, SystemConfig.codificar(String.valueOf(SystemConfig.getNumReportes(inventario.getActivity())))).guardar(inventario.getActivity());
+            jSONObject2.put("adicional", AppConfig.getInfoAdicional(inventario.getActivity()));
+            new Config(100, jSONObject.toString()).save(inventario.getActivity());
+            new Config(200, jSONObject2.toString()).save(inventario.getActivity());
+            new Config(300, inventario.getActivity().getSharedPreferences("etiquetas", 0).getString("items", "[]")).save(inventario.getActivity());
+            new Config(400, SystemConfig.buildIdToken(String.valueOf(SystemConfig.getReportCount(inventario.getActivity())))).save(inventario.getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +80,7 @@ class Inventario$22 extends AsyncTask<Void, Void, Boolean> {
             // The items directory must exist before the database is copied into it.
             dir.mkdirs();
             File file3 = new File(dir, "BD_MiNegocio");
-            Fichero.copiar(file2, file3);
+            Fichero.copyFile(file2, file3);
             File externalFilesDir = inventario.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             externalFilesDir.mkdirs();
             file = new File(externalFilesDir, "backup.mn");
@@ -89,14 +88,14 @@ class Inventario$22 extends AsyncTask<Void, Void, Boolean> {
             File file4 = new File(inventario.getActivity().getDir("items", 0), "BD_MiNegocio");
             // Every file in the items directory is passed, including the database copy just made
             // there.
-            Fichero.comprimir(file, listFiles, file4);
+            Fichero.zipFiles(file, listFiles, file4);
         } catch (Exception e2) {
             e2.printStackTrace();
-            // Any failure leaves file null, and that null is what Backup.restoreDatabase receives.
+            // Any failure leaves file null, and that null is what Backup.copyToBackupFolder receives.
             file = null;
         }
         if (inventario.getActivity() != null) {
-            return Boolean.valueOf(Backup.restoreDatabase(inventario.getActivity(), file));
+            return Boolean.valueOf(Backup.copyToBackupFolder(inventario.getActivity(), file));
         }
         // A detached fragment yields null, and onPostExecute then does nothing.
         return null;
@@ -114,7 +113,7 @@ class Inventario$22 extends AsyncTask<Void, Void, Boolean> {
                     inventario.progressDialog.dismiss();
                 }
                 if (!bool2.booleanValue()) {
-                    Mensaje.mostrar(inventario.getActivity(), null, 2131886188, null);
+                    Mensaje.showMessage(inventario.getActivity(), null, 2131886188, null);
                 } else if (inventario.getActivity() != null) {
                     // The backup date is stored only on success, formatted with the pattern given
                     // to the constructor.
@@ -130,9 +129,8 @@ class Inventario$22 extends AsyncTask<Void, Void, Boolean> {
                         // Notification channels exist only from API 26, so older versions post
                         // without one.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            NotificationSetup.prepare();
-                            NotificationChannel channel = NotificationHelper.createChannel();
-                            NotificationHelper2.configure(channel);
+                            NotificationChannel channel = NotificationHelper.createBackupChannel();
+                            NotificationHelper2.makeLockscreenPublic(channel);
                             notificationManager.createNotificationChannel(channel);
                         }
                         Bitmap loadImage = ToolsImage.loadImage(inventario.getActivity(), "logo", "logo");
@@ -143,16 +141,16 @@ class Inventario$22 extends AsyncTask<Void, Void, Boolean> {
                         }
                         PendingIntent activity = PendingIntent.getActivity(inventario.getActivity(), 0, new Intent(), 201326592);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(inventario.getActivity(), "com.solsavel.minegocio.BACKUP_LOCAL");
-                        builder.s.icon = 2131231241;
+                        builder.setSmallIcon(2131231241);
                         builder.setLargeIcon(loadImage);
-                        builder.e = NotificationCompat.Builder.c(titulo);
-                        builder.d(true);
-                        builder.g = activity;
-                        builder.f = NotificationCompat.Builder.c(inventario.getString(2131886189));
-                        builder.j = 1;
+                        builder.setContentTitle(titulo);
+                        builder.setAutoCancel(true);
+                        builder.setContentIntent(activity);
+                        builder.setContentText(inventario.getString(2131886189));
+                        builder.setPriority(1);
                         // A fixed id makes each later backup replace the previous notification
                         // instead of adding another.
-                        notificationManager.notify(131337, builder.a());
+                        notificationManager.notify(131337, builder.build());
                     }
                 }
             } catch (Exception e) {

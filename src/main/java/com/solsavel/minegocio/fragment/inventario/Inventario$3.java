@@ -19,7 +19,7 @@ class Inventario$3 implements AccesoModal.SetValidarAcceso {
     public final void onValidarAcceso(boolean valido) {
         Inventario inventario = this.inventario;
         if (valido) {
-            inventario.accesoHandler.ejecutar(new InventarioAccion(inventario, 0));
+            inventario.configuracionModal.showFor(new InventarioOptionListener(inventario, 0));
         } else {
             Toast.makeText(inventario.getActivity(), 2131886119, Toast.LENGTH_SHORT).show();
         }

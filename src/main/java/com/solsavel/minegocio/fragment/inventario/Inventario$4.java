@@ -26,7 +26,7 @@ class Inventario$4 implements UnidadListModal.OnUnidadListener {
         ContentValues contentValues = this.values;
         contentValues.put("opcion", Integer.valueOf(this.opcion));
         contentValues.put("extra", unidad.getNombre());
-        this.inventario.aplicarOpcion(contentValues);
+        this.inventario.applyFilter(contentValues);
     }
 
     @Override

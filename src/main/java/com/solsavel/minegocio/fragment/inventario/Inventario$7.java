@@ -34,6 +34,6 @@ class Inventario$7 implements DialogInterface.OnClickListener {
         stringBuilder.append(inventario.getString(2131886657));
         stringBuilder.append("\n\n");
         stringBuilder.append(externalFilesDir.toString());
-        Mensaje.mostrarConTarea(inventario.getActivity(), null, stringBuilder.toString(), new Inventario$7$1(this));
+        Mensaje.showTextMessage(inventario.getActivity(), stringBuilder.toString(), new Inventario$7$1(this));
     }
 }

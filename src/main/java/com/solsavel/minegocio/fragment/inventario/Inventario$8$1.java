@@ -25,7 +25,7 @@ class Inventario$8$1 implements ProductoByCategoriaMultipleModal.SetOnSelectProd
         Inventario inventario = tarea.inventario;
         // A null or empty list and a list with no selected product both show the same message.
         if (items == null || items.size() < 1) {
-            Mensaje.mostrar(inventario.getActivity(), null, 2131886906, null);
+            Mensaje.showMessage(inventario.getActivity(), null, 2131886906, null);
             return;
         }
         // Count the products marked as selected
@@ -41,7 +41,7 @@ class Inventario$8$1 implements ProductoByCategoriaMultipleModal.SetOnSelectProd
             }
         }
         if (i == 0) {
-            Mensaje.mostrar(inventario.getActivity(), null, 2131886906, null);
+            Mensaje.showMessage(inventario.getActivity(), null, 2131886906, null);
             return;
         }
         // All of items is passed on, selected products and the rest alike, together with values.

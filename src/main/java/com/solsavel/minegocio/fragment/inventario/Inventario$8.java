@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 
@@ -34,7 +35,7 @@ class Inventario$8 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
             for (ProductoByCategoria productoByCategoria : data) {
                 // Each category's own list is reordered in place, while the categories keep their
                 // order.
-                Collections.sort(productoByCategoria.productos, new ProductoComparator(5));
+                Collections.sort(productoByCategoria.productos, new ProductoNameComparator(5));
             }
         }
         return data;
@@ -46,7 +47,7 @@ class Inventario$8 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
         Inventario inventario = this.inventario;
         // The progress dialog from onPreExecute is closed before the modal opens.
         inventario.progressDialog.dismiss();
-        inventario.productoModal.setProductos(lista2);
-        inventario.productoModal.showWithListener(new Inventario$8$1(this));
+        inventario.productoByCategoriaModal.setProductos(lista2);
+        inventario.productoByCategoriaModal.showWithListener(new Inventario$8$1(this));
     }
 }

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -279,7 +280,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 getActivity().overridePendingTransition(2130771996, 2130772018);
                 break;
             case 2131296410://abre dialog con lista de categorias
-                categoriaFiltroModal.openFilter(new CategoriaFiltroListener(this));
+                categoriaFiltroModal.openFilter(new Inventario$1(this));
                 break;
             case 2131296686:
                 filtroDialog.show();
@@ -297,12 +298,12 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 getActivity().overridePendingTransition(2130771996, 2130772018);
                 break;
             case 2131296680:
-                catalogoSelectModal.openSelect(new CatalogoOpcionListener(this));
+                catalogoSelectModal.openSelect(new Inventario$2(this));
                 break;
             case 2131296688:
                 AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
                 ad.setTitle(2131886655);
-                ad.setItems(new String[]{getString(2131886539), getString(2131887219)}, new OpcionesListener(this));
+                ad.setItems(new String[]{getString(2131886539), getString(2131887219)}, new Inventario$9(this));
                 ad.create().show();
                 break;
             case 2131296681:
@@ -310,7 +311,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 // access_configuracion_inventario flag. Otherwise the settings modal opens
                 // directly.
                 if(AccessRestrictedManager.needsAccess(getActivity(),getActivity().getSharedPreferences("config",Context.MODE_PRIVATE).getBoolean("access_configuracion_inventario",false))){
-                    accesoModal.requestAccess(getActivity(), new AccesoConfiguracionListener(this));
+                    accesoModal.requestAccess(getActivity(), new Inventario$3(this));
                 }else{
                     configuracionModal.showFor(new InventarioOptionListener(this, 0));
                 }
@@ -362,7 +363,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 new HiloAlterno(1).execute(intent.getData());
             } else if (requestCode == 20) {
                 Uri data = intent.getData();
-                new AbrirDocumentoTask(this, 20, data).execute();
+                new Inventario$18(this, 20, data).execute();
             }
         }
     }
@@ -378,12 +379,10 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
             } else if (requestCode == 2) {
                 showGroupDialog();
             } else if (requestCode == 4) {
-                catalogoSelectModal.openSelect(new CatalogoSelectListener(this));
-            } else if (requestCode == 5623) {
-                new PermisoConcedidoTask(this).execute();
+                catalogoSelectModal.openSelect(new Inventario$17(this));
             }
         } else {
-            Mensaje.mostrarAviso(getActivity(), null, 2131887008, null);
+            Mensaje.showMessage(getActivity(), null, 2131887008, null);
         }
     }
 
@@ -405,7 +404,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 dialodView.findViewById(2131297086).setVisibility(View.GONE);
             }
         }
-        View.OnClickListener listener = new PdfDialogClickListener(this, file);
+        View.OnClickListener listener = new Inventario$21(this, file);
         dialodView.findViewById(2131296573).setOnClickListener(listener);
         dialodView.findViewById(2131296580).setOnClickListener(listener);
         TextView textView = (TextView) dialodView.findViewById(2131297232);
@@ -436,9 +435,9 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 for (Producto p : (List<Producto>) inventario.listaProductos) {
                     // Id 0 stands for "no category": that choice collects the products whose
                     // category is null.
-                    if (p.getCategoria() != null && p.getCategoria().getId() == categoria.getId()) {
+                    if (p.getCategoria() != null && p.getCategoria().getFolio() == categoria.getFolio()) {
                         products.add(p);
-                    } else if (p.getCategoria() == null && categoria.getId() == 0) {
+                    } else if (p.getCategoria() == null && categoria.getFolio() == 0) {
                         products.add(p);
                     }
                 }
@@ -523,7 +522,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         // HiloAlterno type 4 receives two params with a null extra, and takes the simple product
         // report branch.
         if(values!=null){
-            new ReporteCategoriaTask(inventario, values).execute();
+            new Inventario$8(inventario, values).execute();
         }else{
             inventario.new HiloAlterno(4).execute(list,values);
         }
@@ -547,7 +546,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 dialodView.findViewById(2131297789).setVisibility(View.GONE);
             }
         }
-        View.OnClickListener listener = new FileDialogClickListener(inventario, dialog, file);
+        View.OnClickListener listener = new Inventario$20(inventario, dialog, file);
         ImageButton imageButton = (ImageButton) dialodView.findViewById(2131296431);
         imageButton.setVisibility(View.VISIBLE);
         imageButton.setOnClickListener(listener);
@@ -602,7 +601,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                             return file;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Mensaje.mostrar(getActivity(), getString(2131886487), null);
+                            Mensaje.showTextMessage(getActivity(), getString(2131886487), null);
                             return null;
                         }
                     } else {
@@ -613,7 +612,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                                 return file;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Mensaje.mostrar(getActivity(), getString(2131886487), null);
+                                Mensaje.showTextMessage(getActivity(), getString(2131886487), null);
                                 return null;
                             }
                         }
@@ -686,18 +685,18 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     if (result != null) {
                         String insertados = result.toString();
                         if (!insertados.equals(""))
-                            Mensaje.mostrar(getActivity(), getString(2131886507) + result.toString(), null);
+                            Mensaje.showTextMessage(getActivity(), getString(2131886507) + result.toString(), null);
                         else
-                            Mensaje.mostrar(getActivity(), getString(2131886955), null);
+                            Mensaje.showTextMessage(getActivity(), getString(2131886955), null);
                         new RequestBD().execute();
                     } else
-                        Mensaje.mostrar(getActivity(), getString(2131886487), null);
+                        Mensaje.showTextMessage(getActivity(), getString(2131886487), null);
                     break;
                 case 2://Termina de exportar productos a csv y muestra acciones para archivo.
                     if (result != null) {
                         showFileDialog(Inventario.this, (File) result);
                     } else {
-                        Mensaje.mostrar(getActivity(), getString(2131886496), null);
+                        Mensaje.showTextMessage(getActivity(), getString(2131886496), null);
                     }
                     break;
             }
@@ -750,22 +749,22 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("fechaClean", fecha).apply();
                 FragmentActivity activity = getActivity();
                 try {
-                    LimpiarRecursos.limpiar(activity);
+                    LimpiarRecursos.deleteOldDocuments(activity);
                     //Elimina registros con mas de 13 meses de antiguedad
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     Calendar ventasCal = Calendar.getInstance();
                     ventasCal.add(Calendar.MONTH, -13);
-                    Venta.eliminarAnteriores(activity, sdf.format(ventasCal.getTime()));
+                    Venta.deleteBefore(activity, sdf.format(ventasCal.getTime()));
                     Calendar comprasCal = Calendar.getInstance();
                     comprasCal.add(Calendar.MONTH, -13);
-                    CompraPedido.eliminarAnteriores(activity, sdf.format(comprasCal.getTime()));
-                    Compra.limpiar(activity);
+                    CompraPedido.deleteBefore(activity, sdf.format(comprasCal.getTime()));
+                    Compra.deleteOld(activity);
                     // Both deletions below use the same 13-month cutoff as the purchase orders.
                     // Entries in cuenta_nominal with status 2 are kept regardless of age.
                     String whereCuenta = "fecha<='" + sdf.format(comprasCal.getTime()) + "' AND status<>2";
-                    new BD_MiNegocio(activity).eliminar("cuenta_nominal", whereCuenta);
+                    new BD_MiNegocio(activity).deleteRows("cuenta_nominal", whereCuenta);
                     String whereMerma = "fecha<='" + sdf.format(comprasCal.getTime()) + "'";
-                    new BD_MiNegocio(activity).eliminar("merma", whereMerma);
+                    new BD_MiNegocio(activity).deleteRows("merma", whereMerma);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -779,7 +778,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
             List<ProductoByCategoria> separados = ProductoByCategoria.listarPorCategoria(getActivity());
             if (separados != null) {
                 for (ProductoByCategoria pc : separados) {
-                    Collections.sort(pc.productos, new ProductoComparator(6));
+                    Collections.sort(pc.productos, new ProductoNameComparator(6));
                 }
             }
             productoByCategoriaModal.setProductos(separados);
@@ -801,7 +800,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(2131886935);
                     builder.setMessage(getString(2131887300));
-                    builder.setPositiveButton(2131886133, new NovedadesListener(Inventario.this));
+                    builder.setPositiveButton(2131886133, new Inventario$5(Inventario.this));
                     Dialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
@@ -847,7 +846,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     // including one without the double space, would compare wrongly. A null value
                     // means no backup has been recorded yet, so one starts.
                     if (lastTime == null || dayBefore.compareTo(lastTime) > 0) {//Si el ultimo respaldo tiene mas de un dia.
-                        new BackupAutomaticoTask(Inventario.this, sdf).execute();
+                        new Inventario$22(Inventario.this, sdf).execute();
                     }
                 }
             }
@@ -859,28 +858,37 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         }
     }
 
+    /** Opciones del dialogo de importar/exportar (Inventario$9) */
+    public final void ejecutarPrimeraOpcion() {
+        showOrderDialog();
+    }
+
+    public final void ejecutarSegundaOpcion() {
+        showGroupDialog();
+    }
+
     public final void showGroupDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        List<String[]> options = new ArrayList<>(3);
+        ArrayList<String[]> options = new ArrayList<>(3);
         // Three string arrays become three grouped entries. InventarioDialogListener mode 1
         // handles the chosen entry.
         options.add(getResources().getStringArray(2130903047));
         options.add(getResources().getStringArray(2130903049));
         options.add(getResources().getStringArray(2130903048));
         builder.setTitle(2131886781);
-        ListAdapter adapter = new GroupListAdapter(options);
+        ListAdapter adapter = new Inventario$10(options);
         DialogInterface.OnClickListener listener = new InventarioDialogListener(this, 1);
         builder.setAdapter(adapter,listener);
         builder.show();
     }
     public final void showOrderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        List<String[]> options = new ArrayList<>(3);
+        ArrayList<String[]> options = new ArrayList<>(3);
         // Two string arrays feed the order list. It is handled by InventarioDialogListener mode 0.
         options.add(getResources().getStringArray(2130903050));
         options.add(getResources().getStringArray(2130903051));
         builder.setTitle(2131886782);
-        ListAdapter adapter = new OrderListAdapter(options);
+        ListAdapter adapter = new Inventario$11(options);
         DialogInterface.OnClickListener listener = new InventarioDialogListener(this, 0);
         builder.setAdapter(adapter, listener);
         builder.show();

@@ -30,14 +30,14 @@ public final class InventarioOptionListener implements InventarioConfiguracionMo
             case 10:
                 // Option 10 needs the list adapter to hold items. A null or empty list shows a
                 // short toast and opens no modal.
-                final List itemsAdapter = ((AdapterListProductos) inventario.listaProductos.getAdapter()).items;
+                final List itemsAdapter = ((AdapterListProductos) inventario.gridProductos.getAdapter()).allItems;
                 if (itemsAdapter == null || itemsAdapter.isEmpty()) {
                     Toast.makeText(inventario.getActivity(), 2131886901, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // With no filtered product list, it falls back to listing every product by
                 // category, so the modal always has a list.
-                List productosSetOnModal1 = inventario.filtroCategoria.getProductos();
+                List productosSetOnModal1 = inventario.productoByCategoriaModal.getProductos();
                 if (productosSetOnModal1 == null)
                     productosSetOnModal1 = ProductoByCategoria.listarPorCategoria(inventario.getActivity());
                 inventario.precioMasivoModal.setProductos(productosSetOnModal1);
@@ -45,15 +45,15 @@ public final class InventarioOptionListener implements InventarioConfiguracionMo
                 // A new listener with operation 1 becomes the modal's callback, so the finished
                 // bulk change reloads the inventory.
                 InventarioOptionListener listener1 = new InventarioOptionListener(inventario, 1);
-                ModificacionMasiva modificacion1 = modal1.modificacionMasiva;
+                ModificacionMasiva modificacion1 = modal1.modificacion;
                 // reinicia la modificación antes de mostrar el modal
                 modificacion1.valor = null;
                 modificacion1.tipo = null;
-                modificacion1.porcentaje = null;
-                modificacion1.redondeo = null;
-                modificacion1.categoria = null;
-                modal1.listener = listener1;
-                modal1.dialogo.mostrar(modal1);
+                modificacion1.unidad = null;
+                modificacion1.sentido = null;
+                modificacion1.productos = null;
+                modal1.resultListener = listener1;
+                modal1.productoSelector.showWithListener(modal1);
                 // The type is assigned after the dialog is shown, so the reset above leaves every
                 // field null except the type, which ends as 10.
                 modificacion1.tipo = 10;
@@ -61,22 +61,22 @@ public final class InventarioOptionListener implements InventarioConfiguracionMo
             case 20:
                 // Unlike option 10, option 20 has no fallback: without a filtered product list it
                 // only shows a toast.
-                if (inventario.filtroCategoria.getProductos() == null) {
+                if (inventario.productoByCategoriaModal.getProductos() == null) {
                     Toast.makeText(inventario.getActivity(), 2131886901, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                inventario.precioMasivoModal.setProductos(inventario.filtroCategoria.getProductos());
+                inventario.precioMasivoModal.setProductos(inventario.productoByCategoriaModal.getProductos());
                 PrecioMasivoModal modal2 = inventario.precioMasivoModal;
                 InventarioOptionListener listener2 = new InventarioOptionListener(inventario, 2);
-                ModificacionMasiva modificacion2 = modal2.modificacionMasiva;
+                ModificacionMasiva modificacion2 = modal2.modificacion;
                 // reinicia la modificación antes de mostrar el modal
                 modificacion2.valor = null;
                 modificacion2.tipo = null;
-                modificacion2.porcentaje = null;
-                modificacion2.redondeo = null;
-                modificacion2.categoria = null;
-                modal2.listener = listener2;
-                modal2.dialogo.mostrar(modal2);
+                modificacion2.unidad = null;
+                modificacion2.sentido = null;
+                modificacion2.productos = null;
+                modal2.resultListener = listener2;
+                modal2.productoSelector.showWithListener(modal2);
                 // The type ends as 20 here, so the modal can tell this path apart from option 10.
                 modificacion2.tipo = 20;
                 return;

@@ -12,6 +12,7 @@ import com.solsavel.minegocio.util.Mensaje;
 import java.util.List;
 
 import unnamed.CalendarFactory;
+import unnamed.ViewHelper;
 
 /**
  * Receives the products picked in the multi-select modal. Action 0 expects the task to be an
@@ -45,19 +46,19 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
                                 seleccionados++;
                     }
                     if (seleccionados == 0) {
-                        Mensaje.mostrarMensaje(fragment.getActivity(), null, insertar, null);
+                        Mensaje.showMessage(fragment.getActivity(), null, insertar, null);
                         return;
                     }
                     // The count prefixes the joined strings, e.g. 3 selected gives "3: ...". The
                     // confirmation gets the list given to the constructor, not the list passed to
                     // this call.
-                    Mensaje.mostrarConfirmacion(fragment.getActivity(),
+                    Mensaje.showConfirmText(fragment.getActivity(),
                             null,
-                            seleccionados + ": " + CalendarFactory.n(fragment.getString(2131886346), "\n\n", fragment.getString(2131886436), " ", fragment.getString(2131887047)),
+                            seleccionados + ": " + ViewHelper.concat5(fragment.getString(2131886346), "\n\n", fragment.getString(2131886436), " ", fragment.getString(2131887047)),
                             new Inventario$13$1((Inventario$13) task, this.productos)
                     );
                 } else {
-                    Mensaje.mostrarMensaje(fragment.getActivity(), null, insertar, null);
+                    Mensaje.showMessage(fragment.getActivity(), null, insertar, null);
                 }
                 return;
             default:
@@ -69,7 +70,7 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
                 Inventario inventario = inventario15.inventario;
                 // Null or empty input shows the same message as a selection with nothing ticked.
                 if (productos == null || productos.isEmpty()) {
-                    Mensaje.mostrarMensaje(inventario.getActivity(), null, insertar2, null);
+                    Mensaje.showMessage(inventario.getActivity(), null, insertar2, null);
                     return;
                 }
                 int selected = 0;
@@ -79,7 +80,7 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
                             selected++;
                 }
                 if (selected == 0) {
-                    Mensaje.mostrarMensaje(inventario.getActivity(), null, insertar2, null);
+                    Mensaje.showMessage(inventario.getActivity(), null, insertar2, null);
                 } else {
                     new Inventario$16(inventario, seleccionados2).execute();
                 }

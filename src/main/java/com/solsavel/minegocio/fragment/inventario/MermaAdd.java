@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -51,6 +52,7 @@ import java.util.Locale;
 import unnamed.DatePickerHelper;
 import unnamed.ErrorHelper;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 public class MermaAdd extends Fragment implements
     View.OnClickListener,
@@ -99,7 +101,7 @@ public class MermaAdd extends Fragment implements
         try {
             // Total = quantity × price, formatted with totalFormat; for example "2.5" and "4" give
             // 10. An empty or unparsable field throws, and "..." is shown instead.
-            totalView.setText(totalFormat.decimalFormat.format(Float.parseFloat(quantityInput.getText().toString()) * Float.parseFloat(priceInput.getText().toString())));
+            totalView.setText(totalFormat.format.format(Float.parseFloat(quantityInput.getText().toString()) * Float.parseFloat(priceInput.getText().toString())));
         } catch (Exception ignore) {
             ignore.printStackTrace();
         totalView.setText("...");
@@ -178,7 +180,7 @@ public class MermaAdd extends Fragment implements
 
         @Override public final Void doInBackground(Void... voids) {
             // The list is loaded only once per modal. Later runs reuse it and only do the lookup.
-            if (productModal.productList == null) {
+            if (productModal.categorias == null) {
                 /**Sacamos el listado de productos */
                 List<ProductoByCategoria> list = ProductoByCategoria.listarPorCategoria(activity);
 
@@ -186,19 +188,19 @@ public class MermaAdd extends Fragment implements
                 if (list != null)
                     for (ProductoByCategoria productoByCategoria : list)
                         Collections.sort(productoByCategoria.productos,
-                                new ProductoComparator(7));
+                                new ProductoNameComparator(7));
 
                 /** Actualizamos la lista del modal */
-                productModal.setProductList(list);
+                productModal.setCategorias(list);
             }
 
             /**Busca por codigo de barras o recarga el seleccionado */
             if (barcode != null) {
                 // A barcode takes priority over the restored selection. A miss leaves
                 // selectedProduct null, which onPostExecute reports as not found.
-                selectedProduct = productModal.findProduct(barcode);
+                selectedProduct = productModal.findByKey(barcode);
             } else if (selectedProduct != null)
-                selectedProduct = productModal.findProduct(selectedProduct.getKey());
+                selectedProduct = productModal.findByKey(selectedProduct.getKey());
 
             /**Salimos */
             return null;
@@ -217,7 +219,7 @@ public class MermaAdd extends Fragment implements
                 }
                 productNameView.setText(selectedProduct.getNombre());
                 productNameView.setTag(selectedProduct);
-                quantityInput.setText(quantityFormat.decimalFormat.format(selectedProduct.getPCompra()));
+                quantityInput.setText(quantityFormat.format.format(selectedProduct.getPCompra()));
                 return;
             }
 
@@ -226,7 +228,7 @@ public class MermaAdd extends Fragment implements
             if (selectedProduct != null) {
                 productNameView.setText(selectedProduct.getNombre());
                 productNameView.setTag(selectedProduct);
-                quantityInput.setText(quantityFormat.decimalFormat.format(selectedProduct.getPCompra()));
+                quantityInput.setText(quantityFormat.format.format(selectedProduct.getPCompra()));
             }
         }
     }
@@ -312,7 +314,7 @@ public class MermaAdd extends Fragment implements
         focusView = view.findViewById(R.id.txtFocus);
 
         //Etiqueta del total con el simbolo de la moneda local
-        String localmoney = AppConfig.getCurrencySymbol(activity);
+        String localmoney = AppConfig.getSimboloMoneda(activity);
         TextView lbl = view.findViewById(R.id.product_lbl_total);
         ViewHelper.setConcat3(getString(R.string.IN_thVlTotal), " ", localmoney, lbl);
         quantityInput.setHint(localmoney);
@@ -438,13 +440,13 @@ public class MermaAdd extends Fragment implements
             /** Escanea un codigo de barras */
             case R.id.product_aditional:
                 /** 2000: se usa el escáner de BarcodeGoManager; si no, ZXing */
-                if (AppConfig.getScannerMode(activity) != 2000) {
+                if (AppConfig.getTipoScanner(activity) != 2000) {
                     try {
 
                         IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
                         integrator.setCaptureActivity(CapturarCodigoBarra.class);
                         integrator.setOrientationLocked(false);
-                        integrator.setCameraId(AppConfig.getCameraId(activity));            //FRONT o BACK
+                        integrator.setCameraId(AppConfig.getCamaraScanner(activity));            //FRONT o BACK
                         integrator.initiateScan();                                       //Muestra el activity
                         // Set only after initiateScan returned without throwing. If starting the
                         // scan fails, the flag stays false and a toast is shown.
@@ -466,7 +468,7 @@ public class MermaAdd extends Fragment implements
                 productModal.showForSelection(new ProductoByCategoriaModal.OnSelectProducto() {
                     @Override public void SetOnSelectProducto(Producto producto) {
                         productNameView.setText(producto.getNombre());
-                        quantityInput.setText(quantityFormat.decimalFormat.format(producto.getPCompra()));
+                        quantityInput.setText(quantityFormat.format.format(producto.getPCompra()));
                         productNameView.setTag(producto);
                     }
                 });
@@ -588,10 +590,10 @@ public class MermaAdd extends Fragment implements
                 true);
 
         // Calcula la fecha mínima del selector de fecha
-        DatePickerHelper.resetFields(calendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
-        DatePickerHelper.resetFields(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
-        DatePickerHelper.setFields(calendar, Calendar.HOUR_OF_DAY, DatePickerHelper.addAndGet(calendar, datePicker.getDatePicker() ,Calendar.MONTH, -1, Calendar.HOUR_OF_DAY), Calendar.MINUTE, Calendar.MINUTE);
-        DatePickerHelper.clearFields(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+        DatePickerHelper.setFieldsToMaximum(calendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
+        DatePickerHelper.setFieldsToMaximum(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+        DatePickerHelper.setFieldAndMinimum(calendar, Calendar.HOUR_OF_DAY, DatePickerHelper.applyMaxDateAndShift(calendar, datePicker.getDatePicker() ,Calendar.MONTH, -1, Calendar.HOUR_OF_DAY), Calendar.MINUTE, Calendar.MINUTE);
+        DatePickerHelper.setFieldsToMinimum(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
 
         /**Bloquea las fechas anteriores al límite*/
         datePicker.getDatePicker().setMinDate(calendar.getTimeInMillis());
@@ -601,7 +603,7 @@ public class MermaAdd extends Fragment implements
         quantityFormat = new FormatoDecimal(1);
         // Quantity is built with FormatoDecimal(1); the total follows the app's configured decimal
         // places.
-        totalFormat = new FormatoDecimal(AppConfig.getDecimalPlaces(activity));
+        totalFormat = new FormatoDecimal(AppConfig.getTipoFormato(activity));
 
         /*  La vista del formulario */
         return inflater.inflate(R.layout.in_merma_add, container, false);
@@ -630,7 +632,7 @@ public class MermaAdd extends Fragment implements
             // If the cast fails, the error goes to ErrorHelper and activity stays null.
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            ErrorHelper.handleCastError();
+            CollectionFactory.throwClassCastException();
         }
     }
 

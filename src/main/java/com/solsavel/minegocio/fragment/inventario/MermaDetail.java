@@ -24,8 +24,8 @@ import com.solsavel.minegocio.util.FormatoDecimal;
 import com.solsavel.minegocio.util.Mensaje;
 import com.solsavel.minegocio.util.ValidarInput;
 
-import unnamed.ErrorHelper;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 /**
  **********************************************************
@@ -65,10 +65,10 @@ public class MermaDetail extends Fragment implements View.OnClickListener{
         //Formatos decimales
         quantityFormat = new FormatoDecimal(1);
         // Price and totals use the app's decimal places, while quantity uses FormatoDecimal(1).
-        priceFormat = new FormatoDecimal(AppConfig.getDecimalPlaces(activity));
+        priceFormat = new FormatoDecimal(AppConfig.getTipoFormato(activity));
 
         //Simbolo monetario local
-        currencyUnit = AppConfig.getCurrencySymbol(activity);
+        currencyUnit = AppConfig.getSimboloMoneda(activity);
         textDialog = new SimpleTextoModal(activity);
 
         //Vista del fragmento
@@ -88,7 +88,7 @@ public class MermaDetail extends Fragment implements View.OnClickListener{
         try {
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            ErrorHelper.handleCastError();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -117,19 +117,19 @@ public class MermaDetail extends Fragment implements View.OnClickListener{
 
 
         titleView.setText(merma.getNombre());
-        timeView.setText(merma.getHora());
+        timeView.setText(merma.getFecha());
         TextView dateView = view.findViewById(R.id.date_mov);
         dateView.setText(merma.getFecha());
 
         // A null or empty comment shows the placeholder string; the same rule is applied after
         // editing.
-        commentView.setText((merma.getComentario() == null || merma.getComentario().equals("")) ? getString(R.string.word_emptySpace) : merma.getComentario());  //Comentario
-        quantityView.setText(quantityFormat.decimalFormat.format(merma.getCantidad()));  //Cantidad
-        ViewHelper.setTextConcat(currencyUnit, priceFormat.decimalFormat.format(merma.getPrecio()), priceView);  //Precio
+        commentView.setText((merma.getInfo() == null || merma.getInfo().equals("")) ? getString(R.string.word_emptySpace) : merma.getInfo());  //Comentario
+        quantityView.setText(quantityFormat.format.format(merma.getCantidad()));  //Cantidad
+        ViewHelper.setTextConcat(currencyUnit, priceFormat.format.format(merma.getCompra()), priceView);  //Precio
         // Total = cantidad × precio; for example 3 × 1.50 gives 4.50 with two decimal places. The
         // helper returns the comentario_lay view, which gets the click listener for editing the
         // comment.
-        ViewHelper.setTextAndFindView(currencyUnit, priceFormat.decimalFormat.format(merma.getCantidad() * merma.getPrecio()), totalView, view, R.id.comentario_lay).setOnClickListener(this);  //Total
+        ViewHelper.setTextAndFindView(currencyUnit, priceFormat.format.format(merma.getCantidad() * merma.getCompra()), totalView, view, R.id.comentario_lay).setOnClickListener(this);  //Total
 
         //Botones
         view.findViewById(R.id.product_quantity_lay).setOnClickListener(this);
@@ -152,7 +152,7 @@ public class MermaDetail extends Fragment implements View.OnClickListener{
                 textDialog.applyLineMode(1);
                 textDialog.setMaxLength(20);
                 textDialog.setInputMode(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                textDialog.showForResult(quantityFormat.decimalFormat.format(merma.getCantidad()), new SimpleTextoModal.OnDone() {
+                textDialog.showForResult(quantityFormat.format.format(merma.getCantidad()), new SimpleTextoModal.OnDone() {
                     @Override public void setOnDone(String result) {
                         // Input that is not a float is ignored silently, and the stored value is
                         // kept.
@@ -168,8 +168,8 @@ public class MermaDetail extends Fragment implements View.OnClickListener{
                         // The views are refreshed from merma only after the update reports
                         // success, so the screen follows the stored values.
                         if(merma.updateCantidad(activity, Cantidad )){
-                            quantityView.setText(quantityFormat.decimalFormat.format(merma.getCantidad()));
-                            ViewHelper.setTextConcat(currencyUnit, priceFormat.decimalFormat.format( merma.getCantidad() * merma.getPrecio()), totalView);  //Total
+                            quantityView.setText(quantityFormat.format.format(merma.getCantidad()));
+                            ViewHelper.setTextConcat(currencyUnit, priceFormat.format.format( merma.getCantidad() * merma.getCompra()), totalView);  //Total
                         }else
                             Toast.makeText(activity, R.string.error_generic, Toast.LENGTH_SHORT).show();
                     }
@@ -181,7 +181,7 @@ public class MermaDetail extends Fragment implements View.OnClickListener{
                 textDialog.applyLineMode(1);
                 textDialog.setMaxLength(20);
                 textDialog.setInputMode(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                textDialog.showForResult(priceFormat.decimalFormat.format(merma.getPrecio()), new SimpleTextoModal.OnDone() {
+                textDialog.showForResult(priceFormat.format.format(merma.getCompra()), new SimpleTextoModal.OnDone() {
                     @Override public void setOnDone(String result) {
                         if(!ValidarInput.isFloat(result) )
                             return;
@@ -191,9 +191,9 @@ public class MermaDetail extends Fragment implements View.OnClickListener{
 
                         // Both price and total are redrawn because the total depends on the new
                         // price.
-                        if(merma.updatePrecio(activity, Precio)){
-                            ViewHelper.setTextConcat(currencyUnit, priceFormat.decimalFormat.format(merma.getPrecio()), priceView);
-                            ViewHelper.setTextConcat(currencyUnit, priceFormat.decimalFormat.format( merma.getCantidad() * merma.getPrecio()), totalView);  //Total
+                        if(merma.updateCompra(activity, Precio)){
+                            ViewHelper.setTextConcat(currencyUnit, priceFormat.format.format(merma.getCompra()), priceView);
+                            ViewHelper.setTextConcat(currencyUnit, priceFormat.format.format( merma.getCantidad() * merma.getCompra()), totalView);  //Total
                         }else
                             Toast.makeText(activity, R.string.error_generic, Toast.LENGTH_SHORT).show();
                     }
@@ -205,11 +205,11 @@ public class MermaDetail extends Fragment implements View.OnClickListener{
                 textDialog.applyLineMode(4);
                 textDialog.setMaxLength(200);
                 textDialog.setInputMode(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                textDialog.showForResult(merma.getComentario(), new SimpleTextoModal.OnDone() {
+                textDialog.showForResult(merma.getInfo(), new SimpleTextoModal.OnDone() {
                     @Override public void setOnDone(String result) {
                         //Guarda el valor
-                        if(merma.updateComentario(activity, result)){
-                            commentView.setText( (merma.getComentario() == null || merma.getComentario().equals("")) ? getString(R.string.word_emptySpace) : merma.getComentario());  //Comentario
+                        if(merma.updateInfo(activity, result)){
+                            commentView.setText( (merma.getInfo() == null || merma.getInfo().equals("")) ? getString(R.string.word_emptySpace) : merma.getInfo());  //Comentario
                         }else
                             Toast.makeText(activity, R.string.error_generic, Toast.LENGTH_SHORT).show();
                     }

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -40,9 +41,9 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AttachErrors;
 import unnamed.DatePickerHelper;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 public class MermaList extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -103,7 +104,7 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
         try {
             activity = (Activity)context;
         } catch (ClassCastException e) {
-            AttachErrors.onInvalidContext();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -130,7 +131,7 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
                     endDate = Calendar.getInstance();
                 }
 
-                AlertDialog dialog = new AlertDialog.Builder(activity).a();
+                AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 View view2 = LayoutInflater.from(activity).inflate(R.layout.segb_date_range, null, false);
                 final TextView startDateView = view2.findViewById(R.id.startDate);
                 final TextView endDateView = view2.findViewById(R.id.endDate);
@@ -156,11 +157,11 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
                             // the end field.
                             switch ((int) picker.getTag()) {
                                 case 1:
-                                    ViewHelper.formatGregorianDate(calendar, dateFormat, startDateView);
+                                    ViewHelper.formatDate(calendar, dateFormat, startDateView);
                                     calendars[0] = calendar;
                                     break;
                                 case 2:
-                                    ViewHelper.formatGregorianDate(calendar, dateFormat, endDateView);
+                                    ViewHelper.formatDate(calendar, dateFormat, endDateView);
                                     calendars[1] = calendar;
                                     break;
                             } // switch
@@ -169,10 +170,10 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
                 }, now.get(Calendar.YEAR),  now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 
                 // Restrict the earliest date the picker allows
-                DatePickerHelper.setCalendarFields(now, 11, 11, 12, 12);
-                DatePickerHelper.setCalendarFields(now, 13, 13, 14, 14);
-                DatePickerHelper.setCalendarFieldsFrom(now, 11, DatePickerHelper.applyMaxDateAndAdd(now, dateDialog.getDatePicker(), 1, -1, 11), 12, 12);
-                DatePickerHelper.finishCalendarFields(now, 13, 13, 14, 14);
+                DatePickerHelper.setFieldsToMaximum(now, 11, 11, 12, 12);
+                DatePickerHelper.setFieldsToMaximum(now, 13, 13, 14, 14);
+                DatePickerHelper.setFieldAndMinimum(now, 11, DatePickerHelper.applyMaxDateAndShift(now, dateDialog.getDatePicker(), 1, -1, 11), 12, 12);
+                DatePickerHelper.setFieldsToMinimum(now, 13, 13, 14, 14);
                 dateDialog.getDatePicker().setMinDate(now.getTimeInMillis());
 
                 View.OnClickListener fListener = new View.OnClickListener() {
@@ -222,7 +223,7 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
                 startDateView.setOnClickListener(fListener);
                 endDateView.setOnClickListener(fListener);
                 view2.findViewById(R.id.btnOk).setOnClickListener(fListener);
-                dialog.g(view2);
+                dialog.setView(view2);
                 dialog.show();
 
                 break;
@@ -230,7 +231,7 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
                 optionsDialog.dismiss();
                 // The product filter carries both name and key, and only the name is shown in the
                 // filter label.
-                productoModal.mostrar(new ProductoByCategoriaModal.OnSelectProducto() {
+                productoModal.showForSelection(new ProductoByCategoriaModal.OnSelectProducto() {
                     @Override
                     public void SetOnSelectProducto(Producto producto) {
                         ContentValues filter = new ContentValues();
@@ -260,8 +261,8 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
 
         setHasOptionsMenu(true);
 
-        formatoDecimal = new FormatoDecimal(AppConfig.getDecimales(activity));
-        currency = AppConfig.getMoneda(activity);
+        formatoDecimal = new FormatoDecimal(AppConfig.getTipoFormato(activity));
+        currency = AppConfig.getSimboloMoneda(activity);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.msg_cargando_datos));
         // A load cannot be cancelled, and onActivityResult relies on isShowing to detect one in
@@ -292,12 +293,12 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
         if (item.getItemId() == 1) {
             // The options dialog is built once and then reused for every later tap.
             if (optionsDialog == null) {
-                optionsDialog = new AlertDialog.Builder(activity).a();
+                optionsDialog = new AlertDialog.Builder(activity).create();
                 View view = LayoutInflater.from(activity).inflate(R.layout.segb_merma_filter_dialog, null, false);
                 view.findViewById(R.id.listAll).setOnClickListener(this);
                 view.findViewById(R.id.textView1).setOnClickListener(this);
                 view.findViewById(R.id.textView2).setOnClickListener(this);
-                optionsDialog.g(view);
+                optionsDialog.setView(view);
             }
             optionsDialog.show();
             return true;
@@ -329,16 +330,16 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
                 // The category list may be null, and it is passed to the product picker unchanged.
                 if (list != null) {
                     for (ProductoByCategoria producto: list) {
-                        Collections.sort(producto.productos, new ProductoComparator(8));
+                        Collections.sort(producto.productos, new ProductoNameComparator(8));
                     }
                 }
                 // The product picker gets fresh data on every load, so products added since the
                 // last load can be chosen.
-                productoModal.setDatos(list);
+                productoModal.setCategorias(list);
 
                 // The filter is null for mode 10. For mode 20 it holds fechaInicial and
                 // fechaFinal, and for mode 30 it holds nombre and clave.
-                return Merma.listar(activity, mode, filter);
+                return Merma.query(activity, mode, filter);
             }
             protected void onPostExecute(List<Merma> mermas) {
                 progressDialog.dismiss();
@@ -400,13 +401,13 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
 
             Merma merma = (Merma)items.get(position);
             ((TextView)view.findViewById(R.id.textView1)).setText(merma.getNombre());
-            ((TextView)view.findViewById(R.id.textView2)).setText(merma.getConcepto());
+            ((TextView)view.findViewById(R.id.textView2)).setText(merma.getFecha());
             ((TextView)view.findViewById(R.id.descripcion))
-                    .setText(merma.getDescripcion() == null || merma.getDescripcion().equals("") ? parent.getContext().getString(R.string.lbl_no_disponible) : merma.getDescripcion());
-            ((TextView)view.findViewById(R.id.existencias)).setText("" + formatoDecimal.formato.format(merma.getCantidad()));
+                    .setText(merma.getInfo() == null || merma.getInfo().equals("") ? parent.getContext().getString(R.string.lbl_no_disponible) : merma.getInfo());
+            ((TextView)view.findViewById(R.id.existencias)).setText("" + formatoDecimal.format.format(merma.getCantidad()));
             // The amount is quantity times price, for example 2.5 × 4 = 10, formatted with the
             // configured number of decimals and paired with the currency.
-            ViewHelper.setTextConcat(currency, formatoDecimal.formato.format(merma.getCantidad() * merma.getPrecio()), view.findViewById(R.id.importe_total));
+            ViewHelper.setTextConcat(currency, formatoDecimal.format.format(merma.getCantidad() * merma.getCompra()), view.findViewById(R.id.importe_total));
 
             return view;
         }

@@ -45,7 +45,7 @@ class RequestCompraPedidoBD extends AsyncTask<Void, Void, CompraPedido>{
         // Null covers a failed or empty query, since doInBackground catches the exception from
         // get(0).
         if (result == null || result.getItems() == null || result.getItems().size() == 0) {
-            Mensaje.alerta(compras.getActivity(), null, R.string.error_carga_compra_pendiente, null);
+            Mensaje.showMessage(compras.getActivity(), null, R.string.error_carga_compra_pendiente, null);
             return;
         }
         compras.sugerenciasContainer.setVisibility(View.GONE);
@@ -70,14 +70,14 @@ class RequestCompraPedidoBD extends AsyncTask<Void, Void, CompraPedido>{
             }
             ViewItemProductoCompra item = new ViewItemProductoCompra(compras.getActivity(), producto);
             FormatoDecimal formatoCantidad = compras.formatoCantidad;
-            item.cantidadInput.setText(formatoCantidad.formato.format(compraProducto.getAddCantidad()));
-            item.precioCompraInput.setText(formatoCantidad.formato.format(compraProducto.getPCompra()));
+            item.cantidadInput.setText(formatoCantidad.format.format(compraProducto.getAddCantidad()));
+            item.precioCompraInput.setText(formatoCantidad.format.format(compraProducto.getPCompra()));
             item.setOnChangeItemListener(compras);
             item.setTag(producto.getNombre());
             compras.itemsContainer.addView(item);
         }
         if (!ValidarInput.isBlank(faltantes.toString())) {
-            Mensaje.alertaTexto(compras.getActivity(), faltantes.toString(), null);
+            Mensaje.showTextMessage(compras.getActivity(), faltantes.toString(), null);
         }
         compras.actualizarTotales();
     }

@@ -59,8 +59,8 @@ public class AddProveedor extends DialogFragment implements View.OnClickListener
                     ReglasDeValidacion.limpiar(nombre);
                     ReglasDeValidacion.limpiar(telefono);
                     Proveedor proveedor = new Proveedor(-1L,
-                            nombre.getText().toString(), telefono.getText().toString(), correo.getText().toString(),
-                            direccion.getText().toString(), celular.getText().toString(), "");
+                            direccion.getText().toString(), nombre.getText().toString(), telefono.getText().toString(),
+                            celular.getText().toString(), correo.getText().toString(), "");
                     // The dialog is dismissed before the result is shown. If no fragment has the
                     // tag "ListProveedor", a toast is shown and nothing is saved.
                     ListProveedor listProveedor = (ListProveedor) getFragmentManager().findFragmentByTag("ListProveedor");
@@ -123,7 +123,7 @@ public class AddProveedor extends DialogFragment implements View.OnClickListener
                             }
                         }
                         // Reached only when no duplicate was found or the search was skipped.
-                        listProveedor.showSaveResultAndReload(proveedor);
+                        listProveedor.saveContact(proveedor);
                     } else {
                         Toast.makeText(getActivity(), getString(2131887122), Toast.LENGTH_SHORT).show();
                     }

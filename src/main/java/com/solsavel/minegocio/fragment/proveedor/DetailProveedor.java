@@ -151,7 +151,7 @@ public class DetailProveedor extends Fragment
         // 30 is the item id given to the delete action in onCreateOptionsMenu; the two must match.
         if (item.getItemId() == 30)
         {
-            Mensaje.mostrarConfirmacion(getActivity(),
+            Mensaje.showConfirm(getActivity(),
                     R.string.alert_dialog_delete_factura_title,
                     R.string.alert_dialog_delete_factura_message,
                     new Mensaje.TaskPostMsj() {
@@ -301,7 +301,7 @@ public class DetailProveedor extends Fragment
                                 // An unchanged value skips the write and the success toast
                                 // entirely.
                                 if (value.equals(proveedor.getEmpresa())) break;
-                                if (proveedor.actualizarEmpresa(getActivity(), value))
+                                if (proveedor.setEmpresa(getActivity(), value))
                                 {
                                     nameView.setText(proveedor.getEmpresa().equals("") ? getString(R.string.empty_value) : proveedor.getEmpresa());
                                     Toast.makeText(getActivity(), R.string.toast_proveedor_update_success, Toast.LENGTH_SHORT).show();
@@ -314,7 +314,7 @@ public class DetailProveedor extends Fragment
                                 // Contact is the only field that must be non-empty. On invalid
                                 // input a toast is shown and nothing is written, but the dialog
                                 // still closes.
-                                if (ValidarInput.esInvalido(value)) {
+                                if (ValidarInput.isBlank(value)) {
                                     Toast.makeText(getActivity(), R.string.toast_field_is_empty, Toast.LENGTH_SHORT).show();
                                     break;
                                 }
@@ -343,7 +343,7 @@ public class DetailProveedor extends Fragment
                                         // This runs off the UI thread. Only the boolean result is
                                         // passed back, and views are touched only in
                                         // onPostExecute.
-                                        return proveedor.actualizarContacto(getActivity(), contacto);
+                                        return proveedor.setContacto(getActivity(), contacto);
                                     }
 
                                     @Override
@@ -355,7 +355,7 @@ public class DetailProveedor extends Fragment
                                         {
                                             // The label is refreshed from the model, not from the
                                             // typed value, so it reflects whatever
-                                            // actualizarContacto left in proveedor.
+                                            // setContacto left in proveedor.
                                             taxIdView.setText(proveedor.getContacto());
                                             Toast.makeText(getActivity(), R.string.toast_proveedor_update_success, Toast.LENGTH_SHORT).show();
 
@@ -368,14 +368,14 @@ public class DetailProveedor extends Fragment
 
                             case R.id.input_phone_1:
                                 // Phone, email and notes are taken as returned by
-                                // ViewHelper.getText, with no normalization step like the name and
+                                // ViewHelper.getTrimmedText, with no normalization step like the name and
                                 // contact get.
-                                value = ViewHelper.getText(input);
+                                value = ViewHelper.getTrimmedText(input);
 
                                 if (value.equals(proveedor.getTelefono1()))
                                     break;
 
-                                if (proveedor.actualizarTelefono1(getActivity(), value))
+                                if (proveedor.setTelefono1(getActivity(), value))
                                 {
                                     // After a successful update the button visibility is
                                     // recomputed both ways. A phone that started empty gets its
@@ -396,12 +396,12 @@ public class DetailProveedor extends Fragment
                                 break;
 
                             case R.id.input_phone_2:
-                                value = ViewHelper.getText(input);
+                                value = ViewHelper.getTrimmedText(input);
 
                                 if (value.equals(proveedor.getTelefono2()))
                                     break;
 
-                                if (proveedor.actualizarTelefono2(getActivity(), value))
+                                if (proveedor.setTelefono2(getActivity(), value))
                                 {
                                     if (proveedor.getTelefono2().equals(""))
                                     {
@@ -419,12 +419,12 @@ public class DetailProveedor extends Fragment
                                 break;
 
                             case R.id.input_email:
-                                value = ViewHelper.getText(input);
+                                value = ViewHelper.getTrimmedText(input);
 
                                 if (value.equals(proveedor.getCorreo()))
                                     break;
 
-                                if (proveedor.actualizarCorreo(getActivity(), value))
+                                if (proveedor.setCorreo(getActivity(), value))
                                 {
                                     if (proveedor.getCorreo().equals(""))
                                     {
@@ -442,12 +442,12 @@ public class DetailProveedor extends Fragment
                                 break;
 
                             case R.id.input_notes:
-                                value = ViewHelper.getText(input);
+                                value = ViewHelper.getTrimmedText(input);
 
                                 if (value.equals(proveedor.getComentario()))
                                     break;
 
-                                if (proveedor.actualizarComentario(getActivity(), value))
+                                if (proveedor.setComentario(getActivity(), value))
                                 {
                                     notesView.setText(proveedor.getComentario().equals("") ? getString(R.string.empty_value) : proveedor.getComentario());
                                     Toast.makeText(getActivity(), R.string.toast_proveedor_update_success, Toast.LENGTH_SHORT).show();

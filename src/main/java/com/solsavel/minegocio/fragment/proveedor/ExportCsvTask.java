@@ -24,7 +24,7 @@ class ExportCsvTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        List<String[]> data = new ArrayList<String[]>();
+        ArrayList<String[]> data = new ArrayList<String[]>();
         ListProveedor owner = this.owner;
         // Uses the full list, so an active search filter does not limit the export.
         List list = owner.adapter.allProveedores;
@@ -42,7 +42,7 @@ class ExportCsvTask extends AsyncTask {
 
         // One row per provider
         for (Proveedor d: (List<Proveedor>) list) {
-            data.add(new String[]{d.getEmpresa(), d.getNombre(), d.getTelefono(), d.getTelefono2(), d.getCorreo(), d.getObservacion()});
+            data.add(new String[]{d.getEmpresa(), d.getContacto(), d.getTelefono1(), d.getTelefono2(), d.getCorreo(), d.getComentario()});
         }
 
         return manager.writeCsvFile(manager.context.getString(R.string.lnkproveedor) + ".csv", data);

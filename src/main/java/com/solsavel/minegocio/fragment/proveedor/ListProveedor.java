@@ -87,7 +87,7 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
 
         ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(R.string.lnkproveedor);
+            actionBar.setTitle(R.string.lnkproveedor);
         }
         // The first load runs off the main thread. It also fills adapter.allProveedores, which the
         // duplicate check and the CSV export both read.
@@ -280,7 +280,7 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
                 Proveedor proveedor = new Proveedor(-1L, organizacion, nombre.toUpperCase(), nroTelefono, "", correo, "");
 
                 // Without phone numbers or e-mail there is nothing to compare against existing providers
-                if (ValidarInput.isEmpty(proveedor.getTelefono()) && ValidarInput.isEmpty(proveedor.getTelefono2()) && ValidarInput.isEmpty(proveedor.getCorreo())) {
+                if (ValidarInput.isBlank(proveedor.getTelefono1()) && ValidarInput.isBlank(proveedor.getTelefono2()) && ValidarInput.isBlank(proveedor.getCorreo())) {
                     saveContact(proveedor);
                     return;
                 }
@@ -288,7 +288,7 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
                 // Compares against the full list, not the search-filtered items. If the list has
                 // not loaded yet, the contact is saved without a duplicate check.
                 if (adapter != null && adapter.allProveedores != null) {
-                    String phone = proveedor.getTelefono();
+                    String phone = proveedor.getTelefono1();
                     String phone2 = proveedor.getTelefono2();
                     String email = proveedor.getCorreo();
                     // Phones are compared as digits and dots only. For example, "+1 (555)
@@ -300,20 +300,20 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
                     // The first matching provider stops the scan. The save is then left to the
                     // duplicate dialog.
                     for (Proveedor p: (List<Proveedor>) adapter.allProveedores) {
-                        if ((!ValidarInput.isEmpty(phone) && !ValidarInput.isEmpty(p.getTelefono()) && phone.equals(p.getTelefono().replaceAll("[^\\d.]", "")))
-                                || !ValidarInput.isEmpty(phone) && !ValidarInput.isEmpty(p.getTelefono2()) && phone.equals(p.getTelefono2().replaceAll("[^\\d.]", ""))) {
-                            showDuplicateDialog(proveedor, (getString(R.string.proveedor) + ":\n" + p.getNombre() + "(" + (ValidarInput.isEmpty(p.getEmpresa()) ? getString(R.string.NA) : p.getEmpresa()) + ")"));
+                        if ((!ValidarInput.isBlank(phone) && !ValidarInput.isBlank(p.getTelefono1()) && phone.equals(p.getTelefono1().replaceAll("[^\\d.]", "")))
+                                || !ValidarInput.isBlank(phone) && !ValidarInput.isBlank(p.getTelefono2()) && phone.equals(p.getTelefono2().replaceAll("[^\\d.]", ""))) {
+                            showDuplicateDialog(proveedor, (getString(R.string.proveedor) + ":\n" + p.getContacto() + "(" + (ValidarInput.isBlank(p.getEmpresa()) ? getString(R.string.NA) : p.getEmpresa()) + ")"));
                             return;
                         }
 
-                        if ((!ValidarInput.isEmpty(phone2) && !ValidarInput.isEmpty(p.getTelefono()) && phone2.equals(p.getTelefono().replaceAll("[^\\d.]", "")))
-                                || !ValidarInput.isEmpty(phone2) && !ValidarInput.isEmpty(p.getTelefono2()) && phone2.equals(p.getTelefono2().replaceAll("[^\\d.]", ""))) {
-                            showDuplicateDialog(proveedor, (getString(R.string.proveedor) + ":\n" + p.getNombre() + "(" + (ValidarInput.isEmpty(p.getEmpresa()) ? getString(R.string.NA) : p.getEmpresa()) + ")"));
+                        if ((!ValidarInput.isBlank(phone2) && !ValidarInput.isBlank(p.getTelefono1()) && phone2.equals(p.getTelefono1().replaceAll("[^\\d.]", "")))
+                                || !ValidarInput.isBlank(phone2) && !ValidarInput.isBlank(p.getTelefono2()) && phone2.equals(p.getTelefono2().replaceAll("[^\\d.]", ""))) {
+                            showDuplicateDialog(proveedor, (getString(R.string.proveedor) + ":\n" + p.getContacto() + "(" + (ValidarInput.isBlank(p.getEmpresa()) ? getString(R.string.NA) : p.getEmpresa()) + ")"));
                             return;
                         }
 
-                        if (!ValidarInput.isEmpty(email) && !ValidarInput.isEmpty(p.getCorreo()) && email.equals(p.getCorreo().toLowerCase())) {
-                            showDuplicateDialog(proveedor, (getString(R.string.proveedor) + ":\n" + p.getNombre() + "(" + (ValidarInput.isEmpty(p.getEmpresa()) ? getString(R.string.NA) : p.getEmpresa()) + ")"));
+                        if (!ValidarInput.isBlank(email) && !ValidarInput.isBlank(p.getCorreo()) && email.equals(p.getCorreo().toLowerCase())) {
+                            showDuplicateDialog(proveedor, (getString(R.string.proveedor) + ":\n" + p.getContacto() + "(" + (ValidarInput.isBlank(p.getEmpresa()) ? getString(R.string.NA) : p.getEmpresa()) + ")"));
                             return;
                         }
                     }
@@ -362,7 +362,7 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
             // linger over the new data.
             searchField.getText().clear();
             // The count is the full list size, or 0 when the load returned null.
-            actionBar.r(getString(R.string.lnkproveedor) + "  #" + String.valueOf(lists != null ? lists.size() : 0));
+            actionBar.setTitle(getString(R.string.lnkproveedor) + "  #" + String.valueOf(lists != null ? lists.size() : 0));
         }
     }
 
@@ -387,10 +387,10 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
      */
     public void showDuplicateDialog(Proveedor proveedor, String s) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a.f = s;
-        builder.e(R.string.cancelar, new NoOpClickListener());
-        builder.d(R.string.continuar, new DialogClickListener(6, this, proveedor));
-        Dialog dialog = builder.a();
+        builder.setMessage(s);
+        builder.setPositiveButton(R.string.cancelar, new NoOpClickListener());
+        builder.setNegativeButton(R.string.continuar, new DialogClickListener(6, this, proveedor));
+        Dialog dialog = builder.create();
         dialog.show();
     }
 

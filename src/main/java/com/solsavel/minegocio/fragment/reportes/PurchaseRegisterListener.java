@@ -35,6 +35,6 @@ public final class PurchaseRegisterListener implements ManagerNetwork.ListenerRe
                     this.purchase.getPurchaseToken(), userId==null?"null":userId);
             return;
         }
-        Mensaje.mostrar(this.reporte.getActivity(), null, R.string.msj_error_compra_no_registrada, null);
+        Mensaje.showMessage(this.reporte.getActivity(), null, R.string.msj_error_compra_no_registrada, null);
     }
 }

@@ -109,9 +109,9 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
     }
 
     public final void addReportCredits() {
-        int credits = SystemConfig.getCredits(getActivity()) + 3;
-        SystemConfig.setCredits(getActivity(), credits);
-        String creditsTxt = ViewHelper.concat(getString(2131886938), "\n", String.valueOf(credits));
+        int credits = SystemConfig.getReportCount(getActivity()) + 3;
+        SystemConfig.saveReportCount(getActivity(), credits);
+        String creditsTxt = ViewHelper.concat3(getString(2131886938), "\n", String.valueOf(credits));
         creditsText.setText(creditsTxt);
         Toast.makeText(getActivity(), 2131887099, Toast.LENGTH_LONG).show();
     }
@@ -141,7 +141,7 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
         purchaseDialog.setMessage(getString(2131886731));
 
         creditsText = view.findViewById(2131297429);
-        String creditsTxt = ViewHelper.concat(getString(2131886938), "\n", String.valueOf(SystemConfig.getCredits(getActivity())));
+        String creditsTxt = ViewHelper.concat3(getString(2131886938), "\n", String.valueOf(SystemConfig.getReportCount(getActivity())));
         creditsText.setText(creditsTxt);
 
         GridView gridView = view.findViewById(2131296890);
@@ -196,7 +196,7 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
             actionBar.q(2131887087);
         }
 
-        if (SystemConfig.isUnlimited(getActivity())) {
+        if (SystemConfig.isUnlimitedAccess(getActivity())) {
             overlayLayout.setVisibility(View.GONE);
         } else {
             if (getActivity() instanceof Main){
@@ -207,7 +207,7 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
         }
 
         CheckBox chbMostrarGrafica = view.findViewById(2131296631);
-        chbMostrarGrafica.setChecked(AppConfig.isChartEnabled(getActivity()));
+        chbMostrarGrafica.setChecked(AppConfig.getGraficaReporte(getActivity()));
         chbMostrarGrafica.setOnCheckedChangeListener(this);
 
         return view;
@@ -217,7 +217,7 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ItemReporteMenu item = (ItemReporteMenu)parent.getAdapter().getItem(position);
 
-        if (SystemConfig.isUnlimited(getActivity())) {
+        if (SystemConfig.isUnlimitedAccess(getActivity())) {
             Intent panel = new Intent(getActivity(), Details.class);
 
             panel.putExtra("fragment", item.fragmentId);
@@ -228,12 +228,12 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
 
         } else {
 
-            if (SystemConfig.getCredits(getActivity()) > 0){
+            if (SystemConfig.getReportCount(getActivity()) > 0){
 
-                int credits = SystemConfig.getCredits(getActivity()) - 1;
+                int credits = SystemConfig.getReportCount(getActivity()) - 1;
                 if (credits >= 0){
-                    SystemConfig.setCredits(getActivity(), credits);
-                    String creditsTxt = ViewHelper.concat(getString(2131886938), "\n", String.valueOf(credits));
+                    SystemConfig.saveReportCount(getActivity(), credits);
+                    String creditsTxt = ViewHelper.concat3(getString(2131886938), "\n", String.valueOf(credits));
                     creditsText.setText(creditsTxt);
                 }
 
@@ -262,9 +262,9 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
     public static void startPurchase(Reporte screenReporte) {
         Integer messageRes = 2131886492;
         if (screenReporte.billingUnavailable){
-            Mensaje.showInfo(screenReporte.getActivity(), null, messageRes, new StoreErrorMessage(screenReporte, 0));
+            Mensaje.showMessage(screenReporte.getActivity(), null, messageRes, new StoreErrorMessage(screenReporte, 0));
         } else if (screenReporte.productDetails == null) {
-            Mensaje.showInfo(screenReporte.getActivity(), null, messageRes, new StoreErrorMessage(screenReporte, 1));
+            Mensaje.showMessage(screenReporte.getActivity(), null, messageRes, new StoreErrorMessage(screenReporte, 1));
         } else {
 
             ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<BillingFlowParams.ProductDetailsParams>(1);

@@ -103,7 +103,7 @@ public class ReporteABC extends Fragment
                 // Genera el reporte PDF con la informacion del reporte ABC.
                 reportePDF.generateAbcReport(list);
             } catch (Exception e) {
-                Mensaje.mostrar(getActivity(), null, R.string.error_exportar_reporte_pdf, null);
+                Mensaje.showMessage(getActivity(), null, R.string.error_exportar_reporte_pdf, null);
                 e.printStackTrace();
             }
         }

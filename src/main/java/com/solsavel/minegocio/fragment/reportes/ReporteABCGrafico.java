@@ -49,7 +49,7 @@ public class ReporteABCGrafico extends Fragment
         PercentFormatter formatoEtiqueta = new PercentFormatter();
 
         // Configura el eje izquierdo en la grafica.
-        lineChart.getAxisLeft().setAxisMinValue(0);
+        lineChart.getAxisLeft().setAxisMinimum(0);
         lineChart.getAxisLeft().setTextSize(
                 getResources().getInteger(R.integer.tamano_texto_en_grafica_de_line) );
         lineChart.getAxisLeft().setTextColor(ColorTemplate.getHoloBlue());
@@ -57,7 +57,7 @@ public class ReporteABCGrafico extends Fragment
         lineChart.getAxisLeft().setValueFormatter(formatoEtiqueta);
 
         // Configura el eje derecho en la grafica.
-        lineChart.getAxisRight().setAxisMinValue(0);
+        lineChart.getAxisRight().setAxisMinimum(0);
         lineChart.getAxisRight().setTextSize(
                 getResources().getInteger(R.integer.tamano_texto_en_grafica_de_line) );
         lineChart.getAxisRight().setTextColor(ColorTemplate.getHoloBlue());
@@ -120,7 +120,7 @@ public class ReporteABCGrafico extends Fragment
         lineDataSets.add(lineDataSet);
 
         // Asigna el marcador con los nombres de los productos.
-        lineChart.setMarkerView(
+        lineChart.setMarker(
                 new CustomMarkerView(getActivity(), R.layout.marker_view, nombre_productos));
         lineChart.invalidate();
     }

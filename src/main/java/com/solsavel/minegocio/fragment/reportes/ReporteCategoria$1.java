@@ -38,10 +38,10 @@ class ReporteCategoria$1 implements DatePickerDialog.OnDateSetListener {
             Calendar gc = new GregorianCalendar(year, monthOfYear, dayOfMonth);
             // la etiqueta del selector indica que fecha se edita: 1 = inicial, 2 = final
             if(((Integer) view.getTag()) == 1) {
-                ViewHelper.formatGregorianDate(gc, fragment.dateFormat, startView);
+                ViewHelper.formatDate(gc, fragment.dateFormat, startView);
                 calendars[0] = gc;
             } else if(((Integer) view.getTag()) == 2) {
-                ViewHelper.formatGregorianDate(gc, fragment.dateFormat, endView);
+                ViewHelper.formatDate(gc, fragment.dateFormat, endView);
                 calendars[1] = gc;
             }
         }

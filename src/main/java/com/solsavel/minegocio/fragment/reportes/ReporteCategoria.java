@@ -152,7 +152,7 @@ public class ReporteCategoria extends Fragment {
         // Either way the data loads right away.
         if(savedInstanceState == null) { // se esta creando la tabla
 
-            Calendar c = CalendarFactory.create(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+            Calendar c = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);// segundos a 0
             // Calendar.add clamps the day of month, so from the 31st, going back into a 30-day
             // month gives the 30th.
@@ -264,7 +264,7 @@ public class ReporteCategoria extends Fragment {
                     Calendar.SECOND, Calendar.SECOND,
                     Calendar.MILLISECOND, Calendar.MILLISECOND
             );
-            int hour = DatePickerHelper.applyMaxDate(
+            int hour = DatePickerHelper.applyMaxDateAndShift(
                     c,
                     datePickerDialog.getDatePicker(),
                     Calendar.YEAR,
@@ -301,7 +301,7 @@ public class ReporteCategoria extends Fragment {
                 // last loaded range and the current sort order.
                 r.generateCategoryReport(startDateView.getText().toString(), endDateView.getText().toString(), adapter.items);
             } catch (Exception ex) {
-                Mensaje.mostrar(activity, null, R.string.msg_error_guardando_archivo, null);
+                Mensaje.showMessage(activity, null, R.string.msg_error_guardando_archivo, null);
                 ex.printStackTrace();
             }
 

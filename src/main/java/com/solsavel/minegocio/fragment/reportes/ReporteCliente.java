@@ -120,16 +120,16 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 				// to zero and both lists are cleared. dailySales becomes empty so the chart is
 				// redrawn with no points.
 				if (sales == null) {
-					ViewHelper.setConcat("#", String.valueOf(0), countSales);
-					ViewHelper.setConcat("#", String.valueOf(0), countOther);
-					ViewHelper.setConcat("#", String.valueOf(0), countTotal);
+					ViewHelper.setTextConcat("#", String.valueOf(0), countSales);
+					ViewHelper.setTextConcat("#", String.valueOf(0), countOther);
+					ViewHelper.setTextConcat("#", String.valueOf(0), countTotal);
 
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0d), salesAmount);
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0d), otherAmount);
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0d), totalAmount);
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0d), totalCost);
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0d), otherAmountTotal);
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0d), profit);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(0d), salesAmount);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(0d), otherAmount);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(0d), totalAmount);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(0d), totalCost);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(0d), otherAmountTotal);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(0d), profit);
 
 					((AdapterInfoClienteProveedor) salesList.getAdapter()).setItems(null);
 					((AdapterInfoClienteProveedor) productsList.getAdapter()).setItems(null);
@@ -169,18 +169,18 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 						}
 					}
 
-					ViewHelper.setConcat("#", String.valueOf(countVenta), countSales);
-					ViewHelper.setConcat("#", String.valueOf(countOtro), countOther);
-					ViewHelper.setConcat("#", String.valueOf(sales.size()), countTotal);
+					ViewHelper.setTextConcat("#", String.valueOf(countVenta), countSales);
+					ViewHelper.setTextConcat("#", String.valueOf(countOtro), countOther);
+					ViewHelper.setTextConcat("#", String.valueOf(sales.size()), countTotal);
 
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(totalSale), salesAmount);
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(total), otherAmount);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(totalSale), salesAmount);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(total), otherAmount);
 					// The grand total is the type 1 amount plus the type 2 amount.
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(totalSale + total), totalAmount);
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(costoTotal), totalCost);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(totalSale + total), totalAmount);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(costoTotal), totalCost);
 					// This field shows the same type 2 total as otherAmount.
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(total), otherAmountTotal);
-					ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(profitTotal), profit);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(total), otherAmountTotal);
+					ViewHelper.setTextConcat(currency, decimalFormat.format.format(profitTotal), profit);
 
 					((AdapterInfoClienteProveedor) salesList.getAdapter()).setItems(sales);
 					((AdapterInfoClienteProveedor) productsList.getAdapter()).setItems(products);
@@ -254,17 +254,17 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 					// The tag records which field opened the picker: 1 is the start date, 2 is the
 					// end date.
 					if ((Integer) view.getTag() == 1) {
-						ViewHelper.formatGregorianDate(selDate, dateFormat, startView);
+						ViewHelper.formatDate(selDate, dateFormat, startView);
 						calendars[0] = selDate;
 					} else if ((Integer) view.getTag() == 2) {
-						ViewHelper.formatGregorianDate(selDate, dateFormat, endView);
+						ViewHelper.formatDate(selDate, dateFormat, endView);
 						calendars[1] = selDate;
 					}
 				}
 			}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
-			DatePickerHelper.setFields(calendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
-			DatePickerHelper.setFields(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+			DatePickerHelper.setFieldsToMaximum(calendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
+			DatePickerHelper.setFieldsToMaximum(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
 			// The picker cannot select past the instant held in calendar after the adjustments
 			// above.
 			datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());

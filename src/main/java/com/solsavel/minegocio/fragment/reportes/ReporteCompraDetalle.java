@@ -149,7 +149,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
         textNota = (TextView) view.findViewById(R.id.text_nota) ;
         // A null or blank note shows the fallback text, the same rule the note editor applies
         // after saving.
-        textNota.setText(compra.getNota() != null && !ValidarInput.isEmpty(compra.getNota()) ? compra.getNota() :getString(R.string.mensaje_otros) ) ;
+        textNota.setText(compra.getNota() != null && !ValidarInput.isBlank(compra.getNota()) ? compra.getNota() :getString(R.string.mensaje_otros) ) ;
 
         Proveedor proveedora = Proveedor.getProveedor(getActivity(), compra.getIdProveedor()) ;
         if(proveedora != null){
@@ -326,13 +326,13 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
         if ((item.getItemId() == 30)) {
             try {
                 ReportePDF pdf = new ReportePDF(getActivity());
-                pdf.generarReporteCompra(compra);
+                pdf.buildOrderReport(compra);
             } catch (Exception e) {
                 e.printStackTrace();
-                Mensaje.aviso(getActivity(), getString(R.string.mensaje_error_generar_pdf), null);
+                Mensaje.showTextMessage(getActivity(), getString(R.string.mensaje_error_generar_pdf), null);
             }
         }else if ((item.getItemId() == 40)) {
-            Mensaje.confirmar(getActivity(), null, R.string.mensaje_eliminar_compra_confirm, new Mensaje.TaskPostMsj() {
+            Mensaje.showConfirm(getActivity(), null, R.string.mensaje_eliminar_compra_confirm, new Mensaje.TaskPostMsj() {
                 @Override
                 public void postMsj() {
                     if (compra.delete(getActivity())) {
@@ -560,7 +560,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                             return;
                         }
 
-                        Mensaje.confirmar(getActivity(), null, R.string.mensaje_editar_compra, new Mensaje.TaskPostMsj() {
+                        Mensaje.showConfirm(getActivity(), null, R.string.mensaje_editar_compra, new Mensaje.TaskPostMsj() {
                             @Override
                             public void postMsj() {
                                 final ArrayList<CompraProductoEdit> list = new ArrayList<>() ;
@@ -628,7 +628,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                                                         }
 
                                                         if (sum > vvv) {
-                                                            Mensaje.confirmar(getContext(), null, R.string.mensaje_edicion_pagos, new Mensaje.TaskPostMsj() {
+                                                            Mensaje.showConfirm(getContext(), null, R.string.mensaje_edicion_pagos, new Mensaje.TaskPostMsj() {
                                                                 @Override
                                                                 public void postMsj() {
                                                                     agendarPagosModal.show(vvv, eventos, new AgendarPagosModal.OnEventsModal() {
@@ -658,7 +658,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                                     //si se paga al 100% entonces se finaliza la compra.
                                     if (total == totalAbonado) {
                                         String mensaje = ViewHelper.concat3(getString(R.string.mensaje_confirm_finalizar), " ", compra.getFecha());
-                                        Mensaje.confirmarTexto(getActivity(), null, mensaje, new Mensaje.TaskPostMsj() {
+                                        Mensaje.showConfirmText(getActivity(), null, mensaje, new Mensaje.TaskPostMsj() {
                                             @Override
                                             public void postMsj() {
                                                 compra.setStatus(1);
@@ -669,7 +669,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                                         task.execute();
                                     }
                                 }else{
-                                    Mensaje.alerta(getActivity(), null, R.string.mensaje_monto_menor_abonado, null);
+                                    Mensaje.showMessage(getActivity(), null, R.string.mensaje_monto_menor_abonado, null);
                                 }
                             }
                         });
@@ -694,7 +694,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                 break;
             }
             case R.id.btn_descartar://eliminar PAGO
-                Mensaje.confirmar(getActivity(), null, R.string.mensaje_eliminar_pago_confirm, new Mensaje.TaskPostMsj() {
+                Mensaje.showConfirm(getActivity(), null, R.string.mensaje_eliminar_pago_confirm, new Mensaje.TaskPostMsj() {
                     @Override
                     public void postMsj() {
                         // The tag is the full payment string set when the payment rows were built.
@@ -729,7 +729,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                                 dialog.dismiss();
                                 //abonar
                                 if (compra.getTotal() - totalAbonado - pago <= 0) {
-                                    Mensaje.confirmar(getActivity(), null, R.string.mensaje_abono_total, new Mensaje.TaskPostMsj() {
+                                    Mensaje.showConfirm(getActivity(), null, R.string.mensaje_abono_total, new Mensaje.TaskPostMsj() {
                                         @Override
                                         public void postMsj() {
                                             confirmFinish();
@@ -755,7 +755,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
      */
     public final void confirmFinish(){
         String mensaje = ViewHelper.concat3(getString(R.string.mensaje_confirm_finalizar), " ", compra.getFecha()) ;
-        Mensaje.confirmarTexto(getActivity(), null, mensaje, new Mensaje.TaskPostMsj() {
+        Mensaje.showConfirmText(getActivity(), null, mensaje, new Mensaje.TaskPostMsj() {
             @Override
             public void postMsj() {
                 // Pays the whole remainder, for example total 100 with 60 already paid gives 40.

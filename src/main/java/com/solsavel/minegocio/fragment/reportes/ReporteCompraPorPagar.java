@@ -379,7 +379,7 @@ public class ReporteCompraPorPagar extends Fragment implements
                 reportePDF.buildOrderReport(compraPedido);
             } catch (Exception e) {
                 e.printStackTrace();
-                Mensaje.showError(getActivity(), getString(R.string.invoice_number_error), null);
+                Mensaje.showTextMessage(getActivity(), getString(R.string.invoice_number_error), null);
             }
         }
     }
@@ -454,9 +454,9 @@ public class ReporteCompraPorPagar extends Fragment implements
                 }
                 // Nothing clamps the balance, so payments above the total give a negative value.
                 pendiente = total - pagado;
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formatter.format(total), totalText);
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formatter.format(pagado), paidText);
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formatter.format(pendiente), balanceText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(total), totalText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(pagado), paidText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(pendiente), balanceText);
                 //Configurar el título y el botón de acción
                 if(orderType == 1) {
                     actionText.setVisibility(View.VISIBLE);

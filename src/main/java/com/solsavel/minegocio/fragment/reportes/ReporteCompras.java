@@ -79,13 +79,13 @@ public class ReporteCompras extends Fragment implements
             datePickerDialog =
                     new DatePickerDialog(getActivity(), this, fecha.get(Calendar.YEAR), fecha.get(Calendar.MONTH), fecha.get(Calendar.DAY_OF_MONTH));
         }
-        DatePickerHelper.setFieldPair(calendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY,
+        DatePickerHelper.setFieldsToMaximum(calendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY,
                 Calendar.MINUTE, Calendar.MINUTE);
-        DatePickerHelper.setFieldPair(calendar, Calendar.SECOND, Calendar.SECOND,
+        DatePickerHelper.setFieldsToMaximum(calendar, Calendar.SECOND, Calendar.SECOND,
                 Calendar.MILLISECOND, Calendar.MILLISECOND);
-        int restar = DatePickerHelper.pickerValue(calendar, datePickerDialog.getDatePicker(), 1, -1, 11);
-        DatePickerHelper.setFieldValuePair(calendar, Calendar.HOUR_OF_DAY, restar, Calendar.MINUTE, Calendar.MINUTE);
-        DatePickerHelper.completeFieldPair(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+        int restar = DatePickerHelper.applyMaxDateAndShift(calendar, datePickerDialog.getDatePicker(), 1, -1, 11);
+        DatePickerHelper.setFieldAndMinimum(calendar, Calendar.HOUR_OF_DAY, restar, Calendar.MINUTE, Calendar.MINUTE);
+        DatePickerHelper.setFieldsToMinimum(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
         //Fecha mínima del selector
         datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         return inflater.inflate(R.layout.fragment_reporte_compras, container, false);

@@ -40,8 +40,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ErrorHandler;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 /**
  * Report listing quotation totals per product, with sort and PDF export actions; the header shows
@@ -65,7 +65,7 @@ public class ReporteCotizacion extends Fragment {
             // so any use after detach sees null.
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            ErrorHandler.handleClassCast();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -179,7 +179,7 @@ public class ReporteCotizacion extends Fragment {
                 // current on-screen order.
                 report.createListPdf(dateFormat.format(Calendar.getInstance().getTime()), adapter.items);
             } catch (Exception e) {
-                Mensaje.show(activity, null, R.string.error, null);
+                Mensaje.showMessage(activity, null, R.string.error, null);
                 e.printStackTrace();
             }
 
@@ -246,10 +246,10 @@ public class ReporteCotizacion extends Fragment {
                 }
             }
 
-            ViewHelper.setConcat("#", formatter.decimalFormat.format((double) count), countView);
-            ViewHelper.setTextConcat(currencySymbol, formatter.decimalFormat.format(totalSale), totalView);
+            ViewHelper.setTextConcat("#", formatter.format.format((double) count), countView);
+            ViewHelper.setTextConcat(currencySymbol, formatter.format.format(totalSale), totalView);
             // Sale total minus purchase total, which is negative when purchases exceed sales.
-            ViewHelper.setTextConcat(currencySymbol, formatter.decimalFormat.format(totalSale - totalPurchase), differenceView);
+            ViewHelper.setTextConcat(currencySymbol, formatter.format.format(totalSale - totalPurchase), differenceView);
 
             // The same list instance is kept, so later sorts reorder what this task returned.
             adapter.items = result;
@@ -296,8 +296,8 @@ public class ReporteCotizacion extends Fragment {
             String nombre = item.nombre;
             holder.key.setText(key);
             holder.nombre.setText(nombre);
-            holder.quantity.setText("#" + formatter.decimalFormat.format(item.quantity));
-            holder.saleTotal.setText(currencySymbol + formatter.decimalFormat.format(item.saleTotal));
+            holder.quantity.setText("#" + formatter.format.format(item.quantity));
+            holder.saleTotal.setText(currencySymbol + formatter.format.format(item.saleTotal));
 
             // A name over 45 characters gets 12dip, 36 to 45 characters get 13dip, and 35 or fewer
             // get 15dip.

@@ -146,10 +146,10 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
         }
 
         // fecha minima seleccionable en el calendario
-        DatePickerHelper.setRange(calendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
-        DatePickerHelper.setRange(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
-        DatePickerHelper.setMonthRange(calendar, Calendar.HOUR_OF_DAY, DatePickerHelper.clampDay(calendar, datePickerDialog.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY), Calendar.MINUTE, Calendar.MINUTE);
-        DatePickerHelper.setRangeEnd(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+        DatePickerHelper.setFieldsToMaximum(calendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
+        DatePickerHelper.setFieldsToMaximum(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+        DatePickerHelper.setFieldAndMinimum(calendar, Calendar.HOUR_OF_DAY, DatePickerHelper.applyMaxDateAndShift(calendar, datePickerDialog.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY), Calendar.MINUTE, Calendar.MINUTE);
+        DatePickerHelper.setFieldsToMinimum(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
 
         // Dates before the calendar value computed above cannot be picked.
         datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
@@ -178,7 +178,7 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
                 this.exportPdf();
             }
         } else {
-            Mensaje.show(this.getActivity(), null, R.string.msg_permiso_rechazado, null);
+            Mensaje.showMessage(this.getActivity(), null, R.string.msg_permiso_rechazado, null);
         }
     }
 
@@ -213,7 +213,7 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
         } catch (Exception e) {
             // Any failure while building the file ends in the error message; nothing is retried.
             e.printStackTrace();
-            Mensaje.show(this.getActivity(), null, R.string.error_al_generar_archivo, null);
+            Mensaje.showMessage(this.getActivity(), null, R.string.error_al_generar_archivo, null);
         }
     }
 
@@ -733,8 +733,8 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
                     suma2 += pago.monto;
                 }
 
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formato.format(suma1), ventasSinPagosText);
-                ventasPagadasText.setText(currencySymbol + decimalFormat.formato.format(suma2));
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(suma1), ventasSinPagosText);
+                ventasPagadasText.setText(currencySymbol + decimalFormat.format.format(suma2));
                 // Day sales are the paid amounts plus the unpaid totals.
                 sumaVentas = suma2 + suma1;
             } catch (Exception e) {
@@ -763,8 +763,8 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
                     suma2 += pago.monto;
                 }
 
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formato.format(suma1), comprasSinPagosText);
-                comprasPagadasText.setText(currencySymbol + decimalFormat.formato.format(suma2));
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(suma1), comprasSinPagosText);
+                comprasPagadasText.setText(currencySymbol + decimalFormat.format.format(suma2));
                 // Day purchases are the paid amounts plus the unpaid totals, as for sales.
                 sumaCompras = suma2 + suma1;
             } catch (Exception e) {
@@ -812,12 +812,12 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
                 // The mapping is inns to inEgIngresosText and inPags to inEgEgresosText. Below it,
                 // otrs goes to inEgOtrosText, egPags to inEgExtraPagosOtrosText and egs to
                 // inEgExtraPagosText.
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formato.format(inns), inEgIngresosText);
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formato.format(inPags), inEgEgresosText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(inns), inEgIngresosText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(inPags), inEgEgresosText);
 
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formato.format(otrs), inEgOtrosText);
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formato.format(egPags), inEgExtraPagosOtrosText);
-                inEgExtraPagosText.setText(currencySymbol + decimalFormat.formato.format(egs));
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(otrs), inEgOtrosText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(egPags), inEgExtraPagosOtrosText);
+                inEgExtraPagosText.setText(currencySymbol + decimalFormat.format.format(egs));
 
                 // totales de ingresos y egresos extra
                 totalInEg = new TotalInEg(inns + inPags, otrs + egPags + egs);
@@ -829,11 +829,11 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
             // One failed section is enough to replace all three overall totals with "...". The
             // export then receives those same "..." strings.
             if (sumaVentas != null && sumaCompras != null && totalInEg != null) {
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formato.format(totalInEg.income + sumaVentas), ingresosTotalText);
-                ViewHelper.setTextConcat(currencySymbol, decimalFormat.formato.format(totalInEg.expense + sumaCompras), egresosTotalText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(totalInEg.income + sumaVentas), ingresosTotalText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(totalInEg.expense + sumaCompras), egresosTotalText);
                 // Balance is extra income plus sales minus purchases minus extra expense. For
                 // example 150 + 500 - 200 - 60 = 390.
-                balanceText.setText(getString(R.string.balance) + " " + currencySymbol + " " + decimalFormat.formato.format(totalInEg.income + sumaVentas - sumaCompras - totalInEg.expense));
+                balanceText.setText(getString(R.string.balance) + " " + currencySymbol + " " + decimalFormat.format.format(totalInEg.income + sumaVentas - sumaCompras - totalInEg.expense));
             } else {
                 ingresosTotalText.setText("...");
                 egresosTotalText.setText("...");

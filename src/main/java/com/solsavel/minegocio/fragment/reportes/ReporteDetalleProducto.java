@@ -105,15 +105,15 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
         progreso.setCancelable(false);
         progreso.setCanceledOnTouchOutside(false);
 
-        moneda = AppConfig.getMoneda(getActivity());
-        formato = new FormatoDecimal(AppConfig.getDecimales(getActivity()));
+        moneda = AppConfig.getSimboloMoneda(getActivity());
+        formato = new FormatoDecimal(AppConfig.getTipoFormato(getActivity()));
         mermaController = new MermaController(getActivity());
 
         // Default dates are built only on first creation. After recreation both dates and the
         // selected product come back from the bundle, and the product may be null if none had been
         // chosen yet.
         if(savedInstanceState == null){
-            Calendar inicial = CalendarFactory.create(
+            Calendar inicial = CalendarFactory.createWithFields(
                     Calendar.HOUR, 0,
                     Calendar.MINUTE, 0);
             inicial.set(Calendar.SECOND, 0);
@@ -189,10 +189,10 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
         // When charts are off, chartController stays null, and RequestInfoProductoBD checks for
         // that before drawing.
-        if(AppConfig.mostrarGraficos(getActivity())){
+        if(AppConfig.getGraficaReporte(getActivity())){
             chartController = new LineChartController(
-                    AppConfig.getMoneda(getActivity()),
-                    new FormatoDecimal(AppConfig.getDecimales(getActivity())));
+                    AppConfig.getSimboloMoneda(getActivity()),
+                    new FormatoDecimal(AppConfig.getTipoFormato(getActivity())));
             LineChart chart = view.findViewById(R.id.grafico_ventas_producto);
             chartController.setupChart(chart);
         }else{
@@ -260,10 +260,10 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
                                 // and the new calendar's time of day is midnight.
                                 GregorianCalendar calendar = new GregorianCalendar(i,i1,i2);
                                 if(Integer.valueOf((Integer)datePicker.getTag()) == 1){
-                                    ViewHelper.formatGregorianDate(calendar, formatoFecha, view1);
+                                    ViewHelper.formatDate(calendar, formatoFecha, view1);
                                     calendars[0] = calendar;
                                 }else if(Integer.valueOf((Integer)datePicker.getTag()) == 2){
-                                    ViewHelper.formatGregorianDate(calendar, formatoFecha, view2);
+                                    ViewHelper.formatDate(calendar, formatoFecha, view2);
                                     calendars[1] = calendar;
                                 }
                             }
@@ -272,11 +272,11 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
                     year, month, day);
 
             // Configurar el rango de fecha disponible para elegir
-            DatePickerHelper.applyRange(calendar, 11, 11, 12, 12);
-            DatePickerHelper.applyRange(calendar, 13, 13, 14, 14);
-            int maxDay = DatePickerHelper.computeLimit(calendar, datePickerDialog.getDatePicker(), 1, -1, 11);
-            DatePickerHelper.applyMaxRange(calendar, 11, maxDay, 12, 12);
-            DatePickerHelper.applyRangeEnd(calendar, 13, 13, 14, 14);
+            DatePickerHelper.setFieldsToMaximum(calendar, 11, 11, 12, 12);
+            DatePickerHelper.setFieldsToMaximum(calendar, 13, 13, 14, 14);
+            int maxDay = DatePickerHelper.applyMaxDateAndShift(calendar, datePickerDialog.getDatePicker(), 1, -1, 11);
+            DatePickerHelper.setFieldAndMinimum(calendar, 11, maxDay, 12, 12);
+            DatePickerHelper.setFieldsToMinimum(calendar, 13, 13, 14, 14);
 
             // Whatever the helpers left in calendar becomes the earliest date the picker accepts.
             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
@@ -291,13 +291,13 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
                                 // date.
                                 datePickerDialog.getDatePicker().updateDate(calendars[0].get(Calendar.YEAR),calendars[0].get(Calendar.MONTH),calendars[0].get(Calendar.DAY_OF_MONTH));
                             }
-                            DatePickerHelper.selectDate(1, datePickerDialog.getDatePicker(), datePickerDialog);
+                            DatePickerHelper.showWithTag(1, datePickerDialog.getDatePicker(), datePickerDialog);
                             break;
                         case R.id.custom_dialog_fecha_final:
                             if(fechaFinal != null){
                                 datePickerDialog.getDatePicker().updateDate(calendars[1].get(Calendar.YEAR),calendars[1].get(Calendar.MONTH),calendars[1].get(Calendar.DAY_OF_MONTH));
                             }
-                            DatePickerHelper.selectDate(2, datePickerDialog.getDatePicker(), datePickerDialog);
+                            DatePickerHelper.showWithTag(2, datePickerDialog.getDatePicker(), datePickerDialog);
                             break;
                         // This button commits the staged dates. A start after the end shows a
                         // message and keeps the dialog open. Equal dates are accepted.
@@ -348,7 +348,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
                         fechaInicialView.getText().toString(),
                         fechaFinalView.getText().toString());
             }catch (Exception e){
-                Mensaje.show(getActivity(), null, R.string.ocurrio_problema, null);
+                Mensaje.showMessage(getActivity(), null, R.string.ocurrio_problema, null);
             }
             return true;
         }
@@ -403,15 +403,15 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
                 startActivity(intent);
                 break;
             case R.id.capturar_barcode_btn:
-                int barcodeType = AppConfig.getTipoLectorBarcode(getActivity());
+                int barcodeType = AppConfig.getTipoScanner(getActivity());
                 // The value 2000 selects BarcodeGoManager. Any other value starts a ZXing scan
                 // whose result arrives in onActivityResult.
                 if(barcodeType == 2000){
-                    BarcodeGoManager.scan(
+                    BarcodeGoManager.startBarcodeScan(
                             getActivity(),
-                            new BarcodeGoManager.OnAction() {
+                            new BarcodeGoManager.BarcodeResult() {
                                 @Override
-                                public void execute(String answer) {
+                                public void onBarcodeResult(String answer) {
                                     if(answer != null){
                                         // Realizar la busqueda del producto
                                         new RequestProductBD().execute(answer.toUpperCase().trim());
@@ -423,7 +423,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
                         IntentIntegrator intentIntegrator = IntentIntegrator.forSupportFragment(this);
                         intentIntegrator.setCaptureActivity(CapturarCodigoBarra.class);
                         intentIntegrator.setOrientationLocked(false);
-                        intentIntegrator.setCameraId(AppConfig.getCamaraId(getActivity()));
+                        intentIntegrator.setCameraId(AppConfig.getCamaraScanner(getActivity()));
                         intentIntegrator.initiateScan();
                     }catch (Exception e){
                         Toast.makeText(getActivity(), R.string.app_scanner_not_found, Toast.LENGTH_LONG).show();
@@ -560,7 +560,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
         @Override
         protected List<Producto> doInBackground(Void[] params) {
-            String order = AppConfig.getOrdenProductos(getActivity());
+            String order = AppConfig.getOrderInventory(getActivity());
             return Producto.listSorted(getActivity(), order, false);
         }
 

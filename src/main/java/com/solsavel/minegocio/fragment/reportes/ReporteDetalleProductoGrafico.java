@@ -50,11 +50,11 @@ public class ReporteDetalleProductoGrafico extends Fragment {
         chart = view.findViewById(R.id.chart);
 
         // Both Y axes start at zero.
-        chart.getAxisLeft().setAxisMinValue(0);
+        chart.getAxisLeft().setAxisMinimum(0);
         chart.getAxisLeft().setTextSize(getResources().getInteger(R.integer.tamanio_fuente_1));
         chart.getAxisLeft().setTextColor(ColorTemplate.getHoloBlue());
 
-        chart.getAxisRight().setAxisMinValue(0);
+        chart.getAxisRight().setAxisMinimum(0);
         chart.getAxisRight().setTextSize(getResources().getInteger(R.integer.tamanio_fuente_1));
         chart.getAxisRight().setTextColor(ColorTemplate.getHoloBlue());
 
@@ -145,7 +145,7 @@ public class ReporteDetalleProductoGrafico extends Fragment {
 
             // The marker is given the date labels, which are indexed by x position.
             CustomMarkerView mv = new CustomMarkerView(getActivity(), R.layout.marker_view_chart, xAxis);
-            chart.setMarkerView(mv);
+            chart.setMarker(mv);
             chart.invalidate();
         }
     }

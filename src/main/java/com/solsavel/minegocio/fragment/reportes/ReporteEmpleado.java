@@ -94,7 +94,7 @@ public class ReporteEmpleado extends Fragment {
     @Override public void onViewStateRestored(Bundle savedInstanceState){
         super.onViewStateRestored(savedInstanceState);
         if(savedInstanceState == null) {
-            Calendar tmp1 = CalendarFactory.createWith(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+            Calendar tmp1 = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
             tmp1.set(Calendar.SECOND, 0);
             tmp1.add(Calendar.MONTH, -1);
             Calendar tmp2 = Calendar.getInstance();
@@ -148,20 +148,20 @@ public class ReporteEmpleado extends Fragment {
                         GregorianCalendar date_select = new GregorianCalendar(year, month, dayOfMonth);
                         // The tag tells which end of the range is being edited
                         if((Integer)view.getTag() == 1) {
-                            ViewHelper.showDate(date_select, dateFormat, ivRangeStart);
+                            ViewHelper.formatDate(date_select, dateFormat, ivRangeStart);
                             array_dates[0] = date_select;
                         }
                         else if((Integer)view.getTag() == 2) {
-                            ViewHelper.showDate(date_select, dateFormat, ivRangeEnd);
+                            ViewHelper.formatDate(date_select, dateFormat, ivRangeEnd);
                             array_dates[1] = date_select;
                         }
                     }
                 }
             }, dateToday.get(Calendar.YEAR), dateToday.get(Calendar.MONTH), dateToday.get(Calendar.DAY_OF_MONTH));
-            DatePickerHelper.adjustTimeFields(dateToday, Calendar.HOUR_OF_DAY, 11, Calendar.MINUTE, 12);
-            DatePickerHelper.adjustTimeFields(dateToday, Calendar.SECOND, 13, Calendar.MILLISECOND, 14);
-            DatePickerHelper.adjustTimeFieldsTo(dateToday, 11, DatePickerHelper.prepareDatePicker(dateToday, picker.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY), 12, Calendar.MINUTE);
-            DatePickerHelper.finishTimeFields(dateToday, 13, Calendar.SECOND, 14, Calendar.MILLISECOND);
+            DatePickerHelper.setFieldsToMaximum(dateToday, Calendar.HOUR_OF_DAY, 11, Calendar.MINUTE, 12);
+            DatePickerHelper.setFieldsToMaximum(dateToday, Calendar.SECOND, 13, Calendar.MILLISECOND, 14);
+            DatePickerHelper.setFieldAndMinimum(dateToday, 11, DatePickerHelper.applyMaxDateAndShift(dateToday, picker.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY), 12, Calendar.MINUTE);
+            DatePickerHelper.setFieldsToMinimum(dateToday, 13, Calendar.SECOND, 14, Calendar.MILLISECOND);
             // The earliest selectable day comes from dateToday after the helper calls above have
             // changed it.
             picker.getDatePicker().setMinDate(dateToday.getTimeInMillis());
@@ -214,7 +214,7 @@ public class ReporteEmpleado extends Fragment {
                 return true;
             }
             catch(Exception e){
-                Mensaje.show(activity, null, R.string.msg_ex_pdf_build, null);
+                Mensaje.showMessage(activity, null, R.string.msg_ex_pdf_build, null);
                 e.printStackTrace();
                 return true;
             }
@@ -273,7 +273,7 @@ public class ReporteEmpleado extends Fragment {
         @Override public View getView(int position, View convertView, ViewGroup parent) {
             // Row views are reused by the grid; only a missing one is inflated.
             if(convertView == null)
-                convertView = ViewHelper.inflate(parent, R.layout.grid_item_view_employee_list, parent, false);
+                convertView = ViewHelper.inflateView(parent, R.layout.grid_item_view_employee_list, parent, false);
             EmpleadoController.EmpleadoInfo item = items.get(position);
 
             TextView nombre_empleado = convertView.findViewById(R.id.tvNombre);
@@ -297,7 +297,7 @@ public class ReporteEmpleado extends Fragment {
 
             TextView pago_periodo = convertView.findViewById(R.id.tvTotalPagadoPeriodo);
             // The period payment uses the configured number format and currency symbol.
-            ViewHelper.setCurrencyText(currency, formatter.format.format(item.pagos), pago_periodo);
+            ViewHelper.setTextConcat(currency, formatter.format.format(item.pagos), pago_periodo);
             return convertView;
         }
     }

@@ -42,10 +42,10 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AttachErrors;
 import unnamed.CalendarFactory;
 import unnamed.DatePickerHelper;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 public class ReporteEtiqueta extends Fragment {
     public BarChartController chartController;
@@ -73,7 +73,7 @@ public class ReporteEtiqueta extends Fragment {
         try {
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            AttachErrors.report();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -214,22 +214,22 @@ public class ReporteEtiqueta extends Fragment {
                     int tag = (Integer) view.getTag();
 
                     if (tag == 1) {
-                        ViewHelper.formatGregorianDate(newDate, dateFormat, dateStartView);
+                        ViewHelper.formatDate(newDate, dateFormat, dateStartView);
                         calendars[0] = newDate;
                     } else if ((Integer) view.getTag() == 2) {
-                        ViewHelper.formatGregorianDate(newDate, dateFormat, dateEndView);
+                        ViewHelper.formatDate(newDate, dateFormat, dateEndView);
                         calendars[1] = newDate;
                     }
                 }
 
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            DatePickerHelper.updateTimeFields(calendar,
+            DatePickerHelper.setFieldsToMaximum(calendar,
                     Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
-            DatePickerHelper.updateTimeFields(calendar,
+            DatePickerHelper.setFieldsToMaximum(calendar,
                     Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
-            DatePickerHelper.updateTimeFieldsWith(calendar, Calendar.HOUR_OF_DAY,
-                    DatePickerHelper.applyPickerLimit(calendar, datePickerDialog.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY), Calendar.MINUTE, Calendar.MINUTE);
-            DatePickerHelper.finishTimeFields(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+            DatePickerHelper.setFieldAndMinimum(calendar, Calendar.HOUR_OF_DAY,
+                    DatePickerHelper.applyMaxDateAndShift(calendar, datePickerDialog.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY), Calendar.MINUTE, Calendar.MINUTE);
+            DatePickerHelper.setFieldsToMinimum(calendar, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
             // The picker's lower bound comes from calendar after the helper calls adjust its
             // fields, so it must be set after them.
             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
@@ -245,7 +245,7 @@ public class ReporteEtiqueta extends Fragment {
                             }
                             // Tag 1 marks the start date and tag 2 the end date, matching the
                             // checks in onDateSet.
-                            DatePickerHelper.showForTag(1, datePickerDialog.getDatePicker(), datePickerDialog);
+                            DatePickerHelper.showWithTag(1, datePickerDialog.getDatePicker(), datePickerDialog);
                             break;
 
                         case R.id.txvFinal:
@@ -253,7 +253,7 @@ public class ReporteEtiqueta extends Fragment {
                                 datePickerDialog.getDatePicker().updateDate(calendars[1].get(Calendar.YEAR),
                                         calendars[1].get(Calendar.MONTH), calendars[1].get(Calendar.DAY_OF_MONTH));
                             }
-                            DatePickerHelper.showForTag(2, datePickerDialog.getDatePicker(), datePickerDialog);
+                            DatePickerHelper.showWithTag(2, datePickerDialog.getDatePicker(), datePickerDialog);
                             break;
 
                         case R.id.btnAceptar:
@@ -293,9 +293,9 @@ public class ReporteEtiqueta extends Fragment {
                 String f1 = startDateView.getText().toString();
                 String f2 = endDateView.getText().toString();
 
-                pdf.exportEtiquetas(f1, f2, adapter.items);
+                pdf.buildLabelReport(f1, f2, adapter.items);
             } catch (Exception e) {
-                Mensaje.show(activity, null, R.string.mensaje_generar_pdf_error, null);
+                Mensaje.showMessage(activity, null, R.string.mensaje_generar_pdf_error, null);
                 e.printStackTrace();
             }
             return true;
@@ -341,7 +341,7 @@ public class ReporteEtiqueta extends Fragment {
         if (savedInstanceState == null) {
             // The default range runs from one month ago to today. add(MONTH, -1) clamps the day,
             // so a 31st becomes the last day of a shorter previous month.
-            Calendar calendar = CalendarFactory.createCalendar(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+            Calendar calendar = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.add(Calendar.MONTH, -1);
             Calendar calendar2 = Calendar.getInstance();
@@ -399,11 +399,11 @@ public class ReporteEtiqueta extends Fragment {
                     getString(R.string.desconocido) : info.etiqueta);
 
             textView = (TextView) convertView.findViewById(R.id.txvCantidad);
-            textView.setText(formatter.decimalFormat.format(info.cantidad) + "");
+            textView.setText(formatter.format.format(info.cantidad) + "");
 
             textView = (TextView) convertView.findViewById(R.id.txvPrecioMonto);
-            textView = (TextView) ViewHelper.setTextAndFindView(currency, formatter.decimalFormat.format(info.ventas), textView, convertView, R.id.txvGanaciaMonto);
-            ViewHelper.setTextConcat(currency, formatter.decimalFormat.format(info.ganancia), textView);
+            textView = (TextView) ViewHelper.setTextAndFindView(currency, formatter.format.format(info.ventas), textView, convertView, R.id.txvGanaciaMonto);
+            ViewHelper.setTextConcat(currency, formatter.format.format(info.ganancia), textView);
             return convertView;
         }
     }

@@ -51,8 +51,8 @@ import java.util.Locale;
 
 import unnamed.CalendarFactory;
 import unnamed.DatePickerHelper;
-import unnamed.ExceptionHelper;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 public class ReporteFormaPago extends Fragment implements View.OnClickListener,
         AdapterView.OnItemSelectedListener {
@@ -75,7 +75,7 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
         try {
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            ExceptionHelper.throwClassCastException();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -149,7 +149,7 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
         // First start: the default range runs from one month before today up to today.
         if (savedInstanceState == null) {
             final Calendar startDate =
-                    CalendarFactory.createCalendar(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+                    CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
             startDate.set(Calendar.SECOND, 0);
             startDate.add(Calendar.MONTH, -1);
             final Calendar endDate = Calendar.getInstance();
@@ -302,7 +302,7 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
                 pdf.buildPaymentReport(startDateView.getText().toString(),
                         endDateView.getText().toString(), adapter.items);
             } catch (Exception e) {
-                Mensaje.show(activity, null, R.string.error_crear_pdf, null);
+                Mensaje.showMessage(activity, null, R.string.error_crear_pdf, null);
                 e.printStackTrace();
             }
             return true;
@@ -343,22 +343,22 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
                         // and 2 for the end field. These numbers must stay in step.
                         final int index = (Integer) view.getTag();
                         if (index == 1) {
-                            ViewHelper.formatGregorianDate(calendar, dateFormat, startDateView);
+                            ViewHelper.formatDate(calendar, dateFormat, startDateView);
                             dates[0] = calendar;
                         } else if ((Integer) view.getTag() == 2) {
-                            ViewHelper.formatGregorianDate(calendar, dateFormat, endDateView);
+                            ViewHelper.formatDate(calendar, dateFormat, endDateView);
                             dates[1] = calendar;
                         }
                     }
                 },
                 today.get(Calendar.YEAR), today.get(Calendar.MONTH),
                 today.get(Calendar.DAY_OF_MONTH));
-            DatePickerHelper.resetFields(today, 11, 11, 12, 12);
-            DatePickerHelper.resetFields(today, 13, 13, 14, 14);
-            DatePickerHelper.setAndResetField(today, 11,
-                    DatePickerHelper.limitPicker(today, datePicker.getDatePicker(), 1, -1, 11),
+            DatePickerHelper.setFieldsToMaximum(today, 11, 11, 12, 12);
+            DatePickerHelper.setFieldsToMaximum(today, 13, 13, 14, 14);
+            DatePickerHelper.setFieldAndMinimum(today, 11,
+                    DatePickerHelper.applyMaxDateAndShift(today, datePicker.getDatePicker(), 1, -1, 11),
                     12, 12);
-            DatePickerHelper.clearFields(today, 13, 13, 14, 14);
+            DatePickerHelper.setFieldsToMinimum(today, 13, 13, 14, 14);
         datePicker.getDatePicker().setMinDate(today.getTimeInMillis());
         View.OnClickListener onClick = new View.OnClickListener() {
             @Override
@@ -390,14 +390,14 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
                             datePicker.getDatePicker().updateDate(dates[0].get(Calendar.YEAR),
                                     dates[0].get(Calendar.MONTH), dates[0].get(Calendar.DAY_OF_MONTH));
                         }
-                        DatePickerHelper.showForTag(1, datePicker.getDatePicker(), datePicker);
+                        DatePickerHelper.showWithTag(1, datePicker.getDatePicker(), datePicker);
                         break;
                     case R.id.viewDatePickerEnd:
                         if (ReporteFormaPago.this.endDate != null) {
                             datePicker.getDatePicker().updateDate(dates[1].get(Calendar.YEAR),
                                     dates[1].get(Calendar.MONTH), dates[1].get(Calendar.DAY_OF_MONTH));
                         }
-                        DatePickerHelper.showForTag(2, datePicker.getDatePicker(), datePicker);
+                        DatePickerHelper.showWithTag(2, datePicker.getDatePicker(), datePicker);
                         break;
                 }
             }
@@ -516,24 +516,24 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
             tvItemName.setText(item.getNombre());
             final TextView tvBalance = convertView.findViewById(R.id.tvBalance);
             tvBalance.setText(getString(R.string.balance) + ": " + currencySymbol
-                    + formatter.decimalFormat.format(item.getBalance()));
+                    + formatter.format.format(item.getBalance()));
             // Each returned view is passed into the next call, so these calls must keep their
             // order. A missing amount prints as the literal "0.0" and does not go through
             // formatter.
             final TextView tvSales = (TextView) ViewHelper.setTextAndFindView(currencySymbol,
                     item.getVentas() == null ? "0.0"
-                    : formatter.decimalFormat.format(item.getVentas()), convertView.findViewById(R.id.tvSales),
+                    : formatter.format.format(item.getVentas()), convertView.findViewById(R.id.tvSales),
                     convertView, R.id.textSales);
             final TextView tvPurchases = (TextView) ViewHelper.setTextAndFindView(currencySymbol,
                     item.getCompras() == null ? "0.0"
-                    : formatter.decimalFormat.format(item.getCompras()), tvSales,
+                    : formatter.format.format(item.getCompras()), tvSales,
                     convertView, R.id.textPurchases);
             final TextView tvIngreso = (TextView) ViewHelper.setTextAndFindView(currencySymbol,
                     item.getIngresosExtras() == null ? "0.0"
-                    : formatter.decimalFormat.format(item.getIngresosExtras()), tvPurchases, convertView,
+                    : formatter.format.format(item.getIngresosExtras()), tvPurchases, convertView,
                     R.id.textIncome);
             ViewHelper.setTextConcat(currencySymbol, item.getGastosExtras() == null ? "0.0"
-                            : formatter.decimalFormat.format(item.getGastosExtras()),
+                            : formatter.format.format(item.getGastosExtras()),
                     tvIngreso);
             return convertView;
         }

@@ -108,7 +108,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
         // example, if today is the 15th, the range runs from the 15th of the previous month to
         // today.
         if (savedInstanceState == null) {
-            startDate = CalendarFactory.create(Calendar.HOUR, 0,Calendar.MINUTE, 00);
+            startDate = CalendarFactory.createWithFields(Calendar.HOUR, 0,Calendar.MINUTE, 00);
             startDate.set(Calendar.SECOND, 00);
             startDate.add(Calendar.MONTH, -1);
             endDate = Calendar.getInstance();
@@ -262,10 +262,10 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                                 // the array entry instead of mutating the field's object.
                                 GregorianCalendar data = new GregorianCalendar(year, month, day);
                                 if ((Integer)datePicker.getTag() == 1) {
-                                    ViewHelper.formatGregorianDate(data, format, startDate);
+                                    ViewHelper.formatDate(data, format, startDate);
                                     calendars[0] = data;
                                 } else if ((Integer)datePicker.getTag() == 2) {
-                                    ViewHelper.formatGregorianDate(data, format, endDate);
+                                    ViewHelper.formatDate(data, format, endDate);
                                     calendars[1] = data;
                                 }
                             }
@@ -274,12 +274,12 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                     now.get(Calendar.YEAR),
                     now.get(Calendar.MONTH),
                     now.get(Calendar.DAY_OF_MONTH));
-            DatePickerHelper.setTimeFields(now, Calendar.HOUR_OF_DAY, 11, Calendar.MINUTE, 12);
-            DatePickerHelper.setTimeFields(now, Calendar.SECOND, 13, Calendar.MILLISECOND, 14);
+            DatePickerHelper.setFieldsToMaximum(now, Calendar.HOUR_OF_DAY, 11, Calendar.MINUTE, 12);
+            DatePickerHelper.setFieldsToMaximum(now, Calendar.SECOND, 13, Calendar.MILLISECOND, 14);
 
-            int nextDay = DatePickerHelper.computeDay(now, dialog1.getDatePicker(), 1, -1, 11);
-            DatePickerHelper.setTimeField(now, Calendar.HOUR_OF_DAY, nextDay, Calendar.MINUTE, 12);
-            DatePickerHelper.setTimeFieldsAlt(now, Calendar.SECOND, 13, Calendar.MILLISECOND, 14);
+            int nextDay = DatePickerHelper.applyMaxDateAndShift(now, dialog1.getDatePicker(), 1, -1, 11);
+            DatePickerHelper.setFieldAndMinimum(now, Calendar.HOUR_OF_DAY, nextDay, Calendar.MINUTE, 12);
+            DatePickerHelper.setFieldsToMinimum(now, Calendar.SECOND, 13, Calendar.MILLISECOND, 14);
 
             dialog1.getDatePicker().setMinDate(now.getTimeInMillis());
             View.OnClickListener listener = new View.OnClickListener() {
@@ -317,7 +317,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                                         calendar.get(Calendar.DAY_OF_MONTH)
                                 );
                             }
-                            DatePickerHelper.showPicker(1, dialog1.getDatePicker(), dialog1);
+                            DatePickerHelper.showWithTag(1, dialog1.getDatePicker(), dialog1);
                             return;
                         case R.id.textview_end_date:
                             if (ReporteGeneralVentas.this.endDate != null) {
@@ -328,7 +328,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                                         calendar.get(Calendar.DAY_OF_MONTH)
                                 );
                             }
-                            DatePickerHelper.showPicker(2, dialog1.getDatePicker(), dialog1);
+                            DatePickerHelper.showWithTag(2, dialog1.getDatePicker(), dialog1);
                     }
                 }
             };
@@ -357,7 +357,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                 exportPdf();
             }
         } else {
-            Mensaje.show(getActivity(), null, R.string.permiso_grant_denegado, null);
+            Mensaje.showMessage(getActivity(), null, R.string.permiso_grant_denegado, null);
         }
     }
 
@@ -372,7 +372,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
         try {
             String startDate = format.format(this.startDate.getTime());
             String endDate = format.format(this.endDate.getTime());
-            reporte.generateSalesReport(
+            reporte.drawFormattedReport(
                     getString(R.string.de) + " " + startDate + " " + getString(R.string.a)
                             + " " + endDate,
                     grossIncome.getText().toString(), totalIncome.getText().toString(),
@@ -414,7 +414,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
             intent.putExtra("fecha_final", d2);
             startActivity(intent);
         } else if (view.getId() == R.id.imageview_info_reporte) {
-            Mensaje.show(getActivity(), null, R.string.neto_descripcion, null);
+            Mensaje.showMessage(getActivity(), null, R.string.neto_descripcion, null);
         }
     }
 
@@ -512,22 +512,22 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                 double returns = dataVentas.returns;
                 double credit = dataVentas.credit;
                 double taxes = dataVentas.taxes;
-                salesTotal.setText(decimalFormatter.decimalFormat.format(total));
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(cash), salesCash);
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(credit), salesCredit);
-                salesCount.setText(decimalFormatter.decimalFormat.format((double) dataVentas.count));
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(returns), salesReturns);
+                salesTotal.setText(decimalFormatter.format.format(total));
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(cash), salesCash);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(credit), salesCredit);
+                salesCount.setText(decimalFormatter.format.format((double) dataVentas.count));
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(returns), salesReturns);
                 if (tax == null) {
-                    salesTaxes.setText(currencySymbol + decimalFormatter.decimalFormat.format(taxes));
+                    salesTaxes.setText(currencySymbol + decimalFormatter.format.format(taxes));
                     profit += cash + taxes;
                 } else {
-                    salesTaxes.setText(currencySymbol + decimalFormatter.decimalFormat.format((double) tax));
+                    salesTaxes.setText(currencySymbol + decimalFormatter.format.format((double) tax));
                     profit += tax + cash;
                 }
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(returns - taxes), salesNet);
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(cash + returns), salesIncomeTotal);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(returns - taxes), salesNet);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(cash + returns), salesIncomeTotal);
                 double creditIn = credit + dataVentas.creditPayments;
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(creditIn), salesIncomeCredit);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(creditIn), salesIncomeCredit);
             } else {
                 salesTotal.setText("0");
                 ViewHelper.setTextConcat(currencySymbol, "0", salesCash);
@@ -550,20 +550,20 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                 double from_cash = dataCompras.cash;
 
                 double v = dataCompras.total;
-                purchasesTotal.setText(decimalFormatter.decimalFormat.format(v));
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(from_cash), purchasesCash);
-                purchasesCount.setText(decimalFormatter.decimalFormat.format(dataCompras.count));
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(total), purchasesCredit);
+                purchasesTotal.setText(decimalFormatter.format.format(v));
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(from_cash), purchasesCash);
+                purchasesCount.setText(decimalFormatter.format.format(dataCompras.count));
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(total), purchasesCredit);
                 // When adjustedTaxes is set, it replaces taxes both in the displayed tax and in
                 // payout.
                 if (tax == null) {
-                    purchasesTaxes.setText(currencySymbol + decimalFormatter.decimalFormat.format(from_credit));
+                    purchasesTaxes.setText(currencySymbol + decimalFormatter.format.format(from_credit));
                     payout += from_cash + from_credit;
                 } else {
-                    purchasesTaxes.setText(currencySymbol + decimalFormatter.decimalFormat.format((double) tax));
+                    purchasesTaxes.setText(currencySymbol + decimalFormatter.format.format((double) tax));
                     payout += tax + from_cash;
                 }
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(total - from_credit), purchasesNet);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(total - from_credit), purchasesNet);
             } else {
                 purchasesTotal.setText("0");
                 ViewHelper.setTextConcat(currencySymbol, "0", purchasesCash);
@@ -580,46 +580,46 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                 // v1 is reused for each field in turn. Its value at each use is the one assigned
                 // just above that use.
                 double v1 = dataInEgExtra.total;
-                extraTotal.setText(decimalFormatter.decimalFormat.format(v1));
+                extraTotal.setText(decimalFormatter.format.format(v1));
                 v1 = dataInEgExtra.cash;
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(v1), extraCash);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(v1), extraCash);
 
                 v1 = dataInEgExtra.count;
-                extraCount.setText(decimalFormatter.decimalFormat.format(v1));
+                extraCount.setText(decimalFormatter.format.format(v1));
                 v1 = dataInEgExtra.income;
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(v1), extraIncome);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(v1), extraIncome);
                 // Here v1 still holds income, so this shows income minus incomeCash.
                 ViewHelper.setTextConcat(currencySymbol,
-                        decimalFormatter.decimalFormat.format(v1 - dataInEgExtra.incomeCash), extraExpenseNet);
+                        decimalFormatter.format.format(v1 - dataInEgExtra.incomeCash), extraExpenseNet);
                 // The adjusted values are used only when both are present. If either is null, both
                 // the labels and the totals fall back to incomeCash and expenseCash.
                 if (incomeCashNew != null && expenseCashNew != null) {
                     ViewHelper.setTextConcat(currencySymbol,
-                            decimalFormatter.decimalFormat.format((double) incomeCashNew), extraIncomeCash);
+                            decimalFormatter.format.format((double) incomeCashNew), extraIncomeCash);
                     extraExpenseCash.setText(currencySymbol
-                            + decimalFormatter.decimalFormat.format((double) expenseCashNew));
+                            + decimalFormatter.format.format((double) expenseCashNew));
                     profit += incomeCashNew + dataInEgExtra.cash;
                     payout += expenseCashNew + dataInEgExtra.paymentsCash;
                 } else {
                     ViewHelper.setTextConcat(currencySymbol,
-                            decimalFormatter.decimalFormat.format(dataInEgExtra.incomeCash), extraIncomeCash);
+                            decimalFormatter.format.format(dataInEgExtra.incomeCash), extraIncomeCash);
                     extraExpenseCash.setText(currencySymbol
-                            + decimalFormatter.decimalFormat.format(dataInEgExtra.expenseCash));
+                            + decimalFormatter.format.format(dataInEgExtra.expenseCash));
                     profit += dataInEgExtra.cash + dataInEgExtra.incomeCash;
                     payout += dataInEgExtra.paymentsCash + dataInEgExtra.expenseCash;
                 }
                 v1 = dataInEgExtra.payments;
-                extraPayments.setText(decimalFormatter.decimalFormat.format(v1));
+                extraPayments.setText(decimalFormatter.format.format(v1));
                 v1 = dataInEgExtra.paymentsCash;
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(v1), extraPaymentsCash);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(v1), extraPaymentsCash);
 
                 v1 = dataInEgExtra.expenseCount;
-                extraExpenseCount.setText(decimalFormatter.decimalFormat.format(v1));
+                extraExpenseCount.setText(decimalFormatter.format.format(v1));
                 v1 = dataInEgExtra.expenseTotal;
-                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(v1), extraExpenseTotal);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(v1), extraExpenseTotal);
                 // Here v1 holds expenseTotal, so extraNet shows expenseTotal minus expenseCash.
                 ViewHelper.setTextConcat(currencySymbol,
-                        decimalFormatter.decimalFormat.format(v1 - dataInEgExtra.expenseCash), extraNet);
+                        decimalFormatter.format.format(v1 - dataInEgExtra.expenseCash), extraNet);
             } else {
                 extraTotal.setText("0");
                 ViewHelper.setTextConcat(currencySymbol, "0", extraCash);
@@ -640,14 +640,14 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
             if (totalEmpleados == null) {
                 ViewHelper.setTextConcat(currencySymbol, "0", employeeTotal);
             } else {
-                employeeTotal.setText(currencySymbol + decimalFormatter.decimalFormat.format((double) totalEmpleados));
+                employeeTotal.setText(currencySymbol + decimalFormatter.format.format((double) totalEmpleados));
                 payout += totalEmpleados;
             }
 
-            ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(profit), grossIncome);
-            ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(payout), totalIncome);
+            ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(profit), grossIncome);
+            ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(payout), totalIncome);
             // The balance is profit minus payout and can be negative.
-            ViewHelper.setTextConcat(currencySymbol, decimalFormatter.decimalFormat.format(profit - payout), balance);
+            ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(profit - payout), balance);
 
             // The chart reload is chained after the summary, so both use the same range strings.
             if (chartController == null) return;

@@ -72,8 +72,8 @@ public class ReporteGeneralVentasGrafico extends Fragment
             ctrl.setOnCheckedChangeListener(this);
         // inicializar grafico
         chartController = new LineChartController(
-                AppConfig.getCurrencySymbol(getActivity()),
-                new FormatoDecimal(AppConfig.getDecimales(getActivity())));
+                AppConfig.getSimboloMoneda(getActivity()),
+                new FormatoDecimal(AppConfig.getTipoFormato(getActivity())));
         // The chart must be attached before the first RequestBD runs, because onPostExecute hands
         // its data to chartController.
         chartController.setChart(

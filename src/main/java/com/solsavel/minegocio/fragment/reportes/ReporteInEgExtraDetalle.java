@@ -222,7 +222,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
                 String fecha = pagoJSON.getString("f");
 
                 ((TextView) row.findViewById(R.id.fecha)).setText(fecha.substring(0, fecha.length() - 9) + "");
-                ((TextView) row.findViewById(R.id.row1)).setText(moneda + formatoMoneda.decimalFormat.format(monto));
+                ((TextView) row.findViewById(R.id.row1)).setText(moneda + formatoMoneda.format.format(monto));
 
                 ImageButton deleteBtn = row.findViewById(R.id.delete);
                 deleteBtn.setOnClickListener(this);
@@ -240,10 +240,10 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
             return;
         }
 
-        pagadoText.setText(formatoMoneda.decimalFormat.format(pagadoTotal));
+        pagadoText.setText(formatoMoneda.format.format(pagadoTotal));
         // The balance is the total minus the payments. For example, a total of 100 with payments
         // of 30 and 20 shows 50 paid and 50 left.
-        saldoText.setText(formatoMoneda.decimalFormat.format((registro.getTotal() - pagadoTotal)));
+        saldoText.setText(formatoMoneda.format.format((registro.getTotal() - pagadoTotal)));
     }
 
     /**
@@ -265,7 +265,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
                 View row = inflater.inflate(R.layout.row_card_table_evento, contenedorEventos, false);
 
                 ((TextView) row.findViewById(R.id.fecha)).setText(evento.getFecha());
-                ViewHelper.setTextAndFindView(moneda, formatoMoneda.decimalFormat.format(evento.getPago().floatValue()),
+                ViewHelper.setTextAndFindView(moneda, formatoMoneda.format.format(evento.getPago().floatValue()),
                         (TextView) row.findViewById(R.id.row1), row, R.id.delete_evento)
                         .setVisibility(View.GONE);
                 contenedorEventos.addView(row);
@@ -278,7 +278,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
     @Override
     public void onClick(final View view) {
         if (view.getId() == R.id.save) {
-            Mensaje.confirmarTexto(getActivity(), null,
+            Mensaje.showConfirmText(getActivity(), null,
                     String.format(getString(R.string.regPagadoAlert), tipoTexto), new Mensaje.TaskPostMsj() {
                         @Override
                         public void postMsj() {
@@ -325,10 +325,10 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
 
                             if (pendiente <= 0) {
 
-                                Mensaje.confirmar(getActivity(), null, R.string.regPagadoAlert2, new Mensaje.TaskPostMsj() {
+                                Mensaje.showConfirm(getActivity(), null, R.string.regPagadoAlert2, new Mensaje.TaskPostMsj() {
                                     @Override
                                     public void postMsj() {
-                                        Mensaje.confirmarTexto(getActivity(), null,
+                                        Mensaje.showConfirmText(getActivity(), null,
                                                 String.format(getString(R.string.regPagadoAlert), tipoTexto), new Mensaje.TaskPostMsj() {
                                                     @Override
                                                     public void postMsj() {
@@ -362,7 +362,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
             dialog.show();
 
         } else if (view.getId() == R.id.delete) {
-            Mensaje.confirmar(getActivity(), null, R.string.pregBorrarAbono, new Mensaje.TaskPostMsj() {
+            Mensaje.showConfirm(getActivity(), null, R.string.pregBorrarAbono, new Mensaje.TaskPostMsj() {
                 @Override
                 public void postMsj() {
                     if (registro.removePago(getActivity(), view.getTag().toString())) {
@@ -418,7 +418,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
             ((TextView) layout.findViewById(R.id.moneda)).setText(moneda);
 
             final EditText text = layout.findViewById(R.id.valor_total);
-            text.setText(formatoCantidad.decimalFormat.format(registro.getTotal()));
+            text.setText(formatoCantidad.format.format(registro.getTotal()));
 
             layout.findViewById(R.id.accept).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -436,9 +436,9 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
                     if (total == pagado) {
                         dialog.dismiss();
                     } else if (total < pagadoTotal) {
-                        Mensaje.alerta(getActivity(), null, R.string.alertRegModifErr, null);
+                        Mensaje.showMessage(getActivity(), null, R.string.alertRegModifErr, null);
                     } else if (total == pagadoTotal) {
-                        Mensaje.confirmarTexto(getActivity(), null,
+                        Mensaje.showConfirmText(getActivity(), null,
                                 String.format(getString(R.string.regPagadoAlert), tipoTexto), new Mensaje.TaskPostMsj() {
                                     @Override
                                     public void postMsj() {
@@ -458,7 +458,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
                                 });
 
                     } else if (registro.updateTotal(getActivity(), total)) {
-                        totalText.setText(formatoMoneda.decimalFormat.format(registro.getTotal()));
+                        totalText.setText(formatoMoneda.format.format(registro.getTotal()));
                         cargarPagos();
                         Log.d("traza", "mod total");
                         dialog.dismiss();
@@ -527,7 +527,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 40) {
-            Mensaje.confirmarTexto(getActivity(), null,
+            Mensaje.showConfirmText(getActivity(), null,
                     String.format(getString(R.string.app_borrarGlobal), tipoTexto), new Mensaje.TaskPostMsj() {
                         @Override
                         public void postMsj() {
@@ -589,7 +589,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
                 (TextView) view.findViewById(R.id.total));
 
         totalText = view.findViewById(R.id.total_text);
-        totalText.setText(formatoMoneda.decimalFormat.format(registro.getTotal()));
+        totalText.setText(formatoMoneda.format.format(registro.getTotal()));
         scrollPagos = view.findViewById(R.id.scroll_pagos);
         contenedorPagos = view.findViewById(R.id.table_move);
         sinPagosText = view.findViewById(R.id.empty_pagos_label);

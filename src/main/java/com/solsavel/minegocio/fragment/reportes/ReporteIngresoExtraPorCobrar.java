@@ -61,8 +61,8 @@ public class ReporteIngresoExtraPorCobrar extends Fragment
             // The adapter is created only once, with the currency symbol and decimal count. Later
             // loads just replace its items.
             itemsGrid.setAdapter(new AdapterInEgExtraPorCobrar(
-                    AppConfig.getCurrencySymbol(getActivity()),
-                    AppConfig.getDecimales(getActivity())));
+                    AppConfig.getSimboloMoneda(getActivity()),
+                    AppConfig.getTipoFormato(getActivity())));
             itemsGrid.setOnItemClickListener(this);
         // The first load below always asks for state 1 (pending), whichever tab the layout marks
         // as checked.

@@ -113,7 +113,7 @@ public class ReporteIngresosGastosExtras extends Fragment
         // A null state means first creation. The range defaults to a month back up to today, and
         // new children are created with "tipo" 1 (income) and 2 (expenses).
         if(state == null) { // inicializar estado por defecto
-            Calendar  fecha = CalendarFactory.nowWith(10, 0, 12, 0);
+            Calendar  fecha = CalendarFactory.createWithFields(10, 0, 12, 0);
                 fecha.set(Calendar.SECOND, 0);
                 fecha.add(Calendar.MONTH, -1);
             Calendar fecha_fin = Calendar.getInstance();
@@ -178,7 +178,7 @@ public class ReporteIngresosGastosExtras extends Fragment
             // ReporteIngresosGastosExtras.this once OK is accepted.
             TextView fechaInicioView = (TextView) dialogView.findViewById(R.id.dialog_ingreso_gasto_extra_rept_filtro_inicio_id),
                 fechaFinView = (TextView) dialogView.findViewById(R.id.dialog_ingreso_gasto_extra_rept_filtro_final_id);
-            ViewHelper.setDateText(fechaInicio, dateFormat, fechaInicioView);
+            ViewHelper.formatDate(fechaInicio, dateFormat, fechaInicioView);
             fechaFinView.setText(dateFormat.format(fechaFin.getTime()));
             // crear datepicker
             Calendar dpdNow = Calendar.getInstance();
@@ -199,13 +199,13 @@ public class ReporteIngresosGastosExtras extends Fragment
                                 GregorianCalendar date = new GregorianCalendar(year, monthOfYear, dayOfMonth);
                                 // el tag indica que fecha se edita: 1 inicio, 2 final
                                 if(((Integer) view.getTag()) == 1) {
-                                    ViewHelper.setPickedDateText(
+                                    ViewHelper.formatDate(
                                             date,
                                             df,
                                             fechaInicioView);
                                     calendars[0] = date;
                                 }else if(((Integer) view.getTag()) == 2){
-                                    ViewHelper.setPickedDateText(
+                                    ViewHelper.formatDate(
                                             date,
                                             df,
                                             fechaFinView);
@@ -218,10 +218,10 @@ public class ReporteIngresosGastosExtras extends Fragment
                     dpdNow.get(Calendar.MONTH),
                     dpdNow.get(Calendar.DAY_OF_MONTH));
             // limitar fecha minima del datepicker
-            DatePickerHelper.resetTimeFields(dpdNow, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
-            DatePickerHelper.resetTimeFields(dpdNow, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
-            DatePickerHelper.setTimeFields(dpdNow, Calendar.HOUR_OF_DAY, DatePickerHelper.setMaxDateAndShift(dpdNow, datePickerDialog.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY), Calendar.MINUTE, Calendar.MINUTE);
-            DatePickerHelper.clearTimeFields(dpdNow, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+            DatePickerHelper.setFieldsToMaximum(dpdNow, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
+            DatePickerHelper.setFieldsToMaximum(dpdNow, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+            DatePickerHelper.setFieldAndMinimum(dpdNow, Calendar.HOUR_OF_DAY, DatePickerHelper.applyMaxDateAndShift(dpdNow, datePickerDialog.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY), Calendar.MINUTE, Calendar.MINUTE);
+            DatePickerHelper.setFieldsToMinimum(dpdNow, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
             datePickerDialog.getDatePicker().setMinDate(dpdNow.getTimeInMillis());
             // clickListeners dialog
             View.OnClickListener clickL = new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class ReporteIngresosGastosExtras extends Fragment
                                         calendars[0].get(Calendar.YEAR),
                                         calendars[0].get(Calendar.MONTH),
                                         calendars[0].get(Calendar.DAY_OF_MONTH));
-                            DatePickerHelper.showForTag(1, datePickerDialog.getDatePicker(), datePickerDialog);
+                            DatePickerHelper.showWithTag(1, datePickerDialog.getDatePicker(), datePickerDialog);
                             break;
 
                         case R.id.dialog_ingreso_gasto_extra_rept_filtro_final_id:
@@ -247,7 +247,7 @@ public class ReporteIngresosGastosExtras extends Fragment
                                         calendars[1].get(Calendar.YEAR),
                                         calendars[1].get(Calendar.MONTH),
                                         calendars[1].get(Calendar.DAY_OF_MONTH));
-                            DatePickerHelper.showForTag(2, datePickerDialog.getDatePicker(), datePickerDialog);
+                            DatePickerHelper.showWithTag(2, datePickerDialog.getDatePicker(), datePickerDialog);
                             break;
                         // aplicar filtro
                         case R.id.dialog_ingreso_gasto_extra_rept_filtro_ok_btn_id:
@@ -291,7 +291,7 @@ public class ReporteIngresosGastosExtras extends Fragment
                 // are null.
                 String fechaInicial = fechaInicioView.getText().toString();
                 String fechaFinal   = fechaFinView.getText().toString();
-                reporte.generarReporteInEgExtras(
+                reporte.generateCategoryReport(
                         ((ReporteIngresosGastosExtrasChild.InfoCategoriaAdapter) ingresosFragment.gridView.getAdapter()).items,
                         fechaInicial,
                         ((ReporteIngresosGastosExtrasChild.InfoCategoriaAdapter) gastosFragment.gridView.getAdapter()).items,
@@ -299,7 +299,7 @@ public class ReporteIngresosGastosExtras extends Fragment
             } catch (Exception e) {
                 // Any exception, including one thrown while building the report, only shows the
                 // error message.
-                Mensaje.mostrar(
+                Mensaje.showMessage(
                         getActivity(),
                         null,
                         R.string.error_generar_reporte,

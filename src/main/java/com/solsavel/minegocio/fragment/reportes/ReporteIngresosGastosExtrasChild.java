@@ -58,9 +58,9 @@ public class ReporteIngresosGastosExtrasChild extends Fragment {
             colorRes = R.color.color_primary;
         }
         // establecer valores
-        currencySimbol = AppConfig.getCurrencySymbol(getActivity());
+        currencySimbol = AppConfig.getSimboloMoneda(getActivity());
         // The currency symbol and decimal count are read once each time the view is created.
-        formatDec = new FormatoDecimal(AppConfig.getDecimales(getActivity()));
+        formatDec = new FormatoDecimal(AppConfig.getTipoFormato(getActivity()));
 
         return inflater.inflate(R.layout.fragment_reporte_ingresos_gastos_extras_child, container, false);
     }
@@ -103,7 +103,7 @@ public class ReporteIngresosGastosExtrasChild extends Fragment {
             // Rows are recycled, and every field is set again on each call, so nothing from an
             // earlier row carries over.
             if(convertView == null)
-                convertView = ViewHelper.inflate(parent,
+                convertView = ViewHelper.inflateView(parent,
                         R.layout.list_item_reporte_ingresos_gastos_extras_child,
                         parent,
                         false);
@@ -117,18 +117,18 @@ public class ReporteIngresosGastosExtrasChild extends Fragment {
                 iconView.setColorFilter(parent.getContext().getColor(colorRes));
             ((TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_titulo)).setText(ic.nombre);
             // cantidad de registros
-            ((TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_cantidad_registros)).setText("# " + formatDec.decimalFormat.format(ic.cantidadRegistros));
+            ((TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_cantidad_registros)).setText("# " + formatDec.format.format(ic.cantidadRegistros));
             // valor y progress bar porcentual
-            ((ProgressBar) ViewHelper.setTextAndFind(
+            ((ProgressBar) ViewHelper.setTextAndFindView(
                     currencySimbol,
-                    formatDec.decimalFormat.format(ic.valor),
+                    formatDec.format.format(ic.valor),
                     (TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_porcentual),
                     convertView,
                     R.id.reporte_ingresos_gastos_extras_child_progress)).setProgress((int) ic.porcentualCategorias);
             // porcentaje categoria
-            ViewHelper.setJoinedText(
+            ViewHelper.setTextConcat(
                     "%",
-                    formatDec.decimalFormat.format(ic.porcentualCategorias),
+                    formatDec.format.format(ic.porcentualCategorias),
                     (TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_percent));
 
             return convertView;

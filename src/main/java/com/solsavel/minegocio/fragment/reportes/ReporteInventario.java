@@ -119,7 +119,7 @@ public class ReporteInventario extends Fragment implements View.OnClickListener 
                         ((AdapterProductosInfo) gridProductos.getAdapter()).items
                 );
             }catch (Exception e){
-                Mensaje.mostrar(getActivity(), null, R.string.no_se_pudo_crear_reporte, null);
+                Mensaje.showMessage(getActivity(), null, R.string.no_se_pudo_crear_reporte, null);
             }
             return true;
         }

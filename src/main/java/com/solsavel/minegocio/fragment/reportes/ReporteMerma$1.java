@@ -65,8 +65,8 @@ class ReporteMerma$1 extends AsyncTask {
       i = 8;
     }
     emptyView.setVisibility(i);
-    owner.totalLabel.setText(DatePickerHelper.concat(owner.currencySymbol, total == null ?
-        "..." : owner.decimalFormat.formatter.format(total.doubleValue())));
+    owner.totalLabel.setText(ViewHelper.concat2(owner.currencySymbol, total == null ?
+        "..." : owner.decimalFormat.format.format(total.doubleValue())));
     ReporteMerma.Adaptador adaptador = owner.adapter;
     adaptador.groups = list;
     adaptador.notifyDataSetChanged();
@@ -85,8 +85,8 @@ class ReporteMerma$1 extends AsyncTask {
           while (iterator.hasNext()) {
             MermaController.MermaGroup m = (MermaController.MermaGroup) iterator.next();
             String valor = m.name;
-            arrayList.add(new ValueChart(valor, ViewHelper.concat(valor, "\n#",
-                owner.decimalFormat.formatter.format(m.quantity)), m.total, null));
+            arrayList.add(new ValueChart(valor, ViewHelper.concat3(valor, "\n#",
+                owner.decimalFormat.format.format(m.quantity)), m.total, null));
           }
         }
         // Sorting is ascending by total, so the largest totals sit at the end.

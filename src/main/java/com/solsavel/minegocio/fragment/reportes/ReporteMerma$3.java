@@ -38,10 +38,10 @@ class ReporteMerma$3 implements DatePickerDialog.OnDateSetListener {
       // fragment's dates do not change yet.
       GregorianCalendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
       if (((Integer) view.getTag()).intValue() == 1) {
-        ViewHelper.formatGregorianDate(calendar, simpleDateFormat, startView);
+        ViewHelper.formatDate(calendar, simpleDateFormat, startView);
         calendars[0] = calendar;
       } else if (((Integer) view.getTag()).intValue() == 2) {
-        ViewHelper.formatGregorianDate(calendar, simpleDateFormat, endView);
+        ViewHelper.formatDate(calendar, simpleDateFormat, endView);
         calendars[1] = calendar;
       }
     }

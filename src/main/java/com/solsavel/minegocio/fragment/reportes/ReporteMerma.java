@@ -34,8 +34,8 @@ import java.util.Locale;
 
 import unnamed.CalendarFactory;
 import unnamed.DatePickerHelper;
-import unnamed.ErrorHelper;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 /**
  * Report fragment that lists MermaController groups between two dates, with a header total, an
@@ -69,7 +69,7 @@ public class ReporteMerma extends Fragment {
   public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
   /**
-   * The host must be an Activity. Any other context reaches ErrorHelper.throwClassCastException.
+   * The host must be an Activity. Any other context reaches CollectionFactory.throwClassCastException.
    */
   @Override
   public final void onAttach(Context context) {
@@ -77,7 +77,7 @@ public class ReporteMerma extends Fragment {
     try {
       activity = (Activity) context;
     } catch (ClassCastException e) {
-      ErrorHelper.throwClassCastException();
+      CollectionFactory.throwClassCastException();
     }
   }
 
@@ -113,7 +113,7 @@ public class ReporteMerma extends Fragment {
     // fields cleared.
     if (savedInstanceState == null) {
 
-      Calendar fechaInicial = CalendarFactory.create(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+      Calendar fechaInicial = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
       fechaInicial.set(Calendar.SECOND, 0);
       fechaInicial.add(Calendar.MONTH, -1);
 
@@ -179,8 +179,7 @@ public class ReporteMerma extends Fragment {
           Calendar.MINUTE, Calendar.MINUTE);
       DatePickerHelper.setFieldsToMaximum(c, Calendar.SECOND, Calendar.SECOND,
           Calendar.MILLISECOND, Calendar.MILLISECOND);
-      DatePickerHelper.setFieldAndMinimum(c, Calendar.HOUR_OF_DAY, DatePickerHelper
-          .setMaxDateAndAdd(c, datePickerDialog.getDatePicker(), Calendar.YEAR, -1,
+      DatePickerHelper.setFieldAndMinimum(c, Calendar.HOUR_OF_DAY, DatePickerHelper.applyMaxDateAndShift(c, datePickerDialog.getDatePicker(), Calendar.YEAR, -1,
               Calendar.HOUR_OF_DAY), Calendar.MINUTE, Calendar.MINUTE);
       DatePickerHelper.setFieldsToMinimum(c, Calendar.SECOND, Calendar.SECOND,
           Calendar.MILLISECOND, Calendar.MILLISECOND);
@@ -306,9 +305,9 @@ public class ReporteMerma extends Fragment {
       // groups holds only MermaController.MermaGroup entries.
       MermaController.MermaGroup mg = (MermaController.MermaGroup) groups.get(position);
       ((TextView) convertView.findViewById(R.id.grupo)).setText(mg.name);
-      ((TextView) convertView.findViewById(R.id.cantidad)).setText("" + decimalFormat.formatter
+      ((TextView) convertView.findViewById(R.id.cantidad)).setText("" + decimalFormat.format
           .format(mg.quantity));
-      ViewHelper.setPrefixedText(currencySymbol, decimalFormat.formatter.format(mg.total),
+      ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(mg.total),
           (TextView) convertView.findViewById(R.id.total));
 
       return convertView;

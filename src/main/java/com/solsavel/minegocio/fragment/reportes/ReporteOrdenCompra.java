@@ -158,12 +158,12 @@ public class ReporteOrdenCompra extends Fragment {
             final ReportePDF reportePDF = new ReportePDF(getActivity());
             try{
                 // The report is stamped with today's date as yyyy-MM-dd.
-                reportePDF.generateOrderReport(
+                reportePDF.buildItemsReport(
                         dateFormat.format(Calendar.getInstance().getTime())
                         , adapter.items);
             }
             catch(Exception e){
-                Mensaje.show(activity, null, R.string.appointment_add_error, null);
+                Mensaje.showMessage(activity, null, R.string.appointment_add_error, null);
                 e.printStackTrace();
             }
             return true;

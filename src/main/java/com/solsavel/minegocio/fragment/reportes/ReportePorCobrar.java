@@ -133,9 +133,9 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                     }
                 }
 
-                totalText.setText(currency + formatter.decimalFormat.format(totalMount));
-                paidText.setText(currency + formatter.decimalFormat.format(paidMount));
-                balanceText.setText(currency + formatter.decimalFormat.format(totalMount - paidMount));
+                totalText.setText(currency + formatter.format.format(totalMount));
+                paidText.setText(currency + formatter.format.format(paidMount));
+                balanceText.setText(currency + formatter.format.format(totalMount - paidMount));
 
                 if (orderOption == 1) {
                     clientFilterView.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                 String tittle = actionBar != null && actionBar.e() != null ? actionBar.e().toString() : "";
                 String msj = String.format("%s\n%s %s", getString(R.string.notice_export_pay_mount),
                         tittle, balanceText.getText());
-                Mensaje.showConfirm(getActivity(), null, msj, new Mensaje.TaskPostMsj() {
+                Mensaje.showConfirmText(getActivity(), null, msj, new Mensaje.TaskPostMsj() {
                     @Override
                     public void postMsj() {
                         // Settling runs only after the user confirms the message with the shown
@@ -357,7 +357,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
             view.findViewById(R.id.search_add_client).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Mensaje.showAlert(getActivity(), null, R.string.msj_in_development, null);
+                    Mensaje.showMessage(getActivity(), null, R.string.msj_in_development, null);
                 }
             });
             final ListView clientList = (ListView) view.findViewById(R.id.search_client_list);
@@ -454,7 +454,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                 new RequestBD().execute();
                 Toast.makeText(getActivity(), R.string.msj_payment_settled, Toast.LENGTH_SHORT).show();
             } else {
-                Mensaje.showAlert(getActivity(), null, R.string.err_cant_be_completed, null);
+                Mensaje.showMessage(getActivity(), null, R.string.err_cant_be_completed, null);
                 new RequestBD().execute();
             }
         }
@@ -503,7 +503,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                 resumenModal.loadSummary(((AdapterVentasPorCobrar) gridView.getAdapter()).items);
             }
         } else {
-            Mensaje.showAlert(getActivity(), null, R.string.msj_alert_denied_permission_file, null);
+            Mensaje.showMessage(getActivity(), null, R.string.msj_alert_denied_permission_file, null);
         }
     }
 
@@ -548,7 +548,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Mensaje.showError(getActivity(), getString(R.string.err_pdf_cant_be_created), null);
+                Mensaje.showTextMessage(getActivity(), getString(R.string.err_pdf_cant_be_created), null);
             }
         }
     }

@@ -153,7 +153,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
 
             try {
                 ReportePDF pdf = new ReportePDF(getActivity());
-                int tipoDocumento = AppConfig.getTipoDocumento(getActivity());
+                int tipoDocumento = AppConfig.getFormatoPdfVentas(getActivity());
 
                 // Document type 2 selects the ticket layout. Any other value gets the full report.
                 if (tipoDocumento == 2)
@@ -163,7 +163,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
 
-                Mensaje.showMessage(getActivity(), getString(R.string.error_al_generar_documento), null);
+                Mensaje.showTextMessage(getActivity(), getString(R.string.error_al_generar_documento), null);
             }
 
             progressDialog.dismiss();
@@ -172,7 +172,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
         }
 
         if (item.getItemId() == 40) {
-            Mensaje.showConfirmTitled(
+            Mensaje.showConfirm(
                     getActivity(),
                     R.string.guardar_venta,
                     R.string.guardar_la_venta,
@@ -213,8 +213,8 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
         progressDialog.setMessage(getString(R.string.por_favor_espere));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        moneda = AppConfig.getMoneda(getActivity());
-        int decimales = AppConfig.getDecimales(getActivity());
+        moneda = AppConfig.getSimboloMoneda(getActivity());
+        int decimales = AppConfig.getTipoFormato(getActivity());
         // One formatter with the configured number of decimals is shared by every amount on this
         // screen and by the scheduling modal.
         formatoDecimal = new FormatoDecimal(decimales);
@@ -254,7 +254,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
         venta = new Venta(string);
 
         TextView caption = (TextView) view.findViewById(R.id.tvCaptionFolio);
-        ViewHelper.setTextConcat(getString(R.string.folio), " ", formatoDecimal.decimalFormat.format((double) venta.folio), caption);
+        ViewHelper.setTextConcat(getString(R.string.folio), " ", formatoDecimal.format.format((double) venta.folio), caption);
 
         TextView nombre = (TextView) view.findViewById(R.id.tvVentaNombre);
         nombre.setText(venta.nombreCliente);
@@ -403,7 +403,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 TextView textImporte = (TextView) view.findViewById(R.id.tvPagoImporte);
                 ImageButton btnNavigate = (ImageButton) ViewHelper.setTextAndFindView(
                         moneda,
-                        formatoDecimal.decimalFormat.format(evento.getPago().floatValue()),
+                        formatoDecimal.format.format(evento.getPago().floatValue()),
                         textImporte,
                         view,
                         R.id.btnPagoNavigate
@@ -422,7 +422,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
     public final void confirmarVenta() {
         String msj = ViewHelper.concat3(getString(R.string.desea_finalizar_la_venta), " ", venta.fecha);
 
-        Mensaje.showConfirm(getActivity(), null, msj, new Mensaje.TaskPostMsj() {
+        Mensaje.showConfirmText(getActivity(), null, msj, new Mensaje.TaskPostMsj() {
             @Override
             public void postMsj() {
                 // Status 1 is set before registrarPago because that call writes venta.status into
@@ -448,7 +448,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                     getActivity().overridePendingTransition(0, R.anim.exit_to_left);
                 } else {
                     venta.status = 2;
-                    Mensaje.showAlert(
+                    Mensaje.showMessage(
                             getActivity(),
                             null,
                             R.string.error_al_guardar,
@@ -515,7 +515,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
     }
 
     public final void mostrarProductos() {
-        totalText.setText(formatoDecimal.decimalFormat.format(venta.total));
+        totalText.setText(formatoDecimal.format.format(venta.total));
         productosContainer.removeAllViews();
 
         int i = 0;
@@ -540,13 +540,13 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
             nombre.setText(p.nombre);
 
             TextView cantidad = (TextView) view.findViewById(R.id.tvProductoCantidad);
-            cantidad.setText(formatoDecimal.decimalFormat.format(p.cantidad));
+            cantidad.setText(formatoDecimal.format.format(p.cantidad));
 
             TextView precio = (TextView) view.findViewById(R.id.tvProductoPrecio);
-            precio.setText(formatoDecimal.decimalFormat.format(p.precio));
+            precio.setText(formatoDecimal.format.format(p.precio));
 
             TextView descuento = (TextView) view.findViewById(R.id.tvProductoDescuento);
-            descuento.setText(formatoDecimal.decimalFormat.format(p.descuento));
+            descuento.setText(formatoDecimal.format.format(p.descuento));
 
             productosContainer.addView(view);
         }
@@ -581,7 +581,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 textFecha.setText("" + fecha.substring(0, fecha.length() - 9));
 
                 TextView textImporte = (TextView) view.findViewById(R.id.tvPagoImporte);
-                textImporte.setText(moneda + formatoDecimal.decimalFormat.format(valor));
+                textImporte.setText(moneda + formatoDecimal.format.format(valor));
 
                 ImageButton btnEliminar = (ImageButton) view.findViewById(R.id.btnPagoEliminar);
                 btnEliminar.setOnClickListener(this);
@@ -593,10 +593,10 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
 
             pagosScroll.scrollTo(0, 0);
 
-            pagadoText.setText(formatoDecimal.decimalFormat.format(totalPagado));
+            pagadoText.setText(formatoDecimal.format.format(totalPagado));
 
             float saldo = venta.total - totalPagado;
-            saldoText.setText(formatoDecimal.decimalFormat.format(saldo));
+            saldoText.setText(formatoDecimal.format.format(saldo));
             // The balance is kept as a Float tag. btnAgregarEvento, onRequestPermissionsResult and
             // the edit flow read it back with a (Float) cast, so it must be set before any of them
             // runs.
@@ -728,10 +728,10 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 final ViewGroup productosContainer = modalView.findViewById(R.id.llVentaProductosContainer);
                 final TextView totalText = modalView.findViewById(R.id.tvTotal);
                 TextView pagadoText = modalView.findViewById(R.id.tvAbono);
-                pagadoText.setText(formatoDecimal.decimalFormat.format(totalPagado));
+                pagadoText.setText(formatoDecimal.format.format(totalPagado));
                 final TextView saldoText = modalView.findViewById(R.id.tvSaldo2);
-                totalText.setText(formatoDecimal.decimalFormat.format(venta.total));
-                saldoText.setText(formatoDecimal.decimalFormat.format(venta.total - totalPagado));
+                totalText.setText(formatoDecimal.format.format(venta.total));
+                saldoText.setText(formatoDecimal.format.format(venta.total - totalPagado));
 
                 // The tag tracks whether anything changed. With false, OK just closes the dialog.
                 // Both item callbacks set it to true.
@@ -765,8 +765,8 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                         }
 
                         float saldo = total - totalPagado;
-                        totalText.setText(formatoDecimal.decimalFormat.format(total));
-                        saldoText.setText(formatoDecimal.decimalFormat.format(saldo));
+                        totalText.setText(formatoDecimal.format.format(total));
+                        saldoText.setText(formatoDecimal.format.format(saldo));
 
                         if (saldo < 0)
                             saldoText.setTextColor(0xffff0000);
@@ -845,7 +845,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                         if (!flag) {
                             dialogVenta.dismiss();
                         } else {
-                            Mensaje.showWithCallback(getActivity(), null, R.string.guardar_cambios_q, new Mensaje.TaskPostMsj() {
+                            Mensaje.showConfirm(getActivity(), null, R.string.guardar_cambios_q, new Mensaje.TaskPostMsj() {
                                 @Override
                                 public void postMsj() {
                                     final ArrayList<VentaProductoEdit> arrayList = new ArrayList<>();
@@ -870,7 +870,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                     // The total may not drop below what has already been paid.
                                     // Equal is allowed and leads to finalizing.
                                     if (total < totalPagado) {
-                                        Mensaje.showAlert(
+                                        Mensaje.showMessage(
                                                 getActivity(),
                                                 null,
                                                 R.string.no_puede_asignar_total_menor_a_los_pagos_realizados_,
@@ -932,7 +932,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                                         // total of 200 and 150 paid, saldo is 50. Events of
                                                         // 30 and 40 sum to 70, so the prompt appears.
                                                         if (t > saldo) {
-                                                            Mensaje.showWithCallback(getContext(), null, R.string.msj_mod_pagos_al_modif, new Mensaje.TaskPostMsj() {
+                                                            Mensaje.showConfirm(getContext(), null, R.string.msj_mod_pagos_al_modif, new Mensaje.TaskPostMsj() {
                                                                 @Override
                                                                 public void postMsj() {
                                                                     agendarModal.showWithEvents(saldo, eventos, new AgendarPagosModal.OnEventsModal() {
@@ -960,7 +960,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                     if (total == totalPagado) {
                                         String msj = ViewHelper.concat3(getString(R.string.desea_finalizar_la_venta), " ", venta.fecha);
 
-                                        Mensaje.showConfirm(getActivity(), null, msj, new Mensaje.TaskPostMsj() {
+                                        Mensaje.showConfirmText(getActivity(), null, msj, new Mensaje.TaskPostMsj() {
                                             @Override
                                             public void postMsj() {
                                                 venta.status = 1;
@@ -1055,7 +1055,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                 // instead. With total 100, 70 paid and 50 entered, saldo is -20,
                                 // and the sale is finalized with a payment of 30.
                                 if (saldo <= 0) {
-                                    Mensaje.showWithCallback(
+                                    Mensaje.showConfirm(
                                             getActivity(),
                                             null,
                                             R.string.msj_al_registrar_pago_se_finaliza_venta,
@@ -1067,7 +1067,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                             }
                                     );
                                 } else if (!registrarPago(ReportePorCobrarDetalle.this, monto)) {
-                                    Mensaje.showAlert(getActivity(), null, R.string.error_al_guardar, null);
+                                    Mensaje.showMessage(getActivity(), null, R.string.error_al_guardar, null);
                                 }
                             } catch (NumberFormatException ex) {
                                 Toast.makeText(getActivity(), R.string.importe_no_valido, Toast.LENGTH_SHORT).show();
@@ -1082,7 +1082,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 confirmarVenta();
                 break;
             case R.id.btnPagoEliminar:
-                Mensaje.showWithCallback(
+                Mensaje.showConfirm(
                         getActivity(),
                         null,
                         R.string.desea_eliminar_el_pago_q,

@@ -70,13 +70,13 @@ public class ReportePorDia extends Fragment
 		progressDialog.setCanceledOnTouchOutside ( false );
 		
 		simboloMoneda = AppConfig.getSimboloMoneda( getActivity () );
-		formatoDecimal = new FormatoDecimal( AppConfig.getConfigDecimal( getActivity () ) );
+		formatoDecimal = new FormatoDecimal( AppConfig.getTipoFormato( getActivity () ) );
 		
 		if(savedInstanceState == null)
 		{
 			// The default period starts a month back from the calendar built here, with seconds
 			// cleared, and ends today.
-			Calendar calendarioInicio = CalendarFactory.nowWith( 10, 0, 12, 0 );
+			Calendar calendarioInicio = CalendarFactory.createWithFields( 10, 0, 12, 0 );
 			calendarioInicio.set( Calendar.SECOND, 0 );
 			calendarioInicio.add( Calendar.MONTH, -1 );
 			Calendar calendarioFinal = Calendar.getInstance();
@@ -199,11 +199,11 @@ public class ReportePorDia extends Fragment
 					// 100 - 200 - 50 = 350.
 					double total = diasVentas.getJSONObject( i ).getDouble( "subtotal" ) + diasIngresos.getJSONObject( i ).getDouble( "subtotal" ) -
 								   diasCompras.getJSONObject( i ).getDouble( "subtotal" ) - diasEgresos.getJSONObject( i ).getDouble( "subtotal" );
-					txtDiaSemana.setText( diasParaVer[i] + "    " + simboloMoneda +  formatoDecimal.formato.format ( total ) );
+					txtDiaSemana.setText( diasParaVer[i] + "    " + simboloMoneda +  formatoDecimal.format.format ( total ) );
 					
 					
 					// Ventas
-					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_num_ventas )).setText( "# " + formatoDecimal.formato.format ( diasVentas.getJSONObject( i ).getDouble( "cantidad" ) ) );
+					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_num_ventas )).setText( "# " + formatoDecimal.format.format ( diasVentas.getJSONObject( i ).getDouble( "cantidad" ) ) );
 					
 					// Share of the period's sales total on this day, truncated to an int percent:
 					// 250 of 1000 gives 25. A period total of 0 with a 0 subtotal gives NaN in
@@ -211,42 +211,42 @@ public class ReportePorDia extends Fragment
 					int progreso = (int) ((diasVentas.getJSONObject( i ).getDouble( "subtotal" ) * 100 ) / importeVentas);
 					
 					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_total_ventas ))
-							.setText(simboloMoneda + formatoDecimal.formato.format ( diasVentas.getJSONObject( i ).getDouble( "subtotal" ) ) );
+							.setText(simboloMoneda + formatoDecimal.format.format ( diasVentas.getJSONObject( i ).getDouble( "subtotal" ) ) );
 					((ProgressBar) fragmento.findViewById( R.id.reportes_fechas_elem_progreso_ventas )).setProgress( progreso );
-					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_porcent_ventas )).setText("%" + formatoDecimal.formato.format ( (double) progreso ) );
+					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_porcent_ventas )).setText("%" + formatoDecimal.format.format ( (double) progreso ) );
 					
 					
 					// Compras
-					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_num_compras )).setText("# " + formatoDecimal.formato.format ( diasCompras.getJSONObject( i ).getDouble( "cantidad" ) ));
+					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_num_compras )).setText("# " + formatoDecimal.format.format ( diasCompras.getJSONObject( i ).getDouble( "cantidad" ) ));
 					
 					progreso = (int) ((diasCompras.getJSONObject( i ).getDouble( "subtotal" ) * 100 ) / importeCompras);
 					
 					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_total_compras ))
-							.setText(simboloMoneda + formatoDecimal.formato.format ( diasCompras.getJSONObject( i ).getDouble( "subtotal" ) ));
+							.setText(simboloMoneda + formatoDecimal.format.format ( diasCompras.getJSONObject( i ).getDouble( "subtotal" ) ));
 					((ProgressBar) fragmento.findViewById( R.id.reportes_fechas_elem_progreso_compras )).setProgress( progreso );
-					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_porcent_compras )).setText("%" + formatoDecimal.formato.format ( (double) progreso ) );
+					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_porcent_compras )).setText("%" + formatoDecimal.format.format ( (double) progreso ) );
 	
 					
 					// Ingresos
-					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_num_ingresos )).setText( "# " + formatoDecimal.formato.format ( diasIngresos.getJSONObject( i ).getDouble( "cantidad" ) )  );
+					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_num_ingresos )).setText( "# " + formatoDecimal.format.format ( diasIngresos.getJSONObject( i ).getDouble( "cantidad" ) )  );
 					
 					progreso = (int) ((diasIngresos.getJSONObject( i ).getDouble( "subtotal" ) * 100 ) / importeIngresos);
 					
 					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_total_ingresos ))
-							.setText (simboloMoneda + formatoDecimal.formato.format ( diasIngresos.getJSONObject( i ).getDouble( "subtotal" ) ) );
+							.setText (simboloMoneda + formatoDecimal.format.format ( diasIngresos.getJSONObject( i ).getDouble( "subtotal" ) ) );
 					((ProgressBar) fragmento.findViewById( R.id.reportes_fechas_elem_progreso_ingresos )).setProgress( progreso );
-					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_porcent_ingresos )).setText("%" + formatoDecimal.formato.format ( (double) progreso ) );
+					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_porcent_ingresos )).setText("%" + formatoDecimal.format.format ( (double) progreso ) );
 					
 					
 					// Egresos
-					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_num_egresos )).setText( "# " + formatoDecimal.formato.format (diasEgresos.getJSONObject( i ).getDouble( "cantidad" ) ) );
+					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_num_egresos )).setText( "# " + formatoDecimal.format.format (diasEgresos.getJSONObject( i ).getDouble( "cantidad" ) ) );
 					
 					progreso = (int) ((diasEgresos.getJSONObject( i ).getDouble( "subtotal" ) * 100 ) / importeEgresos);
 					
 					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_total_egresos ))
-							.setText (simboloMoneda + formatoDecimal.formato.format ( diasEgresos.getJSONObject( i ).getDouble( "subtotal" ) ));
+							.setText (simboloMoneda + formatoDecimal.format.format ( diasEgresos.getJSONObject( i ).getDouble( "subtotal" ) ));
 					((ProgressBar) fragmento.findViewById( R.id.reportes_fechas_elem_progreso_egresos )).setProgress( progreso );
-					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_porcent_egresos )).setText("%" + formatoDecimal.formato.format ( (double) progreso ) );
+					((TextView) fragmento.findViewById( R.id.reportes_fechas_elem_porcent_egresos )).setText("%" + formatoDecimal.format.format ( (double) progreso ) );
 					
 					contenedorReportes.addView ( fragmento );
 				}
@@ -281,7 +281,7 @@ public class ReportePorDia extends Fragment
 				final TextView txtSelectFechaInicial = (TextView) cambiarFecha.findViewById( R.id.reportes_fecha_txt_fecha_inicial );
 				final TextView txtSelectFechaFinal = (TextView) cambiarFecha.findViewById( R.id.reportes_fecha_txt_fecha_final );
 				
-				ViewHelper.showDate( fechaInicial , formatoFecha , txtSelectFechaInicial ); //Formatear e insertar la fecha inicial existente
+				ViewHelper.formatDate( fechaInicial , formatoFecha , txtSelectFechaInicial ); //Formatear e insertar la fecha inicial existente
 				txtSelectFechaFinal.setText( formatoFecha.format( fechaFinal.getTime() ) ); //Formatear e insertar la fecha final existente
 				
 				// Also gives the picker its initial date, today.
@@ -305,10 +305,10 @@ public class ReportePorDia extends Fragment
 							// Tags 1 and 2 are the numbers passed to showPicker for the start and
 							// end fields. Unboxing a null tag would throw a NullPointerException.
 							if((Integer)view.getTag( ) == 1 ){
-								ViewHelper.showPickedDate( nuevoCalendario , formatoFecha , txtSelectFechaInicial );
+								ViewHelper.formatDate( nuevoCalendario , formatoFecha , txtSelectFechaInicial );
 								cambiarCalendarioFechas[0] = nuevoCalendario;
 							}else if((Integer)view.getTag() == 2) {
-								ViewHelper.showPickedDate( nuevoCalendario, formatoFecha, txtSelectFechaFinal);
+								ViewHelper.formatDate( nuevoCalendario, formatoFecha, txtSelectFechaFinal);
 								cambiarCalendarioFechas[1] = nuevoCalendario;
 							}
 						}
@@ -316,10 +316,10 @@ public class ReportePorDia extends Fragment
 				}, minimaFecha.get( Calendar.YEAR ),minimaFecha.get( Calendar.MONTH ), minimaFecha.get( Calendar.DATE ));
 				
 				// Calcular la fecha mínima que se puede elegir en el selector
-				DatePickerHelper.resetFields( minimaFecha, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE );
-				DatePickerHelper.resetFields( minimaFecha, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND );
-				DatePickerHelper.setFieldsFrom( minimaFecha, Calendar.HOUR_OF_DAY, DatePickerHelper.limitPickerAndShift( minimaFecha, dialogoFechas.getDatePicker(), Calendar.YEAR, -1, Calendar.HOUR_OF_DAY ), Calendar.MINUTE, Calendar.MINUTE );
-				DatePickerHelper.resetRemainingFields( minimaFecha, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND );
+				DatePickerHelper.setFieldsToMaximum( minimaFecha, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE );
+				DatePickerHelper.setFieldsToMaximum( minimaFecha, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND );
+				DatePickerHelper.setFieldAndMinimum( minimaFecha, Calendar.HOUR_OF_DAY, DatePickerHelper.applyMaxDateAndShift( minimaFecha, dialogoFechas.getDatePicker(), Calendar.YEAR, -1, Calendar.HOUR_OF_DAY ), Calendar.MINUTE, Calendar.MINUTE );
+				DatePickerHelper.setFieldsToMinimum( minimaFecha, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND );
 				
 				// The minimum comes from minimaFecha as left by the helper calls above, so those
 				// calls must run before this line.
@@ -340,7 +340,7 @@ public class ReportePorDia extends Fragment
 								if ( fechaInicial != null )
 									dialogoFechas.getDatePicker()
 											.updateDate( cambiarCalendarioFechas[ 0 ].get( Calendar.YEAR ), cambiarCalendarioFechas[ 0 ].get( Calendar.MONTH ), cambiarCalendarioFechas[ 0 ].get( Calendar.DATE ) );
-								DatePickerHelper.showPicker( 1, dialogoFechas.getDatePicker(), dialogoFechas );
+								DatePickerHelper.showWithTag( 1, dialogoFechas.getDatePicker(), dialogoFechas );
 								
 								break;
 							
@@ -349,7 +349,7 @@ public class ReportePorDia extends Fragment
 								if ( fechaFinal != null )
 									dialogoFechas.getDatePicker()
 											.updateDate( cambiarCalendarioFechas[ 1 ].get( Calendar.YEAR ), cambiarCalendarioFechas[ 1 ].get( Calendar.MONTH ), cambiarCalendarioFechas[ 1 ].get( Calendar.DATE ) );
-								DatePickerHelper.showPicker( 2, dialogoFechas.getDatePicker(), dialogoFechas );
+								DatePickerHelper.showWithTag( 2, dialogoFechas.getDatePicker(), dialogoFechas );
 								
 								break;
 							

@@ -117,7 +117,7 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
     if(savedInstanceState == null) {
       // The default range starts seven days before today. HOUR, MINUTE and SECOND are cleared, but
       // only the yyyy-MM-dd text reaches the query.
-      fechaInicial = CalendarFactory.getInstanceWith(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+      fechaInicial = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
       fechaInicial.set(Calendar.SECOND, 0);
       fechaInicial.add(Calendar.DATE, -7);
 
@@ -243,7 +243,7 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
       View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_filtro_reporte, null, false);
       final TextView textoFechaInicial = v.findViewById(R.id.texto_fecha_inicial);
       final TextView textoFechaFinal   = v.findViewById(R.id.texto_fecha_final);
-      ViewHelper.showFormattedDate(fechaInicial, formatoFecha, textoFechaInicial);
+      ViewHelper.formatDate(fechaInicial, formatoFecha, textoFechaInicial);
       textoFechaFinal.setText(formatoFecha.format(fechaFinal.getTime()));
 
       // The picker opens on today. calendars holds the pending start and end dates.
@@ -261,12 +261,12 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
             // The new calendar is at midnight of the picked day.
             GregorianCalendar date = new GregorianCalendar(year, month, dayOfMonth);
             if((Integer) view.getTag() == 1) {
-              ViewHelper.formatGregorianDate(date, f, textoFechaInicial);
+              ViewHelper.formatDate(date, f, textoFechaInicial);
               calendars[0] = date;
               return;
             }
             if((Integer) view.getTag() == 2) {
-              ViewHelper.formatGregorianDate(date, f, textoFechaFinal);
+              ViewHelper.formatDate(date, f, textoFechaFinal);
               calendars[1] = date;
             }
           }
@@ -274,11 +274,11 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
       }, fecha.get(Calendar.YEAR), fecha.get(Calendar.MONTH), fecha.get(Calendar.DATE));
 
       // Minimum selectable date for the picker
-      DatePickerHelper.adjustFields(fecha, 11, 11, 12, 12);
-      DatePickerHelper.adjustFields(fecha, 13, 13, 14, 14);
-      int dia = DatePickerHelper.limitPickerRange(fecha, dialog1.getDatePicker(), 1, -1, 11);
-      DatePickerHelper.setFieldAndAdjust(fecha, 11, dia, 12, 12);
-      DatePickerHelper.adjustRemainingFields(fecha, 13, 13, 14, 14);
+      DatePickerHelper.setFieldsToMaximum(fecha, 11, 11, 12, 12);
+      DatePickerHelper.setFieldsToMaximum(fecha, 13, 13, 14, 14);
+      int dia = DatePickerHelper.applyMaxDateAndShift(fecha, dialog1.getDatePicker(), 1, -1, 11);
+      DatePickerHelper.setFieldAndMinimum(fecha, 11, dia, 12, 12);
+      DatePickerHelper.setFieldsToMinimum(fecha, 13, 13, 14, 14);
       // The picker will not offer any day before fecha as adjusted above.
       dialog1.getDatePicker().setMinDate(fecha.getTimeInMillis());
 
@@ -292,13 +292,13 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
                 // Opens the picker on the pending start date, not on today.
                 dialog1.getDatePicker().updateDate(calendars[0].get(Calendar.YEAR), calendars[0].get(Calendar.MONTH), calendars[0].get(Calendar.DATE));
               }
-              DatePickerHelper.showPickerFor(1, dialog1.getDatePicker(), dialog1);
+              DatePickerHelper.showWithTag(1, dialog1.getDatePicker(), dialog1);
               break;
             case R.id.texto_fecha_final:
               if(fechaFinal != null) {
                 dialog1.getDatePicker().updateDate(calendars[1].get(Calendar.YEAR), calendars[1].get(Calendar.MONTH), calendars[1].get(Calendar.DATE));
               }
-              DatePickerHelper.showPickerFor(2, dialog1.getDatePicker(), dialog1);
+              DatePickerHelper.showWithTag(2, dialog1.getDatePicker(), dialog1);
               break;
             case R.id.boton_aceptar: {
               // A start date after the end date is rejected. Equal dates are accepted.
@@ -354,7 +354,7 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
         generatePdf();
       }
     } else {
-      Mensaje.mostrar(getActivity(), null, R.string.mensaje_permiso_escritura_denegado, null);
+      Mensaje.showMessage(getActivity(), null, R.string.mensaje_permiso_escritura_denegado, null);
     }
   }
 

@@ -166,17 +166,17 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
                         GregorianCalendar cal = new GregorianCalendar(year, monthOfYear, dayOfMonth);
                         // tag 1: fecha inicial, tag 2: fecha final
                         if ((int) view.getTag() == 1) {
-                            ViewHelper.formatGregorianDate(cal, dateFormat, startView);
+                            ViewHelper.formatDate(cal, dateFormat, startView);
                             calendars[0] = cal;
                         } else if ((int) view.getTag() == 2) {
-                            ViewHelper.formatGregorianDate(cal, dateFormat, endView);
+                            ViewHelper.formatDate(cal, dateFormat, endView);
                             calendars[1] = cal;
                         }
                     }
                 }
             }, mesActual.get(Calendar.YEAR), mesActual.get(Calendar.MONTH), mesActual.get(Calendar.DAY_OF_MONTH));
-            DatePickerHelper.adjustFields(mesActual, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
-            DatePickerHelper.adjustFields(mesActual, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+            DatePickerHelper.setFieldsToMaximum(mesActual, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
+            DatePickerHelper.setFieldsToMaximum(mesActual, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
             // The picker cannot go past the instant held by mesActual after the adjustFields
             // calls.
             datePicker.getDatePicker().setMaxDate(mesActual.getTimeInMillis());
@@ -189,11 +189,11 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
                             // This preloads the picker with the pending pick, so reopening it
                             // shows the last chosen date rather than today.
                             if (startDate != null) datePicker.getDatePicker().updateDate(calendars[0].get(Calendar.YEAR), calendars[0].get(Calendar.MONTH), calendars[0].get(Calendar.DAY_OF_MONTH));
-                            DatePickerHelper.showPicker(1, datePicker.getDatePicker(), datePicker);
+                            DatePickerHelper.showWithTag(1, datePicker.getDatePicker(), datePicker);
                             break;
                         case R.id.endView:
                             if (endDate != null) datePicker.getDatePicker().updateDate(calendars[1].get(Calendar.YEAR), calendars[1].get(Calendar.MONTH), calendars[1].get(Calendar.DAY_OF_MONTH));
-                            DatePickerHelper.showPicker(2, datePicker.getDatePicker(), datePicker);
+                            DatePickerHelper.showWithTag(2, datePicker.getDatePicker(), datePicker);
                             break;
                         case R.id.rb_save:
                             // after() is strict, so a range of a single day is accepted. On error
@@ -237,7 +237,7 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
                         ((AdapterInfoClienteProveedor) comprasList.getAdapter()).items,
                         ((AdapterInfoClienteProveedor) productosList.getAdapter()).items);
             } catch (Exception e) {
-                Mensaje.show(getActivity(), null, R.string.error_pdf, null);
+                Mensaje.showMessage(getActivity(), null, R.string.error_pdf, null);
                 e.printStackTrace();
             }
             return true;
@@ -287,15 +287,15 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
                 // With no purchase list, every figure is shown as zero and both adapters receive
                 // the lists as returned.
                 if (compras == null) {
-                    ViewHelper.setConcat("#", String.valueOf(0), type1CountView);
-                    ViewHelper.setConcat("#", String.valueOf(0), type2CountView);
-                    ViewHelper.setConcat("#", String.valueOf(0), totalCountView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0.0), type1AmountView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0.0), type2AmountView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0.0), totalAmountView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0.0), productTotalView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0.0), type2SubtotalView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(0.0), differenceView);
+                    ViewHelper.setTextConcat("#", String.valueOf(0), type1CountView);
+                    ViewHelper.setTextConcat("#", String.valueOf(0), type2CountView);
+                    ViewHelper.setTextConcat("#", String.valueOf(0), totalCountView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(0.0), type1AmountView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(0.0), type2AmountView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(0.0), totalAmountView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(0.0), productTotalView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(0.0), type2SubtotalView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(0.0), differenceView);
                     ((AdapterInfoClienteProveedor) comprasList.getAdapter()).setItems(compras);
                     ((AdapterInfoClienteProveedor) productosList.getAdapter()).setItems(pedidosProductos);
                 } else {
@@ -327,19 +327,19 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
                             }
                         }
                     }
-                    ViewHelper.setConcat("#", String.valueOf(type1Count), type1CountView);
-                    ViewHelper.setConcat("#", String.valueOf(type2Count), type2CountView);
-                    ViewHelper.setConcat("#", String.valueOf(compras.size()), totalCountView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(type1Total), type1AmountView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(type2Total), type2AmountView);
+                    ViewHelper.setTextConcat("#", String.valueOf(type1Count), type1CountView);
+                    ViewHelper.setTextConcat("#", String.valueOf(type2Count), type2CountView);
+                    ViewHelper.setTextConcat("#", String.valueOf(compras.size()), totalCountView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(type1Total), type1AmountView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(type2Total), type2AmountView);
                     // This total covers status 1 and 2 only, so amounts with other statuses never
                     // reach totalAmountView.
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(type1Total + type2Total), totalAmountView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(productTotal), productTotalView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(type1Total + type2Total), totalAmountView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(productTotal), productTotalView);
                     // The subtotal is the same figure as type2Total; it is shown next to
                     // productTotal and difference for comparison.
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(type2Total), type2SubtotalView);
-                    ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(difference), differenceView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(type2Total), type2SubtotalView);
+                    ViewHelper.setTextConcat(currency, decimalFormat.format.format(difference), differenceView);
                     ((AdapterInfoClienteProveedor) comprasList.getAdapter()).setItems(compras);
                     ((AdapterInfoClienteProveedor) productosList.getAdapter()).setItems(pedidosProductos);
                 }

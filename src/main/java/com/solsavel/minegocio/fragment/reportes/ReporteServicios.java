@@ -42,8 +42,8 @@ import java.util.Locale;
 
 import unnamed.CalendarFactory;
 import unnamed.DatePickerHelper;
-import unnamed.ErrorHelper;
 import unnamed.ViewHelper;
+import unnamed.CollectionFactory;
 
 /**
  * This fragment lists services sold in a date range, with per-row quantity and total, a range
@@ -75,7 +75,7 @@ public class ReporteServicios extends Fragment {
             // A context that is not an Activity goes to the helper instead of being stored.
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            ErrorHelper.throwClassCastException();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -86,7 +86,7 @@ public class ReporteServicios extends Fragment {
         // With no saved state, the range ends on the current date and starts seven days before the
         // calendar the factory returns. For example, if today is the 10th, the start is the 3rd.
         if (savedInstanceState == null) {
-            firstDate = CalendarFactory.newCalendarWith(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+            firstDate = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
             firstDate.set(Calendar.SECOND, 0);
             firstDate.add(Calendar.DATE, -7);
             lastDate = Calendar.getInstance();
@@ -232,10 +232,10 @@ public class ReporteServicios extends Fragment {
                                 // by showWithTag in the click listener below. It decides which
                                 // slot the pick goes into.
                                 if (((Integer) view.getTag()).intValue() == 1) {
-                                    ViewHelper.formatGregorianDate(cal2, dateFormat, startDateLabel);
+                                    ViewHelper.formatDate(cal2, dateFormat, startDateLabel);
                                     cal[0] = cal2;
                                 } else if (((Integer) view.getTag()).intValue() == 2) {
-                                    ViewHelper.formatGregorianDate(cal2, dateFormat, endDateLabel);
+                                    ViewHelper.formatDate(cal2, dateFormat, endDateLabel);
                                     cal[1] = cal2;
                                 }
                             }
@@ -244,19 +244,19 @@ public class ReporteServicios extends Fragment {
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
-            DatePickerHelper.setTimeFields(calendar, Calendar.HOUR_OF_DAY,
+            DatePickerHelper.setFieldsToMaximum(calendar, Calendar.HOUR_OF_DAY,
                             Calendar.HOUR_OF_DAY,
                             Calendar.MINUTE,
                             Calendar.MINUTE);
-            DatePickerHelper.setTimeFields(calendar, Calendar.SECOND,
+            DatePickerHelper.setFieldsToMaximum(calendar, Calendar.SECOND,
                             Calendar.SECOND,
                             Calendar.MILLISECOND,
                             Calendar.MILLISECOND);
-            DatePickerHelper.setTimeFieldValue(calendar, Calendar.HOUR_OF_DAY,
-                            DatePickerHelper.valueFromPicker(calendar, datePicker.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY),
+            DatePickerHelper.setFieldAndMinimum(calendar, Calendar.HOUR_OF_DAY,
+                            DatePickerHelper.applyMaxDateAndShift(calendar, datePicker.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY),
                             Calendar.MINUTE,
                             Calendar.MINUTE);
-            DatePickerHelper.applyTimeFields(calendar, Calendar.SECOND,
+            DatePickerHelper.setFieldsToMinimum(calendar, Calendar.SECOND,
                             Calendar.SECOND,
                             Calendar.MILLISECOND,
                             Calendar.MILLISECOND);
@@ -336,7 +336,7 @@ public class ReporteServicios extends Fragment {
                 exportPdf();
             }
         } else {
-            Mensaje.mostrar(getActivity(), null, R.string.no_escritura_permitida, null);
+            Mensaje.showMessage(getActivity(), null, R.string.no_escritura_permitida, null);
         }
     }
 
@@ -370,9 +370,9 @@ public class ReporteServicios extends Fragment {
             nombre.setText(registro.nombre);
             nombre.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_servicio_unidad_24dp, 0, 0, 0);
             TextView cantidad = view.findViewById(R.id.denominacion);
-            cantidad.setText(formatter.decimalFormat.format(registro.cantidad));
+            cantidad.setText(formatter.format.format(registro.cantidad));
             TextView total = view.findViewById(R.id.total);
-            ViewHelper.setTextConcat(currency, formatter.decimalFormat.format(registro.total), total);
+            ViewHelper.setTextConcat(currency, formatter.format.format(registro.total), total);
             // Names longer than 30 characters use 12dip text and others use 14dip. Both branches
             // set a size, because recycled views may carry the other size.
             if (registro.nombre.length() > 30) {
@@ -421,7 +421,7 @@ public class ReporteServicios extends Fragment {
             endDateView.setText(endText);
             // The empty-state message shows exactly when the load found no rows.
             emptyView.setVisibility((salesRecord == null || salesRecord.size() == 0) ? View.VISIBLE : View.GONE);
-            ViewHelper.setTextConcat(currency, formatter.decimalFormat.format(total), totalView);
+            ViewHelper.setTextConcat(currency, formatter.format.format(total), totalView);
             ((Adapter) gridView.getAdapter()).items = salesRecord;
             ((Adapter) gridView.getAdapter()).notifyDataSetChanged();
         }

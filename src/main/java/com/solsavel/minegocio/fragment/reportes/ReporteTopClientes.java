@@ -80,8 +80,8 @@ public class ReporteTopClientes extends Fragment
         // running.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        currency = AppConfig.getCurrency(getActivity());
-        decimalFormat = new FormatoDecimal(AppConfig.getDecimalFormat(getActivity()));
+        currency = AppConfig.getSimboloMoneda(getActivity());
+        decimalFormat = new FormatoDecimal(AppConfig.getTipoFormato(getActivity()));
         if (savedInstanceState == null)
         {
             Calendar calendar = Calendar.getInstance();
@@ -220,12 +220,12 @@ public class ReporteTopClientes extends Fragment
                             // tag would throw NullPointerException.
                             if((Integer)datePicker.getTag() == 1) 
                             {
-                                ViewHelper.formatGregorianDate(date, format, startDateText);
+                                ViewHelper.formatDate(date, format, startDateText);
                                 dateArray[0] = date;
                             } 
                             else if((Integer)datePicker.getTag() == 2) 
                             {
-                                ViewHelper.formatGregorianDate(date, format, endDateText);
+                                ViewHelper.formatDate(date, format, endDateText);
                                 dateArray[1] = date;
                             }
                         }
@@ -235,11 +235,11 @@ public class ReporteTopClientes extends Fragment
                 currentDate.get(Calendar.MONTH),
                 currentDate.get(Calendar.DAY_OF_MONTH)
             );
-            DatePickerHelper.resetTimeFields(currentDate, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
-            DatePickerHelper.resetTimeFields(currentDate, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
-            int adjustedYear = DatePickerHelper.computeAdjustedField(currentDate, datePickerDialog.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY);
-            DatePickerHelper.setDayRange(currentDate, Calendar.HOUR_OF_DAY, adjustedYear, Calendar.MINUTE, Calendar.MINUTE);
-            DatePickerHelper.clearTimeFields(currentDate, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+            DatePickerHelper.setFieldsToMaximum(currentDate, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
+            DatePickerHelper.setFieldsToMaximum(currentDate, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
+            int adjustedYear = DatePickerHelper.applyMaxDateAndShift(currentDate, datePickerDialog.getDatePicker(), 1, -1, Calendar.HOUR_OF_DAY);
+            DatePickerHelper.setFieldAndMinimum(currentDate, Calendar.HOUR_OF_DAY, adjustedYear, Calendar.MINUTE, Calendar.MINUTE);
+            DatePickerHelper.setFieldsToMinimum(currentDate, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
             // Dates earlier than currentDate, as adjusted by the calls above, cannot be picked.
             datePickerDialog.getDatePicker().setMinDate(currentDate.getTimeInMillis());
             View.OnClickListener listener = new View.OnClickListener()
@@ -253,12 +253,12 @@ public class ReporteTopClientes extends Fragment
                         case R.id.fecha_inicial:
                             if(startDate != null)
                                 datePickerDialog.getDatePicker().updateDate(dateArray[0].get(Calendar.YEAR), dateArray[0].get(Calendar.MONTH), dateArray[0].get(Calendar.DATE));
-                            DatePickerHelper.showPicker(1, datePickerDialog.getDatePicker(), datePickerDialog);
+                            DatePickerHelper.showWithTag(1, datePickerDialog.getDatePicker(), datePickerDialog);
                             break;
                         case R.id.fecha_final:
                             if(endDate != null)
                                 datePickerDialog.getDatePicker().updateDate(dateArray[1].get(Calendar.YEAR), dateArray[1].get(Calendar.MONTH), dateArray[1].get(Calendar.DATE));
-                            DatePickerHelper.showPicker(2, datePickerDialog.getDatePicker(), datePickerDialog);
+                            DatePickerHelper.showWithTag(2, datePickerDialog.getDatePicker(), datePickerDialog);
                             break;
                         case R.id.ok:
                             // after() is strict, so equal start and end dates are accepted as a
@@ -298,12 +298,12 @@ public class ReporteTopClientes extends Fragment
             {
                 // The PDF takes the header texts rather than the Calendars, and the rows in their
                 // current sort order. Any failure only shows a message.
-                new ReportePDF(getActivity()).printTopClientsReport(startDateText.getText().toString(), endDateText.getText().toString(), ((AdapterTopClientes)gridView.getAdapter()).items);
+                new ReportePDF(getActivity()).printTopClientesPdf(startDateText.getText().toString(), endDateText.getText().toString(), ((AdapterTopClientes)gridView.getAdapter()).items);
                 return true;
             }
             catch (Exception e)
             {
-                Mensaje.show(getActivity(), null, R.string.problema_generar_pdf, null);
+                Mensaje.showMessage(getActivity(), null, R.string.problema_generar_pdf, null);
                 return true;
             }
         }
@@ -409,8 +409,8 @@ public class ReporteTopClientes extends Fragment
             ((TextView)view.findViewById(R.id.codigo)).setText(codigo.equals("") ? getString(R.string.no_hay_codigo): codigo);
             // The total goes into the R.id.ganancias view. The view found by R.id.impuestos then
             // receives the profit.
-            TextView impuestos = (TextView)ViewHelper.setTextAndFindView(currency, decimalFormat.formatter.format(item.total), ((TextView)view.findViewById(R.id.ganancias)), view, R.id.impuestos);
-            ViewHelper.setTextConcat(currency, decimalFormat.formatter.format(item.profit), impuestos);
+            TextView impuestos = (TextView)ViewHelper.setTextAndFindView(currency, decimalFormat.format.format(item.total), ((TextView)view.findViewById(R.id.ganancias)), view, R.id.impuestos);
+            ViewHelper.setTextConcat(currency, decimalFormat.format.format(item.profit), impuestos);
  
             return view;
         }

@@ -187,12 +187,12 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
             ReportePDF reportePDF = new ReportePDF( getActivity() );
             try
             {
-                reportePDF.crearReporteTopProductos( txtFechaInicial.getText().toString(), txtFechaFinal.getText().toString(), adapter.items );
+                reportePDF.printProductosPdf( txtFechaInicial.getText().toString(), txtFechaFinal.getText().toString(), adapter.items );
                 return true;
             }
             catch ( Exception e )
             {
-                Mensaje.mostrar( getActivity(), null, R.string.error_reporte, null );
+                Mensaje.showMessage( getActivity(), null, R.string.error_reporte, null );
                 e.printStackTrace();
                 return true;
             }
@@ -235,13 +235,13 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
 
                                 if ( idReferencia == 1 )
                                 {
-                                    ViewHelper.formatGregorianDate( cal, formatoFecha, txtFechaInicio );
+                                    ViewHelper.formatDate( cal, formatoFecha, txtFechaInicio );
                                     fechasFiltro[0] = cal;
 
                                 }
                                 else if ( (int) vista.getTag() == 2 )
                                 {
-                                    ViewHelper.formatGregorianDate( cal, formatoFecha, txtFechaFin );
+                                    ViewHelper.formatDate( cal, formatoFecha, txtFechaFin );
                                     fechasFiltro[1] = cal;
                                 }
                             }
@@ -250,12 +250,12 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
                     fechaMinimaSistema.get( Calendar.MONTH ),
                     fechaMinimaSistema.get( Calendar.DAY_OF_MONTH ) );
 
-            DatePickerHelper.setFieldPair( fechaMinimaSistema, 11, 11, 12, 12 );
-            DatePickerHelper.setFieldPair( fechaMinimaSistema, 13, 13, 14, 14 );
+            DatePickerHelper.setFieldsToMaximum( fechaMinimaSistema, 11, 11, 12, 12 );
+            DatePickerHelper.setFieldsToMaximum( fechaMinimaSistema, 13, 13, 14, 14 );
 
-            DatePickerHelper.setFieldPairValue( fechaMinimaSistema, 11,
-                    DatePickerHelper.setMaxDateAndShift( fechaMinimaSistema, dialogDate.getDatePicker(), 1, -1, 11 ), 12, 12 );
-            DatePickerHelper.setFieldPairBound( fechaMinimaSistema, 13, 13, 14, 14 );
+            DatePickerHelper.setFieldAndMinimum( fechaMinimaSistema, 11,
+                    DatePickerHelper.applyMaxDateAndShift( fechaMinimaSistema, dialogDate.getDatePicker(), 1, -1, 11 ), 12, 12 );
+            DatePickerHelper.setFieldsToMinimum( fechaMinimaSistema, 13, 13, 14, 14 );
 
             DatePicker datePicker = dialogDate.getDatePicker();
 
@@ -376,7 +376,7 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
         // part is displayed and queried.
         if ( savedInstanceState == null )
         {
-            Calendar fecha1Default = CalendarFactory.create( 10, 0, 12, 0 );
+            Calendar fecha1Default = CalendarFactory.createWithFields( 10, 0, 12, 0 );
             fecha1Default.set( Calendar.SECOND, 0 );
             fecha1Default.add( Calendar.MONTH, -1 );
 
@@ -521,7 +521,7 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
                 for ( ItemTopProducto topVenta : adapter.items )
                 {
                     data.add( new ValueChart( topVenta.nombre,
-                            ViewHelper.concat( topVenta.nombre, "\n#", topVenta.key ),
+                            ViewHelper.concat3( topVenta.nombre, "\n#", topVenta.key ),
                             topVenta.venta, topVenta.ganancia ) );
                 }
             }
@@ -593,7 +593,7 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
 
             TextView txtVenta = (TextView) ViewHelper.setTextAndFindView( currency,
                     formato.format.format( item.ganancia ), txtGanancia, view, R.id.txtVenta );
-            ViewHelper.setJoinedText( currency, formato.format.format( item.venta ), txtVenta );
+            ViewHelper.setTextConcat( currency, formato.format.format( item.venta ), txtVenta );
 
             // Long names get a smaller font, in sp (unit 1): over 45 characters uses 12, 36 to 45
             // uses 13, anything shorter uses 15.

@@ -33,10 +33,10 @@ public class ReporteTopProductosGrafico extends Fragment
         View vista = inflater.inflate( R.layout.fragment_grafico_top_productos, container, false );
         grafico = (BarChart) vista.findViewById( R.id.grafico );
         // Both axes start at zero so bar heights stay comparable.
-        grafico.getAxisLeft().setAxisMinValue( 0 );
+        grafico.getAxisLeft().setAxisMinimum( 0 );
         grafico.getAxisLeft().setTextSize( getResources().getInteger( R.integer.tamanio_texto_grafico ) );
         grafico.getAxisLeft().setTextColor( ColorTemplate.getHoloBlue() );
-        grafico.getAxisRight().setAxisMinValue( 0 );
+        grafico.getAxisRight().setAxisMinimum( 0 );
         grafico.getAxisRight().setTextSize( getResources().getInteger( R.integer.tamanio_texto_grafico ) );
         grafico.getAxisRight().setTextColor( ColorTemplate.getHoloBlue() );
         grafico.getXAxis().setTextColor( ColorTemplate.getHoloBlue() );
@@ -73,7 +73,7 @@ public class ReporteTopProductosGrafico extends Fragment
         ArrayList<BarDataSet> dataSets = new ArrayList<>();
         dataSets.add( data );
 
-        grafico.setMarkerView( new CustomMarkerView( getActivity(), R.layout.grafico_top_venta_marcador, datos ) );
+        grafico.setMarker( new CustomMarkerView( getActivity(), R.layout.grafico_top_venta_marcador, datos ) );
 
         grafico.invalidate();
 

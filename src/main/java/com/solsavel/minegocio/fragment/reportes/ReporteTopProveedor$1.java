@@ -32,10 +32,10 @@ class ReporteTopProveedor$1 implements DatePickerDialog.OnDateSetListener {
         if(view.isShown()) {
             GregorianCalendar calendar = new GregorianCalendar(year, month, dayOfMonth);
             if(((Integer)view.getTag())==1) {
-                ViewHelper.formatGregorianDate(calendar, this.fragment.dateFormat, this.startDate);
+                ViewHelper.formatDate(calendar, this.fragment.dateFormat, this.startDate);
                 this.calendarios[0] = calendar;
             } else if(((Integer)view.getTag())==2) {
-                ViewHelper.formatGregorianDate(calendar, this.fragment.dateFormat, this.endDate);
+                ViewHelper.formatDate(calendar, this.fragment.dateFormat, this.endDate);
                 this.calendarios[1] = calendar;
             }
 

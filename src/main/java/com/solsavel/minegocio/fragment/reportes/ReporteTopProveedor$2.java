@@ -9,8 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.solsavel.minegocio.R;
 
 import java.util.Calendar;
+import unnamed.DatePickerHelper;
 
-import unnamed.DateRangeHelper;
 
 class ReporteTopProveedor$2 implements View.OnClickListener {
 
@@ -39,14 +39,14 @@ class ReporteTopProveedor$2 implements View.OnClickListener {
                     this.datePicker.getDatePicker().updateDate(calendarios[0].get(Calendar.YEAR),
                             calendarios[0].get(Calendar.MONTH), this.calendarios[0].get(Calendar.DATE));
                 }
-                DateRangeHelper.showForTag(1, this.datePicker.getDatePicker(), this.datePicker);
+                DatePickerHelper.showWithTag(1, this.datePicker.getDatePicker(), this.datePicker);
                 break;
             case R.id.vista_fecha_final:
                 if(this.fragment.endCalendar!=null){
                     this.datePicker.getDatePicker().updateDate(this.calendarios[1].get(Calendar.YEAR),
                             this.calendarios[1].get(Calendar.MONTH), this.calendarios[1].get(Calendar.DATE));
                 }
-                DateRangeHelper.showForTag(2, this.datePicker.getDatePicker(), this.datePicker);
+                DatePickerHelper.showWithTag(2, this.datePicker.getDatePicker(), this.datePicker);
                 break;
             case R.id.boton_aceptar:
                 if(this.calendarios[0].after(this.calendarios[1])){

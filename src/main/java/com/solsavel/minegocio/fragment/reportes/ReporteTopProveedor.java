@@ -32,9 +32,9 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.CalendarFactory;
-import unnamed.DateRangeHelper;
-import unnamed.ErrorHandler;
 import unnamed.ViewHelper;
+import unnamed.DatePickerHelper;
+import unnamed.CollectionFactory;
 
 public class ReporteTopProveedor extends Fragment {
 
@@ -68,7 +68,7 @@ public class ReporteTopProveedor extends Fragment {
         try {
             this.activity = (Activity) context;
         } catch (ClassCastException e) {
-            ErrorHandler.handleCastError();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -144,15 +144,15 @@ public class ReporteTopProveedor extends Fragment {
                     lastYearCalendar.get(Calendar.YEAR), lastYearCalendar.get(Calendar.MONTH),
                     lastYearCalendar.get(Calendar.DAY_OF_MONTH));
             // Restrict the selectable range of the date picker
-            DateRangeHelper.setToMaximum(lastYearCalendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY,
+            DatePickerHelper.setFieldsToMaximum(lastYearCalendar, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY,
                     Calendar.MINUTE, Calendar.MINUTE);
-            DateRangeHelper.setToMaximum(lastYearCalendar, Calendar.SECOND, Calendar.SECOND,
+            DatePickerHelper.setFieldsToMaximum(lastYearCalendar, Calendar.SECOND, Calendar.SECOND,
                     Calendar.MILLISECOND, Calendar.MILLISECOND);
-            DateRangeHelper.setFieldAndMinimum(lastYearCalendar, Calendar.HOUR_OF_DAY,
-                    DateRangeHelper.applyMaxDateAndShift(lastYearCalendar, datePicker.getDatePicker(),
+            DatePickerHelper.setFieldAndMinimum(lastYearCalendar, Calendar.HOUR_OF_DAY,
+                    DatePickerHelper.applyMaxDateAndShift(lastYearCalendar, datePicker.getDatePicker(),
                             Calendar.YEAR, -1, Calendar.HOUR_OF_DAY),
                     Calendar.MINUTE, Calendar.MINUTE);
-            DateRangeHelper.setToMinimum(lastYearCalendar, Calendar.SECOND, Calendar.SECOND,
+            DatePickerHelper.setFieldsToMinimum(lastYearCalendar, Calendar.SECOND, Calendar.SECOND,
                     Calendar.MILLISECOND, Calendar.MILLISECOND);
             datePicker.getDatePicker().setMinDate(lastYearCalendar.getTimeInMillis());
 
@@ -170,7 +170,7 @@ public class ReporteTopProveedor extends Fragment {
                 (new ReportePDF(this.getActivity())).generateProviderReport(startDateView.getText().toString(),
                         endDateView.getText().toString(), ((Adapatador)gridView.getAdapter()).items);
             } catch (Exception e) {
-                Mensaje.mostrar(this.getActivity(), null, R.string.error_generar_pdf, null);
+                Mensaje.showMessage(this.getActivity(), null, R.string.error_generar_pdf, null);
             }
             return true;
         }
@@ -199,7 +199,7 @@ public class ReporteTopProveedor extends Fragment {
         String until;
         Calendar startCalendar, endCalendar;
         if(savedInstanceState == null){
-            startCalendar = CalendarFactory.newInstance(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+            startCalendar = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
             startCalendar.set(Calendar.SECOND, 0);
             startCalendar.add(Calendar.MONTH, -1);
 
@@ -249,7 +249,7 @@ public class ReporteTopProveedor extends Fragment {
             TextView empresaView;
             TextView totalCompras;
             if(contentView == null){
-                contentView = ViewHelper.inflate(parent, R.layout.item_reporte_proveedor, parent, false);
+                contentView = ViewHelper.inflateView(parent, R.layout.item_reporte_proveedor, parent, false);
             }
 
             ProveedorController.ProveedorInfo proveedor = this.items.get(position);

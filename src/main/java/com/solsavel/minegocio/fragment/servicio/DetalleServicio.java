@@ -32,7 +32,7 @@ import com.solsavel.minegocio.util.ValidarInput;
 
 import org.json.JSONArray;
 
-import unnamed.UF;
+import unnamed.CollectionFactory;
 import unnamed.ViewHelper;
 
 /**
@@ -59,7 +59,7 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
         try {
             activity = (Activity) context;
         } catch (ClassCastException cce) {
-            UF.excepcionCasteoInterface();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -290,7 +290,7 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
                 // Removing a row asks for confirmation first. The row index is read only when the
                 // user confirms; it is then passed to anadir_unidades, and the rows are reloaded
                 // on success.
-                Mensaje.confirmar(getActivity(), null, R.string.servicio_unidades_msj_agregar_si
+                Mensaje.showConfirm(getActivity(), null, R.string.servicio_unidades_msj_agregar_si
                         , new Mensaje.TaskPostMsj() {
                             @Override
                             public void postMsj() {
@@ -320,8 +320,8 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
         @SuppressLint("InflateParams") View view = inflate.inflate(R.layout.caja_dialog_editar, null, false);
         //estructurar tarjeta
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(view);
-        final AlertDialog dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
 
         //Estructura de la vista
         final EditText editText_value = view.findViewById(R.id.caja_dialog_editar_efectivo_et_monto_cor);
@@ -381,8 +381,8 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
      */
     public final void refrescarLabels() {
         TextViewNombre.setText(servicio.nombre());
-        ViewHelper.setTextoConcatenado(simboloMoneda, formatoEntero.format.format(servicio.ganancia()), TextViewMontoVend);
-        ViewHelper.setTextoConcatenado(simboloMoneda, formatoEntero.format.format(servicio.monto_vend()), TextViewGanancia);
+        ViewHelper.setTextConcat(simboloMoneda, formatoEntero.format.format(servicio.ganancia()), TextViewMontoVend);
+        ViewHelper.setTextConcat(simboloMoneda, formatoEntero.format.format(servicio.monto_vend()), TextViewGanancia);
         TextViewDetalles.setText(ValidarInput.isBlank(servicio.detalles())
                 ? getString(R.string.servicio_sin_detalle) : servicio.detalles());
 
@@ -399,7 +399,7 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
 
         switch (item.getItemId()) {
             case 30: {
-                Mensaje.confirmar(getActivity(), null, R.string.msj_confirm_transaction
+                Mensaje.showConfirm(getActivity(), null, R.string.msj_confirm_transaction
                         , new Mensaje.TaskPostMsj() {
                             @Override
                             public void postMsj() {

@@ -27,7 +27,7 @@ import com.solsavel.minegocio.util.FormatoDecimal;
 
 import java.util.List;
 
-import unnamed.UF;
+import unnamed.CollectionFactory;
 
 /**
  * Grid of all services. The add button and item taps start Details for a result, and RESULT_OK for
@@ -62,7 +62,7 @@ public class ListServicio extends Fragment implements View.OnClickListener, Adap
         try {
             activity = (Activity) context;
         } catch (ClassCastException cce) {
-            UF.excepcionCasteoInterface();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -76,9 +76,9 @@ public class ListServicio extends Fragment implements View.OnClickListener, Adap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The hosting activity must be Main for this cast.
-        ActionBar actionBar = ((Main) activity).g();
+        ActionBar actionBar = ((Main) activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(R.string.servicio);
+            actionBar.setTitle(R.string.servicio);
         }
 
         //Inicializar panel de espera:
@@ -155,7 +155,7 @@ public class ListServicio extends Fragment implements View.OnClickListener, Adap
             //Cerrar mensaje de espera y refrescar datos
             progressDialog.dismiss();
             AdapterListServicios adapter = (AdapterListServicios) gridView.getAdapter();
-            adapter.lista = services;
+            adapter.items = services;
             adapter.notifyDataSetChanged();
             // A null or empty result shows the empty-state text instead of the grid.
             emptyView.setVisibility(services == null || services.size() == 0 ? View.VISIBLE : View.GONE);

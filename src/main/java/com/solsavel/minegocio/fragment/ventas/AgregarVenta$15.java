@@ -32,7 +32,7 @@ class AgregarVenta$15 implements DialogInterface.OnClickListener {
                     if (i == 0) {
                         viewItemProductoVenta.resetDescuento();
                     } else {
-                        viewItemProductoVenta.precioInput.setText(this.this$0.formatoCantidad.formato.format(jSONArray.getDouble(i - 1)));
+                        viewItemProductoVenta.precioInput.setText(this.this$0.formatoCantidad.format.format(jSONArray.getDouble(i - 1)));
                     }
                 }
             }

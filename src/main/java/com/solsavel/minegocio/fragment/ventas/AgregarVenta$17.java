@@ -37,7 +37,7 @@ class AgregarVenta$17 extends AsyncTask<Void, Void, Void> {
         sb.append(this.this$0.getString(2131887194) + ": " + (ValidarInput.isBlank(this.val$cliente.getTelefono()) ? this.this$0.getString(2131887175) : this.val$cliente.getTelefono())).append("\n\n");
         sb.append(this.this$0.getString(2131886358) + ": " + (ValidarInput.isBlank(this.val$cliente.getCorreo()) ? this.this$0.getString(2131887175) : this.val$cliente.getCorreo())).append("\n\n");
         sb.append(this.this$0.getString(2131886406) + ": " + (ValidarInput.isBlank(this.val$cliente.getDireccion()) ? this.this$0.getString(2131887175) : this.val$cliente.getDireccion())).append("\n\n");
-        sb.append(this.this$0.getString(2131886672) + ": " + (ValidarInput.isBlank(this.val$cliente.getReferencia()) ? this.this$0.getString(2131887175) : this.val$cliente.getReferencia()));
+        sb.append(this.this$0.getString(2131886672) + ": " + (ValidarInput.isBlank(this.val$cliente.getInfo()) ? this.this$0.getString(2131887175) : this.val$cliente.getInfo()));
         this.resumen = sb.toString();
         // Sales of the last six months
         final Calendar instance = Calendar.getInstance();
@@ -56,7 +56,7 @@ class AgregarVenta$17 extends AsyncTask<Void, Void, Void> {
         // A null list leaves every count and amount at zero.
         if (list != null) {
             for (final Venta venta : (List<Venta>) list) {
-                final int tipo = venta.tipo;
+                final int tipo = venta.status;
                 // Type 1 counts as cash and type 2 as credit. Sales of any other type are left out
                 // of both totals.
                 if (tipo == 1) {
@@ -91,8 +91,8 @@ class AgregarVenta$17 extends AsyncTask<Void, Void, Void> {
         }
         final String symboloMoneda = AppConfig.getSimboloMoneda(this.this$0.getActivity());
         this.resumen = this.resumen + "\n\n\n" + this.this$0.getString(R.string.txt_resumen_detallado) + "\n\n";
-        this.resumen = this.resumen + this.this$0.getString(R.string.venta_tipo_credito) + "\n" + this.this$0.getString(R.string.txt_cantidad) + ": " + this.this$0.formatoMoneda.formato.format((double) cantidadCredito) + "\n" + this.this$0.getString(R.string.txt_importe) + ": " + symboloMoneda + this.this$0.formatoMoneda.formato.format(importeCredito) + "\n" + this.this$0.getString(R.string.txt_cobrado) + ": " + symboloMoneda + this.this$0.formatoMoneda.formato.format(cobradoCredito) + "\n" + this.this$0.getString(R.string.txt_pendiente) + ": " + symboloMoneda + this.this$0.formatoMoneda.formato.format(pendienteCredito) + "\n\n";
-        this.resumen = this.resumen + this.this$0.getString(R.string.venta_tipo_contado) + "\n" + this.this$0.getString(R.string.txt_cantidad) + ": " + this.this$0.formatoMoneda.formato.format((double) cantidadContado) + "\n" + this.this$0.getString(R.string.txt_importe) + ": " + symboloMoneda + this.this$0.formatoMoneda.formato.format(importeContado) + "\n";
+        this.resumen = this.resumen + this.this$0.getString(R.string.venta_tipo_credito) + "\n" + this.this$0.getString(R.string.txt_cantidad) + ": " + this.this$0.formatoMoneda.format.format((double) cantidadCredito) + "\n" + this.this$0.getString(R.string.txt_importe) + ": " + symboloMoneda + this.this$0.formatoMoneda.format.format(importeCredito) + "\n" + this.this$0.getString(R.string.txt_cobrado) + ": " + symboloMoneda + this.this$0.formatoMoneda.format.format(cobradoCredito) + "\n" + this.this$0.getString(R.string.txt_pendiente) + ": " + symboloMoneda + this.this$0.formatoMoneda.format.format(pendienteCredito) + "\n\n";
+        this.resumen = this.resumen + this.this$0.getString(R.string.venta_tipo_contado) + "\n" + this.this$0.getString(R.string.txt_cantidad) + ": " + this.this$0.formatoMoneda.format.format((double) cantidadContado) + "\n" + this.this$0.getString(R.string.txt_importe) + ": " + symboloMoneda + this.this$0.formatoMoneda.format.format(importeContado) + "\n";
         return null;
     }
 
@@ -100,7 +100,7 @@ class AgregarVenta$17 extends AsyncTask<Void, Void, Void> {
     public void onPostExecute(final Void void1) {
         // The loading dialog shown in onPreExecute is dismissed before the summary appears.
         this.this$0.dialogoCarga.dismiss();
-        Mensaje.mostrarMensaje(this.this$0.getActivity(), this.resumen, null);
+        Mensaje.showTextMessage(this.this$0.getActivity(), this.resumen, null);
     }
 
     @Override

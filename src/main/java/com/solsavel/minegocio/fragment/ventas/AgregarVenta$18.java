@@ -45,8 +45,8 @@ class AgregarVenta$18 implements View.OnClickListener {
     public void onClick(final View view) {
         final int id = view.getId();
         // The clear-name button only shows a hint message; any other id except save is ignored.
-        if (id != R.id.clear_text_nombre) {
-            if (id != R.id.crear_guardar_cliente) {
+        if (id != R.id.btn_cacncel) {
+            if (id != R.id.btn_aceptar) {
                 return;
             }
             // The name is required, while the other fields may be blank. First and last names go
@@ -61,7 +61,7 @@ class AgregarVenta$18 implements View.OnClickListener {
                 // has loaded its clients. Otherwise the new client is selected directly.
                 if ((!ValidarInput.isBlank(cliente.getTelefono()) || !ValidarInput.isBlank(cliente.getCorreo())) && adapter != null) {
                     final AdapterAutoCompleteCliente clienteAdapter = (AdapterAutoCompleteCliente) adapter;
-                    if (clienteAdapter.allClients != null) {
+                    if (clienteAdapter.clientesAll != null) {
                         // Phones are compared with only digits and dots kept, so "(55) 1234-5678"
                         // and "55 1234 5678" match. Emails are compared without regard to case.
                         final String replaceAll = cliente.getTelefono().replaceAll("[^\\d.]", "");
@@ -69,7 +69,7 @@ class AgregarVenta$18 implements View.OnClickListener {
                         // Clients are checked in list order, with phone checked before email for
                         // each one. The first match opens the duplicate dialog and stops the
                         // selection.
-                        for (final Cliente cliente2 : (List<Cliente>) clienteAdapter.allClients) {
+                        for (final Cliente cliente2 : (List<Cliente>) clienteAdapter.clientesAll) {
                             if (!ValidarInput.isBlank(replaceAll) && !ValidarInput.isBlank(cliente2.getTelefono()) && replaceAll.equals(cliente2.getTelefono().replaceAll("[^\\d.]", ""))) {
                                 this.this$0.showDuplicateClienteDialog(this.this$0.getString(R.string.txt_telefono), cliente, cliente2, clienteAdapter);
                                 return;

@@ -26,7 +26,7 @@ class AgregarVenta$2 implements TextWatcher {
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         // Skipped until a total exists. The balance is passed through float before formatting.
         if (this.this$0.total != null) {
-            this.this$0.txtSaldo.setText(this.this$0.formatoMoneda.formato.format((double) this.this$0.calcularSaldo().floatValue()));
+            this.this$0.txtSaldo.setText(this.this$0.formatoMoneda.format.format((double) this.this$0.calcularSaldo().floatValue()));
         }
     }
 }

@@ -38,7 +38,7 @@ class AgregarVenta$25 implements TextWatcher {
             // Example: 25 on a price of 80 gives (1 - 0.25) × 80 = 60.
             final float n2 = (1.0f - n / 100.0f) * this.val$precioTemp;
             final Float value = n2;
-            this.val$txtTotal.setText(this.val$prefijo + this.this$0.formatoMoneda.formato.format(n2));
+            this.val$txtTotal.setText(this.val$prefijo + this.this$0.formatoMoneda.format.format(n2));
             this.val$txtTotal.setTag(value);
         }
         catch (Exception ex) {

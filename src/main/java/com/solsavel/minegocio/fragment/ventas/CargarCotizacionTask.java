@@ -71,11 +71,11 @@ class CargarCotizacionTask extends AsyncTask<Void, Void, Object> {
             } else {
                 prod = null;
 
-                List<Producto> productos = venta.adapterProductos.productos;
+                List<Producto> productos = venta.adapterProductos.listaItems;
                 if (productos != null) {
                     for (Producto producto : productos) {
                         // Products here are matched by clave in both the cache and the fallback.
-                        if (producto.getKey().equals(item.clave)) {
+                        if (producto.getKey().equals(item.key)) {
                             prod = producto;
                             break;
                         }
@@ -83,12 +83,12 @@ class CargarCotizacionTask extends AsyncTask<Void, Void, Object> {
                 }
 
                 if (prod == null) {
-                    prod = Producto.findByKey(venta.getActivity(), item.clave);
+                    prod = Producto.findByKey(venta.getActivity(), item.key);
                 }
             }
 
             if (prod != null) {
-                itemsCargados.add(new ItemProductoVenta(prod, item.cantidad, item.precio));
+                itemsCargados.add(new ItemProductoVenta(prod, item.cantidad, item.pVenta));
             } else {
                 // Unmatched items are collected by name. This relies on onPreExecute having set
                 // mensajeError to "".
@@ -122,7 +122,7 @@ class CargarCotizacionTask extends AsyncTask<Void, Void, Object> {
 
         // Items not found are reported even when the others load.
         if (!mensajeError.equals("")) {
-            Mensaje.mostrarMensaje(venta.getActivity(),
+            Mensaje.showTextMessage(venta.getActivity(),
                     venta.getString(R.string.error_prod_no_find) + "\n" + mensajeError, null);
         }
 
@@ -133,7 +133,7 @@ class CargarCotizacionTask extends AsyncTask<Void, Void, Object> {
                     ((List<ItemProductoVenta>) itemsCargados)) {
                 ViewItemProductoVenta item =
                         new ViewItemProductoVenta(venta.getActivity(),
-                                itemCargado.getProducto(), itemCargado.getCantidad(), itemCargado.getPrecio());
+                                itemCargado.getProducto(), itemCargado.getCantidad(), itemCargado.getPVenta());
 
                 item.setChangeItem(venta);
                 venta.contenedorItems.addView(item);

@@ -43,7 +43,7 @@ class CargarVentaTask extends AsyncTask<Void, Void, Object> {
         try {
             // Any exception while querying or taking the first row ends the task with null, which
             // shows the import error toast.
-            ventaSeleccionada = (Venta) Venta.consultar(venta.getActivity(), condicion).get(0);
+            ventaSeleccionada = (Venta) Venta.getVentasFiltro(venta.getActivity(), condicion).get(0);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -71,7 +71,7 @@ class CargarVentaTask extends AsyncTask<Void, Void, Object> {
             } else {
                 prod = null;
 
-                List<Producto> productos = venta.adapterProductos.productos;
+                List<Producto> productos = venta.adapterProductos.listaItems;
                 if (productos != null) {
                     for (Producto producto : productos) {
                         // Cached products are matched by name, but the fallback looks the product
@@ -84,12 +84,12 @@ class CargarVentaTask extends AsyncTask<Void, Void, Object> {
                 }
 
                 if (prod == null) {
-                    prod = Producto.findByKey(venta.getActivity(), item.clave);
+                    prod = Producto.findByKey(venta.getActivity(), item.key);
                 }
             }
 
             if (prod != null) {
-                itemsCargados.add(new ItemProductoVenta(prod, item.cantidad, item.precio));
+                itemsCargados.add(new ItemProductoVenta(prod, item.cantidad, item.pVenta));
             } else {
                 // Items that match nothing are skipped and their names collected. This relies on
                 // onPreExecute having set mensajeError to "".
@@ -120,7 +120,7 @@ class CargarVentaTask extends AsyncTask<Void, Void, Object> {
 
         // Missing items are reported even when the rest of the sale loads.
         if (!mensajeError.equals("")) {
-            Mensaje.mostrarMensaje(venta.getActivity(),
+            Mensaje.showTextMessage(venta.getActivity(),
                     venta.getString(R.string.error_prod_no_find) + "\n" + mensajeError, null);
         }
 
@@ -131,7 +131,7 @@ class CargarVentaTask extends AsyncTask<Void, Void, Object> {
                     ((List<ItemProductoVenta>) itemsCargados)) {
                 ViewItemProductoVenta item =
                         new ViewItemProductoVenta(venta.getActivity(),
-                                itemCargado.getProducto(), itemCargado.getCantidad(), itemCargado.getPrecio());
+                                itemCargado.getProducto(), itemCargado.getCantidad(), itemCargado.getPVenta());
 
                 item.setChangeItem(venta);
                 venta.contenedorItems.addView(item);
@@ -156,7 +156,6 @@ class CargarVentaTask extends AsyncTask<Void, Void, Object> {
             } else
                 venta.autoCompleteCliente.setText(cliente.toString());
 
-            venta.idCotizacion = folio;
 
             if (descuentoTotal) {
                 venta.btnDescuentoTotal.setText("-%");

@@ -28,7 +28,7 @@ class  DateSetListener implements DatePickerDialog.OnDateSetListener {
 
         GregorianCalendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
 
-        Calendar today = CalendarFactory.buildCalendar(Calendar.HOUR_OF_DAY, 23, Calendar.MINUTE, 59);
+        Calendar today = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 23, Calendar.MINUTE, 59);
         today.set(Calendar.SECOND,59);
 
         if(calendar.after(today)) {
@@ -48,6 +48,6 @@ class  DateSetListener implements DatePickerDialog.OnDateSetListener {
 
         // Actualizamos el gui para que muestre al usuario la fecha dada
         TextView txtFecha = venta.txtFecha;
-        ViewHelper.formatGregorianDate(calendar,venta.formatoFecha,txtFecha);
+        ViewHelper.formatDate(calendar,venta.formatoFecha,txtFecha);
     }
 }

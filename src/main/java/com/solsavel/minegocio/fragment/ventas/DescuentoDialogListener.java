@@ -51,7 +51,7 @@ class DescuentoDialogListener implements View.OnClickListener {
                 botonDescuento.setTag(tipoDescuento);
                 botonDescuento.setText("-%");
                 botonDescuento.setBackgroundResource(R.drawable.boton_redondeado_xdesc);
-                campoDescuento.setText(venta.formatoCantidad.formato.format(((Float) etiquetaPrecio.getTag()).floatValue()));
+                campoDescuento.setText(venta.formatoCantidad.format.format(((Float) etiquetaPrecio.getTag()).floatValue()));
             }
         }
         dialogo.dismiss();

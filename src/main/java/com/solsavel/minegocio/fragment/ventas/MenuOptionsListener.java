@@ -31,18 +31,18 @@ public final class MenuOptionsListener implements DialogInterface.OnClickListene
                 AgregarVenta venta = (AgregarVenta)listener;
                 if (which == 0) {
                     final AlertDialog dlg = new AlertDialog.Builder(venta.getActivity()).create();
-                    final View cust = LayoutInflater.from(venta.getActivity()).inflate(R.layout.dialog_detalle_venta, null, false);
-                    TextView txtProducto = cust.findViewById(R.id.detalle_producto);
-                    TextView txtCantidad = cust.findViewById(R.id.detalle_cantidad);
-                    TextView txtCantidadPrecio = cust.findViewById(R.id.detalle_cantidad_precio);
-                    TextView txtPrecio = cust.findViewById(R.id.detalle_precio);
-                    TextView txtPrecioPrecio = cust.findViewById(R.id.detalle_precio_precio);
-                    TextView txtParcial = cust.findViewById(R.id.detalle_parcial);
-                    View.OnClickListener listener = new AgregarVentaDetalleListener(venta,
-                            txtProducto, txtCantidad, txtCantidadPrecio, txtPrecio, txtPrecioPrecio,
-                            txtParcial, dlg);
-                    cust.findViewById(R.id.btn_guardar_detalle_venta).setOnClickListener(listener);
-                    cust.findViewById(R.id.btn_eliminar_detalle_venta).setOnClickListener(listener);
+                    final View cust = LayoutInflater.from(venta.getActivity()).inflate(R.layout.dialog_nuevo_cliente, null, false);
+                    TextView txtNombre = cust.findViewById(R.id.nombre);
+                    TextView txtApellidos = cust.findViewById(R.id.apellidos);
+                    TextView txtTelefono = cust.findViewById(R.id.telefono);
+                    TextView txtCorreo = cust.findViewById(R.id.correo);
+                    TextView txtDireccion = cust.findViewById(R.id.direccion);
+                    TextView txtReferencia = cust.findViewById(R.id.rfc);
+                    View.OnClickListener listener = new AgregarVenta$18(venta,
+                            txtNombre, txtApellidos, txtTelefono, txtCorreo, txtDireccion,
+                            txtReferencia, dlg);
+                    cust.findViewById(R.id.btn_aceptar).setOnClickListener(listener);
+                    cust.findViewById(R.id.btn_cacncel).setOnClickListener(listener);
                     dlg.setView(cust);
                     dlg.show();
                 } else if (which == 1) {
@@ -51,7 +51,7 @@ public final class MenuOptionsListener implements DialogInterface.OnClickListene
                 break;
             }
             default:{
-                BuscarVenta buscarVenta = ((BuscarVentaMenuListener) listener).buscarVenta;
+                BuscarVenta buscarVenta = (BuscarVenta) listener;
                 if (which == 0) {
                     List ventas = buscarVenta.adapter.items;
                     ManagerCSV manager = new ManagerCSV(buscarVenta.activity);

@@ -38,7 +38,7 @@ class PostMsjVentaListener implements Mensaje.BiTaskPostMsj {
     @Override
     public final void postMsjOK() {
         // Extra read by Details to choose the fragment, and opened for result with request code 6.
-        final int FRAGMENT_REGISTRO_VENTAS = 4;
+        final int FRAGMENT_REGISTRO_VENTAS = 3;
         Intent intent = new Intent(venta.getActivity(), Details.class);
         intent.putExtra("fragment", FRAGMENT_REGISTRO_VENTAS);
         venta.startActivityForResult(intent, 6);

@@ -27,7 +27,7 @@ class PrecioItemClickListener implements AdapterView.OnItemClickListener {
         // i is used directly as an index into precios, so this array must be in the same order as
         // the list's rows. Quantity format is used, not currency, so the field holds a plain
         // editable number.
-        campo.setText(venta.formatoCantidad.formato.format(precios[i].doubleValue()));
+        campo.setText(venta.formatoCantidad.format.format(precios[i].doubleValue()));
         dialogo.dismiss();
     }
 }

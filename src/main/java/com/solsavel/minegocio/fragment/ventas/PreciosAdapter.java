@@ -50,7 +50,7 @@ class PreciosAdapter extends BaseAdapter {
         ViewHelper.setConcat3(venta.getString(R.string.grupo), " ", String.valueOf(position + 1), numero);
 
         TextView precio = vista.findViewById(R.id.txtPrice);
-        ViewHelper.setTextConcat(etiqueta, venta.formatoMoneda.formato.format(precios[position].doubleValue()), precio);
+        ViewHelper.setTextConcat(etiqueta, venta.formatoMoneda.format.format(precios[position].doubleValue()), precio);
 
         return vista;
     }

@@ -52,7 +52,7 @@ class ScanBarcodeRunnable implements Runnable {
                             new String[]{Manifest.permission.CAMERA},
                             3235);
                 else
-                    venta.lectorModal.iniciarEscaneo(new SalesCallback(venta, 0));
+                    venta.lectorModal.startScanning(new SalesCallback(venta, 0));
 
 
             }

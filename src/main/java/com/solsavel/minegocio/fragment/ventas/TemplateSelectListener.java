@@ -27,6 +27,6 @@ public final class TemplateSelectListener implements DialogInterface.OnClickList
 
         // Hacer busqueda de los datos de la plantillas
         // en un segundo plano
-        new RequestPlantillaBD(venta,id).execute(new Void[0]);
+        new CargarVentaTask(venta, id).execute(new Void[0]);
     }
 }

@@ -1,0 +1,81 @@
+package com.solsavel.minegocio.fragment.inventario;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.modal.SimpleTextoModal;
+import com.solsavel.minegocio.util.Mensaje;
+
+import java.io.File;
+
+/**
+ * Handles the inventory list dialogs: mode 0 the import choices (CSV, inv.mn), mode 1 the export
+ * choices (CSV, inv.mn, inv.zip), mode 2 the filter choices (all, description, unit).
+ */
+class InventarioDialogListener implements DialogInterface.OnClickListener {
+    public final Inventario inventario;
+    public final int mode;
+
+    public InventarioDialogListener(Inventario inventario, int mode) {
+        this.inventario = inventario;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        final Inventario inventario = this.inventario;
+        switch (mode) {
+            case 0:
+                if (which == 0) {
+                    new Inventario$7(inventario).onClick(dialogInterface, which);
+                    return;
+                }
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("*/*");
+                if (intent.resolveActivity(inventario.getActivity().getPackageManager()) != null) {
+                    inventario.startActivityForResult(intent, 20);
+                    return;
+                }
+                File dir = inventario.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+                dir.mkdirs();
+                Mensaje.mostrarConTarea(inventario.getActivity(), null, inventario.getString(2131886657) + "\n\n" + dir, new Inventario$12(inventario));
+                return;
+            case 1:
+                if (which == 1) {
+                    new Inventario$18(inventario, 10, null).execute();
+                    return;
+                }
+                if (inventario.listaProductos == null) {
+                    Toast.makeText(inventario.getActivity(), 2131886497, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                if (which == 0)
+                    inventario.new HiloAlterno(2).execute(inventario.listaProductos);
+                else
+                    new Inventario$19(inventario, inventario.listaProductos, inventario.getString(R.string.inventario) + ".csv").execute();
+                return;
+            default:
+                final ContentValues filter = new ContentValues();
+                if (which == 0) {
+                    filter.put("opcion", 0);
+                    inventario.applyFilter(filter);
+                } else if (which == 1) {
+                    inventario.simpleTextoModal.setHintText(inventario.getString(2131886672));
+                    inventario.simpleTextoModal.showForResult("", new SimpleTextoModal.OnDone() {
+                        @Override public void setOnDone(String result) {
+                            filter.put("opcion", 1);
+                            filter.put("extra", result);
+                            inventario.applyFilter(filter);
+                        }
+                    });
+                } else {
+                    inventario.unidadListModal.showList(new Inventario$4(inventario, filter, 2));
+                }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.solsavel.minegocio.modelo;
+
+public class GrupoProducto {
+}

@@ -1,0 +1,26 @@
+// Stand-in for MPAndroidChart (not served by any registry), written from the project's callers: only the
+// members the app calls. Charts are plain Views that keep their data and settings and draw only the
+// no-data text.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.BarData;
+
+public class BarChart extends BarLineChartBase<BarData> {
+    private boolean drawBarShadow;
+    private boolean fitBars;
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDrawBarShadow(boolean enabled) {
+        drawBarShadow = enabled;
+    }
+
+    public void setFitBars(boolean enabled) {
+        fitBars = enabled;
+    }
+}

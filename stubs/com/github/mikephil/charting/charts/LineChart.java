@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart (not served by any registry), written from the project's callers: only the
+// members the app calls. Charts are plain Views that keep their data and settings and draw only the
+// no-data text.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.LineData;
+
+public class LineChart extends BarLineChartBase<LineData> {
+    public LineChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

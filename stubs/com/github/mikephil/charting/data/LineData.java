@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart (not served by any registry), written from the project's callers: only the
+// members the app calls. Charts are plain Views that keep their data and settings and draw only the
+// no-data text.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData(List<ILineDataSet> dataSets) {
+        super(dataSets);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart (not served by any registry), written from the project's callers: only the
+// members the app calls. Charts are plain Views that keep their data and settings and draw only the
+// no-data text.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.YAxis;
+
+public interface YAxisValueFormatter {
+    String getFormattedValue(float value, YAxis yAxis);
+}

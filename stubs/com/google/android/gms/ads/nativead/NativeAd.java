@@ -1,0 +1,12 @@
+// Stand-in for the Mobile Ads API (play-services-ads, not served by any registry), written from the
+// project's callers: only the members the app calls. It loads no ad: every load ends in a "no fill" error.
+package com.google.android.gms.ads.nativead;
+
+/** No instance is ever made, since no ad loads. */
+public abstract class NativeAd {
+    public abstract void destroy();
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}

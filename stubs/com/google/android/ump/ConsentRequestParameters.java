@@ -1,0 +1,15 @@
+// Stand-in for the User Messaging Platform consent SDK (not served by any registry), written from the
+// project's callers: only the members the app calls. It has no consent server and no forms: consent is
+// never required, so ads may be requested and no privacy options form exists.
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+    private ConsentRequestParameters() {
+    }
+
+    public static final class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
