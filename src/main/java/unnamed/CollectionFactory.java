@@ -2,13 +2,9 @@ package unnamed;
 
 import android.database.Cursor;
 
-import com.google.firebase.components.ComponentContainer;
-import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.ComponentRegistrarProcessor;
-import com.google.firebase.concurrent.ExecutorsRegistrar;
 import com.google.gson.JsonIOException;
-import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.ObjectConstructor;
 import com.solsavel.minegocio.modelo.BD_MiNegocio;
 import com.solsavel.minegocio.modelo.CotizacionController;
@@ -24,16 +20,14 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * kind selects the behavior in construct, create and requestBDObject independently.
+ * kind selects the behavior in construct and requestBDObject independently.
  */
 public final class CollectionFactory
 implements ComponentRegistrarProcessor,
 BD_MiNegocio.RequestSearchObject,
-ObjectConstructor,
-ComponentFactory {
+ObjectConstructor {
     public final int kind;
 
     public CollectionFactory(int n) {
@@ -110,7 +104,7 @@ ComponentFactory {
 
     @Override
     public Object construct() {
-        // Kinds 15 to 22 map to specific collections. Any other kind gets a LinkedHashMap, which
+        // Kinds 15 to 21 map to specific collections. Any other kind gets a LinkedHashMap, which
         // keeps insertion order.
         switch (this.kind) {
             case 15: {
@@ -138,27 +132,8 @@ ComponentFactory {
             case 21: {
                 return new ArrayDeque();
             }
-            case 22: {
-                return ConstructorConstructor.c();
-            }
         }
         return new LinkedHashMap();
-    }
-
-    @Override
-    public Object create(ComponentContainer componentContainer) {
-        // Kind 28 picks c, kind 27 leaves the switch and picks a, and every other kind picks b.
-        // Listing default first does not change this.
-        switch (this.kind) {
-            default: {
-                return (ScheduledExecutorService)ExecutorsRegistrar.b.get();
-            }
-            case 28: {
-                return (ScheduledExecutorService)ExecutorsRegistrar.c.get();
-            }
-            case 27:
-        }
-        return (ScheduledExecutorService)ExecutorsRegistrar.a.get();
     }
 
     @Override

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.journeyapps.barcodescanner.CaptureManager;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.ventas.BuscarVenta;
 import com.solsavel.minegocio.util.ManagerCSV;
@@ -12,8 +11,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Click handler shared by more than one dialog. kind picks the branch, and target is cast to the
- * type that branch expects.
+ * Click handler of the sales history menu (kind 0): target is the BuscarVenta screen.
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -48,9 +46,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     venta.showDateRangeDialog();
                 }
                 break;
-            // Every kind other than 0 is passed to CaptureManager.
-            default:
-                CaptureManager.a((CaptureManager)target, dialog, which);
         }
     }
 }

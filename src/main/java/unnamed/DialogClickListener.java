@@ -86,13 +86,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         final StringBuilder builder = new StringBuilder();
                         builder.append(agregarVenta.getString(2131886553));
                         builder.append(" ");
-                        builder.append(infoPlantilla.nombre);
+                        builder.append(infoPlantilla.fecha);
                         builder.append(" ");
-                        builder.append(infoPlantilla.detalle);
+                        builder.append(infoPlantilla.hora);
                         builder.append("\n");
                         builder.append(agregarVenta.getString(2131886575));
                         builder.append(" ");
-                        builder.append(infoPlantilla.id);
+                        builder.append(infoPlantilla.folio);
                         builder.append("\n");
                         builder.append(agregarVenta.getString(2131887235));
                         builder.append(": ");
@@ -102,15 +102,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         builder.append("\n");
                         builder.append(agregarVenta.getString(2131886434));
                         builder.append(": ");
-                        builder.append(infoPlantilla.cantidad);
+                        builder.append(infoPlantilla.items);
                         builder.append("\n_______________");
                         itemsPlantilla[i++] = builder.toString();
                     }
 
                     AlertDialog.Builder plantillaDialog = new AlertDialog.Builder(agregarVenta.getActivity());
-                    plantillaDialog.f(2131887259);
-                    plantillaDialog.b(itemsPlantilla, new TemplateSelectListener(agregarVenta, plantillas));
-                    plantillaDialog.a().show();
+                    plantillaDialog.setTitle(2131887259);
+                    plantillaDialog.setItems(itemsPlantilla, new TemplateSelectListener(agregarVenta, plantillas));
+                    plantillaDialog.create().show();
                 } else {
                     Mensaje.showMessage(agregarVenta.getActivity(),
                             null,
@@ -140,13 +140,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         final StringBuilder builder = new StringBuilder();
                         builder.append(purchase.getString(2131886553));
                         builder.append(" ");
-                        builder.append(infoPlantilla.nombre);
+                        builder.append(infoPlantilla.fecha);
                         builder.append(" ");
-                        builder.append(infoPlantilla.detalle);
+                        builder.append(infoPlantilla.hora);
                         builder.append("\n");
                         builder.append(purchase.getString(2131886575));
                         builder.append(" ");
-                        builder.append(infoPlantilla.id);
+                        builder.append(infoPlantilla.folio);
                         builder.append("\n");
                         builder.append(purchase.getString(2131887235));
                         builder.append(": ");
@@ -154,15 +154,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         builder.append("\n");
                         builder.append(purchase.getString(2131886434));
                         builder.append(": ");
-                        builder.append(infoPlantilla.cantidad);
+                        builder.append(infoPlantilla.items);
                         builder.append("\n_______________");
                         itemsPlantilla[i++] = builder.toString();
                     }
 
                     AlertDialog.Builder plantillaDialog = new AlertDialog.Builder(purchase.getActivity());
-                    plantillaDialog.f(2131887257);
-                    plantillaDialog.b(itemsPlantilla, new PlantillaClickListener(purchase, plantillas2));
-                    plantillaDialog.a().show();
+                    plantillaDialog.setTitle(2131887257);
+                    plantillaDialog.setItems(itemsPlantilla, new PlantillaClickListener(purchase, plantillas2));
+                    plantillaDialog.create().show();
                 } else {
                     Mensaje.showMessage(purchase.getActivity(),
                             null,

@@ -159,7 +159,7 @@ public final class MultiCallback implements
 
     @Override
     public void onBarcodeResult(String barcode) {
-        // Kind 6 fills the CrearProducto code field; any other kind fills the Inventario barcode
+        // Kind 6 fills the CrearProducto code field; any other kind fills the Inventario search
         // field. Both upper-case and then trim, and a null barcode throws.
         switch (kind) {
             case 6:
@@ -168,7 +168,7 @@ public final class MultiCallback implements
                 return;
             default:
                 Inventario inventario = (Inventario) target;
-                inventario.barcodeText.setText(barcode.toUpperCase().trim());
+                inventario.edtBuscar.setText(barcode.toUpperCase().trim());
         }
     }
 

@@ -7,7 +7,7 @@ import com.solsavel.minegocio.modelo.Evento;
 import java.util.Comparator;
 
 /**
- * position picks the order: 0 by event date ascending, 1 by f() descending, any other value as
+ * position picks the order: 0 by event date ascending, 1 by lastModified() descending, any other value as
  * byte arrays.
  */
 public final class MultiComparator implements Comparator {
@@ -28,8 +28,8 @@ public final class MultiComparator implements Comparator {
             case 1:
                 DocumentFile file1 = (DocumentFile)first;
                 DocumentFile file2 = (DocumentFile)second;
-                // Negating the comparison puts the larger f() first.
-                return -1 * Long.compare(file1.f(),file2.f());
+                // Negating the comparison puts the newest file first.
+                return -1 * Long.compare(file1.lastModified(),file2.lastModified());
             default:
                 byte[] bytes1 = (byte[])first;
                 byte[] bytes2 = (byte[])second;

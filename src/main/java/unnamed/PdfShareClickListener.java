@@ -52,7 +52,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
         // can take the intent a message is shown instead of crashing.
         if (v.getId() == R.id.btn_open) {
             final Intent intent;
-            final Uri uri = FileProvider.d(context, file);
+            final Uri uri = FileProvider.getUriForFile(context, "com.solsavel.fileprovider", file);
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -88,8 +88,8 @@ public final class PdfShareClickListener implements View.OnClickListener {
                 names[i] = imagesTmp.get(i).getName();
             }
 
-            builder.setItems(names, new DialogItemClickListener(8, report, imagesTmp));
-            AlertDialog alert = builder.a();
+            builder.setItems(names, new DialogClickListener(8, report, imagesTmp));
+            AlertDialog alert = builder.create();
             alert.show();
         }else if (v.getId() == R.id.btn_print) {
             Log.d("traza", "print");
@@ -106,7 +106,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
                 ArrayList<Uri> uris = new ArrayList<Uri>();
 
                 for(File imageTmp : report.renderPdfToImages(file)){
-                    uris.add(FileProvider.d(context, imageTmp));
+                    uris.add(FileProvider.getUriForFile(context, "com.solsavel.fileprovider", imageTmp));
                 }
 
                 final Intent sentSimple = new Intent();
@@ -160,7 +160,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
             }
 
             // Any other selection shares the PDF file as one stream.
-            final Uri uri = FileProvider.d(context, file);
+            final Uri uri = FileProvider.getUriForFile(context, "com.solsavel.fileprovider", file);
 
             final Intent sentSimple = new Intent(Intent.ACTION_SEND);
             sentSimple.putExtra(Intent.EXTRA_EMAIL, new String[]{email == null ? "" : email});

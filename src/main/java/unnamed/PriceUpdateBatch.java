@@ -13,7 +13,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 
 /**
- * Applies one bulk price change to every product in modification.products. In sale mode it updates
+ * Applies one bulk price change to every product in modification.productos. In sale mode it updates
  * p_venta and the extra sale prices; otherwise it updates p_compra.
  */
 public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
@@ -34,7 +34,7 @@ public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
     @Override // com.solsavel.minegocio.modelo.BD_MiNegocio.InsertMultiple
     public final void insert(SQLiteDatabase sQLiteDatabase) {
         ModificacionMasiva modificacionMasiva = this.modification;
-        Iterator<Producto> it = modificacionMasiva.products.iterator();
+        Iterator<Producto> it = modificacionMasiva.productos.iterator();
         while (it.hasNext()) {
             Producto next = it.next();
             ContentValues contentValues = this.contentValues;
@@ -46,9 +46,9 @@ public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
             float f = this.amount;
             if (z) {
                 if (z2) {
-                    // Percent mode multiplies the price by factorFor(percentage), and the same
+                    // Percent mode multiplies the price by factor(sentido), and the same
                     // factor is applied to each extra sale price.
-                    contentValues.put("p_venta", Float.valueOf(modificacionMasiva.factorFor(modificacionMasiva.percentage.intValue()) * next.getPVenta()));
+                    contentValues.put("p_venta", Float.valueOf(modificacionMasiva.factor(modificacionMasiva.sentido.intValue()) * next.getPVenta()));
                     // Extra prices are rewritten only when the JSON text is longer than 3
                     // characters. If parsing fails, the error is logged and precios_extra_venta is
                     // left out, but p_venta is still updated.
@@ -58,7 +58,7 @@ public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
                             JSONArray jSONArray2 = new JSONArray();
                             for (int i = 0; i < jSONArray.length(); i++) {
                                 double d = jSONArray.getDouble(i);
-                                jSONArray2.put(modificacionMasiva.factorFor(modificacionMasiva.percentage.intValue()) * d);
+                                jSONArray2.put(modificacionMasiva.factor(modificacionMasiva.sentido.intValue()) * d);
                             }
                             contentValues.put("precios_extra_venta", jSONArray2.toString());
                         } catch (Exception e) {
@@ -71,15 +71,15 @@ public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
                         throw new SQLException();
                     }
                 } else {
-                    // Fixed mode adds fixedValue times amount. For example, fixedValue 2, amount 5
+                    // Fixed mode adds valor times amount. For example, valor 2, amount 5
                     // and a price of 10 give 20.
-                    contentValues.put("p_venta", Float.valueOf((modificacionMasiva.fixedValue.floatValue() * f) + next.getPVenta()));
+                    contentValues.put("p_venta", Float.valueOf((modificacionMasiva.valor.floatValue() * f) + next.getPVenta()));
                     if (next.getPreciosVentaJson() != null && next.getPreciosVentaJson().length() > 3) {
                         try {
                             JSONArray jSONArray3 = new JSONArray(next.getPreciosVentaJson());
                             JSONArray jSONArray4 = new JSONArray();
                             for (int i2 = 0; i2 < jSONArray3.length(); i2++) {
-                                jSONArray4.put(jSONArray3.getDouble(i2) + (modificacionMasiva.fixedValue.floatValue() * f));
+                                jSONArray4.put(jSONArray3.getDouble(i2) + (modificacionMasiva.valor.floatValue() * f));
                             }
                             contentValues.put("precios_extra_venta", jSONArray4.toString());
                         } catch (Exception e2) {
@@ -92,9 +92,9 @@ public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
                 }
             } else {
                 if (z2) {
-                    contentValues.put("p_compra", Float.valueOf(modificacionMasiva.factorFor(modificacionMasiva.percentage.intValue()) * next.getPCompra()));
+                    contentValues.put("p_compra", Float.valueOf(modificacionMasiva.factor(modificacionMasiva.sentido.intValue()) * next.getPCompra()));
                 } else {
-                    contentValues.put("p_compra", Float.valueOf((modificacionMasiva.fixedValue.floatValue() * f) + next.getPCompra()));
+                    contentValues.put("p_compra", Float.valueOf((modificacionMasiva.valor.floatValue() * f) + next.getPCompra()));
                 }
                 if (sQLiteDatabase.update("producto", contentValues, "key=?", new String[]{String.valueOf(next.getKey())}) <= 0) {
                     throw new SQLException();

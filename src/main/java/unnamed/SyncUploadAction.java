@@ -42,9 +42,9 @@ public final class SyncUploadAction implements SimpleTextoModal.OnDone,
         // Blank text returns without touching the values or the fragment.
         if(ValidarInput.isBlank(texto))
             return;
-        // The passed ContentValues is changed in place before applyValues receives it.
+        // The passed ContentValues is changed in place before applyFilter receives it.
         valores.put("opcion",number);
         valores.put("extra",texto);
-        frgMain.applyValues(valores);
+        frgMain.applyFilter(valores);
     }
 }

@@ -1,18 +1,9 @@
 package unnamed;
 
 import android.database.Cursor;
-import android.text.Editable;
 
 import com.google.android.datatransport.TransportScheduleCallback;
-import com.google.android.gms.internal.ads.zzfln;
-import com.google.android.gms.internal.ads.zzifg;
-import com.google.android.gms.internal.ads.zzifh;
-import com.google.android.gms.internal.play_billing.zzgs;
-import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.components.ComponentContainer;
-import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.components.DependencyException;
-import com.google.firebase.datatransport.TransportRegistrar;
 import com.solsavel.minegocio.modelo.BD_MiNegocio;
 import com.solsavel.minegocio.modelo.FormaPago;
 import com.solsavel.minegocio.modelo.InfoPlantilla;
@@ -29,15 +20,12 @@ import java.util.ArrayList;
  * static helpers build a message and always throw, so none of them return normally.
  */
 public final class ThrowingFactory
-implements TextInputLayout.LengthCounter,
-TransportScheduleCallback,
-ComponentFactory,
+implements TransportScheduleCallback,
 BD_MiNegocio.RequestSearchObject {
     public final int kind;
 
     /**
-     * create treats kinds 13 and 14 specially and every other kind the same way. requestBDObject
-     * does the same with kinds 16 and 18.
+     * requestBDObject treats kinds 16 and 18 specially and every other kind the same way.
      */
     public ThrowingFactory(int n) {
         this.kind = n;
@@ -134,46 +122,8 @@ BD_MiNegocio.RequestSearchObject {
         throw new IllegalStateException(message, cause);
     }
 
-    public static void throwAdsException(Throwable cause) throws zzfln {
-        throw new zzfln(cause);
-    }
-
-    public static void throwInvalidWireType() {
-        throw sneakyThrow(new zzifg("Protocol message tag had invalid wire type."));
-    }
-
-    public static void throwBillingException(String message) {
-        throw sneakyThrow(new zzgs(message));
-    }
-
     public static void throwGeneralSecurityException(String message) {
         throw sneakyThrow(new GeneralSecurityException(message));
-    }
-
-    public static void throwProtocolException(String message) {
-        throw sneakyThrow(new zzifh(message));
-    }
-
-    @Override
-    public int countLength(Editable editable) {
-        int[][] iArrayArray = TextInputLayout.R0;
-        // A null editable counts as length 0 instead of failing.
-        return editable != null ? editable.length() : 0;
-    }
-
-    @Override
-    public Object create(ComponentContainer container) {
-        // Kinds 13 and 14 pick c and b. Every other kind, including unexpected ones, falls through
-        // to a.
-        switch (this.kind) {
-            case 13: {
-                return TransportRegistrar.c(container);
-            }
-            case 14: {
-                return TransportRegistrar.b(container);
-            }
-        }
-        return TransportRegistrar.a(container);
     }
 
     /**

@@ -1,9 +1,5 @@
 package unnamed;
 
-import android.content.res.TypedArray;
-import android.database.Cursor;
-import android.media.MediaDrm;
-import android.media.MediaMetadataRetriever;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +11,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.billingclient.api.BillingResult;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.proto.AtProtobuf;
-import com.solsavel.minegocio.fragment.configuracion.AccesoInventario;
+import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.TimeUnit;
 
 public abstract class ViewHelper {
 
@@ -150,49 +143,7 @@ public abstract class ViewHelper {
         activity.getSharedPreferences(s,d1).edit().putBoolean(value, b).apply();
     }
 
-    /**
-     * Releases the resource by its runtime type. An unknown type throws IllegalArgumentException.
-     */
-    public static void closeQuietly(Cursor cursor) {
-        if (cursor instanceof AutoCloseable) {
-            cursor.close();
-        } else if (cursor instanceof ExecutorService) {
-            ExecutorService executor = (ExecutorService) cursor;
-            if (executor != ForkJoinPool.commonPool()) {
-                boolean terminated = executor.isTerminated();
-                if (!terminated) {
-                    executor.shutdown();
-                    boolean interrupted = false;
-                    // An interrupt triggers shutdownNow only once, and the wait goes on until the
-                    // executor ends. The thread's interrupt flag is then set again so callers
-                    // still see it.
-                    while (!terminated) {
-                        try {
-                            terminated = executor.awaitTermination(1L, TimeUnit.DAYS);
-                        } catch (InterruptedException e) {
-                            if (!interrupted) {
-                                executor.shutdownNow();
-                                interrupted = true;
-                            }
-                        }
-                    }
-                    if (interrupted) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            }
-        } else if (cursor instanceof TypedArray) {
-            ((TypedArray) cursor).recycle();
-        } else if (cursor instanceof MediaMetadataRetriever) {
-            ((MediaMetadataRetriever) cursor).release();
-        } else if ((Object) cursor instanceof MediaDrm) {
-            ((MediaDrm) (Object) cursor).release();
-        } else {
-            throw new IllegalArgumentException();
-        }
-    }
-
-    public static boolean readPrefBoolean(AccesoInventario accesoInventario, String s, int d1, String s2, boolean b) {
+    public static boolean readPrefBoolean(Fragment accesoInventario, String s, int d1, String s2, boolean b) {
         return accesoInventario.getActivity().getSharedPreferences(s, d1).getBoolean(s2, b);
     }
 

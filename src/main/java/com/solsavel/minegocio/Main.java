@@ -1182,7 +1182,7 @@ public class Main extends AppCompatActivity implements NavigationView
 
                 ft.commit();
             }else {
-                bkpF.startBackupTask();
+                bkpF.startBackup();
             }
         }else if(intent.getIntExtra("launch_init", -1) == 2000){
             Log.d("traza", "onNewIntent ventas");

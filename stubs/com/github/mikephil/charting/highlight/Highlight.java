@@ -3,6 +3,6 @@
 // no-data text.
 package com.github.mikephil.charting.highlight;
 
-/** A touched entry; the app only ever passes null (no highlight). */
+/** A highlighted entry; the stand-in makes none, and the app only passes null (no highlight). */
 public class Highlight {
 }

@@ -58,7 +58,7 @@ public class AdapterCompraPorPagar extends BaseAdapter {
         CompraPedido miCompra = compras.get(pos);
 
         TextView fecha = convertView.findViewById(R.id.tv_lista_compra_por_pagar_id);
-            String fechaC = context.getString(R.string.mensaje_compra_id) + " " + formatoDecimall.format.format(miCompra.getId());
+            String fechaC = context.getString(R.string.mensaje_compra_id) + " " + formatoDecimall.format.format(miCompra.getFolio());
             fecha.setText(fechaC);
 
         TextView hora = convertView.findViewById(R.id.tv_lista_compra_por_pagar_fechas);

@@ -80,10 +80,10 @@ public class AdapterDefaultVentasCompras<E> extends RecyclerView.Adapter<Adapter
         // itself.
         if(object instanceof Venta) {
             Venta venta = (Venta) object;
-            String description = venta.concepto;
+            String description = venta.nombreCliente;
 
             //ID
-            ViewHelper.setConcat3(context.getString(R.string.id), ": ", String.valueOf(venta.id), numberText);
+            ViewHelper.setConcat3(context.getString(R.string.id), ": ", String.valueOf(venta.folio), numberText);
 
             //Concept
             descriptionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cart, 0, 0, 0);
@@ -103,8 +103,8 @@ public class AdapterDefaultVentasCompras<E> extends RecyclerView.Adapter<Adapter
             typeLabel.setText(context.getString(R.string.order));
 
             //Balance
-            Float saldo = venta.getSaldo();
-            // getSaldo can return null, and then the icon and the amount are both hidden.
+            Float saldo = venta.getGanancia();
+            // getGanancia can return null, and then the icon and the amount are both hidden.
             if(saldo != null) {
                 balanceIcon.setVisibility(View.VISIBLE);
                 balanceText.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class AdapterDefaultVentasCompras<E> extends RecyclerView.Adapter<Adapter
         else if(object instanceof Pago) {
 
             Pago pago = (Pago) object;
-            int method = pago.metodo;
+            int method = pago.plazo;
             String concept = pago.concepto;
 
             //ID

@@ -69,14 +69,14 @@ public class AdapterInfoClienteProveedor<E> extends RecyclerView.Adapter<Adapter
 
             Venta venta = (Venta) object;
 
-            ViewHelper.setConcat3(context.getString(R.string.id), ":", String.valueOf(venta.id), numberText);
+            ViewHelper.setConcat3(context.getString(R.string.id), ":", String.valueOf(venta.folio), numberText);
 
             descriptionText.setText(venta.fecha);
 
             ViewHelper.setTextConcat(currencySymbol, formatter.format.format(venta.total), totalText);
 
             // A null or empty note shows the not_note placeholder.
-            noteText.setText(venta.nota == null || venta.nota.equals("") ? context.getString(R.string.not_note) : venta.nota);
+            noteText.setText(venta.direccion == null || venta.direccion.equals("") ? context.getString(R.string.not_note) : venta.direccion);
 
             paymentMethodText.setText(venta.formaPago == null ? context.getString(R.string.not_registered) : venta.formaPago.getNombre());
 

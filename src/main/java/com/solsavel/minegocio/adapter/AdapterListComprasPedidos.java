@@ -66,9 +66,9 @@ public class AdapterListComprasPedidos extends RecyclerView.Adapter<AdapterListC
         Context context = this.context;
         TextView textViewListComprasPedidoProveedor = pvh.providerText;
 
-        ViewHelper.setConcat3(context.getString(R.string.NumeroOrden), " ", pedido.getNumero() + "", textViewListComprasPedidoNumeroCompra);
-        // Provider name and company are joined with one space.
-        ViewHelper.setConcat3(pedido.getProveedorNombre(), " ", pedido.getProveedorEmpresa(), textViewListComprasPedidoProveedor);
+        ViewHelper.setConcat3(context.getString(R.string.NumeroOrden), " ", pedido.getFolio() + "", textViewListComprasPedidoNumeroCompra);
+        // The order keeps only the provider name (compra_pedido has no company column).
+        textViewListComprasPedidoProveedor.setText(pedido.getNombreProveedor());
 
         pvh.totalText.setText(formatoDecimal.format.format(pedido.getTotal()));
 
@@ -77,8 +77,8 @@ public class AdapterListComprasPedidos extends RecyclerView.Adapter<AdapterListC
         // bound order from piling up under this one.
         tableLayoutOrdenCompra.removeAllViews();
         // getNota() must not be null. An empty note hides the line.
-        if (!pedido.getNota().equals("")) {
-            pvh.notesText.setText(context.getString(R.string.NotaPedido) + ": " + pedido.getNota() + " ");
+        if (!pedido.getInfo().equals("")) {
+            pvh.notesText.setText(context.getString(R.string.NotaPedido) + ": " + pedido.getInfo() + " ");
             pvh.notesText.setVisibility(View.VISIBLE);
         } else
             pvh.notesText.setVisibility(View.GONE);
@@ -86,19 +86,19 @@ public class AdapterListComprasPedidos extends RecyclerView.Adapter<AdapterListC
         // Shading starts on the second row, so rows 2, 4, 6 get the grey background.
         int counter = 0;
         // getProductos() must return an ArrayList whose elements are CompraProducto.
-        for (CompraProducto i : (ArrayList<CompraProducto>) pedido.getProductos()) {
+        for (CompraProducto i : (ArrayList<CompraProducto>) pedido.getItems()) {
             View rowView = LayoutInflater.from(context).inflate(R.layout.list_item_compras_pedido_detail, tableLayoutOrdenCompra, false);
             // alternate row shading
             if (counter++ % 2 != 0) rowView.setBackgroundColor(context.getColor(R.color.lightLigth_gray));
             ((TextView) rowView.findViewById(R.id.textViewListComprasNombre)).setText(i.getNombre());
-            ((TextView) rowView.findViewById(R.id.textViewComprasCantidad)).setText(formatoDecimal.format.format(i.getCantidad()));
-            ((TextView) rowView.findViewById(R.id.ListComprasPedidoItemTableCosto)).setText(formatoDecimal.format.format(i.getCosto()));
-            ((TextView) rowView.findViewById(R.id.ListComprasPedidoItemTableTotal)).setText(formatoDecimal.format.format(i.getCantidad() * i.getCosto()));
+            ((TextView) rowView.findViewById(R.id.textViewComprasCantidad)).setText(formatoDecimal.format.format(i.getAddCantidad()));
+            ((TextView) rowView.findViewById(R.id.ListComprasPedidoItemTableCosto)).setText(formatoDecimal.format.format(i.getPCompra()));
+            ((TextView) rowView.findViewById(R.id.ListComprasPedidoItemTableTotal)).setText(formatoDecimal.format.format(i.getAddCantidad() * i.getPCompra()));
             // Each row total is quantity times cost, e.g. 3 × 12.50 = 37.50.
             tableLayoutOrdenCompra.addView(rowView);
         }
         // Only estado 1 hides the pending label; every other value shows it.
-        if (pedido.getEstado() == 1) pvh.pendingLabel.setVisibility(View.GONE);
+        if (pedido.getStatus() == 1) pvh.pendingLabel.setVisibility(View.GONE);
         else pvh.pendingLabel.setVisibility(View.VISIBLE);
     }
 

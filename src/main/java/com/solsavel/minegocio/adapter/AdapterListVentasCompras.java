@@ -78,11 +78,11 @@ public class AdapterListVentasCompras<E> extends BaseAdapter {
             ViewHelper.setConcat3(p.fecha, "  ", p.hora, ((TextView)v.findViewById(R.id.tv_fecha)));
 
             ((TextView) ViewHelper.setTextAndFindView(simboloMoneda, formato.format.format(p.total),((TextView)v.findViewById(R.id.tv_total)), v, R.id.tv_descripcion))
-                    .setText(p.descripcion == null || p.descripcion.equals("") ?
-                            context.getString(R.string.general_no_descripcion) : p.descripcion);
+                    .setText(p.direccion == null || p.direccion.equals("") ?
+                            context.getString(R.string.general_no_descripcion) : p.direccion);
 
-            ((TextView) v.findViewById(R.id.tv_referencia)).setText(p.referencia == null || p.referencia.equals("") ?
-                    context.getString(R.string.general_no_descripcion) : p.referencia);
+            ((TextView) v.findViewById(R.id.tv_referencia)).setText(p.etiqueta == null || p.etiqueta.equals("") ?
+                    context.getString(R.string.general_no_descripcion) : p.etiqueta);
 
             ((TextView) v.findViewById(R.id.tv_estado)).setText(p.formaPago == null ? context.getString(R.string.general_no_descripcion) : p.formaPago.getNombre());
             TextView tvTipo = v.findViewById(R.id.tv_tipo);
@@ -94,7 +94,7 @@ public class AdapterListVentasCompras<E> extends BaseAdapter {
                 tvTipo.setTextColor(Color.RED);
             }
             else if(p.status == 1) {
-                if(p.pagosJson != null && p.pagosJson.length() > 10){
+                if(p.pagos != null && p.pagos.length() > 10){
                     tvTipo.setText(R.string.general_por_cobrar);
                     tvTipo.setTextColor(context.getColor(R.color.colorPrimary));
                 } else {

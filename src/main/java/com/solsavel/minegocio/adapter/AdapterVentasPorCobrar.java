@@ -60,8 +60,8 @@ public class AdapterVentasPorCobrar extends BaseAdapter {
 
         ViewHelper.setConcat3(p.fecha, "  ", p.hora, ((TextView)v.findViewById(R.id.tv_fecha_por_cobrar)));
         ((TextView)v.findViewById(R.id.tv_cliente)).setText(p.nombreCliente);
-        ((TextView)v.findViewById(R.id.tv_descripcion)).setText(p.descripcion != null && !p.descripcion.equals("") ?
-                p.descripcion : context.getString(R.string.general_no_descripcion));
+        ((TextView)v.findViewById(R.id.tv_descripcion)).setText(p.direccion != null && !p.direccion.equals("") ?
+                p.direccion : context.getString(R.string.general_no_descripcion));
         ((TextView) ViewHelper.setTextAndFindView(simbolo, formato.format.format(p.total),((TextView)v.findViewById(R.id.tv_total_por_cobrar)), v, R.id.tv_estado))
                 .setText(p.formaPago == null ? context.getString(R.string.general_no_descripcion) : p.formaPago.getNombre());
 
@@ -72,7 +72,7 @@ public class AdapterVentasPorCobrar extends BaseAdapter {
         try{
             // pagosJson is expected to be a JSON array of objects, each with a numeric "p". On a
             // parse error or a missing "p", the sum keeps whatever was added before the failure.
-            JSONArray jarray = new JSONArray(p.pagosJson);
+            JSONArray jarray = new JSONArray(p.pagos);
 
             for (int i = 0; i < jarray.length() ; i++) {
                 JSONObject o = jarray.getJSONObject(i);

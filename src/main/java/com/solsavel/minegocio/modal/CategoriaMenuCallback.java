@@ -75,7 +75,7 @@ public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickLis
         {
             // This uses the same normalisation as creation, so a retyped " bebidas" equals the
             // stored "BEBIDAS" and counts as unchanged.
-            final String nombre = ReglasDeValidacion.validate(text.toUpperCase().trim());
+            final String nombre = ReglasDeValidacion.normalizarTexto(text.toUpperCase().trim());
             // An unchanged name skips the update and just restores the dialog.
             if(nombre.equals(categoria.getNombre()))
                 CategoriaModal.showDialogForListener(modal);

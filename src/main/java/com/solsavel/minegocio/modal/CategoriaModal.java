@@ -149,7 +149,7 @@ public class CategoriaModal extends AlertDialog implements View.OnClickListener,
             // The list closes before the text prompt opens, so only one dialog is visible at a
             // time.
             dismiss();
-            final CategoriaAddCallback callback = new CategoriaAddCallback(this, v);
+            final ModalActionCallback callback = new ModalActionCallback(this, v);
             this.textoModal.showForResult("", callback);
         }
     }
@@ -169,7 +169,7 @@ public class CategoriaModal extends AlertDialog implements View.OnClickListener,
         // null or zero-size list.
         adapter.notifyDataSetChanged();
         this.emptyView.setVisibility(adapter.items == null || adapter.items.size() == 0 ? View.VISIBLE : View.GONE);
-        this.addButton.m();
+        this.addButton.show();
         super.show();
         // Resizing needs the window that super.show() creates. Without one, the default size
         // stays.

@@ -230,7 +230,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                 }
                 // Uppercased and trimmed before normalize, so " cafe " is passed in as "CAFE".
                 // Comparison and storage both use the normalized form.
-                String str2 = ReglasDeValidacion.normalize(str.toUpperCase().trim());
+                String str2 = ReglasDeValidacion.normalizarTexto(str.toUpperCase().trim());
                 // A name already in the list is not inserted again but is still selected below.
                 if (!CategoriaNominalListModal.this.items.contains(str2)) {
                     Context context = CategoriaNominalListModal.this.getContext();

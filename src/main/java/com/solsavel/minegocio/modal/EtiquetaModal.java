@@ -199,7 +199,7 @@ public class EtiquetaModal extends AlertDialog
 						// Labels are stored uppercase, trimmed and normalized, so duplicates are
 						// checked in that form. An existing label is selected without being added
 						// or saved again.
-						texto = ReglasDeValidacion.normalize(texto.toUpperCase()
+						texto = ReglasDeValidacion.normalizarTexto(texto.toUpperCase()
 							.trim());
 
 						if (
@@ -361,7 +361,7 @@ public class EtiquetaModal extends AlertDialog
 													return;
 												}
 
-												nuevaEtiqueta = ReglasDeValidacion.normalize(nuevaEtiqueta.toUpperCase()
+												nuevaEtiqueta = ReglasDeValidacion.normalizarTexto(nuevaEtiqueta.toUpperCase()
 													.trim());
 
 												// A rename that normalizes back to the same text

@@ -289,7 +289,7 @@ public class FormaPagoListModal extends AlertDialog implements View.OnClickListe
             } else {
                 aux = aux.toUpperCase();
 
-                aux = ReglasDeValidacion.normalize(aux);
+                aux = ReglasDeValidacion.normalizarTexto(aux);
 
                 if ( pago.updateNombre(parent.anchorView.getContext(), aux) ) {
                     FormaPagoListModal.this.show();
@@ -416,7 +416,7 @@ public class FormaPagoListModal extends AlertDialog implements View.OnClickListe
             } else {
                 aux = aux.toUpperCase();
 
-                aux = ReglasDeValidacion.normalize(aux);
+                aux = ReglasDeValidacion.normalizarTexto(aux);
 
                 FormaPago pago = new FormaPago(-1, aux);
 

@@ -81,7 +81,7 @@ public class LectorModal extends AlertDialog {
 
         this.beepManager = new BeepManager(activity);
 
-        g(view);
+        setView(view);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class ModalActionCallback implements SimpleTextoModal.OnDone, Mensa
         else {
             // Names are stored uppercased and trimmed, so "  bebidas " becomes "BEBIDAS" before
             // validation.
-            final String nombre = ReglasDeValidacion.validate(text.toUpperCase().trim());
+            final String nombre = ReglasDeValidacion.normalizarTexto(text.toUpperCase().trim());
             final Categoria categoria = new Categoria(-1, nombre);
             // The id -1 marks a new category. The list is touched only if the save succeeds.
             if (categoria.save(view.getContext())) {

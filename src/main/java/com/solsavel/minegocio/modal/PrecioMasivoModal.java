@@ -76,7 +76,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
         auxLayout.findViewById(R.id.btn_guardar).setOnClickListener(auxiliar);
         auxiliar.currencySymbol = AppConfig.getSimboloMoneda(context);
         auxiliar.previewText.setText("+  %");
-        auxiliar.g(auxLayout);
+        auxiliar.setView(auxLayout);
         auxModal = auxiliar;
 
         formatter = new FormatoDecimal(AppConfig.getTipoFormato(activity));
@@ -90,7 +90,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
         fab.setOnClickListener(this);
         progress = new ProgressDialog(getContext());
 
-        g(layout);
+        setView(layout);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... voids) {
-                        return modificacion.aplicar(getContext());
+                        return modificacion.update(getContext());
                     }
 
                     @Override
@@ -147,7 +147,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
 
     @Override
     public void selectSettingMasivo(int signo, int unidad, float valor) {
-        modificacion.signo = signo;
+        modificacion.sentido = signo;
         modificacion.unidad = unidad;
         modificacion.valor = valor;
 
@@ -155,7 +155,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
         // multiplicador(signo), while currency adds valor times +1 or -1.
         final boolean tipoBool = modificacion.tipo == 10;
         final boolean unidadBool = modificacion.unidad == 100;
-        final float signoFloat = modificacion.signo == 500? 1.0F : -1.0F;
+        final float signoFloat = modificacion.sentido == 500? 1.0F : -1.0F;
 
         ArrayList<Producto> procesados = new ArrayList<>();
 
@@ -167,7 +167,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
                     float precioCompra = producto.getPCompra();
                     float precioVenta = producto.getPVenta();
 
-                    if ((precioCompra > ( precioVenta * modificacion.multiplicador(modificacion.signo)))) {
+                    if ((precioCompra > ( precioVenta * modificacion.factor(modificacion.sentido)))) {
                         procesados.add(producto);
                     }
                 }
@@ -192,7 +192,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
                     Producto producto = (Producto) item;
                     float precioCompra = producto.getPCompra();
 
-                    if ((precioCompra * modificacion.multiplicador(modificacion.signo)) > producto.getPVenta()) {
+                    if ((precioCompra * modificacion.factor(modificacion.sentido)) > producto.getPVenta()) {
                         procesados.add(producto);
                     }
                 }
@@ -213,11 +213,11 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
         if (procesados.size() > 0) {
             modificacion.productos = procesados;
 
-            fab.h();
+            fab.hide();
             messageText.setTextColor(Color.RED);
             messageText.setText(R.string.preciomasivo_mensaje_no_compatible);
         } else {
-            fab.m();
+            fab.show();
             messageText.setTextColor(getContext().getColor(R.color.successText));
             messageText.setText(R.string.preciomasivo_mensaje);
         }
@@ -303,7 +303,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
                 precioVenta.setTextColor(getContext().getColor(R.color.dangerText));
                 preciosVentaText.setTextColor(getContext().getColor(R.color.dangerText));
                 if (modificacion.unidad == 100) {
-                    float newValue = producto.getPVenta() * modificacion.multiplicador(modificacion.signo);
+                    float newValue = producto.getPVenta() * modificacion.factor(modificacion.sentido);
                     precioVenta.setText(currencySymbol + formatter.format.format(newValue));
 
                     // Strings of 3 characters or fewer are skipped. Each extra sale price gets the
@@ -314,7 +314,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
                             StringBuilder builder = new StringBuilder(getContext().getString(R.string.item_preciosventa)+":");
                             for (int i = 0; i < array.length(); i++) {
                                 builder.append(currencySymbol);
-                                builder.append(formatter.format.format(array.getDouble(i) * modificacion.multiplicador(modificacion.signo)));
+                                builder.append(formatter.format.format(array.getDouble(i) * modificacion.factor(modificacion.sentido)));
                                 builder.append("   ");
                             }
                             preciosVentaText.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
                         }
                     }
                 } else {
-                    float signoFloat = modificacion.signo == 500? 1.0F : -1.0F;
+                    float signoFloat = modificacion.sentido == 500? 1.0F : -1.0F;
                     float newValue = producto.getPVenta() + (modificacion.valor * signoFloat);
                     precioVenta.setText(currencySymbol + formatter.format.format(newValue));
 
@@ -350,10 +350,10 @@ public class PrecioMasivoModal extends AlertDialog implements ProductoByCategori
             } else {
                 precioCompra.setTextColor(getContext().getColor(R.color.dangerText));
                 if (modificacion.unidad == 100) {
-                    float newValue = producto.getPCompra() * modificacion.multiplicador(modificacion.signo);
+                    float newValue = producto.getPCompra() * modificacion.factor(modificacion.sentido);
                     ViewHelper.setTextConcat(currencySymbol, formatter.format.format(newValue), precioCompra);
                 } else {
-                    float signoFloat = modificacion.signo == 500? 1.0F : -1.0F;
+                    float signoFloat = modificacion.sentido == 500? 1.0F : -1.0F;
                     float newValue = producto.getPCompra() + (modificacion.valor * signoFloat);
                     ViewHelper.setTextConcat(currencySymbol, formatter.format.format(newValue), precioCompra);
                 }

@@ -62,7 +62,7 @@ public class ProductoByCategoriaModal extends AlertDialog implements ExpandableL
     public final Producto findByKey(String key) {
         if (categorias != null && key != null) {
             for (ProductoByCategoria categoria : categorias) {
-                for (Producto producto : categoria.productos) {
+                for (Producto producto : (List<Producto>) categoria.productos) {
                     if (key.equals(producto.getKey())) return producto;
                 }
             }
@@ -74,7 +74,7 @@ public class ProductoByCategoriaModal extends AlertDialog implements ExpandableL
     public final Producto findByNombre(String nombre) {
         if (categorias != null && nombre != null) {
             for (ProductoByCategoria categoria : categorias) {
-                for (Producto producto : categoria.productos) {
+                for (Producto producto : (List<Producto>) categoria.productos) {
                     if (nombre.equals(producto.getNombre())) return producto;
                 }
             }
@@ -140,7 +140,7 @@ public class ProductoByCategoriaModal extends AlertDialog implements ExpandableL
             if (view == null) {
                 view = ViewHelper.inflateView(viewGroup, android.R.layout.simple_list_item_2, viewGroup, false);
             }
-            Producto producto = categorias.get(i).productos.get(i1);
+            Producto producto = (Producto) categorias.get(i).productos.get(i1);
             ((TextView) view.findViewById(android.R.id.text1)).setText(producto.getNombre());
             String extra = priceVisible ? "#" + formatoDecimal.format.format(producto.getCantidad())
                     : simboloMoneda + formatoDecimal.format.format(producto.getPCompra());

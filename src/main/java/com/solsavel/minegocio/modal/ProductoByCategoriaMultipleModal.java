@@ -162,7 +162,7 @@ public class ProductoByCategoriaMultipleModal
             for (ProductoByCategoria productoByCategoria : getProductos()) {
                 productoByCategoria.categoria.setTag(b);
 
-                for (Producto producto : productoByCategoria.productos) {
+                for (Producto producto : (List<Producto>) productoByCategoria.productos) {
                     producto.tag = b;
                 }
             }
@@ -259,7 +259,7 @@ public class ProductoByCategoriaMultipleModal
 
         @Override
         public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-            final Producto producto = this.productos.get(i).productos.get(i1);
+            final Producto producto = (Producto) this.productos.get(i).productos.get(i1);
 
             Bitmap bitmap = null;
             CheckBox checkBox = null;
@@ -347,11 +347,11 @@ public class ProductoByCategoriaMultipleModal
                     ProductoByCategoria productoByCategoria = (ProductoByCategoria) view.getTag();
 
                     if (isCheck) {
-                        for (Producto producto : productoByCategoria.productos) {
+                        for (Producto producto : (List<Producto>) productoByCategoria.productos) {
                             producto.tag = true;
                         }
                     } else {
-                        for (Producto producto : productoByCategoria.productos) {
+                        for (Producto producto : (List<Producto>) productoByCategoria.productos) {
                             producto.tag = false;
                         }
                     }

@@ -99,7 +99,7 @@ public class UnidadListModal extends AlertDialog implements View.OnClickListener
                         Toast.makeText(getContext(), R.string.e001, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    String textCat = ReglasDeValidacion.normalizeText(textResult.toUpperCase().trim());
+                    String textCat = ReglasDeValidacion.normalizarTexto(textResult.toUpperCase().trim());
                     // A new unit gets folio -1 and goes straight to the listener; the list itself
                     // is not updated here.
                     Unidad nuevo = new Unidad(-1L, textCat);

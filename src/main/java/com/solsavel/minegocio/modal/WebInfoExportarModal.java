@@ -73,7 +73,7 @@ public class WebInfoExportarModal extends AlertDialog implements View.OnClickLis
         txtPhone.setText(getContext().getSharedPreferences("info", Context.MODE_PRIVATE).getString("telefono_whatsapp", ""));
 
         view.findViewById(R.id.exportar).setOnClickListener(this);
-        g(view);
+        setView(view);
     }
 
     /**

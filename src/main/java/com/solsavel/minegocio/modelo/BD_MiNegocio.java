@@ -366,9 +366,9 @@ public class BD_MiNegocio extends SQLiteOpenHelper {
          * Hands the callback only the first row. Returns null both for "no rows" and for any
          * error, so callers cannot tell them apart.
          */
-        public final Object querySingleObject(String table, String[] columns, String where, String orderBy, String limit,
+        public final E querySingleObject(String table, String[] columns, String where, String orderBy, String limit,
                                               RequestSearchObject requestBDObject) {
-            Object object = null;
+            E object = null;
             SQLiteDatabase db = null;
 
             try {
@@ -378,7 +378,7 @@ public class BD_MiNegocio extends SQLiteOpenHelper {
                 // The cursor is closed right after the callback, so the callback must copy what it
                 // needs and not keep the cursor.
                 if (cr != null && cr.moveToFirst()) {
-                    object = requestBDObject.requestBDObject(cr);
+                    object = (E) requestBDObject.requestBDObject(cr);
                 }
                 if (cr != null) {
                     cr.close();
@@ -399,13 +399,13 @@ public class BD_MiNegocio extends SQLiteOpenHelper {
          * The callback receives an open readable connection. Its result must be fully built before
          * returning, because the finally block closes the connection even on the success path.
          */
-        public final Object executeCustomSearch(RequestCustomSearchObject customSearch) {
+        public final E executeCustomSearch(RequestCustomSearchObject customSearch) {
             SQLiteDatabase db = null;
 
             try {
                 db = BD_MiNegocio.this.getReadableDatabase();
                 // The return value is computed before finally closes db.
-                return customSearch.getObjectSQLite(db);
+                return (E) customSearch.getObjectSQLite(db);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -421,7 +421,7 @@ public class BD_MiNegocio extends SQLiteOpenHelper {
          * sql runs with no bind arguments. Because of erasure, the cast to E does not check
          * anything here; a mismatched type only fails where the caller uses the result.
          */
-        public final Object rawQueryObject(String sql,
+        public final E rawQueryObject(String sql,
                                            RequestSearchObject requestBDObject) {
             E object = null;
             SQLiteDatabase db = null;

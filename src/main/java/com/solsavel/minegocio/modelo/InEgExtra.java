@@ -234,15 +234,15 @@ public class InEgExtra implements Parcelable {
                             ItemInEgExtrasCategoria i = new ItemInEgExtrasCategoria();
                             i.categoria = c.getString(0);
                             i.cantidad = c.getInt(1);
-                            i.total = c.getDouble(2);
-                            total += i.total;
+                            i.monto = c.getDouble(2);
+                            total += i.monto;
                             list.add(i);
                         } while (c.moveToNext());
                         // share of each category in the overall total
                         for (ItemInEgExtrasCategoria i : list) {
                             // The shares add up to 100. For example, totals of 30 and 10 give 75
                             // and 25.
-                            i.porcentaje = (i.total * 100) / total;
+                            i.porcentaje = (i.monto * 100) / total;
                         }
                         return list;
                     }

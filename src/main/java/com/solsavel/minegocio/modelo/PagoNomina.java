@@ -9,6 +9,8 @@ public class PagoNomina {
     public String fecha;
     public FormaPago formaPago;
     public String descripcion;
+    /** Set only by the listings that join empleado. */
+    public String nombreEmpleado;
 
     public PagoNomina(long id, float pago, String fecha, FormaPago formaPago, String descripcion) {
         this.id = id;

@@ -316,7 +316,7 @@ public class Producto implements Parcelable {
 
     public boolean saveExtraPriceAt(Context context, Integer index, float precio) {
         try {
-            return savePrecios(context, new JSONArray(preciosVentaJson).put(index, precio));
+            return savePrecios(context, new JSONArray(preciosVentaJson).put((int) index, (double) precio));
         } catch (JSONException e) {
             e.printStackTrace();
             return false;

@@ -380,7 +380,7 @@ public class Venta
 				d,  " '%s' >= v.%s AND v.%s>='%s' GROUP BY v.%s ORDER BY v.%s ASC"),
 				"fecha", "subtotal", "subtotal", "cantidad", "p_compra", "venta_producto", "venta", "folio", "folio", _hasta, "fecha", "fecha", _desde, "fecha", "fecha");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return (List) bdNegocio.new Query<List>()
+		return bdNegocio.new Query<List>()
 				   .rawQueryObject(venta, new Venta$12());
 	}
 
@@ -398,7 +398,7 @@ public class Venta
 						"vp.p_venta,vp.cantidad,vp.subtotal,v.id_forma_pago,f.nombre as fp FROM venta_producto vp JOIN venta v ON vp.folio=v.folio " +
 						"LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago ",
 				where, " ORDER BY v.folio DESC");
-		return (List) bdNegocio.new Query<List>()
+		return bdNegocio.new Query<List>()
 				       .rawQueryObject(ventas, new Venta$9());
 	}
 
@@ -407,7 +407,7 @@ public class Venta
 		// The first SELECT yields one row labelled 'total' holding the sum over all lines. The
 		// ORDER BY sorts the whole union, so that row leads only while no single product's sum
 		// exceeds it.
-		return  (List) bdNegocio.new Query<List>()
+		return  bdNegocio.new Query<List>()
 				    .rawQueryObject("SELECT 'total',SUM(subtotal) from venta_producto " +
 						 " UNION ALL SELECT nombre,SUM(subtotal) FROM venta_producto GROUP BY nombre ORDER BY SUM(subtotal) DESC",
 				new Venta$22());
@@ -421,7 +421,7 @@ public class Venta
 				"SELECT v.status,v.pagos,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra),1 FROM venta_producto vp " +
 						"JOIN venta v ON v.folio=vp.folio WHERE '",
 				to, "'>= v.fecha AND v.fecha >= '", from, "' GROUP BY v.folio UNION ALL SELECT 0,pagos,0,0,2 FROM venta WHERE LENGTH(pagos)>10");
-		return (ResumenVentas) bdNegocio.new Query<ResumenVentas>()
+		return bdNegocio.new Query<ResumenVentas>()
 				              .rawQueryObject(s, new Venta$14(from, to));
 	}
 
@@ -430,7 +430,7 @@ public class Venta
 		String q1 = ViewHelper.concat5("SELECT v.status,v.pagos,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra) FROM " +
 						"venta_producto vp JOIN venta v ON v.folio=vp.folio WHERE '",
 				_hasta, "'>= v.fecha AND v.fecha >= '", _desde, "' GROUP BY v.folio ORDER BY v.folio DESC");
-		return (ResumenVentas) bdNegocio.new Query<ResumenVentas>()
+		return bdNegocio.new Query<ResumenVentas>()
 				          .rawQueryObject(q1, new Venta$13());
 	}
 
@@ -442,7 +442,7 @@ public class Venta
 						"JOIN venta v ON vp.folio=v.folio JOIN cliente c ON v.id_cliente=c.folio " +
 						"WHERE '",
 				_hasta, "'>=v.fecha AND v.fecha>='", _desde, "' GROUP BY v.id_cliente ORDER BY SUM(vp.subtotal-vp.cantidad*vp.p_compra) DESC LIMIT 100");
-		return (List) bdNegocio.new Query<List>()
+		return bdNegocio.new Query<List>()
          				 .rawQueryObject(clientes, new Venta$16());
 	}
 
@@ -471,7 +471,7 @@ public class Venta
 		}
 
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return (ArrayList) bdNegocio.new Query<ArrayList>()
+		return bdNegocio.new Query<ArrayList>()
                        .rawQueryObject(clientes, new Venta$15());
 	}
 
@@ -485,7 +485,7 @@ public class Venta
 						"WHERE vp.nombre = ", DatabaseUtils.sqlEscapeString(producto), " AND '", fecha_hasta, "'>= v.fecha AND v.fecha >='"),
 				fecha_desde, "' GROUP BY v.fecha ORDER BY v.fecha ASC");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return (List) bdNegocio.new Query<List>()
+		return bdNegocio.new Query<List>()
                        .rawQueryObject(history, new Venta$12());
 	}
 
@@ -504,7 +504,7 @@ public class Venta
 					"'>=v.fecha AND v.fecha>='", _desde, "' GROUP BY vp.nombre ORDER BY SUM(vp.subtotal) DESC");
 
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return (List) bdNegocio.new Query<List>()
+		return bdNegocio.new Query<List>()
                        .rawQueryObject(products, new Venta$23());
 	}
 
@@ -545,7 +545,7 @@ public class Venta
 
 	public static JSONObject getJsonByFolio(FragmentActivity activity, String folio, String column) {
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return  (JSONObject) bdNegocio.new Query<JSONObject>()
+		return  bdNegocio.new Query<JSONObject>()
 						      .executeCustomSearch(new Venta$11(column, folio));
 	}
 
@@ -569,7 +569,7 @@ public class Venta
 					"vp.nombre,vp.p_compra,vp.p_venta,vp.cantidad,vp.subtotal,vp.tipo,v.id_forma_pago,f.nombre as fp FROM venta_producto vp " +
 					"JOIN venta v ON vp.folio=v.folio LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago ",
 				where, " ORDER BY v.", orderBy, " DESC");
-		return (List) bdNegocio.new Query<List>()
+		return bdNegocio.new Query<List>()
                        .rawQueryObject(venta, new ThrowingFactory(18));
 	}
 
@@ -613,7 +613,7 @@ public class Venta
 				"vp.nombre,vp.p_compra,vp.p_venta,vp.cantidad,vp.subtotal,vp.tipo,v.id_forma_pago,f.nombre as fp FROM venta_producto vp JOIN venta v ON vp.folio=v.folio LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago ",
 				selection, " ", orderBy);
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(context);
-		return  (List) bdNegocio.new Query<List>()
+		return  bdNegocio.new Query<List>()
                        .rawQueryObject(n, new ThrowingFactory(18));
 	}
 
@@ -627,7 +627,7 @@ public class Venta
 		d.add(Calendar.MONTH, -2);
 		String v = ViewHelper.concat3("SELECT v.folio,v.fecha,v.total,v.hora,v.status,v.nombre_cliente,v.id_cliente,v.pagos,v.direccion,v.etiqueta," +
 				"vp.nombre,vp.p_compra,vp.p_venta,vp.cantidad,vp.subtotal,vp.tipo,v.id_forma_pago,f.nombre as fp FROM venta_producto vp JOIN venta v ON vp.folio=v.folio LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago WHERE v.fecha>'", format.format(d.getTime()), "' ORDER BY v.folio DESC LIMIT 400");
-		return  (List) bdNegocio.new Query<List>()
+		return  bdNegocio.new Query<List>()
                        .rawQueryObject(v, new ThrowingFactory(18));
 	}
 
@@ -636,7 +636,7 @@ public class Venta
 		// The text is escaped for quoting, but % or _ inside concepto still act as LIKE wildcards.
 		String v = "pagos LIKE " + DatabaseUtils.sqlEscapeString("%" + concepto + "%");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
-		return (List) bdNegocio.new Query<List>()
+		return bdNegocio.new Query<List>()
 				       .querySingleObject("venta", new String[]{"folio", "fecha", "total", "hora", "status", "nombre_cliente", "id_cliente", "pagos", "direccion"}, v, null, null, new Venta$21());
 	}
 

@@ -311,9 +311,9 @@ public class ManagerCSV {
                 }
             }
 
-            String cliente = venta.cliente.equals("") ? context.getString(R.string.ventamostrador) : venta.cliente;
+            String cliente = venta.nombreCliente.equals("") ? context.getString(R.string.ventamostrador) : venta.nombreCliente;
             String formaPago = venta.formaPago == null ? "" : venta.formaPago.getNombre();
-            String notas = venta.notas == null ? "" : venta.notas;
+            String notas = venta.etiqueta == null ? "" : venta.etiqueta;
 
             csv.add(new String[]{
                     formato.format.format(venta.folio),
@@ -322,7 +322,7 @@ public class ManagerCSV {
                     status,
                     abonado,
                     cliente,
-                    venta.descripcion,
+                    venta.direccion,
                     formaPago,
                     notas
             });
@@ -333,8 +333,8 @@ public class ManagerCSV {
                 csv.add(new String[]{
                         itemCompra.nombre,
                         formato.format.format((itemCompra.cantidad)),
-                        formato.format.format((itemCompra.precio)),
-                        formato.format.format((itemCompra.total))
+                        formato.format.format((itemCompra.pVenta)),
+                        formato.format.format((itemCompra.subtotal))
                 });
             }
             csv.add(new String[]{""});
@@ -556,7 +556,7 @@ public class ManagerCSV {
                         continue;
                     }
 
-                    categoria = ReglasDeValidacion.formatearNombre(nuevoItem[9].trim());
+                    categoria = ReglasDeValidacion.normalizarTexto(nuevoItem[9].trim());
                 }
 
                 JSONArray preciosVentaAdicionales = new JSONArray();
@@ -582,7 +582,7 @@ public class ManagerCSV {
                 item.put("k", nuevoItem[0].toUpperCase().trim());
                 // The unit and the name are rejoined with a space, the reverse of the prefix split
                 // done in exportProductosCsv.
-                item.put("p", ReglasDeValidacion.formatearNombre(nuevoItem[1].trim() + " " + nuevoItem[2].trim()));
+                item.put("p", ReglasDeValidacion.normalizarTexto(nuevoItem[1].trim() + " " + nuevoItem[2].trim()));
                 item.put("c", nuevoItem[3].trim());
                 item.put("pc", nuevoItem[4].trim());
                 item.put("pv", nuevoItem[5].trim());
@@ -590,7 +590,7 @@ public class ManagerCSV {
                 item.put("pva", preciosVentaAdicionales.toString());
                 item.put("i", info);
 
-                String unidad = ReglasDeValidacion.formatearNombre(nuevoItem[1]);
+                String unidad = ReglasDeValidacion.normalizarTexto(nuevoItem[1]);
                 // Units are collected once each, in first-seen order, before they are inserted in
                 // bulk.
                 if (!unidades.contains(unidad)) {
@@ -760,7 +760,7 @@ public class ManagerCSV {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     // Below API 26 a raw file URI is shared instead of the provider URI.
-                    intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 26 ? FileProvider.d(context, file) : Uri.fromFile(file));
+                    intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 26 ? FileProvider.getUriForFile(context, "com.solsavel.fileprovider", file) : Uri.fromFile(file));
                     intent.setType("text/plain");
 
                     try {

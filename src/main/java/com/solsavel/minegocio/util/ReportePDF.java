@@ -680,7 +680,7 @@ public class ReportePDF {
                 startNewPageIfFull();
                 // The total is a running double sum of importe and is printed only after the loop.
                 totalProductos =
-                        totalProductos + productoPorDia.importe;
+                        totalProductos + productoPorDia.total;
                 String name = productoPorDia.nombre;
                 // Names under 34 characters are drawn with 10 and a last argument of 3, while
                 // longer ones use 8 and 0.
@@ -722,7 +722,7 @@ public class ReportePDF {
                 drawCell(
                         canvas,
                         COL_WIDTHS[1],
-                        decimalFormat.format.format(productoPorDia.importe),
+                        decimalFormat.format.format(productoPorDia.total),
                         COL_WIDTHS[0] + 30 + COL_WIDTHS[1],
                         cursorY,
                         3
@@ -803,7 +803,7 @@ public class ReportePDF {
             for (ProductosPorDia compraPorDia : comprasPorDia) {
                 startNewPageIfFull();
                 totalCompras =
-                        totalCompras + compraPorDia.importe;
+                        totalCompras + compraPorDia.total;
 
                 String nombre = compraPorDia.nombre;
                 if (nombre.length() < 34) {
@@ -844,7 +844,7 @@ public class ReportePDF {
                 drawCell(
                         canvas,
                         COL_WIDTHS[1],
-                        decimalFormat.format.format(compraPorDia.importe),
+                        decimalFormat.format.format(compraPorDia.total),
                         COL_WIDTHS[0] + 30 + COL_WIDTHS[1],
                         cursorY,
                         3
@@ -918,14 +918,14 @@ public class ReportePDF {
 
         for (Producto producto : productos) {
             try {
-                String data = producto.getClave();
+                String data = producto.getKey();
                 BarcodeEncoder encoder = new BarcodeEncoder();
                 // A new encoder builds a 100 × 100 QR bitmap from the product key. An exception
                 // here is caught below, and that product is left out.
                 Bitmap bitmap = encoder.encodeBitmap(data, BarcodeFormat.QR_CODE, 100, 100);
                 imageView.setImageBitmap(bitmap);
                 tv_nombre.setText(String.valueOf(producto.getNombre()));
-                tv_clave.setText(String.valueOf(producto.getClave()));
+                tv_clave.setText(String.valueOf(producto.getKey()));
                 qrLayout.measure(ANCHO_QR, ALTO_QR);
                 qrLayout.layout(0, 0, ANCHO_QR, ALTO_QR);
                 // Save and restore keep the translate local to this label, so the next translate
@@ -1396,7 +1396,7 @@ public class ReportePDF {
                 drawLayoutMaybeAdvance(
                         351.0f,
                         createLayout(
-                                ViewHelper.concat2(symbol, decimalFormat.format.format(item.importe)),
+                                ViewHelper.concat2(symbol, decimalFormat.format.format(item.total)),
                                 11,
                                 107,
                                 Layout.Alignment.ALIGN_CENTER),
@@ -1414,7 +1414,7 @@ public class ReportePDF {
                 drawLayoutMaybeAdvance(
                         30.0f,
                         createLayout(
-                                item.descripcion,
+                                item.nombreProducto,
                                 11,
                                 321,
                                 Layout.Alignment.ALIGN_NORMAL),
@@ -1594,11 +1594,11 @@ public class ReportePDF {
             producto =
                     productos.get(i);
             int align;
-            String clave = producto.getClave().toUpperCase();
+            String clave = producto.getKey().toUpperCase();
 
             // Keys longer than 15 characters use alignment 0, and shorter ones use 5. The length
             // is taken from getClave before upper-casing.
-            if (producto.getClave().length() > TEXTO_MAX_CLAVE) {
+            if (producto.getKey().length() > TEXTO_MAX_CLAVE) {
                 align = 0;
             } else {
                 align = 5;
@@ -1659,7 +1659,7 @@ public class ReportePDF {
             drawCell(
                     canvas,
                     COL_WIDTHS[2],
-                    format.format(producto.getCosto()),
+                    format.format(producto.getPCompra()),
                     X + COL_WIDTHS[0] +
                             COL_WIDTHS[1] + COL_WIDTHS[2],
                     cursorY,
@@ -1669,7 +1669,7 @@ public class ReportePDF {
             drawCell(
                     canvas,
                     COL_WIDTHS[2],
-                    format.format(producto.getPrecioVenta()),
+                    format.format(producto.getPVenta()),
                     X + COL_WIDTHS[0] +
                             COL_WIDTHS[1] + (COL_WIDTHS[2] * 2),
                     cursorY,
@@ -1679,7 +1679,7 @@ public class ReportePDF {
             drawCell(
                     canvas,
                     COL_WIDTHS[2],
-                    format.format(producto.getGanancia()),
+                    format.format(producto.getPVenta() - producto.getPCompra()),
                     X + COL_WIDTHS[0] + COL_WIDTHS[1] +
                             (COL_WIDTHS[2] * 3),
                     cursorY,
@@ -1900,9 +1900,9 @@ public class ReportePDF {
             for (int i = 0; i < items.size(); i++) {
                 final VentaProducto p = items.get(i);
                 ((TextView) tableRowView.findViewById(R.id.cantidad)).setText(decimalFormat.format.format(p.cantidad));
-                ((TextView) tableRowView.findViewById(R.id.descripcion)).setText(p.descripcion);
-                ((TextView) tableRowView.findViewById(R.id.precio)).setText(decimalFormat.format.format(p.precio));
-                ((TextView) tableRowView.findViewById(R.id.monto)).setText(decimalFormat.format.format(p.monto));
+                ((TextView) tableRowView.findViewById(R.id.descripcion)).setText(p.nombre);
+                ((TextView) tableRowView.findViewById(R.id.precio)).setText(decimalFormat.format.format(p.pVenta));
+                ((TextView) tableRowView.findViewById(R.id.monto)).setText(decimalFormat.format.format(p.subtotal));
 
                 canvas.save();
                 canvas.translate(0, cursorY);
@@ -2162,7 +2162,7 @@ public class ReportePDF {
             paint.setTextSize(9);
             for (int i = 0; i < items.size(); i++) {
                 final VentaProducto cp = items.get(i);
-                final String description = cp.descripcion;
+                final String description = cp.nombre;
                 // Descriptions of 39 characters or more are drawn at size 7 instead of 9 to fit
                 // the 205-point column.
                 if( description.length() < 39 )
@@ -2175,8 +2175,8 @@ public class ReportePDF {
                 // lines.
                 cursorY = (int) PdfHelper.advanceY(paint, 10, cursorY);
                 drawAlignedText(canvas, columnas[1], decimalFormat.format.format(cp.cantidad), 5, cursorY, 3);
-                drawAlignedText(canvas, columnas[1], decimalFormat.format.format(cp.precio), columnas[1] + 5, cursorY, 3);
-                drawAlignedText(canvas, columnas[1], decimalFormat.format.format(cp.monto), columnas[1] * 2 + 5, cursorY, 3);
+                drawAlignedText(canvas, columnas[1], decimalFormat.format.format(cp.pVenta), columnas[1] + 5, cursorY, 3);
+                drawAlignedText(canvas, columnas[1], decimalFormat.format.format(cp.subtotal), columnas[1] * 2 + 5, cursorY, 3);
                 cursorY = (int) PdfHelper.advanceY(paint, 7, cursorY);
             }
 
@@ -2283,7 +2283,7 @@ public class ReportePDF {
             startNewPageIfFull( );
 
             final EntidadResumen resumen = lista.get(i);
-            final String descripcion = resumen.descripcion;
+            final String descripcion = resumen.nombre;
             // Descriptions of 35 characters or more use size 7 instead of 8 to fit the 205-point
             // column.
             if( descripcion.length() < 35 )
@@ -2294,9 +2294,9 @@ public class ReportePDF {
             // venta
             drawCell(canvas, columnas[1], decimalFormat.format.format(resumen.total), columnas[0] + 30, cursorY, 3);
             // pago
-            drawCell(canvas, columnas[1], decimalFormat.format.format(resumen.cobrado), columnas[0] + 30 + columnas[1], cursorY, 3);
+            drawCell(canvas, columnas[1], decimalFormat.format.format(resumen.pagado), columnas[0] + 30 + columnas[1], cursorY, 3);
             // balance
-            drawCell(canvas, columnas[1], decimalFormat.format.format(resumen.total - resumen.cobrado), columnas[0] + 30 + (columnas[1] * 2), cursorY, 3);
+            drawCell(canvas, columnas[1], decimalFormat.format.format(resumen.total - resumen.pagado), columnas[0] + 30 + (columnas[1] * 2), cursorY, 3);
 
             cursorY += 20;
         }
@@ -2668,7 +2668,7 @@ public class ReportePDF {
             final VentaProducto elemento = productos.get(i);
 
             // Obtener descripción
-            final String desc = elemento.descripcion;
+            final String desc = elemento.nombre;
             final int length = desc.length();
 
             // Descripciones largas se imprimen con letra mas chica
@@ -2691,8 +2691,8 @@ public class ReportePDF {
 
             cursorY = (int) PdfHelper.advanceY(paint, 10, cursorY);
             drawAlignedText(canvas, sizes[1], decimalFormat.format.format(elemento.cantidad), 5, cursorY, 3);
-            drawAlignedText(canvas, sizes[1], decimalFormat.format.format(elemento.precio), sizes[1] + 5, cursorY, 3);
-            drawAlignedText(canvas, sizes[1], decimalFormat.format.format(elemento.importe), sizes[1] * 2 + 5, cursorY, 3);
+            drawAlignedText(canvas, sizes[1], decimalFormat.format.format(elemento.pVenta), sizes[1] + 5, cursorY, 3);
+            drawAlignedText(canvas, sizes[1], decimalFormat.format.format(elemento.subtotal), sizes[1] * 2 + 5, cursorY, 3);
 
             cursorY = (int) PdfHelper.advanceY(paint, 7, cursorY);
         }
@@ -3086,10 +3086,10 @@ public class ReportePDF {
                     setText(decimalFormat.format.format(item.cantidad));
 
             ((TextView) vwItems.findViewById(R.id.tvItemDesc)).
-                    setText(item.descripcion);
+                    setText(item.nombre);
 
             ((TextView) vwItems.findViewById(R.id.tvItemPrecioNeto)).
-                    setText(decimalFormat.format.format(item.precioNeto));
+                    setText(decimalFormat.format.format(item.pVenta));
 
             ((TextView) vwItems.findViewById(R.id.tvItemSubtotal)).
                     setText(decimalFormat.format.format(item.subtotal));
@@ -3343,8 +3343,8 @@ public class ReportePDF {
 
             for(ItemTopCliente topCliente : topClientes)
             {
-                double promedio = topCliente.promedio;
-                String nota = topCliente.nota;
+                double promedio = topCliente.profit;
+                String nota = topCliente.code;
 
                 String precioProm = ViewHelper.concat2(currencySymbol, decimalFormat.format.format(promedio));
 
@@ -4612,9 +4612,9 @@ public class ReportePDF {
             }
             else
                 drawWrappedText(canvas,true,20,nombre_producto,8,columnas[0],30,cursorY,5,0);
-            drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.precio), 30 + columnas[0], cursorY,3);
+            drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.pVenta), 30 + columnas[0], cursorY,3);
             drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.cantidad), 30+columnas[0]+columnas[1], cursorY,3);
-            drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.total), 30+columnas[0]+columnas[1]*2, cursorY,3);
+            drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.subtotal), 30+columnas[0]+columnas[1]*2, cursorY,3);
 
             cursorY += 20;
         }
@@ -4946,9 +4946,9 @@ public class ReportePDF {
 
             ((TextView) productoView.findViewById(R.id.nombreProducto)).setText(ventaProducto.nombre);
 
-            ((TextView) productoView.findViewById(R.id.precioProducto)).setText(decimalFormat.format.format(ventaProducto.precio));
+            ((TextView) productoView.findViewById(R.id.precioProducto)).setText(decimalFormat.format.format(ventaProducto.pVenta));
 
-            ((TextView) productoView.findViewById(R.id.importeProducto)).setText(decimalFormat.format.format(ventaProducto.importe));
+            ((TextView) productoView.findViewById(R.id.importeProducto)).setText(decimalFormat.format.format(ventaProducto.subtotal));
 
             canvas.save();
             canvas.translate(10.0f, this.cursorY);
@@ -5253,9 +5253,9 @@ public class ReportePDF {
                 }
                 drawCell(this.canvas, columnasProducto[1], this.decimalFormat.format.format(ventaProducto.cantidad), columnasProducto[0] + 30, (float) this.cursorY, 3);
 
-                drawCell(this.canvas, columnasProducto[1], this.decimalFormat.format.format(ventaProducto.precio), columnasProducto[0] + 30 + columnasProducto[1], (float) this.cursorY, 3);
+                drawCell(this.canvas, columnasProducto[1], this.decimalFormat.format.format(ventaProducto.pVenta), columnasProducto[0] + 30 + columnasProducto[1], (float) this.cursorY, 3);
 
-                drawCell(this.canvas, columnasProducto[1], this.decimalFormat.format.format(ventaProducto.importe), columnasProducto[1] * 2 + columnasProducto[0] + 30, (float) this.cursorY, 3);
+                drawCell(this.canvas, columnasProducto[1], this.decimalFormat.format.format(ventaProducto.subtotal), columnasProducto[1] * 2 + columnasProducto[0] + 30, (float) this.cursorY, 3);
 
                 this.cursorY += 20;
             }
@@ -6023,7 +6023,7 @@ public class ReportePDF {
                 // The name is drawn last and is the only cell with true. The row therefore
                 // advances by the name's layout, which can wrap within its 321-point column. The
                 // total (107 wide at x=351) and quantity (at x=458) share the row.
-                drawLayoutMaybeAdvance(MARGIN_LEFT, createLayout(prd.nombre, 11, tAll*3/5, Layout.Alignment.ALIGN_NORMAL), true);
+                drawLayoutMaybeAdvance(MARGIN_LEFT, createLayout(prd.nombreProducto, 11, tAll*3/5, Layout.Alignment.ALIGN_NORMAL), true);
             }
 
             cursorY += 10;
@@ -6748,10 +6748,10 @@ public class ReportePDF {
 
                     VentaProducto product = (VentaProducto) quotation.items.get(i);
 
-                    ((TextView) rowView.findViewById(2131296998)).setText(decimalFormat.format.format(product.precio));
+                    ((TextView) rowView.findViewById(2131296998)).setText(decimalFormat.format.format(product.pVenta));
                     ((TextView) rowView.findViewById(2131297048)).setText(product.nombre);
                     ((TextView) rowView.findViewById(2131297068)).setText(decimalFormat.format.format(product.cantidad));
-                    ((TextView) rowView.findViewById(2131297085)).setText(decimalFormat.format.format(product.importe));
+                    ((TextView) rowView.findViewById(2131297085)).setText(decimalFormat.format.format(product.subtotal));
 
                     canvas.save();
                     canvas.translate(10, cursorY);
@@ -7029,9 +7029,9 @@ public class ReportePDF {
                 }else{
                     drawWrappedText(canvas, true, 20, productName, 8, X[0], 30, cursorY, 5, 0);
                 }
-                drawCell(canvas, X[1], decimalFormat.format.format(product.precio), 30 + X[0], cursorY, 3);
+                drawCell(canvas, X[1], decimalFormat.format.format(product.pVenta), 30 + X[0], cursorY, 3);
                 drawCell(canvas, X[1], decimalFormat.format.format(product.cantidad), 30 + X[0] + X[1], cursorY, 3);
-                drawCell(canvas, X[1], decimalFormat.format.format(product.importe), 30 + X[0] + (X[1] * 2), cursorY, 3);
+                drawCell(canvas, X[1], decimalFormat.format.format(product.subtotal), 30 + X[0] + (X[1] * 2), cursorY, 3);
 
                 // Each product row advances a fixed 20 points.
                 cursorY += 20;
@@ -7614,9 +7614,9 @@ public class ReportePDF {
         // Argument evaluation runs finishPage before createFile and writeDocument, and PdfDocument
         // cannot be written while a page is still open. The file name is the text returned by
         // finishPage, plus a report-specific string, plus ".pdf".
-        writeDocument(createFile(PdfHelper.finishPage(document, page)
+        writeDocument(PdfHelper.finishPage(document, page)
                 .append(context.getString(2131886466))
-                .append(".pdf").toString()));
+                .append(".pdf").toString());
     }
 
     /**
@@ -7708,9 +7708,9 @@ public class ReportePDF {
         }
 
         // finishPage runs before the document is written, and its text begins the file name.
-        writeDocument(createFile(PdfHelper.finishPage(document, page)
+        writeDocument(PdfHelper.finishPage(document, page)
                 .append(context.getString(2131886525))
-                .append(".pdf").toString()));
+                .append(".pdf").toString());
     }
 
     /**
@@ -7804,9 +7804,9 @@ public class ReportePDF {
         }
 
         // finishPage runs before the document is written, and its text begins the file name.
-        writeDocument(createFile(PdfHelper.finishPage(document, page)
+        writeDocument(PdfHelper.finishPage(document, page)
                 .append(context.getString(2131886578))
-                .append(".pdf").toString()));
+                .append(".pdf").toString());
     }
 
 

@@ -1,11 +1,13 @@
 package com.solsavel.minegocio.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
@@ -15,7 +17,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.DatePickerHelper;
 import unnamed.ViewHelper;
 
 public class ToolsImage {
@@ -113,4 +114,22 @@ public class ToolsImage {
         }
     }
 
+    /**
+     * Shares a copy of the file, named name in the cache directory, with the app the user picks.
+     * A failed copy shares nothing.
+     */
+    public static void toShare(Context context, String name, File file, String type) {
+        File copy = new File(context.getCacheDir(), name);
+        try {
+            Fichero.copyFile(file, copy);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(type);
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.solsavel.fileprovider", copy));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, null));
+    }
 }

@@ -15,23 +15,32 @@ import com.solsavel.minegocio.util.FormatoDecimal;
 import java.util.ArrayList;
 
 /**
- * Chart marker built from the given layout; refreshContent leaves the marker unchanged for every
- * entry.
+ * Chart marker built from the given layout: shows the label of the touched x index (from datos)
+ * and the entry's value as money.
  */
 public class CustomMarkerView extends MarkerView {
+
+    private final ArrayList datos;
+    private final FormatoDecimal formatoMoneda;
+    private final TextView precioCompra;
+    private final TextView subtotal;
+    private final String simbMoneda;
 
     public CustomMarkerView(@NonNull final FragmentActivity context, final int layoutResource, final @NonNull ArrayList datos) {
         super(context, layoutResource);
 
-        FormatoDecimal formatoMoneda = new FormatoDecimal(AppConfig.getTipoFormato(context));
+        this.datos = datos;
+        formatoMoneda = new FormatoDecimal(AppConfig.getTipoFormato(context));
 
-        TextView precioCompra = (TextView) findViewById(R.id.graphCompraMarkerTextView);
-        TextView subtotal = (TextView) findViewById(R.id.graphSubtotalMarkerTextView);
-        String simbMoneda = AppConfig.getSimboloMoneda(context);
+        precioCompra = (TextView) findViewById(R.id.graphCompraMarkerTextView);
+        subtotal = (TextView) findViewById(R.id.graphSubtotalMarkerTextView);
+        simbMoneda = AppConfig.getSimboloMoneda(context);
     }
 
     @Override
     public final void refreshContent(Entry e, Highlight highlight) {
-
+        precioCompra.setText(String.valueOf(datos.get(e.getXIndex())));
+        subtotal.setText(simbMoneda + formatoMoneda.format.format(e.getVal()));
+        super.refreshContent(e, highlight);
     }
 }

@@ -57,8 +57,8 @@ public class ViewItemProductoVentaSimple extends LinearLayout implements TextWat
         productName.setText(product.nombre);
         double quantity = product.cantidad;
         quantityEdit.setText(inputDecimalFormat.format.format(quantity));
-        priceEdit.setText(inputDecimalFormat.format.format(product.precio));
-        double subtotal = product.subTotal;
+        priceEdit.setText(inputDecimalFormat.format.format(product.pVenta));
+        double subtotal = product.subtotal;
         subtotalView.setText(decimalFormat.format.format(subtotal));
         this.product = product;
         findViewById(R.id.v_item_delete).setOnClickListener(this);
@@ -102,7 +102,7 @@ public class ViewItemProductoVentaSimple extends LinearLayout implements TextWat
             float precio = Float.parseFloat(priceEdit.getText().toString());
             float subTotal = decimalFormat.parse(subtotalView.getText().toString());
             String codigo = product.nombre;
-            float costo = product.costo;
+            float costo = product.pCompra;
             float sub_total = subTotal;
             float _cantidad = product.cantidad;
             boolean selected = getVisibility() == VISIBLE;

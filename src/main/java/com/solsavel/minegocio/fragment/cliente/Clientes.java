@@ -211,8 +211,8 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                                     // Id 0 marks a new record. Name and phone pass through
                                     // limpiar, while the other fields are only trimmed.
                                     Cliente cliente =
-                                            new Cliente(0L, ReglasDeValidacion.limpiar(nombre.getText().toString().trim()),
-                                                    alias.getText().toString().trim(), ReglasDeValidacion.limpiar(telefono.getText().toString().trim()),
+                                            new Cliente(0L, ReglasDeValidacion.normalizarTexto(nombre.getText().toString().trim()),
+                                                    alias.getText().toString().trim(), ReglasDeValidacion.normalizarTexto(telefono.getText().toString().trim()),
                                                     correo.getText().toString().trim(), direccion.getText().toString().trim(),
                                                     info.getText().toString()
                                                             .trim());
@@ -464,7 +464,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
 
                 // The name is cleaned before it is cut, so the length limit applies to the cleaned
                 // text.
-                String nombreLimpio = ReglasDeValidacion.limpiar(nameContact);
+                String nombreLimpio = ReglasDeValidacion.normalizarTexto(nameContact);
                 // Definimos las versiones "seguras" en variables distintas
                 String safeName;
                 String safeNum;
@@ -479,7 +479,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                 // A missing nickname becomes an empty string before trimming and cleaning.
                 String aliasLimpio = (nickName != null ? nickName : "").trim();
                 // Luego aplicas la normal
-                aliasLimpio = ReglasDeValidacion.limpiar(aliasLimpio);
+                aliasLimpio = ReglasDeValidacion.normalizarTexto(aliasLimpio);
 
                 safeNick = (aliasLimpio != null && aliasLimpio.length() > 15) ? aliasLimpio.substring(0, 14) : aliasLimpio;
                 safeDir = (direccion != null && direccion.length() > 65) ? direccion.substring(0, 64) : direccion;

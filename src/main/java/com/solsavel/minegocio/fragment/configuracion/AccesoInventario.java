@@ -217,83 +217,83 @@ public class AccesoInventario extends Fragment implements View.OnClickListener, 
             // case is ignored.
             switch (compoundButton.getId()) {
                 case R.id.cAddProd:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_add_product", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_add_product", b);
                     break;
 
                 case R.id.cAddCompra:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_add_purchase", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_add_purchase", b);
                     break;
 
                 case R.id.cChangeProd:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_change_product", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_change_product", b);
                     break;
 
                 case R.id.cVenta:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_ventas", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_ventas", b);
                     break;
 
                 case R.id.cServicios:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_servicios", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_servicios", b);
                     break;
 
                 case R.id.cNomina:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_nominal", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_nominal", b);
                     break;
 
                 case R.id.cReportes:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_reportes", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_reportes", b);
                     break;
 
                 case R.id.cProveedor:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_proveedor", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_proveedor", b);
                     break;
 
                 case R.id.cClientes:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_clientes", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_clientes", b);
                     break;
 
                 case R.id.cMermas:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_merma", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_merma", b);
                     break;
 
                 case R.id.cHistVenta:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_historial_ventas", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_historial_ventas", b);
                     break;
 
                 case R.id.cHistCompra:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_historial_compras", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_historial_compras", b);
                     break;
 
                 case R.id.cTransacciones:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_info_transacciones", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_info_transacciones", b);
                     break;
 
                 case R.id.cDelHistVenta:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_delete_historial_ventas", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_delete_historial_ventas", b);
                     break;
 
                 case R.id.cUsuarios:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_empleado", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_empleado", b);
                     break;
 
                 case R.id.cBackup:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_backup", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_backup", b);
                     break;
 
                 case R.id.cConfig:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_config", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_config", b);
                     break;
 
                 case R.id.cConfInv:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_configuracion_inventario", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_configuracion_inventario", b);
                     break;
 
                 case R.id.cPrecioVenta:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_venta_precio", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_venta_precio", b);
                     break;
 
                 case R.id.cDescuento:
-                    ViewHelper.savePrefBoolean(this, "config", 0, "access_descuento", b);
+                    ViewHelper.savePrefBoolean(0, getActivity(), "config", "access_descuento", b);
                     break;
             }
         }

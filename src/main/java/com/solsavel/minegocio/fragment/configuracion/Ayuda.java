@@ -28,7 +28,7 @@ public class Ayuda extends Fragment
         final ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.q(R.string.title_ayuda);
+            actionBar.setTitle(R.string.title_ayuda);
         }
 
         return inflater.inflate(R.layout.fragment_ayuda, container, false);

@@ -304,8 +304,8 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View dialogView = inflater.inflate(R.layout.modal_backup, null, false);
-                        builder.g(dialogView);
-                        final AlertDialog dialog = builder.a();
+                        builder.setView(dialogView);
+                        final AlertDialog dialog = builder.create();
 
                         // With an ad, the template replaces the skeleton placeholder. Without one,
                         // the whole ad container is hidden. Hosts other than Main keep the layout
@@ -425,12 +425,12 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
         autoBackup.setOnCheckedChangeListener(this);
 
         // The host activity must be Main. Any other host throws here.
-        ActionBar bar = ((Main) getActivity()).g();
-        if (bar != null) bar.q(R.string.titulo_menu_backup);
+        ActionBar bar = ((Main) getActivity()).getSupportActionBar();
+        if (bar != null) bar.setTitle(R.string.titulo_menu_backup);
 
-        DocumentFile df = (uri != null && !ValidarInput.isBlank(uri)) ? DocumentFile.c(getActivity(), Uri.parse(uri)) : null;
+        DocumentFile df = (uri != null && !ValidarInput.isBlank(uri)) ? DocumentFile.fromTreeUri(getActivity(), Uri.parse(uri)) : null;
 
-        pathText.setText(getString(R.string.directorio_backup) + ":\n.../" + (df == null ? getString(R.string.nunca) : df.d()));
+        pathText.setText(getString(R.string.directorio_backup) + ":\n.../" + (df == null ? getString(R.string.nunca) : df.getName()));
 
         //mostro el icono de compartir solo cuando existe backup
         refreshShareVisibility();
@@ -469,12 +469,12 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
             // gets stored and reopened later.
             Uri uri2 = DocumentsContract.buildDocumentUriUsingTree(uri,
                     DocumentsContract.getTreeDocumentId(uri));
-            DocumentFile df = DocumentFile.c(getActivity(), uri2);
+            DocumentFile df = DocumentFile.fromTreeUri(getActivity(), uri2);
 
             //Guardar path de backup
             getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("url_backup",
                     uri2.toString()).apply();
-            pathText.setText(getString(R.string.directorio_backup) + ":\n.../" + df.d());
+            pathText.setText(getString(R.string.directorio_backup) + ":\n.../" + df.getName());
             // Choosing a folder immediately writes a backup copy into it.
             new AsyncThread(43).execute();
         } else if (resultCode == Activity.RESULT_OK) {
@@ -512,7 +512,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
             Mensaje.showMessage(getActivity(), null, R.string.ayuda_recuperar, null);
         } else if (view.getId() == R.id.backup) {
             new AsyncThread(42).execute();
-        } else if (view.getId() == R.id.directorio) {
+        } else if (view.getId() == R.id.recuperar) {
             openFilePicker();
         } else if (view.getId() == R.id.compartir) {
             // This button restores from the local backup.mn after confirmation. It is visible only
@@ -522,13 +522,13 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
 
             Mensaje.showConfirm(getActivity(), null, R.string.recuperar_backup, restoreCallback);
 
-        } else if (view.getId() == R.id.recuperar) {
+        } else if (view.getId() == R.id.directorio) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.f(R.string.opciones);
-            // Index 0 picks a folder and 1 a single file. RestoreOptionListener relies on this
-            // order.
-            builder.b(new CharSequence[]{getString(R.string.seleccionar_directorio), getString(R.string.seleccionar_archivo)}, new RestoreOptionListener(this));
-            builder.a().show();
+            builder.setTitle(R.string.opciones);
+            // Index 0 picks the backup folder and 1 keeps only the local file. RestoreOptionListener
+            // relies on this order.
+            builder.setItems(new CharSequence[]{getString(R.string.seleccionar_directorio), getString(R.string.seleccionar_archivo)}, new RestoreOptionListener(this));
+            builder.create().show();
         }
     }
 
@@ -539,11 +539,11 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.c(R.string.mensaje_auto_backup_alarm);
-            builder.d(R.string.aceptar, new AutoBackupCancelListener(buttonView));
-            builder.e(R.string.permitir, new AutoBackupAcceptListener(this, isChecked));
-            builder.a.k = false;
-            builder.a().show();
+            builder.setMessage(R.string.mensaje_auto_backup_alarm);
+            builder.setNegativeButton(R.string.aceptar, new AutoBackupCancelListener(buttonView));
+            builder.setPositiveButton(R.string.permitir, new AutoBackupAcceptListener(this, isChecked));
+            builder.setCancelable(false);
+            builder.create().show();
         } else {
             //desactivo la alarma
             getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("recordatorio_backup",
@@ -598,13 +598,13 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
     }
 
     /**
-     * Cancels alarms for the events Evento.query returns with 2 and the current time. A null list
+     * Cancels alarms for the events Evento.findEventos returns with 2 and the current time. A null list
      * is skipped.
      */
     public static void markEventsSynced(Backup backup) {
         ContentValues values = new ContentValues();
         values.put("fecha", new FechaHoraFormato().formatDateTime(Calendar.getInstance()));
-        List<Evento> eventos = Evento.query(backup.getActivity(), 2, values);
+        List<Evento> eventos = Evento.findEventos(backup.getActivity(), 2, values);
         if (eventos != null) {
             for (Evento evento : eventos) {
                 evento.cancelAlarm(backup.getActivity());
@@ -636,9 +636,9 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
     public static void deleteEvents(Backup backup) {
         ContentValues values = new ContentValues();
         values.put("fecha", new FechaHoraFormato().formatDateTime(Calendar.getInstance()));
-        List<Evento> eventos = Evento.query(backup.getActivity(), 2, values);
+        List<Evento> eventos = Evento.findEventos(backup.getActivity(), 2, values);
         for (Evento evento : eventos) {
-            evento.setAlarm(backup.getActivity(), null);
+            evento.scheduleAlarm(backup.getActivity(), null);
         }
     }
 
@@ -654,12 +654,12 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
         FileOutputStream output = null;
         ParcelFileDescriptor descriptor = null;
         try {
-            DocumentFile folder = DocumentFile.c(activity, uri);
+            DocumentFile folder = DocumentFile.fromTreeUri(activity, uri);
             ArrayList<DocumentFile> backups = new ArrayList<>();
-            DocumentFile[] files = folder.g();
+            DocumentFile[] files = folder.listFiles();
             if (files != null) {
                 for (DocumentFile child : files) {
-                    if (!ValidarInput.isBlank(child.d()) && child.d().endsWith(".mn")) {
+                    if (!ValidarInput.isBlank(child.getName()) && child.getName().endsWith(".mn")) {
                         backups.add(child);
                     }
                 }
@@ -670,13 +670,13 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                 List<DocumentFile> oldBackups = backups.size() > 4 ? backups.subList(4, backups.size()) : null;
                 if (oldBackups != null) {
                     for (DocumentFile oldBackup : oldBackups) {
-                        oldBackup.b();
+                        oldBackup.delete();
                     }
                 }
             }
-            DocumentFile target = folder.a("application/octet-stream",
+            DocumentFile target = folder.createFile("application/octet-stream",
                     "backup_" + new FechaHoraFormato().formatDateTime(Calendar.getInstance()).replaceAll(":", "_") + ".mn");
-            descriptor = activity.getContentResolver().openFileDescriptor(target.e(), "w");
+            descriptor = activity.getContentResolver().openFileDescriptor(target.getUri(), "w");
             input = new FileInputStream(file);
             output = new FileOutputStream(descriptor.getFileDescriptor());
             byte[] buffer = new byte[1024];

@@ -47,12 +47,12 @@ class BackupShareListener implements View.OnClickListener {
             // With a download folder set, a document named like the archive is created there. If
             // creation fails, the copy goes to the app's external files folder instead.
             if (url != null && !ValidarInput.isBlank(url)) {
-                DocumentFile downloadFile = DocumentFile.c(this.backup.getActivity(), Uri.parse(url));
+                DocumentFile downloadFile = DocumentFile.fromTreeUri(this.backup.getActivity(), Uri.parse(url));
                 String name = this.finalFileBackup.getName();
-                downloadFile = downloadFile.a(URLConnection.guessContentTypeFromName(name), name);
+                downloadFile = downloadFile.createFile(URLConnection.guessContentTypeFromName(name), name);
                 if (downloadFile != null) {
                     try {
-                        descriptor = this.backup.getActivity().getContentResolver().openFileDescriptor(downloadFile.e(), "w");
+                        descriptor = this.backup.getActivity().getContentResolver().openFileDescriptor(downloadFile.getUri(), "w");
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -69,7 +69,7 @@ class BackupShareListener implements View.OnClickListener {
             Intent shareIntent = new Intent("android.intent.action.SEND");
             Uri stream;
             if (Build.VERSION.SDK_INT >= 26) {
-                stream = FileProvider.d(this.backup.getActivity(), this.finalFileBackup);
+                stream = FileProvider.getUriForFile(this.backup.getActivity(), "com.solsavel.fileprovider", this.finalFileBackup);
             } else {
                 stream = Uri.fromFile(this.finalFileBackup);
             }

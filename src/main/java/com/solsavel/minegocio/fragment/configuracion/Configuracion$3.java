@@ -46,12 +46,12 @@ class Configuracion$3 implements View.OnClickListener {
             // copy goes to the app's external files dir. If the descriptor cannot be opened, both
             // targets stay null and the copy task reports failure.
             if (uriStorage != null && !ValidarInput.isBlank(uriStorage)) {
-                DocumentFile pickedDir = DocumentFile.c(fragment.getActivity(), Uri.parse(uriStorage));
+                DocumentFile pickedDir = DocumentFile.fromTreeUri(fragment.getActivity(), Uri.parse(uriStorage));
                 // guessContentTypeFromName returns null for extensions it does not know.
-                DocumentFile copia = pickedDir.a(URLConnection.guessContentTypeFromName(file.getName()), file.getName());
+                DocumentFile copia = pickedDir.createFile(URLConnection.guessContentTypeFromName(file.getName()), file.getName());
 
                 try {
-                    pfd = fragment.getActivity().getContentResolver().openFileDescriptor(copia.e(), "w");
+                    pfd = fragment.getActivity().getContentResolver().openFileDescriptor(copia.getUri(), "w");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -64,7 +64,7 @@ class Configuracion$3 implements View.OnClickListener {
         } else {
             intent = new Intent(Intent.ACTION_SEND);
             // The file is shared through FileProvider.
-            Uri fileURI = FileProvider.d(fragment.getActivity(), file);
+            Uri fileURI = FileProvider.getUriForFile(fragment.getActivity(), "com.solsavel.fileprovider", file);
             intent.putExtra(Intent.EXTRA_STREAM, fileURI);
             intent.setType("text/plain");
             try {

@@ -27,7 +27,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.BiometricManager;
 import androidx.fragment.app.Fragment;
@@ -38,8 +37,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.common.moduleinstall.ModuleInstall;
 import com.google.android.gms.common.moduleinstall.ModuleInstallClient;
 import com.google.android.material.navigation.NavigationView;
-import com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions;
-import com.google.mlkit.vision.codescanner.internal.zze;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanner;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.Main;
 import com.solsavel.minegocio.fragment.ventas.AgregarVenta;
@@ -140,8 +139,8 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     public static void showFileDialog(Configuracion configuracion, File file) {
         AlertDialog.Builder dialogo = new AlertDialog.Builder(configuracion.getActivity());
         View view = ((LayoutInflater) configuracion.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492957, null, false);
-        dialogo.g(view);
-        AlertDialog dialog = dialogo.a();
+        dialogo.setView(view);
+        AlertDialog dialog = dialogo.create();
 
         if (configuracion.getActivity() != null && configuracion.getActivity() instanceof Main) {
             NativeAd nativeAd = ((Main) configuracion.getActivity()).getNativeAd();
@@ -357,7 +356,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             break;
             case 2131296560: {
                 AlertDialog.Builder dialogo = new AlertDialog.Builder(getActivity());
-                dialogo.f(2131887148);
+                dialogo.setTitle(2131887148);
                 FormatoDecimal f1 = new FormatoDecimal(1);
                 FormatoDecimal f2 = new FormatoDecimal(2);
                 FormatoDecimal f3 = new FormatoDecimal(3);
@@ -365,8 +364,8 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 // Configuracion$8 stores the tapped index plus one, so each list position matches
                 // the constructor argument of its preview.
                 String[] opciones = {f1.format.format(9999999.99), f2.format.format(9999999.99), f3.format.format(9999999.99)};
-                dialogo.b(opciones, new Configuracion$8(this));
-                dialogo.a().show();
+                dialogo.setItems(opciones, new Configuracion$8(this));
+                dialogo.create().show();
             }
             break;
             case 2131297115:
@@ -376,10 +375,10 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             // is swapped to a new AgregarVenta.
             case 2131297130: {
                 ((NavigationView) ((Main) getActivity()).findViewById(2131297413)).setCheckedItem(2131297784);
-                FragmentTransaction transaction = getActivity().d().d();
-                transaction.i();
-                transaction.h(2131297328, new AgregarVenta(), "AgregarVenta");
-                transaction.b();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.disallowAddToBackStack();
+                transaction.replace(2131297328, new AgregarVenta(), "AgregarVenta");
+                transaction.commit();
             }
             break;
             case 2131296604:
@@ -389,14 +388,14 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 // password set, the screen opens directly.
                 if (AppConfig.getPasswordAccess(getActivity()) == null) {
                     if (AccessRestrictedManager.isBiometricAccessAvailable(getActivity())) {
-                        AccessRestrictedManager.setBiometricPrompt(getActivity(), getActivity(), new Configuracion$12(this));
+                        AccessRestrictedManager.showBiometricPrompt(getActivity(), getActivity(), new Configuracion$12(this));
                     } else {
-                        if (BiometricManager.c(getActivity()).a(32783) == 0) {
+                        if (BiometricManager.from(getActivity()).canAuthenticate(32783) == 0) {
                             AlertDialog.Builder optionDialog = new AlertDialog.Builder(getActivity());
-                            optionDialog.a.d = getString(2131887139);
+                            optionDialog.setTitle(getString(2131887139));
                             CharSequence[] opciones = {getString(2131886114), getString(2131886113)};
-                            optionDialog.b(opciones, new Configuracion$13(this));
-                            optionDialog.a().show();
+                            optionDialog.setItems(opciones, new Configuracion$13(this));
+                            optionDialog.create().show();
                         } else {
                             openDetailsScreen();
                         }
@@ -422,8 +421,8 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 TextView txtResultado = view.findViewById(2131297230);
                 ViewGroup layoutButton = view.findViewById(2131296751);
 
-                dialogo.g(view);
-                AlertDialog dialog = dialogo.a();
+                dialogo.setView(view);
+                AlertDialog dialog = dialogo.create();
                 // Outside taps do not close it. Configuracion$7$1 writes the server result into
                 // this dialog only while it is still showing.
                 dialog.setCanceledOnTouchOutside(false);
@@ -473,8 +472,8 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 // saves the new one.
                 ayuda.setText(String.format(getString(2131887166), AppConfig.getSimboloMoneda(getActivity())));
 
-                dialogo.g(view);
-                AlertDialog dialog = dialogo.a();
+                dialogo.setView(view);
+                AlertDialog dialog = dialogo.create();
                 Configuracion$6 onClickListener = new Configuracion$6(this, dialog, txtMoneda);
                 view.findViewById(2131296576).setOnClickListener(onClickListener);
                 dialog.show();
@@ -616,9 +615,9 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
 
         accesoModal = new AccesoModal(this.getActivity());
         // Assumes the host activity is Main. Any other host fails this cast.
-        ActionBar actionBar = ((Main) getActivity()).g();
+        ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(2131886341);
+            actionBar.setTitle(2131886341);
         }
 
         return view;
@@ -730,8 +729,8 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             case 10:
                 dialogo = new AlertDialog.Builder(getActivity());
                 View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492939, null, false);
-                dialogo.g(v);
-                AlertDialog dialog = dialogo.a();
+                dialogo.setView(v);
+                AlertDialog dialog = dialogo.create();
                 Configuracion$2 onClickListener = new Configuracion$2(this, dialog);
 
                 v.findViewById(2131296573).setOnClickListener(onClickListener);
@@ -745,12 +744,10 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 break;
             case 22:
                 dialogo = new AlertDialog.Builder(getActivity());
-                AlertController.AlertParams params = dialogo.a;
-                params.r = null;
-                params.q = 2131492943;
-                dialogo.e(2131886133, new Configuracion$5(this));
-                dialogo.d(2131886259, new Configuracion$4());
-                dialogo.h();
+                dialogo.setView(2131492943);
+                dialogo.setPositiveButton(2131886133, new Configuracion$5(this));
+                dialogo.setNegativeButton(2131886259, new Configuracion$4());
+                dialogo.show();
                 break;
             case 30:
                 new Thread().execute(30);
@@ -776,7 +773,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     public void checkScannerModule() {
         ModuleInstallClient moduleClient = ModuleInstall.getClient(getActivity());
         FragmentActivity activity = getActivity();
-        zze barcodeScanner = new zze(activity, new GmsBarcodeScannerOptions(0));
+        GmsBarcodeScanner barcodeScanner = GmsBarcodeScanning.getClient(activity);
         moduleClient.areModulesAvailable(barcodeScanner)
                 .addOnSuccessListener(new Configuracion$1(this, barcodeScanner, moduleClient))
                 .addOnFailureListener(new ConfiguracionCallback(this));
@@ -988,7 +985,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                     reporte.append(getString(2131887189) + "\r\n");
                     File file = null;
 
-                    List<Venta> ventas = Venta.findByRango(getActivity(), null, null);
+                    List<Venta> ventas = Venta.getVentasEntre(getActivity(), null, null);
                     if (ventas != null) {
                         for (Venta v : ventas) {
                             StringBuilder builder = new StringBuilder();
@@ -1033,10 +1030,10 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                             builder.append(pago + ",");
                             builder.append("\"" + nombre + "\"\r\n");
 
-                            for (VentaProducto vp : v.productos) {
+                            for (VentaProducto vp : (List<VentaProducto>) v.productos) {
                                 builder.append("\"" + vp.nombre + "\",");
                                 builder.append(format.format(vp.cantidad).replaceAll(",", ".") + ",");
-                                builder.append(format.format(vp.precio).replaceAll(",", ".") + ",");
+                                builder.append(format.format(vp.pVenta).replaceAll(",", ".") + ",");
                                 builder.append(format.format(vp.subtotal).replaceAll(",", ".") + "\r\n");
                             }
 
@@ -1274,7 +1271,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     public class ThreadDeleteVentas extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... strings) {
-            return Venta.deleteHistorial(getActivity(), strings[0]);
+            return Venta.deleteBefore(getActivity(), strings[0]);
         }
 
         @Override

@@ -33,7 +33,7 @@ class ExportResultCallback implements ProductoByCategoriaMultipleModal.SetOnSele
         // untagged gets the same alert as an empty list.
         int total = 0;
         for (ProductoByCategoria producto : listada)
-            for (Producto item : producto.productos) {
+            for (Producto item : (List<Producto>) producto.productos) {
                 if (item.tag != null && (boolean) item.tag) {
                     total++;
                 }

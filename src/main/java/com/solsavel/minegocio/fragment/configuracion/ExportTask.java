@@ -72,7 +72,7 @@ class ExportTask extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
 
                 for (ProductoByCategoria producto : porCategoria) {
                     ArrayList<Producto> piv = new ArrayList<>();
-                    for (Producto item : producto.productos) {
+                    for (Producto item : (List<Producto>) producto.productos) {
                         if (item.getCantidad() > COUNTER) {
                             piv.add(item);
                         }

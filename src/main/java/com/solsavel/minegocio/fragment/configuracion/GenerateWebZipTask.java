@@ -120,7 +120,7 @@ class GenerateWebZipTask extends AsyncTask<Void, Void, File> {
         Gson gson = new Gson();
 
         for (ProductoByCategoria bycat : productos) {
-            for (Producto producto : bycat.productos) {
+            for (Producto producto : (List<Producto>) bycat.productos) {
                 // Only items tagged in the picker are exported.
                 if (producto.tag != null && (boolean) producto.tag) {
                     // Keyless items add category -300. They also pass the folio check below, so
@@ -377,8 +377,8 @@ class GenerateWebZipTask extends AsyncTask<Void, Void, File> {
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             View vista = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.modal_exportar_excel, null, false);
-            builder.g(vista);
-            AlertDialog dialog = builder.a();
+            builder.setView(vista);
+            AlertDialog dialog = builder.create();
 
             // The native ad is shown only when the host is Main and has an ad loaded. Otherwise
             // the ad ID label is hidden.

@@ -71,7 +71,7 @@ public class InfoNegocio extends Fragment implements View.OnClickListener
     {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        Uri photoURI = FileProvider.d(getActivity(), Fichero.getProductImageFile(getActivity()));
+        Uri photoURI = FileProvider.getUriForFile(getActivity(), "com.solsavel.fileprovider", Fichero.getProductImageFile(getActivity()));
 
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
@@ -178,7 +178,7 @@ public class InfoNegocio extends Fragment implements View.OnClickListener
             ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.q(R.string.title_info_negocio);
+                actionBar.setTitle(R.string.title_info_negocio);
             }
         }
     }
@@ -204,7 +204,7 @@ public class InfoNegocio extends Fragment implements View.OnClickListener
             case R.id.image_view_capture:
             {
                 // Without camera permission, the request for code 104 is made from the callback
-                // passed to Mensaje.a. onRequestPermissionsResult then starts the capture if it is
+                // passed to Mensaje.showMessage. onRequestPermissionsResult then starts the capture if it is
                 // granted.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     Mensaje.showMessage(InfoNegocio.this.getActivity(), null,
@@ -267,7 +267,7 @@ public class InfoNegocio extends Fragment implements View.OnClickListener
                     }
 
                     if (getActivity() instanceof Main) {
-                        ((Main) getActivity()).refreshBusinessInfo();
+                        ((Main) getActivity()).updateHeader();
                         Mensaje.showMessage(getActivity(), null, R.string.datos_info_negocio_actualizados, null);
                     } else {
                         getActivity().setResult(Activity.RESULT_OK);

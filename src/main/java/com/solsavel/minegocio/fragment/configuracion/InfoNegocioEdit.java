@@ -176,10 +176,10 @@ public class InfoNegocioEdit extends Fragment implements View.OnClickListener, C
 
         // The title is only set when hosted by Main; any other host keeps its own title.
         if(getActivity() instanceof Main) {
-            ActionBar actionBar = ((Main) getActivity()).g();
+            ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
 
             if(actionBar != null) {
-                actionBar.q(R.string.info_negocio);
+                actionBar.setTitle(R.string.info_negocio);
             }
         }
 
@@ -209,14 +209,14 @@ public class InfoNegocioEdit extends Fragment implements View.OnClickListener, C
             case R.id.edit_info_adicional:
                 // All five text fields share one dialog layout, and a new dialog is built on every
                 // tap.
-                AlertDialog dialog = new AlertDialog.Builder(getActivity()).a();
+                AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                 View layout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_dialog_edit_text, null, false);
 
                 EditText input   = layout.findViewById(R.id.input);
                 TextView txtInfo = layout.findViewById(R.id.info);
                 TextView txtNif  = layout.findViewById(R.id.nif);
 
-                dialog.g(layout);
+                dialog.setView(layout);
 
                 // Each length filter replaces any filter already on the input. The limits are 60
                 // for the name, 45 for the owner, 40 for the email and 35 for the phone.
@@ -474,7 +474,7 @@ public class InfoNegocioEdit extends Fragment implements View.OnClickListener, C
     public final void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        Uri uri = FileProvider.d(getActivity(), Fichero.getProductImageFile(getActivity()));
+        Uri uri = FileProvider.getUriForFile(getActivity(), "com.solsavel.fileprovider", Fichero.getProductImageFile(getActivity()));
 
         for(ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;

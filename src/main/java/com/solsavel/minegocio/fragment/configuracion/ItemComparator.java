@@ -26,7 +26,7 @@ public final class ItemComparator implements Comparator {
             default: {
                 final VincularWeb.Ctg one = (VincularWeb.Ctg) objOne, two = (VincularWeb.Ctg) objTwo;
 
-                return one.name.compareTo(two.name);
+                return one.n.compareTo(two.n);
             }
         }
     }

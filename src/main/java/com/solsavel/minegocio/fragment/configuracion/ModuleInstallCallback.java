@@ -59,7 +59,7 @@ public final class ModuleInstallCallback implements OnSuccessListener, OnFailure
         progressDialog.dismiss();
 
         if(response.areModulesAlreadyInstalled()) {
-            owner.owner.fragment.startBarcodeScanner();
+            owner.owner.fragment.checkScannerModule();
         }
         else {
             Mensaje.showTextMessage(

@@ -23,20 +23,20 @@ public final class PostMsjSwitch implements Mensaje.TaskPostMsj {
     public final void postMsj() {
         switch(kind) {
             case 0: {
-                final Backup backup = ((Backup$1) target).backup;
+                final Backup backup = ((RestoreOptionListener) target).backup;
 
                 // Putting null removes the key, so the backup URL is cleared.
                 backup.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE)
                     .edit().putString("url_backup", null).apply();
 
-                ViewHelper.concat3(backup.getString(R.string.no_url_backup),
+                ViewHelper.setConcat3(backup.getString(R.string.no_url_backup),
                         ":\n.../", backup.getString(R.string.na), backup.pathText);
 
                 return;
             }
 
             default: {
-                final VincularWeb vincular = ((VincularWeb$2) target).vincularWeb;
+                final VincularWeb vincular = ((SelectOptionHandler) target).fragment;
 
                 // Spanish gets the Spanish page; every other language gets the other page.
                 IntentComun.openUri(vincular.activity, vincular.getString(R.string.current_language).equals("es")

@@ -7,8 +7,8 @@ import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 /**
- * Handles the recover options. 0 opens the folder picker answered under request code 1111, and any
- * other index asks before picking one file.
+ * Handles the backup-folder options. 0 opens the folder picker answered under request code 1111, and
+ * any other index asks before forgetting the folder, so backups stay in the local file only.
  */
 class RestoreOptionListener implements DialogInterface.OnClickListener {
 

@@ -55,7 +55,7 @@ class ShareOrOpenListener implements View.OnClickListener {
             } else {
                 // Creates the document in the user-picked folder, with a MIME type guessed from
                 // the file name.
-                DocumentFile documentFile = DocumentFile.c(fragment.getActivity(), Uri.parse(uriString))
+                DocumentFile documentFile = DocumentFile.fromTreeUri(fragment.getActivity(), Uri.parse(uriString))
                         .createFile(
                                 URLConnection.guessContentTypeFromName(file.getName()),
                                 file.getName()
@@ -66,7 +66,7 @@ class ShareOrOpenListener implements View.OnClickListener {
                 try {
                     fileDescriptor = fragment.getActivity()
                             .getContentResolver()
-                            .openFileDescriptor(documentFile.e(), "w");
+                            .openFileDescriptor(documentFile.getUri(), "w");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -81,7 +81,7 @@ class ShareOrOpenListener implements View.OnClickListener {
         } else {
             // Shares the zip through a FileProvider URI with type text/plain.
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.d(fragment.getActivity(), file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fragment.getActivity(), "com.solsavel.fileprovider", file));
             intent.setType("text/plain");
             // If no app can handle the share, the exception is only logged.
             try {

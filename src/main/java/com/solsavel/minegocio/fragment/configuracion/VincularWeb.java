@@ -70,8 +70,8 @@ public class VincularWeb extends Fragment implements View.OnClickListener {
         // One modal instance receives clicks from both buttons of its own tutorial view.
         TutorialVincularWebModal modal = new TutorialVincularWebModal(activity, 0);
         View tutorialView = LayoutInflater.from(activity).inflate(R.layout.modal_tutorial_vincular_web, null, false);
-        tutorialView.findViewById(R.id.mtvwInstructions).setOnClickListener(modal);
-        tutorialView.findViewById(R.id.mtvwTutorial).setOnClickListener(modal);
+        tutorialView.findViewById(R.id.btn_anroid).setOnClickListener(modal);
+        tutorialView.findViewById(R.id.btn_windows).setOnClickListener(modal);
         modal.setView(tutorialView);
         tutorialModal = modal;
     }
@@ -81,9 +81,9 @@ public class VincularWeb extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // onCreate runs after onAttach, so activity is set here. A host that is not Main throws
         // ClassCastException.
-        ActionBar actionBar = ((Main) activity).g();
+        ActionBar actionBar = ((Main) activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(R.string.l_tab_web);
+            actionBar.setTitle(R.string.l_tab_web);
         }
     }
 

@@ -44,7 +44,7 @@ class AddCotizacion$12 implements android.view.View.OnClickListener {
                 if (com.solsavel.minegocio.util.ValidarInput.isBlank(campoNombre.getText().toString().trim())) {
                     android.widget.Toast.makeText(cotizacion.getActivity(), R.string.msgNuevoCliente, android.widget.Toast.LENGTH_SHORT).show();
                 } else {
-                    com.solsavel.minegocio.modelo.Cliente cliente = new com.solsavel.minegocio.modelo.Cliente(0, com.solsavel.minegocio.util.ReglasDeValidacion.formatearNombre(campoNombre.getText().toString().trim()), com.solsavel.minegocio.util.ReglasDeValidacion.formatearNombre(campoApellidos.getText().toString().trim()), campoTelefono.getText().toString().trim(), campoCorreo.getText().toString().trim(), campoNotas.getText().toString().trim(), campoRfc.getText().toString().trim());
+                    com.solsavel.minegocio.modelo.Cliente cliente = new com.solsavel.minegocio.modelo.Cliente(0, com.solsavel.minegocio.util.ReglasDeValidacion.normalizarTexto(campoNombre.getText().toString().trim()), com.solsavel.minegocio.util.ReglasDeValidacion.normalizarTexto(campoApellidos.getText().toString().trim()), campoTelefono.getText().toString().trim(), campoCorreo.getText().toString().trim(), campoNotas.getText().toString().trim(), campoRfc.getText().toString().trim());
                     // The dialog closes before the duplicate check, so a duplicate continues in
                     // showDuplicateDialog.
                     dialogo.dismiss();

@@ -458,7 +458,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
                     int colNumero = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String nombre = colNombre > -1 ? cursor.getString(colNombre) : null;
                     if (!ValidarInput.isBlank(nombre)) {
-                        cliente = new Cliente(0L, ReglasDeValidacion.formatearNombre(nombre), "",
+                        cliente = new Cliente(0L, ReglasDeValidacion.normalizarTexto(nombre), "",
                                 colNumero > -1 && cursor.getString(colNumero) != null ? cursor.getString(colNumero) : "", "", "", "");
                     }
                 }

@@ -7,16 +7,16 @@ import com.solsavel.minegocio.util.BarcodeGoManager;
  */
 public final class BarcodeSearchListener implements  BarcodeGoManager.BarcodeResult {
 
-    public final OrdenCompraAdd$2 addListener;
+    public final OrdenCompraAdd owner;
 
-    public BarcodeSearchListener(OrdenCompraAdd$2 addListener) {
-        this.addListener = addListener;
+    public BarcodeSearchListener(OrdenCompraAdd owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onBarcodeResult(String barcode) {
         // The code is upper-cased and trimmed before lookup, so " abc " searches "ABC". Each scan
         // starts a new RequestBD task.
-        addListener.owner.new RequestBD(barcode.toUpperCase().trim()).execute(new Void[0]);
+        owner.new RequestBD(barcode.toUpperCase().trim()).execute(new Void[0]);
     }
 }

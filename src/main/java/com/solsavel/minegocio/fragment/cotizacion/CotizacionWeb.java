@@ -160,7 +160,7 @@ public class CotizacionWeb extends Fragment implements View.OnClickListener, Ada
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ActionBar bar = ((Details)this.getActivity()).getSupportActionBar();
         if(bar != null) {
-            bar.s("Admin Web");
+            bar.setTitle("Admin Web");
         }
 
         this.getActivity().finish();
@@ -210,7 +210,7 @@ public class CotizacionWeb extends Fragment implements View.OnClickListener, Ada
         try {
             this.activity = (Activity)context;
         } catch (ClassCastException e) {
-            CollectionFactory.reportError();
+            CollectionFactory.throwClassCastException();
         }
 
     }
@@ -239,7 +239,7 @@ public class CotizacionWeb extends Fragment implements View.OnClickListener, Ada
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Grid items are Presupuesto instances.
         Presupuesto presupuesto = (Presupuesto)parent.getItemAtPosition(position);
-        this.presupuestoModal.bindPresupuesto(presupuesto, this);
+        this.presupuestoModal.show(presupuesto, this);
     }
 
     @Override

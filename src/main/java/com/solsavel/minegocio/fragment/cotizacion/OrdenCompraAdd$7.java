@@ -50,8 +50,8 @@ class OrdenCompraAdd$7 implements View.OnClickListener {
             // Only the contact field is validated. Company and contact are cleaned before they are
             // read.
             if (ReglasDeValidacion.esValido(this.campoContacto)) {
-                ReglasDeValidacion.limpiar(this.campoEmpresa);
-                ReglasDeValidacion.limpiar(this.campoContacto);
+                ReglasDeValidacion.limpiarInput(this.campoEmpresa);
+                ReglasDeValidacion.limpiarInput(this.campoContacto);
                 Proveedor proveedor = new Proveedor(-1L, this.campoEmpresa.getText().toString(), this.campoContacto.getText().toString(), this.campoTelefono1.getText().toString(), this.campoTelefono2.getText().toString(), this.campoCorreo.getText().toString(), "");
                 // The entry dialog closes before the duplicate checks, so a duplicate dialog
                 // appears in its place.
@@ -63,7 +63,7 @@ class OrdenCompraAdd$7 implements View.OnClickListener {
                 // stops.
                 if ((!ValidarInput.isBlank(proveedor.getTelefono1()) || !ValidarInput.isBlank(proveedor.getTelefono2()) || !ValidarInput.isBlank(proveedor.getCorreo())) && adapter != null) {
                     AdapterAutoCompleteProveedor adapterAutoCompleteProveedor = (AdapterAutoCompleteProveedor) adapter;
-                    List<Proveedor> list = adapterAutoCompleteProveedor.allSuppliers;
+                    List<Proveedor> list = adapterAutoCompleteProveedor.proveedorAll;
                     if (list != null) {
                         String phone1 = proveedor.getTelefono1().replaceAll("[^\\d.]", "");
                         String phone2 = proveedor.getTelefono2().replaceAll("[^\\d.]", "");

@@ -368,7 +368,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
                 if (proveedor != null) {
 
                     AdapterAutoCompleteProveedor adapter = (AdapterAutoCompleteProveedor) autoCompleteProveedor.getAdapter();
-                    List<Proveedor> items = adapter.allSuppliers;
+                    List<Proveedor> items = adapter.proveedorAll;
 
                     // For duplicate checks a phone keeps only its digits and dots, so "+52 (55)
                     // 1234-5678" becomes "525512345678", and emails are compared in lowercase. The
@@ -519,7 +519,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
 
                 // Same add path as a product click in the autocomplete: the quantity is -1, and an
                 // existing row with that name is reused.
-                modalProducto.mostrar(new ProductoByCategoriaModal.OnSelectProducto() {
+                modalProducto.showForSelection(new ProductoByCategoriaModal.OnSelectProducto() {
                     @Override
                     public void SetOnSelectProducto(Producto producto) {
                         placeholderLayout.setVisibility(View.GONE);
@@ -777,7 +777,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
         if (AppConfig.getLectorSalto(activity)) {
             //este input type permite saltos de linea al agregarse al autocomplete(lo usamos como detector de salto)
             autoCompleteProducto.setInputType(autoCompleteProducto.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            adapterProductos.detectSaltoListener = new AdapterAutoComplete.DetectSaltoLinea() {
+            adapterProductos.detectSaltoLinea = new AdapterAutoComplete.DetectSaltoLinea() {
                 @Override
                 public void onDetectSaltoLinea(String texto) {
                     if (texto.endsWith("\n"))
@@ -879,7 +879,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
             //consultar la lista de items según ese id
             long idOrdenCompra = getArguments().getLong("orden_compra");
             // Assumes findByFolio returns at least one order for that folio.
-            OrdenCompra ordenCompra = OrdenCompra.findByFolio(activity, idOrdenCompra).get(0);
+            OrdenCompra ordenCompra = (OrdenCompra) OrdenCompra.findByFolio(activity, idOrdenCompra).get(0);
 
             //mostrar los items y el nombre del proveedor
             Proveedor proveedor = ordenCompra.idProveedor == 0 ? null : Proveedor.buscarPorFolio(activity, ordenCompra.idProveedor);
@@ -890,7 +890,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
 
                 // Rows are added through addCompraItem, so repeated product names in a stored
                 // order end up in a single row.
-                for (CompraProducto cp : ordenCompra.getProductos()) {
+                for (CompraProducto cp : (List<CompraProducto>) ordenCompra.getProductos()) {
                     ViewItemProductoCompraSimple viewItem = layoutItems.findViewWithTag(cp.getNombre());
                     addCompraItem(viewItem, cp, null);
                 }
@@ -1075,9 +1075,9 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(msg);
 
-        builder.e(R.string.verify, new DialogClickListener(7, this, existente));
+        builder.setPositiveButton(R.string.verify, new DialogClickListener(7, this, existente));
 
-        builder.d(R.string.guardar, new FragmentDialogClickListener(this, nuevo, adapter, 3));
+        builder.setNegativeButton(R.string.guardar, new FragmentDialogClickListener(this, nuevo, adapter, 3));
 
         builder.create().show();
     }
@@ -1126,7 +1126,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
                 //se agrupan los productos cuyo stock es menor o igual a la reserva
                 if (productos != null) {
 
-                    List<Producto> activeProduct = new ArrayList<>();
+                    ArrayList<Producto> activeProduct = new ArrayList<>();
                     for (Producto p : productos) {
                         // Products whose stock is at or below their reserve also form an extra
                         // category, id -1, placed first. They stay in their own category as well,
@@ -1181,13 +1181,13 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
             if (query == null) {
                 AdapterAutoComplete adapter = (AdapterAutoComplete) autoCompleteProducto.getAdapter();
                 ListasAutoCompletar listas = (ListasAutoCompletar) o;
-                adapter.allItems = listas.productos;
-                adapter.visibleItems = listas.productos;
+                adapter.listaItems = listas.productos;
+                adapter.listaVisibleItems = listas.productos;
                 adapter.notifyDataSetChanged();
 
                 AdapterAutoCompleteProveedor adapterProv = (AdapterAutoCompleteProveedor) autoCompleteProveedor.getAdapter();
-                adapterProv.allSuppliers = listas.proveedores;
-                adapterProv.visibleSuppliers = listas.proveedores;
+                adapterProv.proveedorAll = listas.proveedores;
+                adapterProv.proveedorVisibles = listas.proveedores;
                 adapterProv.notifyDataSetChanged();
 
             } else if (o != null) {

@@ -43,8 +43,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.CastErrorHandler;
-import unnamed.ViewUtils;
+import unnamed.CollectionFactory;
+import unnamed.ViewHelper;
 
 /**
  * Lists the purchase orders in a grid. Tapping one opens a detail dialog, the add button opens
@@ -127,13 +127,13 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be an Activity. Otherwise CastErrorHandler.handle() runs and activity
+        // The host must be an Activity. Otherwise CollectionFactory.throwClassCastException() runs and activity
         // stays null for every later use.
         try{
             activity = (Activity) context;
         }
         catch (ClassCastException e){
-            CastErrorHandler.handle();
+            CollectionFactory.throwClassCastException();
         }
     }
 
@@ -222,9 +222,9 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
 
         // total y moneda
         TextView totalView = dialogContainer.findViewById(R.id.total);
-        TextView monedaView = (TextView) ViewUtils.setTextAndFind(currencyFormat,
+        TextView monedaView = (TextView) ViewHelper.setTextAndFindView(currencyFormat,
                 formatoCantidad.format.format(ordenCompra.total), totalView, dialogContainer, R.id.moneda);
-        ViewUtils.setJoinedText(getString(R.string.txt_moneda), " ", currencyFormat, monedaView);
+        ViewHelper.setConcat3(getString(R.string.txt_moneda), " ", currencyFormat, monedaView);
 
         ((TextView)dialogContainer.findViewById(R.id.txt_titulo_seleccionar))
                 .setText(String.format(getString(R.string.accion_seleccionar_para_exportar), currencyFormat));
@@ -239,7 +239,7 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
             // default.
             int row = 0;
             for(CompraProducto hold : (ArrayList<CompraProducto>) ordenCompra.getProductos()){
-                bodyProductoHolder = ViewUtils.inflate(containerProducts, R.layout.body_tabla_detalle_compra, containerProducts, false);
+                bodyProductoHolder = ViewHelper.inflateView(containerProducts, R.layout.body_tabla_detalle_compra, containerProducts, false);
 
                 // filas alternas con fondo gris
                 if(row++ % 2 != 0)
@@ -424,7 +424,7 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
             // Recycled views are reused, so every field, including the text color, must be set on
             // each call or old values show through.
             if(convertView == null)
-                convertView = ViewUtils.inflate(parent, R.layout.lista_detail_orden_compra_light,
+                convertView = ViewHelper.inflateView(parent, R.layout.lista_detail_orden_compra_light,
                         parent, false);
 
             OrdenCompra ordenCompra = items.get(position);
@@ -448,7 +448,7 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
 
             // total e info adicional
             text = convertView.findViewById(R.id.total);
-            ((TextView) ViewUtils.setTextAndFind(moneda, formatoCantidad.format.format(ordenCompra.total),
+            ((TextView) ViewHelper.setTextAndFindView(moneda, formatoCantidad.format.format(ordenCompra.total),
                     text, convertView, R.id.info_adicional))
                     .setText(ordenCompra.infoAdicional == null || ValidarInput.isBlank(ordenCompra.infoAdicional)
                             ? parent.getContext().getString(R.string.msj_list_empty)

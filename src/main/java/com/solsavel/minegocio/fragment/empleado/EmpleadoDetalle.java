@@ -431,7 +431,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
                     public void setOnDone(String text) {
                         // Names are stored upper-case, trimmed and normalized. A blank result is
                         // ignored, so the name can never be cleared.
-                        final String nombres = ReglasDeValidacion.normalize(text.toUpperCase().trim());
+                        final String nombres = ReglasDeValidacion.normalizarTexto(text.toUpperCase().trim());
                         if(ValidarInput.isBlank(nombres)) {
                             return;
                         }
@@ -456,7 +456,7 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
                 textModal.showForResult(empleado.getCargo(), new SimpleTextoModal.OnDone() {
                     @Override
                     public void setOnDone(String text) {
-                        final String cargo = ReglasDeValidacion.normalize(text.toUpperCase().trim());
+                        final String cargo = ReglasDeValidacion.normalizarTexto(text.toUpperCase().trim());
                         // Unlike the name, an empty job title is accepted and clears the field. It
                         // then shows as unspecified.
                         if(cargo.equals(empleado.getCargo())) return;

@@ -174,8 +174,8 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 							// parsed only when isFloat accepts the raw text; otherwise it is
 							// passed as null. New records pass -1 as the id.
 							Empleado empleado = new Empleado(
-							-1, ReglasDeValidacion.sanitize(nombre.getText().toString().toUpperCase().trim()),
-							ReglasDeValidacion.sanitize(apellido.getText().toString().toUpperCase().trim()),
+							-1, ReglasDeValidacion.normalizarTexto(nombre.getText().toString().toUpperCase().trim()),
+							ReglasDeValidacion.normalizarTexto(apellido.getText().toString().toUpperCase().trim()),
 							ValidarInput.isFloat(
 							salario.getText().toString()) ? Float.parseFloat(salario.getText().toString()): null,
 							ViewHelper.getTrimmedText(telefono), ViewHelper.getTrimmedText(email), ViewHelper.getTrimmedText(info));
@@ -303,7 +303,7 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 						if(curEmail != null)
 							curEmail.close();
 						
-						contactName = ReglasDeValidacion.sanitize(contactName.trim());
+						contactName = ReglasDeValidacion.normalizarTexto(contactName.trim());
 						// Names over 38 characters keep their first 37 (a 45-character name
 						// becomes 37). Phones over 25 keep 24 and emails over 40 keep 39. Null
 						// phone or email values pass through unchanged.

@@ -180,8 +180,8 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 ViewItemProductoCompra view = new ViewItemProductoCompra(getActivity(), item.getProducto());
                 FormatoDecimal formatoCantidad = view.formatoCantidad;
                 // Zero values leave the input empty rather than writing 0.
-                if (item.getAddCantidad() != 0) {
-                    view.cantidadInput.setText(formatoCantidad.format.format(item.getAddCantidad().floatValue()));
+                if (item.getCantidad() != 0) {
+                    view.cantidadInput.setText(formatoCantidad.format.format(item.getCantidad().floatValue()));
                 }
                 if (item.getPCompra().floatValue() != 0) {
                     view.precioCompraInput.setText(formatoCantidad.format.format(item.getPCompra().floatValue()));
@@ -275,7 +275,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
              ViewGroup container, Bundle savedInstanceState) {
         ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(R.string.title_solicitud_compra);
+            actionBar.setTitle(R.string.title_solicitud_compra);
         }
         formatoMoneda = new FormatoDecimal(AppConfig.getTipoFormato(getActivity()));
         // Quantities and prices on loaded lines use this formatter, separate from the currency
@@ -308,7 +308,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
         // the text so the listener can react to it.
         if (AppConfig.getLectorSalto(getActivity())) {
             buscarProductoAutoComplete.setInputType(buscarProductoAutoComplete.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            adapterAutoComplete.newlineListener = new AdapterAutoComplete.DetectSaltoLinea() {
+            adapterAutoComplete.detectSaltoLinea = new AdapterAutoComplete.DetectSaltoLinea() {
                 @Override
                 public void onDetectSaltoLinea(String cadena) {
                     // A trailing newline marks a complete scanned code and starts the lookup. A
@@ -525,7 +525,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                         }
                         orgCur.close();
                     }
-                    nombre = ReglasDeValidacion.limpiar(nombre);
+                    nombre = ReglasDeValidacion.normalizarTexto(nombre);
                     // Each field is cut once it exceeds a maximum: name over 38 to 37 chars, phone
                     // over 25 to 24, email over 40 to 39, company over 30 to 29. A 38-char name
                     // stays whole; a 39-char name keeps its first 37.
@@ -545,7 +545,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                     }
 
                     // limpiar always receives a string, "" when no company was found.
-                    organizacion = ReglasDeValidacion.limpiar(organizacion != null ? organizacion : "");
+                    organizacion = ReglasDeValidacion.normalizarTexto(organizacion != null ? organizacion : "");
 
                     if (organizacion != null) {
                         if (organizacion.length() > 30) {
@@ -564,8 +564,8 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 // The duplicate check runs only when the new supplier has a phone or email; a
                 // name-only supplier is saved without it.
                 if (!ValidarInput.isBlank(proveedor.getTelefono1()) || !ValidarInput.isBlank(proveedor.getTelefono2()) || !ValidarInput.isBlank(proveedor.getCorreo())) {
-                    if (adapterCompleteProveedor != null && adapterCompleteProveedor.allSuppliers != null) {
-                        List<Proveedor> suppliers = adapterCompleteProveedor.allSuppliers;
+                    if (adapterCompleteProveedor != null && adapterCompleteProveedor.proveedorAll != null) {
+                        List<Proveedor> suppliers = adapterCompleteProveedor.proveedorAll;
                         // Phones are compared on digits and dots only, so "(12) 345-678" becomes
                         // "12345678". Emails compare lower-cased.
                         String straemp1 = proveedor.getTelefono1().replaceAll("[^\\d.]", "");
@@ -818,8 +818,8 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 fab.setOnClickListener(onClickListener);
                 container.addView(inflate);
             }
-            AlertDialog dialog = builder.a();
-            dialog.g(dialogView);
+            AlertDialog dialog = builder.create();
+            dialog.setView(dialogView);
             dialog.show();
 
         } catch (Exception e) {
@@ -1020,10 +1020,10 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
             progresoDialog.dismiss();
             AdapterAutoComplete compras = (AdapterAutoComplete) buscarProductoAutoComplete.getAdapter();
             // The full and visible lists start as the same list.
-            compras.visibleItems = compras.allItems = listasAutoCompletar.productos;
+            compras.listaVisibleItems = compras.listaItems = listasAutoCompletar.productos;
             compras.notifyDataSetChanged();
             AdapterAutoCompleteProveedor proveedores = (AdapterAutoCompleteProveedor) proveedorAutoComplete.getAdapter();
-            proveedores.visibleSuppliers = proveedores.allSuppliers = listasAutoCompletar.proveedores;
+            proveedores.proveedorVisibles = proveedores.proveedorAll = listasAutoCompletar.proveedores;
             proveedores.notifyDataSetChanged();
         }
     }
@@ -1038,10 +1038,10 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
             case R.id.input_dev_compra:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 String title = ViewHelper.concat3(getString(2131886159), " ", getString(R.string.obj_prov));
-                builder.a.d = title;
+                builder.setTitle(title);
                 String[] options = {getString(R.string.text_registrar_nuevo), getString(R.string.text_catalogo)};
-                builder.b(options, new CompraDialogListener(this, 0));
-                AlertDialog modal = builder.a();
+                builder.setItems(options, new CompraDialogListener(this, 0));
+                AlertDialog modal = builder.create();
                 modal.show();
                 break;
             case R.id.limpiar_busqueda:
@@ -1057,7 +1057,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 proveedorSeleccionado = null;
                 break;
             case R.id.compra_proveedor_btn:
-                List<Proveedor> proveedores = ((AdapterAutoCompleteProveedor) proveedorAutoComplete.getAdapter()).allSuppliers;
+                List<Proveedor> proveedores = ((AdapterAutoCompleteProveedor) proveedorAutoComplete.getAdapter()).proveedorAll;
                 if ((proveedores != null) && proveedores.size() >= 1) {
                     String[] proveedoresArray = new String[proveedores.size()];
                     int idx = 0;
@@ -1066,9 +1066,9 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                         idx++;
                     }
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-                    alertDialogBuilder.f(R.string.obj_prov);
-                    alertDialogBuilder.b(proveedoresArray, new DialogClickListener(4, this, proveedores));
-                    alertDialogBuilder.a().show();
+                    alertDialogBuilder.setTitle(R.string.obj_prov);
+                    alertDialogBuilder.setItems(proveedoresArray, new DialogClickListener(4, this, proveedores));
+                    alertDialogBuilder.create().show();
                 } else {
                     Mensaje.showMessage(getActivity(), null, R.string.error_catalogo_proveedor, null);
                 }
@@ -1141,7 +1141,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                             // camera scanner, whose result returns through onActivityResult with
                             // the IntentIntegrator code.
                             if (AppConfig.getTipoScanner(getActivity()) == 2000) {
-                                BarcodeGoManager.startBarcodeScan(getActivity(), new BarcodeResultListener(0, this));
+                                BarcodeGoManager.startBarcodeScan(getActivity(), new BarcodeResultListener(0, Compras.this));
                                 return;
                             }
                             // forSupportFragment routes the scan result to this fragment's
@@ -1503,7 +1503,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 compraPedido.setFormaPago((FormaPago) formaPagoTextView.getTag());
                 compraPedido.setInfo(observacionesEditText.getText().toString().trim());
                 long folioPedido = compraPedido.insert(getActivity());
-                compraPedido.setFolio(folioPedido);
+                compraPedido._setFolio(folioPedido);
 
                 if (folioPedido > 0) {
                     // Events need the purchase folio as their key, so they are saved only after
@@ -1565,11 +1565,11 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                     AppConfig.setConfirmarClienteSinRegistro(getActivity(), !isChecked);
                 }
             });
-            builder.g(dialogView);
-            builder.e(R.string.text_registrar, new DialogInterface.OnClickListener() {
+            builder.setView(dialogView);
+            builder.setPositiveButton(R.string.text_registrar, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    proveedorSeleccionado = new Proveedor(-1, "", ReglasDeValidacion.limpiar(proveedorAutoComplete.getText().toString().trim()), "", "", "", "");
+                    proveedorSeleccionado = new Proveedor(-1, "", ReglasDeValidacion.normalizarTexto(proveedorAutoComplete.getText().toString().trim()), "", "", "", "");
                     if (proveedorSeleccionado.insertar(getActivity())) {
                         ((AdapterAutoCompleteProveedor) proveedorAutoComplete.getAdapter()).addSupplier(proveedorSeleccionado);
                         proveedorAutoComplete.setEnabled(false);
@@ -1580,13 +1580,13 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                     }
                 }
             });
-            builder.d(R.string.text_continuar, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.text_continuar, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     confirmarGuardar();
                 }
             });
-            AlertDialog visualizador = builder.a();
+            AlertDialog visualizador = builder.create();
             visualizador.show();
         } else {
             confirmarGuardar();
@@ -1614,10 +1614,10 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
      */
     public final void mostrarProveedorDuplicado(String value, Proveedor proveedor, Proveedor proveedorDuplicado, AdapterAutoCompleteProveedor proveedoresAdapter) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        alertDialogBuilder.a.f = value;
-        alertDialogBuilder.e(R.string.text_usar_existente, new DialogClickListener(5, this, proveedorDuplicado));
-        alertDialogBuilder.d(R.string.text_registrar_duplicado, new FragmentDialogClickListener(this, proveedor, proveedoresAdapter, 2));
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.setMessage(value);
+        alertDialogBuilder.setPositiveButton(R.string.text_usar_existente, new DialogClickListener(5, this, proveedorDuplicado));
+        alertDialogBuilder.setNegativeButton(R.string.text_registrar_duplicado, new FragmentDialogClickListener(this, proveedor, proveedoresAdapter, 2));
+        alertDialogBuilder.create().show();
     }
 
     /**

@@ -321,7 +321,7 @@ public class CrearProducto extends Fragment
                                                                 AppConfig.getSimboloMoneda(
                                                                                 crearProducto.getActivity())
                                                                         + crearProducto.formatoDecimal
-                                                                                .decimalFormat
+                                                                                .format
                                                                                 .format(f));
                                                 // The row's tag holds the raw price. The text above
                                                 // is only the formatted display, with the currency
@@ -406,8 +406,8 @@ public class CrearProducto extends Fragment
                                 .getPackageManager()
                                 .queryIntentActivities(intent, 65536);
                 Uri uri =
-                        FileProvider.d(
-                                getActivity(), Fichero.getProductImageFile(getActivity()));
+                        FileProvider.getUriForFile(
+                                getActivity(), "com.solsavel.fileprovider", Fichero.getProductImageFile(getActivity()));
                 Iterator<ResolveInfo> it = listQueryIntentActivities.iterator();
                 while (it.hasNext()) {
                     getActivity()
@@ -481,7 +481,7 @@ public class CrearProducto extends Fragment
                     return;
                 }
             case R.id.select_categoria /* 2131297001 */:
-                this.categoriaModal.showWithListener(
+                this.categoriaModal.show(
                         new CategoriaModal.OnCategoriaListener() {
                             @Override
                             public final void editCategoria(Categoria categoria) {
@@ -584,8 +584,8 @@ public class CrearProducto extends Fragment
         this.categoriaText = (TextView) viewInflate.findViewById(R.id.select_categoria);
         this.caducidadRecycler = (RecyclerView) viewInflate.findViewById(R.id.caducidadRecycler);
         this.caducidadRecycler.setAdapter(new AdapterCaducidadProducto());
-        this.caducidadRecycler.setLayoutManager(new LinearLayoutManager(0));
-        ((AdapterCaducidadProducto) this.caducidadRecycler.getAdapter()).itemClickListener = this;
+        this.caducidadRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        ((AdapterCaducidadProducto) this.caducidadRecycler.getAdapter()).onItemClick = this;
         this.descripcionText = (EditText) viewInflate.findViewById(R.id.productDescripcion);
         this.formatoDecimal = new FormatoDecimal(AppConfig.getTipoFormato(getActivity()));
         // The order of editTexts is a contract. Index 0 is the code, 1 the name, 2 the quantity, 3
@@ -746,7 +746,7 @@ public class CrearProducto extends Fragment
                                                     AppConfig.getSimboloMoneda(
                                                                     CrearProducto.this.getActivity())
                                                             + CrearProducto.this.formatoDecimal
-                                                                    .decimalFormat
+                                                                    .format
                                                                     .format(f));
                                     viewInflate.setTag(Float.valueOf(f));
                                     viewInflate
@@ -899,7 +899,7 @@ public class CrearProducto extends Fragment
                             (AdapterCaducidadProducto) this.caducidadRecycler.getAdapter();
                     adapterCaducidadProducto2.eventos = null;
                     adapterCaducidadProducto2.today =
-                            adapterCaducidadProducto2.dateFormatter.format(Calendar.getInstance());
+                            adapterCaducidadProducto2.fechaHoraFormato.formatDateTime(Calendar.getInstance());
                     adapterCaducidadProducto2.notifyDataSetChanged();
                     this.codigoText.requestFocus();
                     this.succesModal.showSuccess(
@@ -913,15 +913,15 @@ public class CrearProducto extends Fragment
             // before it are reset to black text and the default background. The failing field is
             // left red, its message is shown and it gets focus. Fields after it are not checked.
             editText = (EditText) it.next();
-            ReglasDeValidacion.prepare(editText);
-            if (!ReglasDeValidacion.isValid(editText)) {
+            ReglasDeValidacion.limpiarInput(editText);
+            if (!ReglasDeValidacion.esValido(editText)) {
                 break;
             }
             editText.setTextColor(getActivity().getColor(R.color.black));
             editText.setBackgroundResource(android.R.drawable.edit_text);
         }
         editText.setTextColor(-65536);
-        Mensaje.showTextMessage(getActivity(), ReglasDeValidacion.getErrorMessage(editText), null);
+        Mensaje.showTextMessage(getActivity(), ReglasDeValidacion.getMensajeError(editText), null);
         editText.requestFocus();
         return true;
     }

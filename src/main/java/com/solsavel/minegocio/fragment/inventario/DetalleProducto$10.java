@@ -34,7 +34,7 @@ class DetalleProducto$10 implements View.OnClickListener {
 				if (spinnerUnidad.getSelectedItemPosition() == 0) {
 					Toast.makeText(fragment.getActivity(), 2131886483, Toast.LENGTH_LONG).show();
 				} else {
-					final String nombre = ReglasDeValidacion.sanitize(txtNombre.getText().toString().toUpperCase().trim());
+					final String nombre = ReglasDeValidacion.normalizarTexto(txtNombre.getText().toString().toUpperCase().trim());
 
 					// This is checked after sanitizing. "AB" is rejected and "ABC" passes.
 					if (ValidarInput.isBlank(nombre) || nombre.length() <= 2) {

@@ -263,7 +263,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
 
         expiryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         expiryRecycler.setAdapter(new AdapterCaducidadProducto());
-        ((AdapterCaducidadProducto) expiryRecycler.getAdapter()).onItemClickListener = this;
+        ((AdapterCaducidadProducto) expiryRecycler.getAdapter()).onItemClick = this;
         //final agregar eventos al recycler
 
         return view;
@@ -454,7 +454,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
             }
             // choose a category
             case 2131296534:
-                categoryModal.showWithListener(new DetalleProducto$3(this));
+                categoryModal.show(new DetalleProducto$3(this));
                 break;
             // edit the description
             case 2131296539: {
@@ -489,7 +489,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 View v_content = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492933, null, false);
                 Spinner spinnerUnidad = (Spinner) v_content.findViewById(2131297323);
-                List<Unidad> unidades = Unidad.findAll(getActivity(), true);
+                List<Unidad> unidades = Unidad.listar(getActivity(), true);
                 ArrayList<String> nombresUnidad = new ArrayList<>();
                 // Entry 0 is a placeholder that DetalleProducto$10 rejects. Real units start at
                 // index 1.
@@ -530,7 +530,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                         queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
                 // Every activity that can handle the capture intent gets read and write access to
                 // the target Uri, so whichever one is chosen can write the photo.
-                Uri uri = FileProvider.d(getActivity(), Fichero.getProductImageFile(getActivity()));
+                Uri uri = FileProvider.getUriForFile(getActivity(), "com.solsavel.fileprovider", Fichero.getProductImageFile(getActivity()));
                 String packageName;
                 for (ResolveInfo resolvedIntentInfo : resolvedIntentActivities) {
                     packageName = resolvedIntentInfo.activityInfo.packageName;
@@ -682,7 +682,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
             AdapterCaducidadProducto adapter = (AdapterCaducidadProducto) expiryRecycler.getAdapter();
             adapter.eventos = eventos;
             // today is reset on each load so rows compare against the current date.
-            adapter.today = adapter.dateUtil.fromCalendar(Calendar.getInstance());
+            adapter.today = adapter.fechaHoraFormato.formatDateTime(Calendar.getInstance());
             adapter.notifyDataSetChanged();
         }
 

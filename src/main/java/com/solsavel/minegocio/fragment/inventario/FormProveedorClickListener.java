@@ -64,8 +64,8 @@ class FormProveedorClickListener implements View.OnClickListener {
                 if (!ValidarInput.isBlank(proveedor.getTelefono1()) || !ValidarInput.isBlank(proveedor.getTelefono2()) || !ValidarInput.isBlank(proveedor.getCorreo())) {
                     if (adapter != null) {
                         AdapterAutoCompleteProveedor proveedorAdapter = (AdapterAutoCompleteProveedor) adapter;
-                        if (((AdapterAutoCompleteProveedor) adapter).allSuppliers != null) {
-                            List<Proveedor> suppliers = proveedorAdapter.allSuppliers;
+                        if (((AdapterAutoCompleteProveedor) adapter).proveedorAll != null) {
+                            List<Proveedor> suppliers = proveedorAdapter.proveedorAll;
                             // Digits and dots only, so "12-345 678" becomes "12345678"; the email
                             // is compared lower-cased.
                             String straemp1 = proveedor.getTelefono1().replaceAll("[^\\d.]", "");

@@ -56,12 +56,12 @@ class HistorialCompras$7 implements View.OnClickListener {
                 new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        List compras = CompraPedido.listarPorRango(fragment.getActivity(),
+                        List compras = CompraPedido.findByRango(fragment.getActivity(),
                                 myDate1,
                                 myDate2);
                         // The result is treated as a File; null means there is nothing to share
                         // and shows a toast instead.
-                        return manager.exportar(compras);
+                        return manager.exportPurchaseOrdersCsv(compras);
                     }
 
                     @Override
@@ -74,7 +74,7 @@ class HistorialCompras$7 implements View.OnClickListener {
                         File file2 = (File) file;
                         fragment.progressDialog.dismiss();
                         if (file2 != null) {
-                            manager.compartir(file2);
+                            manager.showShareDialog(file2);
                         } else {
                             Toast.makeText(fragment.getActivity(), R.string.not_supported, Toast.LENGTH_LONG).show();
                         }

@@ -14,6 +14,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -40,7 +41,7 @@ import com.solsavel.minegocio.modelo.CompraProducto;
 import com.solsavel.minegocio.modelo.Evento;
 import com.solsavel.minegocio.modelo.FormaPago;
 import com.solsavel.minegocio.modelo.Proveedor;
-import com.solsavel.minegocio.modelo.ProveedorCompra;
+import com.solsavel.minegocio.modelo.ProveedorCompraPagar;
 import com.solsavel.minegocio.util.AppConfig;
 import com.solsavel.minegocio.util.FormatoDecimal;
 import com.solsavel.minegocio.util.Mensaje;
@@ -130,21 +131,21 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         @Override
         public Object doInBackground(Object[] objects) {
 
-            if( formaPagoModal.getFormasPago() == null )
-                formaPagoModal.setFormasPago( FormaPago.listar( getActivity() ) );
+            if( formaPagoModal.getItems() == null )
+                formaPagoModal.setItems( FormaPago.findAll( getActivity() ) );
 
 
             // Types 1 and 3 share the lookup by clave and differ only in the mode value passed.
             // Any type other than 1, 2 or 3 lists every purchase.
             if( type == 1)
-                return CompraPedido.listarPorTipo(getActivity(), 30, clave);
+                return CompraPedido.findByFiltro(getActivity(), 30, clave);
             if( type == 3)
-                return CompraPedido.listarPorTipo(getActivity(), 31, clave);
+                return CompraPedido.findByFiltro(getActivity(), 31, clave);
 
             if( type == 2)
-                return CompraPedido.listarPorFecha(getActivity(), date, false, "folio", null);
+                return CompraPedido.findFiltrado(getActivity(), date, false, "folio", null);
 
-            return CompraPedido.listarTodas(getActivity());
+            return CompraPedido.findAll(getActivity());
         }
 
         @Override
@@ -188,13 +189,13 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
         // Paid means estado 1 with a pagos text longer than 10 characters. A null or shorter pagos
         // counts as unpaid, and editing stays allowed.
-        final boolean pagada   =  pedido.getEstado() == 1 && pedido.getPagos() != null && pedido.getPagos().length() > 10;
+        final boolean pagada   =  pedido.getStatus() == 1 && pedido.getPagos() != null && pedido.getPagos().length() > 10;
 
         TextView tv = (TextView)view.findViewById( R.id.folio  );
         ViewHelper.setConcat3( getString( R.string.hint_folio  ), " ", String.valueOf( pedido.getFolio() ),  tv );
 
         tv = (TextView)view.findViewById( R.id.vendedor  );
-        tv.setText(!pedido.getVendedor().equals("") ? pedido.getVendedor() : getString(R.string.not_supported));
+        tv.setText(!pedido.getNombreProveedor().equals("") ? pedido.getNombreProveedor() : getString(R.string.not_supported));
 
         tv = (TextView)view.findViewById( R.id.fecha  );
         ViewHelper.setConcat3( pedido.getFecha(), " ", pedido.getHora(),  tv );
@@ -228,7 +229,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         estadoView.setText( pedido.getFormaPago() == null ?  getString( R.string.not_supported ) : pedido.getFormaPago().getNombre() );
 
         final TextView notaView   = (TextView)view.findViewById(R.id.nota  );
-        notaView.setText( pedido.getNota() == null || pedido.getNota().equals( "" ) ?  getString( R.string.not_supported ) : pedido.getNota() );
+        notaView.setText( pedido.getInfo() == null || pedido.getInfo().equals( "" ) ?  getString( R.string.not_supported ) : pedido.getInfo() );
 
 
         ViewGroup vg_productos = ((ViewGroup)view.findViewById( R.id.productos ));
@@ -259,14 +260,14 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
                                 // The row is removed from the adapter and the dialog closed only
                                 // after the delete succeeds. On failure both stay as they were.
-                                if( pedido.eliminar( getActivity() ) )
+                                if( pedido.delete( getActivity() ) )
                                 {
                                     // Clearing the cache forces the supplier list and its purchase
                                     // counts to be reread. For estado 1 no clave is passed, so no
                                     // events are removed; otherwise the folio is used to delete
                                     // matching events.
                                     proveedores = null;
-                                    (new RequestBDProveedores(  pedido.getEstado() == 1  ? null :  pedido.getFolio() ))
+                                    (new RequestBDProveedores(  pedido.getStatus() == 1  ? null :  pedido.getFolio() ))
                                     .execute();
 
                                     AdapterListVentasCompras adaptador = (AdapterListVentasCompras)gridView.getAdapter();
@@ -298,7 +299,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
                         // Purchases with estado 2 and paid ones can't be edited; the dialog stays
                         // open in both cases.
-                        if( pedido.getEstado() == 2 )
+                        if( pedido.getStatus() == 2 )
                             Mensaje.showMessage( getActivity(), null, R.string.editar_facturada_mensaje, null );
                         else if( pagada )
                             Mensaje.showMessage( getActivity(), null, R.string.editar_venta_pagada, null );
@@ -308,7 +309,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                             // below reopens it with showCompraDialog.
                             dialog.dismiss();
 
-                            editModal.mostrar(pedido, new CompraPagadaEditarModal.UpdateItemsTransaccion() {
+                            editModal.showOrder(pedido, new CompraPagadaEditarModal.UpdateItemsTransaccion() {
                                 @Override
                                 public void update(final Float anticipo, final List productos) {
 
@@ -329,7 +330,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                                         protected Object doInBackground(Object[] params) {
                                             // Runs off the UI thread and must return a boolean,
                                             // since onPostExecute unboxes the result.
-                                            return pedido.actualizarProductos( getActivity(), anticipo, productos);
+                                            return pedido.updateItemsAndTotal( getActivity(), anticipo, productos);
                                         }
 
                                         protected void onPostExecute(Object result) {
@@ -371,7 +372,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
                         // Passing null clears the payment method. The label falls back to the
                         // not_supported text only if the update succeeds.
-                        if( pedido.actualizarFormaPago( getActivity(), null ))
+                        if( pedido.updateFormaPago( getActivity(), null ))
                         {
                             estadoView.setText( getString( R.string.not_supported ) );
                             AdapterListVentasCompras adaptador = (AdapterListVentasCompras)gridView.getAdapter();
@@ -384,7 +385,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                             @Override
                             public void selectFormaPago(FormaPago element) {
 
-                                if( pedido.actualizarFormaPago( getActivity(), element ))
+                                if( pedido.updateFormaPago( getActivity(), element ))
                                 {
                                     estadoView.setText( pedido.getFormaPago().getNombre() );
                                     AdapterListVentasCompras adaptador = (AdapterListVentasCompras)gridView.getAdapter();
@@ -406,7 +407,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                                         estadoView.setText(getString(R.string.not_supported));
                                         estadoView.setTag( true );
                                     }
-                                    else if( pedido.actualizarFormaPago( getActivity(), element ))
+                                    else if( pedido.updateFormaPago( getActivity(), element ))
                                     {
                                         estadoView.setText( pedido.getFormaPago().getNombre() );
                                         estadoView.setTag( true );
@@ -418,15 +419,15 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                         });
                         break;
                     case R.id.btn_nota:
-                        textModal.mostrar(pedido.getNota(), new SimpleTextoModal.OnDone() {
+                        textModal.showForResult(pedido.getInfo(), new SimpleTextoModal.OnDone() {
                             @Override
                             public void setOnDone(String nota) {
 
                                 // The label is redrawn from pedido, so a note saved as empty or
                                 // null shows the not_supported text.
-                                if( pedido.actualizarNota( getActivity(), nota ))
+                                if( pedido.updateInfo( getActivity(), nota ))
                                 {
-                                    notaView.setText( pedido.getNota() == null || pedido.getNota().equals( "" ) ?  getString( R.string.not_supported ) : pedido.getNota() );
+                                    notaView.setText( pedido.getInfo() == null || pedido.getInfo().equals( "" ) ?  getString( R.string.not_supported ) : pedido.getInfo() );
                                     AdapterListVentasCompras adaptador = (AdapterListVentasCompras)gridView.getAdapter();
                                     adaptador.notifyDataSetChanged();
                                 }
@@ -451,11 +452,11 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         // not_supported text.
         if( pedido.getIdProveedor() != 0)
         {
-            Proveedor prov = Proveedor.buscar( getActivity(), pedido.getIdProveedor() );
+            Proveedor prov = Proveedor.buscarPorFolio( getActivity(), pedido.getIdProveedor() );
 
             if( prov != null )
                 ((TextView)view.findViewById(R.id.proveedor))
-                        .setText( !prov.getNombre().equals( "" ) ? prov.getNombre() : getString( R.string.not_supported )  );
+                        .setText( !prov.getContacto().equals( "" ) ? prov.getContacto() : getString( R.string.not_supported )  );
             else
                 ((TextView)view.findViewById(R.id.proveedor))
                         .setText( getString( R.string.not_supported ) );
@@ -467,7 +468,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         // cont stripes the rows. Rows 2, 4, 6 (cont 1, 3, 5 before the increment) get the
         // rowColumnas background.
         int cont = 0;
-        ArrayList productos = pedido.getProductos();
+        ArrayList productos = pedido.getItems();
 
         // productos must hold CompraProducto objects. Each line total is price times quantity,
         // e.g. 2.5 units at 4 shows 10, printed with the configured decimals.
@@ -484,13 +485,13 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
             ((TextView)vg.findViewById(R.id.producto  )).setText( prod.getNombre() );
 
             ((TextView)vg.findViewById(R.id.cantidad  ))
-                    .setText(  formatter.format.format( prod.getCantidad() ) );
+                    .setText(  formatter.format.format( prod.getAddCantidad() ) );
 
             ((TextView)vg.findViewById(R.id.precio_venta ))
-                    .setText(  formatter.format.format( prod.getPrecio() ) );
+                    .setText(  formatter.format.format( prod.getPCompra() ) );
 
             ((TextView)vg.findViewById(R.id.total_venta ))
-                    .setText( formatter.format.format( prod.getPrecio() * (double )prod.getCantidad() ) );
+                    .setText( formatter.format.format( prod.getPCompra() * (double )prod.getAddCantidad() ) );
 
             vg_productos.addView( vg );
         }
@@ -500,7 +501,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
         // Estado 1 hides the payment-balance section and labels the purchase as paid or as a
         // reminder. Every other estado is labelled pending and shows the balance.
-        if( pedido.getEstado() == 1 )
+        if( pedido.getStatus() == 1 )
         {
             view.findViewById(R.id.estado).setVisibility(View.GONE);
 
@@ -653,7 +654,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                                  alertDialog.setItems(new String[] { getString(R.string.reporte_compras) ,
                                                  getString(R.string.reporte_compras_rango)
                                          },
-                                         new CompraDialogListener(  this, 1 )     );
+                                         new CompraDialogListener(  HistorialCompras.this, 1 )     );
 
                                  alertDialog.show();
                              break;
@@ -714,10 +715,10 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                                          if ( convertView == null )
                                              convertView = ViewHelper.inflateView(parent, R.layout.item_proveedor, parent, false);
 
-                                         ProveedorCompra val = (ProveedorCompra) getItem( position );
+                                         ProveedorCompraPagar val = (ProveedorCompraPagar) getItem( position );
 
                                          String nombre = val.nombre;
-                                         String telefono = val.telefono;
+                                         String telefono = val.alias;
 
                                          ((TextView)convertView.findViewById(R.id.nombre)).setText( nombre );
 
@@ -731,7 +732,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                                          // Shows the purchase count with a "#" prefix, e.g. 4
                                          // purchases as "#4".
                                          ViewHelper.setTextConcat( "#",
-                                                 String.valueOf( val.numCompras ),
+                                                 String.valueOf( val.numVentas ),
                                                  ((TextView)convertView.findViewById(R.id.ventas_cantidad) ) );
 
                                          return convertView;
@@ -745,7 +746,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
                                          // The list closes before the filter is applied. Type 3
                                          // loads that supplier's purchases by id.
-                                         ProveedorCompra proveedor = (ProveedorCompra)lista.getAdapter().getItem( position );
+                                         ProveedorCompraPagar proveedor = (ProveedorCompraPagar)lista.getAdapter().getItem( position );
 
                                          filterLabel.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_perm_contact_calendar_black_48dp, 0, 0, 0);
                                          filterLabel.setText( proveedor.nombre );
@@ -811,11 +812,11 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                 val.put("tipo", 2);
                 val.put("tipoPago", 2);
 
-                List<Evento> eventos =  Evento.buscar( getActivity(), 3, val );
+                List<Evento> eventos =  Evento.findEventos( getActivity(), 3, val );
                 if( eventos != null )
                 {
                     for ( Evento e : eventos)
-                        e.eliminar( getActivity()  );
+                        e.delete( getActivity()  );
 
                 }
             }
@@ -852,11 +853,11 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         // the modal's own cancel event all go to the modal's listener.
         editModal        = new CompraPagadaEditarModal(  getActivity() , 0 );
         View modalView = LayoutInflater.from( getActivity() ).inflate( R.layout.modal_compra_pagada_editar, null, false);
-        editModal.productosView = (ViewGroup)modalView.findViewById( R.id.productos );
-        editModal.totalView = (TextView)modalView.findViewById( R.id.txt_total );
-        (editModal.guardarButton = (ImageButton)modalView.findViewById( R.id.ok )).setOnClickListener( editModal );
+        editModal.itemsContainer = (ViewGroup)modalView.findViewById( R.id.productos );
+        editModal.totalText = (TextView)modalView.findViewById( R.id.txt_total );
+        (editModal.saveButton = (ImageButton)modalView.findViewById( R.id.ok )).setOnClickListener( editModal );
         modalView.findViewById( R.id.cancelar ).setOnClickListener( editModal );
-        editModal.formato = formatter;
+        editModal.decimalFormat = formatter;
         editModal.setOnCancelListener( editModal );
         editModal.setView( modalView );
 
@@ -865,9 +866,9 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         textModal        = new SimpleTextoModal(getActivity());
         // Notes are capped at 200 characters.
         textModal.setMaxLength(200);
-        textModal.setHint(  getString( R.string.hin_nota_text ) );
-        textModal.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        textModal.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE );
+        textModal.setHintText(  getString( R.string.hin_nota_text ) );
+        textModal.input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        textModal.setInputMode( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE );
 
         return inflater.inflate( R.layout.list_ventas, container, false);
     }

@@ -7,10 +7,11 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.solsavel.minegocio.R;
-import com.solsavel.minegocio.modal.SimpleTextoModal;
 import com.solsavel.minegocio.util.Mensaje;
 
 import java.io.File;
+
+import unnamed.SyncUploadAction;
 
 /**
  * Handles the inventory list dialogs: mode 0 the import choices (CSV, inv.mn), mode 1 the export
@@ -27,7 +28,7 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        final Inventario inventario = this.inventario;
+        Inventario inventario = this.inventario;
         switch (mode) {
             case 0:
                 if (which == 0) {
@@ -43,7 +44,7 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
                 }
                 File dir = inventario.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
                 dir.mkdirs();
-                Mensaje.mostrarConTarea(inventario.getActivity(), null, inventario.getString(2131886657) + "\n\n" + dir, new Inventario$12(inventario));
+                Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886657) + "\n\n" + dir, new Inventario$12(inventario));
                 return;
             case 1:
                 if (which == 1) {
@@ -60,19 +61,13 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
                     new Inventario$19(inventario, inventario.listaProductos, inventario.getString(R.string.inventario) + ".csv").execute();
                 return;
             default:
-                final ContentValues filter = new ContentValues();
+                ContentValues filter = new ContentValues();
                 if (which == 0) {
                     filter.put("opcion", 0);
                     inventario.applyFilter(filter);
                 } else if (which == 1) {
                     inventario.simpleTextoModal.setHintText(inventario.getString(2131886672));
-                    inventario.simpleTextoModal.showForResult("", new SimpleTextoModal.OnDone() {
-                        @Override public void setOnDone(String result) {
-                            filter.put("opcion", 1);
-                            filter.put("extra", result);
-                            inventario.applyFilter(filter);
-                        }
-                    });
+                    inventario.simpleTextoModal.showForResult("", new SyncUploadAction(1, inventario, filter));
                 } else {
                     inventario.unidadListModal.showList(new Inventario$4(inventario, filter, 2));
                 }

@@ -41,7 +41,7 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
                 // skipped, and a non-Boolean tag throws on the cast.
                 if (productos != null && !productos.isEmpty()) {
                     for (ProductoByCategoria productoByCategoria : (List<ProductoByCategoria>) productos) {
-                        for (Producto producto : productoByCategoria.productos)
+                        for (Producto producto : (List<Producto>) productoByCategoria.productos)
                             if (producto.tag != null && (boolean) producto.tag)
                                 seleccionados++;
                     }
@@ -75,7 +75,7 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
                 }
                 int selected = 0;
                 for (ProductoByCategoria producto : (List<ProductoByCategoria>) productos) {
-                    for (Producto productoBC : producto.productos)
+                    for (Producto productoBC : (List<Producto>) producto.productos)
                         if (productoBC.tag != null && (boolean) productoBC.tag)
                             selected++;
                 }

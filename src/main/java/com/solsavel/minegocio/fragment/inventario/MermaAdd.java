@@ -50,7 +50,6 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.DatePickerHelper;
-import unnamed.ErrorHelper;
 import unnamed.ViewHelper;
 import unnamed.CollectionFactory;
 
@@ -629,7 +628,7 @@ public class MermaAdd extends Fragment implements
     public final void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // If the cast fails, the error goes to ErrorHelper and activity stays null.
+            // If the cast fails, CollectionFactory.throwClassCastException throws and activity stays null.
             activity = (Activity) context;
         } catch (ClassCastException e) {
             CollectionFactory.throwClassCastException();

@@ -236,7 +236,7 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
                     public void SetOnSelectProducto(Producto producto) {
                         ContentValues filter = new ContentValues();
                         filter.put("nombre", producto.getNombre());
-                        filter.put("clave", producto.getClave());
+                        filter.put("clave", producto.getKey());
                         loadMermas(30, filter);
                     }
                 });

@@ -56,8 +56,8 @@ public class AddProveedor extends DialogFragment implements View.OnClickListener
                 // Only the phone field is validated here. An invalid value shows the rule's error
                 // and keeps the dialog open.
                 if (ReglasDeValidacion.esValido(telefono)) {
-                    ReglasDeValidacion.limpiar(nombre);
-                    ReglasDeValidacion.limpiar(telefono);
+                    ReglasDeValidacion.limpiarInput(nombre);
+                    ReglasDeValidacion.limpiarInput(telefono);
                     Proveedor proveedor = new Proveedor(-1L,
                             direccion.getText().toString(), nombre.getText().toString(), telefono.getText().toString(),
                             celular.getText().toString(), correo.getText().toString(), "");
@@ -128,7 +128,7 @@ public class AddProveedor extends DialogFragment implements View.OnClickListener
                         Toast.makeText(getActivity(), getString(2131887122), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), ReglasDeValidacion.mensajeError(telefono), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ReglasDeValidacion.getMensajeError(telefono), Toast.LENGTH_SHORT).show();
                 }
         }
     }

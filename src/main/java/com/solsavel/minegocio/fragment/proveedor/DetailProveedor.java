@@ -297,7 +297,7 @@ public class DetailProveedor extends Fragment
                             case R.id.input_name:
                                 // The name is trimmed and normalized but may be empty. An empty
                                 // name is stored and shown as the placeholder.
-                                value = ReglasDeValidacion.normalizar(input.getText().toString().trim());
+                                value = ReglasDeValidacion.normalizarTexto(input.getText().toString().trim());
                                 // An unchanged value skips the write and the success toast
                                 // entirely.
                                 if (value.equals(proveedor.getEmpresa())) break;
@@ -310,7 +310,7 @@ public class DetailProveedor extends Fragment
                                 break;
 
                             case R.id.input_tax_id:
-                                value = ReglasDeValidacion.normalizar(input.getText().toString().trim());
+                                value = ReglasDeValidacion.normalizarTexto(input.getText().toString().trim());
                                 // Contact is the only field that must be non-empty. On invalid
                                 // input a toast is shown and nothing is written, but the dialog
                                 // still closes.

@@ -252,7 +252,7 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
 
                 if (cursorRawContact != null) cursorRawContact.close();
 
-                nombre = ReglasDeValidacion.sanitize(nombre);
+                nombre = ReglasDeValidacion.normalizarTexto(nombre);
                 // Each field is capped before saving. For example, a 45-character name keeps its
                 // first 37 characters, and a 30-character phone keeps 24.
                 if (nombre.length() > 38) {
@@ -269,7 +269,7 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
 
                 // Guarded so that sanitize always receives a string, even when the contact has no
                 // company row.
-                organizacion = ReglasDeValidacion.sanitize(organizacion != null ? organizacion : "");
+                organizacion = ReglasDeValidacion.normalizarTexto(organizacion != null ? organizacion : "");
 
                 if (organizacion != null && organizacion.length() > 30) {
                     organizacion = organizacion.substring(0, 29);

@@ -16,19 +16,19 @@ public final class ProgressRunnable implements Runnable {
 
         switch (this.pg){
             case 0:
-                this.owner.host.reporte.loadingDialog.setProgress(10);
+                this.owner.resultTask.reporte.loadingDialog.setProgress(10);
                 break;
             case 1:
-                this.owner.host.reporte.loadingDialog.setProgress(33);
+                this.owner.resultTask.reporte.loadingDialog.setProgress(33);
                 break;
             case 2:
-                this.owner.host.reporte.loadingDialog.setProgress(70);
+                this.owner.resultTask.reporte.loadingDialog.setProgress(70);
                 break;
             case 3:
-                this.owner.host.reporte.loadingDialog.setProgress(90);
+                this.owner.resultTask.reporte.loadingDialog.setProgress(90);
                 break;
             default:
-                this.owner.host.reporte.loadingDialog.setProgress(100);
+                this.owner.resultTask.reporte.loadingDialog.setProgress(100);
                 break;
         }
     }

@@ -24,15 +24,15 @@ import unnamed.ConsentCallback;
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressStep(this, 0));
+                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressRunnable(this, 0));
                 Thread.sleep(6000);
-                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressStep(this, 1));
+                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressRunnable(this, 1));
                 Thread.sleep(10000);
-                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressStep(this, 2));
+                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressRunnable(this, 2));
                 Thread.sleep(18000);
-                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressStep(this, 3));
+                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressRunnable(this, 3));
                 Thread.sleep(25000);
-                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressStep(this, 4));
+                this.resultTask.reporte.getActivity().runOnUiThread(new ProgressRunnable(this, 4));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -104,7 +104,7 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
 
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 
-        billingClient.consumeAsync(consumeParams, new ConsumeListener(this, purchase));
+        billingClient.consumeAsync(consumeParams, new PurchaseConsumeListener(this, purchase));
 
     }
 
@@ -193,7 +193,7 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
 
         ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
         if (actionBar != null){
-            actionBar.q(2131887087);
+            actionBar.setTitle(2131887087);
         }
 
         if (SystemConfig.isUnlimitedAccess(getActivity())) {
@@ -262,9 +262,9 @@ public class Reporte extends Fragment implements View.OnClickListener, AdapterVi
     public static void startPurchase(Reporte screenReporte) {
         Integer messageRes = 2131886492;
         if (screenReporte.billingUnavailable){
-            Mensaje.showMessage(screenReporte.getActivity(), null, messageRes, new StoreErrorMessage(screenReporte, 0));
+            Mensaje.showMessage(screenReporte.getActivity(), null, messageRes, new ReporteTaskLauncher(screenReporte, 0));
         } else if (screenReporte.productDetails == null) {
-            Mensaje.showMessage(screenReporte.getActivity(), null, messageRes, new StoreErrorMessage(screenReporte, 1));
+            Mensaje.showMessage(screenReporte.getActivity(), null, messageRes, new ReporteTaskLauncher(screenReporte, 1));
         } else {
 
             ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<BillingFlowParams.ProductDetailsParams>(1);

@@ -222,7 +222,7 @@ public class ReporteCategoria extends Fragment {
                     getString(R.string.sales),
                     getString(R.string.profit),
             };
-            builder.f(R.string.lb_ordenar_por);
+            builder.setTitle(R.string.lb_ordenar_por);
             builder.setItems(opciones, new ReporteCategoria$4(this));
             builder.show();
 

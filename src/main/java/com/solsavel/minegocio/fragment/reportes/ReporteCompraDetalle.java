@@ -117,10 +117,10 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
         compra = getArguments().getParcelable("compra");
 
         TextView total  = (TextView) view.findViewById(R.id.text_total);
-        ViewHelper.setConcat3(getString(R.string.text_total), " " , formatoDecimal.format.format(compra.getId()), total);
+        ViewHelper.setConcat3(getString(R.string.text_total), " " , formatoDecimal.format.format(compra.getFolio()), total);
 
         TextView proveedor  = (TextView) view.findViewById(R.id.text_dato);
-        proveedor.setText(compra.getDescripcion());
+        proveedor.setText(compra.getNombreProveedor());
         TextView fecha  = (TextView) view.findViewById(R.id.text_fecha);
         ViewHelper.setConcat3(compra.getFecha(), "  " , compra.getHora(), fecha);
         TextView utilidad = (TextView) view.findViewById(R.id.text_utilidad);
@@ -149,7 +149,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
         textNota = (TextView) view.findViewById(R.id.text_nota) ;
         // A null or blank note shows the fallback text, the same rule the note editor applies
         // after saving.
-        textNota.setText(compra.getNota() != null && !ValidarInput.isBlank(compra.getNota()) ? compra.getNota() :getString(R.string.mensaje_otros) ) ;
+        textNota.setText(compra.getInfo() != null && !ValidarInput.isBlank(compra.getInfo()) ? compra.getInfo() :getString(R.string.mensaje_otros) ) ;
 
         Proveedor proveedora = Proveedor.getProveedor(getActivity(), compra.getIdProveedor()) ;
         if(proveedora != null){
@@ -188,7 +188,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                 // events: the purchase id as clave and tipoPago 2. That way, events saved from
                 // this screen are found again on the next load.
                 ContentValues cv = new ContentValues();
-                cv.put("clave",String.valueOf(compra.getId()));
+                cv.put("clave",String.valueOf(compra.getFolio()));
                 cv.put("tipo",(Integer) 2);
                 cv.put("tipoPago",(Integer) 2);
                 return Evento.getEventos(getActivity(), 3, cv);
@@ -213,7 +213,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
         textTotalCompra.setText(formatoDecimal.format.format(compra.getTotal()));
         llProductos.removeAllViews();
         int i = 0;
-        for(CompraProducto val : compra.getProductos()){
+        for(CompraProducto val : compra.getItems()){
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.view_item_producto_duo_columnas, llProductos, false);
 
             // Shades every second row (indices 1, 3, ...) so rows alternate.
@@ -225,13 +225,13 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
             producto.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shopping_basket_35px_primary,0,0,0);
 
             TextView costo = (TextView) v.findViewById(R.id.text_costo);
-            costo.setText(formatoDecimal.format.format(val.getCantidad()));
+            costo.setText(formatoDecimal.format.format(val.getAddCantidad()));
             TextView precio = (TextView) v.findViewById(R.id.text_precio);
-            precio.setText(formatoDecimal.format.format(val.getCosto()));
+            precio.setText(formatoDecimal.format.format(val.getPCompra()));
             TextView total = (TextView) v.findViewById(R.id.text_subtotal);
             // The row subtotal is computed here as quantity times cost. It is not checked against
             // the purchase total.
-            total.setText(formatoDecimal.format.format(val.getCantidad() * val.getCosto()));
+            total.setText(formatoDecimal.format.format(val.getAddCantidad() * val.getPCompra()));
 
             llProductos.addView(v);
         }
@@ -247,7 +247,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
     public final void refreshPayments(){
         try {
             llAbonos.removeAllViews();
-            JSONArray jArray = new JSONArray(compra.getAbonosJson());
+            JSONArray jArray = new JSONArray(compra.getPagos());
             int tam = jArray.length();
             if(tam < 1){
                 textSinAbonos.setVisibility(View.VISIBLE);
@@ -379,11 +379,11 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case  R.id.btn_nota:
-                notaModal.show(compra.getNota(), new SimpleTextoModal.OnDone() {
+                notaModal.show(compra.getInfo(), new SimpleTextoModal.OnDone() {
                     @Override
                     public void setOnDone(String text) {
                         if (compra.updateNota(getActivity(), text)) {
-                            textNota.setText(compra.getNota() != null && !compra.getNota().equals("") ? compra.getNota() : getString(R.string.mensaje_otros));
+                            textNota.setText(compra.getInfo() != null && !compra.getInfo().equals("") ? compra.getInfo() : getString(R.string.mensaje_otros));
                         }
                     }
                 });
@@ -534,7 +534,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                     }
                 };
 
-                for (CompraProducto val : compra.getProductos()){
+                for (CompraProducto val : compra.getItems()){
                     productos.addView(new ViewItemProductoCompraSimple(getActivity(), val, listener));
                 }
 
@@ -796,7 +796,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                 for (Object obj : eventsNew){
                     Evento eventoLocal = (Evento) obj;
 
-                    eventoLocal.setClave(String.valueOf(compra.getId()));
+                    eventoLocal.setClave(String.valueOf(compra.getFolio()));
                     eventoLocal.setTipoPago(2);
                     eventoLocal.save(getActivity(), true);
                 }
@@ -816,7 +816,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                         break;
                     case 1:
                         Log.d("traza", "STATUS_NEW");
-                        eventoLocal.setClave(String.valueOf(compra.getId()));
+                        eventoLocal.setClave(String.valueOf(compra.getFolio()));
                         eventoLocal.setTipoPago(2);
                         eventoLocal.save(getActivity(), true);
                         break;
@@ -827,7 +827,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                         eventoLocal.delete(getActivity());
 
                         eventoLocal.clearId();
-                        eventoLocal.setClave(String.valueOf(compra.getId()));
+                        eventoLocal.setClave(String.valueOf(compra.getFolio()));
                         eventoLocal.setTipoPago(2);
                         eventoLocal.save(getActivity(), true);
                         break;

@@ -114,8 +114,8 @@ public class ReporteCompraPorPagar extends Fragment implements
         gridView = view.findViewById(R.id.grid_view);
         emptyText = view.findViewById(R.id.txtVacio);
         AdapterCompraPorPagar adapter = new AdapterCompraPorPagar();
-        adapter.currencySymbol = AppConfig.getSimboloMoneda(activity);
-        adapter.decimalFormat = new FormatoDecimal(AppConfig.getTipoFormato(activity));
+        adapter.currencyFormat = AppConfig.getSimboloMoneda(activity);
+        adapter.formatoDecimal = new FormatoDecimal(AppConfig.getTipoFormato(activity));
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
         totalText = view.findViewById(R.id.txtTotal);
@@ -187,7 +187,7 @@ public class ReporteCompraPorPagar extends Fragment implements
             reportePDF.createReport(getString(R.string.rep_cuentas_por_pagar),
                     totalText.getText().toString(),
                     paidText.getText().toString(), balanceText.getText().toString(),
-                    ((AdapterCompraPorPagar) gridView.getAdapter()).orders);
+                    ((AdapterCompraPorPagar) gridView.getAdapter()).compras);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,7 +202,7 @@ public class ReporteCompraPorPagar extends Fragment implements
             if(requestCode == 8976){//Si se aceptó el permiso para imprimir el reporte
                 printReport();
             }else if(requestCode == 8977)//Mostrar el resumen
-                summaryModal.loadSummary(((AdapterCompraPorPagar)gridView.getAdapter()).orders);
+                summaryModal.loadSummary(((AdapterCompraPorPagar)gridView.getAdapter()).compras);
         } else {//Permiso denegado
             // Shown for every denied request, whatever its request code.
             Mensaje.showMessage(getActivity(), null, R.string.request_storage_message, null);
@@ -345,7 +345,7 @@ public class ReporteCompraPorPagar extends Fragment implements
             dialog.show();
         }else if(view.getId() == R.id.btnAction){//Mostrar el resumen de las compras por pagar
             // Summarises whatever list the last completed load left in the adapter.
-            summaryModal.loadSummary(((AdapterCompraPorPagar)gridView.getAdapter()).orders);
+            summaryModal.loadSummary(((AdapterCompraPorPagar)gridView.getAdapter()).compras);
         }
     }
 
@@ -461,15 +461,15 @@ public class ReporteCompraPorPagar extends Fragment implements
                 if(orderType == 1) {
                     actionText.setVisibility(View.VISIBLE);
                     if(actionBar != null)
-                        actionBar.r(String.valueOf("" + getString(R.string.full_report)));
+                        actionBar.setSubtitle(String.valueOf("" + getString(R.string.full_report)));
                 }else if(orderType == 2){
                     actionText.setVisibility(View.VISIBLE);
                     if(actionBar != null)
-                        actionBar.r(String.valueOf("" + getString(R.string.order_by_name)));
+                        actionBar.setSubtitle(String.valueOf("" + getString(R.string.order_by_name)));
                 }else if(orderType == 3){
                     actionText.setVisibility(View.GONE);
                     if(actionBar != null)
-                        actionBar.r(String.valueOf("" + getString(R.string.provider) + ": " + orders.get(0).getNombreProveedor()));
+                        actionBar.setSubtitle(String.valueOf("" + getString(R.string.provider) + ": " + orders.get(0).getNombreProveedor()));
                 }
             }else{
                 // The totals and title keep the values of the previous load.
@@ -479,7 +479,7 @@ public class ReporteCompraPorPagar extends Fragment implements
             }
             AdapterCompraPorPagar adapter = (AdapterCompraPorPagar) gridView.getAdapter();
             // The adapter receives the new result even when it is null or empty.
-            adapter.orders = orders;
+            adapter.compras = orders;
             adapter.notifyDataSetChanged();
             progressDialog.dismiss();
         }

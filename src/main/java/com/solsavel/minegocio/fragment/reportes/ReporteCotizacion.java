@@ -113,7 +113,7 @@ public class ReporteCotizacion extends Fragment {
                     getString(R.string.quantity),
                     getString(R.string.total)
             };
-            builder.f(R.string.order_by);
+            builder.setTitle(R.string.order_by);
             builder.setItems(list, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +166,7 @@ public class ReporteCotizacion extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
             });
-            builder.h();
+            builder.show();
 
             return true;
         }

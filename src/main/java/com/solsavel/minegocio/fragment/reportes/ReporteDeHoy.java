@@ -596,13 +596,13 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
                     // parse, the payments already read for that record are still kept and the rest
                     // are dropped.
                     try {
-                        JSONArray jsonArray = new JSONArray(venta.pagosJson);
+                        JSONArray jsonArray = new JSONArray(venta.pagos);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             if (jsonObject.getString("f").contains(this.date)) {
                                 pagos.add(new Pago(
-                                        venta.id,
-                                        venta.nombre,
+                                        venta.folio,
+                                        venta.nombreCliente,
                                         jsonObject.getString("f").split(" ")[1],
                                         (float) jsonObject.getDouble("p"),
                                         1
@@ -722,7 +722,7 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
                 if (ventas != null) {
                     for (Venta venta : ventas) {
                         if (venta.status == 1) {
-                            if (venta.pagosJson.equals("") || (new JSONArray(venta.pagosJson)).length() == 0) {
+                            if (venta.pagos.equals("") || (new JSONArray(venta.pagos)).length() == 0) {
                                 suma1 += venta.total;
                             }
                         }

@@ -336,7 +336,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
             // error.
             ReportePDF reportePDF = new ReportePDF(getActivity());
             try{
-                reportePDF.generateProductDetailReport(
+                reportePDF.buildProductDetailReport(
                         producto,
                         ventasCantidadView.getText().toString(),
                         ventasTotalView.getText().toString(),
@@ -560,7 +560,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
         @Override
         protected List<Producto> doInBackground(Void[] params) {
-            String order = AppConfig.getOrderInventory(getActivity());
+            int order = AppConfig.getOrderInventory(getActivity());
             return Producto.listSorted(getActivity(), order, false);
         }
 

@@ -202,7 +202,7 @@ public class ReporteEmpleado extends Fragment {
             ivRangeStart.setOnClickListener(clickDates);
             ivRangeEnd.setOnClickListener(clickDates);
             view.findViewById(R.id.btnAceptar).setOnClickListener(clickDates);
-            dialog.g(view);
+            dialog.setView(view);
             dialog.show();
         }
         else if(item.getItemId() == 200){

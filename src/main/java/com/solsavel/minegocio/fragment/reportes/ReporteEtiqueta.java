@@ -127,7 +127,7 @@ public class ReporteEtiqueta extends Fragment {
             String[] options = new String[]{getString(R.string.alfabetico), getString(R.string.cantidad),
                     getString(R.string.ventas), getString(R.string.ganancia)};
 
-            builder.f(R.string.ordenar_por);
+            builder.setTitle(R.string.ordenar_por);
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -185,10 +185,10 @@ public class ReporteEtiqueta extends Fragment {
                 }
             });
 
-            builder.h();
+            builder.show();
             return true;
         } else if (item.getItemId() == 300) {
-            final AlertDialog dialog = new AlertDialog.Builder(activity).a();
+            final AlertDialog dialog = new AlertDialog.Builder(activity).create();
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_reporte, null, false);
             final TextView dateStartView = (TextView) view.findViewById(R.id.txvInicio);
             final TextView dateEndView = (TextView) view.findViewById(R.id.txvFinal);
@@ -283,7 +283,7 @@ public class ReporteEtiqueta extends Fragment {
             dateStartView.setOnClickListener(onClickListener);
             dateEndView.setOnClickListener(onClickListener);
             view.findViewById(R.id.btnAceptar).setOnClickListener(onClickListener);
-            dialog.g(view);
+            dialog.setView(view);
             dialog.show();
         } else if (item.getItemId() == 200) {
             ReportePDF pdf = new ReportePDF(getActivity());

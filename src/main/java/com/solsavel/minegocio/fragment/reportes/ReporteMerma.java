@@ -149,13 +149,13 @@ public class ReporteMerma extends Fragment {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       String[] opciones = { getString(R.string.nombre), getString(R.string.cantidad), getString(R
           .string.total_) };
-      builder.f(R.string.ordenar_por);
+      builder.setTitle(R.string.ordenar_por);
       builder.setItems(opciones, new ReporteMerma$5(this));
 
-      builder.h();
+      builder.show();
     } else if (item.getItemId() == MENU_CAMBIAR_FECHAS) {
 
-      AlertDialog alertDialog = new AlertDialog.Builder(activity).a();
+      AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
       View view = LayoutInflater.from(activity).inflate(R.layout.dialog_cambiar_fechas, null,
           false);
       TextView fechaInicial = (TextView) view.findViewById(R.id.time_inicial);
@@ -192,7 +192,7 @@ public class ReporteMerma extends Fragment {
       fechaInicial.setOnClickListener(listener);
       fechaFinal.setOnClickListener(listener);
       view.findViewById(R.id.aplicar).setOnClickListener(listener);
-      alertDialog.g(view);
+      alertDialog.setView(view);
       alertDialog.show();
     } else if (item.getItemId() == MENU_GENERAR) {
       // The PDF uses the adapter's list in its current sort order. Its dates come from the header,

@@ -140,11 +140,11 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                 if (orderOption == 1) {
                     clientFilterView.setVisibility(View.GONE);
                     allFilterView.setVisibility(View.VISIBLE);
-                    if (actionBar != null) actionBar.r("" + getString(R.string.label_last_updated));
+                    if (actionBar != null) actionBar.setSubtitle("" + getString(R.string.label_last_updated));
                 } else if (orderOption == 2) {
                     clientFilterView.setVisibility(View.GONE);
                     allFilterView.setVisibility(View.VISIBLE);
-                    if (actionBar != null) actionBar.r("" + getString(R.string.opc_group_by_client));
+                    if (actionBar != null) actionBar.setSubtitle("" + getString(R.string.opc_group_by_client));
                 } else if (orderOption == 3 || orderOption == 4) {
                     clientFilterView.setVisibility(View.VISIBLE);
                     allFilterView.setVisibility(View.GONE);
@@ -152,12 +152,12 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                         // This branch only runs with a non-empty list, so index 0 exists; the
                         // first sale's client names the header.
                         String clientName = items.get(0).nombreCliente;
-                        actionBar.r(getString(R.string.labe_client) + ": " + clientName);
+                        actionBar.setSubtitle(getString(R.string.labe_client) + ": " + clientName);
                     }
                 }
             } else {
                 emptyText.setVisibility(View.VISIBLE);
-                fab.h();
+                fab.hide();
             }
 
             progressDialog.dismiss();
@@ -212,8 +212,8 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
         String simboloMoneda = AppConfig.getSimboloMoneda(activity);
         int tipoFormato = AppConfig.getTipoFormato(activity);
         AdapterVentasPorCobrar ventasAdapter = new AdapterVentasPorCobrar();
-        ventasAdapter.currency = simboloMoneda;
-        ventasAdapter.formatter = new FormatoDecimal(tipoFormato);
+        ventasAdapter.simboloMoneda = simboloMoneda;
+        ventasAdapter.formato = new FormatoDecimal(tipoFormato);
         gridView.setAdapter(ventasAdapter);
         gridView.setOnItemClickListener(this);
 
@@ -268,7 +268,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
         switch (view.getId()) {
             case R.id.filter_client:
                 // Falls back to an empty title when there is no action bar or its value is null.
-                String tittle = actionBar != null && actionBar.e() != null ? actionBar.e().toString() : "";
+                String tittle = actionBar != null && actionBar.getSubtitle() != null ? actionBar.getSubtitle().toString() : "";
                 String msj = String.format("%s\n%s %s", getString(R.string.notice_export_pay_mount),
                         tittle, balanceText.getText());
                 Mensaje.showConfirmText(getActivity(), null, msj, new Mensaje.TaskPostMsj() {
@@ -281,7 +281,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                 });
                 break;
             case R.id.fab_add_selling:
-                AlertDialog listDialog = new AlertDialog.Builder(activity).a();
+                AlertDialog listDialog = new AlertDialog.Builder(activity).create();
                 final View clientView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.dp_report_filtro, null, false);
                 View.OnClickListener listener = new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                 clientView.findViewById(R.id.filter_label_all).setOnClickListener(listener);
                 clientView.findViewById(R.id.filter_label_order_client).setOnClickListener(listener);
                 clientView.findViewById(R.id.filter_label_client).setOnClickListener(listener);
-                listDialog.g(clientView);
+                listDialog.setView(clientView);
                 listDialog.show();
                 break;
             case R.id.filter_all:
@@ -352,7 +352,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                 Toast.makeText(getActivity(), R.string.msj_not_custom_cotructor, Toast.LENGTH_LONG).show();
                 return;
             }
-            final AlertDialog searchDialog = new AlertDialog.Builder(activity).a();
+            final AlertDialog searchDialog = new AlertDialog.Builder(activity).create();
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dp_report_client_search, null, false);
             view.findViewById(R.id.search_add_client).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -398,7 +398,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
 
                 }
             });
-            searchDialog.g(view);
+            searchDialog.setView(view);
             searchDialog.show();
 
             // The window size is set only after show; a dialog without a window keeps its default
@@ -512,7 +512,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
      * filter; failures are only logged.
      */
     private void exportPdf() {
-        String tittle = actionBar != null && actionBar.e() != null ? actionBar.e().toString() : "";
+        String tittle = actionBar != null && actionBar.getSubtitle() != null ? actionBar.getSubtitle().toString() : "";
 
         try {
             ReportePDF reportePDF = new ReportePDF(getActivity());

@@ -254,22 +254,22 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
         venta = new Venta(string);
 
         TextView caption = (TextView) view.findViewById(R.id.tvCaptionFolio);
-        ViewHelper.setTextConcat(getString(R.string.folio), " ", formatoDecimal.format.format((double) venta.folio), caption);
+        ViewHelper.setConcat3(getString(R.string.folio), " ", formatoDecimal.format.format((double) venta.folio), caption);
 
         TextView nombre = (TextView) view.findViewById(R.id.tvVentaNombre);
         nombre.setText(venta.nombreCliente);
 
         TextView fecha = (TextView) view.findViewById(R.id.tvFecha);
-        ViewHelper.setTextConcat(venta.fecha, "  ", venta.hora, fecha);
+        ViewHelper.setConcat3(venta.fecha, "  ", venta.hora, fecha);
 
         TextView captionTotal = (TextView) view.findViewById(R.id.tvCaptionTotal);
-        ViewHelper.setTextConcat(getString(R.string.importe), " ", moneda, captionTotal);
+        ViewHelper.setConcat3(getString(R.string.importe), " ", moneda, captionTotal);
 
         TextView captionPagado = (TextView) view.findViewById(R.id.tvCaptionPagado);
-        ViewHelper.setTextConcat(getString(R.string.pagado), " ", moneda, captionPagado);
+        ViewHelper.setConcat3(getString(R.string.pagado), " ", moneda, captionPagado);
 
         TextView captionSaldo = (TextView) view.findViewById(R.id.tvCaptionSaldo);
-        ViewHelper.setTextConcat(getString(R.string.saldo), " ", moneda, captionSaldo);
+        ViewHelper.setConcat3(getString(R.string.saldo), " ", moneda, captionSaldo);
 
         totalText = (TextView) view.findViewById(R.id.tvVentaTotal);
 
@@ -280,7 +280,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
         entradaPagado.setText(String.format(getString(R.string.importe_m_a_cobrar), moneda));
 
         notaText = view.findViewById(R.id.tvVentaNota);
-        notaText.setText(venta.nota.equals("") ? getString(R.string.sin_especificar) : venta.nota);
+        notaText.setText(venta.direccion.equals("") ? getString(R.string.sin_especificar) : venta.direccion);
 
         formaPagoText = view.findViewById(R.id.tvVentaFormaPago);
         formaPagoText.setText(venta.formaPago == null ? getString(R.string.sin_especificar) : venta.formaPago.getNombre());
@@ -996,16 +996,16 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 View notaView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.modal_edit_venta_nota, null, false);
                 final EditText text = (EditText) notaView.findViewById(R.id.et_nota);
-                text.setText(venta.nota);
+                text.setText(venta.direccion);
 
                 notaView.findViewById(R.id.btnAceptar).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Nothing is written when the note is unchanged. The dialog closes either
                         // way, and failures are reported with a toast.
-                        if (!venta.nota.equals(text.getText().toString())) {
+                        if (!venta.direccion.equals(text.getText().toString())) {
                             if (venta.setNota(getActivity(), text.getText().toString())) {
-                                notaText.setText(venta.nota.equals("") ? getString(R.string.sin_especificar) : venta.nota);
+                                notaText.setText(venta.direccion.equals("") ? getString(R.string.sin_especificar) : venta.direccion);
                             } else {
                                 Toast.makeText(getActivity(), R.string.error_al_guardar, Toast.LENGTH_SHORT).show();
                             }

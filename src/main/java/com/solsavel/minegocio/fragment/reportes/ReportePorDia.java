@@ -276,7 +276,7 @@ public class ReportePorDia extends Fragment
 		{
 			case 300:// Cambiar periodo
 				
-				final AlertDialog dialogoAlerta = new AlertDialog.Builder( getActivity() ).a();
+				final AlertDialog dialogoAlerta = new AlertDialog.Builder( getActivity() ).create();
 				View cambiarFecha = LayoutInflater.from( getActivity() ).inflate( R.layout.layout_simple_dialog_cambiar_fechas, null, false );
 				final TextView txtSelectFechaInicial = (TextView) cambiarFecha.findViewById( R.id.reportes_fecha_txt_fecha_inicial );
 				final TextView txtSelectFechaFinal = (TextView) cambiarFecha.findViewById( R.id.reportes_fecha_txt_fecha_final );
@@ -387,7 +387,7 @@ public class ReportePorDia extends Fragment
 				txtSelectFechaFinal.setOnClickListener( clicsDialogoAlerta );
 				cambiarFecha.findViewById( R.id.simple_dialog_cambiar_fechas_aceptar ).setOnClickListener( clicsDialogoAlerta );
 				
-				dialogoAlerta.g( cambiarFecha );
+				dialogoAlerta.setView(cambiarFecha);
 				dialogoAlerta.show();
 				
 				return true;

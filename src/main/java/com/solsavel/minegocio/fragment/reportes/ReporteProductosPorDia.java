@@ -92,7 +92,7 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
     // onViewStateRestored, not here.
     final FragmentAdapter fragmentAdapter = new FragmentAdapter(getChildFragmentManager());
     viewPager.setAdapter(fragmentAdapter);
-    viewPager.b(this);
+    viewPager.addOnPageChangeListener(this);
 
     textoFechaInicial   = root.findViewById(R.id.texto_fecha_inicial);
     textoFechaFinal     = root.findViewById(R.id.texto_fecha_final);
@@ -177,10 +177,10 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
   public void onClick (View view) {
     switch(view.getId()) {
       case R.id.texto_total_ventas:
-        viewPager.v(0);
+        viewPager.setCurrentItem(0);
         break;
       case R.id.texto_total_compras:
-        viewPager.v(1);
+        viewPager.setCurrentItem(1);
         break;
       case R.id.boton_categoria: {
         filtroCategoria.openFilter(new CategoriaFiltroModal.OnSelectCategoria() {
@@ -223,7 +223,7 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
         getString(R.string.etiqueta_nombre),
         getString(R.string.etiqueta_cantidad),
         getString(R.string.etiqueta_precio)};
-      builderSingle.f(R.string.etiqueta_ordenar_por);
+      builderSingle.setTitle(R.string.etiqueta_ordenar_por);
       builderSingle.setItems(opciones, new DialogInterface.OnClickListener() {
         @Override
         public void onClick (DialogInterface dialog, int which) {
@@ -233,13 +233,13 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
           fragmentCompras.sortBy(which);
         }
       });
-      builderSingle.h();
+      builderSingle.show();
       return true;
     } else if(item.getItemId() == 200) {
       generatePdf();
       return true;
     } else if(item.getItemId() == 300) {
-      final AlertDialog dialog = new AlertDialog.Builder(getActivity()).a();
+      final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
       View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_filtro_reporte, null, false);
       final TextView textoFechaInicial = v.findViewById(R.id.texto_fecha_inicial);
       final TextView textoFechaFinal   = v.findViewById(R.id.texto_fecha_final);
@@ -324,7 +324,7 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
       textoFechaInicial.setOnClickListener(listener);
       textoFechaFinal.setOnClickListener(listener);
       v.findViewById(R.id.boton_aceptar).setOnClickListener(listener);
-      dialog.g(v);
+      dialog.setView(v);
       dialog.show();
       return true;
     }

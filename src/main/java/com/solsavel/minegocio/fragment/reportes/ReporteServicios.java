@@ -158,7 +158,7 @@ public class ReporteServicios extends Fragment {
                     getString(R.string.ordenar_cantidad),
                     getString(R.string.ordenar_total)
             };
-            builder.f(R.string.titulo_ordenar);
+            builder.setTitle(R.string.titulo_ordenar);
             builder.setItems(listItems, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -205,10 +205,10 @@ public class ReporteServicios extends Fragment {
                     }
                 }
             });
-            builder.h();
+            builder.show();
             return true;
         } else if (item.getItemId() == 300) {
-            final AlertDialog modal = new AlertDialog.Builder(activity).a();
+            final AlertDialog modal = new AlertDialog.Builder(activity).create();
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_seleccionar_fecha, null, false);
             final TextView startDateLabel = view.findViewById(R.id.fecha_inicial);
             final TextView endDateLabel = view.findViewById(R.id.fecha_final);
@@ -305,7 +305,7 @@ public class ReporteServicios extends Fragment {
             startDateLabel.setOnClickListener(listener);
             endDateLabel.setOnClickListener(listener);
             view.findViewById(R.id.btn_aceptar_dlg_periodo).setOnClickListener(listener);
-            modal.g(view);
+            modal.setView(view);
             modal.show();
             return true;
         } else if (item.getItemId() == 200) {

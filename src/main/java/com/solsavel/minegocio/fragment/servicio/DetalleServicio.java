@@ -111,14 +111,14 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Rebuilds the unit rows from the JSON array in unidades_vend(), one row per numeric entry.
+     * Rebuilds the unit rows from the JSON array in getPreciosVentaJson(), one row per numeric entry.
      * Views are removed first so repeated calls never duplicate rows. If parsing fails the
      * exception is only logged and the list stays empty.
      */
     public final void loadUnidades() {
         LayoutParent.removeAllViews();
         try {
-            JSONArray arrayUnidadesVend = new JSONArray(servicio.unidades_vend());
+            JSONArray arrayUnidadesVend = new JSONArray(servicio.getPreciosVentaJson());
             for (int i = 0; i < arrayUnidadesVend.length(); i++) {
                 // Rows are numbered from 2: index 0 shows the unit label followed by " 2", and
                 // index 1 by " 3".
@@ -170,14 +170,14 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
                 modalTexto.setHintText(getString(R.string.servicio_nombre));
                 modalTexto.setMaxLength(50);
                 modalTexto.setInputMode(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-                modalTexto.showForResult(servicio.nombre(), new SimpleTextoModal.OnDone() {
+                modalTexto.showForResult(servicio.getNombre(), new SimpleTextoModal.OnDone() {
                     @Override
                     public void setOnDone(String result) {
                         // Names are stored upper-case and trimmed. A blank result, or one equal to
                         // the current name after this normalisation, causes no write.
                         result = result.toUpperCase().trim();
-                        if (!ValidarInput.isBlank(result) && !result.equals(servicio.nombre())) {
-                            if (servicio.nombre(activity, result)) {
+                        if (!ValidarInput.isBlank(result) && !result.equals(servicio.getNombre())) {
+                            if (servicio.saveNombre(activity, result)) {
                                 refrescarLabels();
                             } else {
                                 Toast.makeText(activity, R.string.error_db_query, Toast.LENGTH_LONG).show();
@@ -195,14 +195,14 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
                 modalTexto.setHintText(getString(R.string.servicio_compra));
                 modalTexto.setMaxLength(300);
                 modalTexto.setInputMode(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                modalTexto.showForResult(servicio.detalles(), new SimpleTextoModal.OnDone() {
+                modalTexto.showForResult(servicio.getDescripcion(), new SimpleTextoModal.OnDone() {
                     @Override
                     public void setOnDone(String result) {
                         result = result.trim();
                         // Unlike the name, details may be saved empty; refrescarLabels then shows
                         // the placeholder text.
-                        if (!result.equals(servicio.detalles())) {
-                            if (servicio.detalles(activity, result)) {
+                        if (!result.equals(servicio.getDescripcion())) {
+                            if (servicio.saveDescripcion(activity, result)) {
                                 refrescarLabels();
                             } else {
                                 Toast.makeText(activity, R.string.error_db_query, Toast.LENGTH_LONG).show();
@@ -214,8 +214,8 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
 
             }
 
-            // This editor works on ganancia(): it is prefilled from it, compared against it and
-            // saved with ganancia(activity, ...). refrescarLabels shows that value in
+            // This editor works on getPrecio(): it is prefilled from it, compared against it and
+            // saved with savePVenta(activity, ...). refrescarLabels shows that value in
             // TextViewMontoVend.
             case R.id.servicio_detalle_ib_editar_montovend: {
                 //Montovend
@@ -223,7 +223,7 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
                 modalTexto.setHintText(getString(R.string.servicio_unidad));
                 modalTexto.setMaxLength(15);
                 modalTexto.setInputMode(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
-                modalTexto.showForResult(formatoEntero.format.format(servicio.ganancia()), new SimpleTextoModal.OnDone() {
+                modalTexto.showForResult(formatoEntero.format.format(servicio.getPrecio()), new SimpleTextoModal.OnDone() {
                     @Override
                     public void setOnDone(String result) {
                         result = result.trim();
@@ -231,8 +231,8 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
                             float new_monto = Float.parseFloat(result);
                             // Only a changed value is written, so confirming the same number makes
                             // no database call.
-                            if (new_monto != servicio.ganancia()) {
-                                if (servicio.ganancia(activity, new_monto)) {
+                            if (new_monto != servicio.getPrecio()) {
+                                if (servicio.savePVenta(activity, new_monto)) {
                                     refrescarLabels();
                                 } else {
                                     Toast.makeText(activity, R.string.error_db_query, Toast.LENGTH_LONG).show();
@@ -244,8 +244,8 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
                 break;
 
             }
-            // Prefilled from and compared with monto_vend(), but saved through compra_comun().
-            // refrescarLabels shows monto_vend() in TextViewGanancia, so labels and editors must
+            // Prefilled from and compared with getCosto(), and saved through savePCompra().
+            // refrescarLabels shows getCosto() in TextViewGanancia, so labels and editors must
             // be changed together.
             case R.id.servicio_detalle_ib_editar_unidades: {
                 //unidades
@@ -253,14 +253,14 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
                 modalTexto.setHintText(getString(R.string.servicio_unidades));
                 modalTexto.setMaxLength(15);
                 modalTexto.setInputMode(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
-                modalTexto.showForResult(formatoEntero.format.format(servicio.monto_vend()), new SimpleTextoModal.OnDone() {
+                modalTexto.showForResult(formatoEntero.format.format(servicio.getCosto()), new SimpleTextoModal.OnDone() {
                     @Override
                     public void setOnDone(String result) {
                         result = result.trim();
                         if (!ValidarInput.isBlank(result) && ValidarInput.isNumeric(result)) {
                             float new_monto = Float.parseFloat(result);
-                            if (new_monto != servicio.monto_vend()) {
-                                if (servicio.compra_comun(activity, new_monto)) {
+                            if (new_monto != servicio.getCosto()) {
+                                if (servicio.savePCompra(activity, new_monto)) {
                                     refrescarLabels();
                                 } else {
                                     Toast.makeText(activity, R.string.error_db_query, Toast.LENGTH_LONG).show();
@@ -288,14 +288,14 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
             }
             case R.id.servicio_layout_unidadesvend_ib_del: {
                 // Removing a row asks for confirmation first. The row index is read only when the
-                // user confirms; it is then passed to anadir_unidades, and the rows are reloaded
+                // user confirms; it is then passed to removeExtraPrice, and the rows are reloaded
                 // on success.
                 Mensaje.showConfirm(getActivity(), null, R.string.servicio_unidades_msj_agregar_si
                         , new Mensaje.TaskPostMsj() {
                             @Override
                             public void postMsj() {
                                 View viewdrawRec = (View) v.getTag();
-                                if (servicio.anadir_unidades(getActivity(), (Integer) viewdrawRec.getTag())) {
+                                if (servicio.removeExtraPrice(getActivity(), (Integer) viewdrawRec.getTag())) {
                                     loadUnidades();
                                     Toast.makeText(getActivity(), R.string.servicio_unidades_msj_agregar_correcto, Toast.LENGTH_SHORT).show();
                                 } else {
@@ -343,7 +343,7 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
 
                         //Agregar unidades
                         if (init_value == null) {
-                            if (servicio.agregar_unidad(getActivity(), monto)) {
+                            if (servicio.addExtraPrice(getActivity(), monto)) {
                                 loadUnidades();
                                 Toast.makeText(getActivity(), R.string.servicio_unidades_msj_agregar_correcto, Toast.LENGTH_SHORT).show();
                                 // Returning here skips the shared error toast below.
@@ -352,7 +352,7 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
                         }
                         //editar unidades
                         if (init_value != null && unidad != null) {
-                            if (servicio.editar_unidad(getActivity(), unidad, monto)) {
+                            if (servicio.saveExtraPriceAt(getActivity(), unidad, monto)) {
                                 loadUnidades();
                                 Toast.makeText(getActivity(), R.string.servicio_unidades_msj_agregar_correcto, Toast.LENGTH_SHORT).show();
                                 return;
@@ -380,11 +380,11 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
      * placeholder string.
      */
     public final void refrescarLabels() {
-        TextViewNombre.setText(servicio.nombre());
-        ViewHelper.setTextConcat(simboloMoneda, formatoEntero.format.format(servicio.ganancia()), TextViewMontoVend);
-        ViewHelper.setTextConcat(simboloMoneda, formatoEntero.format.format(servicio.monto_vend()), TextViewGanancia);
-        TextViewDetalles.setText(ValidarInput.isBlank(servicio.detalles())
-                ? getString(R.string.servicio_sin_detalle) : servicio.detalles());
+        TextViewNombre.setText(servicio.getNombre());
+        ViewHelper.setTextConcat(simboloMoneda, formatoEntero.format.format(servicio.getPrecio()), TextViewMontoVend);
+        ViewHelper.setTextConcat(simboloMoneda, formatoEntero.format.format(servicio.getCosto()), TextViewGanancia);
+        TextViewDetalles.setText(ValidarInput.isBlank(servicio.getDescripcion())
+                ? getString(R.string.servicio_sin_detalle) : servicio.getDescripcion());
 
     }
 
@@ -404,7 +404,7 @@ public class DetalleServicio extends Fragment implements View.OnClickListener {
                             @Override
                             public void postMsj() {
                                 // RESULT_OK is what ListServicio checks before reloading its grid.
-                                if (servicio.eliminar(activity)) {
+                                if (servicio.delete(activity)) {
                                     Toast.makeText(activity, getString(R.string.servicio_msj_eliminado), Toast.LENGTH_SHORT).show();
                                     activity.setResult(Activity.RESULT_OK);
                                     activity.finish();

@@ -52,7 +52,7 @@ class AgregarVenta$18 implements View.OnClickListener {
             // The name is required, while the other fields may be blank. First and last names go
             // through formatearNombre.
             if (!ValidarInput.isBlank(this.val$nombre.getText().toString().trim())) {
-                final Cliente cliente = new Cliente(0L, ReglasDeValidacion.formatearNombre(this.val$nombre.getText().toString().trim()), ReglasDeValidacion.formatearNombre(this.val$apellido.getText().toString().trim()), this.val$telefono.getText().toString().trim(), this.val$email.getText().toString().trim(), this.val$direccion.getText().toString().trim(), this.val$referencia.getText().toString().trim());
+                final Cliente cliente = new Cliente(0L, ReglasDeValidacion.normalizarTexto(this.val$nombre.getText().toString().trim()), ReglasDeValidacion.normalizarTexto(this.val$apellido.getText().toString().trim()), this.val$telefono.getText().toString().trim(), this.val$email.getText().toString().trim(), this.val$direccion.getText().toString().trim(), this.val$referencia.getText().toString().trim());
                 // The dialog closes before the duplicate check, so a duplicate is reported in a
                 // separate dialog.
                 this.val$nuevoCliente.dismiss();

@@ -23,7 +23,7 @@ class AgregarVenta$22 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.this$0.clienteSeleccionado = new Cliente(0L, ReglasDeValidacion.formatearNombre(this.this$0.autoCompleteCliente.getText().toString().trim()), "", "", "", "", "");
+        this.this$0.clienteSeleccionado = new Cliente(0L, ReglasDeValidacion.normalizarTexto(this.this$0.autoCompleteCliente.getText().toString().trim()), "", "", "", "", "");
         // On success, the client is added to the suggestions and the field is locked, so the
         // chosen client can't be changed mid-payment.
         if (this.this$0.clienteSeleccionado.save(this.this$0.getActivity())) {

@@ -49,7 +49,6 @@ import com.solsavel.minegocio.modal.LectorModal;
 import com.solsavel.minegocio.modal.ProductoByCategoriaModal;
 import com.solsavel.minegocio.modal.ServicioListModal;
 import com.solsavel.minegocio.modelo.Cliente;
-import com.solsavel.minegocio.modelo.Cotizacion;
 import com.solsavel.minegocio.modelo.Evento;
 import com.solsavel.minegocio.modelo.FormaPago;
 import com.solsavel.minegocio.modelo.Producto;
@@ -515,14 +514,6 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
                 evento.save(getActivity(), true);
             }
         }
-        // A quote turned into this sale is used up.
-        if (idCotizacion != 0) {
-            try {
-                new Cotizacion(getActivity(), idCotizacion).delete(getActivity());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
         Mensaje.confirmOrCancel(getActivity(), R.string.la_venta_se_guardo_correctamente, new PostMsjVentaListener(this, sinStock, venta));
     }
 
@@ -693,7 +684,7 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
                     int colNumero = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String nombre = colNombre > -1 ? cursor.getString(colNombre) : null;
                     if (!ValidarInput.isBlank(nombre)) {
-                        cliente = new Cliente(0L, ReglasDeValidacion.formatearNombre(nombre), "",
+                        cliente = new Cliente(0L, ReglasDeValidacion.normalizarTexto(nombre), "",
                                 colNumero > -1 && cursor.getString(colNumero) != null ? cursor.getString(colNumero) : "", "", "", "");
                     }
                 }

@@ -20,7 +20,7 @@ public final class TemplateSelectListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // Obtener el id de la plantilla seleccionada
         InfoPlantilla infoPlantilla = (InfoPlantilla) plantillas.get(which);
-        long id = infoPlantilla.id;
+        long id = infoPlantilla.folio;
 
         // Limpiar cualquier informacion previa de la venta
         venta.limpiarVenta();
