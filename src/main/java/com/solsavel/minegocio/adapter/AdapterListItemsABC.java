@@ -53,9 +53,9 @@ public class AdapterListItemsABC extends BaseAdapter {
 
         // getCategoria() must not be null. "A" is orange, "B" is yellow, and any other value,
         // including an unknown one, is red.
-        if (item.getCategoria().equals("A")) {
+        if (item.getClase().equals("A")) {
             rowView.setBackgroundColor(parent.getContext().getColor(R.color.lightOrange));
-        } else if (item.getCategoria().equals("B")) {
+        } else if (item.getClase().equals("B")) {
             rowView.setBackgroundColor(parent.getContext().getColor(R.color.lightYellow));
         } else {
             rowView.setBackgroundColor(parent.getContext().getColor(R.color.lightRed));
@@ -64,7 +64,7 @@ public class AdapterListItemsABC extends BaseAdapter {
         ((TextView) rowView.findViewById(R.id.item_list_abc_activity_name)).setText(item.getNombre());
 
         ((TextView) rowView.findViewById(R.id.item_list_abc_activity_cantidad)).setText(d.format(item.getCantidad()));
-        ((TextView) rowView.findViewById(R.id.item_list_abc_activity_cantidad_porcentaje)).setText(d.format(item.getPorcentaje()));
+        ((TextView) rowView.findViewById(R.id.item_list_abc_activity_cantidad_porcentaje)).setText(d.format(item.getPorValor()));
 
         // Quantity and percentage go through the same formatter.
         return rowView;

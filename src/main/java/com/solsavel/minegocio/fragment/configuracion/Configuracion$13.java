@@ -21,7 +21,7 @@ class Configuracion$13 implements DialogInterface.OnClickListener {
         if (which == 0) {
             fragment.openDetailsScreen();
         } else {
-            AccessRestrictedManager.setBiometricPrompt(fragment.getActivity(), fragment.getActivity(), new Configuracion$13$1(this));
+            AccessRestrictedManager.showBiometricPrompt(fragment.getActivity(), fragment.getActivity(), new Configuracion$13$1(this));
         }
     }
 }

@@ -193,15 +193,15 @@ public class ReporteABC extends Fragment
                 // Realiza el calculo la informacion para el reporte ABC
                 // que se mostrara en la lista.
                 for(int y = 0; y < list.size(); y++) {
-                    acumulado += list.get(y).getPorcentaje();
-                    list.get(y).setAcumulado(acumulado);
+                    acumulado += list.get(y).getPorValor();
+                    list.get(y).setPorAcum(acumulado);
 
                     if(acumulado <= 60)
-                        list.get(y).setClasificacion("A");
+                        list.get(y).setClase("A");
                     else if(acumulado <= 80)
-                        list.get(y).setClasificacion("B");
+                        list.get(y).setClase("B");
                     else
-                        list.get(y).setClasificacion("C");
+                        list.get(y).setClase("C");
                 }
                 // Muestra la informacion en la lista.
                 AdapterListItemsABC adapter = new AdapterListItemsABC();
@@ -224,10 +224,10 @@ public class ReporteABC extends Fragment
                 List<Entry> entries = new ArrayList<>();
                 List<Integer> colores = new ArrayList<>();
                 for(int y = 0; y < list.size(); y++) {
-                    total += list.get(y).getPorcentaje();
+                    total += list.get(y).getPorValor();
                     // X is the item position and Y is the cumulative percentage.
                     Entry entry = new Entry(y, total);
-                    list.get(y).setAcumulado(total);
+                    list.get(y).setPorAcum(total);
                     if(total <= 60) {
                         colores.add(getActivity().getColor(R.color.green));
                     }
@@ -238,7 +238,7 @@ public class ReporteABC extends Fragment
                         colores.add(getActivity().getColor(R.color.red));
                     }
                     String nombre = list.get(y).getNombre();
-                    String descripcion = list.get(y).getDescripcion();
+                    String descripcion = list.get(y).getNombre();
                     String porcentaje = formato.format(list.get(y).getValor()) + "%";
                     // The entry data carries the name, the description and the formatted value as
                     // three newline-separated lines for the marker.

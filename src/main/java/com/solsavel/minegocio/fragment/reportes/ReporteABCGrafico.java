@@ -94,18 +94,18 @@ public class ReporteABCGrafico extends Fragment
         // Writes the cumulative value and class into the passed items, using the same 60 and 80
         // thresholds as ReporteABC. For example, 40, 30 and 30 give 40 (A), 70 (B) and 100 (C).
         for(int y = 0; y < list.size(); y++) {
-            total += list.get(y).getPorcentaje();
+            total += list.get(y).getPorValor();
             entries.add( new Entry(total, y) );
-            list.get(y).setAcumulado(total);
+            list.get(y).setPorAcum(total);
             if(total <= 60)
-                list.get(y).setClasificacion("A");
+                list.get(y).setClase("A");
             else if(total <= 80)
-                list.get(y).setClasificacion("B");
+                list.get(y).setClase("B");
             else
-                list.get(y).setClasificacion("C");
+                list.get(y).setClase("C");
             // Descriptions are added in entry order so the marker can look up an item by its
             // index.
-            nombre_productos.add( list.get(y).getDescripcion() );
+            nombre_productos.add( list.get(y).getNombre() );
             xi.add( formatoPorcentaje.format(y) );
         }
 
