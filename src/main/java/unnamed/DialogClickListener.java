@@ -128,7 +128,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 List<Proveedor> proveedores = (List<Proveedor>) data;
                 final Proveedor proveedor = proveedores.get(which);
 
-                final List<InfoPlantilla> plantillas2 = CompraPedido.findByProveedor(purchase.getActivity(), proveedor.getFolio());
+                final List<InfoPlantilla> plantillas2 = CompraPedido.findUltimasPorProveedor(purchase.getActivity(), proveedor.getFolio());
 
                 // Same layout as the sales templates, but filtered by supplier and answered by
                 // PlantillaClickListener.

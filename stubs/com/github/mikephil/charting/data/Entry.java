@@ -20,4 +20,14 @@ public class Entry {
     public Object getData() {
         return data;
     }
+
+    /** The markers' callers build entries the v2 way, Entry(value, xIndex): the value is the first float. */
+    public float getVal() {
+        return x;
+    }
+
+    /** The x index of an entry built the v2 way, Entry(value, xIndex). */
+    public int getXIndex() {
+        return (int) y;
+    }
 }

@@ -66,7 +66,7 @@ public class AdapterCompraPorPagar extends BaseAdapter {
         hora.setText(horaC);
 
         TextView folio = convertView.findViewById(R.id.tv_lista_compra_por_pagar_folio);
-        folio.setText(miCompra.getFolio());
+        folio.setText(String.valueOf(miCompra.getFolio()));
 
         TextView total = convertView.findViewById(R.id.tv_lista_compra_por_pagar_total);
         String totalF = currencyFormatt + formatoDecimall.format.format(miCompra.getTotal());
@@ -74,11 +74,11 @@ public class AdapterCompraPorPagar extends BaseAdapter {
 
         TextView nombre = convertView.findViewById(R.id.tv_lista_compra_por_pagar_nombre);
         // A purchase without a supplier shows the "none" text.
-        if (miCompra.getProveedor() == null) {
+        if (miCompra.getNombreProveedor() == null) {
             nombre.setText(context.getString(R.string.mensaje_ninguno));
         }
         else {
-            nombre.setText(miCompra.getProveedor().getNombre());
+            nombre.setText(miCompra.getNombreProveedor());
         }
 
         // This sums the "p" field of every entry in the pagos JSON array; the sum is shown as the

@@ -63,7 +63,7 @@ public class AdapterListItemsABC extends BaseAdapter {
 
         ((TextView) rowView.findViewById(R.id.item_list_abc_activity_name)).setText(item.getNombre());
 
-        ((TextView) rowView.findViewById(R.id.item_list_abc_activity_cantidad)).setText(d.format(item.getCantidad()));
+        ((TextView) rowView.findViewById(R.id.item_list_abc_activity_cantidad)).setText(d.format(item.getValor()));
         ((TextView) rowView.findViewById(R.id.item_list_abc_activity_cantidad_porcentaje)).setText(d.format(item.getPorValor()));
 
         // Quantity and percentage go through the same formatter.

@@ -31,29 +31,29 @@ public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickLis
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        final CategoriaModal modal = adapter.outer;
+        final CategoriaModal modal = adapter.modal;
         switch (item.getItemId())
         {
             case R.id.categoria_menu_eliminar:
                 // The dialog is dismissed before the confirmation appears. Deletion happens only
                 // if the user confirms.
-                CategoriaModal.dismissDialogForMessage(modal);
+                modal.dismiss();
                 Mensaje.showConfirm(view.getContext(), null, R.string.mensaje_deseas_eliminar, new Mensaje.TaskPostMsj() {
                     @Override
                     public void postMsj() {
                         // The row leaves the list and the listener is told only when the stored
                         // delete succeeds.
-                        if(categoria.eliminar(view.getContext()))
+                        if(categoria.delete(view.getContext()))
                         {
                             adapter.items.remove(categoria);
-                            modal.listener.deleteCategoria(categoria);
+                            modal.listener.editCategoria(categoria);
                             adapter.notifyDataSetChanged();
                         }
                     }
                 });
                 break;
             case R.id.categoria_menu_editar:
-                CategoriaModal.dismissDialogForListener(modal);
+                modal.dismiss();
                 // A fresh callback for the same row receives the edited text in setOnDone.
                 modal.textoModal.showForResult(categoria.getNombre(), new CategoriaMenuCallback(adapter, categoria, view));
                 break;
@@ -64,11 +64,11 @@ public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickLis
 
     @Override
     public void setOnDone(String text) {
-        final CategoriaModal modal = adapter.outer;
+        final CategoriaModal modal = adapter.modal;
         // For a blank name, the dialog reopens with an error and nothing is saved.
         if(ValidarInput.isBlank(text.trim()))
         {
-            CategoriaModal.showDialogForAdapter(modal);
+            modal.show();
             Toast.makeText(modal.getContext(), R.string.err_nombre, Toast.LENGTH_LONG).show();
         }
         else
@@ -78,7 +78,7 @@ public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickLis
             final String nombre = ReglasDeValidacion.normalizarTexto(text.toUpperCase().trim());
             // An unchanged name skips the update and just restores the dialog.
             if(nombre.equals(categoria.getNombre()))
-                CategoriaModal.showDialogForListener(modal);
+                modal.show();
             else
             {
                 if (categoria.updateNombre(view.getContext(), nombre))
@@ -87,7 +87,7 @@ public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickLis
                     Collections.sort(adapter.items, new ItemComparator(ItemComparator.EDIT_CATEGORIA));
                     ((CategoriaModal.Adapter)modal.listView.getAdapter()).notifyDataSetChanged();
                     modal.listener.editCategoria(categoria);
-                    CategoriaModal.showDialogForRefresh(modal);
+                    modal.show(modal.listener);
                 }
             }
         }

@@ -192,10 +192,10 @@ public class EventsDetailModal extends AlertDialog implements View.OnClickListen
                 final ContentValues values = new ContentValues();
                 values.put("filtro", 30);
                 values.put("folio", Long.valueOf(item.getClave()));
-                List<Venta> venta = Venta.listByValues(getContext(), values);
+                List<Venta> venta = Venta.getVentasFiltro(getContext(), values);
                 if(venta != null && !venta.isEmpty()){
-                    item.setNombre(venta.get(0).nombre);
-                    Cliente cliente = Cliente.findByFolio(getContext(), venta.get(0).clienteFolio);
+                    item.setNombre(venta.get(0).nombreCliente);
+                    Cliente cliente = Cliente.findByFolio(getContext(), venta.get(0).idCliente);
                     item.setCorreo(cliente.getCorreo());
                     item.setTelefono(cliente.getTelefono());
                 }
@@ -233,7 +233,9 @@ public class EventsDetailModal extends AlertDialog implements View.OnClickListen
                 });
             }
         }, canSms ? ((EventDetailModal.OnRecordatorio) () ->
-                recordatorioModal.showForEvent(item, null)) : null);
+                recordatorioModal.showReminder(getOwnerActivity(), item.getNombre(), item,
+                        item.getCorreo() == null ? "" : item.getCorreo(),
+                        item.getTelefono() == null ? "" : item.getTelefono())) : null);
     }
 
     /**

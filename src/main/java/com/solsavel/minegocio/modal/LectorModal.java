@@ -132,6 +132,7 @@ public class LectorModal extends AlertDialog {
      * background, then hide the status and resume.
      */
     public class TaskSearchItem extends AsyncTask<Void, Void, Void> {
+        public final LectorModal outer = LectorModal.this;
 
         public final String scannedText;
 

@@ -34,7 +34,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import unnamed.DeferredAction;
-import unnamed.TextUtil;
 import unnamed.ViewHelper;
 
 /**
@@ -171,7 +170,7 @@ public class RecordatorioPagoModal extends AlertDialog implements View.OnClickLi
         // with its surrounding text.
         if (evento.getPago() == null) amount = "";
         else {
-            amount = TextUtil.concat(AppConfig.getSimboloMoneda(getContext()),
+            amount = ViewHelper.concat2(AppConfig.getSimboloMoneda(getContext()),
                     decimalFormat.format.format(evento.getPago().floatValue())
             );
         }

@@ -119,6 +119,7 @@ public class UnidadListModal extends AlertDialog implements View.OnClickListener
      * Rows are recycled, so each bind rewrites the text, the tint and both button tags.
      */
     public class Adaptador extends BaseAdapter implements View.OnClickListener{
+        public final UnidadListModal outer = UnidadListModal.this;
         @Override
         public final int getCount() {
             return unidades==null?0:unidades.size();

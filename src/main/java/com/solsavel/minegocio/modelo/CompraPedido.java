@@ -31,6 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.CollectionFactory;
+
 public class CompraPedido implements Parcelable {
     public static final int FILTRO_FOLIO = 30;
     public static final int FILTRO_PROVEEDOR = 31;
@@ -69,16 +71,14 @@ public class CompraPedido implements Parcelable {
         BD_MiNegocio bd = new BD_MiNegocio(c);
 
         BD_MiNegocio.Query<Void> query = bd.new Query<>();
-        query.execute(new BD_MiNegocio.Query.Callback<Void>() {
-            @NonNull
+        query.insertMultiple(new BD_MiNegocio.InsertMultiple() {
             @Override
-            public Void execQuery(SQLiteDatabase db) {
+            public void insert(SQLiteDatabase db) {
                 // Product rows go first because their subquery finds the folios in compra_pedido;
                 // deleting the orders first would leave these rows behind. moveToFirst is what
                 // steps the statement, since rawQuery alone does not run it.
                 db.rawQuery("DELETE FROM compra_producto WHERE " + wherePedido, null).moveToFirst();
                 db.rawQuery("DELETE FROM compra_pedido WHERE " + where, null).moveToFirst();
-                return null;
             }
         });
     }
@@ -273,10 +273,11 @@ public class CompraPedido implements Parcelable {
 
         BD_MiNegocio.Query<ResumenCompras> query = mibd.new Query<>();
 
-        return query.queryTable("compra_pedido", cols, criteria, null, null, new BD_MiNegocio.Query.Callback<ResumenCompras>() {
+        return query.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<ResumenCompras>() {
             @NonNull
             @Override
-            public ResumenCompras execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cur) {
+            public ResumenCompras getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cur = db.query("compra_pedido", cols, criteria, null, null, null, null);
                 double totalPagados = 0.0;
                 double totalXpagar = 0.0;
                 int numPagos = 0;
@@ -307,6 +308,7 @@ public class CompraPedido implements Parcelable {
 
                     total += cur.getDouble(2);
                 }
+                cur.close();
 
                 return new ResumenCompras(numPagos, totalPagados, numXpagar, totalXpagar, total, null);
             }
@@ -326,10 +328,11 @@ public class CompraPedido implements Parcelable {
 
         BD_MiNegocio.Query<ResumenCompras> query = mibd.new Query<>();
 
-        return query.query(union, new BD_MiNegocio.Query.Callback<ResumenCompras>() {
+        return query.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<ResumenCompras>() {
             @NonNull
             @Override
-            public ResumenCompras execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cur) {
+            public ResumenCompras getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cur = db.rawQuery(union, null);
                 double totalPagados = 0.0;
                 double totalXpagar = 0.0;
                 int numPagos = 0;
@@ -413,6 +416,7 @@ public class CompraPedido implements Parcelable {
                         }
                     }
                 }
+                cur.close();
 
                 return new ResumenCompras(numPagos, totalPagados, numXpagar, totalXpagar, total, null);
             }
@@ -423,10 +427,10 @@ public class CompraPedido implements Parcelable {
         BD_MiNegocio mibd = new BD_MiNegocio(FA);
 
         BD_MiNegocio.Query<JSONObject> query = mibd.new Query<>();
-        return query.queryJson(new BD_MiNegocio.Query.CallbackJson() {
+        return query.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<JSONObject>() {
             @NonNull
             @Override
-            public JSONObject execQuery(@NonNull SQLiteDatabase db) {
+            public JSONObject getObjectSQLite(@NonNull SQLiteDatabase db) {
 
                 // The inner join with compra_producto leaves out orders without product rows, and
                 // COUNT(*) counts product rows per order. The result is {"compras":[...]}, newest
@@ -479,11 +483,11 @@ public class CompraPedido implements Parcelable {
         BD_MiNegocio mibd = new BD_MiNegocio(localHostFragment);
         BD_MiNegocio.Query<Void> queryTemplate = mibd.new Query<>();
 
-        queryTemplate.query(query, new BD_MiNegocio.Query.Callback<Void>() {
+        queryTemplate.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<Void>() {
 
-            @NonNull
             @Override
-            public Void execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public Void getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.rawQuery(query, null);
                 int items=0;
                 double compra=0.0;
                 while (cursor.moveToNext()) {
@@ -492,6 +496,7 @@ public class CompraPedido implements Parcelable {
                     items+=cursor.getFloat(0);
                     compra+=cursor.getDouble(1);
                 }
+                cursor.close();
 
                 alldata.put("totalItems", items);
                 alldata.put("totalCompra", compra);
@@ -506,11 +511,11 @@ public class CompraPedido implements Parcelable {
                 " AND c.id_proveedor<>0 AND " + DatabaseUtils.sqlEscapeString(datefin) + ">=c.fecha AND c.fecha>=" + DatabaseUtils.sqlEscapeString(dateini) +
                 " GROUP BY c.id_proveedor ORDER BY SUM(cp.cantidad*cp.p_compra) DESC LIMIT 120";
 
-        new BD_MiNegocio(localHostFragment).new Query<Void>().query(queryProv, new BD_MiNegocio.Query.Callback<Void>() {
+        new BD_MiNegocio(localHostFragment).new Query<Void>().executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<Void>() {
 
-            @NonNull
             @Override
-            public Void execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public Void getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.rawQuery(queryProv, null);
                 ArrayList<Number> listItems=new ArrayList<>();
                 ArrayList<Number> listCompra=new ArrayList<>();
                 ArrayList<String> listNomProv=new ArrayList<>();
@@ -523,6 +528,7 @@ public class CompraPedido implements Parcelable {
                     listNomProv.add(cursor.getString(2));
                     listIdProv.add(cursor.getString(3));
                 }
+                cursor.close();
 
                 alldata.put("listaCantidad", listItems);
                 alldata.put("listaPrecios", listCompra);
@@ -543,16 +549,10 @@ public class CompraPedido implements Parcelable {
 
         BD_MiNegocio mibd = new BD_MiNegocio(FA);
 
-        BD_MiNegocio.Query<List<String[]>> queryTemplate = mibd.new Query<>();
+        BD_MiNegocio.Query<List<InfoPlantilla>> queryTemplate = mibd.new Query<>();
 
-        return queryTemplate.querySingleObject(query, (db, cursor) -> {
-            ArrayList<String[]> compras = new ArrayList<>();
-            while (cursor.moveToNext()) {
-                compras.add(new String[]{cursor.getString(0), cursor.getString(1),
-                        cursor.getString(2), cursor.getString(3), cursor.getString(4)});
-            }
-            return compras;
-        });
+        // One InfoPlantilla per order (CollectionFactory kind 13); null when the supplier has none.
+        return queryTemplate.rawQueryObject(query, new CollectionFactory(13));
     }
 
     /**
@@ -572,15 +572,17 @@ public class CompraPedido implements Parcelable {
                 break;
         }
         if (query == null) return null;
+        final String sql = query;
 
         BD_MiNegocio mibd = new BD_MiNegocio(context);
 
         BD_MiNegocio.Query<List<CompraPedido>> queryTemplate = mibd.new Query<>();
 
-        return queryTemplate.query(query, new BD_MiNegocio.Query.Callback<List<CompraPedido>>() {
+        return queryTemplate.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<List<CompraPedido>>() {
             @NonNull
             @Override
-            public List<CompraPedido> execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public List<CompraPedido> getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.rawQuery(sql, null);
                 ArrayList<CompraPedido> comprasPedido = new ArrayList<>();
 
                 long folio = 0l;
@@ -609,19 +611,17 @@ public class CompraPedido implements Parcelable {
                         compra.info = cursor.getString(8);
 
                         long idFormaPago = cursor.getLong(13);
-                        // An id of 0 means no payment method. The LEFT JOIN name is then null
-                        // anyway and is not read.
+                        // An id of 0 means no payment method.
                         if (idFormaPago!=0l) {
-                            compra.formaPago = FormaPago.parseFormaPago(idFormaPago, cursor.getString(14));
+                            compra.formaPago = new FormaPago(idFormaPago, cursor.getString(14));
                         } else {
-                            compra.formaPago = FormaPago.parseFormaPago(idFormaPago, null);
+                            compra.formaPago = null;
                         }
                     }
 
-                    items.add(new CompraProducto(cursor.getString(9),
-                            cursor.getFloat(12),
-                            cursor.getDouble(10),
-                            cursor.getDouble(11), new GrupoProducto()));
+                    items.add(new CompraProducto("", cursor.getString(9),
+                            cursor.getFloat(10),
+                            cursor.getFloat(11), cursor.getFloat(12)));
 
                     folio = cursor.getLong(0);
                 }
@@ -632,6 +632,7 @@ public class CompraPedido implements Parcelable {
                     compra.items.addAll(items);
                     comprasPedido.add(compra);
                 }
+                cursor.close();
                 return comprasPedido;
             }
         });
@@ -650,10 +651,11 @@ public class CompraPedido implements Parcelable {
 
         BD_MiNegocio.Query<List<CompraPedido>> queryTemplate = mibd.new Query<>();
 
-        return queryTemplate.query(query, new BD_MiNegocio.Query.Callback<List<CompraPedido>>() {
+        return queryTemplate.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<List<CompraPedido>>() {
             @NonNull
             @Override
-            public List<CompraPedido> execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public List<CompraPedido> getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.rawQuery(query, null);
                 ArrayList<CompraPedido> comprasPedido = new ArrayList<>();
 
                 long folio = 0l;
@@ -678,16 +680,15 @@ public class CompraPedido implements Parcelable {
 
                         long idFormaPago = cursor.getLong(13);
                         if (idFormaPago!=0l) {
-                            compra.formaPago = FormaPago.parseFormaPago(idFormaPago, cursor.getString(14));
+                            compra.formaPago = new FormaPago(idFormaPago, cursor.getString(14));
                         } else {
-                            compra.formaPago = FormaPago.parseFormaPago(idFormaPago, null);
+                            compra.formaPago = null;
                         }
                     }
 
-                    items.add(new CompraProducto(cursor.getString(9),
-                            cursor.getFloat(12),
-                            cursor.getDouble(10),
-                            cursor.getDouble(11), new GrupoProducto()));
+                    items.add(new CompraProducto("", cursor.getString(9),
+                            cursor.getFloat(10),
+                            cursor.getFloat(11), cursor.getFloat(12)));
 
                     folio = cursor.getLong(0);
                 }
@@ -696,6 +697,7 @@ public class CompraPedido implements Parcelable {
                     compra.items.addAll(items);
                     comprasPedido.add(compra);
                 }
+                cursor.close();
                 return comprasPedido;
             }
         });
@@ -722,10 +724,11 @@ public class CompraPedido implements Parcelable {
 
         BD_MiNegocio.Query<List<CompraPedido>> queryTemplate = mibd.new Query<>();
 
-        return queryTemplate.query(query, new BD_MiNegocio.Query.Callback<List<CompraPedido>>() {
+        return queryTemplate.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<List<CompraPedido>>() {
             @NonNull
             @Override
-            public List<CompraPedido> execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursorproducto) {
+            public List<CompraPedido> getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursorproducto = db.rawQuery(query, null);
                 ArrayList<CompraPedido> comprasPedido = new ArrayList<>();
 
                 long folio = 0l;
@@ -748,16 +751,15 @@ public class CompraPedido implements Parcelable {
 
                         long idFormaPago = cursorproducto.getLong(12);
                         if (idFormaPago!=0l) {
-                            compra.formaPago = FormaPago.parseFormaPago(idFormaPago, cursorproducto.getString(13));
+                            compra.formaPago = new FormaPago(idFormaPago, cursorproducto.getString(13));
                         } else {
-                            compra.formaPago = FormaPago.parseFormaPago(idFormaPago, null);
+                            compra.formaPago = null;
                         }
                     }
 
-                    items.add(new CompraProducto(cursorproducto.getString(8),
-                            cursorproducto.getFloat(11),
-                            cursorproducto.getDouble(9),
-                            cursorproducto.getDouble(10), new GrupoProducto()));
+                    items.add(new CompraProducto("", cursorproducto.getString(8),
+                            cursorproducto.getFloat(9),
+                            cursorproducto.getFloat(10), cursorproducto.getFloat(11)));
 
                     folio = cursorproducto.getLong(0);
                 }
@@ -766,6 +768,7 @@ public class CompraPedido implements Parcelable {
                     compra.items.addAll(items);
                     comprasPedido.add(compra);
                 }
+                cursorproducto.close();
                 return comprasPedido;
             }
         });
@@ -777,7 +780,7 @@ public class CompraPedido implements Parcelable {
      * only quotes are escaped.
      */
     public static List findByPagos(FragmentActivity FA, String like) {
-        like = "pagos LIKE " + DatabaseUtils.sqlEscapeString("%" + like + "%");
+        final String where = "pagos LIKE " + DatabaseUtils.sqlEscapeString("%" + like + "%");
 
         BD_MiNegocio mibd = new BD_MiNegocio(FA);
 
@@ -785,10 +788,11 @@ public class CompraPedido implements Parcelable {
 
         BD_MiNegocio.Query<List<CompraPedido>> queryTemplate = mibd.new Query<>();
 
-        return queryTemplate.queryTable("compra_pedido", columns, like, null, null, new BD_MiNegocio.Query.Callback<List<CompraPedido>>() {
+        return queryTemplate.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<List<CompraPedido>>() {
             @NonNull
             @Override
-            public List<CompraPedido> execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public List<CompraPedido> getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.query("compra_pedido", columns, where, null, null, null, null);
 
                 ArrayList<CompraPedido> comprasPedido = new ArrayList<>();
 
@@ -801,6 +805,7 @@ public class CompraPedido implements Parcelable {
                     comprasPedido.add(compra);
                 }
 
+                cursor.close();
                 return comprasPedido;
             }
         });
@@ -828,10 +833,11 @@ public class CompraPedido implements Parcelable {
 
         BD_MiNegocio.Query<List<CompraPedido>> queryTemplate = mibd.new Query<>();
 
-        return queryTemplate.query(seleccion, new BD_MiNegocio.Query.Callback<List<CompraPedido>>() {
+        return queryTemplate.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<List<CompraPedido>>() {
             @NonNull
             @Override
-            public List<CompraPedido> execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public List<CompraPedido> getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.rawQuery(seleccion, null);
                 ArrayList<CompraPedido> comprasPedido = new ArrayList<>();
 
                 long folio = 0l;
@@ -855,15 +861,13 @@ public class CompraPedido implements Parcelable {
                         compra.info = cursor.getString(8);
 
                         long formaPago = cursor.getLong(13);
-                        // Unlike the other finders, the name column is passed even when the id is
-                        // 0; the LEFT JOIN then gives null.
-                        compra.formaPago = FormaPago.parseFormaPago(formaPago, cursor.getString(14));
+                        // The LEFT JOIN gives a null name when the id is 0 or the method is gone.
+                        compra.formaPago = cursor.isNull(14) ? null : new FormaPago(formaPago, cursor.getString(14));
                     }
 
-                    items.add(new CompraProducto(cursor.getString(9),
-                            cursor.getFloat(12),
-                            cursor.getDouble(10),
-                            cursor.getDouble(11), new GrupoProducto()));
+                    items.add(new CompraProducto("", cursor.getString(9),
+                            cursor.getFloat(10),
+                            cursor.getFloat(11), cursor.getFloat(12)));
 
                     folio = cursor.getLong(0);
                 }
@@ -873,6 +877,7 @@ public class CompraPedido implements Parcelable {
                     comprasPedido.add(compra);
                 }
 
+                cursor.close();
                 return comprasPedido;
             }
         });
@@ -891,10 +896,11 @@ public class CompraPedido implements Parcelable {
         BD_MiNegocio mibd = new BD_MiNegocio(FA);
 
         BD_MiNegocio.Query<HashMap> queryTemplate = mibd.new Query<>();
-        queryTemplate.query(query, new BD_MiNegocio.Query.Callback<HashMap>() {
+        queryTemplate.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<HashMap>() {
             @NonNull
             @Override
-            public HashMap execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public HashMap getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.rawQuery(query, null);
                 ArrayList<CompraPedido> comprasPedido = new ArrayList<>();
 
                 // 0 folio
@@ -913,10 +919,6 @@ public class CompraPedido implements Parcelable {
                 double pagadoTotal = 0.0;
                 double totalIngresos = 0.0;
                 int numCompras = 0;
-                int tipoFormaPago=1;
-                // There is one slot per payment-method type, and the index is type minus 1, so
-                // getTipoFormaPago must return 1 to 12.
-                double totalesPorFormaPago[] = {0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0};
 
                 while (cursor.moveToNext()) {
                     ++numCompras;
@@ -929,9 +931,9 @@ public class CompraPedido implements Parcelable {
 
                     idFormaPago = cursor.getLong(8);
                     if (idFormaPago!=0l) {
-                        compra.formaPago = FormaPago.parseFormaPago(idFormaPago, cursor.getString(9));
+                        compra.formaPago = new FormaPago(idFormaPago, cursor.getString(9));
                     } else {
-                        compra.formaPago = FormaPago.parseFormaPago(idFormaPago, null);
+                        compra.formaPago = null;
                     }
 
                     totalIngresos += compra.total;
@@ -939,8 +941,6 @@ public class CompraPedido implements Parcelable {
                     // obtener cantidad pagada
                     if (compra.status==PAGADO) {
                         pagadoTotal += compra.total;
-                        tipoFormaPago = FormaPago.getTipoFormaPago(compra.formaPago);
-                        totalesPorFormaPago[tipoFormaPago-1] += compra.total;
                     } else {
                         try {
                             JSONArray jsonArray = new JSONArray(compra.pagos);
@@ -949,8 +949,6 @@ public class CompraPedido implements Parcelable {
                                 pago = jsonArray.getJSONObject(i);
 
                                 pagadoTotal += pago.getDouble("p");
-                                tipoFormaPago = FormaPago.getTipoFormaPago(compra.formaPago);
-                                totalesPorFormaPago[tipoFormaPago-1] += pago.getDouble("p");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -959,10 +957,10 @@ public class CompraPedido implements Parcelable {
                 }
 
                 allData.put("listaCompras",comprasPedido);
-                allData.put("totalesPorFormaPago", totalesPorFormaPago);
                 allData.put("totalPagado",pagadoTotal);
                 allData.put("totalCompras",totalIngresos);
                 allData.put("numCompras",numCompras);
+                cursor.close();
                 return allData;
             }
         });
@@ -970,10 +968,11 @@ public class CompraPedido implements Parcelable {
         String totalqueryCompra = "SELECT vp.nombre,SUM(vp.cantidad),SUM(vp.cantidad*vp.p_compra) FROM compra_producto vp JOIN compra_pedido v ON vp.folio=v.folio WHERE v.id_proveedor=" + idProv +
                 " AND " + DatabaseUtils.sqlEscapeString(dateIni) + "<=v.fecha AND v.fecha<=" + DatabaseUtils.sqlEscapeString(dateFin) + " GROUP BY vp.nombre ORDER BY SUM(vp.cantidad*vp.p_compra) DESC";
 
-        new BD_MiNegocio(FA).new Query<HashMap>().query(totalqueryCompra, new BD_MiNegocio.Query.Callback<HashMap>() {
+        new BD_MiNegocio(FA).new Query<HashMap>().executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<HashMap>() {
             @NonNull
             @Override
-            public HashMap execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public HashMap getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.rawQuery(totalqueryCompra, null);
                 ArrayList<String> listNombres = new ArrayList<>();
                 ArrayList<Float> listCantidad = new ArrayList<>();
                 ArrayList<Double> listTotal = new ArrayList();
@@ -989,6 +988,7 @@ public class CompraPedido implements Parcelable {
                 // Holds the number of products as a string.
                 allData.put("totalesDataset", String.valueOf(listCantidad.size()));
 
+                cursor.close();
                 return allData;
             }
         });
@@ -1007,17 +1007,18 @@ public class CompraPedido implements Parcelable {
         // The filled template reads SELECT fecha,SUM(total) FROM compra_pedido WHERE <last> >=
         // fecha AND fecha>=<first> GROUP BY fecha ORDER BY fecha ASC. The arguments must follow
         // the order of the %s slots.
-        query = String.format(query, "fecha", "total", "compra_pedido", DatabaseUtils.sqlEscapeString(dateLast), "fecha",
+        final String sql = String.format(query, "fecha", "total", "compra_pedido", DatabaseUtils.sqlEscapeString(dateLast), "fecha",
                 "fecha", DatabaseUtils.sqlEscapeString(dateFirst), "fecha", "fecha");
 
         BD_MiNegocio mibd = new BD_MiNegocio(FA);
 
         BD_MiNegocio.Query<List<Double[]>> queryTemplate = mibd.new Query<>();
 
-        return queryTemplate.query(query, new BD_MiNegocio.Query.Callback<List<Double[]>>() {
+        return queryTemplate.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<List<Double[]>>() {
             @NonNull
             @Override
-            public List<Double[]> execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public List<Double[]> getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.rawQuery(sql, null);
                 Double[] tmpresult;
 
                 ArrayList<Double[]> result = new ArrayList<>();
@@ -1041,6 +1042,7 @@ public class CompraPedido implements Parcelable {
                     result.add(tmpresult);
                 }
 
+                cursor.close();
                 return result;
             }
         });
@@ -1070,10 +1072,11 @@ public class CompraPedido implements Parcelable {
         BD_MiNegocio mibd = new BD_MiNegocio(FA);
 
         BD_MiNegocio.Query<List<Object[]>> queryTemplate = mibd.new Query<>();
-        return queryTemplate.query(query, new BD_MiNegocio.Query.Callback<List<Object[]>>() {
+        return queryTemplate.executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<List<Object[]>>() {
             @NonNull
             @Override
-            public List<Object[]> execQuery(@NonNull SQLiteDatabase db, @NonNull Cursor cursor) {
+            public List<Object[]> getObjectSQLite(@NonNull SQLiteDatabase db) {
+                Cursor cursor = db.rawQuery(query, null);
 
                 ArrayList<Object[]> items = new ArrayList<>();
                 Object[] asDouble;
@@ -1092,6 +1095,7 @@ public class CompraPedido implements Parcelable {
                     items.add(asDouble);
                 }
 
+                cursor.close();
                 return items;
             }
         });
@@ -1284,25 +1288,21 @@ public class CompraPedido implements Parcelable {
     }
 
     /**
-     * Product rows are deleted before the order row, both by folio. The callback always returns
-     * true.
+     * Product rows are deleted before the order row, both by folio, in one transaction.
      */
     public boolean delete(Context c) {
         BD_MiNegocio mibd = new BD_MiNegocio(c);
 
         BD_MiNegocio.Query<Boolean> queryTemplate = mibd.new Query<>();
-        return queryTemplate.execute(new BD_MiNegocio.Query.Callback<Boolean>() {
+        return queryTemplate.insertMultiple(new BD_MiNegocio.InsertMultiple() {
 
-            @NonNull
             @Override
-            public Boolean execQuery(@NonNull SQLiteDatabase db) {
+            public void insert(@NonNull SQLiteDatabase db) {
                 String query = "DELETE FROM compra_producto WHERE folio=" + folio;
                 db.execSQL(query);
 
                 query = "DELETE FROM compra_pedido WHERE folio=" + folio;
                 db.execSQL(query);
-
-                return true;
             }
         });
     }
@@ -1316,11 +1316,10 @@ public class CompraPedido implements Parcelable {
         BD_MiNegocio mibd = new BD_MiNegocio(c);
 
         BD_MiNegocio.Query<Boolean> queryTemplate = mibd.new Query<>();
-        boolean result = queryTemplate.execute(new BD_MiNegocio.Query.Callback<Boolean>() {
+        boolean result = queryTemplate.insertMultiple(new BD_MiNegocio.InsertMultiple() {
 
-            @NonNull
             @Override
-            public Boolean execQuery(@NonNull SQLiteDatabase db) {
+            public void insert(@NonNull SQLiteDatabase db) {
                 // Delete first
                 String query = "DELETE FROM compra_producto WHERE folio=" + folio;
                 db.execSQL(query);
@@ -1347,12 +1346,10 @@ public class CompraPedido implements Parcelable {
                         db.execSQL(query, insertParams);
                     }
                 }
-
-                return true;
             }
         });
 
-        // The in-memory items and total change only when execute reports success.
+        // The in-memory items and total change only when insertMultiple reports success.
         if (result) {
             items.clear();
             for (CompraProductoEdit producto: productos) {
@@ -1370,9 +1367,9 @@ public class CompraPedido implements Parcelable {
      */
     public long insert(FragmentActivity FA) {
         BD_MiNegocio mibd = new BD_MiNegocio(FA);
-        return mibd.new Query<Long>().executeInsert(new BD_MiNegocio.Query.InsertCallback() {
+        return mibd.new Query<Long>().insertWithId(new BD_MiNegocio.InsertMultipleID() {
             @Override
-            public long execInsertQuery(@NonNull SQLiteDatabase sqLiteDatabase) {
+            public long insertID(@NonNull SQLiteDatabase sqLiteDatabase) {
 
                 ContentValues rowData = new ContentValues();
                 rowData.put("fecha", getFecha());
@@ -1431,6 +1428,35 @@ public class CompraPedido implements Parcelable {
                 }
 
                 return 0;
+            }
+        });
+    }
+
+    /**
+     * Purchases per weekday between dateIni and dateFin: {"total": sum, "dias": [7 entries of
+     * {"subtotal", "cantidad"}]}, index j being weekday j of strftime('%w'). Null if a put fails.
+     */
+    public static JSONObject getTotalesPorDia(FragmentActivity FA, String dateIni, String dateFin) {
+        return new BD_MiNegocio(FA).new Query<JSONObject>().executeCustomSearch(new BD_MiNegocio.RequestCustomSearchObject<JSONObject>() {
+            @NonNull
+            @Override
+            public JSONObject getObjectSQLite(@NonNull SQLiteDatabase db) {
+                String sql = "SELECT COUNT(*),SUM(total) FROM compra_pedido WHERE ? >= fecha AND fecha >= ? AND CAST(strftime('%w',fecha) as integer) = ?";
+                JSONObject obj = new JSONObject();
+                JSONArray dias = new JSONArray();
+                double total = 0;
+                try {
+                    for (int j = 0; j < 7; j++) {
+                        Cursor c = db.rawQuery(sql, new String[]{dateFin, dateIni, Integer.toString(j)});
+                        c.moveToFirst();
+                        total += c.getDouble(1);
+                        dias.put(new JSONObject().put("subtotal", c.getDouble(1)).put("cantidad", c.getDouble(0)));
+                        c.close();
+                    }
+                    return obj.put("total", total).put("dias", dias);
+                } catch (JSONException e) {
+                    return null;
+                }
             }
         });
     }

@@ -6,8 +6,8 @@ package com.solsavel.minegocio.modelo;
 public class EntidadResumen {
     public final long id;
     public final String nombre;
-    public final double total;
-    public final double pagado;
+    public double total;
+    public double pagado;
 
     public EntidadResumen(long id, String nombre, double total, double pagado) {
         this.id = id;

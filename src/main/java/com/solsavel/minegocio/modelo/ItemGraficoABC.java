@@ -51,6 +51,10 @@ public class ItemGraficoABC implements Parcelable {
         return porValor;
     }
 
+    public float getValor() {
+        return valor;
+    }
+
     /**
      * porAcum and clase are not set by the public constructor. They stay 0 and null until these
      * setters run.

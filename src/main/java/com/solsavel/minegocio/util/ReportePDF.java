@@ -5382,7 +5382,7 @@ public class ReportePDF {
                     // This may replace this.canvas. The drawCell calls below read the field, so
                     // rows after a break land on the new page.
                     this.startNewPageIfFull();
-                    drawCell(canvas, columnSizes[0], item.getKey(), 30, cursorY, 3);
+                    drawCell(canvas, columnSizes[0], item.getClase(), 30, cursorY, 3);
                     // Short names use 8-point text inset 3 from the top. Longer names drop to 7
                     // points with no top inset, so more of the name fits in the 20-point row.
                     if (item.getNombre().length() < 34) {
@@ -5390,8 +5390,8 @@ public class ReportePDF {
                     } else {
                         drawWrappedText(canvas, true, 20, item.getNombre(), 7, columnSizes[1], 30 + columnSizes[0], cursorY, 5, 0);
                     }
-                    drawCell(canvas, columnSizes[2], this.decimalFormat.format.format(item.getCantidad()), 30 + columnSizes[0] + columnSizes[1], cursorY, 3);
-                    drawCell(canvas, columnSizes[2], this.decimalFormat.format.format(item.getValor()), 30 + columnSizes[0] + columnSizes[1] + columnSizes[2], cursorY, 3);
+                    drawCell(canvas, columnSizes[2], this.decimalFormat.format.format(item.getValor()), 30 + columnSizes[0] + columnSizes[1], cursorY, 3);
+                    drawCell(canvas, columnSizes[2], this.decimalFormat.format.format(item.getPorValor()), 30 + columnSizes[0] + columnSizes[1] + columnSizes[2], cursorY, 3);
 
                     cursorY += 20;
                 }
@@ -7614,9 +7614,9 @@ public class ReportePDF {
         // Argument evaluation runs finishPage before createFile and writeDocument, and PdfDocument
         // cannot be written while a page is still open. The file name is the text returned by
         // finishPage, plus a report-specific string, plus ".pdf".
-        writeDocument(PdfHelper.finishPage(document, page)
+        showPdfDialog(writeDocument(PdfHelper.finishPage(document, page)
                 .append(context.getString(2131886466))
-                .append(".pdf").toString());
+                .append(".pdf").toString()));
     }
 
     /**
@@ -7708,9 +7708,9 @@ public class ReportePDF {
         }
 
         // finishPage runs before the document is written, and its text begins the file name.
-        writeDocument(PdfHelper.finishPage(document, page)
+        showPdfDialog(writeDocument(PdfHelper.finishPage(document, page)
                 .append(context.getString(2131886525))
-                .append(".pdf").toString());
+                .append(".pdf").toString()));
     }
 
     /**
@@ -7804,9 +7804,9 @@ public class ReportePDF {
         }
 
         // finishPage runs before the document is written, and its text begins the file name.
-        writeDocument(PdfHelper.finishPage(document, page)
+        showPdfDialog(writeDocument(PdfHelper.finishPage(document, page)
                 .append(context.getString(2131886578))
-                .append(".pdf").toString());
+                .append(".pdf").toString()));
     }
 
 

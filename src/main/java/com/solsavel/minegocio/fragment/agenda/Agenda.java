@@ -88,7 +88,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
             // Deletion comes before the reload so pruned events never reach eventsByHour.
             if(this.date == null) {
                 Evento.deleteOldEvents(activity);
-                eventsByHour = EventsByHour.getAll(activity);
+                eventsByHour = EventsByHour.countByHour(activity);
             } else {
                 ContentValues filter = new ContentValues();
                 // The filter holds the date down to the hour, so 14:37 is sent as hour "14" and

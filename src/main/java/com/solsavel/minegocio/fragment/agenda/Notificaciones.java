@@ -187,20 +187,20 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
                     ContentValues criterios = new ContentValues();
                     criterios.put("filtro", 30);
                     criterios.put("folio", evento.getClave());
-                    List<Venta> ventas = Venta.searchFiltro(activity, criterios);
+                    List<Venta> ventas = Venta.getVentasFiltro(activity, criterios);
                     Log.d("traza","Notificacion searchFiltro");
                     if (ventas != null && !ventas.isEmpty()) {
-                        evento.setNombre(ventas.get(0).nombre);
+                        evento.setNombre(ventas.get(0).nombreCliente);
                         // For a sale, the client's email and phone are also copied onto the event
                         // when the client is found.
-                        Cliente cliente = Cliente.findByFolio(activity,ventas.get(0).folioCliente);
+                        Cliente cliente = Cliente.findByFolio(activity,ventas.get(0).idCliente);
                         if (cliente != null) {
                             evento.setCorreo(cliente.getCorreo());
                             evento.setTelefono(cliente.getTelefono());
                         }
                     }
                 } else if (evento.getTipoPago() != null && evento.getTipoPago() == 2) { // Compra
-                    List<CompraPedido> compras = CompraPedido.findByFiltro(activity, 30, evento.getClave());
+                    List<CompraPedido> compras = CompraPedido.findByFiltro(activity, 30, Long.parseLong(evento.getClave()));
                     if (compras != null) {
                         evento.setNombre(compras.get(0).getNombreProveedor());
                     }

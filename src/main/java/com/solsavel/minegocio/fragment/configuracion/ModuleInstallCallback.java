@@ -48,7 +48,8 @@ public final class ModuleInstallCallback implements OnSuccessListener, OnFailure
     }
 
     /**
-     * Starts the scanner when the modules are already installed, otherwise shows an error.
+     * Offers the scanner choice again when the modules are already installed, otherwise shows an
+     * error.
      */
     @Override
     public void onSuccess(Object objResponse) {

@@ -629,7 +629,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
         }
         if (parent.getAdapter() instanceof AdapterAutoCompleteProveedor) {
             proveedorSeleccionado = (Proveedor) parent.getAdapter().getItem(position);
-            TextView nombre = view.findViewById(R.id.nombre_text_view);
+            TextView nombre = view.findViewById(R.id.tv_cliente_auto);
             proveedorAutoComplete.setText(nombre.getText());
             // Locking the field keeps the shown text tied to proveedorSeleccionado;
             // limpiar_proveedor unlocks it.

@@ -860,11 +860,11 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
 
     /** Opciones del dialogo de importar/exportar (Inventario$9) */
     public final void ejecutarPrimeraOpcion() {
-        showOrderDialog();
+        showGroupDialog();
     }
 
     public final void ejecutarSegundaOpcion() {
-        showGroupDialog();
+        showOrderDialog();
     }
 
     public final void showGroupDialog() {

@@ -171,7 +171,7 @@ public class ReporteABC extends Fragment
         @Override
         public List<ItemGraficoABC> doInBackground(Void... args) {
             // Consulta la informacion para el reporte ABC.
-            return Venta.getItemsGraficoABC(getActivity());
+            return Venta.getTotalesPorProducto(getActivity());
         }
 
         /**
@@ -239,7 +239,7 @@ public class ReporteABC extends Fragment
                     }
                     String nombre = list.get(y).getNombre();
                     String descripcion = list.get(y).getNombre();
-                    String porcentaje = formato.format(list.get(y).getValor()) + "%";
+                    String porcentaje = formato.format(list.get(y).getPorValor()) + "%";
                     // The entry data carries the name, the description and the formatted value as
                     // three newline-separated lines for the marker.
                     entry.setData(nombre + "\n" + descripcion + "\n" + porcentaje);

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -122,6 +123,7 @@ public class ReporteABCGrafico extends Fragment
         // Asigna el marcador con los nombres de los productos.
         lineChart.setMarker(
                 new CustomMarkerView(getActivity(), R.layout.marker_view, nombre_productos));
+        lineChart.setData(new LineData(lineDataSets));
         lineChart.invalidate();
     }
 }

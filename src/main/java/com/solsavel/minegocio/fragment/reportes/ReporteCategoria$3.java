@@ -15,6 +15,6 @@ class ReporteCategoria$3 implements Comparator<ValueChart> {
 
     @Override
     public final int compare(ValueChart lhs, ValueChart rhs) {
-        return Double.compare(lhs.valor, rhs.valor);
+        return Double.compare(lhs.value, rhs.value);
     }
 }

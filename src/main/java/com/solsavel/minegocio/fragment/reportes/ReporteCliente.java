@@ -89,7 +89,7 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 			if (requestType == 1)
 				return Cliente.listAll(getActivity());
 			else
-				return Venta.getClientReport(getActivity(), args[0], dateFormat.format(startDate.getTime()), dateFormat.format(endDate.getTime()));
+				return Venta.getVentasCliente(getActivity(), args[0], dateFormat.format(startDate.getTime()), dateFormat.format(endDate.getTime()));
 		}
 
 		@Override
@@ -107,7 +107,7 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 				AdapterAutoCompleteCliente adapter = (AdapterAutoCompleteCliente) clientSearch.getAdapter();
 				// Both lists get the same list object, so the adapter starts with every client
 				// visible.
-				adapter.allClients = adapter.visibleClients = (List<Cliente>) result;
+				adapter.clientesAll = adapter.clientesVisibles = (List<Cliente>) result;
 				adapter.notifyDataSetChanged();
 			} else {
 				// Solicitud de reporte de ventas
@@ -142,10 +142,10 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 					for (Venta venta : sales) {
 						// Only types 1 and 2 are counted and summed. Any other type still counts
 						// toward countTotal, which uses sales.size().
-						if (venta.tipo == 1) {
+						if (venta.status == 1) {
 							totalSale += venta.total;
 							countVenta++;
-						} else if (venta.tipo == 2) {
+						} else if (venta.status == 2) {
 							// Costo y ganancia
 							total += venta.total;
 							countOtro++;
@@ -154,7 +154,7 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 							// added. It then adds nothing to cost or profit.
 							try {
 								double cost = 0d;
-								JSONArray costInfo = new JSONArray(venta.costos);
+								JSONArray costInfo = new JSONArray(venta.pagos);
 
 								// Example: costos [{"p":10},{"p":5}] with total 20 gives cost 15
 								// and profit 5.

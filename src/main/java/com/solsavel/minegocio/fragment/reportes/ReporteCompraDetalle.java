@@ -151,10 +151,10 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
         // after saving.
         textNota.setText(compra.getInfo() != null && !ValidarInput.isBlank(compra.getInfo()) ? compra.getInfo() :getString(R.string.mensaje_otros) ) ;
 
-        Proveedor proveedora = Proveedor.getProveedor(getActivity(), compra.getIdProveedor()) ;
+        Proveedor proveedora = Proveedor.buscarPorFolio(getActivity(), compra.getIdProveedor()) ;
         if(proveedora != null){
-            if(!proveedora.getNombre().equals("")){
-                ((TextView)view.findViewById(R.id.text_cliente)).setText(proveedora.getNombre());
+            if(!proveedora.getEmpresa().equals("")){
+                ((TextView)view.findViewById(R.id.text_cliente)).setText(proveedora.getEmpresa());
             }else {
                 ((TextView)view.findViewById(R.id.text_cliente)).setText(".....");
             }
@@ -180,8 +180,8 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
             @Override
             protected List doInBackground(Void... params) {
                 // Payment forms are loaded once and kept in the modal. Later refreshes reuse them.
-                if(formaPagoListModal.getFormasPago() == null){
-                    formaPagoListModal.setFormasPago(FormaPago.getFormasPago(getActivity()));
+                if(formaPagoListModal.getItems() == null){
+                    formaPagoListModal.setItems(FormaPago.findAll(getActivity()));
                 }
 
                 // The key, tipo and tipoPago values here match what done() writes when saving
@@ -191,7 +191,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                 cv.put("clave",String.valueOf(compra.getFolio()));
                 cv.put("tipo",(Integer) 2);
                 cv.put("tipoPago",(Integer) 2);
-                return Evento.getEventos(getActivity(), 3, cv);
+                return Evento.findEventos(getActivity(), 3, cv);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                 ImageButton btn = (ImageButton) v.findViewById(R.id.btn_descartar);
                 btn.setOnClickListener(this);
                 // The tag keeps the full, untrimmed "f" string because the delete handler passes
-                // it to deletePayment to pick out which payment to remove.
+                // it to removePago to pick out which payment to remove.
                 btn.setTag(f);
 
                 llAbonos.addView(v);
@@ -358,7 +358,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
         // Request code 1041 matches the one used for the notification permission request. The
         // modal opens whether or not the permission was granted.
         if(requestCode == 1041){
-            agendarPagosModal.show((Float) textResta.getTag(), eventos, this) ;
+            agendarPagosModal.showWithEvents((Float) textResta.getTag(), eventos, this) ;
         }
     }
     /**
@@ -366,7 +366,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
      * save succeeds.
      */
     public static boolean savePayment(ReporteCompraDetalle detalle, float pago) {
-        boolean savePay = detalle.compra.addPayment(detalle.getActivity(), pago);
+        boolean savePay = detalle.compra.registrarPago(detalle.getActivity(), pago);
         if (savePay) {
             detalle.refreshPayments();
             Toast.makeText(detalle.getActivity(), R.string.mensaje_registrado, Toast.LENGTH_SHORT).show();
@@ -379,10 +379,10 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case  R.id.btn_nota:
-                notaModal.show(compra.getInfo(), new SimpleTextoModal.OnDone() {
+                notaModal.showForResult(compra.getInfo(), new SimpleTextoModal.OnDone() {
                     @Override
                     public void setOnDone(String text) {
-                        if (compra.updateNota(getActivity(), text)) {
+                        if (compra.updateInfo(getActivity(), text)) {
                             textNota.setText(compra.getInfo() != null && !compra.getInfo().equals("") ? compra.getInfo() : getString(R.string.mensaje_otros));
                         }
                     }
@@ -394,7 +394,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.btn_forma_pago:
-                formaPagoListModal.show(new FormaPagoListModal.OnFormaPagoListener() {
+                formaPagoListModal.showForListener(new FormaPagoListModal.OnFormaPagoListener() {
                     @Override
                     public void editFormaPago(FormaPago val) {
                         // Acts only when the edited form is the one assigned to this purchase. A
@@ -428,7 +428,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1041);
                 }else{
-                    agendarPagosModal.show((Float) textResta.getTag(), eventos, ReporteCompraDetalle.this) ;
+                    agendarPagosModal.showWithEvents((Float) textResta.getTag(), eventos, ReporteCompraDetalle.this) ;
                 }
 
                 break;
@@ -594,7 +594,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                                         }
                                         @Override
                                         protected Boolean doInBackground(Void... params) {
-                                            return compra.updateProductos(getActivity(), total, list);
+                                            return compra.updateItemsAndTotal(getActivity(), total, list);
                                         }
 
                                         @Override
@@ -631,7 +631,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                                                             Mensaje.showConfirm(getContext(), null, R.string.mensaje_edicion_pagos, new Mensaje.TaskPostMsj() {
                                                                 @Override
                                                                 public void postMsj() {
-                                                                    agendarPagosModal.show(vvv, eventos, new AgendarPagosModal.OnEventsModal() {
+                                                                    agendarPagosModal.showWithEvents(vvv, eventos, new AgendarPagosModal.OnEventsModal() {
                                                                         @Override
                                                                         public void done(List eventsNew, List eventsUpdate, boolean RemoveAll) {
                                                                             // This callback only reassigns the in-memory list.
@@ -698,7 +698,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                     @Override
                     public void postMsj() {
                         // The tag is the full payment string set when the payment rows were built.
-                        if(compra.deletePayment(getActivity(), v.getTag().toString())){
+                        if(compra.removePago(getActivity(), v.getTag().toString())){
                             refreshPayments();
                             Log.d("traza", "eliminar:"+v.getTag().toString());
                         }else{

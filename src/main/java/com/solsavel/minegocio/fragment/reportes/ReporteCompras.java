@@ -191,7 +191,7 @@ public class ReporteCompras extends Fragment implements
                 //Orden por folio
                 return CompraPedido.findFiltrado(getActivity(),
                         dateFormat.format(calendars[0].getTime()), false, "folio", null);
-            return Compra.getPurchasesOfDay(getActivity(), calendars[0]);
+            return Compra.getByDay(getActivity(), calendars[0]);
         }
 
         @Override
@@ -214,11 +214,9 @@ public class ReporteCompras extends Fragment implements
                     AdapterListCompras adapterListCompras = new AdapterListCompras();
                     // Purchase rows show hours and minutes, formatted in Locale.US.
                     adapterListCompras.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-                    adapterListCompras.context = activity;
+                    adapterListCompras.activity = activity;
                     adapterListCompras.compras = list;
-                    adapterListCompras.decimalFormat = new FormatoDecimal(AppConfig.getTipoFormato(activity));
-                    // Called only after every field above has been assigned.
-                    adapterListCompras.initialize();
+                    adapterListCompras.formatoDecimal = new FormatoDecimal(AppConfig.getTipoFormato(activity));
                     recyclerView.setAdapter(adapterListCompras);
                 }else{//Ninguna compra
                     emptyText.setText(getString(R.string.no_purchases));

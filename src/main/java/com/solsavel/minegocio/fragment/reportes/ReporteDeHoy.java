@@ -340,7 +340,7 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
             case 0: // ventas
                 List<Venta> ventas = (List<Venta>) this.dataMap.get("ventas");
                 if (ventas != null) {
-                    // Index 0 holds the summed total and index 1 the summed tax for that hour.
+                    // Index 0 holds the summed total and index 1 the summed profit for that hour.
                     HashMap<String, Float[]> group = new HashMap<>();
 
                     for (Venta venta : ventas) {
@@ -350,10 +350,10 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
                         if (group.containsKey(hora)) {
                             Float[] totales = group.get(hora);
                             totales[0] = totales[0] + venta.total;
-                            totales[1] = venta.getImpuesto() + totales[1];
+                            totales[1] = venta.getGanancia() + totales[1];
                             group.put(hora, totales);
                         } else {
-                            group.put(hora, new Float[] {venta.total, venta.getImpuesto()});
+                            group.put(hora, new Float[] {venta.total, venta.getGanancia()});
                         }
                     }
 
@@ -497,10 +497,10 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
         public final HashMap doInBackground(Void... voids) {
             HashMap<String, Object> map = new HashMap<>();
 
-            map.put("ventas", Venta.findFiltrado(getActivity(), this.date, false, "hora", null));
+            map.put("ventas", Venta.getVentasFecha(getActivity(), this.date, false, "hora", null));
             map.put("compras", CompraPedido.findFiltrado(getActivity(), this.date, false, "folio", null));
 
-            map.put("ventas_pagos", Venta.findByPagos(getActivity(), this.date));
+            map.put("ventas_pagos", Venta.getVentasPorPago(getActivity(), this.date));
             map.put("compras_pagos", CompraPedido.findByPagos(getActivity(), this.date));
 
             List<InEgExtra> listaExtra = InEgExtra.search(getActivity(), 2, this.date);
@@ -518,12 +518,12 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
                 for (PagoNomina pagoNomina : pagosNomina) {
                     InEgExtra inEgExtra = new InEgExtra(
                             pagoNomina.id,
-                            pagoNomina.fechaHora.split(" {2}")[0],
-                            pagoNomina.fechaHora.split(" {2}")[1],
+                            pagoNomina.fecha.split(" {2}")[0],
+                            pagoNomina.fecha.split(" {2}")[1],
                             3,
-                            pagoNomina.categoria,
-                            pagoNomina.concepto,
-                            pagoNomina.total,
+                            pagoNomina.nombreEmpleado,
+                            pagoNomina.pago,
+                            pagoNomina.descripcion,
                             1,
                             ""
                     );

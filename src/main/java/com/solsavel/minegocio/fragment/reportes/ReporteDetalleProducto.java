@@ -33,6 +33,7 @@ import com.solsavel.minegocio.CapturarCodigoBarra;
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterAutoComplete;
+import com.solsavel.minegocio.fragment.reportes.grafico.ValueChart;
 import com.solsavel.minegocio.fragment.reportes.grafico.LineChartController;
 import com.solsavel.minegocio.modelo.CompraPedido;
 import com.solsavel.minegocio.modelo.MermaController;
@@ -449,9 +450,9 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
             final String f = formatoFecha.format(fechaFinal.getTime());
 
             HashMap<String, Object> map = new HashMap<>();
-            map.put("res_ventas", Venta.getResumenVentasProducto(getActivity(), producto.getCodigo(), i, f));
-            map.put("res_compras", CompraPedido.getComprasPorProducto(getActivity(), producto.getCodigo(), i, f));
-            mermas = mermaController.getMermas(producto.getCodigo(), i, f);
+            map.put("res_ventas", Venta.getResumenProducto(getActivity(), producto.getNombre(), i, f));
+            map.put("res_compras", CompraPedido.getComprasPorProducto(getActivity(), producto.getNombre(), i, f));
+            mermas = mermaController.listGroups(producto.getNombre(), i, f);
 
             return map;
         }
@@ -463,14 +464,14 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
             sinDatosView.setVisibility(View.GONE);
             nombreView.setText(producto.getNombre());
-            codigoView.setText(producto.getCodigo());
+            codigoView.setText(producto.getKey());
             // Nombre de la categoria o texto por defecto
             String termino = producto.getCategoria() == null
                     ? getString(R.string.sin_categoria)
                     : producto.getCategoria().getNombre();
             categoriaView.setText(termino);
             // Cargar la imagen del producto
-            Bitmap bitmap = ToolsImage.loadImage(getActivity(), "items", producto.getImagen());
+            Bitmap bitmap = ToolsImage.loadImage(getActivity(), "items", producto.getUrlEncodedKey());
             if(bitmap != null){
                 imagenProducto.setImageBitmap(bitmap);
             }else{
@@ -517,19 +518,19 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
             final String fend = formatoFecha.format(fechaFinal.getTime());
             // Cargar el grafico de ventas, si esta habilitado
             if(chartController != null){
-                new AsyncTask<Void, Void, List<Venta>>(){
+                new AsyncTask<Void, Void, List<ValueChart>>(){
                     @Override
                     protected void onPreExecute() {
                         progreso.show();
                     }
 
                     @Override
-                    protected List<Venta> doInBackground(Void[] params) {
-                        return Venta.getVentasPorFecha(getActivity(), producto.getCodigo(), fini, fend);
+                    protected List<ValueChart> doInBackground(Void[] params) {
+                        return Venta.getHistorialProducto(getActivity(), producto.getNombre(), fini, fend);
                     }
 
                     @Override
-                    protected void onPostExecute(List<Venta> ventas) {
+                    protected void onPostExecute(List<ValueChart> ventas) {
                         progreso.dismiss();
                         // Colors are read from the activity when the chart data arrives.
                         chartController.updateData(
@@ -568,8 +569,8 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
         protected void onPostExecute(List<Producto> productos) {
             AdapterAutoComplete adapter = (AdapterAutoComplete) buscador.getAdapter();
             // The full list and the working list start as the same list.
-            adapter.datos = productos;
-            adapter.datosCompletos = productos;
+            adapter.listaVisibleItems = productos;
+            adapter.listaItems = productos;
             adapter.notifyDataSetChanged();
 
             progreso.dismiss();

@@ -14,13 +14,18 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.fragment.reportes.grafico.ValueChart;
 import com.solsavel.minegocio.modelo.Producto;
+import com.solsavel.minegocio.modelo.Venta;
 import com.solsavel.minegocio.view.CustomMarkerView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +84,7 @@ public class ReporteDetalleProductoGrafico extends Fragment {
         if(producto != null) {
             ((TextView)view.findViewById(R.id.nombre_producto)).setText(producto.getNombre());
             RequestBD r = new RequestBD();
-            r.execute();
+            r.execute(producto.getNombre(), fechaInicial, fechaFinal);
         }
     }
 
@@ -96,7 +101,16 @@ public class ReporteDetalleProductoGrafico extends Fragment {
 
         @Override
         public JSONArray doInBackground(String... strings) {
-            return null;
+            // strings: product name, first and last date; one row per date with sales and profit.
+            JSONArray rows = new JSONArray();
+            List<ValueChart> history = Venta.getHistorialProducto(getActivity(), strings[0], strings[1], strings[2]);
+            try {
+                for (ValueChart v : history)
+                    rows.put(new JSONObject().put("fecha", v.key).put("venta", String.valueOf(v.value)).put("ganancia", String.valueOf(v.secondValue)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return rows;
         }
 
         @Override
@@ -139,13 +153,14 @@ public class ReporteDetalleProductoGrafico extends Fragment {
             setB.setDrawFilled(true);
             setB.setFillColor(Color.GREEN);
 
-            ArrayList<LineDataSet> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(setA);
             dataSets.add(setB);
 
             // The marker is given the date labels, which are indexed by x position.
             CustomMarkerView mv = new CustomMarkerView(getActivity(), R.layout.marker_view_chart, xAxis);
             chart.setMarker(mv);
+            chart.setData(new LineData(dataSets));
             chart.invalidate();
         }
     }

@@ -478,7 +478,7 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
         Collections.sort(collection, new Comparator<ValueChart>() {
             @Override
             public int compare(ValueChart vg1, ValueChart vg2) {
-                return vg1.name.compareTo(vg2.name);
+                return vg1.key.compareTo(vg2.key);
             }
         });
         chartController.updateData(getActivity().getColor(R.color.chart_bar_compra),

@@ -34,6 +34,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.reportes.grafico.LineChartController;
+import com.solsavel.minegocio.fragment.reportes.grafico.ValueChart;
 import com.solsavel.minegocio.modelo.CompraPedido;
 import com.solsavel.minegocio.modelo.EmpleadoController;
 import com.solsavel.minegocio.modelo.InEgExtra;
@@ -44,6 +45,7 @@ import com.solsavel.minegocio.util.Mensaje;
 import com.solsavel.minegocio.util.ReportePDF;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -480,13 +482,13 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
         public Object[] doInBackground(Void[] p1) {
             Object[] result = new Object[4];
             if (newReportMode) {
-                result[0] = Venta.getResumenVentasConPagos(getActivity(), startDate, endDate);
+                result[0] = Venta.getResumenConTipo(getActivity(), startDate, endDate);
                 result[1] = CompraPedido.getResumenPorStatus(getActivity(), startDate, endDate);
                 result[2] = InEgExtra.getSummaryWithPagos(getContext(), startDate, endDate);
                 result[3] = employeeController.getTotalPagos(startDate, endDate);
                 Log.d("traza", "check pago new");
             } else {
-                result[0] = Venta.getResumenVentas(getActivity(), startDate, endDate);
+                result[0] = Venta.getResumen(getActivity(), startDate, endDate);
                 result[1] = CompraPedido.getResumenCompras(getActivity(), startDate, endDate);
                 result[2] = InEgExtra.getSummary(getContext(), startDate, endDate);
                 result[3] = employeeController.getTotalPagos(startDate, endDate);
@@ -506,16 +508,16 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
             if (dataVentas != null) {
                 // When adjustedTaxes is set, it replaces taxes both in the displayed tax and in
                 // profit.
-                Double tax = dataVentas.adjustedTaxes;
-                double total = dataVentas.total;
-                double cash = dataVentas.cash;
-                double returns = dataVentas.returns;
-                double credit = dataVentas.credit;
-                double taxes = dataVentas.taxes;
+                Double tax = dataVentas.extra;
+                double total = dataVentas.status;
+                double cash = dataVentas.total;
+                double returns = dataVentas.cantidad;
+                double credit = dataVentas.ganancia;
+                double taxes = dataVentas.compra;
                 salesTotal.setText(decimalFormatter.format.format(total));
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(cash), salesCash);
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(credit), salesCredit);
-                salesCount.setText(decimalFormatter.format.format((double) dataVentas.count));
+                salesCount.setText(decimalFormatter.format.format((double) dataVentas.tipo));
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(returns), salesReturns);
                 if (tax == null) {
                     salesTaxes.setText(currencySymbol + decimalFormatter.format.format(taxes));
@@ -526,7 +528,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                 }
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(returns - taxes), salesNet);
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(cash + returns), salesIncomeTotal);
-                double creditIn = credit + dataVentas.creditPayments;
+                double creditIn = credit + dataVentas.venta;
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(creditIn), salesIncomeCredit);
             } else {
                 salesTotal.setText("0");
@@ -542,17 +544,17 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
 
             CompraPedido.ResumenCompras dataCompras = (CompraPedido.ResumenCompras) result[1];
             if (dataCompras != null) {
-                Double tax = dataCompras.adjustedTaxes;
-                // These locals do not match their sources: total holds the credit amount and
-                // from_credit holds the taxes. Read them that way below.
-                double total = dataCompras.credit;
-                double from_credit = dataCompras.taxes;
-                double from_cash = dataCompras.cash;
+                Double tax = dataCompras.promedio;
+                // These locals do not match their uses: total (every order) fills the credit slot
+                // and from_credit (still owed) the taxes slot. Read them that way below.
+                double total = dataCompras.total;
+                double from_credit = dataCompras.totalPorPagar;
+                double from_cash = dataCompras.totalPagados;
 
-                double v = dataCompras.total;
+                double v = dataCompras.numPagados;
                 purchasesTotal.setText(decimalFormatter.format.format(v));
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(from_cash), purchasesCash);
-                purchasesCount.setText(decimalFormatter.format.format(dataCompras.count));
+                purchasesCount.setText(decimalFormatter.format.format(dataCompras.numPorPagar));
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(total), purchasesCredit);
                 // When adjustedTaxes is set, it replaces taxes both in the displayed tax and in
                 // payout.
@@ -575,22 +577,22 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
 
             InEgExtra.ResumenInEgExtra dataInEgExtra = (InEgExtra.ResumenInEgExtra) result[2];
             if (dataInEgExtra != null) {
-                Double incomeCashNew = dataInEgExtra.adjustedIncomeCash;
-                Double expenseCashNew = dataInEgExtra.adjustedExpenseCash;
+                Double incomeCashNew = dataInEgExtra.pagosIngresosPeriodo;
+                Double expenseCashNew = dataInEgExtra.pagosEgresosPeriodo;
                 // v1 is reused for each field in turn. Its value at each use is the one assigned
                 // just above that use.
-                double v1 = dataInEgExtra.total;
+                double v1 = dataInEgExtra.cantidadIngresosPagados;
                 extraTotal.setText(decimalFormatter.format.format(v1));
-                v1 = dataInEgExtra.cash;
+                v1 = dataInEgExtra.totalIngresosPagados;
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(v1), extraCash);
 
-                v1 = dataInEgExtra.count;
+                v1 = dataInEgExtra.cantidadIngresosPorCobrar;
                 extraCount.setText(decimalFormatter.format.format(v1));
-                v1 = dataInEgExtra.income;
+                v1 = dataInEgExtra.totalIngresosPorCobrar;
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(v1), extraIncome);
                 // Here v1 still holds income, so this shows income minus incomeCash.
                 ViewHelper.setTextConcat(currencySymbol,
-                        decimalFormatter.format.format(v1 - dataInEgExtra.incomeCash), extraExpenseNet);
+                        decimalFormatter.format.format(v1 - dataInEgExtra.pagosIngresos), extraExpenseNet);
                 // The adjusted values are used only when both are present. If either is null, both
                 // the labels and the totals fall back to incomeCash and expenseCash.
                 if (incomeCashNew != null && expenseCashNew != null) {
@@ -598,28 +600,28 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
                             decimalFormatter.format.format((double) incomeCashNew), extraIncomeCash);
                     extraExpenseCash.setText(currencySymbol
                             + decimalFormatter.format.format((double) expenseCashNew));
-                    profit += incomeCashNew + dataInEgExtra.cash;
-                    payout += expenseCashNew + dataInEgExtra.paymentsCash;
+                    profit += incomeCashNew + dataInEgExtra.totalIngresosPagados;
+                    payout += expenseCashNew + dataInEgExtra.totalEgresosPagados;
                 } else {
                     ViewHelper.setTextConcat(currencySymbol,
-                            decimalFormatter.format.format(dataInEgExtra.incomeCash), extraIncomeCash);
+                            decimalFormatter.format.format(dataInEgExtra.pagosIngresos), extraIncomeCash);
                     extraExpenseCash.setText(currencySymbol
-                            + decimalFormatter.format.format(dataInEgExtra.expenseCash));
-                    profit += dataInEgExtra.cash + dataInEgExtra.incomeCash;
-                    payout += dataInEgExtra.paymentsCash + dataInEgExtra.expenseCash;
+                            + decimalFormatter.format.format(dataInEgExtra.pagosEgresos));
+                    profit += dataInEgExtra.totalIngresosPagados + dataInEgExtra.pagosIngresos;
+                    payout += dataInEgExtra.totalEgresosPagados + dataInEgExtra.pagosEgresos;
                 }
-                v1 = dataInEgExtra.payments;
+                v1 = dataInEgExtra.cantidadEgresosPagados;
                 extraPayments.setText(decimalFormatter.format.format(v1));
-                v1 = dataInEgExtra.paymentsCash;
+                v1 = dataInEgExtra.totalEgresosPagados;
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(v1), extraPaymentsCash);
 
-                v1 = dataInEgExtra.expenseCount;
+                v1 = dataInEgExtra.cantidadEgresosPorCobrar;
                 extraExpenseCount.setText(decimalFormatter.format.format(v1));
-                v1 = dataInEgExtra.expenseTotal;
+                v1 = dataInEgExtra.totalEgresosPorCobrar;
                 ViewHelper.setTextConcat(currencySymbol, decimalFormatter.format.format(v1), extraExpenseTotal);
                 // Here v1 holds expenseTotal, so extraNet shows expenseTotal minus expenseCash.
                 ViewHelper.setTextConcat(currencySymbol,
-                        decimalFormatter.format.format(v1 - dataInEgExtra.expenseCash), extraNet);
+                        decimalFormatter.format.format(v1 - dataInEgExtra.pagosEgresos), extraNet);
             } else {
                 extraTotal.setText("0");
                 ViewHelper.setTextConcat(currencySymbol, "0", extraCash);
@@ -682,10 +684,15 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
             boolean by_month = !detailedCheck.isChecked();
             switch (typeSpinner.getSelectedItemPosition()) {
                 case 0:
-                    data = Venta.getTotalesPorFecha(getActivity(), startDate, endDate, by_month);
+                    data = Venta.getGananciaPorFecha(getActivity(), startDate, endDate, by_month);
                     break;
                 case 1:
-                    data = CompraPedido.getTotalesPorFecha(getActivity(), startDate, endDate, by_month);
+                    // Purchase rows come as {year, month, day, total}: one chart point per day.
+                    data = new ArrayList<ValueChart>();
+                    for (Double[] r : CompraPedido.getTotalesPorFecha(getActivity(), startDate, endDate, by_month)) {
+                        String day = String.format(Locale.US, "%.0f-%02.0f-%02.0f", r[0], r[1], r[2]);
+                        data.add(new ValueChart(day, day, r[3], null));
+                    }
                     break;
                 case 2:
                     data = InEgExtra.getChartByDate(1, getActivity(), startDate, endDate, by_month);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.reportes.grafico.LineChartController;
+import com.solsavel.minegocio.fragment.reportes.grafico.ValueChart;
 import com.solsavel.minegocio.modelo.Venta;
 import com.solsavel.minegocio.util.AppConfig;
 import com.solsavel.minegocio.util.FormatoDecimal;
@@ -76,7 +77,7 @@ public class ReporteGeneralVentasGrafico extends Fragment
                 new FormatoDecimal(AppConfig.getTipoFormato(getActivity())));
         // The chart must be attached before the first RequestBD runs, because onPostExecute hands
         // its data to chartController.
-        chartController.setChart(
+        chartController.setupChart(
                 (LineChart) v.findViewById(R.id.reporte_general_ventas_grafico_linechart_id));
         // iniciar
         new RequestBD(
@@ -100,7 +101,7 @@ public class ReporteGeneralVentasGrafico extends Fragment
     /**
      * Loads the sales in the background, then passes them to the chart on the UI thread.
      */
-    public class RequestBD extends AsyncTask<Void, Void, List<Venta>> {
+    public class RequestBD extends AsyncTask<Void, Void, List<ValueChart>> {
 
         public final String fechaInicio, fechaFin;
         public final boolean soloPendientes;
@@ -117,9 +118,9 @@ public class ReporteGeneralVentasGrafico extends Fragment
         }
 
         @Override
-        public List<Venta> doInBackground(Void... params) {
+        public List<ValueChart> doInBackground(Void... params) {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            return Venta.getVentasGrafico(
+            return Venta.getGananciaPorFecha(
                     getActivity(),
                     fechaInicio,
                     fechaFin,
@@ -127,7 +128,7 @@ public class ReporteGeneralVentasGrafico extends Fragment
         }
 
         @Override
-        public void onPostExecute(List<Venta> v) {
+        public void onPostExecute(List<ValueChart> v) {
             // The dialog is dismissed before the chart update, so it closes even if updateData
             // throws.
             progressDialog.dismiss();

@@ -132,8 +132,8 @@ public class ReporteIngresoExtraPorCobrar extends Fragment
 
         @Override
         public List<InEgExtra> doInBackground(Void... params) {
-            // The first argument is the kind of record; tipo carries the state chosen by the tab.
-            return InEgExtra.getByTipoAndEstado(
+            // The first argument is the kind of record; tipo carries the order chosen by the tab.
+            return InEgExtra.searchByStatusAndTipo(
                     getActivity(),
                     1,           // ingresos extras
                     tipo);

@@ -406,12 +406,12 @@ public class ReporteIngresosGastosExtras extends Fragment
             String fecha_final = df.format(fechaFin.getTime());
 
             // 1 is income and 2 is expenses, the same values as the children's "tipo".
-            ingresos = InEgExtra.getTotalesPorCategoria(
+            ingresos = InEgExtra.getCategoryTotals(
                     1,
                     getActivity(),
                     fecha_inicial,
                     fecha_final);
-            gastos = InEgExtra.getTotalesPorCategoria(
+            gastos = InEgExtra.getCategoryTotals(
                     2,
                     getActivity(),
                     fecha_inicial,

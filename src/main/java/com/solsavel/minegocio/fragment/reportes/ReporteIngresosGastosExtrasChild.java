@@ -115,20 +115,20 @@ public class ReporteIngresosGastosExtrasChild extends Fragment {
             ImageView iconView = (ImageView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_icon);
                 iconView.setImageResource(iconRes);
                 iconView.setColorFilter(parent.getContext().getColor(colorRes));
-            ((TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_titulo)).setText(ic.nombre);
+            ((TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_titulo)).setText(ic.categoria);
             // cantidad de registros
-            ((TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_cantidad_registros)).setText("# " + formatDec.format.format(ic.cantidadRegistros));
+            ((TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_cantidad_registros)).setText("# " + formatDec.format.format(ic.cantidad));
             // valor y progress bar porcentual
             ((ProgressBar) ViewHelper.setTextAndFindView(
                     currencySimbol,
-                    formatDec.format.format(ic.valor),
+                    formatDec.format.format(ic.monto),
                     (TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_porcentual),
                     convertView,
-                    R.id.reporte_ingresos_gastos_extras_child_progress)).setProgress((int) ic.porcentualCategorias);
+                    R.id.reporte_ingresos_gastos_extras_child_progress)).setProgress((int) ic.porcentaje);
             // porcentaje categoria
             ViewHelper.setTextConcat(
                     "%",
-                    formatDec.format.format(ic.porcentualCategorias),
+                    formatDec.format.format(ic.porcentaje),
                     (TextView) convertView.findViewById(R.id.reporte_ingresos_gastos_extras_child_percent));
 
             return convertView;

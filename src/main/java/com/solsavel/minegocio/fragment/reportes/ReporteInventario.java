@@ -141,7 +141,7 @@ public class ReporteInventario extends Fragment implements View.OnClickListener 
         // The currency symbol and format must be set before the grid binds any item.
         AdapterProductosInfo adapter = new AdapterProductosInfo();
         adapter.simboloMoneda = simboloMoneda;
-        adapter.formatoDecimal = formatoDecimal;
+        adapter.formato = formatoDecimal;
         gridProductos.setAdapter(adapter);
         view.findViewById(R.id.btn_filtro_seccion).setOnClickListener(this);
 

@@ -39,7 +39,7 @@ class ReporteMerma$1 extends AsyncTask {
   @Override
   public final Object doInBackground(Object[] params) {
     ReporteMerma owner = this.owner;
-    List list = owner.controller.getGroups(null, startText, endText);
+    List list = owner.controller.listGroups(null, startText, endText);
     owner.mermaGroups = list;
     this.total = null;
     if (owner.mermaGroups != null && list.size() > 0) {
@@ -84,9 +84,9 @@ class ReporteMerma$1 extends AsyncTask {
           Iterator iterator = owner.mermaGroups.iterator();
           while (iterator.hasNext()) {
             MermaController.MermaGroup m = (MermaController.MermaGroup) iterator.next();
-            String valor = m.name;
+            String valor = m.nombre;
             arrayList.add(new ValueChart(valor, ViewHelper.concat3(valor, "\n#",
-                owner.decimalFormat.format.format(m.quantity)), m.total, null));
+                owner.decimalFormat.format.format(m.cantidad)), m.total, null));
           }
         }
         // Sorting is ascending by total, so the largest totals sit at the end.

@@ -8,6 +8,6 @@ class ReporteMerma$5$1 implements Comparator<MermaController.MermaGroup> {
 	@Override
 	public final int compare(MermaController.MermaGroup m1, MermaController.MermaGroup m2) {
 		// Name ascending via String.compareTo, which is case-sensitive.
-		return m1.name.compareTo(m2.name);
+		return m1.nombre.compareTo(m2.nombre);
 	}
 }

@@ -8,6 +8,6 @@ class ReporteMerma$5$2 implements Comparator<MermaController.MermaGroup> {
 	@Override
 	public final int compare(MermaController.MermaGroup m1, MermaController.MermaGroup m2) {
 		// Quantity descending. Negating the comparison puts the largest first.
-		return (Double.compare(m1.quantity, m2.quantity) * -1);
+		return (Double.compare(m1.cantidad, m2.cantidad) * -1);
 	}
 }

@@ -84,11 +84,11 @@ public class ReporteMerma extends Fragment {
   @Override
   public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     menu.add(Menu.NONE, MENU_ORDENAR, 100, R.string.ordenar).setIcon(R
-        .drawable.ic_menu_sort).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        .drawable.ic_sort).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     menu.add(Menu.NONE, MENU_GENERAR, 200, "PDF").setIcon(R.drawable.pdf)
         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     menu.add(Menu.NONE, MENU_CAMBIAR_FECHAS, 300, R.string.cambiar_fecha).setIcon(R
-        .drawable.calendar).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        .drawable.ic_change_date).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
   }
 
   @Override
@@ -148,7 +148,7 @@ public class ReporteMerma extends Fragment {
 
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       String[] opciones = { getString(R.string.nombre), getString(R.string.cantidad), getString(R
-          .string.total_) };
+          .string.total_label) };
       builder.setTitle(R.string.ordenar_por);
       builder.setItems(opciones, new ReporteMerma$5(this));
 
@@ -304,9 +304,9 @@ public class ReporteMerma extends Fragment {
 
       // groups holds only MermaController.MermaGroup entries.
       MermaController.MermaGroup mg = (MermaController.MermaGroup) groups.get(position);
-      ((TextView) convertView.findViewById(R.id.grupo)).setText(mg.name);
+      ((TextView) convertView.findViewById(R.id.grupo)).setText(mg.nombre);
       ((TextView) convertView.findViewById(R.id.cantidad)).setText("" + decimalFormat.format
-          .format(mg.quantity));
+          .format(mg.cantidad));
       ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(mg.total),
           (TextView) convertView.findViewById(R.id.total));
 

@@ -84,20 +84,20 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
             switch (orderOption) {
                 case 1: //Ordenar de manera reciente
                 default:
-                    return Venta.getVentas(getActivity(), null, true, "fecha", null);
+                    return Venta.getVentasFecha(getActivity(), null, true, "fecha", null);
                 case 2: //Ordenar por cliente
-                    return Venta.getVentas(getActivity(), null, true, "nombre_cliente", null);
+                    return Venta.getVentasFecha(getActivity(), null, true, "nombre_cliente", null);
                 case 3: //Filtrar por cliente
                     // optionId is a long, so this clause holds only digits and at most a minus
                     // sign after the equals sign.
                     String sqlAddWithId = "AND id_cliente=" + String.valueOf(optionId);
-                    List<Venta> listClientVenta = Venta.getVentas(getActivity(), null, true, "fecha", sqlAddWithId);
+                    List<Venta> listClientVenta = Venta.getVentasFecha(getActivity(), null, true, "fecha", sqlAddWithId);
                     if (listClientVenta != null && listClientVenta.size() > 0) {
                         return listClientVenta;
                     } else {
                         orderOption = 1;
                         optionId = 0;
-                        return Venta.getVentas(getActivity(), null, true, "fecha", null);
+                        return Venta.getVentasFecha(getActivity(), null, true, "fecha", null);
                     }
             }
         }
@@ -370,12 +370,12 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
                     ClienteVentaPorCobrar cliente = (ClienteVentaPorCobrar) parent.getAdapter().getItem(position);
                     // A client with id 0 is filtered through referenceId as option 4; any other
                     // client uses its id as option 3.
-                    if (cliente.id == 0) {
+                    if (cliente.idCliente == 0) {
                         orderOption = 4;
                         optionId = cliente.referenceId;
                     } else {
                         orderOption = 3;
-                        optionId = cliente.id;
+                        optionId = cliente.idCliente;
                     }
                     new RequestBD().execute();
                 }
@@ -439,11 +439,11 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
             if (list == null || list.size() <= 0) return false;
             Venta fistVenta = list.get(0);
             // Any sale with a different idCliente from the first stops the whole batch before
-            // settleAll runs.
+            // insertAll runs.
             for (Venta v : list) {
                 if (v.idCliente != fistVenta.idCliente) return false;
             }
-            return Venta.settleAll(activity, list);
+            return Venta.insertAll(activity, list);
         }
 
         @Override

@@ -179,9 +179,9 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                     new Mensaje.TaskPostMsj() {
                         @Override
                         public void postMsj() {
-                            // On a successful save the sale's scheduled events are removed and the
+                            // Once the sale is deleted its scheduled events are removed and the
                             // activity closes with RESULT_OK. On failure the screen stays open.
-                            if (venta.guardar(getActivity())) {
+                            if (venta.delete(getActivity())) {
                                 done(null, null, true);
 
                                 getActivity().setResult(Activity.RESULT_OK);
@@ -312,8 +312,8 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
         // Folio 0 means no client is linked. The call and mail buttons appear only for a found
         // client with a non-empty phone or mail, which is what lets their handlers use cliente
         // without a null check.
-        if (venta.clienteFolio != 0) {
-            cliente = Cliente.findByFolio(getActivity(), venta.clienteFolio);
+        if (venta.idCliente != 0) {
+            cliente = Cliente.findByFolio(getActivity(), venta.idCliente);
 
             if (cliente != null && !cliente.getTelefono().equals("")) {
                 ImageButton btn = (ImageButton) view.findViewById(R.id.btnLlamarCliente);
@@ -493,7 +493,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
             values.put("fecha", venta.fecha);
             values.put("hora", venta.hora);
 
-            ret = new BD_MiNegocio(activity).update("venta", values, "folio=" + venta.folio) > 0;
+            ret = new BD_MiNegocio(activity).updateRows("venta", values, "folio=" + venta.folio) > 0;
 
             if (ret)
                 venta.pagos = pagos.toString();
@@ -519,7 +519,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
         productosContainer.removeAllViews();
 
         int i = 0;
-        for (VentaProducto p : venta.productos) {
+        for (VentaProducto p : (List<VentaProducto>) venta.productos) {
             View view = LayoutInflater.from(getActivity())
                     .inflate(R.layout.item_recyclerview_ticket_venta, productosContainer, false);
             i++;
@@ -543,10 +543,10 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
             cantidad.setText(formatoDecimal.format.format(p.cantidad));
 
             TextView precio = (TextView) view.findViewById(R.id.tvProductoPrecio);
-            precio.setText(formatoDecimal.format.format(p.precio));
+            precio.setText(formatoDecimal.format.format(p.pVenta));
 
             TextView descuento = (TextView) view.findViewById(R.id.tvProductoDescuento);
-            descuento.setText(formatoDecimal.format.format(p.descuento));
+            descuento.setText(formatoDecimal.format.format(p.subtotal));
 
             productosContainer.addView(view);
         }
@@ -668,7 +668,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 formaPagoModal.showForListener(new FormaPagoListModal.OnFormaPagoListener() {
                     @Override
                     public void selectFormaPago(FormaPago formaPago) {
-                        if (venta.setFormaPago(getActivity(), formaPago)) {
+                        if (venta.updateFormaPago(getActivity(), formaPago)) {
                             formaPagoText.setText(venta.formaPago.getNombre());
                         }
                     }
@@ -681,10 +681,10 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                         // sale. A null name is treated as removal.
                         if (temp != null && temp.getId() == formaPago.getId()) {
                             if (formaPago.getNombre() == null) {
-                                if (venta.setFormaPago(getActivity(), null))
+                                if (venta.updateFormaPago(getActivity(), null))
                                     formaPagoText.setText(getString(R.string.sin_especificar));
                             } else {
-                                if (venta.setFormaPago(getActivity(), formaPago)) {
+                                if (venta.updateFormaPago(getActivity(), formaPago)) {
                                     formaPagoText.setText(venta.formaPago.getNombre());
                                 }
                             }
@@ -693,7 +693,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 });
                 break;
             case R.id.btnEliminarFormaPago:
-                if (venta.setFormaPago(getActivity(), null))
+                if (venta.updateFormaPago(getActivity(), null))
                     formaPagoText.setText(getString(R.string.sin_especificar));
                 break;
             case R.id.btnEditEtiqueta:
@@ -703,7 +703,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                         // Picking the label already shown does nothing, which avoids a redundant
                         // write.
                         if (!etiquetaText.getText().toString().equals(etiqueta)) {
-                            if (venta.setEtiqueta(getActivity(), etiqueta))
+                            if (venta.updateEtiqueta(getActivity(), etiqueta))
                                 etiquetaText.setText(venta.etiqueta);
                         }
                     }
@@ -714,7 +714,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 });
                 break;
             case R.id.btnEliminarEtiqueta:
-                if (venta.setEtiqueta(getActivity(), null))
+                if (venta.updateEtiqueta(getActivity(), null))
                     etiquetaText.setText(getString(R.string.sin_especificar));
                 break;
             case R.id.btnEditVenta:
@@ -815,7 +815,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                     }
                 };
 
-                for (VentaProducto p : venta.productos) {
+                for (VentaProducto p : (List<VentaProducto>) venta.productos) {
                     productosContainer.addView(
                             new ViewItemProductoVentaSimple(getActivity(), p, listener)
                     );
@@ -889,7 +889,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
 
                                         @Override
                                         protected Boolean doInBackground(Void... voids) {
-                                            return venta.guardarCambios(getActivity(), total, arrayList);
+                                            return venta.updateProductos(getActivity(), total, arrayList);
                                         }
 
                                         @Override
@@ -1004,7 +1004,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                         // Nothing is written when the note is unchanged. The dialog closes either
                         // way, and failures are reported with a toast.
                         if (!venta.direccion.equals(text.getText().toString())) {
-                            if (venta.setNota(getActivity(), text.getText().toString())) {
+                            if (venta.updateDireccion(getActivity(), text.getText().toString())) {
                                 notaText.setText(venta.direccion.equals("") ? getString(R.string.sin_especificar) : venta.direccion);
                             } else {
                                 Toast.makeText(getActivity(), R.string.error_al_guardar, Toast.LENGTH_SHORT).show();
@@ -1113,7 +1113,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                     ContentValues values = new ContentValues();
                                     values.put("pagos", restantes.toString());
 
-                                    ret = new BD_MiNegocio(activity).update("venta", values, "folio=" + venta.folio) > 0;
+                                    ret = new BD_MiNegocio(activity).updateRows("venta", values, "folio=" + venta.folio) > 0;
 
                                     // Like registrarPago, memory is updated only after the row was
                                     // written. On a JSONException or a failed update the list on

@@ -149,10 +149,10 @@ public class ReportePorDia extends Fragment
 			// Slot order is fixed: 0 sales, 1 purchases, 2 InEgExtra type 1 (ingresos), 3
 			// InEgExtra type 2 (egresos). onPostExecute reads them by these indices.
 			JSONObject[] acomodar = new JSONObject[4];
-			acomodar[0] = Venta.getTotalesPorDia( getActivity () , fechaInicio , fechaFin );
+			acomodar[0] = Venta.getJsonByFolio( getActivity () , fechaInicio , fechaFin );
 			acomodar[1] = CompraPedido.getTotalesPorDia( getActivity () , fechaInicio , fechaFin );
-			acomodar[2] = InEgExtra.getTotalesPorDia( 1 , getActivity () , fechaInicio , fechaFin );
-			acomodar[3] = InEgExtra.getTotalesPorDia( 2 , getActivity () , fechaInicio , fechaFin );
+			acomodar[2] = InEgExtra.getWeeklyReport( 1 , getActivity () , fechaInicio , fechaFin );
+			acomodar[3] = InEgExtra.getWeeklyReport( 2 , getActivity () , fechaInicio , fechaFin );
 			
 			return acomodar;
 		}

@@ -35,6 +35,7 @@ import com.solsavel.minegocio.util.ReportePDF;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -409,9 +410,12 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
       String fechaInicialTxt = formatoFecha.format(fechaInicial.getTime());
       String fechaFinalTxt = formatoFecha.format(fechaFinal.getTime());
 
-      List<ProductosPorDia> productosVentas = Venta.getTotalesPorProducto(getActivity(), fechaInicialTxt, fechaFinalTxt, categoriaId);
+      List<ProductosPorDia> productosVentas = Venta.getProductosMasVendidos(getActivity(), fechaInicialTxt, fechaFinalTxt, categoriaId);
       queryParams.put("productos_ventas", productosVentas);
-      List<ProductosPorDia> productosCompras = CompraPedido.getTotalesPorProducto(getActivity(), fechaInicialTxt, fechaFinalTxt, categoriaId);
+      // Purchase rows come as {quantity, cost, name, 0}.
+      List<ProductosPorDia> productosCompras = new ArrayList<>();
+      for (Object[] r : CompraPedido.getTotalesPorProducto(getActivity(), fechaInicialTxt, fechaFinalTxt, categoriaId))
+        productosCompras.add(new ProductosPorDia((String) r[2], (Integer) r[0], (Double) r[1]));
       queryParams.put("productos_compras", productosCompras);
 
       return queryParams;
@@ -467,6 +471,11 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
       } else {
         return fragmentCompras;
       }
+    }
+
+    @Override
+    public int getCount () {
+      return 2;
     }
   }
 }

@@ -107,9 +107,9 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
         differenceView = (TextView) view.findViewById(R.id.differenceView);
         comprasList = (RecyclerView) view.findViewById(R.id.comprasList);
         productosList = (RecyclerView) view.findViewById(R.id.productosList);
-        comprasList.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL));
+        comprasList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         comprasList.setAdapter(new AdapterInfoClienteProveedor(currency, 3, AppConfig.getTipoFormato(getActivity())));
-        productosList.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL));
+        productosList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         productosList.setAdapter(new AdapterInfoClienteProveedor(currency, 2, AppConfig.getTipoFormato(getActivity())));
         emptyLabel = (TextView) view.findViewById(R.id.emptyLabel);
         // This loads the supplier list for the autocomplete. No report is fetched until a supplier
@@ -273,7 +273,7 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
                 AdapterAutoCompleteProveedor adapter = (AdapterAutoCompleteProveedor) proveedorSearch.getAdapter();
                 // The filtered list starts out as the full supplier list, so the dropdown offers
                 // every supplier before any text is typed.
-                adapter.filteredItems = adapter.items = (List<Proveedor>) result;
+                adapter.proveedorVisibles = adapter.proveedorAll = (List<Proveedor>) result;
                 adapter.notifyDataSetChanged();
             } else {
                 // A type 2 result is a map whose keys are "list_compras" and "list_productos".

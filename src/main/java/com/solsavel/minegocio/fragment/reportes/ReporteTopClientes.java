@@ -144,10 +144,10 @@ public class ReporteTopClientes extends Fragment
                                         // A null name counts as an empty string, so it sorts
                                         // first. compareTo is case-sensitive, so uppercase names
                                         // come before lowercase ones.
-                                        String s = a.name;
+                                        String s = a.nombre;
                                         if(s == null)
                                             s = "";
-                                        String s1 = b.name;
+                                        String s1 = b.nombre;
                                         if(s1 == null)
                                             s1 = "";
                                         return s.compareTo(s1);
@@ -350,7 +350,7 @@ public class ReporteTopClientes extends Fragment
         {
             // This runs off the UI thread, and the result may be null, which the adapter treats as
             // empty.
-            return Venta.getTopClients(getActivity(), startDate, endDate);
+            return Venta.getTopClientes(getActivity(), startDate, endDate);
         }
 
         protected final void onPostExecute(List<ItemTopCliente> result) 
@@ -404,7 +404,7 @@ public class ReporteTopClientes extends Fragment
             ItemTopCliente item = (ItemTopCliente)items.get(position);
             
             TextView nombreProducto = ((TextView)view.findViewById(R.id.nombre));
-            String nombre = item.name, codigo = item.code;
+            String nombre = item.nombre, codigo = item.code;
             nombreProducto.setText(nombre);
             ((TextView)view.findViewById(R.id.codigo)).setText(codigo.equals("") ? getString(R.string.no_hay_codigo): codigo);
             // The total goes into the R.id.ganancias view. The view found by R.id.impuestos then

@@ -456,7 +456,7 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
             // The category list is loaded once and then cached on the modal for later filters.
             if ( modalCategorias.categorias == null )
             {
-                modalCategorias.categorias = Categoria.getAll( getActivity() );
+                modalCategorias.categorias = Categoria.listAll( getActivity() );
             }
             SimpleDateFormat formatoFecha = ReporteTopProductos.this.formatoFecha;
 
@@ -467,7 +467,7 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
             Long idCategoria = txtCategoria.getTag() == null ? null :
                     ( (Categoria) txtCategoria.getTag() ).getFolio();
 
-            return Venta.obtenerTopProductos( getActivity(), fecha1, fecha2, idCategoria );
+            return Venta.getProductosPorGanancia( getActivity(), fecha1, fecha2, idCategoria );
         }
 
         @Override
@@ -533,7 +533,7 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
                 @Override
                 public int compare( ValueChart o1, ValueChart o2 )
                 {
-                    return Double.compare( o1.valor, o2.valor );
+                    return Double.compare( o1.value, o2.value );
                 }
             } );
 

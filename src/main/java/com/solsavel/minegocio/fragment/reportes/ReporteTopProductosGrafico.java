@@ -10,8 +10,10 @@ import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.ItemTopProducto;
@@ -70,11 +72,12 @@ public class ReporteTopProductosGrafico extends Fragment
         BarDataSet data = new BarDataSet( entries, getString( R.string.grafico_top_productos ) );
         data.setColor( Color.GREEN );
 
-        ArrayList<BarDataSet> dataSets = new ArrayList<>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add( data );
 
         grafico.setMarker( new CustomMarkerView( getActivity(), R.layout.grafico_top_venta_marcador, datos ) );
 
+        grafico.setData( new BarData( dataSets ) );
         grafico.invalidate();
 
         return vista;

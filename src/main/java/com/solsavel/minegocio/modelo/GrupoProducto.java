@@ -1,4 +1,0 @@
-package com.solsavel.minegocio.modelo;
-
-public class GrupoProducto {
-}
