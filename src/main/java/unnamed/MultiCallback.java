@@ -219,8 +219,8 @@ public final class MultiCallback implements
     public void onSuccess(Object barcode) {
         com.solsavel.minegocio.util.BarcodeGoManager.BarcodeResult result =
             (com.solsavel.minegocio.util.BarcodeGoManager.BarcodeResult) target;
-        // Target must be a BarcodeResult; it receives the raw value of the barcode's a.
-        result.onBarcodeResult(((com.google.mlkit.vision.barcode.common.Barcode) barcode).a.getRawValue());
+        // Target must be a BarcodeResult; it receives the raw value of the barcode.
+        result.onBarcodeResult(((com.google.mlkit.vision.barcode.common.Barcode) barcode).getRawValue());
     }
 
     @Override

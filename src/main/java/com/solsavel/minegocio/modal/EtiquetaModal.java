@@ -142,11 +142,11 @@ public class EtiquetaModal extends AlertDialog
 
 		if (editMode)
 		{
-			addButton.h();
+			addButton.hide();
 		}
 		else
 		{
-			addButton.m();
+			addButton.show();
 		}
 
 		// The size is set after show(), once the window exists. With orientationActivity 1 the

@@ -23,7 +23,6 @@ import com.solsavel.minegocio.util.ValidarInput;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -165,7 +164,7 @@ public class PresupuestoModal extends AlertDialog implements View.OnClickListene
         // show.
         super.dismiss();
         switch (v.getId()) {
-            case R.id.delete: {
+            case R.id.presupuesto_modal_action_cancel: {
                 Mensaje.showConfirmText(getContext(), null, "¿Eliminar?",
                         new Mensaje.TaskPostMsj() {
                             @Override
@@ -175,7 +174,7 @@ public class PresupuestoModal extends AlertDialog implements View.OnClickListene
                         });
                 break;
             }
-            case R.id.pos:
+            case R.id.presupuesto_modal_action_ok:
                 Mensaje.showConfirmText(getContext(), null,
                         "¿Enviar a la sección cotización?",
                         new Mensaje.TaskPostMsj() {
@@ -203,7 +202,7 @@ public class PresupuestoModal extends AlertDialog implements View.OnClickListene
                                     clientFolio = (int) cliente.getFolio();
                                 }
 
-                                List<VentaProducto> pr = new ArrayList<>();
+                                ArrayList<VentaProducto> pr = new ArrayList<>();
                                 // Every child of productRows must carry a VentaProducto tag, as
                                 // set in show. Otherwise the cast fails.
                                 for (int i = 0; i < productRows.getChildCount(); i++)

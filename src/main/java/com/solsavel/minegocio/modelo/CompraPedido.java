@@ -884,8 +884,8 @@ public class CompraPedido implements Parcelable {
     }
 
     /**
-     * The supplier's orders in the inclusive range give totals per payment method, the paid
-     * amount, the grand total and the count. The second query adds per-product lists. Both
+     * The supplier's orders in the inclusive range give the order list, the paid amount, the
+     * grand total and the count. The second query adds per-product lists. Both
      * callbacks write into the map that is returned.
      */
     public static HashMap getResumenProveedor(FragmentActivity FA, long idProv, String dateIni, String dateFin) {
@@ -936,6 +936,7 @@ public class CompraPedido implements Parcelable {
                         compra.formaPago = null;
                     }
 
+                    comprasPedido.add(compra);
                     totalIngresos += compra.total;
 
                     // obtener cantidad pagada
@@ -1362,8 +1363,9 @@ public class CompraPedido implements Parcelable {
     }
 
     /**
-     * Returns the new folio, or 0 if the order row could not be inserted. This object's folio is
-     * set to 0, not to the new id, so callers must use the return value.
+     * Returns the new folio, 0 if the order row could not be inserted, or -1 if a product row
+     * failed (insertWithId then rolls the order back too). This object's folio is set to 0, not
+     * to the new id, so callers must use the return value.
      */
     public long insert(FragmentActivity FA) {
         BD_MiNegocio mibd = new BD_MiNegocio(FA);
@@ -1393,8 +1395,8 @@ public class CompraPedido implements Parcelable {
 
                 folio = sqLiteDatabase.insert("compra_pedido",null, rowData);
                 if (folio!=-1) {
-                    // The transaction starts after the order row is inserted, so only the product
-                    // rows are rolled back if one of them fails.
+                    // Nested in insertWithId's transaction: a failing product row rolls back the
+                    // order row as well.
                     sqLiteDatabase.beginTransaction();
 
                     boolean tr = false;

@@ -52,6 +52,30 @@ public class Servicio extends Producto {
         return new BD_MiNegocio(context).insertRow("servicios", cv) != -1;
     }
 
+    /**
+     * Producto's save* methods land here: the row is found by the current nombre (saveNombre
+     * changes it and leaves the key), and the description column is info_adicional.
+     */
+    @Override
+    boolean guardar(Context context, ContentValues cv) {
+        if (cv.containsKey("descripcion")) {
+            cv.put("info_adicional", cv.getAsString("descripcion"));
+            cv.remove("descripcion");
+        }
+        return new BD_MiNegocio(context).new Query<>().insertMultiple(db -> {
+            if (db.update("servicios", cv, "nombre=?", new String[]{getNombre()}) <= 0)
+                throw new android.database.SQLException();
+        });
+    }
+
+    @Override
+    public boolean delete(Context context) {
+        return new BD_MiNegocio(context).new Query<>().insertMultiple(db -> {
+            if (db.delete("servicios", "nombre=?", new String[]{getNombre()}) <= 0)
+                throw new android.database.SQLException();
+        });
+    }
+
     static List<Servicio> buscar(Context context, String where, String[] args) {
         return (List<Servicio>) new BD_MiNegocio(context).new Query<List<Servicio>>()
                 .executeCustomSearch((BD_MiNegocio.RequestCustomSearchObject<List<Servicio>>) db -> {

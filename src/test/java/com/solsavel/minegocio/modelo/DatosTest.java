@@ -62,6 +62,17 @@ public class DatosTest {
     }
 
     @Test
+    public void aServiceKeepsSavingAfterARename() {
+        assertTrue(new Servicio("CORTE", 50, 30, "", "[]").guardar(activity));
+        Servicio servicio = Servicio.findByNombre(activity, "CORTE");
+        assertTrue(servicio.saveNombre(activity, "CORTE NIÑO"));
+        assertTrue(servicio.savePVenta(activity, 90));
+        assertEquals(90f, Servicio.findByNombre(activity, "CORTE NIÑO").getPVenta(), 0.001f);
+        assertTrue(servicio.delete(activity));
+        assertTrue(Servicio.listar(activity).isEmpty());
+    }
+
+    @Test
     public void upgradingFromVersion11KeepsTheData() {
         SQLiteDatabase db = activity.openOrCreateDatabase("BD_MiNegocio", 0, null);
         db.execSQL("CREATE TABLE unidad (id_unidad integer primary key,nombre text unique)");

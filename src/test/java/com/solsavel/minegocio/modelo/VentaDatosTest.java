@@ -38,6 +38,10 @@ public class VentaDatosTest {
         return new Venta(0, fecha, total, new ArrayList<>(Arrays.asList(lineas)), "10:00", status, "", 0, "[]", "").insert(activity);
     }
 
+    private long compra(String fecha, int status) {
+        return new CompraPedido(0, fecha, 2, "10:00", status, "", 0, "[]", new ArrayList<>(Arrays.asList(new CompraProducto("", "A", 1, 2, 2)))).insert(activity);
+    }
+
     private List<Venta> porFolio(long folio) {
         ContentValues filtro = new ContentValues();
         filtro.put("filtro", 30);
@@ -66,12 +70,16 @@ public class VentaDatosTest {
         long pagada = venta(vieja, 1, new VentaProducto("A", 1, 1, 2, 2));
         long porCobrar = venta(vieja, 2, new VentaProducto("B", 1, 1, 2, 2));
         long reciente = venta(f.format(Calendar.getInstance().getTime()), 1, new VentaProducto("C", 1, 1, 2, 2));
+        long compraPagada = compra(vieja, CompraPedido.PAGADO), compraPorPagar = compra(vieja, CompraPedido.POR_PAGAR);
         c = Calendar.getInstance();
         c.add(Calendar.MONTH, -13);
         assertTrue(Venta.deleteBefore(activity, f.format(c.getTime())));
         assertNull(porFolio(pagada));
         assertNotNull(porFolio(porCobrar));
         assertNotNull(porFolio(reciente));
+        CompraPedido.deleteBefore(activity, f.format(c.getTime()));
+        assertTrue(CompraPedido.findByFiltro(activity, CompraPedido.FILTRO_FOLIO, compraPagada).isEmpty());
+        assertEquals(1, CompraPedido.findByFiltro(activity, CompraPedido.FILTRO_FOLIO, compraPorPagar).size());
     }
 
 }

@@ -279,7 +279,7 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
                 // A type 2 result is a map whose keys are "list_compras" and "list_productos".
                 HashMap<String, Object> map = (HashMap<String, Object>) result;
                 emptyLabel.setVisibility(View.GONE);
-                List<CompraPedido> compras = (List<CompraPedido>) map.get("list_compras");
+                List<CompraPedido> compras = (List<CompraPedido>) map.get("listaCompras");
                 List<CompraPedido> pedidosProductos = (List<CompraPedido>) map.get("list_productos");
 
                 double type1Total = 0, type2Total = 0, productTotal = 0, difference = 0;
