@@ -9,18 +9,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.util.Predicate;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.volley.VolleyError;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
-import com.google.android.material.button.MaterialButton;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.configuracion.InfoNegocioEdit;
 import com.solsavel.minegocio.fragment.cotizacion.CotizacionWeb;
@@ -40,27 +32,21 @@ import java.util.List;
 
 /**
  * Shared callback that implements several listener interfaces on one target object.
- * Where one interface has several uses, the 'kind' field selects the behaviour.
+ * Where one interface has several uses, the 'kind' field selects the behaviour. The roles that
+ * served library internals only (gson, material, transport runtime) are not kept.
  */
 public final class MultiCallback implements
     AgendarPagosModal.OnEventsModal,
     com.google.android.gms.tasks.OnSuccessListener,
-    androidx.core.view.accessibility.AccessibilityViewCommand,
-    com.google.gson.internal.ObjectConstructor,
     com.solsavel.minegocio.modal.ProductoByCategoriaMultipleModal.SetOnSelectProductos,
     BarcodeGoManager.BarcodeResult,
     com.solsavel.minegocio.modal.SimpleTextoModal.OnDone,
     com.android.volley.Response.ErrorListener,
-    com.google.android.material.shape.MaterialShapeDrawable.OnCornerSizeChangeListener,
-    Predicate,
     BD_MiNegocio.InsertMultiple,
-    com.android.billingclient.api.PurchasesResponseListener,
-    com.google.android.material.internal.StaticLayoutBuilderConfigurer,
-    com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection {
+    com.android.billingclient.api.PurchasesResponseListener {
 
     /**
-     * kind picks the branch in construct, execute and onBarcodeResult; the other methods ignore
-     * it. Each method casts target to its own expected type, so a target of another type throws
+     * kind picks the branch in onBarcodeResult; the other methods ignore it. Each method casts target to its own expected type, so a target of another type throws
      * ClassCastException.
      */
     public final int kind;
@@ -69,23 +55,6 @@ public final class MultiCallback implements
     public MultiCallback(int kind, Object target) {
         this.kind = kind;
         this.target = target;
-    }
-
-    @Override
-    public void configure(android.text.StaticLayout.Builder builder) {
-        // Target must be a TextInputLayout; the builder takes the break strategy of its I.
-        builder.setBreakStrategy(((com.google.android.material.textfield.TextInputLayout) target).I.getBreakStrategy());
-    }
-
-    @Override
-    public Object construct() {
-        // Kind 3 expects target to be a Constructor; every other kind expects a Class.
-        switch (kind) {
-            case 3:
-                return com.google.gson.internal.ConstructorConstructor.e((java.lang.reflect.Constructor) target);
-            default:
-                return com.google.gson.internal.ConstructorConstructor.a((Class) target);
-        }
     }
 
     @Override
@@ -112,12 +81,12 @@ public final class MultiCallback implements
             Mensaje.showTextMessage(activity, "Maximo sólo se pueden subir 300 productos", null);
             return;
         }
-        AlertDialog alertDialog = (new AlertDialog.Builder(activity)).a();
+        AlertDialog alertDialog = (new AlertDialog.Builder(activity)).create();
         View inflate1 = LayoutInflater.from(cotizacionWeb.activity).inflate(R.layout.dialog_upload_list, null, false);
         CheckBox stockCheckbox = inflate1.findViewById(R.id.mantenerStock);
         CheckBox weightCheckbox = inflate1.findViewById(R.id.medidaPeso);
         inflate1.findViewById(R.id.btn_cancel).setOnClickListener(new ConfirmSendClickListener(cotizacionWeb, alertDialog, selectedProducts, stockCheckbox, weightCheckbox));
-        alertDialog.g(inflate1);
+        alertDialog.setView(inflate1);
         ((TextView)inflate1.findViewById(R.id.valor)).setText("¿Subir " + String.valueOf(selectedProducts.size()) + " productos?");
         alertDialog.show();
     }
@@ -125,30 +94,6 @@ public final class MultiCallback implements
     @Override
     public void done(List text, List eventoMaps, boolean repeat) {
         ((AddIngresoEgreso) target).eventos = text;
-    }
-
-    @Override
-    public Object execute() {
-        // Kinds 15, 16 and 17 each make one store call. Every other kind schedules work for the
-        // active contexts.
-        switch (kind) {
-            case 15:
-                return ((ClientHealthMetricsStore) target).loadClientMetrics();
-            case 16:
-                return ((EventStore) target).cleanUp();
-            case 17:
-                Uploader uploader = (Uploader) target;
-                uploader.i.resetClientMetrics();
-                return null;
-            default:
-                WorkInitializer workInitializer = (WorkInitializer) target;
-                // One schedule call per active context; with no active contexts nothing is
-                // scheduled.
-                for (TransportContext transportContext : workInitializer.b.loadActiveContexts()) {
-                    workInitializer.c.schedule(transportContext, 1);
-                }
-                return null;
-        }
     }
 
     @Override
@@ -169,20 +114,6 @@ public final class MultiCallback implements
             default:
                 Inventario inventario = (Inventario) target;
                 inventario.edtBuscar.setText(barcode.toUpperCase().trim());
-        }
-    }
-
-    @Override
-    public void onCornerSizeChange(float cornerSize) {
-        MaterialButton materialButton = (MaterialButton) target;
-        // For example, a cornerSize of 100f gives 11. The cast truncates, so 9f gives 0.
-        int i = (int) (cornerSize * 0.11f);
-        // The button is only updated and invalidated when the value actually changes, which avoids
-        // redraws for the same size.
-        if (materialButton.S != i) {
-            materialButton.S = i;
-            materialButton.v();
-            materialButton.invalidate();
         }
     }
 
@@ -224,14 +155,6 @@ public final class MultiCallback implements
     }
 
     @Override
-    public boolean perform(View view, CommandArguments arguments) {
-        BottomSheetDragHandleView bottomSheetDragHandleView = (BottomSheetDragHandleView) target;
-        int boot = BottomSheetDragHandleView.B;
-        // The result of the target's a() is returned as the outcome of the accessibility action.
-        return bottomSheetDragHandleView.a();
-    }
-
-    @Override
     public void setOnDone(String text) {
         InfoNegocioEdit infoNegocioEdit = (InfoNegocioEdit) target;
         // Writes to the "info" preferences in mode 0 (MODE_PRIVATE); apply saves asynchronously.
@@ -243,9 +166,4 @@ public final class MultiCallback implements
             .apply();
     }
 
-    @Override
-    public boolean test(Object obj) {
-        // Target must itself be a Predicate.
-        return Predicate.a(((Predicate) target), obj);
-    }
 }

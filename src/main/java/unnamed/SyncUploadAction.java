@@ -2,19 +2,15 @@ package unnamed;
 
 import android.content.ContentValues;
 
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.solsavel.minegocio.fragment.inventario.Inventario;
 import com.solsavel.minegocio.modal.SimpleTextoModal;
 import com.solsavel.minegocio.util.ValidarInput;
 
 /** @noinspection ALL*/
-public final class SyncUploadAction implements SimpleTextoModal.OnDone,
-        SynchronizationGuard.CriticalSection {
+public final class SyncUploadAction implements SimpleTextoModal.OnDone {
     /**
-     * Serves two roles with different casts. As a critical section, first and second are Uploader
-     * and TransportContext. As a text callback, they are Inventario and ContentValues.
+     * As a text callback, first and second are Inventario and ContentValues. (Its other role, a
+     * transport-runtime critical section, served library internals only and is not kept.)
      */
     public final int number;
     public final Object first;
@@ -24,15 +20,6 @@ public final class SyncUploadAction implements SimpleTextoModal.OnDone,
         this.first = first;
         this.second = second;
         this.number = number;
-    }
-
-    @Override
-    public Object execute() {
-        Uploader uploader = (Uploader)this.first;
-        TransportContext transportContext = (TransportContext)this.second;
-        // Schedules with number + 1, e.g. 2 schedules 3.
-        uploader.d.schedule(transportContext, number + 1);
-        return null;
     }
 
     @Override
