@@ -1,0 +1,39 @@
+package com.solsavel.minegocio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+
+    /** Pages that need no record handed in (the record pages are opened by their screens' tests). */
+    private static final int[] CASES = {1, 3, 4, 7, 8, 9, 10, 13, 14, 15, 19, 20, 22, 23, 24, 26, 27, 30};
+
+    @Test
+    public void everyCaseOpensItsPageWithItsTitle() {
+        for (int opc : CASES) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Details.class).putExtra("fragment", opc);
+            Details details = Robolectric.buildActivity(Details.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertNotNull("case " + opc, details.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
+            assertNotNull("case " + opc, details.getSupportActionBar().getTitle());
+        }
+    }
+
+    @Test
+    public void aReportPageTakesItsTitleFromTheCaller() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Details.class)
+                .putExtra("fragment", 54).putExtra("titulo", R.string.app_name);
+        Details details = Robolectric.buildActivity(Details.class, intent).setup().get();
+        assertEquals(details.getString(R.string.app_name), details.getSupportActionBar().getTitle().toString());
+    }
+}

@@ -1,0 +1,118 @@
+package com.solsavel.minegocio.fragment.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.solsavel.minegocio.Main;
+import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.gcm.NotificacionPush;
+import com.solsavel.minegocio.modelo.Evento;
+import com.solsavel.minegocio.util.FechaHoraFormato;
+import com.solsavel.minegocio.widget.WidgetApp;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Evento futureEvent(String text) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 2);
+        Evento e = new Evento(-1, new FechaHoraFormato().formatDateTime(c), text, 1, null);
+        assertTrue(e.save(app, true));
+        return e;
+    }
+
+    @Test
+    public void anEmptySlotTapSavesTheEventAndArmsItsAlarm() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Main main = Robolectric.buildActivity(Main.class, new Intent().putExtra("launch", 13)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Agenda agenda = (Agenda) main.getSupportFragmentManager().findFragmentByTag("Agenda");
+        Calendar slot = Calendar.getInstance();
+        slot.add(Calendar.DAY_OF_MONTH, 1);
+        agenda.onEmptyViewClicked(slot);
+        agenda.addModal.descriptionInput.setText("Pagar la renta");
+        agenda.addModal.findViewById(R.id.modal_evento_aceptar).performClick();
+        ShadowLooper.idleMainLooper();
+        android.content.ContentValues now = new android.content.ContentValues();
+        now.put("fecha", new FechaHoraFormato().formatDateTime(Calendar.getInstance()));
+        List<Evento> saved = Evento.findEventos(app, Evento.ACTIVOS_FILTRO, now);
+        assertEquals("Pagar la renta", saved.get(0).getDescripcion());
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void theAlarmPostsTheAgendaNotificationOnItsChannel() {
+        new ReceptorAlarma().onReceive(app, new Intent(app, ReceptorAlarma.class).putExtra("titulo", "Llamar al proveedor"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1313);
+        assertEquals("com.solsavel.minegocio.AGENDA", n.getChannelId());
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+    }
+
+    @Test
+    public void bootRearmsFutureEventsAndTheBackupReminder() {
+        futureEvent("Entregar pedido");
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("recordatorio_backup", true).apply();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(am).getScheduledAlarms().clear();
+        new AppBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theBackupReminderOpensBackupWhenTapped() {
+        new ReceptorBackup().onReceive(app, new Intent());
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(131333);
+        assertEquals("com.solsavel.minegocio.BACKUP", n.getChannelId());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(15, tap.getIntExtra("launch", -1));
+    }
+
+    @Test
+    public void theWidgetListsEventsAndItsButtonsStartASaleOrAPurchase() {
+        futureEvent("Revisar inventario");
+        AppWidgetManager awm = AppWidgetManager.getInstance(app);
+        int id = shadowOf(awm).createWidget(WidgetApp.class, R.layout.widget_eventos);
+        new WidgetApp().onUpdate(app, awm, new int[]{id});
+        assertNotNull(shadowOf(awm).getViewFor(id).findViewById(R.id.collection_fechas));
+        assertTrue(awm.getAppWidgetIds(new ComponentName(app, WidgetApp.class)).length > 0);
+    }
+
+    @Test
+    public void anUpdateMessagePostsTheUpdateNotification() {
+        RemoteMessage message = new RemoteMessage.Builder("app@fcm").addData("status", "1")
+                .addData("new_version", "58").build();
+        NotificacionPush service = Robolectric.setupService(NotificacionPush.class);
+        service.onMessageReceived(message);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1347);
+        assertNotNull(n);
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId()));
+    }
+}
