@@ -129,4 +129,28 @@ public class MainTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Backup", page(main).getTag());
     }
+
+    @Test
+    public void aDayOldBackupPostsTheBackupNotification() {
+        noBackupReminder();
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putBoolean("recordatorio_backup", true).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
+                .putString("fecha_backup", "2000-01-01 00:00").apply();
+        start(new Intent());
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(org.robolectric.Shadows.shadowOf(nm).getNotification(131333));
+    }
+
+    @Test
+    public void theOptionsMenuOpensTheEventListAndTheAboutDialog() {
+        noBackupReminder();
+        Main main = start(new Intent());
+        org.robolectric.shadows.ShadowActivity activity = org.robolectric.Shadows.shadowOf(main);
+        activity.clickMenuItem(R.id.action_tabla_html);
+        assertEquals(22, activity.getNextStartedActivity().getIntExtra("fragment", -1));
+        activity.clickMenuItem(R.id.action_version);
+        assertTrue(main.acercaAppModal.isShowing());
+    }
 }

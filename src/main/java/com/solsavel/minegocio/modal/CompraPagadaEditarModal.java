@@ -131,12 +131,12 @@ public class CompraPagadaEditarModal extends AlertDialog implements
 	{
 		switch (v.getId())
 		{
-			case R.id.btnCerrar:
+			case R.id.cancelar:
 				updateListener.update(null, null);
 				itemsContainer.removeAllViews();
 				super.dismiss();
 				break;
-			case R.id.btnConfirmar:
+			case R.id.ok:
 				InputMethodManager imm =
 					(InputMethodManager)getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -495,9 +495,19 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
             clientesAdapter.datos = a1;
             clientesAdapter.notifyDataSetChanged();
 
-            comprasCantidadView.setText(formato.format.format((Double) m2.get("compra_cantidad")));
-            comprasTotalView.setText(moneda + formato.format.format((Double) m2.get("compra_total")));
-            JSONArray a2 = ((JSONArray)m2.get("json_proveedor"));
+            comprasCantidadView.setText(formato.format.format((Integer) m2.get("totalItems")));
+            comprasTotalView.setText(moneda + formato.format.format((Double) m2.get("totalCompra")));
+            // The purchase summary keeps one list per column; each row becomes one supplier object.
+            List cantidades = (List) m2.get("listaCantidad");
+            JSONArray a2 = new JSONArray();
+            for (int k = 0; k < cantidades.size(); k++) {
+                try {
+                    a2.put(new JSONObject().put("proveedor", ((List) m2.get("listaNombreProv")).get(k)).put("empresa", ((List) m2.get("listaProveedores")).get(k))
+                            .put("cantidad", cantidades.get(k)).put("compras", ((List) m2.get("listaPrecios")).get(k)));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
             proveedoresLayout.setVisibility(a2 == null ? View.GONE : View.VISIBLE);
             proveedoresAdapter.datos = a2;
             proveedoresAdapter.notifyDataSetChanged();

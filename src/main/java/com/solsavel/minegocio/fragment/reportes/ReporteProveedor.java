@@ -27,6 +27,7 @@ import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterAutoCompleteProveedor;
 import com.solsavel.minegocio.adapter.AdapterInfoClienteProveedor;
 import com.solsavel.minegocio.modelo.CompraPedido;
+import com.solsavel.minegocio.modelo.ItemProductoTotal;
 import com.solsavel.minegocio.modelo.Proveedor;
 import com.solsavel.minegocio.util.AppConfig;
 import com.solsavel.minegocio.util.FormatoDecimal;
@@ -34,6 +35,7 @@ import com.solsavel.minegocio.util.Mensaje;
 import com.solsavel.minegocio.util.ReportePDF;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -276,11 +278,15 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
                 adapter.proveedorVisibles = adapter.proveedorAll = (List<Proveedor>) result;
                 adapter.notifyDataSetChanged();
             } else {
-                // A type 2 result is a map whose keys are "list_compras" and "list_productos".
+                // A type 2 result is a map with "listaCompras" and the per-product lists
+                // "listaNombres", "listaCantidad" and "listaTotales", joined here row by row.
                 HashMap<String, Object> map = (HashMap<String, Object>) result;
                 emptyLabel.setVisibility(View.GONE);
                 List<CompraPedido> compras = (List<CompraPedido>) map.get("listaCompras");
-                List<CompraPedido> pedidosProductos = (List<CompraPedido>) map.get("list_productos");
+                List<ItemProductoTotal> pedidosProductos = new ArrayList<>();
+                List<String> nombres = (List<String>) map.get("listaNombres");
+                for (int i = 0; i < nombres.size(); i++)
+                    pedidosProductos.add(new ItemProductoTotal(nombres.get(i), ((List<Float>) map.get("listaCantidad")).get(i), ((List<Double>) map.get("listaTotales")).get(i)));
 
                 double type1Total = 0, type2Total = 0, productTotal = 0, difference = 0;
                 int type1Count = 0, type2Count = 0;

@@ -94,11 +94,9 @@ public class ClientesTest {
         new BD_MiNegocio(main).deleteRows("cliente", null);
         clientes.onActivityResult(17, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        System.out.println("DBG0 " + ((com.solsavel.minegocio.adapter.AdapterListCliente) ((GridView) clientes.requireView().findViewById(R.id.grid)).getAdapter()).allItems + " " + clientes.progressDialog.isShowing());
         clientes.onActivityResult(1245, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
         ShadowLooper.idleMainLooper();
         List<Cliente> all = Cliente.listAll(main);
-        System.out.println("DBG csv=" + new String(Files.readAllBytes(csv.toPath())) + " all=" + all.size() + " " + all.get(0).getNombre() + " dlg=" + ShadowDialog.getLatestDialog());
         assertEquals(2, all.size());
         assertEquals("ana@mail.mx", all.get(0).getCorreo());
     }
@@ -145,11 +143,11 @@ public class ClientesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static String text(int id) {
+    public static String text(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    static void press(int which) {
+    public static void press(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
         ShadowLooper.idleMainLooper();
