@@ -182,6 +182,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
         proveedoresRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false));
 
         view.findViewById(R.id.capturar_barcode_btn).setOnClickListener(this);
+        view.findViewById(R.id.fab).setOnClickListener(this);
 
         // This relies on onCreateView having set both dates, either to defaults or from the
         // bundle.

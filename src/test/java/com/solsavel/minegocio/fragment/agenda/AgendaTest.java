@@ -115,4 +115,30 @@ public class AgendaTest {
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotificationChannel(n.getChannelId()));
     }
+
+    @Test
+    public void theEventListMigratesTheLegacyFileAndDeletesAnEvent() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 3);
+        java.io.File legacy = new java.io.File(app.getDir("fichero", Context.MODE_PRIVATE), "agenda.txt");
+        java.nio.file.Files.write(legacy.toPath(), ("{\"anio\":" + c.get(Calendar.YEAR) + ",\"mes\":" + c.get(Calendar.MONTH)
+                + ",\"dia\":" + c.get(Calendar.DAY_OF_MONTH) + ",\"hora\":10,\"titulo\":\"Cobrar\",\"mensaje\":\"Tienda\"}\n").getBytes());
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        com.solsavel.minegocio.Details details = Robolectric.buildActivity(com.solsavel.minegocio.Details.class,
+                new Intent(app, com.solsavel.minegocio.Details.class).putExtra("fragment", 22)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Notificaciones list = (Notificaciones) details.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        assertEquals(1, list.gridView.getAdapter().getCount());
+        assertEquals(0, legacy.length());
+        list.gridView.performItemClick(null, 0, 0);
+        list.eventDetailModal.findViewById(R.id.modal_evento_eliminar).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.gridView.getAdapter().getCount());
+        android.content.ContentValues all = new android.content.ContentValues();
+        all.put("fecha", "2000-01-01 00:00");
+        List<Evento> left = Evento.findEventos(app, Evento.ACTIVOS_FILTRO, all);
+        assertTrue(left == null || left.isEmpty());
+    }
 }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.GridView;
@@ -21,11 +23,16 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.Main;
+import com.solsavel.minegocio.fragment.cliente.ClientesTest;
 import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.modelo.FormaPago;
 import com.solsavel.minegocio.modelo.InEgExtra;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.List;
 
 import org.junit.Before;
@@ -64,8 +71,25 @@ public class CuentaNominalTest {
         assertEquals(add.getString(R.string.msgLbAddMontoVV), ShadowToast.getTextOfLatestToast());
         ((TextView) add.findViewById(R.id.montoInput)).setText("250");
         ((TextView) add.findViewById(R.id.desInput)).setText("Venta de cajas");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        pickDate(add, day);
+        assertEquals(add.getString(R.string.fecha_no_menor_hoy), ShadowToast.getTextOfLatestToast());
+        day.add(Calendar.DATE, -2);
+        pickDate(add, day);
+        String fecha = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+        add.findViewById(R.id.tvTime).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
+        press(DialogInterface.BUTTON_POSITIVE);
+        add.findViewById(R.id.tvNomFormaPago).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.addButton).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.edittext_desc)).setText("efectivo");
+        d.findViewById(R.id.btn_ok).performClick();
         shadowOf(add).clickMenuItem(30);
         InEgExtra e = InEgExtra.search(main, InEgExtra.SEARCH_ALL, null).get(0);
+        assertEquals(fecha + " 09:30:00", e.getFecha() + " " + e.getHora());
+        assertEquals("EFECTIVO", e.getFormaPago().getNombre());
         assertEquals(1, e.getTipo());
         assertEquals(1, e.getStatus());
         assertEquals(250f, e.getTotal(), 0);
@@ -82,6 +106,9 @@ public class CuentaNominalTest {
         newCategory(add, "renta");
         ((TextView) add.findViewById(R.id.montoInput)).setText("300");
         add.findViewById(R.id.rb2).performClick();
+        ((TextView) add.findViewById(R.id.abInput)).setText("300");
+        shadowOf(add).clickMenuItem(30);
+        assertEquals(add.getString(R.string.msgErrorACuentaMayToTotalCtaNom), ShadowToast.getTextOfLatestToast());
         ((TextView) add.findViewById(R.id.abInput)).setText("100");
         assertEquals("200", ((TextView) add.findViewById(R.id.tvAbSaldoTV)).getText().toString().replaceAll("[.,]0+$", ""));
         add.findViewById(R.id.tvLbSetPagosAgendados).performClick();
@@ -98,7 +125,7 @@ public class CuentaNominalTest {
         assertTrue(e.getPagos().contains("\"p\":100"));
         assertEquals(2, shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
         assertEquals("2", new com.solsavel.minegocio.modelo.BD_MiNegocio(main).new Query<String>().rawQueryObject(
-                "SELECT count(*) FROM eventos WHERE key='" + e.getFolio() + "'", c -> c.getString(0)));
+                "SELECT count(*) FROM eventos WHERE descripcion LIKE '%\"t\":4%' AND key='" + e.getFolio() + "'", c -> c.getString(0)));
     }
 
     @Test
@@ -131,6 +158,9 @@ public class CuentaNominalTest {
         InEgExtra e = InEgExtra.search(main, InEgExtra.SEARCH_FECHA, "2024-05-02").get(0);
         assertEquals(400f, e.getTotal(), 0);
         assertEquals("Cajas grandes", e.getDescripcion());
+        detail.findViewById(R.id.cnominalDetailFormaPagoEditBtnId).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertEquals("TARJETA", InEgExtra.search(main, InEgExtra.SEARCH_FECHA, "2024-05-02").get(0).getFormaPago().getNombre());
         detail.findViewById(R.id.commonDeleteBtnId).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, InEgExtra.search(main, InEgExtra.SEARCH_ALL, null).size());
@@ -140,6 +170,11 @@ public class CuentaNominalTest {
         detail = ShadowDialog.getLatestDialog();
         assertEquals("100", ((TextView) detail.findViewById(R.id.cnominalDetailPaidTxtId)).getText().toString().replaceAll("[.,]0+$", ""));
         assertEquals("200", ((TextView) detail.findViewById(R.id.cnominalDetailPendingTxtId)).getText().toString().replaceAll("[.,]0+$", ""));
+        detail.findViewById(R.id.cnominalDetailAmountEditBtnId).performClick();
+        assertEquals(main.getString(R.string.superPendActualiz), ClientesTest.text(android.R.id.message));
+        detail.findViewById(R.id.cnominalDetailOpenPayBtnId).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Reporte") != null);
     }
 
     @Test
@@ -176,6 +211,7 @@ public class CuentaNominalTest {
     }
 
     private void seed() {
+        new FormaPago(-1, "TARJETA").save(main);
         for (String[] c : new String[][]{{"RENTA", "2"}, {"VENTAS", "1"}}) {
             android.content.ContentValues cv = new android.content.ContentValues();
             cv.put("categoria", c[0]);
@@ -199,6 +235,12 @@ public class CuentaNominalTest {
         Details d = Robolectric.buildActivity(Details.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         return d;
+    }
+
+    private static void pickDate(Details add, Calendar day) {
+        add.findViewById(R.id.tvDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void newCategory(Details add, String name) {

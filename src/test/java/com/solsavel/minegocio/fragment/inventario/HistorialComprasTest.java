@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +19,7 @@ import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.CompraPedido;
 import com.solsavel.minegocio.modelo.CompraProducto;
+import com.solsavel.minegocio.modelo.FormaPago;
 import com.solsavel.minegocio.modelo.Proveedor;
 import com.solsavel.minegocio.view.ViewItemProductoCompraSimple;
 
@@ -49,6 +51,7 @@ public class HistorialComprasTest {
         FragmentActivity seed = Robolectric.buildActivity(FragmentActivity.class).get();
         Proveedor luis = new Proveedor(-1, "", "LUIS", "555", "", "", "");
         luis.insertar(seed);
+        new FormaPago(-1, "TRANSFERENCIA").save(seed);
         ArrayList<CompraProducto> a = new ArrayList<>();
         a.add(new CompraProducto("C1", "PZA CLAVO", 1.5f, 2, 10));
         a.add(new CompraProducto("T1", "PZA TORNILLO", 3, 5, 4));
@@ -130,6 +133,18 @@ public class HistorialComprasTest {
         assertFalse(historial.editModal.isShowing());
         assertEquals(details.getString(R.string.editar_facturada_mensaje),
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void setsPaymentMethodAndNote() {
+        AlertDialog dialog = detail(1);
+        dialog.findViewById(R.id.btn_forma_pago).performClick();
+        historial.formaPagoModal.listView.performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.btn_nota).performClick();
+        historial.textModal.input.setText("Entrega en bodega");
+        historial.textModal.findViewById(R.id.btn_ok).performClick();
+        assertEquals("TRANSFERENCIA", ((TextView) dialog.findViewById(R.id.forma_pago)).getText().toString());
+        assertEquals("1|Entrega en bodega", ComprasTest.scalar(details, "SELECT id_forma_pago||'|'||info_adicional FROM compra_pedido WHERE folio=1"));
     }
 
     @Test

@@ -76,6 +76,11 @@ public class ProbeTmp {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) sb.append("[RV n=").append(((RecyclerView) v).getAdapter().getItemCount()).append("]");
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb);
     }
+    static AdapterView findAV(View v) {
+        if (v instanceof AdapterView && ((AdapterView) v).getAdapter() != null) return (AdapterView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { AdapterView a = findAV(((ViewGroup) v).getChildAt(i)); if (a != null) return a; }
+        return null;
+    }
     static android.widget.AutoCompleteTextView find(View v) {
         if (v instanceof android.widget.AutoCompleteTextView) return (android.widget.AutoCompleteTextView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { android.widget.AutoCompleteTextView a = find(((ViewGroup) v).getChildAt(i)); if (a != null) return a; }
@@ -110,6 +115,20 @@ public class ProbeTmp {
                 if (dl != null && dl.isShowing()) dump(dl.getWindow().getDecorView(), ds);
                 sb.append(" pdf-click=").append(ok).append(" files ").append(before).append("->").append(docs.list() == null ? 0 : docs.list().length).append(" dialog: ").append(ds.length() > 300 ? ds.substring(0, 300) : ds).append("\n");
                 if (dl != null) dl.dismiss();
+                Intent next = null;
+                AdapterView av = findAV(d.findViewById(android.R.id.content));
+                if (n >= 52 && n <= 55 && av != null && av.getAdapter().getCount() > 0) { av.performItemClick(av.getAdapter().getView(0, null, av), 0, 0); }
+                if (n == 51) d.findViewById(com.solsavel.minegocio.R.id.imageview_export_detalles).performClick();
+                if (n == 59) d.findViewById(com.solsavel.minegocio.R.id.fab).performClick();
+                ShadowLooper.idleMainLooper();
+                next = shadowOf(d).getNextStartedActivity();
+                if (next != null) {
+                    sb.append(" NEXT fragment=").append(next.getIntExtra("fragment", -1)).append(" extras=").append(next.getExtras().keySet()).append("\n");
+                    Details d2 = Robolectric.buildActivity(Details.class, next).setup().get();
+                    ShadowLooper.idleMainLooper();
+                    dump(d2.findViewById(android.R.id.content), sb);
+                    sb.append("\n");
+                }
             } catch (Throwable t) {
                 Throwable c = t; while (c.getCause() != null) c = c.getCause();
                 StackTraceElement at = null;
