@@ -16,12 +16,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class DetailsTest {
 
     /** Pages that need no record handed in (the record pages are opened by their screens' tests). */
-    private static final int[] CASES = {1, 3, 4, 7, 8, 9, 10, 13, 14, 15, 19, 20, 22, 23, 24, 26, 27, 30};
+    private static final int[] CASES = {1, 3, 4, 7, 8, 9, 10, 13, 14, 15, 19, 20, 22, 23, 24, 26, 27, 30,
+            50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75};
 
     @Test
     public void everyCaseOpensItsPageWithItsTitle() {
         for (int opc : CASES) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Details.class).putExtra("fragment", opc);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Details.class).putExtra("fragment", opc)
+                    .putExtra("titulo", R.string.app_name);
             Details details = Robolectric.buildActivity(Details.class, intent).setup().get();
             ShadowLooper.idleMainLooper();
             assertNotNull("case " + opc, details.getSupportFragmentManager().findFragmentById(R.id.frame_layout));

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.modelo.Unidad;
 import com.solsavel.minegocio.util.Mensaje;
 
 import java.io.File;
@@ -69,6 +70,9 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
                     inventario.simpleTextoModal.setHintText(inventario.getString(2131886672));
                     inventario.simpleTextoModal.showForResult("", new SyncUploadAction(1, inventario, filter));
                 } else {
+                    // The unit list is read once, the first time this filter is opened.
+                    if (inventario.unidadListModal.unidades == null)
+                        inventario.unidadListModal.unidades = Unidad.listar(inventario.getActivity(), true);
                     inventario.unidadListModal.showList(new Inventario$4(inventario, filter, 2));
                 }
         }

@@ -169,12 +169,12 @@ public class BuscarVenta extends Fragment implements View.OnClickListener, Adapt
     public void onClick(View view) {
         if (view.getId() == R.id.btn_menu_venta) {
             new AlertDialog.Builder(activity)
-                    .setItems(new String[]{getString(R.string.msg_exportar_gen), getString(R.string.rango_de_fecha)}, new DialogActionListener(0, this))
+                    .setItems(new String[]{getString(R.string.lbl_exportar_ventas), getString(R.string.rango_de_fecha)}, new DialogActionListener(0, this))
                     .create().show();
             return;
         }
         String[] filtros = {getString(R.string.ventas_todas), getString(R.string.label_folio_venta), getString(R.string.cliente),
-                getString(R.string.forma_pago), getString(R.string.etiqueta)};
+                getString(R.string.forma_pago), getString(R.string.formEtiqueta)};
         new AlertDialog.Builder(activity).setItems(filtros, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -251,8 +251,8 @@ public class BuscarVenta extends Fragment implements View.OnClickListener, Adapt
             detalle.append("\n").append(vp.nombre).append("  #").append(formatter.format.format(vp.cantidad))
                     .append("  ").append(simbolo).append(formatter.format.format(vp.subtotal));
         }
-        detalle.append("\n\n").append(getString(R.string.total)).append(": ").append(simbolo).append(formatter.format.format(venta.total));
-        String[] acciones = {getString(R.string.editar_venta_pagada), getString(R.string.etiqueta), getString(R.string.forma_pago), getString(R.string.eliminar)};
+        detalle.append("\n\n").append(getString(R.string.txt_total)).append(": ").append(simbolo).append(formatter.format.format(venta.total));
+        String[] acciones = {getString(R.string.editar_venta_pagada), getString(R.string.formEtiqueta), getString(R.string.forma_pago), getString(R.string.eliminar)};
         new AlertDialog.Builder(activity).setTitle(detalle.toString()).setItems(acciones, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -68,14 +68,12 @@ public class ComprasTest {
     void addProduct(String typed) {
         AutoCompleteTextView search = compras.getView().findViewById(R.id.input_buscar_producto_autocomplete_compra);
         search.setText(typed);
-        for (int i = 0; i < 100 && search.getAdapter().getCount() == 0; i++) { try { Thread.sleep(20); } catch (InterruptedException e) { } idle(); }
-        System.out.println("DBG count=" + search.getAdapter().getCount()+" popup="+search.isPopupShowing());
+        InventarioTest.until(() -> search.getAdapter().getCount() > 0 && ((Producto) search.getAdapter().getItem(0)).getNombre().contains(typed));
         search.showDropDown();
         idle();
         search.setListSelection(0);
         search.performCompletion();
         idle();
-        System.out.println("DBG children=" + compras.itemsContainer.getChildCount()+" popup="+search.isPopupShowing()+" text="+search.getText());
     }
 
     void line(int i, String cantidad, String costo) {

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The report menu (drawer nav_reporte): credits, the no-credit gate and the chart option. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,7 @@ public class ReporteMenuTest {
 
     @Test
     public void withoutCreditsTheGateOffersAnAdAndThePurchaseButNeitherPays() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the waits for an ad or the store never end here
         SystemConfig.saveReportCount(main, 0);
         Reporte menu = openMenu();
         click(menu, 0);

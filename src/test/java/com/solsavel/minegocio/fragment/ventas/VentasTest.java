@@ -26,6 +26,7 @@ import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.Cliente;
 import com.solsavel.minegocio.modelo.Cotizacion;
 import com.solsavel.minegocio.modelo.Evento;
+import com.solsavel.minegocio.modelo.FormaPago;
 import com.solsavel.minegocio.modelo.VentaProducto;
 import com.solsavel.minegocio.modelo.Producto;
 import com.solsavel.minegocio.modelo.Servicio;
@@ -38,6 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.solsavel.minegocio.fragment.reportes.ShadowPdfDocument;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -63,6 +67,8 @@ public class VentasTest {
         new Producto("A1", "ARROZ", 10, 10, 15, 1, "", "[]", null).insert(main);
         new Producto("F1", "FRIJOL", 1, 5, 8, 1, "", "[]", null).insert(main);
         new Servicio("ENVIO", 20, 10, "", "[]").guardar(main);
+        FormaPago tarjeta = new FormaPago(-1, "TARJETA");
+        tarjeta.save(main);
     }
 
     private void abrir() {
@@ -100,6 +106,7 @@ public class VentasTest {
     }
 
     @Test
+    @Config(shadows = ShadowPdfDocument.class)
     public void recordsACreditSaleWithProductsAServiceADiscountAndAScheduledPayment() {
         abrir();
         elegir(venta.autoCompleteProducto, "ARR");
@@ -116,6 +123,12 @@ public class VentasTest {
         ((EditText) enDialogo(R.id.input_descuento)).setText("10");
         enDialogo(R.id.btnAplicar).performClick();
         assertEquals("65", venta.txtTotal.getText().toString()); // 2 x 13.50 + 8 + 30
+        v(R.id.txt_forma_pago).performClick();
+        venta.formaPagoListModal.listView.performItemClick(null, 0, 0);
+        v(R.id.txt_etiqueta).performClick();
+        venta.etiquetaModal.addButton.performClick();
+        ((EditText) enDialogo(R.id.edittext_desc)).setText("mostrador");
+        enDialogo(R.id.btn_ok).performClick();
         v(R.id.radio_credito).performClick();
         venta.inputPago.setText("20");
         v(R.id.btn_agendar_pagos).performClick();
@@ -125,8 +138,9 @@ public class VentasTest {
         enDialogo(R.id.btnRegistrarCambios).performClick();
         v(R.id.btn_guardar_venta).performClick();
         ShadowLooper.idleMainLooper();
-        boton(DialogInterface.BUTTON_POSITIVE);
+        boton(DialogInterface.BUTTON_NEUTRAL);
         boton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(Arrays.toString(main.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS).list()).contains(".pdf"));
         List<Venta> ventas = Venta.getVentasRecientes(main);
         assertEquals(1, ventas.size());
         Venta v = ventas.get(0);
@@ -134,6 +148,8 @@ public class VentasTest {
         assertEquals(2, v.status);
         assertTrue(v.pagos.contains("\"p\":20"));
         assertEquals(3, v.productos.size());
+        assertEquals("TARJETA", v.formaPago.getNombre());
+        assertEquals("MOSTRADOR", v.etiqueta);
         ContentValues clave = new ContentValues();
         clave.put("tipo", 2);
         clave.put("clave", String.valueOf(v.folio));
@@ -268,6 +284,34 @@ public class VentasTest {
         boton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ana.getFolio(), venta.clienteSeleccionado.getFolio());
         assertEquals(1, Cliente.listAll(main).size());
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        v(R.id.btn_cliente_venta).performClick();
+        lista(1);
+        Intent contactos = shadowOf(main).getNextStartedActivity();
+        android.net.Uri uri = android.net.Uri.parse("content://com.android.contacts/data/9");
+        org.robolectric.fakes.RoboCursor fila = new org.robolectric.fakes.RoboCursor();
+        fila.setColumnNames(Arrays.asList("display_name", "data1"));
+        fila.setResults(new Object[][]{{"pedro paez", "555 999"}});
+        shadowOf(main.getContentResolver()).setCursor(uri, fila);
+        shadowOf(main).receiveResult(contactos, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("555 999", venta.clienteSeleccionado.getTelefono());
+        assertEquals(2, Cliente.listAll(main).size());
+    }
+
+    @Test
+    public void aPriceLevelSetsEveryRowToItsExtraPrice() {
+        new Producto("M1", "MAIZ", 10, 5, 9, 1, "", "[7.5]", null).insert(main);
+        abrir();
+        elegir(venta.autoCompleteProducto, "MAI");
+        elegir(venta.autoCompleteProducto, "ARR");
+        v(R.id.btn_precios_venta).performClick();
+        lista(1);
+        assertEquals(7.5f, venta.itemsVenta.get(0).getpVenta(), 0.001f);
+        assertEquals(15f, venta.itemsVenta.get(1).getpVenta(), 0.001f);
+        lista(0);
+        v(R.id.btn_precios_venta).performClick();
+        lista(0);
+        assertEquals(9f, venta.itemsVenta.get(0).getpVenta(), 0.001f);
     }
 
     @Test

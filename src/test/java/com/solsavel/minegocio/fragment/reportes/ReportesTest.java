@@ -1,0 +1,338 @@
+package com.solsavel.minegocio.fragment.reportes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solsavel.minegocio.Details;
+import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.modelo.BD_MiNegocio;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The report screens (Details 50-75 and the detail screens they open) over one day of business:
+ * sales paid and on credit, purchases, extra income and expenses, payroll, shrinkage, a quote and
+ * a purchase order. Each test checks figures worked out by hand from that data.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class ReportesTest {
+    private static final String T = day(0), Y = day(-1);
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    private static String pago(String date, int amount) {
+        return "[{\"f\":\"" + date + " 11:05:00\",\"p\":" + amount + "}]";
+    }
+
+    @Before
+    public void seed() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SQLiteDatabase db = new BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String sql : new String[] {
+                "INSERT INTO forma_pago VALUES (1,'EFECTIVO')",
+                "INSERT INTO categorias VALUES (1,'ABARROTES')",
+                "INSERT INTO producto VALUES ('P1','ARROZ',10,10,15,2,'','[]',1)",
+                "INSERT INTO producto VALUES ('P2','FRIJOL',20,5,8,2,'','[]',1)",
+                "INSERT INTO cliente VALUES (1,'ANA','ANITA','555','a@b.c','CALLE 1','')",
+                "INSERT INTO proveedor VALUES (1,'EMPRESA','PEDRO','777','','p@e.c','')",
+                // sales: 38 and 50 (a service) paid today, 45 on credit with 20 paid, 16 paid yesterday
+                "INSERT INTO venta VALUES (1,'" + T + "',38,'10:00',1,'',0,'','',1,'VIP')",
+                "INSERT INTO venta_producto VALUES (1,'ARROZ',10,15,2,30,1),(1,'FRIJOL',5,8,1,8,1)",
+                "INSERT INTO venta VALUES (2,'" + T + "',45,'11:00',2,'ANA',1,'" + pago(T, 20) + "','',1,'')",
+                "INSERT INTO venta_producto VALUES (2,'ARROZ',10,15,3,45,1)",
+                "INSERT INTO venta VALUES (3,'" + Y + "',16,'09:00',1,'ANA',1,'','',1,'VIP')",
+                "INSERT INTO venta_producto VALUES (3,'FRIJOL',5,8,2,16,1)",
+                "INSERT INTO venta VALUES (4,'" + T + "',50,'18:00',1,'',0,'','',1,'')",
+                "INSERT INTO venta_producto VALUES (4,'CORTE',30,50,1,50,2)",
+                "INSERT INTO servicios VALUES ('CORTE',50,30,'','[]')",
+                // purchases: 50 paid, 25 owed with 10 paid; one stock entry
+                "INSERT INTO compra_pedido VALUES (1,'" + T + "',50,'12:00',1,'EMPRESA',1,'',1,'')",
+                "INSERT INTO compra_producto VALUES (1,'ARROZ',10,15,5)",
+                "INSERT INTO compra_pedido VALUES (2,'" + T + "',25,'13:00',2,'EMPRESA',1,'" + pago(T, 10) + "',1,'')",
+                "INSERT INTO compra_producto VALUES (2,'FRIJOL',5,8,5)",
+                "INSERT INTO compra VALUES ('" + T.replace('-', '/') + "/12/00',1,'P1','ARROZ',5,10,15,2,5,10,15,2)",
+                // extras: income 100 paid and 60 owed (15 paid); expenses 30 paid and 40 owed (5 paid)
+                "INSERT INTO cuenta_nominal VALUES (1,'" + T + "','14:00',1,'RENTA',100,'LOCAL',1,'[]',1)",
+                "INSERT INTO cuenta_nominal VALUES (2,'" + T + "','15:00',2,'LUZ',30,'RECIBO',1,'[]',1)",
+                "INSERT INTO cuenta_nominal VALUES (3,'" + T + "','16:00',1,'RENTA',60,'BODEGA',2,'" + pago(T, 15) + "',1)",
+                "INSERT INTO cuenta_nominal VALUES (4,'" + T + "','17:00',2,'AGUA',40,'PIPA',2,'" + pago(T, 5) + "',1)",
+                "INSERT INTO empleado VALUES (1,'LUIS','CAJA',100,'','','')",
+                "INSERT INTO empleado_nomina VALUES (1,1,'" + T + "  09:30',100,1,'PAGO')",
+                "INSERT INTO empleado_asistencia VALUES (1,1,'" + T + "',1,'')",
+                "INSERT INTO merma VALUES (1,'P1','ARROZ',2,10,'" + T + " 10:00','')",
+                "INSERT INTO cotizacion VALUES (1,'" + T + "','" + T + "',30,'ANA',1,'')",
+                "INSERT INTO cotizacion_producto VALUES (1,'P1','ARROZ',10,15,2,30,1)",
+                "INSERT INTO pedido VALUES (1,'" + T + "','" + day(1) + "',20,1,'EMPRESA','','[{\"k\":\"P2\",\"n\":\"FRIJOL\",\"c\":5,\"v\":8,\"a\":4}]')",
+        }) db.execSQL(sql);
+    }
+
+    private static Details open(Intent intent) {
+        Details details = Robolectric.buildActivity(Details.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return details;
+    }
+
+    private static Details open(int fragment) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), Details.class).putExtra("fragment", fragment));
+    }
+
+    /** Every text the screen shows, lists included row by row, joined by "|". */
+    private static String shown(Activity activity) {
+        StringBuilder sb = new StringBuilder("|");
+        texts(activity.findViewById(android.R.id.content), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && !(v instanceof EditText)) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) texts(list.getAdapter().getView(i, null, list), sb);
+        } else if (v instanceof RecyclerView) {
+            RecyclerView.Adapter a = ((RecyclerView) v).getAdapter();
+            for (int i = 0; a != null && i < a.getItemCount(); i++) {
+                RecyclerView.ViewHolder h = a.createViewHolder((RecyclerView) v, a.getItemViewType(i));
+                a.bindViewHolder(h, i);
+                texts(h.itemView, sb);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private static void has(String screen, String... parts) {
+        for (String part : parts) assertTrue(part + " not in " + screen, screen.contains(part));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the first entry of the screen's search box, as a tap on the dropdown does. */
+    private static void pickFirst(Activity activity, int id) {
+        AutoCompleteTextView search = activity.findViewById(id);
+        search.requestFocus();
+        search.showDropDown();
+        ShadowLooper.idleMainLooper();
+        search.setListSelection(0);
+        search.performCompletion();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Intent tapFirstRow(Details details, int listId) {
+        AdapterView<?> list = details.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(details).getNextStartedActivity();
+    }
+
+    /** Taps the screen's PDF item and returns the file named in the dialog that follows. */
+    private static File pdf(Details details, int itemId) {
+        assertTrue(shadowOf(details).clickMenuItem(itemId));
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String path = ((TextView) dialog.findViewById(R.id.newt_archivo)).getText().toString().split("\n")[1];
+        dialog.dismiss();
+        File file = new File(path);
+        assertEquals(details.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), file.getParentFile());
+        assertTrue(file.length() > 0);
+        return file;
+    }
+
+    @Test
+    public void todaysReportAddsUpTheDayAndWritesItsPdf() {
+        Details details = open(50);
+        assertEquals("$223", text(details, R.id.text_ingresos_total)); // 38+50 sold, 20 collected, 100+15 extra
+        assertEquals("$195", text(details, R.id.text_egresos_total)); // 50+10 purchases, 30+5 extra, 100 payroll
+        assertTrue(text(details, R.id.text_balance).endsWith("28"));
+        assertEquals(3, ((RecyclerView) details.findViewById(R.id.recycler_ventas)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) details.findViewById(R.id.recycler_in_eg_extra)).getAdapter().getItemCount());
+        pdf(details, 200);
+    }
+
+    @Test
+    public void generalReportSumsTheMonthAndOpensItsChart() {
+        Details details = open(51);
+        assertEquals("3", text(details, R.id.textview_total)); // paid sales
+        assertEquals("$104", text(details, R.id.textview_cash));
+        assertEquals("$54", text(details, R.id.textview_total_credit)); // profit: 13+15+6+20
+        assertEquals("$25", text(details, R.id.textview_returns)); // still owed on credit
+        assertEquals("$100", text(details, R.id.textview_total_nomina));
+        details.findViewById(R.id.imageview_export_detalles).performClick();
+        Intent chart = shadowOf(details).getNextStartedActivity();
+        assertEquals(30, chart.getIntExtra("fragment", 0));
+        assertEquals(T, chart.getStringExtra("fecha_final"));
+        assertNotNull(open(chart).findViewById(R.id.reporte_general_ventas_grafico_linechart_id));
+    }
+
+    @Test
+    public void pendingAccountsShowWhatIsOwedAndOpenTheirDetail() {
+        Object[][] cases = {
+                {52, R.id.grid_events, "|$45|$20|$25|", 5, R.id.tv_saldo, "25"},
+                {53, R.id.grid_view, "|$25|$10|$15|", 6, R.id.text_resta, "15"},
+                {54, R.id.rept_ingresoextra_por_pagar_grid_id, "|RENTA|", 11, R.id.saldo_text, "45"},
+                {55, R.id.grid_pagos, "|AGUA|", 12, R.id.saldo_text, "35"},
+        };
+        for (Object[] c : cases) {
+            Details list = open((Integer) c[0]);
+            has(shown(list), (String) c[2]);
+            Intent detail = tapFirstRow(list, (Integer) c[1]);
+            assertEquals(c[3], detail.getIntExtra("fragment", 0));
+            assertEquals(c[5], text(open(detail), (Integer) c[4]));
+        }
+    }
+
+    @Test
+    public void aPaymentOnAReceivableIsSavedAndItsTicketWritten() {
+        Details detail = open(tapFirstRow(open(52), R.id.grid_events));
+        detail.findViewById(R.id.btnRegistrarPago).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etPago)).setText("10");
+        dialog.findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(pagos("venta", "2").contains("\"p\":10"));
+        has(shown(detail), "|$10|");
+        assertTrue(shadowOf(detail).clickMenuItem(30));
+        ShadowLooper.idleMainLooper();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertTrue(new File(((TextView) share.findViewById(R.id.cashboxdetailexport_descripid)).getText().toString()).length() > 0);
+    }
+
+    private static String pagos(String table, String folio) {
+        Cursor c = new BD_MiNegocio(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT pagos FROM " + table + " WHERE folio=?", new String[] {folio});
+        c.moveToFirst();
+        String pagos = c.getString(0);
+        c.close();
+        return pagos;
+    }
+
+    private static void pay(Details detail, int button, int field, int ok, String amount) {
+        detail.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(field)).setText(amount);
+        dialog.findViewById(ok).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void paymentsOnAPayablePurchaseAndAnExtraExpenseAreSaved() {
+        pay(open(tapFirstRow(open(53), R.id.grid_view)), R.id.btn_editar, R.id.edit_pago, R.id.btn_guardar, "5");
+        assertTrue(pagos("compra_pedido", "2").contains("\"p\":5"));
+        Details expense = open(tapFirstRow(open(55), R.id.grid_pagos));
+        pay(expense, R.id.registrar, R.id.valor, R.id.accept, "7");
+        assertTrue(pagos("cuenta_nominal", "4").contains("\"p\":7"));
+        assertEquals("28", text(expense, R.id.saldo_text)); // 40 - 5 - 7
+    }
+
+    @Test
+    public void salesByProductDayServiceAndQuote() {
+        has(shown(open(56)), "|ARROZ|5|$75|FRIJOL|3|$24|", "|ARROZ|5|$50|FRIJOL|5|$25|");
+        has(shown(open(57)), "|# 3|$133|%89|# 2|$75|%100|# 2|$160|%100|# 2|$70|%100|");
+        has(shown(open(58)), "|P1|ARROZ|$25|$75|P2|FRIJOL|$9|$24|"); // by profit
+        has(shown(open(60)), "|ARROZ|75|50.34|CORTE|50|33.56|FRIJOL|24|16.11|");
+        has(shown(open(67)), "|CORTE|1|$50|$50|");
+        has(shown(open(74)), "|#1|$10|$30|P1|ARROZ|#2|$30|");
+    }
+
+    @Test
+    public void oneProductsSalesPurchasesAndShrinkage() {
+        Details details = open(59);
+        pickFirst(details, R.id.menu_buscador);
+        has(shown(details), "|ARROZ|P1|5|$75|$25|5|$50|", "|2|$20|", "|ANA|ANITA|3|45|15|", "|PEDRO|EMPRESA|5|50|");
+        details.findViewById(R.id.fab).performClick();
+        Intent chart = shadowOf(details).getNextStartedActivity();
+        assertEquals(33, chart.getIntExtra("fragment", 0));
+        assertNotNull(open(chart).findViewById(R.id.chart));
+    }
+
+    @Test
+    public void stockPurchasesShrinkageAndOrders() {
+        has(shown(open(61)), "|Inversion total\n$200|", "|Ventas total\n$310|", "|Ganancia total\n$110|");
+        Details purchases = open(62);
+        has(shown(purchases), "|P1|ARROZ|"); // the day's stock entries
+        purchases.findViewById(R.id.rbPedidos).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((RecyclerView) purchases.findViewById(R.id.rvLista)).getAdapter().getItemCount()); // the day's orders
+        has(shown(open(69)), "|$20|");
+        has(shown(open(75)), "|#1|$20|P2|FRIJOL|#4|$20|");
+    }
+
+    @Test
+    public void byClientSupplierAndEmployee() {
+        Details client = open(63);
+        pickFirst(client, R.id.reporteClienteBuscador);
+        has(shown(client), "|ANA(ANITA)|", "|ARROZ|#3|$45|FRIJOL|#2|$16|", "|#1|#1|#2|$16|$45|$61|");
+        Details supplier = open(64);
+        pickFirst(supplier, R.id.proveedorSearch);
+        has(shown(supplier), "|PEDRO(EMPRESA)|", "|#1|#1|#2|$50|$25|$75|$10|$25|$15|", "|ARROZ|#5|$50|FRIJOL|#5|$25|");
+        has(shown(open(65)), "|ANA|ANITA|$61|$21|");
+        has(shown(open(71)), "|LUIS|CAJA|#1|#0|#0|$100|");
+        has(shown(open(73)), "|EMPRESA|EMPRESA|$75|");
+    }
+
+    @Test
+    public void byCategoryTagAndPaymentMethod() {
+        has(shown(open(66)), "|RENTA|# 2|$160|%100|", "|AGUA|# 1|$40|%57.14|LUZ|# 1|$30|%42.86|");
+        has(shown(open(68)), "|EFECTIVO|");
+        has(shown(open(70)), "|VIP|");
+        has(shown(open(72)), "|ABARROTES|");
+    }
+
+    @Test
+    public void everyReportWithAPdfItemWritesItsFile() {
+        int[] screens = {51, 52, 53, 56, 58, 60, 61, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75};
+        for (int screen : screens) pdf(open(screen), screen == 52 || screen == 53 ? 120 : 200);
+        Details client = open(63);
+        pickFirst(client, R.id.reporteClienteBuscador);
+        pdf(client, 200);
+        Details supplier = open(64);
+        pickFirst(supplier, R.id.proveedorSearch);
+        pdf(supplier, 200);
+        Details product = open(59);
+        pickFirst(product, R.id.menu_buscador);
+        pdf(product, 200);
+    }
+}
