@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.fragment.reportes.ShadowPdfDocument;
 import com.solsavel.minegocio.modelo.OrdenCompra;
 import com.solsavel.minegocio.modelo.Producto;
 import com.solsavel.minegocio.view.ViewItemProductoCompraSimple;
@@ -25,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import com.solsavel.minegocio.fragment.reportes.ShadowPdfDocument;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;

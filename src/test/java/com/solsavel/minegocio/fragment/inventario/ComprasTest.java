@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.solsavel.minegocio.Main;
 import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.fragment.cliente.FakeContacts;
 import com.solsavel.minegocio.modelo.BD_MiNegocio;
 import com.solsavel.minegocio.modelo.CompraPedido;
 import com.solsavel.minegocio.modelo.CompraProducto;
@@ -173,8 +175,30 @@ public class ComprasTest {
     }
 
     @Test
-    public void historyAsksToGoToReports() {
+    public void contactWithAKnownPhoneOffersTheExistingSupplier() {
+        Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+        new Proveedor(-1, "", "JUAN", "5550101", "", "", "").insertar(main);
         openCompras();
+        compras.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+        AlertDialog duplicate = (AlertDialog) ShadowDialog.getLatestDialog();
+        duplicate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("JUAN", compras.proveedorAutoComplete.getText().toString());
+        assertEquals("1", scalar(main, "SELECT COUNT(*) FROM proveedor"));
+    }
+
+    @Test
+    public void widgetLaunchOpensThePurchaseForm() {
+        Main fromWidget = Robolectric.buildActivity(Main.class, new Intent(main, Main.class).putExtra("launch_init", 3000)).setup().get();
+        idle();
+        assertNotNull(fromWidget.getSupportFragmentManager().findFragmentByTag("Compras"));
+    }
+
+    @Test
+    public void buttonsOpenNewProductAndHistoryWhichCanGoToReports() {
+        openCompras();
+        compras.getView().findViewById(R.id.btn_nuevo_producto_compra).performClick();
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("fragment", 0));
         compras.getView().findViewById(R.id.btn_historial_compras).performClick();
         Intent history = shadowOf(main).getNextStartedActivity();
         assertEquals(9, history.getIntExtra("fragment", 0));

@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.solsavel.minegocio.Main;
 import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.fragment.reportes.ShadowPdfDocument;
 import com.solsavel.minegocio.modelo.Cliente;
 import com.solsavel.minegocio.modelo.Cotizacion;
 import com.solsavel.minegocio.modelo.Evento;
@@ -40,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import com.solsavel.minegocio.fragment.reportes.ShadowPdfDocument;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -101,7 +99,7 @@ public class VentasTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static String mensaje() {
+    private static String mensaje() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
