@@ -38,4 +38,19 @@ public class DetailsTest {
         Details details = Robolectric.buildActivity(Details.class, intent).setup().get();
         assertEquals(details.getString(R.string.app_name), details.getSupportActionBar().getTitle().toString());
     }
+
+    @Test
+    public void theChartPagesOpenWithTheDataTheirReportsHandIn() {
+        Intent[] pages = {
+                new Intent().putExtra("fragment", 31).putExtra("json_ventas", "[]").putExtra("json_compras", "[]")
+                        .putExtra("json_ingresos", "[]").putExtra("json_gastos", "[]"),
+                new Intent().putExtra("fragment", 32).putParcelableArrayListExtra("items", new java.util.ArrayList<>()),
+                new Intent().putExtra("fragment", 34).putParcelableArrayListExtra("items", new java.util.ArrayList<>())};
+        for (Intent intent : pages) {
+            intent.setClass(RuntimeEnvironment.getApplication(), Details.class);
+            Details details = Robolectric.buildActivity(Details.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(details.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView());
+        }
+    }
 }
