@@ -141,4 +141,32 @@ public class AgendaTest {
         List<Evento> left = Evento.findEventos(app, Evento.ACTIVOS_FILTRO, all);
         assertTrue(left == null || left.isEmpty());
     }
+
+    @Test
+    public void aSalesPaymentEventSendsTheReminderWithTheClientsData() {
+        androidx.fragment.app.FragmentActivity activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).create().get();
+        com.solsavel.minegocio.modelo.Cliente ana = new com.solsavel.minegocio.modelo.Cliente(0, "Ana", "", "5551234", "ana@correo.mx", "", "");
+        assertTrue(ana.save(activity));
+        long folio = new com.solsavel.minegocio.modelo.Venta(0, "2026-01-10", 150f, new java.util.ArrayList<>(java.util.Arrays.asList(
+                new com.solsavel.minegocio.modelo.VentaProducto("ARROZ", 10, 10, 15, 150))), "10:00", 2,
+                "Ana", (int) com.solsavel.minegocio.modelo.Cliente.getFolioOf(ana), "[]", "").insert(activity);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        Evento pago = new Evento(-1, new FechaHoraFormato().formatDateTime(c), "Abono", Evento.PAGO_TIPO, String.valueOf(folio));
+        pago.setTipoPago(Evento.VENTA_TIPO_PAGO);
+        Evento.setPagoOf(pago, 50f);
+        assertTrue(pago.save(app, false));
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        com.solsavel.minegocio.Details details = Robolectric.buildActivity(com.solsavel.minegocio.Details.class,
+                new Intent(app, com.solsavel.minegocio.Details.class).putExtra("fragment", 22)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Notificaciones list = (Notificaciones) details.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        list.gridView.performItemClick(null, 0, 0);
+        list.eventDetailModal.findViewById(R.id.modal_evento_recordatorio).performClick();
+        String message = list.paymentReminderModal.messageView.getText().toString();
+        assertTrue(message, message.contains("Ana") && message.contains("50"));
+        list.paymentReminderModal.findViewById(R.id.iv_share).performClick();
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(message, ((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
 }
