@@ -144,7 +144,7 @@ public class MainTest {
     }
 
     @Test
-    public void theOptionsMenuOpensTheEventListAndTheAboutDialog() {
+    public void theOptionsMenuOpensTheEventListAndTheAboutDialogWhichCloses() {
         noBackupReminder();
         Main main = start(new Intent());
         org.robolectric.shadows.ShadowActivity activity = org.robolectric.Shadows.shadowOf(main);
@@ -152,5 +152,7 @@ public class MainTest {
         assertEquals(22, activity.getNextStartedActivity().getIntExtra("fragment", -1));
         activity.clickMenuItem(R.id.action_version);
         assertTrue(main.acercaAppModal.isShowing());
+        main.acercaAppModal.findViewById(R.id.btn_cerrar).performClick();
+        assertTrue(!main.acercaAppModal.isShowing());
     }
 }

@@ -19,11 +19,13 @@ public class AcercaAppModal extends AlertDialog implements View.OnClickListener 
 
     @Override
     public final void onClick(View vBtn) {
-        // Only the donate button opens a link; clicks from any other view are ignored.
+        // The donate button opens a link and the close button closes the dialog.
         if(vBtn.getId() == R.id.btnDonar)
             IntentComun.openUri(
                 getContext(),
                 "https://www.paypal.com/donate/?hosted_button_id=YOUR_BUTTON_ID"
             );
+        else if(vBtn.getId() == R.id.btn_cerrar)
+            dismiss();
     }
 }

@@ -318,7 +318,8 @@ public class CompraPedido implements Parcelable {
     public static ResumenCompras getResumenPorStatus(FragmentActivity context, String dateIni, String dateFin) {
         // The second branch takes every order whose pagos text is longer than 10 characters, with
         // no date filter. Its 4th column is 2 so the callback can tell these rows from the dated
-        // rows, whose 4th column is 1.
+        // rows, whose 4th column is 1: the payments of orders not counted among the dated rows
+        // add to totalPagados when made within the period.
         String union="SELECT status,pagos,total,1 FROM compra_pedido WHERE " +
                 DatabaseUtils.sqlEscapeString(dateFin) + ">= fecha AND fecha >= " + DatabaseUtils.sqlEscapeString(dateIni) +
                 " UNION ALL SELECT 0,pagos,0,2 FROM compra_pedido " +
@@ -352,6 +353,8 @@ public class CompraPedido implements Parcelable {
                 }
 
                 int XMLSTATUS = 2;
+                // pagos of the dated rows already counted, so their second-branch rows are skipped.
+                List<String> contados = new ArrayList<>();
 
                 // Orders that are not PAGADO add to total only when accepted below. Paid orders
                 // add only to totalPagados and numPagos.
@@ -360,6 +363,19 @@ public class CompraPedido implements Parcelable {
                         // total pagados
                         totalPagados += cur.getDouble(2);
                         ++numPagos;
+                        contados.add(cur.getString(1));
+                    } else if (cur.getInt(3)==XMLSTATUS) {
+                        if (contados.remove(cur.getString(1))) continue;
+                        try {
+                            JSONArray jPagos = new JSONArray(cur.getString(1));
+                            for (int i=0,s=jPagos.length(); i<s; ++i) {
+                                String dia = jPagos.getJSONObject(i).getString("f").substring(0, 10);
+                                if (dateIni.compareTo(dia) <= 0 && dia.compareTo(dateFin) <= 0)
+                                    totalPagados += jPagos.getJSONObject(i).getDouble("p");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         try {
                             // validar que, al menos, uno de los pagos se encuentre dentro del rango de fechas
@@ -370,9 +386,8 @@ public class CompraPedido implements Parcelable {
                             boolean datosEnRango = false;
                             // Payments are scanned in stored order. A date that starts with
                             // dateIni, or falls after dateIni and before dateFin, puts the order
-                            // in range. A date on or after dateFin is skipped, so the end day does
-                            // not count here. The first date before dateIni stops the scan, and
-                            // later entries are not checked.
+                            // in range. A date after dateFin is skipped. The first date before
+                            // dateIni stops the scan, and later entries are not checked.
                             for (int i=0,s=jPagos.length(); i<s; ++i) {
                                 JSONObject pago = jPagos.getJSONObject(i);
                                 String fechastr = pago.getString("f");
@@ -390,16 +405,13 @@ public class CompraPedido implements Parcelable {
                                 assert dateFinX!=null;
 
                                 if (fecha.before(dateIniX)) break;
-                                if (fecha.after(dateFinX) || fecha.equals(dateFinX)) continue;
+                                if (fecha.after(dateFinX)) continue;
                                 datosEnRango=true;
                                 break;
                             }
 
-                            // Rows from the second UNION branch have marker 2 in column 3, status
-                            // 0 and total 0, so they always pass this test. Their payments are
-                            // added to totalPagados, the same amount is taken off totalXpagar, and
-                            // numXpagar grows by one while total stays unchanged.
-                            if (datosEnRango || cur.getInt(3)==XMLSTATUS) {
+                            if (datosEnRango) {
+                                contados.add(pagos);
                                 double delta=0.0;
                                 for (int i=0,s=jPagos.length(); i<s; ++i) {
                                     delta += jPagos.getJSONObject(i).getDouble("p");

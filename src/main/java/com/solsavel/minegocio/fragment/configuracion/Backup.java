@@ -298,6 +298,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                         AppConfig.setFechaBackup(getActivity(), now);
                         lastBackupText.setText(getString(R.string.ultimo_backup) + "\n"
                                 + (now == null ? getString(R.string.nunca) : now));
+                        refreshShareVisibility();
 
                         // Dialog offering the new archive by share, Drive export and Docs, plus a
                         // native ad when Main has one loaded.

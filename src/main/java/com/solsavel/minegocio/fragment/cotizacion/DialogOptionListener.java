@@ -67,17 +67,17 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                     AlertDialog dialog = new AlertDialog.Builder(add.getActivity()).create();
                     View convertView = LayoutInflater.from(add.getActivity())
                             .inflate(R.layout.dialog_nuevo_proveedor, null, false);
-                    EditText nombre, direccion, telefono, correo, codigo;
-                    // input_nombre feeds codigo and input_contacto feeds nombre. The constructor
-                    // takes codigo, nombre, telefono, correo, direccion in that order.
-                    codigo = convertView.findViewById(R.id.input_nombre);
-                    nombre = convertView.findViewById(R.id.input_contacto);
+                    EditText empresa, contacto, telefono, telefono2, correo;
+                    // input_nombre holds the company. The constructor takes contacto, empresa,
+                    // telefono1, telefono2, correo in that order.
+                    empresa = convertView.findViewById(R.id.input_nombre);
+                    contacto = convertView.findViewById(R.id.input_contacto);
                     telefono = convertView.findViewById(R.id.input_telefono);
                     correo = convertView.findViewById(R.id.input_correo);
-                    direccion = convertView.findViewById(R.id.input_direccion);
+                    telefono2 = convertView.findViewById(R.id.input_telefono2);
 
                     OrdenCompraAdd$7 listener = new OrdenCompraAdd$7(
-                            add, codigo, nombre, telefono, correo, direccion, dialog);
+                            add, contacto, empresa, telefono, telefono2, correo, dialog);
                     convertView.findViewById(R.id.btn_aceptar).setOnClickListener(listener);
                     // Only the accept button is wired in the provider form.
                     dialog.setView(convertView);

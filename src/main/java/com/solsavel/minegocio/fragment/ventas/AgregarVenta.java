@@ -29,6 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
@@ -37,6 +38,7 @@ import androidx.fragment.app.Fragment;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.solsavel.minegocio.Details;
+import com.solsavel.minegocio.Main;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterAutoComplete;
 import com.solsavel.minegocio.adapter.AdapterAutoCompleteCliente;
@@ -195,6 +197,10 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
                 R.id.txt_fecha, R.id.txt_hora, R.id.btn_guardar_venta, R.id.btn_cancelar_venta};
         for (int id : botones) {
             view.findViewById(id).setOnClickListener(this);
+        }
+        ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(R.string.ventas);
         }
         limpiarVenta();
         new RequestBD().execute();

@@ -10,7 +10,7 @@ import com.solsavel.minegocio.util.Mensaje;
 import java.util.ArrayList;
 
 /**
- * Choices offered after a sale is registered. Cancel resets the form for a new sale, and OK opens
+ * Choices offered after a sale is registered. Both reset the form for a new sale, and OK then opens
  * the sales register.
  */
 class PostMsjVentaListener implements Mensaje.BiTaskPostMsj {
@@ -37,6 +37,7 @@ class PostMsjVentaListener implements Mensaje.BiTaskPostMsj {
 
     @Override
     public final void postMsjOK() {
+        postMsjCancel();
         // Extra read by Details to choose the fragment, and opened for result with request code 6.
         final int FRAGMENT_REGISTRO_VENTAS = 3;
         Intent intent = new Intent(venta.getActivity(), Details.class);

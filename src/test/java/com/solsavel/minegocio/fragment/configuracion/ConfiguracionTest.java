@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -134,9 +135,11 @@ public class ConfiguracionTest {
         Main main = open(R.id.nav_backup);
         Producto producto = new Producto("A1", "PZA CLAVO", 3, 1, 2, 0, "", "[]", null);
         producto.insert(main);
+        assertEquals(View.GONE, main.findViewById(R.id.compartir).getVisibility());
         main.findViewById(R.id.backup).performClick();
         latest().dismiss();
         assertTrue(new File(main.getExternalFilesDir("Documents"), "backup.mn").exists());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.compartir).getVisibility());
         producto.delete(main);
         assertNull(Producto.findByKey(main, "A1"));
 

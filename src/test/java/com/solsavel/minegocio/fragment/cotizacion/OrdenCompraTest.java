@@ -117,6 +117,23 @@ public class OrdenCompraTest {
     }
 
     @Test
+    public void aNewSupplierFromTheOrderFormKeepsEachFieldInItsPlace() {
+        abrir(27, "OrdenCompraAdd", 0);
+        pantalla.requireView().findViewById(R.id.addCliente).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        android.app.Dialog form = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) form.findViewById(R.id.input_nombre)).setText("Distribuidora Sur");
+        ((android.widget.EditText) form.findViewById(R.id.input_contacto)).setText("Pedro Gil");
+        ((android.widget.EditText) form.findViewById(R.id.input_telefono)).setText("555 1");
+        ((android.widget.EditText) form.findViewById(R.id.input_telefono2)).setText("555 2");
+        ((android.widget.EditText) form.findViewById(R.id.input_correo)).setText("pedro@sur.mx");
+        form.findViewById(R.id.btn_aceptar).performClick();
+        com.solsavel.minegocio.modelo.Proveedor p = (com.solsavel.minegocio.modelo.Proveedor) com.solsavel.minegocio.modelo.Proveedor.listar(details).get(0);
+        assertEquals("[Distribuidora Sur, Pedro Gil, 555 1, 555 2, pedro@sur.mx]",
+                java.util.Arrays.asList(p.getEmpresa(), p.getContacto(), p.getTelefono1(), p.getTelefono2(), p.getCorreo()).toString());
+    }
+
+    @Test
     public void editingAnOrderLoadsItsLinesAndSavesThem() {
         long folio = orden(dias(5), "SUR");
         abrir(27, "OrdenCompraAdd", folio);

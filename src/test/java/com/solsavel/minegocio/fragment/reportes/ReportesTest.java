@@ -197,6 +197,11 @@ public class ReportesTest {
         assertEquals("$54", text(details, R.id.textview_total_credit)); // profit: 13+15+6+20
         assertEquals("$25", text(details, R.id.textview_returns)); // still owed on credit
         assertEquals("$100", text(details, R.id.textview_total_nomina));
+        // purchases: 50 paid; 25 on credit with 10 paid today, the period's last day
+        assertEquals("$60", text(details, R.id.textview_cash_compras));
+        assertEquals("1", text(details, R.id.textview_count_compras));
+        assertEquals("$15", text(details, R.id.textview_taxes_compras));
+        assertEquals("$25", text(details, R.id.textview_total_credit_compras));
         details.findViewById(R.id.imageview_export_detalles).performClick();
         Intent chart = shadowOf(details).getNextStartedActivity();
         assertEquals(30, chart.getIntExtra("fragment", 0));

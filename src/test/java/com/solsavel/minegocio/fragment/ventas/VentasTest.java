@@ -157,6 +157,24 @@ public class VentasTest {
         assertEquals(View.VISIBLE, venta.panelVacio.getVisibility());
     }
 
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void acceptingTheSavedMessageLeavesAClearedTitledFormAndThePdfAndOpensTheHistory() {
+        abrir();
+        assertEquals(main.getString(R.string.ventas), main.getSupportActionBar().getTitle());
+        elegir(venta.autoCompleteProducto, "ARR");
+        venta.itemsVenta.get(0).cantidadInput.setText("2");
+        v(R.id.btn_guardar_venta).performClick();
+        ShadowLooper.idleMainLooper();
+        boton(DialogInterface.BUTTON_NEUTRAL);
+        boton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("fragment", 0));
+        assertTrue(Arrays.toString(main.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS).list()).contains(".pdf"));
+        assertEquals(0, venta.itemsVenta.size());
+        assertTrue(!venta.dialogoCarga.isShowing());
+        assertEquals(1, Venta.getVentasRecientes(main).size());
+    }
+
     private void lista(int posicion) {
         Dialog d = ShadowDialog.getLatestDialog();
         (d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView()).performItemClick(null, posicion, 0);
