@@ -88,7 +88,7 @@ class AddCotizacion$12 implements android.view.View.OnClickListener {
                 }
                 break;
             case R.id.btn_cacncel :
-                // Cancel only shows a toast. This listener does not dismiss the dialog.
+                // Help only shows a toast. This listener does not dismiss the dialog.
                 android.widget.Toast.makeText(cotizacion.getActivity(), R.string.guardarCliente, android.widget.Toast.LENGTH_LONG).show();
                 break;
         }

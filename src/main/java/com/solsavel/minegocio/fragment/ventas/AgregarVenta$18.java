@@ -16,7 +16,7 @@ import com.solsavel.minegocio.util.ValidarInput;
 import java.util.List;
 
 /**
- * Handles the buttons of the new-client dialog: clearing the name, or saving the client after a
+ * Handles the buttons of the new-client dialog: help (btn_cacncel), or saving the client after a
  * duplicate check.
  */
 class AgregarVenta$18 implements View.OnClickListener {
@@ -44,7 +44,7 @@ class AgregarVenta$18 implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         final int id = view.getId();
-        // The clear-name button only shows a hint message; any other id except save is ignored.
+        // The help button only shows a hint message; any other id except save is ignored.
         if (id != R.id.btn_cacncel) {
             if (id != R.id.btn_aceptar) {
                 return;

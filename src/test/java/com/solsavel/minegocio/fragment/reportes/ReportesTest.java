@@ -295,7 +295,7 @@ public class ReportesTest {
 
     @Test
     public void stockPurchasesShrinkageAndOrders() {
-        has(shown(open(61)), "|Inversion total\n$200|", "|Ventas total\n$310|", "|Ganancia total\n$110|");
+        has(shown(open(61)), "|Inversión total\n$200|", "|Ventas totales\n$310|", "|Ganancia total\n$110|");
         Details purchases = open(62);
         has(shown(purchases), "|P1|ARROZ|"); // the day's stock entries
         purchases.findViewById(R.id.rbPedidos).performClick();
