@@ -355,6 +355,8 @@ public class CompraPedido implements Parcelable {
                 int XMLSTATUS = 2;
                 // pagos of the dated rows already counted, so their second-branch rows are skipped.
                 List<String> contados = new ArrayList<>();
+                // The sales summary's period test on a payment's yyyy-MM-dd part.
+                Venta$14 periodo = new Venta$14(dateIni, dateFin);
 
                 // Orders that are not PAGADO add to total only when accepted below. Paid orders
                 // add only to totalPagados and numPagos.
@@ -369,8 +371,7 @@ public class CompraPedido implements Parcelable {
                         try {
                             JSONArray jPagos = new JSONArray(cur.getString(1));
                             for (int i=0,s=jPagos.length(); i<s; ++i) {
-                                String dia = jPagos.getJSONObject(i).getString("f").substring(0, 10);
-                                if (dateIni.compareTo(dia) <= 0 && dia.compareTo(dateFin) <= 0)
+                                if (periodo.enRango(jPagos.getJSONObject(i).getString("f")))
                                     totalPagados += jPagos.getJSONObject(i).getDouble("p");
                             }
                         } catch (Exception e) {

@@ -293,6 +293,10 @@ public class VentasTest {
         abrir();
         v(R.id.btn_cliente_venta).performClick();
         lista(0);
+        android.widget.Button ayuda = (android.widget.Button) enDialogo(R.id.btn_cacncel);
+        assertEquals(main.getString(R.string.help), ayuda.getText().toString());
+        ayuda.performClick();
+        assertEquals(main.getString(R.string.msj_dialog_ventas_agregar_cliente), ShadowToast.getTextOfLatestToast());
         ((TextView) enDialogo(R.id.nombre)).setText("ana maria");
         ((TextView) enDialogo(R.id.telefono)).setText("(55) 1234");
         enDialogo(R.id.btn_aceptar).performClick();
