@@ -7213,8 +7213,8 @@ public class ReportePDF {
     }
 
     /**
-     * Shows a dialog with the path of the written file. The share button passes the file on as
-     * application/pdf under the name shared.pdf.
+     * Shows a dialog with the path of the written file. Accept closes it; the share button passes
+     * the file on as application/pdf under the name shared.pdf.
      */
     public final void showPdfDialog(final File f){
         Context c = context;
@@ -7229,6 +7229,9 @@ public class ReportePDF {
             public void onClick(View p1)
             {
                 switch (p1.getId()){
+                    case R.id.newt_but_accept:
+                        d.dismiss();
+                        break;
                     case R.id.newt_but_share:
                         ToolsImage.toShare(context, "shared.pdf", f, "application/pdf");
                         break;

@@ -1,6 +1,7 @@
 package com.solsavel.minegocio.fragment.reportes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,7 +172,8 @@ public class ReportesTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String path = ((TextView) dialog.findViewById(R.id.newt_archivo)).getText().toString().split("\n")[1];
-        dialog.dismiss();
+        dialog.findViewById(R.id.newt_but_accept).performClick();
+        assertFalse(dialog.isShowing());
         File file = new File(path);
         assertEquals(details.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), file.getParentFile());
         assertTrue(file.length() > 0);
