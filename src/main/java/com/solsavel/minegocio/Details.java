@@ -240,6 +240,9 @@ public class Details extends AppCompatActivity {
     public final NativeAd getNativeAd() {
         if (SystemConfig.isUnlimitedAccess(this)) {
             Log.d("traza", "ilimitados");
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
             nativeAd = null;
 
         }
