@@ -388,7 +388,7 @@ public class Main extends AppCompatActivity implements NavigationView
                         final JSONObject obj = new JSONObject(json_anuncio);
                         tv_anuncio_web.setVisibility(View.VISIBLE);
                         tv_anuncio_web.setText(obj.getString("t1"));
-                        final String inicio_label = obj.getString("t2");
+                        final String inicio_label = obj.optString("t2");
                         final String link = obj.getString("lk");
                         tv_anuncio_web.setOnClickListener(new View.OnClickListener() {
                             @Override
