@@ -137,6 +137,7 @@ public class AdapterDefaultVentasCompras<E> extends RecyclerView.Adapter<Adapter
 
             //Payment Method
             FormaPago formaPago = venta.formaPago;
+            paymentMethodText.setVisibility(View.VISIBLE);
             paymentMethodText.setText(formaPago == null ? context.getString(R.string.not_registered) : formaPago.getNombre());
         }
         else if(object instanceof CompraPedido) {
@@ -183,6 +184,7 @@ public class AdapterDefaultVentasCompras<E> extends RecyclerView.Adapter<Adapter
             }
 
             //Payment Method
+            paymentMethodText.setVisibility(View.VISIBLE);
             paymentMethodText.setText(pedido.getFormaPago() == null ? context.getString(R.string.not_registered) : pedido.getFormaPago().getNombre());
         }
         else if(object instanceof Pago) {
@@ -210,8 +212,8 @@ public class AdapterDefaultVentasCompras<E> extends RecyclerView.Adapter<Adapter
                 descriptionText.setText(concept.equals("") ? context.getString(R.string.not_registered) : concept);
             }
             else {
-                // INVISIBLE keeps the view's space in the layout, unlike GONE.
-                numberText.setVisibility(View.INVISIBLE);
+                // The service or expense caption is shown in place of the ID.
+                numberText.setVisibility(View.VISIBLE);
                 if(method == 3) {
                     numberText.setText(R.string.servicio);
                 }
@@ -270,6 +272,7 @@ public class AdapterDefaultVentasCompras<E> extends RecyclerView.Adapter<Adapter
             totalText.setText(currencySymbol + formatter.format.format(inEgExtra.getTotal()));
 
             //Payment Method
+            paymentMethodText.setVisibility(View.VISIBLE);
             paymentMethodText.setText(inEgExtra.getFormaPago() == null ? context.getString(R.string.not_registered) : inEgExtra.getFormaPago().getNombre());
 
             typeLabel.setText(context.getString(R.string.order));
