@@ -144,11 +144,12 @@ public class AdapterListComprasPedidos extends RecyclerView.Adapter<AdapterListC
             if (view.getId() == R.id.ListComprasPedidoImprimirButton) {
                 CompraPedido pedido = (CompraPedido) pedidos.get(this.getBindingAdapterPosition());
                 try {
-                    // A failure while building the report is only printed, and the list is left as
-                    // it was.
+                    // A failure while building the report is printed and shown to the user, and the
+                    // list is left as it was.
                     new ReportePDF(context).buildOrderReport(pedido);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Mensaje.showTextMessage(context, context.getString(R.string.imprimir_error), null);
                 }
             } else if (view.getId() == R.id.ListComprasPedidoEliminarButton) {
                 CompraPedido pedido = (CompraPedido) pedidos.get(this.getBindingAdapterPosition());
