@@ -74,7 +74,7 @@ public class AdapterProductosInfo extends BaseAdapter {
         ViewHelper.setConcat3(context.getString(R.string.label_inversion), " ", simbolo, tvInversion);
 
         TextView tvCantidad = v.findViewById(R.id.tv_unidades);
-        ViewHelper.setConcat3(context.getString(R.string.label_unid), " ", simbolo, tvCantidad);
+        tvCantidad.setText(context.getString(R.string.label_unid));
 
         TextView tvCant = v.findViewById(R.id.tv_cantidad);
         tvCant.setText(formato.format.format(p.getCantidad()));
