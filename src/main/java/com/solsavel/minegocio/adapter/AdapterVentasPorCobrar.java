@@ -56,7 +56,7 @@ public class AdapterVentasPorCobrar extends BaseAdapter {
         Venta p = (Venta) items.get(pos);
 
         ViewHelper.setConcat3(context.getString(R.string.warning_concat_folio),
-                " ", formato.format.format(p.folio), ((TextView) v.findViewById(R.id.tv_folio_por_cobrar)));
+                " ", String.valueOf(p.folio), ((TextView) v.findViewById(R.id.tv_folio_por_cobrar)));
 
         ViewHelper.setConcat3(p.fecha, "  ", p.hora, ((TextView)v.findViewById(R.id.tv_fecha_por_cobrar)));
         ((TextView)v.findViewById(R.id.tv_cliente)).setText(p.nombreCliente);
