@@ -148,6 +148,9 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
             }
             else if(al_evento.getTipo() == 4) {
 
+                tv_clave.setVisibility(View.GONE);
+                tv_pago.setVisibility(View.GONE);
+
                 // Type 4 text is built as "label: description->symbol" plus the formatted amount.
                 // A null amount leaves the text ending at the currency symbol.
                 iv_eventos.setImageResource(2131231238);
@@ -164,6 +167,9 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
 
             }
             else if(al_evento.getTipo() == 5) {
+
+                tv_clave.setVisibility(View.GONE);
+                tv_pago.setVisibility(View.GONE);
 
                 // Type 5 uses the same layout as type 4, under the LAY label.
                 iv_eventos.setImageResource(2131231238);
@@ -243,12 +249,13 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
 
                 tv_pago.setVisibility(View.VISIBLE);
 
-                // The amount text is written only when pago is non-null.
+                // The amount text is written when pago is non-null and cleared otherwise.
                 if(al_evento.getPago() != null)
                     ViewHelper.setTextConcat(
                             currencySymbol,
                             decimalFormat.format.format(al_evento.getPago().floatValue()),
                             tv_pago);
+                else tv_pago.setText("");
 
                 tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_attach_money_color_primary_20dp, 0, 0, 0);
 
