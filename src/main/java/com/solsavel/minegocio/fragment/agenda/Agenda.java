@@ -279,9 +279,9 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1040 resumes an event tap and 1041 resumes an empty-slot tap. Both go on whether the
         // permission was granted or not.
-        if (requestCode == 1040) {
+        if (requestCode == 1040 && this.selectedEvent != null) {
             new ThreadBackground(this.selectedEvent.getStartTime()).execute();
-        } else if (requestCode == 1041) {
+        } else if (requestCode == 1041 && this.pendingDate != null) {
             Calendar date = this.pendingDate;
             date.set(Calendar.MINUTE, 0);
 
