@@ -201,12 +201,14 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
                     }
                 } else if (evento.getTipoPago() != null && evento.getTipoPago() == 2) { // Compra
                     List<CompraPedido> compras = CompraPedido.findByFiltro(activity, 30, Long.parseLong(evento.getClave()));
-                    if (compras != null) {
+                    if (compras != null && !compras.isEmpty()) {
                         evento.setNombre(compras.get(0).getNombreProveedor());
                     }
                 } else if (evento.getTipoPago() != null && (evento.getTipoPago() == 3 || evento.getTipoPago() == 4)) { // Ventas manuales o egresos
                     List<InEgExtra> iEs = InEgExtra.search(activity, 5, String.valueOf(evento.getClave()));
-                    evento.setNombre(iEs.get(0).getCategoria());
+                    if (iEs != null && !iEs.isEmpty()) {
+                        evento.setNombre(iEs.get(0).getCategoria());
+                    }
                 }
                 progressDialog.dismiss();
             }
