@@ -262,6 +262,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                                 break;
                             case R.id.btn_cancelar:
                                 Toast.makeText(getActivity(), R.string.msg_cancelar, Toast.LENGTH_LONG).show();
+                                dialog.dismiss();
                                 break;
                         }
                     }
@@ -441,7 +442,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                 Cursor nickCursor = getActivity().getContentResolver().query(
                         ContactsContract.Data.CONTENT_URI,
                         new String[]{ContactsContract.CommonDataKinds.Nickname.NAME},
-                        ContactsContract.Data.RAW_CONTACT_ID + " = " + contactId + " AND " +
+                        ContactsContract.Data.CONTACT_ID + " = " + contactId + " AND " +
                                 ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE + "'",
                         null, null);
                 if (nickCursor != null && nickCursor.moveToFirst()) {
@@ -454,7 +455,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                 Cursor postalCursor = getActivity().getContentResolver().query(
                         ContactsContract.Data.CONTENT_URI,
                         new String[]{ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS},
-                        ContactsContract.Data.RAW_CONTACT_ID + " = " + contactId + " AND " +
+                        ContactsContract.Data.CONTACT_ID + " = " + contactId + " AND " +
                                 ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE + "'",
                         null, null);
                 if (postalCursor != null && postalCursor.moveToFirst()) {
