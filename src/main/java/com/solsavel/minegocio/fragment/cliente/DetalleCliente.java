@@ -182,7 +182,7 @@ public class DetalleCliente extends Fragment implements View.OnClickListener {
                         valor.setText(cliente.getNombre());
                         // Each field replaces the filter array with its own length cap. Here it is
                         // 38 for the name, and 15, 25, 40, 120 and 250 for the others.
-                        valor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        valor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         valor.setFilters(new InputFilter[]{
                                 new InputFilter.LengthFilter(38)
                         });
@@ -191,7 +191,7 @@ public class DetalleCliente extends Fragment implements View.OnClickListener {
                     case R.id.editarRfc:
                         campo.setText(getString(R.string.rfc));
                         valor.setText(cliente.getAlias());
-                        valor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        valor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         valor.setFilters(new InputFilter[]{
                                 new InputFilter.LengthFilter(15)
                         });
@@ -220,7 +220,7 @@ public class DetalleCliente extends Fragment implements View.OnClickListener {
                     case R.id.editarDireccion:
                         campo.setText(getString(R.string.direccion));
                         valor.setText(cliente.getDireccion());
-                        valor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
+                        valor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                                 InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                         valor.setFilters(new InputFilter[]{
                                 new InputFilter.LengthFilter(120)
@@ -238,7 +238,7 @@ public class DetalleCliente extends Fragment implements View.OnClickListener {
                     case R.id.editarNotas:
                         campo.setText(getString(R.string.notas));
                         valor.setText(cliente.getInfo());
-                        valor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
+                        valor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                                 InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                         valor.setFilters(new InputFilter[]{
                                 new InputFilter.LengthFilter(250)
@@ -297,6 +297,7 @@ public class DetalleCliente extends Fragment implements View.OnClickListener {
                                     protected void onPostExecute(Boolean resultado) {
                                         // The progress dialog is dismissed first so it closes
                                         // whether the update succeeded or failed.
+                                        if(!detalle.isAdded()) { return; }
                                         detalle.dialogoProgreso.dismiss();
 
                                         if(resultado) {
