@@ -329,6 +329,26 @@ public class AccesoInventario extends Fragment implements View.OnClickListener, 
                                                 .apply();
                                         AppConfig.setAccesoBiometric(AccesoInventario.this.getActivity(), false);
                                         AccesoInventario.resetAccessPreferences(AccesoInventario.this);
+                                        cAddProd.setChecked(false);
+                                        cAddCompra.setChecked(false);
+                                        cChangeProd.setChecked(false);
+                                        cVenta.setChecked(false);
+                                        cServicios.setChecked(false);
+                                        cNomina.setChecked(false);
+                                        cReportes.setChecked(false);
+                                        cProveedor.setChecked(false);
+                                        cClientes.setChecked(false);
+                                        cMermas.setChecked(false);
+                                        cHistVenta.setChecked(false);
+                                        cHistCompra.setChecked(false);
+                                        cTransacciones.setChecked(false);
+                                        cDelHistVenta.setChecked(false);
+                                        cUsuarios.setChecked(false);
+                                        cBackup.setChecked(false);
+                                        cConfig.setChecked(false);
+                                        cConfInv.setChecked(false);
+                                        cPrecioVenta.setChecked(false);
+                                        cDescuento.setChecked(false);
                                         layoutPassword.setVisibility(View.GONE);
                                         layoutAcceso.setVisibility(View.VISIBLE);
                                     }
