@@ -186,6 +186,7 @@ public class Backup extends Fragment implements View.OnClickListener, CompoundBu
                         Fichero.zipFiles(fileBackup, getActivity().getDir("items", Context.MODE_PRIVATE).listFiles(), bdfile);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fileBackup = null;
                     }
                     break;
                 case 41:
