@@ -21,6 +21,7 @@ class BackupExportTask extends AsyncTask<Void, Void, Void> {
     public final BackupShareListener listener;
     public final ParcelFileDescriptor pfd;
     public final File file;
+    private boolean failed;
 
     public BackupExportTask(BackupShareListener listener, ParcelFileDescriptor pfd, File file) {
         this.listener = listener;
@@ -49,6 +50,7 @@ class BackupExportTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.failed = true;
             // A partly written plain file is removed so that onPostExecute reports the failure.
             if (target != null) {
                 target.delete();
@@ -77,9 +79,9 @@ class BackupExportTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         this.listener.backup.progressDialog.dismiss();
-        // A plain file counts as exported only if it exists. A non-null descriptor always counts
-        // as exported.
-        if (this.file != null && this.file.exists() || this.pfd != null) {
+        // A plain file counts as exported only if it exists. A non-null descriptor counts as
+        // exported unless the copy failed.
+        if (!this.failed && (this.file != null && this.file.exists() || this.pfd != null)) {
             Toast.makeText(this.listener.backup.getActivity(), R.string.fichero_descargado, Toast.LENGTH_LONG).show();
         } else {
             Mensaje.showMessage(this.listener.backup.getActivity(), null, R.string.error_fichero_descarga, null);
