@@ -68,7 +68,7 @@ class BackupShareListener implements View.OnClickListener {
         } else {
             Intent shareIntent = new Intent("android.intent.action.SEND");
             Uri stream;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 stream = FileProvider.getUriForFile(this.backup.getActivity(), "com.solsavel.fileprovider", this.finalFileBackup);
             } else {
                 stream = Uri.fromFile(this.finalFileBackup);
