@@ -19,6 +19,7 @@ class Configuracion$3$1 extends AsyncTask<Void, Void, Void> {
     public final ParcelFileDescriptor descriptor;
     public final File file;
     public final Configuracion$3 owner;
+    private volatile boolean error;
 
     public Configuracion$3$1(Configuracion$3 owner, ParcelFileDescriptor pfd, File data) {
         super();
@@ -53,6 +54,7 @@ class Configuracion$3$1 extends AsyncTask<Void, Void, Void> {
                 descriptor.close();
             }
         } catch (Exception x) {
+            error = true;
             x.printStackTrace();
             if (file != null) {
                 file.delete();
@@ -81,8 +83,8 @@ class Configuracion$3$1 extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         owner.fragment.progressDialog.dismiss();
-        // With a descriptor, the success toast depends only on the descriptor having been opened.
-        if ((file != null && file.exists()) || (descriptor != null)) {
+        // With a descriptor, the success toast depends on the copy having completed without an exception.
+        if (!error && ((file != null && file.exists()) || (descriptor != null))) {
             Toast.makeText(owner.fragment.getActivity(), 2131886415, Toast.LENGTH_LONG).show();
         } else {
             Mensaje.showMessage(owner.fragment.getActivity(), null, 2131886489, null);
