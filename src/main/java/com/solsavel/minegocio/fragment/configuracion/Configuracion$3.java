@@ -51,7 +51,9 @@ class Configuracion$3 implements View.OnClickListener {
                 DocumentFile copia = pickedDir.createFile(URLConnection.guessContentTypeFromName(file.getName()), file.getName());
 
                 try {
-                    pfd = fragment.getActivity().getContentResolver().openFileDescriptor(copia.getUri(), "w");
+                    if (copia != null) {
+                        pfd = fragment.getActivity().getContentResolver().openFileDescriptor(copia.getUri(), "w");
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
