@@ -225,14 +225,14 @@ public class InfoNegocioEdit extends Fragment implements View.OnClickListener, C
                         txtInfo.setText(getString(R.string.nombre_negocio));
                         input.setText(AppConfig.getNegocio(getActivity()));
                         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(60) });
-                        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         break;
 
                     case R.id.edit_propietario :
                         txtInfo.setText(getString(R.string.nombre_propietario));
                         input.setText(AppConfig.getContacto(getActivity()));
                         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(45) });
-                        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         break;
 
                     case R.id.edit_email :
