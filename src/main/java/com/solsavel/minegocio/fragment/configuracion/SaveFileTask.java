@@ -20,6 +20,7 @@ class SaveFileTask extends AsyncTask<Void, Void, Void> {
     public final ShareOrOpenListener listener;
     public final ParcelFileDescriptor descriptor;
     public final File file;
+    private boolean failed;
 
     public SaveFileTask(ShareOrOpenListener listener, ParcelFileDescriptor descriptor, File file) {
         this.listener = listener;
@@ -57,6 +58,7 @@ class SaveFileTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
             // On failure, a partly written plain file is deleted so onPostExecute sees it as
             // missing. On the descriptor path nothing is deleted.
             if (file != null) file.delete();
@@ -77,9 +79,9 @@ class SaveFileTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void unused) {
         VincularWeb fragment = listener.fragment;
         fragment.progressDialog.dismiss();
-        // With a descriptor, the result is always reported as saved. Only the plain-file path is
-        // checked, by the file existing.
-        if ((file == null || !file.exists()) && descriptor == null) {
+        // With a descriptor, the result is reported as saved unless copying failed. The plain-file
+        // path is also checked by the file existing.
+        if (failed || ((file == null || !file.exists()) && descriptor == null)) {
             Mensaje.showMessage(fragment.getActivity(), null, R.string.msj_error_saving_file, null);
         } else {
             Toast.makeText(fragment.getActivity(), R.string.msj_file_saved_successfully, Toast.LENGTH_LONG).show();
