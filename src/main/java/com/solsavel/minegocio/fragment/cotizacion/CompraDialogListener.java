@@ -43,8 +43,8 @@ class CompraDialogListener implements View.OnClickListener {
                     // If no provider matches idProveedor, empty email and phone are passed.
                     Proveedor prov = Proveedor.buscarPorFolio(owner.activity, compra.idProveedor);
 
-                    // The PDF is built on the UI thread. Any exception is only logged and the
-                    // detail dialog stays open.
+                    // The PDF is built on the UI thread. Any exception is logged and shown to the
+                    // user, and the detail dialog stays open.
                     reportePDF.showShareDialog(
                             reportePDF.buildPurchaseOrderReport(compra),
                             owner.getString(R.string.txt_orden_compra),
@@ -54,6 +54,7 @@ class CompraDialogListener implements View.OnClickListener {
                 } catch (Exception e) {
                     Log.d("traza", "error pdf");
                     e.printStackTrace();
+                    Mensaje.showTextMessage(owner.getActivity(), owner.getString(R.string.msj_error_createpdf), null);
                 }
                 break;
 
