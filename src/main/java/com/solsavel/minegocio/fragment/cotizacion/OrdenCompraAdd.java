@@ -330,7 +330,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
 
                         c = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                                 new String[]{ContactsContract.CommonDataKinds.Organization.DATA},
-                                ContactsContract.Data.RAW_CONTACT_ID + " = " + id + " AND " +
+                                ContactsContract.Data.CONTACT_ID + " = " + id + " AND " +
                                         ContactsContract.Data.MIMETYPE + "='" +
                                         ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE + "'", null, null);
 
