@@ -76,7 +76,7 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
         Float subTotal;
         String itemStatus, tipoMov;
         // At most two decimals, with trailing zeros dropped: 12.50 is written as 12.5, using the
-        // locale's decimal separator.
+        // locale's decimal separator. An amount with a decimal comma is quoted (see csvAmount).
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
         final String fileName = context.getString(R.string.csvCuentaNominalFileName1);
@@ -133,7 +133,7 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
                       .append(reg.getHora()).append(",")
                       .append("\"").append(String.valueOf(reg.getCategoria()).replace("\"", "\"\"")).append("\"").append(",")
                       .append("\"").append(String.valueOf(reg.getDescripcion()).replace("\"", "\"\"")).append("\"").append(",")
-                      .append(decimalFormat.format(reg.getTotal())).append(",");
+                      .append(csvAmount(decimalFormat.format(reg.getTotal()))).append(",");
 
             // The payment method name and the status are written unquoted.
             ViewHelper.appendFour(csvRawData,
@@ -163,9 +163,20 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
           e.printStackTrace();
           // On a write failure null is returned and no dialog appears.
           localCsvFile = null;
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (Exception ignored) { }
+            }
         }
 
         return localCsvFile;
+    }
+
+
+    /** Quotes an amount written with a decimal comma, so it stays one field. */
+    private static String csvAmount(String amount)
+    {
+        return amount.indexOf(',') < 0 ? amount : "\"" + amount + "\"";
     }
 
 
@@ -234,11 +245,13 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
                             .createFile(URLConnection.guessContentTypeFromName(csvFile.getName()),
                                         csvFile.getName());
 
-                        try {
-                            descriptor = ExportCsvTask.this.nominal.getActivity().getContentResolver()
-                                                     .openFileDescriptor(outFile.getUri(), "w");
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
+                        if (outFile != null) {
+                            try {
+                                descriptor = ExportCsvTask.this.nominal.getActivity().getContentResolver()
+                                                         .openFileDescriptor(outFile.getUri(), "w");
+                            } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                         destFile = null;
                     }
@@ -256,7 +269,7 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
                                         ).execute();
                     return;
                 }
-                else if (Build.VERSION.SDK_INT >= 26)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     sendUri = FileProvider.getUriForFile(
                         ExportCsvTask.this.nominal.getActivity(), "com.solsavel.fileprovider", csvFile
