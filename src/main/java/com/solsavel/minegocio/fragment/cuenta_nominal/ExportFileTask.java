@@ -22,6 +22,7 @@ class ExportFileTask extends AsyncTask<Void, Void, Void>
     private final File target;
     private final ParcelFileDescriptor descriptor;
     private final CuentaNominal  nominal;
+    private boolean failed;
 
 
     ExportFileTask(CuentaNominal context, File source,
@@ -63,6 +64,7 @@ class ExportFileTask extends AsyncTask<Void, Void, Void>
         }
         catch (Exception e) {
             e.printStackTrace();
+            this.failed = true;
 
             // Only a plain-file target is deleted after a failure; a document target is left as
             // written.
@@ -87,9 +89,9 @@ class ExportFileTask extends AsyncTask<Void, Void, Void>
     {
         this.nominal.progressDialog.dismiss();
 
-        // With a descriptor, the success toast is shown without further checks. Without one, the
+        // A failed copy shows the error alert. With a descriptor, no further checks are made. Without one, the
         // target file must exist; with no target at all, the error alert is shown.
-        if ((this.target == null || !this.target.exists()) && this.descriptor==null) {
+        if (this.failed || ((this.target == null || !this.target.exists()) && this.descriptor==null)) {
             Mensaje.showMessage(this.nominal.getActivity(), null, R.string.errorDuringExport, null); return;
         }
 
