@@ -118,11 +118,12 @@ public class EmpleadoDetalle extends Fragment implements CompactCalendarView.Com
         final Bundle arguments = getArguments();
         if(arguments != null) {
             empleado = arguments.getParcelable("empleado");
-            // Without an employee the screen cannot work, so the host activity is closed.
-            if(empleado == null) {
-                Toast.makeText(activity, R.string.lbl_no_especificado, Toast.LENGTH_SHORT).show();
-                activity.finish();
-            }
+        }
+        // Without an employee the screen cannot work, so the host activity is closed.
+        if(empleado == null) {
+            Toast.makeText(activity, R.string.lbl_no_especificado, Toast.LENGTH_SHORT).show();
+            activity.finish();
+            return null;
         }
 
         progressDialog = new ProgressDialog(getActivity());
