@@ -517,7 +517,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                         eCursor.close();
                     }
                     String organizacion = "";
-                    Cursor orgCur = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Organization.COMPANY}, ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID + " = " + id + " AND " +
+                    Cursor orgCur = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Organization.COMPANY}, ContactsContract.Data.CONTACT_ID + " = " + id + " AND " +
                             ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE + "'", null, null);
                     if (orgCur != null) {
                         if (orgCur.moveToFirst()) {
