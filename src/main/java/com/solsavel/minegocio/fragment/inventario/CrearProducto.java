@@ -493,7 +493,7 @@ public class CrearProducto extends Fragment
                                         && categoria.getFolio() == categoria2.getFolio()) {
                                     if (categoria.getNombre() == null) {
                                         CrearProducto.this.categoriaText.setText("");
-                                        CrearProducto.this.categoriaText.setText(null);
+                                        CrearProducto.this.categoriaText.setTag(null);
                                     } else {
                                         CrearProducto.this.categoriaText.setTag(categoria);
                                         CrearProducto.this.categoriaText.setText(
