@@ -499,6 +499,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 }
                 spinnerUnidad.setAdapter(new ArrayAdapter<>(getActivity(), 2131493137, nombresUnidad));
                 EditText txtNombre = (EditText) v_content.findViewById(2131297758);
+                txtNombre.setText(producto.getNombre());
                 try {
                     // preselect the unit already contained in the name
                     for (int i = nombresUnidad.size() - 1; i > 0; i--) {
