@@ -19,6 +19,7 @@ class Inventario$20$1 extends AsyncTask<Void, Void, Void> {
     public final Inventario$20 clickListener;
     public final ParcelFileDescriptor descriptor;
     public final File destino;
+    private boolean fallo;
 
     public Inventario$20$1(Inventario$20 clickListener, ParcelFileDescriptor parcelFileDescriptor, File file) {
         this.clickListener = clickListener;
@@ -58,6 +59,7 @@ class Inventario$20$1 extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                fallo = true;
                 if (file != null) {
                     // A partial local copy is deleted so that onPostExecute, which checks whether
                     // the file exists, does not report it as saved.
@@ -105,11 +107,10 @@ class Inventario$20$1 extends AsyncTask<Void, Void, Void> {
         Inventario inventario = this.clickListener.inventario;
         inventario.progressDialog.dismiss();
         File file = this.destino;
-        // Success means the local file exists or a descriptor was given; the descriptor case is
-        // not checked further.
+        // Success means the copy did not fail and the local file exists or a descriptor was given.
         boolean guardado = file != null && file.exists();
         ParcelFileDescriptor parcelFileDescriptor = this.descriptor;
-        if (guardado || parcelFileDescriptor != null) {
+        if (!fallo && (guardado || parcelFileDescriptor != null)) {
             Toast.makeText(inventario.getActivity(), 2131886415, 1).show();
         } else {
             Mensaje.showMessage(inventario.getActivity(), null, 2131886489, null);
