@@ -34,7 +34,7 @@ class Inventario$21 implements View.OnClickListener {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, "application/pdf");
             intent.setFlags(1073741824);
-            intent.setFlags(1);
+            intent.addFlags(1);
             Intent createChooser = Intent.createChooser(intent, inventario.getString(2131886112));
             try {
                 inventario.startActivity(createChooser);
