@@ -246,6 +246,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         // in that case.
         if (requestBD != null && progressDialog.isShowing()) {
             requestBD.cancel(true);
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
