@@ -234,7 +234,7 @@ public class DetailProveedor extends Fragment
                     case R.id.input_name:
                         titleDialog.setText(getString(R.string.alert_dialog_proveedor_name));
                         input.setText(proveedor.getEmpresa());
-                        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         // The length filter is installed after the current value is set. It limits
                         // only what is typed from here on and does not cut a stored value that is
                         // already longer. Limits: name 30, contact 38, phones 25, email 40, notes
@@ -245,7 +245,7 @@ public class DetailProveedor extends Fragment
                     case R.id.input_tax_id:
                         titleDialog.setText(getString(R.string.alert_dialog_proveedor_contacto));
                         input.setText(proveedor.getContacto());
-                        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(38)});
                         break;
 
@@ -273,7 +273,7 @@ public class DetailProveedor extends Fragment
                     case R.id.input_notes:
                         titleDialog.setText(getString(R.string.alert_dialog_proveedor_notes));
                         input.setText(proveedor.getComentario());
-                        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(250)});
                         // Six lines are fixed both as the initial height and the maximum; longer
                         // notes scroll inside the field.
