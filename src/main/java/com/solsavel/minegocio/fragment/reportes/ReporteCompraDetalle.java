@@ -634,10 +634,9 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                                                                     agendarPagosModal.showWithEvents(vvv, eventos, new AgendarPagosModal.OnEventsModal() {
                                                                         @Override
                                                                         public void done(List eventsNew, List eventsUpdate, boolean RemoveAll) {
-                                                                            // This callback only reassigns the in-memory list.
-                                                                            // Nothing in it stores events or redraws the
-                                                                            // payments row.
-                                                                            eventos = eventsNew;
+                                                                            // Stores the events and redraws the payments row
+                                                                            // through the fragment's own handler.
+                                                                            ReporteCompraDetalle.this.done(eventsNew, eventsUpdate, RemoveAll);
                                                                         }
                                                                     });
                                                                 }
@@ -650,13 +649,16 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                                                 // again.
                                                 dialog.dismiss();
                                             }else{
+                                                if(compra.getStatus() == 1){
+                                                    compra.setStatus(2);
+                                                }
                                                 Toast.makeText(getActivity(), R.string.mensaje_error_registro, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     };
 
                                     //si se paga al 100% entonces se finaliza la compra.
-                                    if (total == totalAbonado) {
+                                    if (formatoDecimal.format.format(total).equals(formatoDecimal.format.format(totalAbonado))) {
                                         String mensaje = ViewHelper.concat3(getString(R.string.mensaje_confirm_finalizar), " ", compra.getFecha());
                                         Mensaje.showConfirmText(getActivity(), null, mensaje, new Mensaje.TaskPostMsj() {
                                             @Override
