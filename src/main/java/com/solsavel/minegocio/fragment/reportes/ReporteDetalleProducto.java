@@ -115,16 +115,18 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
         // chosen yet.
         if(savedInstanceState == null){
             Calendar inicial = CalendarFactory.createWithFields(
-                    Calendar.HOUR, 0,
+                    Calendar.HOUR_OF_DAY, 0,
                     Calendar.MINUTE, 0);
             inicial.set(Calendar.SECOND, 0);
+            inicial.set(Calendar.MILLISECOND, 0);
             // Moves the start back one month, so by default the range spans the month before the
             // end date. For example, a start on the 15th becomes the 15th of the previous month.
             inicial.add(Calendar.MONTH, -1);
             Calendar fin = Calendar.getInstance();
-            fin.set(Calendar.HOUR, 0);
+            fin.set(Calendar.HOUR_OF_DAY, 0);
             fin.set(Calendar.MINUTE, 0);
             fin.set(Calendar.SECOND, 0);
+            fin.set(Calendar.MILLISECOND, 0);
 
             fechaInicial = inicial;
             fechaFinal = fin;
@@ -447,8 +449,9 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
         protected HashMap<String, Object> doInBackground(Void[] params) {
             // Locale.US keeps the digits ASCII whatever the device language, so the query strings
             // always have the yyyy-MM-dd shape.
-            final String i = formatoFecha.format(fechaInicial.getTime());
-            final String f = formatoFecha.format(fechaFinal.getTime());
+            final SimpleDateFormat formatoLocal = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            final String i = formatoLocal.format(fechaInicial.getTime());
+            final String f = formatoLocal.format(fechaFinal.getTime());
 
             HashMap<String, Object> map = new HashMap<>();
             map.put("res_ventas", Venta.getResumenProducto(getActivity(), producto.getNombre(), i, f));
