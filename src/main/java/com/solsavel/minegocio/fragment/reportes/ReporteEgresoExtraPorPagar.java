@@ -21,6 +21,7 @@ import com.solsavel.minegocio.adapter.AdapterInEgExtraPorCobrar;
 import com.solsavel.minegocio.modelo.InEgExtra;
 import com.solsavel.minegocio.util.AppConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -128,6 +129,9 @@ public class ReporteEgresoExtraPorPagar extends Fragment
                 adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.GONE);
             } else {
+                AdapterInEgExtraPorCobrar adapter = (AdapterInEgExtraPorCobrar) gridView.getAdapter();
+                adapter.items = new ArrayList<>();
+                adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.VISIBLE);
             }
         }
