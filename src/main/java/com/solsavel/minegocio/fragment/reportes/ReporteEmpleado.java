@@ -53,6 +53,7 @@ public class ReporteEmpleado extends Fragment {
     public SimpleDateFormat dateFormat;
     public FormatoDecimal formatter;
     public String currency;
+    private ThreadBackgroundDataBase task;
 
     //region ::Estado de la Aplicación
     @Override public void onAttach (Context context){
@@ -66,6 +67,11 @@ public class ReporteEmpleado extends Fragment {
     @Override public void onDetach(){
         super.onDetach();
         activity = null;
+    }
+    @Override public void onDestroyView(){
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
     @Override public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // Without this, the filter and PDF items are never added to the toolbar.
@@ -113,7 +119,8 @@ public class ReporteEmpleado extends Fragment {
         startDateView.setText(tmp3);
         endDateView.setText(tmp4);
         // Each restore or first start reloads the summary for the shown range.
-        new ThreadBackgroundDataBase(tmp3, tmp4).execute();
+        task = new ThreadBackgroundDataBase(tmp3, tmp4);
+        task.execute();
     }
     @Override public void onSaveInstanceState(Bundle outState) {
         // The keys must match the ones read back in onViewStateRestored.
@@ -181,7 +188,7 @@ public class ReporteEmpleado extends Fragment {
                         case R.id.btnAceptar :
                             // Equal start and end dates are accepted; only a start after the end
                             // is rejected, and the dialog stays open.
-                            if (array_dates[0].after(array_dates[1])) {
+                            if (dateFormat.format(array_dates[0].getTime()).compareTo(dateFormat.format(array_dates[1].getTime())) > 0) {
                                 Toast.makeText(getActivity(), R.string.msg_error_date_range, Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -193,7 +200,8 @@ public class ReporteEmpleado extends Fragment {
                             endDateView.setText(tmp2);
                             // The new range is committed and shown before the reload, so the PDF
                             // export and a later save use the same range as the grid.
-                            new ThreadBackgroundDataBase(tmp1, tmp2).execute();
+                            task = new ThreadBackgroundDataBase(tmp1, tmp2);
+                            task.execute();
                             dialog.dismiss();
                             break;
                     }
