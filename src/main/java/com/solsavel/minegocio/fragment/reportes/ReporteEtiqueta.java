@@ -341,13 +341,15 @@ public class ReporteEtiqueta extends Fragment {
         if (savedInstanceState == null) {
             // The default range runs from one month ago to today. add(MONTH, -1) clamps the day,
             // so a 31st becomes the last day of a shorter previous month.
-            Calendar calendar = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+            Calendar calendar = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             calendar.add(Calendar.MONTH, -1);
             Calendar calendar2 = Calendar.getInstance();
-            calendar2.set(Calendar.HOUR, 0);
+            calendar2.set(Calendar.HOUR_OF_DAY, 0);
             calendar2.set(Calendar.MINUTE, 0);
             calendar2.set(Calendar.SECOND, 0);
+            calendar2.set(Calendar.MILLISECOND, 0);
 
             startDate = calendar;
             endDate = calendar2;
@@ -436,7 +438,7 @@ public class ReporteEtiqueta extends Fragment {
             adapter.notifyDataSetChanged();
 
             // chartController is null when charts are turned off in AppConfig.
-            if (chartController == null) {
+            if (chartController == null || getActivity() == null) {
                 return;
             }
             if (adapter.items == null || adapter.items.size() < 1) {
