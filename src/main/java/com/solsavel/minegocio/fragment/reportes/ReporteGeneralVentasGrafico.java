@@ -20,6 +20,7 @@ import com.solsavel.minegocio.util.FormatoDecimal;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,6 +35,7 @@ public class ReporteGeneralVentasGrafico extends Fragment
     public String fechaFinal;
     public LineChartController chartController; // gestión del grafico
     public ProgressDialog progressDialog;
+    private final List<RequestBD> tareas = new ArrayList<>();
 
     /**
      * Nothing is written to the bundle. The date range is read back from the arguments each time
@@ -57,7 +59,8 @@ public class ReporteGeneralVentasGrafico extends Fragment
         // DialogProgress
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle(getString(R.string.espere));
-        // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+        // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it or the
+        // view is destroyed.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -88,6 +91,16 @@ public class ReporteGeneralVentasGrafico extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        for (RequestBD tarea : tareas) {
+            tarea.cancel(false);
+        }
+        tareas.clear();
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup r, int checkedId) {
         // Each change starts a new task and earlier tasks are not cancelled, so the chart shows
         // whichever result finishes last.
@@ -114,6 +127,7 @@ public class ReporteGeneralVentasGrafico extends Fragment
 
         @Override
         public void onPreExecute() {
+            tareas.add(this);
             progressDialog.show();
         }
 
@@ -131,7 +145,11 @@ public class ReporteGeneralVentasGrafico extends Fragment
         public void onPostExecute(List<ValueChart> v) {
             // The dialog is dismissed before the chart update, so it closes even if updateData
             // throws.
+            tareas.remove(this);
             progressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             chartController.updateData(
                     getActivity().getColor(R.color.verdeoscuro),
                     getActivity().getColor(R.color.azul_oscuro_semi_aqua),
