@@ -447,6 +447,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
                                         registro.markPaid();
 
                                         if (registro.updateTotal(getActivity(), total)) {
+                                            done(null, null, true);
                                             getActivity().setResult(Activity.RESULT_OK);
                                             getActivity().finish();
                                             getActivity().overridePendingTransition(0, R.anim.slide_down);
