@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.R;
@@ -21,6 +22,7 @@ import com.solsavel.minegocio.adapter.AdapterInEgExtraPorCobrar;
 import com.solsavel.minegocio.modelo.InEgExtra;
 import com.solsavel.minegocio.util.AppConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +37,7 @@ public class ReporteIngresoExtraPorCobrar extends Fragment
     public TextView emptyMessageView;
     public RadioGroup filterGroup;
     public ProgressDialog progressDialog;
+    private RequestBD requestActual;
 
     public ReporteIngresoExtraPorCobrar() {}
 
@@ -70,6 +73,16 @@ public class ReporteIngresoExtraPorCobrar extends Fragment
             filterGroup.setOnCheckedChangeListener(this);
         // obtener datos pendientes
         new RequestBD(1).execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(requestActual != null) {
+            requestActual.cancel(true);
+            requestActual = null;
+        }
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override
@@ -120,6 +133,7 @@ public class ReporteIngresoExtraPorCobrar extends Fragment
     public class RequestBD extends AsyncTask<Void, Void, List<InEgExtra>> {
 
         public final int tipo;
+        private final FragmentActivity activity = getActivity();
 
         public RequestBD(int estadoIngreso) {
             this.tipo = estadoIngreso;
@@ -127,6 +141,7 @@ public class ReporteIngresoExtraPorCobrar extends Fragment
 
         @Override
         public void onPreExecute() {
+            requestActual = this;
             progressDialog.show();
         }
 
@@ -134,13 +149,15 @@ public class ReporteIngresoExtraPorCobrar extends Fragment
         public List<InEgExtra> doInBackground(Void... params) {
             // The first argument is the kind of record; tipo carries the order chosen by the tab.
             return InEgExtra.searchByStatusAndTipo(
-                    getActivity(),
+                    activity,
                     1,           // ingresos extras
                     tipo);
         }
 
         @Override
         public void onPostExecute(List<InEgExtra> lista) {
+            if(requestActual == this) requestActual = null;
+            if(getView() == null) return;
             // Dismissing first means every outcome, including an empty result, closes the dialog.
             progressDialog.dismiss();
             // actualizar lista de InEgExtra
@@ -151,8 +168,11 @@ public class ReporteIngresoExtraPorCobrar extends Fragment
                 // ocultar mensaje de vacio
                 emptyMessageView.setVisibility(View.GONE);
             }else { // mostrar mensaje de ningun item
-                // For a null or empty result the adapter keeps its previous items; only the empty
+                // For a null or empty result the adapter items are cleared and the empty
                 // message is made visible.
+                AdapterInEgExtraPorCobrar a = (AdapterInEgExtraPorCobrar) itemsGrid.getAdapter();
+                    a.items = new ArrayList<InEgExtra>();
+                    a.notifyDataSetChanged();
                 emptyMessageView.setVisibility(View.VISIBLE);
             }
         }
