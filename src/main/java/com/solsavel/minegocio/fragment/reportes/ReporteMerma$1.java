@@ -57,7 +57,12 @@ class ReporteMerma$1 extends AsyncTask {
   public final void onPostExecute(Object aObject) {
     List list = (List) aObject;
     ReporteMerma owner = this.owner;
-    owner.progressDialog.dismiss();
+    if (owner.getActivity() != null && owner.progressDialog.isShowing()) {
+      owner.progressDialog.dismiss();
+    }
+    if (!owner.isAdded()) {
+      return;
+    }
     TextView emptyView = owner.emptyView;
     // 0 is View.VISIBLE and 8 is View.GONE, so the empty view shows only when there are no groups.
     int i = 0;
