@@ -113,14 +113,16 @@ public class ReporteMerma extends Fragment {
     // fields cleared.
     if (savedInstanceState == null) {
 
-      Calendar fechaInicial = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+      Calendar fechaInicial = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
       fechaInicial.set(Calendar.SECOND, 0);
+      fechaInicial.set(Calendar.MILLISECOND, 0);
       fechaInicial.add(Calendar.MONTH, -1);
 
       Calendar fechaFinal = Calendar.getInstance();
-      fechaFinal.set(Calendar.HOUR, 0);
+      fechaFinal.set(Calendar.HOUR_OF_DAY, 0);
       fechaFinal.set(Calendar.MINUTE, 0);
       fechaFinal.set(Calendar.SECOND, 0);
+      fechaFinal.set(Calendar.MILLISECOND, 0);
 
       startDate = fechaInicial;
       endDate = fechaFinal;
@@ -206,8 +208,9 @@ public class ReporteMerma extends Fragment {
           pdf.generateMermaReport(startDateView.getText().toString(), endDateView.getText()
               .toString(), productos);
         } catch (Exception e) {
-          // A failed export is only printed and the user sees nothing.
+          // A failed export is printed and the user is told the PDF could not be made.
           e.printStackTrace();
+          Toast.makeText(getActivity(), R.string.error_pdf, Toast.LENGTH_LONG).show();
         }
       }
     } else {
