@@ -114,6 +114,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
 
             if (items != null && items.size() > 0) {
                 emptyText.setVisibility(View.GONE);
+                fab.show();
 
                 double totalMount = 0d;
                 double paidMount = 0d;
@@ -158,6 +159,12 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
             } else {
                 emptyText.setVisibility(View.VISIBLE);
                 fab.hide();
+                totalText.setText(currency + formatter.format.format(0d));
+                paidText.setText(currency + formatter.format.format(0d));
+                balanceText.setText(currency + formatter.format.format(0d));
+                clientFilterView.setVisibility(View.GONE);
+                allFilterView.setVisibility(View.GONE);
+                if (actionBar != null) actionBar.setSubtitle("" + getString(R.string.label_last_updated));
             }
 
             progressDialog.dismiss();
@@ -509,7 +516,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
 
     /**
      * The PDF reuses the title and the totals as shown on screen, so it matches the current
-     * filter; failures are only logged.
+     * filter; failures are logged and reported to the user.
      */
     private void exportPdf() {
         String tittle = actionBar != null && actionBar.getSubtitle() != null ? actionBar.getSubtitle().toString() : "";
@@ -523,6 +530,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
             reportePDF.drawSalesReport(tittle, total, paid, balance, ((AdapterVentasPorCobrar) gridView.getAdapter()).items);
         } catch (Exception e) {
             e.printStackTrace();
+            Mensaje.showTextMessage(getActivity(), getString(R.string.err_pdf_cant_be_created), null);
         }
     }
 
