@@ -938,7 +938,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                                                     agendarModal.showWithEvents(saldo, eventos, new AgendarPagosModal.OnEventsModal() {
                                                                         @Override
                                                                         public void done(List saved, List deleted, boolean updated) {
-                                                                            eventos = saved;
+                                                                            ReportePorCobrarDetalle.this.done(saved, deleted, updated);
                                                                         }
                                                                     });
                                                                 }
@@ -949,6 +949,8 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
 
                                                 dialogVenta.dismiss();
                                             } else {
+                                                if (venta.status == 1)
+                                                    venta.status = 2;
                                                 Toast.makeText(getActivity(), R.string.error_al_guardar, Toast.LENGTH_LONG).show();
                                             }
                                         }
