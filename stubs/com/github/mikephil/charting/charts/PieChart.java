@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.ChartData;
 
-/** The app never gives it data; it keeps the settings of the base chart. */
+/** It keeps the data and settings of the base chart. */
 public class PieChart extends Chart<ChartData<?>> {
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);

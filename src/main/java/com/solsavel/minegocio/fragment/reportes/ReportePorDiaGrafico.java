@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.solsavel.minegocio.R;
 
@@ -146,6 +148,9 @@ public class ReportePorDiaGrafico extends Fragment implements AdapterView.OnItem
 		for( int c : ColorTemplate.LIBERTY_COLORS)
 			colores.add( c );
 		
+		PieDataSet dataSet = new PieDataSet( ventas, "" );
+		dataSet.setColors( colores );
+		graficoPastel.setData( new PieData( dias, dataSet ) );
 		graficoPastel.invalidate();
 	}
 }
