@@ -86,8 +86,9 @@ public class ReporteServicios extends Fragment {
         // With no saved state, the range ends on the current date and starts seven days before the
         // calendar the factory returns. For example, if today is the 10th, the start is the 3rd.
         if (savedInstanceState == null) {
-            firstDate = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+            firstDate = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
             firstDate.set(Calendar.SECOND, 0);
+            firstDate.set(Calendar.MILLISECOND, 0);
             firstDate.add(Calendar.DATE, -7);
             lastDate = Calendar.getInstance();
             lastDate.set(Calendar.HOUR, 0);
@@ -390,13 +391,14 @@ public class ReporteServicios extends Fragment {
         public String endText;
         public List<ProductosPorDia> salesRecord;
         public double total;
+        private Activity owner;
 
         /**
          * The total is the sum of each row's total. For example, 10.5 and 4.5 give 15. A null or
          * empty result leaves it at 0.
          */
         @Override public Void doInBackground(Void... params) {
-            salesRecord = Servicio.getServiciosPorRango(activity, startText, endText);
+            salesRecord = Servicio.getServiciosPorRango(owner, startText, endText);
             total = 0;
             if (salesRecord != null && salesRecord.size() > 0) {
                 for (ProductosPorDia item : salesRecord) {
@@ -407,6 +409,7 @@ public class ReporteServicios extends Fragment {
         }
 
         @Override public void onPreExecute() {
+            owner = activity;
             progressDialog.show();
             // The dates are formatted here on the UI thread before the background step starts, so
             // the query never reads startDate or endDate. The strings are in yyyy-MM-dd form, and
@@ -416,6 +419,9 @@ public class ReporteServicios extends Fragment {
         }
 
         @Override public void onPostExecute(Void result) {
+            if (activity == null) {
+                return;
+            }
             progressDialog.dismiss();
             startDateView.setText(startText);
             endDateView.setText(endText);
