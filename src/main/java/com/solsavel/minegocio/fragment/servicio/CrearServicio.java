@@ -87,8 +87,8 @@ public class CrearServicio extends Fragment implements View.OnClickListener {
             JSONArray arrayGastosAsociados = new JSONArray();
 
             // Float.parseFloat accepts "NaN" and "Infinity", but JSONArray rejects such amounts
-            // with JSONException. The catch then ends the loop, keeping only the amounts already
-            // added.
+            // with JSONException. The catch then reports the invalid amount and the service is
+            // not saved.
             try {
                 for (int i = 0; i < this.gastosAsociados.getChildCount(); i++) {
                     // Each row's tag is the Float set when the row was added. Unboxing fails on
@@ -98,6 +98,8 @@ public class CrearServicio extends Fragment implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this.activity, R.string.invalid_number, Toast.LENGTH_SHORT).show();
+                return true;
             }
 
             // Expenses are stored as the JSON text of the amounts, such as "[12.5]".
