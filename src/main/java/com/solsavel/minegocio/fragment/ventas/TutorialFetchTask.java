@@ -48,9 +48,10 @@ class TutorialFetchTask extends AsyncTask<Void, Void, String> {
             Log.d("traza", "No network available!");
             return null;
         }
+        HttpURLConnection checkConnection = null;
         try {
             URL url = new URL("http://www.google.com");
-            HttpURLConnection checkConnection = (HttpURLConnection) url.openConnection();
+            checkConnection = (HttpURLConnection) url.openConnection();
             checkConnection.setRequestProperty("User-Agent", "Test");
             checkConnection.setRequestProperty("Connection", "close");
             checkConnection.setConnectTimeout(8000);
@@ -61,6 +62,9 @@ class TutorialFetchTask extends AsyncTask<Void, Void, String> {
         } catch (IOException e) {
             Log.d("traza", "Error checking internet connection", e);
             return null;
+        } finally {
+            if (checkConnection != null)
+                checkConnection.disconnect();
         }
 
         try {
