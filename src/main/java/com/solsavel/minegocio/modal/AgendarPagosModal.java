@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -277,6 +278,7 @@ public class AgendarPagosModal extends AlertDialog
                     adaptGridPago.items = pagos;
                     adaptGridPago.notifyDataSetChanged();
                     refreshTotals();
+                    modified = true;
 
                     txtVal.getText().clear();
                     txtCant.getText().clear();
@@ -290,12 +292,11 @@ public class AgendarPagosModal extends AlertDialog
                     }
                 }
                 catch (Exception ex) {
-                    // Empty or non-numeric input leaves the list as it was, but modified is still
-                    // set below.
+                    // Empty or non-numeric input leaves the list and modified as they were.
                     ex.printStackTrace();
+                    Toast.makeText(getContext(), R.string.msj_valor_invalido, Toast.LENGTH_SHORT).show();
                 }
 
-                modified = true;
                 break;
 
             case R.id.btnRegistrarCambios: {
