@@ -89,6 +89,11 @@ public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickLis
                     modal.listener.editCategoria(categoria);
                     modal.show(modal.listener);
                 }
+                else
+                {
+                    modal.show();
+                    Toast.makeText(modal.getContext(), R.string.error_al_guardar, Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
