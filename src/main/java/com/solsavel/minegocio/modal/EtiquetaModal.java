@@ -373,9 +373,11 @@ public class EtiquetaModal extends AlertDialog
 												}
 
 												// The label is replaced in place and the list
-												// re-sorted. The listener gets both the old and the
-												// new text.
-												items.set(index, nuevaEtiqueta);
+												// re-sorted; a rename to a label that already exists
+												// merges the two. The listener gets both the old and
+												// the new text.
+												if (items.contains(nuevaEtiqueta)) items.remove((int)index);
+												else items.set(index, nuevaEtiqueta);
 
 												Collections.sort(items);
 												listener.editEtiqueta(
