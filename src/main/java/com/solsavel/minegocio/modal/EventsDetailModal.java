@@ -203,7 +203,7 @@ public class EventsDetailModal extends AlertDialog implements View.OnClickListen
                 // Every other tipoPago reads clave as a purchase-order folio with the same filter
                 // and takes the supplier name of the first match.
                 List<CompraPedido> compraPedido = CompraPedido.findByFiltro(getContext(), 30, Long.valueOf(item.getClave()));
-                if(compraPedido != null){
+                if(compraPedido != null && !compraPedido.isEmpty()){
                     item.setNombre(compraPedido.get(0).getNombreProveedor());
                 }
             }
