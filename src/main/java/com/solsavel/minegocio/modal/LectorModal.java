@@ -112,6 +112,8 @@ public class LectorModal extends AlertDialog {
         this.statusText.setTextColor(errorFlag? Color.RED : Color.WHITE );
         this.statusIcon.setColorFilter(errorFlag? Color.RED : Color.WHITE, PorterDuff.Mode.MULTIPLY  );
         this.statusIcon.setImageResource(errorFlag? R.drawable.ic_error_outline_black_24dp : R.drawable.ic_check_black_24dp);
+        this.statusText.setVisibility(View.VISIBLE);
+        this.statusIcon.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -166,9 +168,9 @@ public class LectorModal extends AlertDialog {
                             statusText.setVisibility(View.GONE);
                             statusText.setText("");
 
-                            // Closes through AlertDialog's own dismiss, skipping this class's
-                            // override that would cancel the running task.
-                            LectorModal.super.dismiss();
+                            // Closes through this class's dismiss, which cancels the running
+                            // task.
+                            LectorModal.this.dismiss();
                             longDelay = true;
                         }
                     } else {
