@@ -63,6 +63,7 @@ public final class ModalActionCallback implements SimpleTextoModal.OnDone, Mensa
                 if(adaptador.items == null) adaptador.items = new ArrayList<>();
                 adaptador.items.add(categoria);
                 Collections.sort(adaptador.items, new ItemComparator(ItemComparator.CATEGORIA));
+                adaptador.notifyDataSetChanged();
                 modal.listener.selectCategoria(categoria);
             }
         }
