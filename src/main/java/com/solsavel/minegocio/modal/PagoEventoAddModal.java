@@ -137,12 +137,20 @@ public class PagoEventoAddModal extends AlertDialog implements DatePickerDialog.
                     break;
                 }
 
+                float pago;
+                try {
+                    pago = Float.parseFloat(amountField.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this.getContext(), R.string.msj_valor_invalido, Toast.LENGTH_SHORT).show();
+                    break;
+                }
+
                 /**
                  * Pedir como respuesta la fecha, cantidad y comentario.
                  */
                 this.onDone.setOnDone(
                         this.dateTimeFormat.formatDateTime( (Calendar) this.dateTimeText.getTag() ),
-                        Float.parseFloat(amountField.getText().toString()),
+                        pago,
                         this.getContext().getString(R.string.calendar_valued)
                 );
 
