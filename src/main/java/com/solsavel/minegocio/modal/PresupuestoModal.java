@@ -129,6 +129,7 @@ public class PresupuestoModal extends AlertDialog implements View.OnClickListene
             totalView.setTag(sum);
         } catch (Exception e) {
             e.printStackTrace();
+            Mensaje.showMessage(getContext(), null, R.string.error, null);
             return;
         }
         // The size is applied after show, once the window exists.
