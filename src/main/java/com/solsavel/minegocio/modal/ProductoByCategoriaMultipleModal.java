@@ -249,6 +249,7 @@ public class ProductoByCategoriaMultipleModal
             final Categoria categoria = productoByCategoria.categoria;
 
             textView.setText(categoria.getNombre());
+            textView.setCompoundDrawablesWithIntrinsicBounds(b ? R.drawable.ic_arrow_drop_down_primary : R.drawable.ic_arrow_right_primary, 0, 0, 0);
             // A null tag counts as unchecked.
             checkBox.setChecked(categoria.getTag() != null && (boolean) categoria.getTag());
             // The tag tells checkListener which category to update.
