@@ -222,7 +222,8 @@ public class RecordatorioPagoModal extends AlertDialog implements View.OnClickLi
                     reminderMessage, null);
 
         } else if (id == R.id.iv_gmail) {
-            IntentComun.shareText(getContext(), "com.google.android.gm", reminderMessage, new String[]{clientEmail});
+            IntentComun.shareText(getContext(), "com.google.android.gm", reminderMessage,
+                    clientEmail != null ? new String[]{clientEmail} : null);
 
         } else if (id == R.id.btn_save) {
             SharedPreferences preferences = getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
