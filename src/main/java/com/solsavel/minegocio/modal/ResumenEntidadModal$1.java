@@ -45,24 +45,21 @@ class ResumenEntidadModal$1 extends AsyncTask<Void, Void, List<EntidadResumen>> 
             for (Object obj : items) {
                 Venta v = (Venta) obj;
 
-                double pay;
-                int id;
+                double pay = 0;
+                int id = v.idCliente;
                 try {
                     String ds = v.pagos;
-                    id = v.idCliente;
                     // Payments are stored as a JSON array of objects with a "p" amount, e.g.
                     // [{"p":20},{"p":30}] adds 50.
                     JSONArray array = new JSONArray(ds);
-                    pay = 0;
                     for (int ii = 0; ii < array.length(); ii++) {
                         pay += array.getJSONObject(ii).getDouble("p");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // break leaves the item loop. A malformed payment string skips this item and
-                    // every item after it.
-                    break;
+                    // A malformed payment string still counts the item, with the payments read
+                    // before the fault, as the list rows do.
                 }
 
                 boolean found = false;
@@ -91,18 +88,16 @@ class ResumenEntidadModal$1 extends AsyncTask<Void, Void, List<EntidadResumen>> 
             for (Object obj : items) {
                 CompraPedido v = (CompraPedido) obj;
 
-                double pay;
+                double pay = 0;
                 try {
                     String ds = v.getPagos();
                     JSONArray array = new JSONArray(ds);
-                    pay = 0;
                     for (int ii = 0; ii < array.length(); ii++) {
                         pay += array.getJSONObject(ii).getDouble("p");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    break;
                 }
 
                 boolean found = false;
