@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -65,8 +66,8 @@ public class ResumenEntidadModal<E> extends AlertDialog implements View.OnClickL
     @Override
     public final void onClick(View v) {
         if (v.getId() == R.id.iv_download) {
-            // Dismisses before building the PDF from the rows already shown. A failure is only
-            // logged, and the dialog stays closed.
+            // Dismisses before building the PDF from the rows already shown. A failure is
+            // logged and reported to the user, and the dialog stays closed.
             super.dismiss();
             ReportePDF reportePDF = new ReportePDF(getContext());
             try {
@@ -75,6 +76,7 @@ public class ResumenEntidadModal<E> extends AlertDialog implements View.OnClickL
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), R.string.err_pdf_cant_be_created, Toast.LENGTH_LONG).show();
             }
         }
     }
