@@ -77,8 +77,12 @@ public class CompraPedido implements Parcelable {
                 // Product rows go first because their subquery finds the folios in compra_pedido;
                 // deleting the orders first would leave these rows behind. moveToFirst is what
                 // steps the statement, since rawQuery alone does not run it.
-                db.rawQuery("DELETE FROM compra_producto WHERE " + wherePedido, null).moveToFirst();
-                db.rawQuery("DELETE FROM compra_pedido WHERE " + where, null).moveToFirst();
+                Cursor cur = db.rawQuery("DELETE FROM compra_producto WHERE " + wherePedido, null);
+                cur.moveToFirst();
+                cur.close();
+                cur = db.rawQuery("DELETE FROM compra_pedido WHERE " + where, null);
+                cur.moveToFirst();
+                cur.close();
             }
         });
     }
