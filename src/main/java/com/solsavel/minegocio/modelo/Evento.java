@@ -111,7 +111,7 @@ public class Evento implements Parcelable {
         tipo = in.readInt();
         clave = in.readString();
         nombre = in.readString();
-        pago = in.readFloat();
+        pago = (Float) in.readValue(Float.class.getClassLoader());
         correo = in.readString();
         telefono = in.readString();
     }
@@ -366,7 +366,7 @@ public class Evento implements Parcelable {
         dest.writeInt(tipo);
         dest.writeString(clave);
         dest.writeString(nombre);
-        dest.writeFloat(pago);
+        dest.writeValue(pago);
         dest.writeString(correo);
         dest.writeString(telefono);
     }
