@@ -14,8 +14,8 @@ class MermaDelete implements BD_MiNegocio.InsertMultiple {
     public void insert(SQLiteDatabase db) {
         String tabla = Merma.TAG;
         // Adds the loss quantity back to stock, undoing the subtraction done in MermaInsert.
-        db.delete(tabla, "folio=" + merma.getId(),
-                null);
+        if (db.delete(tabla, "folio=" + merma.getId(),
+                null) == 0) return;
         db.execSQL("UPDATE producto SET cantidad=" +
                 "cantidad+" + merma.getCantidad() +
                 " WHERE key=" + DatabaseUtils.sqlEscapeString(String.valueOf(merma.getClave())));
