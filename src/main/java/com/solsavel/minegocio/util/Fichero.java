@@ -216,8 +216,11 @@ public class Fichero {
                 } finally {
                     // Runs even if the copy fails, so the output file is released. The exception
                     // still propagates, and the outer finally closes zin.
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }
             }
 
