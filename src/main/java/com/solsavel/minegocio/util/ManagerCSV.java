@@ -673,7 +673,7 @@ public class ManagerCSV {
                         DocumentFile df = DocumentFile.fromTreeUri(context, Uri.parse(uriDescarga));
                         DocumentFile nuevo = df.createFile(URLConnection.guessContentTypeFromName(file.getName()), file.getName());
                         try {
-                            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(nuevo.getUri(), "w");
+                            if (nuevo != null) parcelFileDescriptor = context.getContentResolver().openFileDescriptor(nuevo.getUri(), "w");
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -694,6 +694,8 @@ public class ManagerCSV {
                     progDialog.setMessage(context.getString(R.string.exportando_documento));
 
                     new AsyncTask<Void, Void, Void>() {
+                        private boolean fallo;
+
                         @Override
                         protected void onPreExecute() {
                             progDialog.show();
@@ -721,6 +723,7 @@ public class ManagerCSV {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                fallo = true;
                                 // A partial local copy is deleted on failure, so onPostExecute
                                 // finds no file and shows the error message.
                                 if(finalFile_descargado != null) finalFile_descargado.delete();
@@ -749,7 +752,7 @@ public class ManagerCSV {
                         protected void onPostExecute(Void unused) {
                             progDialog.dismiss();
                             Context context = ManagerCSV.this.context;
-                            if((finalFile_descargado == null || !finalFile_descargado.exists()) && finalParcelFileDescriptor == null){
+                            if(fallo || ((finalFile_descargado == null || !finalFile_descargado.exists()) && finalParcelFileDescriptor == null)){
                                 Mensaje.showMessage(context, null, R.string.error_guardar_copia, null);
                                 return;
                             }
@@ -759,8 +762,8 @@ public class ManagerCSV {
                     }.execute();
                 } else {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    // Below API 26 a raw file URI is shared instead of the provider URI.
-                    intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 26 ? FileProvider.getUriForFile(context, "com.solsavel.fileprovider", file) : Uri.fromFile(file));
+                    // Below API 24 a raw file URI is shared instead of the provider URI.
+                    intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.solsavel.fileprovider", file) : Uri.fromFile(file));
                     intent.setType("text/plain");
 
                     try {
