@@ -877,10 +877,10 @@ public class ManagerPDF {
                 dialogPDF2(pdf);
 
             } catch (Exception e) {
-                // Unlike the sale receipt, a failure here is only logged. The user sees no message
-                // and no dialog.
+                // As with the sale receipt, a failure here ends in the generic error alert, and no
+                // dialog is shown.
                 e.printStackTrace();
-
+                Mensaje.showMessage(context, null, R.string.error_pdf, null);
             }
         }
     }
@@ -1128,11 +1128,11 @@ public class ManagerPDF {
     //todo######################   PDF DE LA Cotizacion   ################################
     public File crearPDFCotizacion(Cotizacion cotizacion) {
 
-        // The quote file uses the same folio_fecha.pdf naming as a sale receipt and overwrites any
-        // file with that name.
+        // The "cot" prefix keeps a quote from sharing a file name with a sale that has the same
+        // folio and date. An earlier quote file with the same name is overwritten.
         try {
             Document document = new Document();
-            File pdf = getFile(cotizacion.getFolio() + "_" + cotizacion.getFecha() + ".pdf");
+            File pdf = getFile("cot" + cotizacion.getFolio() + "_" + cotizacion.getFecha() + ".pdf");
             PdfWriter.getInstance(document, new FileOutputStream(pdf));
 
             document.open();
@@ -1411,7 +1411,7 @@ public class ManagerPDF {
                         Intent target = new Intent(Intent.ACTION_VIEW);
                         target.setDataAndType(uri, "application/pdf");
                         target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         Intent intent = Intent.createChooser(target, context.getString(R.string.abrir_pdf));
                         try {
@@ -1478,7 +1478,7 @@ public class ManagerPDF {
                     Intent target = new Intent(Intent.ACTION_VIEW);
                     target.setDataAndType(uri, "application/pdf");
                     target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     Intent intent = Intent.createChooser(target, context.getString(R.string.abrir_pdf));
                     try {
