@@ -29,7 +29,7 @@ class PdfActionClickListener implements View.OnClickListener {
             Intent openPdfIntent = new Intent(Intent.ACTION_VIEW);
             openPdfIntent.setDataAndType(pdfUri, "application/pdf");
             openPdfIntent.setFlags(1073741824);
-            openPdfIntent.setFlags(1);
+            openPdfIntent.addFlags(1);
             Intent chooser = Intent.createChooser(openPdfIntent, context.getString(R.string.app_standard_txt_27));
             try {
                 context.startActivity(chooser);
