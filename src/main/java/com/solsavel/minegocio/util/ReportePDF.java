@@ -1300,6 +1300,7 @@ public class ReportePDF {
             // 30, 137, 244 and 351 (30 + 107 = 137, + 107 = 244, + 107 = 351), followed by the
             // status. An order without a payment form shows "...".
             for (CompraPedido pedido : ordenesDeCompra) {
+                startNewPageIfFull();
                 // Columna folio
                 drawLayoutMaybeAdvance(
                         30.0f,
@@ -1362,7 +1363,7 @@ public class ReportePDF {
                 }
 
                 drawLayout(
-                        565.0f,
+                        458.0f,
                         createLayout(status,
                                 11,
                                 107,
@@ -3343,6 +3344,7 @@ public class ReportePDF {
 
             for(ItemTopCliente topCliente : topClientes)
             {
+                startNewPageIfFull();
                 double promedio = topCliente.profit;
                 String nota = topCliente.code;
 
@@ -3620,6 +3622,7 @@ public class ReportePDF {
             cursorY += 10;
 
             for (ProveedorController.ProveedorInfo item : providers) {
+                startNewPageIfFull();
                 double amount = item.compras;
                 String company = item.empresa;
                 String amountTxt =  decimalFormat.format.format(amount);
@@ -4612,8 +4615,8 @@ public class ReportePDF {
             }
             else
                 drawWrappedText(canvas,true,20,nombre_producto,8,columnas[0],30,cursorY,5,0);
-            drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.pVenta), 30 + columnas[0], cursorY,3);
-            drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.cantidad), 30+columnas[0]+columnas[1], cursorY,3);
+            drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.cantidad), 30 + columnas[0], cursorY,3);
+            drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.pVenta), 30+columnas[0]+columnas[1], cursorY,3);
             drawCell(canvas,columnas[1],formatoDecimal.format.format(venta_producto.subtotal), 30+columnas[0]+columnas[1]*2, cursorY,3);
 
             cursorY += 20;
@@ -5984,6 +5987,7 @@ public class ReportePDF {
             drawLayout(MARGIN_LEFT, createLayout(context.getString(R.string.ventas_realizadas), 12.5f, tAll, Layout.Alignment.ALIGN_CENTER));
 
             for (Venta v : ventas){
+                startNewPageIfFull();
                 String status = "...";
 
                 drawLayoutMaybeAdvance(MARGIN_LEFT, createLayout(String.valueOf(v.folio), 11, (int)(tAll/6f), Layout.Alignment.ALIGN_CENTER), false);
@@ -7155,7 +7159,7 @@ public class ReportePDF {
                         30 + X[0], cursorY, 3
                 );
                 drawCell(
-                        canvas, X[2], context.getString(R.string.precio).toUpperCase(),
+                        canvas, X[2], context.getString(R.string.cantidad).toUpperCase(),
                         30 + X[0] + X[1], cursorY, 3
                 );
                 drawCell(
