@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -40,8 +39,10 @@ public class ToolsImage {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inMutable = true;
 
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, opt);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, opt);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
