@@ -23,7 +23,7 @@ public class VolleySingleton {
     public final ImageLoader imageLoader;
 
     private VolleySingleton(Context context) {
-        VolleySingleton.context = context;
+        VolleySingleton.context = context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
