@@ -272,9 +272,9 @@ public class ViewItemProductoVenta extends LinearLayout implements View.OnClickL
                 case R.id.plusButton:
                     // An unparsable quantity becomes 1.
                     try {
-                        cantidadInput.setText(formatoMoneda.format.format(Float.parseFloat(cantidadInput.getText().toString()) + 1f));
+                        cantidadInput.setText(formatoCantidad.format.format(Float.parseFloat(cantidadInput.getText().toString()) + 1f));
                     } catch (Exception e) {
-                        cantidadInput.setText(formatoMoneda.format.format(1.0));
+                        cantidadInput.setText(formatoCantidad.format.format(1.0));
                     }
                     break;
                 case R.id.lessButton:
@@ -283,7 +283,7 @@ public class ViewItemProductoVenta extends LinearLayout implements View.OnClickL
                     try {
                         float cantidad = Float.parseFloat(cantidadInput.getText().toString()) - 1f;
                         if (cantidad > 0f) {
-                            cantidadInput.setText(formatoMoneda.format.format(cantidad));
+                            cantidadInput.setText(formatoCantidad.format.format(cantidad));
                         }
                     } catch (Exception e) {
                     }
