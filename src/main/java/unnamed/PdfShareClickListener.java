@@ -56,7 +56,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             final Intent choice = Intent.createChooser(intent, context.getString(R.string.intent_archivo));
             try{
@@ -105,7 +105,14 @@ public final class PdfShareClickListener implements View.OnClickListener {
 
                 ArrayList<Uri> uris = new ArrayList<Uri>();
 
-                for(File imageTmp : report.renderPdfToImages(file)){
+                ArrayList<File> imagesTmp = report.renderPdfToImages(file);
+
+                if(imagesTmp == null){
+                    Toast.makeText(context, 2131886486, Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                for(File imageTmp : imagesTmp){
                     uris.add(FileProvider.getUriForFile(context, "com.solsavel.fileprovider", imageTmp));
                 }
 
