@@ -349,6 +349,8 @@ public class DetailProveedor extends Fragment
                                     @Override
                                     protected void onPostExecute(Boolean aBoolean)
                                     {
+                                        if (!isAdded())
+                                            return;
                                         progressDialog.dismiss();
 
                                         if (aBoolean)
