@@ -319,6 +319,17 @@ public class VentasTest {
     }
 
     @Test
+    public void thePlusButtonKeepsAFractionalQuantityInTheCommaFormat() {
+        main.getSharedPreferences("config", 0).edit().putInt("tipo_formato", 3).commit();
+        abrir();
+        elegir(venta.autoCompleteProducto, "ARR");
+        venta.itemsVenta.get(0).cantidadInput.setText("1.5");
+        venta.itemsVenta.get(0).findViewById(R.id.plusButton).performClick();
+        assertEquals("2.5", venta.itemsVenta.get(0).cantidadInput.getText().toString());
+        assertEquals("37,5", venta.itemsVenta.get(0).subtotalView.getText().toString()); // 2.5 x 15
+    }
+
+    @Test
     public void aPriceLevelSetsEveryRowToItsExtraPrice() {
         new Producto("M1", "MAIZ", 10, 5, 9, 1, "", "[7.5]", null).insert(main);
         abrir();
