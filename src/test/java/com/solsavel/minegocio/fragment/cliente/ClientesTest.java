@@ -1,6 +1,7 @@
 package com.solsavel.minegocio.fragment.cliente;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,15 @@ public class ClientesTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         add("ANA TRES", "", "");
         assertEquals(3, Cliente.listAll(main).size());
+    }
+
+    @Test
+    public void cancelClosesTheNewClientForm() {
+        clientes.requireView().findViewById(R.id.iv_btn_add_cliente).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_cancelar).performClick();
+        assertFalse(d.isShowing());
+        assertNull(Cliente.listAll(main));
     }
 
     @Test
