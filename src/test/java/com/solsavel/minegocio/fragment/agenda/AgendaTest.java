@@ -65,6 +65,19 @@ public class AgendaTest {
     }
 
     @Test
+    public void aPermissionAnswerReachingTheRebuiltAgendaDoesNotCrashIt() {
+        org.robolectric.android.controller.ActivityController<Main> screen =
+                Robolectric.buildActivity(Main.class, new Intent().putExtra("launch", 13)).setup();
+        ShadowLooper.idleMainLooper();
+        ((Agenda) screen.get().getSupportFragmentManager().findFragmentByTag("Agenda")).onEmptyViewClicked(Calendar.getInstance());
+        screen.recreate(); // e.g. the phone turned while the permission prompt was up
+        ShadowLooper.idleMainLooper();
+        Agenda rebuilt = (Agenda) screen.get().getSupportFragmentManager().findFragmentByTag("Agenda");
+        rebuilt.onRequestPermissionsResult(1041, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, new int[]{0});
+        assertTrue(rebuilt.isAdded());
+    }
+
+    @Test
     public void theAlarmPostsTheAgendaNotificationOnItsChannel() {
         new ReceptorAlarma().onReceive(app, new Intent(app, ReceptorAlarma.class).putExtra("titulo", "Llamar al proveedor"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
