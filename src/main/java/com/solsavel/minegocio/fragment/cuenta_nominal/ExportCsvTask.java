@@ -139,7 +139,7 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
             ViewHelper.appendFour(csvRawData,
                 reg.getFormaPago() == null ? "" : reg.getFormaPago().getNombre(), ",", itemStatus, ",");
 
-            csvRawData.append(subTotal == null ? "" : decimalFormat.format(subTotal))
+            csvRawData.append(subTotal == null ? "" : csvAmount(decimalFormat.format(subTotal)))
                       .append("\r\n");
         }
 
