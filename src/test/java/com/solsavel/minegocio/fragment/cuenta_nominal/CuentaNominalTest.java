@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -192,6 +193,16 @@ public class CuentaNominalTest {
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.cashboxdetailexport_sharefileid).performClick();
         assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void exportKeepsAnAmountWithADecimalCommaInOneField() throws Exception {
+        new InEgExtra(-1, "2024-05-03", "12:00:00", 1, "VENTAS", 12.5f, "Cajas", 1, "[]").save(main);
+        cuenta.requireView().findViewById(R.id.cuenta_nominal_theExportBtnId).performClick();
+        ShadowLooper.idleMainLooper();
+        File csv = new File(main.getExternalFilesDir("Documents"), main.getString(R.string.csvCuentaNominalFileName1));
+        assertTrue(new String(Files.readAllBytes(csv.toPath())).contains(",\"Cajas\",\"12,5\","));
     }
 
     @Test
