@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -116,6 +117,24 @@ public class ConfiguracionTest {
         main.findViewById(R.id.btnAceptar).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Configuracion"));
+    }
+
+    @Test
+    public void aNewPasswordShowsEveryAreaUnlocked() {
+        Details access = Robolectric.buildActivity(Details.class,
+                new Intent(RuntimeEnvironment.getApplication(), Details.class).putExtra("fragment", 8)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) access.findViewById(R.id.password)).setText("abc");
+        ((EditText) access.findViewById(R.id.confirm)).setText("abc");
+        access.findViewById(R.id.save).performClick();
+        ok();
+        access.findViewById(R.id.cConfig).performClick();
+        access.findViewById(R.id.establecer).performClick();
+        ((EditText) access.findViewById(R.id.password)).setText("xyz");
+        ((EditText) access.findViewById(R.id.confirm)).setText("xyz");
+        access.findViewById(R.id.save).performClick();
+        ok();
+        assertFalse(((CheckBox) access.findViewById(R.id.cConfig)).isChecked());
     }
 
     @Test
