@@ -196,6 +196,18 @@ public class CuentaNominalTest {
     }
 
     @Test
+    public void savingTheCsvToAFolderNoLongerReachableShowsTheError() {
+        seed();
+        main.getSharedPreferences("config", 0).edit()
+                .putString("url_descarga", "content://com.android.externalstorage.documents/tree/primary%3ADownload").apply();
+        cuenta.requireView().findViewById(R.id.cuenta_nominal_theExportBtnId).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cashboxdetailexport_storetodirid).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.errorDuringExport), ClientesTest.text(android.R.id.message));
+    }
+
+    @Test
     @Config(qualifiers = "es-rES")
     public void exportKeepsAnAmountWithADecimalCommaInOneField() throws Exception {
         new InEgExtra(-1, "2024-05-03", "12:00:00", 1, "VENTAS", 12.5f, "Cajas", 1, "[]").save(main);
