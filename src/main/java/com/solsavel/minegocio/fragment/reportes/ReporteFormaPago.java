@@ -149,8 +149,9 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
         // First start: the default range runs from one month before today up to today.
         if (savedInstanceState == null) {
             final Calendar startDate =
-                    CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+                    CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
             startDate.set(Calendar.SECOND, 0);
+            startDate.set(Calendar.MILLISECOND, 0);
             startDate.add(Calendar.MONTH, -1);
             final Calendar endDate = Calendar.getInstance();
             endDate.set(Calendar.HOUR, 0);
