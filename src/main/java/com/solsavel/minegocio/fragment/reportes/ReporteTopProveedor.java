@@ -199,8 +199,9 @@ public class ReporteTopProveedor extends Fragment {
         String until;
         Calendar startCalendar, endCalendar;
         if(savedInstanceState == null){
-            startCalendar = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+            startCalendar = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
             startCalendar.set(Calendar.SECOND, 0);
+            startCalendar.set(Calendar.MILLISECOND, 0);
             startCalendar.add(Calendar.MONTH, -1);
 
             endCalendar = Calendar.getInstance();
