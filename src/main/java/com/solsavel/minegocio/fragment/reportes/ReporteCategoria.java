@@ -152,8 +152,9 @@ public class ReporteCategoria extends Fragment {
         // Either way the data loads right away.
         if(savedInstanceState == null) { // se esta creando la tabla
 
-            Calendar c = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+            Calendar c = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);// segundos a 0
+            c.set(Calendar.MILLISECOND, 0);
             // Calendar.add clamps the day of month, so from the 31st, going back into a 30-day
             // month gives the 30th.
             c.add(Calendar.MONTH, -1);// un mes antes
