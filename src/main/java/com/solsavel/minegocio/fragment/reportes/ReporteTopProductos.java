@@ -376,8 +376,9 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
         // part is displayed and queried.
         if ( savedInstanceState == null )
         {
-            Calendar fecha1Default = CalendarFactory.createWithFields( 10, 0, 12, 0 );
+            Calendar fecha1Default = CalendarFactory.createWithFields( Calendar.HOUR_OF_DAY, 0, 12, 0 );
             fecha1Default.set( Calendar.SECOND, 0 );
+            fecha1Default.set( Calendar.MILLISECOND, 0 );
             fecha1Default.add( Calendar.MONTH, -1 );
 
             Calendar fecha2Default = Calendar.getInstance();
