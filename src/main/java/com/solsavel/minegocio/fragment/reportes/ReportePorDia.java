@@ -76,8 +76,9 @@ public class ReportePorDia extends Fragment
 		{
 			// The default period starts a month back from the calendar built here, with seconds
 			// cleared, and ends today.
-			Calendar calendarioInicio = CalendarFactory.createWithFields( 10, 0, 12, 0 );
+			Calendar calendarioInicio = CalendarFactory.createWithFields( Calendar.HOUR_OF_DAY, 0, 12, 0 );
 			calendarioInicio.set( Calendar.SECOND, 0 );
+			calendarioInicio.set( Calendar.MILLISECOND, 0 );
 			calendarioInicio.add( Calendar.MONTH, -1 );
 			Calendar calendarioFinal = Calendar.getInstance();
 			calendarioFinal.set( Calendar.HOUR, 0 );
