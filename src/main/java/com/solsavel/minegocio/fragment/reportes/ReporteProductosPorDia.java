@@ -116,10 +116,11 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
 
     Calendar fechaInicial, fechaFinal;
     if(savedInstanceState == null) {
-      // The default range starts seven days before today. HOUR, MINUTE and SECOND are cleared, but
-      // only the yyyy-MM-dd text reaches the query.
-      fechaInicial = CalendarFactory.createWithFields(Calendar.HOUR, 0, Calendar.MINUTE, 0);
+      // The default range starts seven days before today at midnight, so an end picked on that
+      // day is not before it. Only the yyyy-MM-dd text reaches the query.
+      fechaInicial = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
       fechaInicial.set(Calendar.SECOND, 0);
+      fechaInicial.set(Calendar.MILLISECOND, 0);
       fechaInicial.add(Calendar.DATE, -7);
 
       fechaFinal = Calendar.getInstance();
