@@ -110,8 +110,9 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
         // example, if today is the 15th, the range runs from the 15th of the previous month to
         // today.
         if (savedInstanceState == null) {
-            startDate = CalendarFactory.createWithFields(Calendar.HOUR, 0,Calendar.MINUTE, 00);
+            startDate = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0,Calendar.MINUTE, 00);
             startDate.set(Calendar.SECOND, 00);
+            startDate.set(Calendar.MILLISECOND, 0);
             startDate.add(Calendar.MONTH, -1);
             endDate = Calendar.getInstance();
             endDate.set(Calendar.HOUR, 00);
