@@ -85,9 +85,10 @@ public class ReporteTopClientes extends Fragment
         if (savedInstanceState == null)
         {
             Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             // The start is one month before today. Calendar.add clamps the day, so March 31
             // becomes the last day of February.
             calendar.add(Calendar.MONTH, -1);
