@@ -113,8 +113,9 @@ public class ReporteIngresosGastosExtras extends Fragment
         // A null state means first creation. The range defaults to a month back up to today, and
         // new children are created with "tipo" 1 (income) and 2 (expenses).
         if(state == null) { // inicializar estado por defecto
-            Calendar  fecha = CalendarFactory.createWithFields(10, 0, 12, 0);
+            Calendar  fecha = CalendarFactory.createWithFields(Calendar.HOUR_OF_DAY, 0, 12, 0);
                 fecha.set(Calendar.SECOND, 0);
+                fecha.set(Calendar.MILLISECOND, 0);
                 fecha.add(Calendar.MONTH, -1);
             Calendar fecha_fin = Calendar.getInstance();
                 // Calendar.HOUR is the 12-hour field, so AM_PM is left as it was. Only the date
