@@ -198,9 +198,9 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
                             DatePickerHelper.showWithTag(2, datePicker.getDatePicker(), datePicker);
                             break;
                         case R.id.rb_save:
-                            // after() is strict, so a range of a single day is accepted. On error
-                            // the dialog stays open with the picks kept.
-                            if (calendars[0].after(calendars[1])) {
+                            // The days are compared, so a range of a single day is accepted. On
+                            // error the dialog stays open with the picks kept.
+                            if (dateFormat.format(calendars[0].getTime()).compareTo(dateFormat.format(calendars[1].getTime())) > 0) {
                                 Toast.makeText(getActivity(), R.string.error_fecha, Toast.LENGTH_LONG).show();
                                 break;
                             }
