@@ -959,7 +959,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                     // Paying exactly the new total asks to finalize. The task runs
                                     // only after confirmation, with status already set to 1 so
                                     // onPostExecute takes the closing branch.
-                                    if (total == totalPagado) {
+                                    if (formatoDecimal.format.format(total).equals(formatoDecimal.format.format(totalPagado))) {
                                         String msj = ViewHelper.concat3(getString(R.string.desea_finalizar_la_venta), " ", venta.fecha);
 
                                         Mensaje.showConfirmText(getActivity(), null, msj, new Mensaje.TaskPostMsj() {
