@@ -437,7 +437,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
                         dialog.dismiss();
                     } else if (total < pagadoTotal) {
                         Mensaje.showMessage(getActivity(), null, R.string.alertRegModifErr, null);
-                    } else if (total == pagadoTotal) {
+                    } else if (formatoMoneda.format.format(total).equals(formatoMoneda.format.format(pagadoTotal))) {
                         Mensaje.showConfirmText(getActivity(), null,
                                 String.format(getString(R.string.regPagadoAlert), tipoTexto), new Mensaje.TaskPostMsj() {
                                     @Override
