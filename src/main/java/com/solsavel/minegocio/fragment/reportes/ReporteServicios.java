@@ -320,11 +320,11 @@ public class ReporteServicios extends Fragment {
         ReportePDF reportePDF = new ReportePDF(getActivity());
         try {
             // The export uses the dates shown on screen, which are the last loaded range, and the
-            // list in its current sort order. Failures are only printed, and the user sees no
-            // message.
+            // list in its current sort order. Failures are printed and reported to the user.
             reportePDF.buildSalesReport(startDateView.getText().toString(), endDateView.getText().toString(), ((Adapter) gridView.getAdapter()).items, null, false);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Mensaje.showMessage(getActivity(), null, R.string.error_pdf, null);
         }
     }
 
