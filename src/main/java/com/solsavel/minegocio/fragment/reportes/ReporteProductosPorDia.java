@@ -335,7 +335,7 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
 
   /**
    * Builds the PDF from the displayed date labels and the lists the grids currently hold, in their
-   * current sort order. Failures are only printed, and the user sees no message.
+   * current sort order. Failures are printed and reported to the user.
    */
   public void generatePdf() {
     ReportePDF reportePDF = new ReportePDF(getActivity());
@@ -344,6 +344,7 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
 
     } catch(Exception e) {
       e.printStackTrace();
+      Mensaje.showMessage(getActivity(), null, R.string.error_pdf, null);
     }
   }
 
