@@ -181,7 +181,7 @@ public class ReporteCompraPorPagar extends Fragment implements
      */
     private void printReport(){
         // Uses the totals exactly as displayed, already formatted with the currency symbol, plus
-        // the adapter's current list. Failures are only logged and the user sees no message.
+        // the adapter's current list. Failures are logged and reported to the user.
         try {
             ReportePDF reportePDF = new ReportePDF(getActivity());
             reportePDF.createReport(getString(R.string.rep_cuentas_por_pagar),
@@ -190,6 +190,7 @@ public class ReporteCompraPorPagar extends Fragment implements
                     ((AdapterCompraPorPagar) gridView.getAdapter()).compras);
         } catch (Exception e) {
             e.printStackTrace();
+            Mensaje.showMessage(getActivity(), null, R.string.error_pdf, null);
         }
     }
 
