@@ -473,10 +473,13 @@ public class ReporteCompraPorPagar extends Fragment implements
                         actionBar.setSubtitle(String.valueOf("" + getString(R.string.provider) + ": " + orders.get(0).getNombreProveedor()));
                 }
             }else{
-                // The totals and title keep the values of the previous load.
+                // The totals go back to zero; the title keeps the value of the previous load.
                 emptyText.setVisibility(View.VISIBLE);
                 fab.hide();
                 actionText.setVisibility(View.GONE);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(0d), totalText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(0d), paidText);
+                ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(0d), balanceText);
             }
             AdapterCompraPorPagar adapter = (AdapterCompraPorPagar) gridView.getAdapter();
             // The adapter receives the new result even when it is null or empty.
