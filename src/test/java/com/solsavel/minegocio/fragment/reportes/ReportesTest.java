@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.fragment.cliente.ClientesTest;
 import com.solsavel.minegocio.modelo.BD_MiNegocio;
 
 import java.io.File;
@@ -272,6 +274,39 @@ public class ReportesTest {
         pay(expense, R.id.registrar, R.id.valor, R.id.accept, "7");
         assertTrue(pagos("cuenta_nominal", "4").contains("\"p\":7"));
         assertEquals("28", text(expense, R.id.saldo_text)); // 40 - 5 - 7
+    }
+
+    private static String eventos(String key) {
+        Cursor c = new BD_MiNegocio(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT descripcion FROM eventos WHERE key=?", new String[] {key});
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) sb.append(c.getString(0)).append('|');
+        c.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void purchasePaymentsRescheduledAfterAProductEditAreSaved() {
+        new BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO eventos VALUES (1,'2','" + day(5) + " 00:00','{\"i\":\"\",\"p\":15,\"t\":2}',2)");
+        Details detail = open(tapFirstRow(open(53), R.id.grid_view));
+        detail.findViewById(R.id.btn_editar_productos).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.compraProductoSimpleCantidadInput)).setText("4"); // 25 -> 20
+        edit.findViewById(R.id.btn_guardar).performClick();
+        ShadowLooper.idleMainLooper();
+        ClientesTest.press(DialogInterface.BUTTON_POSITIVE); // save the edit
+        ClientesTest.press(DialogInterface.BUTTON_POSITIVE); // the 15 scheduled pass the balance of 10: reschedule
+        Dialog modal = ShadowDialog.getLatestDialog();
+        ((EditText) modal.findViewById(R.id.txtValorGenerar)).setText("1");
+        ((EditText) modal.findViewById(R.id.txtCantidad)).setText("7");
+        modal.findViewById(R.id.btnGenerarPagos).performClick();
+        modal.findViewById(R.id.btnRegistrarCambios).performClick();
+        ShadowLooper.idleMainLooper();
+        String saved = eventos("2");
+        assertFalse(saved, saved.contains("\"p\":15"));
+        assertTrue(saved, saved.contains("\"p\":10"));
     }
 
     @Test
