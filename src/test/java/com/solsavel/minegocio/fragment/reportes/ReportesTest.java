@@ -310,6 +310,16 @@ public class ReportesTest {
     }
 
     @Test
+    public void anExtraExpenseMarkedPaidByItsTotalLosesItsScheduledPayments() {
+        new BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO eventos VALUES (1,'4','" + day(5) + " 00:00','{\"i\":\"\",\"p\":35,\"t\":4}',2)");
+        Details detail = open(tapFirstRow(open(55), R.id.grid_pagos));
+        pay(detail, R.id.editar, R.id.valor_total, R.id.accept, "5"); // the 5 already paid
+        ClientesTest.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", eventos("4"));
+    }
+
+    @Test
     public void salesByProductDayServiceAndQuote() {
         has(shown(open(56)), "|ARROZ|5|$75|FRIJOL|3|$24|", "|ARROZ|5|$50|FRIJOL|5|$25|");
         has(shown(open(57)), "|# 3|$133|%89|# 2|$75|%100|# 2|$160|%100|# 2|$70|%100|");
