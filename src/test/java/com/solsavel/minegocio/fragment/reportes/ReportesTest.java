@@ -320,6 +320,20 @@ public class ReportesTest {
     }
 
     @Test
+    public void settlingTheLastReceivableClearsTheTotals() {
+        Details list = open(52);
+        Intent detailIntent = tapFirstRow(list, R.id.grid_events);
+        Details detail = open(detailIntent);
+        detail.findViewById(R.id.btnFinalizarVenta).performClick();
+        ShadowLooper.idleMainLooper();
+        ClientesTest.press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(list).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("$0", text(list, R.id.total_filter_text));
+        assertEquals("$0", text(list, R.id.balance_filter_text));
+    }
+
+    @Test
     public void salesByProductDayServiceAndQuote() {
         has(shown(open(56)), "|ARROZ|5|$75|FRIJOL|3|$24|", "|ARROZ|5|$50|FRIJOL|5|$25|");
         has(shown(open(57)), "|# 3|$133|%89|# 2|$75|%100|# 2|$160|%100|# 2|$70|%100|");
