@@ -3,10 +3,12 @@ package com.solsavel.minegocio.fragment.reportes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The report screens (Details 50-75 and the detail screens they open) over one day of business:
@@ -331,6 +334,26 @@ public class ReportesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("$0", text(list, R.id.total_filter_text));
         assertEquals("$0", text(list, R.id.balance_filter_text));
+    }
+
+    @Test
+    public void aOneDayRangeOnTheDefaultStartDayIsAccepted() {
+        Details details = open(67);
+        String start = text(details, R.id.fecha_inicial);
+        assertTrue(shadowOf(details).clickMenuItem(300));
+        ShadowLooper.idleMainLooper();
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.fecha_final).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        String[] ymd = start.split("-");
+        picker.getDatePicker().updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        range.findViewById(R.id.btn_aceptar_dlg_periodo).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(start, text(details, R.id.fecha_final));
     }
 
     @Test
