@@ -363,4 +363,22 @@ public class VentasTest {
             assertEquals(hoy, venta.txtFecha.getText().toString());
         }
     }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void sharingTheReceiptAsImagesThatCannotBeRenderedShowsAMessage() {
+        abrir();
+        elegir(venta.autoCompleteProducto, "ARR");
+        venta.itemsVenta.get(0).cantidadInput.setText("2");
+        v(R.id.btn_guardar_venta).performClick();
+        ShadowLooper.idleMainLooper();
+        boton(DialogInterface.BUTTON_NEUTRAL);
+        boton(DialogInterface.BUTTON_NEGATIVE);
+        Dialog compartir = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.findViewById(R.id.rg_formato_archivo) != null) compartir = d;
+        ((android.widget.RadioGroup) compartir.findViewById(R.id.rg_formato_archivo)).check(R.id.image);
+        compartir.findViewById(R.id.btn_other).performClick();
+        assertEquals(main.getString(R.string.error_leer_resultado), ShadowToast.getTextOfLatestToast());
+    }
 }
