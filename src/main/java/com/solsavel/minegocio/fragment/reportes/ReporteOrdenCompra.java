@@ -351,5 +351,10 @@ public class ReporteOrdenCompra extends Fragment {
             final InfoItemCompra rcv = (InfoItemCompra) o;
             return code.equals(rcv.code);
         }
+
+        @Override
+        public int hashCode() {
+            return code.hashCode();
+        }
     }
 }
