@@ -1026,8 +1026,8 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
 
             Toast.makeText(getActivity(), getString(R.string.exito_nueva_orden_compra), Toast.LENGTH_SHORT).show();
 
-            // Runs before the PDF is built. If the PDF fails, the activity still finishes, with a
-            // null "file" extra.
+            // Runs before the PDF is built. If the PDF fails, a message says so and the activity
+            // still finishes, with a null "file" extra.
             resetForm();
 
             File pdfFile = null;
@@ -1039,6 +1039,7 @@ public class OrdenCompraAdd extends Fragment implements View.OnClickListener,
             } catch (Exception e) {
                 Log.d("traza", "error pdf");
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getString(R.string.msj_error_createpdf), Toast.LENGTH_SHORT).show();
             }
 
             Intent intent = new Intent();
