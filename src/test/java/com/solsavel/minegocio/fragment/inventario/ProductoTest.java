@@ -1,10 +1,12 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import static com.solsavel.minegocio.fragment.cliente.ClientesTest.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -100,6 +102,33 @@ public class ProductoTest {
         assertEquals("1", ComprasTest.scalar(d, "SELECT COUNT(*) FROM compra WHERE key='M1' AND tipo=1"));
         assertEquals("lote 7", ComprasTest.scalar(d, "SELECT descripcion FROM eventos WHERE key='M1' AND tipo=3"));
         assertEquals("", crear.codigoText.getText().toString());
+    }
+
+    @Test
+    public void deletingTheChosenCategorySavesTheProductWithoutIt() {
+        new Categoria(-1, "LIMPIEZA").save(seed);
+        Details d = details(1, null);
+        CrearProducto crear = (CrearProducto) d.getSupportFragmentManager().findFragmentByTag("CrearProducto");
+        android.view.View v = crear.getView();
+        type(v, R.id.producto_codigo, "E1");
+        type(v, R.id.producto_nombre, "ESCOBA");
+        type(v, R.id.producto_cantidad, "3");
+        type(v, R.id.precio_compra, "20");
+        type(v, R.id.precio_inicial, "35");
+        crear.unidadText.performClick();
+        pick(crear.unidadListModal.listView, "PZA");
+        crear.categoriaText.performClick();
+        pick(crear.categoriaModal.listView, "LIMPIEZA");
+        crear.categoriaText.performClick();
+        ListView categorias = crear.categoriaModal.listView;
+        categorias.getAdapter().getView(1, null, categorias).findViewById(R.id.img_menu_categoria).performClick();
+        ListView menu = (ListView) shadowOf(d.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 1, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", crear.categoriaText.getText().toString());
+        shadowOf(d).clickMenuItem(30);
+        idle();
+        assertEquals("PZA ESCOBA|0", ComprasTest.scalar(d, "SELECT nombre||'|'||categoria FROM producto WHERE key='E1'"));
     }
 
     @Test
