@@ -158,6 +158,15 @@ public class ProductoTest {
         assertTrue(d.isFinishing());
     }
 
+    @Test
+    public void nameDialogOffersANameWithoutUnit() {
+        new Producto("M1", "MARTILLO", 4, 40, 65, 1, "", "[]", null).insert(seed);
+        Details d = details(2, Producto.findByKey(seed, "M1"));
+        d.findViewById(R.id.btn_editar_nombre).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("MARTILLO", ((EditText) dialog.findViewById(R.id.edt_nombre_producto)).getText().toString());
+    }
+
     static String message() {
         return shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
