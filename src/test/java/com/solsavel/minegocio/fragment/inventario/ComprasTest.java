@@ -188,6 +188,15 @@ public class ComprasTest {
     }
 
     @Test
+    public void contactImportKeepsTheCompany() {
+        Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+        openCompras();
+        compras.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+        idle();
+        assertEquals("JUAN PEREZ|Ferreteria Sol", scalar(main, "SELECT contacto||'|'||empresa FROM proveedor"));
+    }
+
+    @Test
     public void widgetLaunchOpensThePurchaseForm() {
         Main fromWidget = Robolectric.buildActivity(Main.class, new Intent(main, Main.class).putExtra("launch_init", 3000)).setup().get();
         idle();
