@@ -276,7 +276,8 @@ public class FormaPagoListModal extends AlertDialog implements View.OnClickListe
 
         /**
          * Rename rule: trim, reject blank, upper-case, then normalize, e.g. "  efectivo " becomes
-         * "EFECTIVO" before normalizing. On a blank name or a failed update the list stays hidden.
+         * "EFECTIVO" before normalizing. On a blank name the list stays hidden; a failed update
+         * reopens it with a message.
          */
         @Override
         public void setOnDone(String text) {
@@ -295,6 +296,9 @@ public class FormaPagoListModal extends AlertDialog implements View.OnClickListe
                     FormaPagoListModal.this.show();
                     ((Adapter) FormaPagoListModal.this.listView.getAdapter()).notifyDataSetChanged();
                     FormaPagoListModal.this.listener.editFormaPago(pago);
+                } else {
+                    FormaPagoListModal.this.show();
+                    Toast.makeText(FormaPagoListModal.this.getContext(), R.string.error_al_guardar, Toast.LENGTH_LONG).show();
                 }
             }
         }
