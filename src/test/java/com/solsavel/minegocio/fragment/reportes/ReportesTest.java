@@ -251,6 +251,23 @@ public class ReportesTest {
         assertTrue(new File(((TextView) share.findViewById(R.id.cashboxdetailexport_descripid)).getText().toString()).length() > 0);
     }
 
+    @Test
+    public void generatingNoPaymentsFromEmptyFieldsKeepsTheScheduledOnes() {
+        new BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO eventos VALUES (1,'2','" + day(7) + " 10:00','{\"i\":\"Abono\",\"p\":25,\"t\":1}',2)");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Details detail = open(tapFirstRow(open(52), R.id.grid_events));
+        detail.findViewById(R.id.btnAgregarEvento).performClick();
+        Dialog agenda = ShadowDialog.getLatestDialog();
+        agenda.findViewById(R.id.btnGenerarPagos).performClick();
+        agenda.findViewById(R.id.btnRegistrarCambios).performClick();
+        Cursor c = new BD_MiNegocio(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT COUNT(*) FROM eventos WHERE key='2'", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
+
     private static String pagos(String table, String folio) {
         Cursor c = new BD_MiNegocio(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT pagos FROM " + table + " WHERE folio=?", new String[] {folio});
