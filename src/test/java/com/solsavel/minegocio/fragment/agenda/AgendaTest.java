@@ -156,6 +156,25 @@ public class AgendaTest {
     }
 
     @Test
+    public void aPaymentOfADeletedPurchaseOpensItsDetailFromTheWeekView() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        Evento pago = new Evento(-1, new FechaHoraFormato().formatDateTime(c), "Abono", Evento.PAGO_TIPO, "99");
+        pago.setTipoPago(Evento.COMPRA_TIPO_PAGO);
+        Evento.setPagoOf(pago, 50f);
+        assertTrue(pago.save(app, false));
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Main main = Robolectric.buildActivity(Main.class, new Intent().putExtra("launch", 13)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Agenda agenda = (Agenda) main.getSupportFragmentManager().findFragmentByTag("Agenda");
+        agenda.onEventClick(agenda.onMonthChange(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1).get(0), null);
+        ShadowLooper.idleMainLooper();
+        agenda.detailModal.listView.performItemClick(null, 0, 0);
+        assertTrue(agenda.detailModal.detailModal.isShowing());
+    }
+
+    @Test
     public void aSalesPaymentEventSendsTheReminderWithTheClientsData() {
         androidx.fragment.app.FragmentActivity activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).create().get();
         com.solsavel.minegocio.modelo.Cliente ana = new com.solsavel.minegocio.modelo.Cliente(0, "Ana", "", "5551234", "ana@correo.mx", "", "");
