@@ -288,6 +288,20 @@ public class VentasTest {
     }
 
     @Test
+    public void renamingALabelToAnExistingOneLeavesItOnce() {
+        main.getSharedPreferences("etiquetas", 0).edit().putString("items", "[\"MOSTRADOR\",\"MOSTRADR\"]").commit();
+        abrir();
+        v(R.id.txt_etiqueta).performClick();
+        ListView etiquetas = venta.etiquetaModal.listView;
+        etiquetas.getAdapter().getView(1, null, etiquetas).findViewById(R.id.imgEditar).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        ((EditText) enDialogo(R.id.edittext_desc)).setText("mostrador");
+        enDialogo(R.id.btn_ok).performClick();
+        assertEquals("[\"MOSTRADOR\"]", main.getSharedPreferences("etiquetas", 0).getString("items", null));
+    }
+
+    @Test
     public void aNewClientWithAKnownPhoneOffersTheExistingOne() {
         Cliente ana = ana();
         abrir();
