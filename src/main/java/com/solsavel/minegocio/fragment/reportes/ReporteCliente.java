@@ -284,8 +284,8 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 						break;
 
 					case R.id.dialogFechaDosSave:
-						// A start date after the end date is rejected. Equal dates are allowed.
-						if (calendars[0].after(calendars[1])) {
+						// A start day after the end day is rejected. Equal days are allowed.
+						if (dateFormat.format(calendars[0].getTime()).compareTo(dateFormat.format(calendars[1].getTime())) > 0) {
 							Toast.makeText(getActivity(), R.string.fecha_msg, Toast.LENGTH_LONG).show();
 						} else {
 							startDate = calendars[0];
