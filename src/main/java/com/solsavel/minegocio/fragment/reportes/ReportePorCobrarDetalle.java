@@ -254,7 +254,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
         venta = new Venta(string);
 
         TextView caption = (TextView) view.findViewById(R.id.tvCaptionFolio);
-        ViewHelper.setConcat3(getString(R.string.folio), " ", formatoDecimal.format.format((double) venta.folio), caption);
+        ViewHelper.setConcat3(getString(R.string.folio), " ", String.valueOf(venta.folio), caption);
 
         TextView nombre = (TextView) view.findViewById(R.id.tvVentaNombre);
         nombre.setText(venta.nombreCliente);
