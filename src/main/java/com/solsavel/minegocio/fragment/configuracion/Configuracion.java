@@ -132,7 +132,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     }
 
     /**
-     * Offers a finished file for saving or sharing. Configuracion$3 handles both buttons for this
+     * Offers a finished file for saving or sharing. FileSaveShareListener handles both buttons for this
      * same file. When the host is Main and has a native ad loaded, the ad template is shown and
      * one view is hidden; otherwise a different view is hidden.
      */
@@ -158,9 +158,9 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             }
         }
 
-        // One listener serves both buttons. Configuracion$3 tells them apart by id: the button
+        // One listener serves both buttons. FileSaveShareListener tells them apart by id: the button
         // found next copies the file to storage, and the other shares it.
-        Configuracion$3 onClickListener = new Configuracion$3(configuracion, dialog, file);
+        FileSaveShareListener onClickListener = new FileSaveShareListener(configuracion, dialog, file);
 
         view.findViewById(2131296422).setOnClickListener(onClickListener);
         ImageButton buttonInstalar = view.findViewById(2131296431);
@@ -262,13 +262,13 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     }
 
     /**
-     * Opens the date picker already set five months before today. Configuracion$14 receives the
+     * Opens the date picker already set five months before today. DeleteVentasDateListener receives the
      * chosen date and asks for confirmation before any sales history is deleted.
      */
     public void showDatePicker() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, -5);
-        DatePickerDialog d = new DatePickerDialog(getActivity(), new Configuracion$14(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog d = new DatePickerDialog(getActivity(), new DeleteVentasDateListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         d.setTitle(getString(2131887146));
         d.show();
     }
@@ -338,15 +338,15 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // This path ends in Configuracion$15, which deletes the database and everything in
-            // "items" and then closes the activity. Configuracion$11 shows the same confirmation
+            // This path ends in WipeDataConfirmCallback, which deletes the database and everything in
+            // "items" and then closes the activity. WipeDataAccessCallback shows the same confirmation
             // after access is granted.
             case 2131296429:
                 if (AccessRestrictedManager.needsAccess(getActivity(), getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("access_delete_historial_ventas", false))) {
                     //abrir modal para validar acceso
-                    accesoModal.requestAccess(getActivity(), new Configuracion$11(this));
+                    accesoModal.requestAccess(getActivity(), new WipeDataAccessCallback(this));
                 } else {
-                    Mensaje.showConfirm(getActivity(), 2131886461, 2131886462, new Configuracion$15(this));
+                    Mensaje.showConfirm(getActivity(), 2131886461, 2131886462, new WipeDataConfirmCallback(this));
                 }
                 break;
             case 2131296512: {
@@ -361,10 +361,10 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 FormatoDecimal f2 = new FormatoDecimal(2);
                 FormatoDecimal f3 = new FormatoDecimal(3);
                 // All three options preview the same number with FormatoDecimal 1, 2 and 3.
-                // Configuracion$8 stores the tapped index plus one, so each list position matches
+                // DecimalFormatListener stores the tapped index plus one, so each list position matches
                 // the constructor argument of its preview.
                 String[] opciones = {f1.format.format(9999999.99), f2.format.format(9999999.99), f3.format.format(9999999.99)};
-                dialogo.setItems(opciones, new Configuracion$8(this));
+                dialogo.setItems(opciones, new DecimalFormatListener(this));
                 dialogo.create().show();
             }
             break;
@@ -388,13 +388,13 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 // password set, the screen opens directly.
                 if (AppConfig.getPasswordAccess(getActivity()) == null) {
                     if (AccessRestrictedManager.isBiometricAccessAvailable(getActivity())) {
-                        AccessRestrictedManager.showBiometricPrompt(getActivity(), getActivity(), new Configuracion$12(this));
+                        AccessRestrictedManager.showBiometricPrompt(getActivity(), getActivity(), new InventarioBiometricCallback(this));
                     } else {
                         if (BiometricManager.from(getActivity()).canAuthenticate(32783) == 0) {
                             AlertDialog.Builder optionDialog = new AlertDialog.Builder(getActivity());
                             optionDialog.setTitle(getString(2131887139));
                             CharSequence[] opciones = {getString(2131886114), getString(2131886113)};
-                            optionDialog.setItems(opciones, new Configuracion$13(this));
+                            optionDialog.setItems(opciones, new InventarioAccessOptionListener(this));
                             optionDialog.create().show();
                         } else {
                             openDetailsScreen();
@@ -415,7 +415,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 break;
             case 2131296608: {
                 AlertDialog.Builder dialogo = new AlertDialog.Builder(getActivity());
-                // Coupon dialog. Configuracion$7 handles both of its buttons.
+                // Coupon dialog. CouponDialogListener handles both of its buttons.
                 View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492924, null, false);
                 EditText txtCode = view.findViewById(2131297745);
                 TextView txtResultado = view.findViewById(2131297230);
@@ -423,11 +423,11 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
 
                 dialogo.setView(view);
                 AlertDialog dialog = dialogo.create();
-                // Outside taps do not close it. Configuracion$7$1 writes the server result into
+                // Outside taps do not close it. CouponResultListener writes the server result into
                 // this dialog only while it is still showing.
                 dialog.setCanceledOnTouchOutside(false);
 
-                Configuracion$7 clickDialog = new Configuracion$7(this, dialog, txtCode, txtResultado, layoutButton);
+                CouponDialogListener clickDialog = new CouponDialogListener(this, dialog, txtCode, txtResultado, layoutButton);
 
                 view.findViewById(2131296510).setOnClickListener(clickDialog);
                 view.findViewById(2131296576).setOnClickListener(clickDialog);
@@ -438,7 +438,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             case 2131296609:
                 if (AccessRestrictedManager.needsAccess(getActivity(), getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("access_delete_historial_ventas", false))) {
                     //abrir modal para validar acceso
-                    accesoModal.requestAccess(getActivity(), new Configuracion$10(this));
+                    accesoModal.requestAccess(getActivity(), new DeleteVentasAccessCallback(this));
                 } else {
                     showDatePicker();
                 }
@@ -468,13 +468,13 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492921, null, false);
                 EditText txtMoneda = view.findViewById(2131297762);
                 TextView ayuda = view.findViewById(2131297234);
-                // The help text includes the currency symbol currently stored. Configuracion$6
+                // The help text includes the currency symbol currently stored. CurrencyDialogListener
                 // saves the new one.
                 ayuda.setText(String.format(getString(2131887166), AppConfig.getSimboloMoneda(getActivity())));
 
                 dialogo.setView(view);
                 AlertDialog dialog = dialogo.create();
-                Configuracion$6 onClickListener = new Configuracion$6(this, dialog, txtMoneda);
+                CurrencyDialogListener onClickListener = new CurrencyDialogListener(this, dialog, txtMoneda);
                 view.findViewById(2131296576).setOnClickListener(onClickListener);
                 dialog.show();
             }
@@ -574,7 +574,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         view.findViewById(2131296429).setOnClickListener(this);
 
         // One progress dialog is shared by Thread, ThreadDeleteVentas and the file copy in
-        // Configuracion$3$1. It cannot be cancelled, so it stays up until the running task
+        // FileCopyTask. It cannot be cancelled, so it stays up until the running task
         // dismisses it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(2131886269));
@@ -699,7 +699,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     /**
      * in is the task code and is reused as the request code, so onActivityResult can run the task
      * with the picked Uri. When no app can open documents, the Documents folder path is shown with
-     * msg. On confirm, Configuracion$9 runs the task with a null Uri, which makes tasks 21 and 41
+     * msg. On confirm, DocumentsFolderCallback runs the task with a null Uri, which makes tasks 21 and 41
      * read their fixed file in that folder.
      */
     public void openDocument(int in, int msg) {
@@ -713,7 +713,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             directorio.mkdirs();
             String texto = ViewHelper.concat3(getString(msg), "\n\n", directorio.toString());
             Mensaje.showConfirmText(getActivity(), null, texto,
-                    new Configuracion$9(this, in)
+                    new DocumentsFolderCallback(this, in)
             );
         }
     }
@@ -721,7 +721,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     /**
      * Task codes: 10 export menu, which leads to 11 (PDF), 12 (CSV) or 13 (JSON archive); 21
      * inventory import; 22 CSV import after a notice; 30 sales CSV; 31 purchases CSV; 41 database
-     * restore; 42 database backup. Codes 11, 12 and 13 are reached only through Configuracion$2.
+     * restore; 42 database backup. Codes 11, 12 and 13 are reached only through ExportMenuListener.
      */
     public void runTask(int in) {
         AlertDialog.Builder dialogo;
@@ -731,7 +731,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492939, null, false);
                 dialogo.setView(v);
                 AlertDialog dialog = dialogo.create();
-                Configuracion$2 onClickListener = new Configuracion$2(this, dialog);
+                ExportMenuListener onClickListener = new ExportMenuListener(this, dialog);
 
                 v.findViewById(2131296573).setOnClickListener(onClickListener);
                 v.findViewById(2131296525).setOnClickListener(onClickListener);
@@ -745,8 +745,8 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             case 22:
                 dialogo = new AlertDialog.Builder(getActivity());
                 dialogo.setView(2131492943);
-                dialogo.setPositiveButton(2131886133, new Configuracion$5(this));
-                dialogo.setNegativeButton(2131886259, new Configuracion$4());
+                dialogo.setPositiveButton(2131886133, new CsvImportConfirmListener(this));
+                dialogo.setNegativeButton(2131886259, new CsvImportCancelListener());
                 dialogo.show();
                 break;
             case 30:
@@ -767,7 +767,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     }
 
     /**
-     * Asks Play services whether the barcode scanner module is installed. Configuracion$1 then
+     * Asks Play services whether the barcode scanner module is installed. ScannerModuleCheckListener then
      * offers the scanner choice or the download. A failed check goes to ConfiguracionCallback.
      */
     public void checkScannerModule() {
@@ -775,7 +775,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         FragmentActivity activity = getActivity();
         GmsBarcodeScanner barcodeScanner = GmsBarcodeScanning.getClient(activity);
         moduleClient.areModulesAvailable(barcodeScanner)
-                .addOnSuccessListener(new Configuracion$1(this, barcodeScanner, moduleClient))
+                .addOnSuccessListener(new ScannerModuleCheckListener(this, barcodeScanner, moduleClient))
                 .addOnFailureListener(new ConfiguracionCallback(this));
     }
 
@@ -789,7 +789,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
 
     /**
      * Scanner type 2000 is labelled "Scanner II" and hides the camera choice. Any other value is
-     * labelled "Scanner I (default)". These labels match the options listed in Configuracion$1.
+     * labelled "Scanner I (default)". These labels match the options listed in ScannerModuleCheckListener.
      */
     public void updateScannerLabel() {
         int sc = AppConfig.getTipoScanner(getActivity());
@@ -1265,7 +1265,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     }
 
     /**
-     * Deletes sales history for the "yyyy-MM-dd" date supplied by Configuracion$14$1. It shares
+     * Deletes sales history for the "yyyy-MM-dd" date supplied by DeleteVentasConfirmCallback. It shares
      * the fragment's progress dialog.
      */
     public class ThreadDeleteVentas extends AsyncTask<String, Void, Boolean> {

@@ -12,7 +12,7 @@ import com.solsavel.minegocio.util.Mensaje;
 import java.io.File;
 
 /**
- * One class serves two unrelated roles. As an install listener, holder is a Configuracion$1$1 and
+ * One class serves two unrelated roles. As an install listener, holder is a ModuleDownloadCallback and
  * extra is a ProgressDialog. As a TaskPostMsj, holder is a Backup and extra is a File. Mixing them
  * throws ClassCastException.
  */
@@ -35,7 +35,7 @@ public final class ModuleInstallCallback implements OnSuccessListener, OnFailure
     public void onFailure(Exception e) {
         // The progress dialog is dismissed before the error is shown. A failed task and modules
         // that are not installed produce the same message.
-        Configuracion$1$1 owner = ((Configuracion$1$1) holder);
+        ModuleDownloadCallback owner = ((ModuleDownloadCallback) holder);
 
         ((ProgressDialog) extra).dismiss();
 
@@ -53,7 +53,7 @@ public final class ModuleInstallCallback implements OnSuccessListener, OnFailure
      */
     @Override
     public void onSuccess(Object objResponse) {
-        Configuracion$1$1 owner = ((Configuracion$1$1) holder);
+        ModuleDownloadCallback owner = ((ModuleDownloadCallback) holder);
         ProgressDialog progressDialog = (ProgressDialog) extra;
         ModuleInstallResponse response = (ModuleInstallResponse) objResponse;
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 
 public final class ScannerTypeListener implements DialogInterface.OnClickListener {
 
-    public final Configuracion$1 owner;
+    public final ScannerModuleCheckListener owner;
 
-    public ScannerTypeListener(Configuracion$1 owner) { this.owner = owner; }
+    public ScannerTypeListener(ScannerModuleCheckListener owner) { this.owner = owner; }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -8,10 +8,10 @@ import com.solsavel.minegocio.util.AccessRestrictedManager;
  * Index 0 opens the screen without biometrics. Any other index prompts for biometrics, and success
  * enables biometric access.
  */
-class Configuracion$13 implements DialogInterface.OnClickListener {
+class InventarioAccessOptionListener implements DialogInterface.OnClickListener {
     public final Configuracion fragment;
 
-    public Configuracion$13(Configuracion fragment) {
+    public InventarioAccessOptionListener(Configuracion fragment) {
         super();
         this.fragment = fragment;
     }
@@ -21,7 +21,7 @@ class Configuracion$13 implements DialogInterface.OnClickListener {
         if (which == 0) {
             fragment.openDetailsScreen();
         } else {
-            AccessRestrictedManager.showBiometricPrompt(fragment.getActivity(), fragment.getActivity(), new Configuracion$13$1(this));
+            AccessRestrictedManager.showBiometricPrompt(fragment.getActivity(), fragment.getActivity(), new BiometricEnableCallback(this));
         }
     }
 }

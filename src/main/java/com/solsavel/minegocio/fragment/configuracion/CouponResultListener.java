@@ -13,10 +13,10 @@ import com.solsavel.minegocio.util.SystemConfig;
  * in it. After the dialog is closed, only success is reported, as a toast. Success stores the
  * values either way.
  */
-class Configuracion$7$1 implements ManagerNetwork.ListenerResult {
-    public final Configuracion$7 owner;
+class CouponResultListener implements ManagerNetwork.ListenerResult {
+    public final CouponDialogListener owner;
 
-    public Configuracion$7$1(Configuracion$7 owner) {
+    public CouponResultListener(CouponDialogListener owner) {
         super();
         this.owner = owner;
     }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the CSV import notice. It only closes the dialog.
  */
-class Configuracion$4 implements DialogInterface.OnClickListener {
-    public Configuracion$4() {
+class CsvImportCancelListener implements DialogInterface.OnClickListener {
+    public CsvImportCancelListener() {
     }
 
     @Override

@@ -8,11 +8,11 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Export menu. The dialog closes first, then each button starts task 12, 11 or 13.
  */
-class Configuracion$2 implements View.OnClickListener {
+class ExportMenuListener implements View.OnClickListener {
     public final Configuracion fragment;
     public final Dialog dialog;
 
-    public Configuracion$2(Configuracion fragment, AlertDialog ref) {
+    public ExportMenuListener(Configuracion fragment, AlertDialog ref) {
         super();
         this.fragment = fragment;
         dialog = ref;

@@ -7,13 +7,13 @@ import android.util.Log;
 import com.solsavel.minegocio.util.Mensaje;
 
 /**
- * Runs after the wipe is confirmed. The dialog is created here and shown by Configuracion$15$1 in
+ * Runs after the wipe is confirmed. The dialog is created here and shown by WipeDataTask in
  * onPreExecute.
  */
-class Configuracion$15 implements Mensaje.TaskPostMsj {
+class WipeDataConfirmCallback implements Mensaje.TaskPostMsj {
     public final Configuracion fragment;
 
-    public Configuracion$15(Configuracion fragment) {
+    public WipeDataConfirmCallback(Configuracion fragment) {
         super();
         this.fragment = fragment;
     }
@@ -26,7 +26,7 @@ class Configuracion$15 implements Mensaje.TaskPostMsj {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMessage(fragment.getString(2131886461));
 
-        AsyncTask<Void, Void, Void> category = new Configuracion$15$1(this, dialog);
+        AsyncTask<Void, Void, Void> category = new WipeDataTask(this, dialog);
         category.execute();
     }
 }

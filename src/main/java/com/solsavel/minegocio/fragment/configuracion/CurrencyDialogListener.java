@@ -13,12 +13,12 @@ import com.solsavel.minegocio.util.ValidarInput;
 /**
  * Closes the currency dialog on any button.
  */
-class Configuracion$6 implements View.OnClickListener {
+class CurrencyDialogListener implements View.OnClickListener {
     public final Configuracion fragment;
     public final Dialog dialog;
     public final EditText input;
 
-    public Configuracion$6(Configuracion fragment, AlertDialog ref1, EditText editText) {
+    public CurrencyDialogListener(Configuracion fragment, AlertDialog ref1, EditText editText) {
         super();
         this.fragment = fragment;
         dialog = ref1;

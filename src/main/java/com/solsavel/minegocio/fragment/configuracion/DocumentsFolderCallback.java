@@ -2,11 +2,11 @@ package com.solsavel.minegocio.fragment.configuracion;
 
 import com.solsavel.minegocio.util.Mensaje;
 
-class Configuracion$9 implements Mensaje.TaskPostMsj {
+class DocumentsFolderCallback implements Mensaje.TaskPostMsj {
     public final int position;
     public final Configuracion fragment;
 
-    public Configuracion$9(Configuracion fragment, int option) {
+    public DocumentsFolderCallback(Configuracion fragment, int option) {
         super();
         this.fragment = fragment;
         position = option;

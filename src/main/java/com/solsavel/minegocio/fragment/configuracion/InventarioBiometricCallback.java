@@ -5,10 +5,10 @@ import com.solsavel.minegocio.util.AccessRestrictedManager;
 /**
  * A successful biometric check opens the Details screen with fragment 8.
  */
-class Configuracion$12 implements AccessRestrictedManager.SuccesAccessBiometric {
+class InventarioBiometricCallback implements AccessRestrictedManager.SuccesAccessBiometric {
     public final Configuracion fragment;
 
-    public Configuracion$12(Configuracion fragment) {
+    public InventarioBiometricCallback(Configuracion fragment) {
         super();
         this.fragment = fragment;
     }

@@ -21,12 +21,12 @@ import java.net.URLConnection;
 /**
  * Buttons of showFileDialog. The dialog closes first either way.
  */
-class Configuracion$3 implements View.OnClickListener {
+class FileSaveShareListener implements View.OnClickListener {
     public final Dialog dialog;
     public final File file;
     public final Configuracion fragment;
 
-    public Configuracion$3(Configuracion fragment, AlertDialog ref1, File data) {
+    public FileSaveShareListener(Configuracion fragment, AlertDialog ref1, File data) {
         super();
         this.fragment = fragment;
         dialog = ref1;
@@ -62,7 +62,7 @@ class Configuracion$3 implements View.OnClickListener {
                 Log.d("traza", d.getAbsolutePath());
             }
 
-            new Configuracion$3$1(this, pfd, d).execute();
+            new FileCopyTask(this, pfd, d).execute();
         } else {
             intent = new Intent(Intent.ACTION_SEND);
             // The file is shared through FileProvider.

@@ -7,12 +7,12 @@ import com.solsavel.minegocio.util.Mensaje;
 
 /**
  * Access result for the full data wipe. Granted still shows the confirmation before
- * Configuracion$15 runs.
+ * WipeDataConfirmCallback runs.
  */
-class Configuracion$11 implements AccesoModal.SetValidarAcceso {
+class WipeDataAccessCallback implements AccesoModal.SetValidarAcceso {
     public final Configuracion fragment;
 
-    public Configuracion$11(Configuracion fragment) {
+    public WipeDataAccessCallback(Configuracion fragment) {
         super();
         this.fragment = fragment;
     }
@@ -20,7 +20,7 @@ class Configuracion$11 implements AccesoModal.SetValidarAcceso {
     @Override
     public void onValidarAcceso(boolean acceso) {
         if (acceso) {
-            Mensaje.showConfirm(fragment.getActivity(), 2131886461, 2131886462, new Configuracion$15(fragment));
+            Mensaje.showConfirm(fragment.getActivity(), 2131886461, 2131886462, new WipeDataConfirmCallback(fragment));
         } else {
             Toast.makeText(fragment.getActivity(), 2131886119, Toast.LENGTH_SHORT).show();
         }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirm button of the CSV import notice. It picks a document for task 22.
  */
-class Configuracion$5 implements DialogInterface.OnClickListener {
+class CsvImportConfirmListener implements DialogInterface.OnClickListener {
     public final Configuracion fragment;
 
-    public Configuracion$5(Configuracion fragment) {
+    public CsvImportConfirmListener(Configuracion fragment) {
         super();
         this.fragment = fragment;
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class Configuracion$8 implements DialogInterface.OnClickListener {
+class DecimalFormatListener implements DialogInterface.OnClickListener {
     public final Configuracion fragment;
 
-    public Configuracion$8(Configuracion fragment) {
+    public DecimalFormatListener(Configuracion fragment) {
         super();
         this.fragment = fragment;
     }

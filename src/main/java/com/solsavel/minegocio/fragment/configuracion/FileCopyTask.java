@@ -15,13 +15,13 @@ import java.io.IOException;
  * Copies owner.file either into the SAF document behind descriptor or into file. On an exception
  * the partial target file is deleted.
  */
-class Configuracion$3$1 extends AsyncTask<Void, Void, Void> {
+class FileCopyTask extends AsyncTask<Void, Void, Void> {
     public final ParcelFileDescriptor descriptor;
     public final File file;
-    public final Configuracion$3 owner;
+    public final FileSaveShareListener owner;
     private volatile boolean error;
 
-    public Configuracion$3$1(Configuracion$3 owner, ParcelFileDescriptor pfd, File data) {
+    public FileCopyTask(FileSaveShareListener owner, ParcelFileDescriptor pfd, File data) {
         super();
         this.owner = owner;
         descriptor = pfd;

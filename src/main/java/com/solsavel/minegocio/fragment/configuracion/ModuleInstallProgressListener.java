@@ -10,11 +10,11 @@ import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
  * Feeds module download progress into the horizontal dialog. It unregisters itself and closes the
  * dialog once installation completes, fails or is cancelled.
  */
-class Configuracion$1$1$1 implements InstallStatusListener {
+class ModuleInstallProgressListener implements InstallStatusListener {
     public final ProgressDialog progressDialog;
-    public final Configuracion$1$1 owner;
+    public final ModuleDownloadCallback owner;
 
-    public Configuracion$1$1$1(Configuracion$1$1 owner, ProgressDialog ref) {
+    public ModuleInstallProgressListener(ModuleDownloadCallback owner, ProgressDialog ref) {
         super();
         this.owner = owner;
         progressDialog = ref;

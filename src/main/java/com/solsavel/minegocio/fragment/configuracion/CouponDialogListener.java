@@ -16,14 +16,14 @@ import java.util.regex.Pattern;
 
 import unnamed.ViewHelper;
 
-class Configuracion$7 implements View.OnClickListener {
+class CouponDialogListener implements View.OnClickListener {
     public final Configuracion fragment;
     public final AlertDialog dialog;
     public final EditText input;
     public final TextView statusText;
     public final ViewGroup retryLayout;
 
-    public Configuracion$7(Configuracion fragment, AlertDialog ref1, EditText editText, TextView info, ViewGroup layout) {
+    public CouponDialogListener(Configuracion fragment, AlertDialog ref1, EditText editText, TextView info, ViewGroup layout) {
         super();
         this.fragment = fragment;
         dialog = ref1;
@@ -56,7 +56,7 @@ class Configuracion$7 implements View.OnClickListener {
                         id = "null";
                     }
 
-                    ManagerNetwork.redeemCoupon(fragment.getActivity(), key, id, new Configuracion$7$1(this));
+                    ManagerNetwork.redeemCoupon(fragment.getActivity(), key, id, new CouponResultListener(this));
                 }
                 break;
             case 2131296510:

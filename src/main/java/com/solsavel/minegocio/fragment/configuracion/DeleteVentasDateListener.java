@@ -11,10 +11,10 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-class Configuracion$14 implements DatePickerDialog.OnDateSetListener {
+class DeleteVentasDateListener implements DatePickerDialog.OnDateSetListener {
     public final Configuracion fragment;
 
-    public Configuracion$14(Configuracion fragment) {
+    public DeleteVentasDateListener(Configuracion fragment) {
         super();
         this.fragment = fragment;
     }
@@ -30,7 +30,7 @@ class Configuracion$14 implements DatePickerDialog.OnDateSetListener {
         String date = format.format(c.getTime());
         if (!ValidarInput.isBlank(date)) {
             String mensaje = String.format(fragment.getString(2131886447), date);
-            Mensaje.showConfirmText(fragment.getActivity(), 2131886446, mensaje, new Configuracion$14$1(this, date));
+            Mensaje.showConfirmText(fragment.getActivity(), 2131886446, mensaje, new DeleteVentasConfirmCallback(this, date));
         }
     }
 }

@@ -8,10 +8,10 @@ import com.solsavel.minegocio.modal.AccesoModal;
  * Access result for the sales-history delete. Granted opens the date picker; denied only shows a
  * toast.
  */
-class Configuracion$10 implements AccesoModal.SetValidarAcceso {
+class DeleteVentasAccessCallback implements AccesoModal.SetValidarAcceso {
     public final Configuracion fragment;
 
-    public Configuracion$10(Configuracion fragment) {
+    public DeleteVentasAccessCallback(Configuracion fragment) {
         super();
         this.fragment = fragment;
     }

@@ -11,14 +11,14 @@ import com.solsavel.minegocio.util.Mensaje;
 /**
  * Handles the module availability check. If the module is installed, the user chooses a scanner
  * type through ScannerTypeListener. Otherwise the user is asked to download it, and
- * Configuracion$1$1 performs the download on confirm.
+ * ModuleDownloadCallback performs the download on confirm.
  */
-class Configuracion$1 implements OnSuccessListener<ModuleAvailabilityResponse> {
+class ScannerModuleCheckListener implements OnSuccessListener<ModuleAvailabilityResponse> {
     public final GmsBarcodeScanner barcodeScanner;
     public final ModuleInstallClient moduleClient;
     public final Configuracion fragment;
 
-    public Configuracion$1(Configuracion fragment, GmsBarcodeScanner ref1, ModuleInstallClient ref2) {
+    public ScannerModuleCheckListener(Configuracion fragment, GmsBarcodeScanner ref1, ModuleInstallClient ref2) {
         super();
         this.fragment = fragment;
         barcodeScanner = ref1;
@@ -35,7 +35,7 @@ class Configuracion$1 implements OnSuccessListener<ModuleAvailabilityResponse> {
             dialogo.setItems(options, new ScannerTypeListener(this));
             dialogo.create().show();
         } else {
-            Mensaje.showConfirmText(fragment.getActivity(), null, fragment.getString(2131886394), new Configuracion$1$1(this));
+            Mensaje.showConfirmText(fragment.getActivity(), null, fragment.getString(2131886394), new ModuleDownloadCallback(this));
         }
     }
 }

@@ -17,11 +17,11 @@ import java.util.List;
  * current date and time, deletes the entries of "items" and the database file, then finishes the
  * activity.
  */
-class Configuracion$15$1 extends AsyncTask<Void, Void, Void> {
+class WipeDataTask extends AsyncTask<Void, Void, Void> {
     public final ProgressDialog progressDialog;
-    public final Configuracion$15 owner;
+    public final WipeDataConfirmCallback owner;
 
-    public Configuracion$15$1(Configuracion$15 owner, ProgressDialog dialog) {
+    public WipeDataTask(WipeDataConfirmCallback owner, ProgressDialog dialog) {
         super();
         this.owner = owner;
         progressDialog = dialog;

@@ -11,10 +11,10 @@ import com.solsavel.minegocio.util.Mensaje;
  * bar and requests installation with a progress listener. ModuleInstallCallback receives both
  * success and failure.
  */
-class Configuracion$1$1 implements Mensaje.TaskPostMsj {
-    public final Configuracion$1 owner;
+class ModuleDownloadCallback implements Mensaje.TaskPostMsj {
+    public final ScannerModuleCheckListener owner;
 
-    public Configuracion$1$1(Configuracion$1 owner) {
+    public ModuleDownloadCallback(ScannerModuleCheckListener owner) {
         super();
         this.owner = owner;
     }
@@ -30,7 +30,7 @@ class Configuracion$1$1 implements Mensaje.TaskPostMsj {
         // The bar starts at 0 until the first status update arrives.
         progressDialog.setProgress(0);
 
-        InstallStatusListener listener = new Configuracion$1$1$1(this, progressDialog);
+        InstallStatusListener listener = new ModuleInstallProgressListener(this, progressDialog);
         // Request installation
         ModuleInstallRequest request = ModuleInstallRequest.newBuilder()
                 .addApi(owner.barcodeScanner)

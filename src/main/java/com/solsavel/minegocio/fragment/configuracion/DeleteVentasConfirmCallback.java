@@ -5,11 +5,11 @@ import com.solsavel.minegocio.util.Mensaje;
 /**
  * Runs only after the user confirms. It starts ThreadDeleteVentas with the chosen date.
  */
-class Configuracion$14$1 implements Mensaje.TaskPostMsj {
+class DeleteVentasConfirmCallback implements Mensaje.TaskPostMsj {
     public final String date;
-    public final Configuracion$14 owner;
+    public final DeleteVentasDateListener owner;
 
-    public Configuracion$14$1(Configuracion$14 owner, String date) {
+    public DeleteVentasConfirmCallback(DeleteVentasDateListener owner, String date) {
         super();
         this.owner = owner;
         this.date = date;

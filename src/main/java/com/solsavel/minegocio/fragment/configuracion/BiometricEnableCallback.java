@@ -7,10 +7,10 @@ import com.solsavel.minegocio.util.AppConfig;
  * Biometric access is enabled in AppConfig only after the prompt succeeds. The screen opens
  * afterwards.
  */
-class Configuracion$13$1 implements AccessRestrictedManager.SuccesAccessBiometric {
-    public final Configuracion$13 parent;
+class BiometricEnableCallback implements AccessRestrictedManager.SuccesAccessBiometric {
+    public final InventarioAccessOptionListener parent;
 
-    public Configuracion$13$1(Configuracion$13 ref1) {
+    public BiometricEnableCallback(InventarioAccessOptionListener ref1) {
         super();
         parent = ref1;
     }
