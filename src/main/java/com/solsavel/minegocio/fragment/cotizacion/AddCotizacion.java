@@ -113,7 +113,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
         lectorModal = new LectorModal(getActivity());
         servicioListModal = new ServicioListModal(getActivity());
         productoCategoriaModal = new ProductoByCategoriaModal(getActivity(), true);
-        descuentoTotalModal = new DescuentoTotalModal(getActivity(), simboloMoneda, formatoPrecio, new AddCotizacion$3(this));
+        descuentoTotalModal = new DescuentoTotalModal(getActivity(), simboloMoneda, formatoPrecio, new TotalDiscountCallback(this));
         accesoModal = new AccesoModal(getActivity());
         return inflater.inflate(R.layout.fragment_add_cotizacion, container, false);
     }
@@ -127,7 +127,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
         productoSearch.setOnItemClickListener(this);
         if (AppConfig.getLectorSalto(getActivity())) {
             productoSearch.setInputType(productoSearch.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            adapter.detectSaltoLinea = new AddCotizacion$2(this);
+            adapter.detectSaltoLinea = new SearchLineBreakListener(this);
         }
         clienteSearch = view.findViewById(R.id.input_cliente_cotizacion);
         clienteSearch.setAdapter(new AdapterAutoCompleteCliente());
@@ -149,7 +149,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
         clearForm();
         long folio = getArguments() != null ? getArguments().getLong("cotizacion", 0) : 0;
         if (folio != 0) {
-            new AddCotizacion$1(this, folio).execute();
+            new QuotationLoadTask(this, folio).execute();
         }
         new RequestBD(null).execute();
     }
@@ -175,7 +175,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
     public final void addItem(ViewItemProductoVenta itemView, Producto producto, OnPostAddItem callback) {
         if (itemView != null) {
             itemView.cantidadInput.clearFocus();
-            scrollView.post(new AddCotizacion$13(this, itemView, producto, callback));
+            scrollView.post(new ExistingItemRunnable(this, itemView, producto, callback));
             return;
         }
         ViewItemProductoVenta item = new ViewItemProductoVenta(getActivity(), producto);
@@ -184,7 +184,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
         itemsContainer.addView(item);
         totalView.setText("...");
         totalView.setTag(null);
-        scrollView.post(new AddCotizacion$14(this, item, producto, callback));
+        scrollView.post(new NewItemRunnable(this, item, producto, callback));
     }
 
     /** Total of the row subtotals into totalView (its tag holds the Float); false while one is missing. */
@@ -212,7 +212,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
     @Override
     public void onDelete(ViewItemProductoVenta item) {
         Animation animation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
-        animation.setAnimationListener(new AddCotizacion$15(this, item));
+        animation.setAnimationListener(new ItemRemoveAnimationListener(this, item));
         item.startAnimation(animation);
     }
 
@@ -231,8 +231,8 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
         EditText porcentaje = vista.findViewById(R.id.input_descuento);
         TextView txtResultado = vista.findViewById(R.id.txt_precio_descuento);
         txtResultado.setText(simboloMoneda + "...");
-        porcentaje.addTextChangedListener(new AddCotizacion$17(this, porcentaje, pVenta, txtResultado, simboloMoneda));
-        AddCotizacion$18 listener = new AddCotizacion$18(this, porcentaje, txtResultado, button, precioView, dialogo);
+        porcentaje.addTextChangedListener(new DiscountPercentWatcher(this, porcentaje, pVenta, txtResultado, simboloMoneda));
+        DiscountDialogListener listener = new DiscountDialogListener(this, porcentaje, txtResultado, button, precioView, dialogo);
         vista.findViewById(R.id.btnAplicar).setOnClickListener(listener);
         vista.findViewById(R.id.btnCancelar).setOnClickListener(listener);
         dialogo.setView(vista);
@@ -249,8 +249,8 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
             }
             AlertDialog dialogo = new AlertDialog.Builder(getActivity()).create();
             ListView lista = new ListView(getActivity());
-            lista.setAdapter(new AddCotizacion$19(this, precios, simboloMoneda));
-            lista.setOnItemClickListener(new AddCotizacion$20(this, precioView, precios, dialogo));
+            lista.setAdapter(new PriceListAdapter(this, precios, simboloMoneda));
+            lista.setOnItemClickListener(new PriceSelectListener(this, precioView, precios, dialogo));
             dialogo.setView(lista);
             dialogo.show();
         } catch (Exception e) {
@@ -260,7 +260,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
 
     @Override
     public void onShowInfo(Producto producto) {
-        accesoModal.requestAccess(getActivity(), new AddCotizacion$16(this, producto));
+        accesoModal.requestAccess(getActivity(), new ProductInfoAccessCallback(this, producto));
     }
 
     public final void showInfoProducto(Producto producto) {
@@ -385,11 +385,11 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
         if (id == R.id.btn_limpiar_producto) {
             productoSearch.getText().clear();
         } else if (id == R.id.btn_scan_venta) {
-            scrollView.post(new AddCotizacion$4(this));
+            scrollView.post(new BarcodeScanRunnable(this));
         } else if (id == R.id.btn_categoria_venta) {
-            productoCategoriaModal.showForSelection(new AddCotizacion$8(this));
+            productoCategoriaModal.showForSelection(new ProductSelectListener(this));
         } else if (id == R.id.btn_servicio_venta) {
-            servicioListModal.showWithListener(new AddCotizacion$9(this));
+            servicioListModal.showWithListener(new ServiceSelectListener(this));
         } else if (id == R.id.btn_quitar_cliente) {
             clienteSearch.getText().clear();
             clienteSearch.setEnabled(true);
@@ -400,9 +400,9 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
             builder.setItems(new String[]{getString(R.string.text_registrar_nuevo), getString(R.string.text_catalogo)}, new DialogOptionListener(this, 0));
             builder.create().show();
         } else if (id == R.id.btn_info_cliente) {
-            if (clienteSearch.getTag() instanceof Cliente) new AddCotizacion$11(this, (Cliente) clienteSearch.getTag()).execute();
+            if (clienteSearch.getTag() instanceof Cliente) new ClientSummaryTask(this, (Cliente) clienteSearch.getTag()).execute();
         } else if (id == R.id.btn_importar_cotizacion) {
-            new SimpleTextoModal(getActivity()).showForResult("", new AddCotizacion$21(this));
+            new SimpleTextoModal(getActivity()).showForResult("", new QuotationImportCallback(this));
         } else if (id == R.id.btn_descuento_total) {
             if (Boolean.FALSE.equals(descuentoButton.getTag())) {
                 for (int i = 0; i < itemsContainer.getChildCount(); i++) ((ViewItemProductoVenta) itemsContainer.getChildAt(i)).resetDescuento();
@@ -426,13 +426,13 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
             niveles[0] = getString(R.string.label_precioventa);
             for (int i = 1; i < niveles.length; i++) niveles[i] = getString(R.string.precioVenta) + " " + i;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setItems(niveles, new AddCotizacion$10(this));
+            builder.setItems(niveles, new PriceLevelListener(this));
             builder.create().show();
         } else if (id == R.id.txt_fecha) {
             Calendar hoy = Calendar.getInstance();
-            new DatePickerDialog(getActivity(), new AddCotizacion$7(this), hoy.get(Calendar.YEAR), hoy.get(Calendar.MONTH), hoy.get(Calendar.DAY_OF_MONTH)).show();
+            new DatePickerDialog(getActivity(), new ExpiryDateListener(this), hoy.get(Calendar.YEAR), hoy.get(Calendar.MONTH), hoy.get(Calendar.DAY_OF_MONTH)).show();
         } else if (id == R.id.btn_cancelar_venta) {
-            Mensaje.showConfirm(getActivity(), null, R.string.mnsj_confirmar_limpiar, new AddCotizacion$5(this));
+            Mensaje.showConfirm(getActivity(), null, R.string.mnsj_confirmar_limpiar, new ClearFormCallback(this));
         } else if (id == R.id.btn_guardar_venta) {
             // A quote needs rows with a subtotal each and an expiry date.
             if (itemsContainer.getChildCount() == 0 || !recalcularTotal()) {
@@ -440,7 +440,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
             } else if (ValidarInput.isBlank(fechaView.getText().toString())) {
                 Toast.makeText(getActivity(), R.string.aviso_fecha_caducidad_empty, Toast.LENGTH_SHORT).show();
             } else {
-                Mensaje.showConfirm(getActivity(), null, R.string.add_cotizacion, new AddCotizacion$6(this));
+                Mensaje.showConfirm(getActivity(), null, R.string.add_cotizacion, new SaveConfirmCallback(this));
             }
         }
     }
@@ -530,7 +530,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
             String codigo = query;
             if (query.equals("")) {
                 codigo = productoSearch.getText().toString().toUpperCase().trim().replaceAll("\n", "");
-                getActivity().runOnUiThread(new AddCotizacion$RequestBD$1(this, codigo));
+                getActivity().runOnUiThread(new SearchTextRunnable(this, codigo));
             }
             return Producto.findByKey(getActivity(), codigo);
         }
@@ -550,7 +550,7 @@ public class AddCotizacion extends Fragment implements View.OnClickListener, Ada
                 emptyPlaceholder.setVisibility(View.GONE);
                 productoSearch.getText().clear();
                 addItem((ViewItemProductoVenta) itemsContainer.findViewWithTag(producto.getNombre()), producto,
-                        query.equals("") ? new AddCotizacion$RequestBD$2(this) : null);
+                        query.equals("") ? new SearchFocusCallback(this) : null);
             } else {
                 Mensaje.showMessage(getActivity(), null, R.string.error_producto_no_encontrado, null);
             }

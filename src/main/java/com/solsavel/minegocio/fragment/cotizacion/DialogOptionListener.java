@@ -51,7 +51,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
 
                     // The listener receives the fields and the dialog. The client form wires both
                     // accept and btn_cacncel, as the layout names it.
-                    AddCotizacion$12 listener = new AddCotizacion$12(
+                    NewClientDialogListener listener = new NewClientDialogListener(
                             cotizacion, nombre, apellidos, rfc, telefono, correo, direccion, dialog);
                     convertView.findViewById(R.id.btn_aceptar).setOnClickListener(listener);
                     convertView.findViewById(R.id.btn_cacncel).setOnClickListener(listener);

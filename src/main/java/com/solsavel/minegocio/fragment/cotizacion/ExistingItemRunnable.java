@@ -2,7 +2,7 @@ package com.solsavel.minegocio.fragment.cotizacion;
 
 import com.solsavel.minegocio.R;
 
-class AddCotizacion$13 implements java.lang.Runnable {
+class ExistingItemRunnable implements java.lang.Runnable {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
@@ -12,7 +12,7 @@ class AddCotizacion$13 implements java.lang.Runnable {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.OnPostAddItem callback;
     
-    public AddCotizacion$13(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.view.ViewItemProductoVenta itemVista, com.solsavel.minegocio.modelo.Producto producto, com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.OnPostAddItem callback)     {
+    public ExistingItemRunnable(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.view.ViewItemProductoVenta itemVista, com.solsavel.minegocio.modelo.Producto producto, com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.OnPostAddItem callback)     {
         this.cotizacion = cotizacion;
         this.itemVista = itemVista;
         this.producto = producto;

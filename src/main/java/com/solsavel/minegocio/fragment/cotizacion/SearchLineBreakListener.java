@@ -2,10 +2,10 @@ package com.solsavel.minegocio.fragment.cotizacion;
 
 import com.solsavel.minegocio.adapter.AdapterAutoComplete;
 
-class AddCotizacion$2 implements AdapterAutoComplete.DetectSaltoLinea {
+class SearchLineBreakListener implements AdapterAutoComplete.DetectSaltoLinea {
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion owner;
 
-    public AddCotizacion$2(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion owner) {
+    public SearchLineBreakListener(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion owner) {
         this.owner = owner;
     }
 

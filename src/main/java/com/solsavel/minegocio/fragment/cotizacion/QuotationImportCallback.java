@@ -15,10 +15,10 @@ import java.util.Iterator;
 /**
  * Rebuilds quotation rows from shared text such as "*2->Cafe:123*1->Corte:>x".
  */
-class AddCotizacion$21 implements SimpleTextoModal.OnDone {
+class QuotationImportCallback implements SimpleTextoModal.OnDone {
     public final AddCotizacion owner;
 
-    public AddCotizacion$21(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion owner) {
+    public QuotationImportCallback(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion owner) {
         this.owner = owner;
     }
 
@@ -77,7 +77,7 @@ class AddCotizacion$21 implements SimpleTextoModal.OnDone {
                                     texto.clear();
                                     // A null key adds the "#s2" suffix, the same tag services use.
                                     // That lets an existing row be found and its quantity raised.
-                                    owner.addItem((ViewItemProductoVenta) owner.itemsContainer.findViewWithTag(producto.getNombre() + (producto.getKey() == null?"#s2":"")), producto, new AddCotizacion$21$1(this, qtd));
+                                    owner.addItem((ViewItemProductoVenta) owner.itemsContainer.findViewWithTag(producto.getNombre() + (producto.getKey() == null?"#s2":"")), producto, new ImportQuantityCallback(this, qtd));
                                 }
                             } else {
                                 missing.append(linea).append("\n");

@@ -3,17 +3,17 @@ package com.solsavel.minegocio.fragment.cotizacion;
 import com.solsavel.minegocio.util.Mensaje;
 
 /**
- * Clears the form once the message is done.
+ * Saves the quotation once the message is done.
  */
-class AddCotizacion$5 implements Mensaje.TaskPostMsj {
+class SaveConfirmCallback implements Mensaje.TaskPostMsj {
     public final AddCotizacion owner;
 
-    public AddCotizacion$5(AddCotizacion owner) {
+    public SaveConfirmCallback(AddCotizacion owner) {
         this.owner = owner;
     }
 
     @Override
     public final void postMsj() {
-        owner.clearForm();
+        owner.guardarCotizacion();
     }
 }

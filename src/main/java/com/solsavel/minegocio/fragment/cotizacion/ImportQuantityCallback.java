@@ -5,11 +5,11 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
 /**
  * Adds the quantity read from a shared quotation line to the row's current quantity.
  */
-class AddCotizacion$21$1 implements AddCotizacion.OnPostAddItem {
-    public final AddCotizacion$21 parent;
+class ImportQuantityCallback implements AddCotizacion.OnPostAddItem {
+    public final QuotationImportCallback parent;
     public final float quantity;
 
-    public AddCotizacion$21$1(AddCotizacion$21 parent, float quantity) {
+    public ImportQuantityCallback(QuotationImportCallback parent, float quantity) {
         this.parent = parent;
         this.quantity = quantity;
     }

@@ -9,7 +9,7 @@ import com.solsavel.minegocio.util.ValidarInput;
  * Builds a text summary of a client: contact fields, then credit and cash sales over the last
  * six months.
  */
-class AddCotizacion$11 extends AsyncTask<java.lang.Void, java.lang.Void, java.lang.Void> {
+class ClientSummaryTask extends AsyncTask<java.lang.Void, java.lang.Void, java.lang.Void> {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
@@ -17,7 +17,7 @@ class AddCotizacion$11 extends AsyncTask<java.lang.Void, java.lang.Void, java.la
     
     public java.lang.String resumen;
     
-    public AddCotizacion$11(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.modelo.Cliente cliente)     {
+    public ClientSummaryTask(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.modelo.Cliente cliente)     {
         this.cotizacion = cotizacion;
         this.cliente = cliente;
     }

@@ -2,7 +2,7 @@ package com.solsavel.minegocio.fragment.cotizacion;
 
 import com.solsavel.minegocio.R;
 
-class AddCotizacion$18 implements android.view.View.OnClickListener {
+class DiscountDialogListener implements android.view.View.OnClickListener {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
@@ -16,7 +16,7 @@ class AddCotizacion$18 implements android.view.View.OnClickListener {
     
     public final androidx.appcompat.app.AlertDialog dialogo;
     
-    public AddCotizacion$18(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, android.widget.EditText campoMotivo, android.widget.TextView etiquetaDescuento, android.widget.Button botonPorcentaje, android.widget.EditText campoMonto, androidx.appcompat.app.AlertDialog dialogo)     {
+    public DiscountDialogListener(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, android.widget.EditText campoMotivo, android.widget.TextView etiquetaDescuento, android.widget.Button botonPorcentaje, android.widget.EditText campoMonto, androidx.appcompat.app.AlertDialog dialogo)     {
         this.cotizacion = cotizacion;
         this.campoMotivo = campoMotivo;
         this.etiquetaDescuento = etiquetaDescuento;
@@ -32,9 +32,9 @@ class AddCotizacion$18 implements android.view.View.OnClickListener {
         imm.hideSoftInputFromWindow(campoMotivo.getWindowToken(), 0);
         if (v.getId() == R.id.btnAplicar) {
             // The discount is applied only from btnAplicar with a valid preview. The cast
-            // relies on the tag being the Float set by $17.
+            // relies on the tag being the Float set by DiscountPercentWatcher.
             if (etiquetaDescuento.getTag() != null) {
-                // Tag 1 marks the row as percent-discounted, which $1 checks when loading.
+                // Tag 1 marks the row as percent-discounted, which QuotationLoadTask checks when loading.
                 botonPorcentaje.setTag(1);
                 botonPorcentaje.setText("-%");
                 botonPorcentaje.setBackgroundResource(R.drawable.bg_tag_porcentaje);

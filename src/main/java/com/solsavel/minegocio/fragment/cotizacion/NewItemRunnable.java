@@ -1,6 +1,6 @@
 package com.solsavel.minegocio.fragment.cotizacion;
 
-class AddCotizacion$14 implements java.lang.Runnable {
+class NewItemRunnable implements java.lang.Runnable {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
@@ -10,7 +10,7 @@ class AddCotizacion$14 implements java.lang.Runnable {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.OnPostAddItem callback;
     
-    public AddCotizacion$14(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.view.ViewItemProductoVenta itemVista, com.solsavel.minegocio.modelo.Producto producto, com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.OnPostAddItem callback)     {
+    public NewItemRunnable(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.view.ViewItemProductoVenta itemVista, com.solsavel.minegocio.modelo.Producto producto, com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.OnPostAddItem callback)     {
         this.cotizacion = cotizacion;
         this.itemVista = itemVista;
         this.producto = producto;

@@ -1,10 +1,10 @@
 package com.solsavel.minegocio.fragment.cotizacion;
 
-class AddCotizacion$10 implements android.content.DialogInterface.OnClickListener {
+class PriceLevelListener implements android.content.DialogInterface.OnClickListener {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
-    public AddCotizacion$10(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion)     {
+    public PriceLevelListener(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion)     {
         this.cotizacion = cotizacion;
     }
     

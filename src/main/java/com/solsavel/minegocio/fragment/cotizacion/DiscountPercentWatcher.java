@@ -1,6 +1,6 @@
 package com.solsavel.minegocio.fragment.cotizacion;
 
-class AddCotizacion$17 implements android.text.TextWatcher {
+class DiscountPercentWatcher implements android.text.TextWatcher {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
@@ -12,7 +12,7 @@ class AddCotizacion$17 implements android.text.TextWatcher {
     
     public final java.lang.String prefijo;
     
-    public AddCotizacion$17(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, android.widget.EditText campoDescuento, float precioBase, android.widget.TextView etiquetaMonto, java.lang.String prefijo)     {
+    public DiscountPercentWatcher(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, android.widget.EditText campoDescuento, float precioBase, android.widget.TextView etiquetaMonto, java.lang.String prefijo)     {
         this.cotizacion = cotizacion;
         this.campoDescuento = campoDescuento;
         this.precioBase = precioBase;
@@ -37,7 +37,7 @@ class AddCotizacion$17 implements android.text.TextWatcher {
             java.lang.Float descuento = 1 - (porcentajeDescuento / 100);
             java.lang.Float monto = precioBase * descuento;
             etiquetaMonto.setText(prefijo + cotizacion.formatoPrecio.format.format(monto));
-            // The tag holds the amount as a Float, or null when the text does not parse. $18
+            // The tag holds the amount as a Float, or null when the text does not parse. DiscountDialogListener
             // applies the discount only when it is non-null.
             etiquetaMonto.setTag(monto);
         } catch (java.lang.Exception e) {

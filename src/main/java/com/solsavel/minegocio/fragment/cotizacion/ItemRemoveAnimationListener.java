@@ -1,12 +1,12 @@
 package com.solsavel.minegocio.fragment.cotizacion;
 
-class AddCotizacion$15 implements android.view.animation.Animation.AnimationListener {
+class ItemRemoveAnimationListener implements android.view.animation.Animation.AnimationListener {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
     public final com.solsavel.minegocio.view.ViewItemProductoVenta itemVista;
     
-    public AddCotizacion$15(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.view.ViewItemProductoVenta itemVista)     {
+    public ItemRemoveAnimationListener(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.view.ViewItemProductoVenta itemVista)     {
         this.cotizacion = cotizacion;
         this.itemVista = itemVista;
     }

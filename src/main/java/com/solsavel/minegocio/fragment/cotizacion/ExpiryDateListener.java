@@ -15,10 +15,10 @@ import unnamed.ViewHelper;
 /**
  * Limits the picked date to the window from today to 31 days ahead.
  */
-class AddCotizacion$7 implements DatePickerDialog.OnDateSetListener {
+class ExpiryDateListener implements DatePickerDialog.OnDateSetListener {
     public final AddCotizacion owner;
 
-    public AddCotizacion$7(AddCotizacion owner) {
+    public ExpiryDateListener(AddCotizacion owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.solsavel.minegocio.fragment.cotizacion;
 /**
  * When run, puts the given text into the product search field.
  */
-class AddCotizacion$RequestBD$1 implements Runnable {
+class SearchTextRunnable implements Runnable {
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.RequestBD parent;
     public final String text;
 
-    public AddCotizacion$RequestBD$1(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.RequestBD parent, String text) {
+    public SearchTextRunnable(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.RequestBD parent, String text) {
         this.parent = parent;
         this.text = text;
     }

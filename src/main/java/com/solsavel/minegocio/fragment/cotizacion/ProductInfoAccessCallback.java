@@ -2,13 +2,13 @@ package com.solsavel.minegocio.fragment.cotizacion;
 
 import com.solsavel.minegocio.R;
 
-class AddCotizacion$16 implements com.solsavel.minegocio.modal.AccesoModal.SetValidarAcceso {
+class ProductInfoAccessCallback implements com.solsavel.minegocio.modal.AccesoModal.SetValidarAcceso {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
     public final com.solsavel.minegocio.modelo.Producto producto;
     
-    public AddCotizacion$16(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.modelo.Producto producto)     {
+    public ProductInfoAccessCallback(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, com.solsavel.minegocio.modelo.Producto producto)     {
         this.cotizacion = cotizacion;
         this.producto = producto;
     }

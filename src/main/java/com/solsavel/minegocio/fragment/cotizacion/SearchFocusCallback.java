@@ -5,10 +5,10 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
 /**
  * Returns focus to the search field after an item is added, ready for the next entry.
  */
-class AddCotizacion$RequestBD$2 implements AddCotizacion.OnPostAddItem {
+class SearchFocusCallback implements AddCotizacion.OnPostAddItem {
     public final AddCotizacion.RequestBD parent;
 
-    public AddCotizacion$RequestBD$2(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.RequestBD parent) {
+    public SearchFocusCallback(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion.RequestBD parent) {
         this.parent = parent;
     }
 

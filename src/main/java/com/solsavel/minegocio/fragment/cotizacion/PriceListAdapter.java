@@ -5,7 +5,7 @@ import com.solsavel.minegocio.R;
 /**
  * Spinner adapter listing sale price levels with the currency label.
  */
-class AddCotizacion$19 extends android.widget.BaseAdapter {
+class PriceListAdapter extends android.widget.BaseAdapter {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
@@ -13,7 +13,7 @@ class AddCotizacion$19 extends android.widget.BaseAdapter {
     
     public final java.lang.String etiqueta;
     
-    public AddCotizacion$19(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, java.lang.Double[] valores, java.lang.String etiqueta)     {
+    public PriceListAdapter(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, java.lang.Double[] valores, java.lang.String etiqueta)     {
         this.cotizacion = cotizacion;
         this.valores = valores;
         this.etiqueta = etiqueta;

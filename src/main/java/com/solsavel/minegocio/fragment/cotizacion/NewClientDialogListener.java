@@ -7,7 +7,7 @@ import com.solsavel.minegocio.util.ValidarInput;
  * Handles the new-client dialog buttons: it validates the name, checks for duplicates, then sets
  * the client on the quotation.
  */
-class AddCotizacion$12 implements android.view.View.OnClickListener {
+class NewClientDialogListener implements android.view.View.OnClickListener {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
@@ -25,7 +25,7 @@ class AddCotizacion$12 implements android.view.View.OnClickListener {
     
     public final androidx.appcompat.app.AlertDialog dialogo;
     
-    public AddCotizacion$12(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, android.widget.TextView campoNombre, android.widget.TextView campoApellidos, android.widget.TextView campoRfc, android.widget.TextView campoTelefono, android.widget.TextView campoCorreo, android.widget.TextView campoNotas, androidx.appcompat.app.AlertDialog dialogo)     {
+    public NewClientDialogListener(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, android.widget.TextView campoNombre, android.widget.TextView campoApellidos, android.widget.TextView campoRfc, android.widget.TextView campoTelefono, android.widget.TextView campoCorreo, android.widget.TextView campoNotas, androidx.appcompat.app.AlertDialog dialogo)     {
         this.cotizacion = cotizacion;
         this.campoNombre = campoNombre;
         this.campoApellidos = campoApellidos;

@@ -15,10 +15,10 @@ import unnamed.CotizacionScanListener;
 /**
  * Opens whichever barcode reader is configured after scrolling down and focusing the search field.
  */
-class AddCotizacion$4 implements Runnable {
+class BarcodeScanRunnable implements Runnable {
     public final AddCotizacion owner;
 
-    public AddCotizacion$4(AddCotizacion owner) {
+    public BarcodeScanRunnable(AddCotizacion owner) {
         this.owner = owner;
     }
 

@@ -10,13 +10,13 @@ import androidx.appcompat.app.AlertDialog;
  * Fills the price field with the price the user picks from the list dialog, then closes the
  * dialog.
  */
-class AddCotizacion$20 implements AdapterView.OnItemClickListener {
+class PriceSelectListener implements AdapterView.OnItemClickListener {
     public final AddCotizacion owner;
     public final EditText input;
     public final Double[] prices;
     public final AlertDialog dialog;
 
-    public AddCotizacion$20(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion owner, EditText input, Double[] prices, AlertDialog dialog) {
+    public PriceSelectListener(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion owner, EditText input, Double[] prices, AlertDialog dialog) {
         this.owner = owner;
         this.input = input;
         this.prices = prices;

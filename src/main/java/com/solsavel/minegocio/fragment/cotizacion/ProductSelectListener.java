@@ -9,10 +9,10 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
 /**
  * A product picked from the category modal becomes a row tagged with its plain name.
  */
-class AddCotizacion$8 implements ProductoByCategoriaModal.OnSelectProducto {
+class ProductSelectListener implements ProductoByCategoriaModal.OnSelectProducto {
     public final AddCotizacion owner;
 
-    public AddCotizacion$8(AddCotizacion owner) {
+    public ProductSelectListener(AddCotizacion owner) {
         this.owner = owner;
     }
 

@@ -8,7 +8,7 @@ import com.solsavel.minegocio.R;
  * Loads a stored quotation by id off the UI thread, rebuilds its lines as editable rows, and
  * restores the client, notes and date fields.
  */
-class AddCotizacion$1 extends AsyncTask<java.lang.Void, java.lang.Void, java.util.List<com.solsavel.minegocio.modelo.ItemProductoVenta>> {
+class QuotationLoadTask extends AsyncTask<java.lang.Void, java.lang.Void, java.util.List<com.solsavel.minegocio.modelo.ItemProductoVenta>> {
     
     public final com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion;
     
@@ -22,7 +22,7 @@ class AddCotizacion$1 extends AsyncTask<java.lang.Void, java.lang.Void, java.uti
     
     public java.lang.String descripcion;
     
-    public AddCotizacion$1(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, long cotizacionId)     {
+    public QuotationLoadTask(com.solsavel.minegocio.fragment.cotizacion.AddCotizacion cotizacion, long cotizacionId)     {
         this.cotizacion = cotizacion;
         this.cotizacionId = cotizacionId;
     }

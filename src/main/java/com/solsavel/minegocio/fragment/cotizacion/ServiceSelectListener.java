@@ -9,10 +9,10 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
 /**
  * A service picked from the list becomes a row.
  */
-class AddCotizacion$9 implements ServicioListModal.OnSelectServicio {
+class ServiceSelectListener implements ServicioListModal.OnSelectServicio {
     public final AddCotizacion owner;
 
-    public AddCotizacion$9(AddCotizacion owner) {
+    public ServiceSelectListener(AddCotizacion owner) {
         this.owner = owner;
     }
 
