@@ -76,7 +76,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                     correo = convertView.findViewById(R.id.input_correo);
                     telefono2 = convertView.findViewById(R.id.input_telefono2);
 
-                    OrdenCompraAdd$7 listener = new OrdenCompraAdd$7(
+                    NewSupplierDialogListener listener = new NewSupplierDialogListener(
                             add, contacto, empresa, telefono, telefono2, correo, dialog);
                     convertView.findViewById(R.id.btn_aceptar).setOnClickListener(listener);
                     // Only the accept button is wired in the provider form.

@@ -20,7 +20,7 @@ import java.util.List;
  * The first id only shows exito_new_proveedor. The second validates the fields and adds a
  * supplier.
  */
-class OrdenCompraAdd$7 implements View.OnClickListener {
+class NewSupplierDialogListener implements View.OnClickListener {
     public final OrdenCompraAdd fragment;
     public final EditText campoContacto;
     public final EditText campoEmpresa;
@@ -29,7 +29,7 @@ class OrdenCompraAdd$7 implements View.OnClickListener {
     public final EditText campoCorreo;
     public final AlertDialog dialogo;
 
-    public OrdenCompraAdd$7(OrdenCompraAdd fragment, EditText campoContacto, EditText campoEmpresa, EditText campoTelefono1,
+    public NewSupplierDialogListener(OrdenCompraAdd fragment, EditText campoContacto, EditText campoEmpresa, EditText campoTelefono1,
                             EditText campoTelefono2, EditText campoCorreo, AlertDialog dialogo) {
         this.fragment = fragment;
         this.campoContacto = campoContacto;
