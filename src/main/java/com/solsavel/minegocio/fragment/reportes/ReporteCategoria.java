@@ -216,7 +216,7 @@ public class ReporteCategoria extends Fragment {
         if(item.getItemId() == 100) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            // Option order sets the "which" index in ReporteCategoria$4: 0 name, 1 sales, 2
+            // Option order sets the "which" index in CategoriaSortListener: 0 name, 1 sales, 2
             // profit.
             final String[] opciones = new String[]{
                     getString(R.string.name),
@@ -224,7 +224,7 @@ public class ReporteCategoria extends Fragment {
                     getString(R.string.profit),
             };
             builder.setTitle(R.string.lb_ordenar_por);
-            builder.setItems(opciones, new ReporteCategoria$4(this));
+            builder.setItems(opciones, new CategoriaSortListener(this));
             builder.show();
 
         } else if(item.getItemId() == 300) {
@@ -243,10 +243,10 @@ public class ReporteCategoria extends Fragment {
             // date.
             final Calendar c = Calendar.getInstance();
             // onDateSet replaces array slots with new calendars and never changes the fragment's
-            // fields. Only a confirmed click in ReporteCategoria$2 writes them back.
+            // fields. Only a confirmed click in CategoriaDateRangeListener writes them back.
             final Calendar[] dates = {startCalendar, endCalendar}; // [0] = startCalendar, [1] = endCalendar
 
-            DatePickerDialog.OnDateSetListener listener = new ReporteCategoria$1(this, startDate, dates, endDate);
+            DatePickerDialog.OnDateSetListener listener = new CategoriaDateSetListener(this, startDate, dates, endDate);
             final DatePickerDialog datePickerDialog = new DatePickerDialog(activity,
                     listener,
                     c.get(Calendar.YEAR),
@@ -286,7 +286,7 @@ public class ReporteCategoria extends Fragment {
 
             // One listener serves both date labels and the confirm button, switching on the view
             // id.
-            View.OnClickListener onClickListener = new ReporteCategoria$2(this, datePickerDialog, dates, dialog);
+            View.OnClickListener onClickListener = new CategoriaDateRangeListener(this, datePickerDialog, dates, dialog);
             startDate.setOnClickListener(onClickListener);
             endDate.setOnClickListener(onClickListener);
             dialogLayout.findViewById(R.id.confirmar_seleccion_fechas).setOnClickListener(onClickListener);
@@ -423,7 +423,7 @@ public class ReporteCategoria extends Fragment {
                     }
                 }
                 // Ascending by valor, so the largest values end up last.
-                Collections.sort(valueCharts, new ReporteCategoria$3());
+                Collections.sort(valueCharts, new CategoriaChartComparator());
 
                 // Keeps only the last 30, that is the 30 largest. With 45 categories, indexes 15
                 // to 44 stay. subList is a view backed by valueCharts.

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Ascending by name, with null names treated as "" so they sort first. The comparison is
  * case-sensitive.
  */
-class ReporteCategoria$4$1 implements Comparator<CategoriaInfo> {
+class CategoriaNameComparator implements Comparator<CategoriaInfo> {
 
     @Override
     public final int compare(CategoriaInfo p1, CategoriaInfo p2) {

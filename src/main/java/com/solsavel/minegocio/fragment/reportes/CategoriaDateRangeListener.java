@@ -16,7 +16,7 @@ import unnamed.DatePickerHelper;
  * Click handler for the range dialog. Each date label opens the shared picker, preset to that
  * slot's date and tagged 1 (start) or 2 (end). The confirm button applies the range.
  */
-class ReporteCategoria$2 implements View.OnClickListener {
+class CategoriaDateRangeListener implements View.OnClickListener {
 
     public final ReporteCategoria fragment;
 
@@ -26,7 +26,7 @@ class ReporteCategoria$2 implements View.OnClickListener {
 
     public final AlertDialog alertDialog;
 
-    public ReporteCategoria$2(ReporteCategoria fragment, DatePickerDialog datePickerDialog, Calendar[] calendars, AlertDialog alertDialog) {
+    public CategoriaDateRangeListener(ReporteCategoria fragment, DatePickerDialog datePickerDialog, Calendar[] calendars, AlertDialog alertDialog) {
         super();
         this.fragment = fragment;
         this.datePickerDialog = datePickerDialog;

@@ -11,11 +11,11 @@ import java.util.List;
  * Handles the sort choice, where which is 0 name, 1 sales, 2 profit, matching the option order.
  * Sorts the adapter's list in place and refreshes the grid. The chart is not redrawn.
  */
-class ReporteCategoria$4 implements DialogInterface.OnClickListener {
+class CategoriaSortListener implements DialogInterface.OnClickListener {
 
     public final ReporteCategoria fragment;
 
-    public ReporteCategoria$4(ReporteCategoria fragment) {
+    public CategoriaSortListener(ReporteCategoria fragment) {
         super();
         this.fragment = fragment;
     }
@@ -32,19 +32,19 @@ class ReporteCategoria$4 implements DialogInterface.OnClickListener {
             case 0: // nombre
                 Collections.sort(
                         values,
-                        new ReporteCategoria$4$1()
+                        new CategoriaNameComparator()
                 );
                 break;
             case 1: // ventas
                 Collections.sort(
                         values,
-                        new ReporteCategoria$4$2()
+                        new CategoriaSalesComparator()
                 );
                 break;
             case 2: // ganancias
                 Collections.sort(
                         values,
-                        new ReporteCategoria$4$3()
+                        new CategoriaProfitComparator()
                 );
                 break;
         }

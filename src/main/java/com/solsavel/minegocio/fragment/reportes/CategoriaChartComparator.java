@@ -7,9 +7,9 @@ import java.util.Comparator;
 /**
  * Sorts ascending by valor, so trimming to the tail keeps the largest values.
  */
-class ReporteCategoria$3 implements Comparator<ValueChart> {
+class CategoriaChartComparator implements Comparator<ValueChart> {
 
-    ReporteCategoria$3() {
+    CategoriaChartComparator() {
         super();
     }
 

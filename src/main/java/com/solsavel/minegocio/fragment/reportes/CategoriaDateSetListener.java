@@ -13,7 +13,7 @@ import unnamed.ViewHelper;
  * Shared date-set listener for both ends of the range. It writes the picked day into the dialog
  * label and into the matching array slot.
  */
-class ReporteCategoria$1 implements DatePickerDialog.OnDateSetListener {
+class CategoriaDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     public final ReporteCategoria fragment;
 
@@ -21,7 +21,7 @@ class ReporteCategoria$1 implements DatePickerDialog.OnDateSetListener {
 
     public final Calendar[] calendars;
 
-    public ReporteCategoria$1(ReporteCategoria fragment, TextView startView, Calendar[] calendars, TextView endView) {
+    public CategoriaDateSetListener(ReporteCategoria fragment, TextView startView, Calendar[] calendars, TextView endView) {
         super();
         this.fragment = fragment;
         this.startView = startView;

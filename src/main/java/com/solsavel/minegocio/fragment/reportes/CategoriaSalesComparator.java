@@ -5,14 +5,14 @@ import com.solsavel.minegocio.modelo.CategoriaController.CategoriaInfo;
 import java.util.Comparator;
 
 /**
- * Descending by profit: negating compareTo puts the largest value first.
+ * Descending by sales: negating compareTo puts the largest value first.
  */
-class ReporteCategoria$4$3 implements Comparator<CategoriaInfo> {
+class CategoriaSalesComparator implements Comparator<CategoriaInfo> {
 
     @Override
     public final int compare(CategoriaInfo p1, CategoriaInfo p2) {
-        Double u = p1.ganancia;
-        Double v = p2.ganancia;
+        Double u = p1.ventas;
+        Double v = p2.ventas;
         int neg = -1;
         return neg * u.compareTo(v);
     }
