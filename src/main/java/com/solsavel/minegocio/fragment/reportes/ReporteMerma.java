@@ -145,14 +145,14 @@ public class ReporteMerma extends Fragment {
 
   @Override
   public final boolean onOptionsItemSelected(MenuItem item) {
-    // The option order here must match cases 0, 1 and 2 in ReporteMerma$5.
+    // The option order here must match cases 0, 1 and 2 in MermaSortListener.
     if (item.getItemId() == MENU_ORDENAR) {
 
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       String[] opciones = { getString(R.string.nombre), getString(R.string.cantidad), getString(R
           .string.total_label) };
       builder.setTitle(R.string.ordenar_por);
-      builder.setItems(opciones, new ReporteMerma$5(this));
+      builder.setItems(opciones, new MermaSortListener(this));
 
       builder.show();
     } else if (item.getItemId() == MENU_CAMBIAR_FECHAS) {
@@ -166,13 +166,13 @@ public class ReporteMerma extends Fragment {
       ViewHelper.formatDate(startDate, dateFormat, fechaInicial);
       fechaFinal.setText(dateFormat.format(endDate.getTime()));
 
-      // fechasSel starts with the current range. ReporteMerma$3 replaces its entries rather than
+      // fechasSel starts with the current range. MermaDateSetListener replaces its entries rather than
       // changing them, so startDate and endDate stay unchanged until Apply is pressed in
-      // ReporteMerma$4.
+      // MermaDateRangeListener.
       Calendar c = Calendar.getInstance();
       Calendar[] fechasSel = { startDate, endDate };
-      // The picker opens on today. ReporteMerma$4 moves it to the pending date before showing it.
-      DatePickerDialog datePickerDialog = new DatePickerDialog(activity, new ReporteMerma$3(this,
+      // The picker opens on today. MermaDateRangeListener moves it to the pending date before showing it.
+      DatePickerDialog datePickerDialog = new DatePickerDialog(activity, new MermaDateSetListener(this,
           fechaInicial, fechasSel, fechaFinal), c.get(Calendar.YEAR), c.get(Calendar.MONTH),
           c.get(Calendar.DAY_OF_MONTH));
 
@@ -189,7 +189,7 @@ public class ReporteMerma extends Fragment {
       // Whatever c holds after the helper calls becomes the earliest date the picker offers.
       datePickerDialog.getDatePicker().setMinDate(c.getTimeInMillis());
 
-      View.OnClickListener listener = new ReporteMerma$4(this, datePickerDialog, fechasSel,
+      View.OnClickListener listener = new MermaDateRangeListener(this, datePickerDialog, fechasSel,
           alertDialog);
       fechaInicial.setOnClickListener(listener);
       fechaFinal.setOnClickListener(listener);
@@ -242,7 +242,7 @@ public class ReporteMerma extends Fragment {
     endDateView = (TextView) headerView.findViewById(R.id.time_final);
     totalLabel = (TextView) headerView.findViewById(R.id.total);
 
-    // chartController stays null when the chart is disabled, and ReporteMerma$1 checks for that
+    // chartController stays null when the chart is disabled, and MermaLoadTask checks for that
     // before drawing.
     if (AppConfig.getGraficaReporte(activity)) {
       chartController = new BarChartController(currencySymbol, decimalFormat);
@@ -254,7 +254,7 @@ public class ReporteMerma extends Fragment {
     String fechaInicial = dateFormat.format(startDate.getTime());
     String fechaFinal = dateFormat.format(endDate.getTime());
     // A load runs on every view creation, including after recreation.
-    new ReporteMerma$1(this, fechaInicial, fechaFinal).execute();
+    new MermaLoadTask(this, fechaInicial, fechaFinal).execute();
   }
 
   /**

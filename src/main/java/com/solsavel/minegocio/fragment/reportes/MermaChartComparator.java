@@ -4,7 +4,7 @@ import com.solsavel.minegocio.fragment.reportes.grafico.ValueChart;
 
 import java.util.Comparator;
 
-class ReporteMerma$2 implements Comparator<ValueChart> {
+class MermaChartComparator implements Comparator<ValueChart> {
 	@Override
 	public final int compare(ValueChart v1, ValueChart v2) {
 		// Ascending by value, so the highest totals end up last.

@@ -19,13 +19,13 @@ import unnamed.ViewHelper;
  * Loads the groups for one date range off the UI thread, then fills the list, total, header dates
  * and chart.
  */
-class ReporteMerma$1 extends AsyncTask {
+class MermaLoadTask extends AsyncTask {
   public final ReporteMerma owner;
   public final String startText;
   public final String endText;
   public Double total;
 
-  public ReporteMerma$1(ReporteMerma owner, String startText, String endText) {
+  public MermaLoadTask(ReporteMerma owner, String startText, String endText) {
     super();
     this.owner = owner;
     this.startText = startText;
@@ -95,7 +95,7 @@ class ReporteMerma$1 extends AsyncTask {
           }
         }
         // Sorting is ascending by total, so the largest totals sit at the end.
-        Collections.sort(list3, new ReporteMerma$2());
+        Collections.sort(list3, new MermaChartComparator());
         // Sorted ascending, so the chart keeps the 30 highest totals
         if (arrayList.size() > 30) {
           // For example, 45 groups keep indices 15 to 44, which are the 30 largest.

@@ -4,10 +4,10 @@ import com.solsavel.minegocio.modelo.MermaController;
 
 import java.util.Comparator;
 
-class ReporteMerma$5$3 implements Comparator<MermaController.MermaGroup> {
+class MermaQuantityComparator implements Comparator<MermaController.MermaGroup> {
 	@Override
 	public final int compare(MermaController.MermaGroup m1, MermaController.MermaGroup m2) {
-		// Total descending. Negating the comparison puts the largest first.
-		return (Double.compare(m1.total, m2.total) * -1);
+		// Quantity descending. Negating the comparison puts the largest first.
+		return (Double.compare(m1.cantidad, m2.cantidad) * -1);
 	}
 }

@@ -16,13 +16,13 @@ import unnamed.DatePickerHelper;
 /**
  * Handles clicks on the start and end fields and on Apply in the change-dates dialog.
  */
-class ReporteMerma$4 implements View.OnClickListener {
+class MermaDateRangeListener implements View.OnClickListener {
   public final ReporteMerma owner;
   public final DatePickerDialog picker;
   public final Calendar[] calendars;
   public final AlertDialog dialog;
 
-  public ReporteMerma$4(ReporteMerma owner, DatePickerDialog picker, Calendar[] calendars,
+  public MermaDateRangeListener(ReporteMerma owner, DatePickerDialog picker, Calendar[] calendars,
                         AlertDialog dialog) {
     this.owner = owner;
     this.picker = picker;
@@ -63,7 +63,7 @@ class ReporteMerma$4 implements View.OnClickListener {
         String startText = dateFormat.format(owner.startDate.getTime());
         String endText = dateFormat.format(owner.endDate.getTime());
         // Each Apply starts a fresh load with the new range before the dialog closes.
-        new ReporteMerma$1(owner, startText, endText).execute();
+        new MermaLoadTask(owner, startText, endText).execute();
 
         dialog.dismiss();
         break;

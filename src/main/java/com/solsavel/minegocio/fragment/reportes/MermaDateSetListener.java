@@ -12,15 +12,15 @@ import unnamed.ViewHelper;
 
 /**
  * Takes the picked day. Tag 1 means start and tag 2 means end, as set by showWithTag in
- * ReporteMerma$4.
+ * MermaDateRangeListener.
  */
-class ReporteMerma$3 implements DatePickerDialog.OnDateSetListener {
+class MermaDateSetListener implements DatePickerDialog.OnDateSetListener {
   public final ReporteMerma owner;
   public final TextView startView;
   public final Calendar[] calendars;
   public final TextView endView;
 
-  public ReporteMerma$3(ReporteMerma owner, TextView startView, Calendar[] calendars, TextView
+  public MermaDateSetListener(ReporteMerma owner, TextView startView, Calendar[] calendars, TextView
       endView) {
     this.owner = owner;
     this.startView = startView;

@@ -9,10 +9,10 @@ import java.util.List;
  * Sort dialog handler: 0 sorts by name, 1 by quantity and 2 by total, matching the option order in
  * ReporteMerma.
  */
-class ReporteMerma$5 implements DialogInterface.OnClickListener {
+class MermaSortListener implements DialogInterface.OnClickListener {
 	public final ReporteMerma owner;
 
-	public ReporteMerma$5(ReporteMerma owner) {
+	public MermaSortListener(ReporteMerma owner) {
 		this.owner = owner;
 	}
 
@@ -30,13 +30,13 @@ class ReporteMerma$5 implements DialogInterface.OnClickListener {
 
 		switch (itemSeleccionado) {
 			case 0:
-				Collections.sort(movimientos, new ReporteMerma$5$1());
+				Collections.sort(movimientos, new MermaNameComparator());
 				break;
 			case 1:
-				Collections.sort(movimientos, new ReporteMerma$5$2());
+				Collections.sort(movimientos, new MermaQuantityComparator());
 				break;
 			case 2:
-				Collections.sort(movimientos, new ReporteMerma$5$3());
+				Collections.sort(movimientos, new MermaTotalComparator());
 				break;
 		}
 		owner.adapter.notifyDataSetChanged();

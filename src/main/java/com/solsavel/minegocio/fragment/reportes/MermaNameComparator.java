@@ -4,10 +4,10 @@ import com.solsavel.minegocio.modelo.MermaController;
 
 import java.util.Comparator;
 
-class ReporteMerma$5$2 implements Comparator<MermaController.MermaGroup> {
+class MermaNameComparator implements Comparator<MermaController.MermaGroup> {
 	@Override
 	public final int compare(MermaController.MermaGroup m1, MermaController.MermaGroup m2) {
-		// Quantity descending. Negating the comparison puts the largest first.
-		return (Double.compare(m1.cantidad, m2.cantidad) * -1);
+		// Name ascending via String.compareTo, which is case-sensitive.
+		return m1.nombre.compareTo(m2.nombre);
 	}
 }

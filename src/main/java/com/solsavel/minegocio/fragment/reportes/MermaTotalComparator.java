@@ -4,10 +4,10 @@ import com.solsavel.minegocio.modelo.MermaController;
 
 import java.util.Comparator;
 
-class ReporteMerma$5$1 implements Comparator<MermaController.MermaGroup> {
+class MermaTotalComparator implements Comparator<MermaController.MermaGroup> {
 	@Override
 	public final int compare(MermaController.MermaGroup m1, MermaController.MermaGroup m2) {
-		// Name ascending via String.compareTo, which is case-sensitive.
-		return m1.nombre.compareTo(m2.nombre);
+		// Total descending. Negating the comparison puts the largest first.
+		return (Double.compare(m1.total, m2.total) * -1);
 	}
 }
