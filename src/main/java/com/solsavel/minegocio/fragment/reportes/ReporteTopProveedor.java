@@ -117,7 +117,7 @@ public class ReporteTopProveedor extends Fragment {
             CharSequence[] items = {getString(R.string.nombre),
                     getString(R.string.compras)};
             builder.setTitle(R.string.ordenar_por);
-            builder.setItems(items, new ReporteTopProveedor$3(this));
+            builder.setItems(items, new ProveedorSortListener(this));
             builder.show();
             return true;
         }
@@ -140,7 +140,7 @@ public class ReporteTopProveedor extends Fragment {
             DatePickerDialog datePicker;
 
             datePicker = new DatePickerDialog(activity,
-                    new ReporteTopProveedor$1(this, startDate, calendarios, endDate),
+                    new ProveedorDateSetListener(this, startDate, calendarios, endDate),
                     lastYearCalendar.get(Calendar.YEAR), lastYearCalendar.get(Calendar.MONTH),
                     lastYearCalendar.get(Calendar.DAY_OF_MONTH));
             // Restrict the selectable range of the date picker
@@ -156,7 +156,7 @@ public class ReporteTopProveedor extends Fragment {
                     Calendar.MILLISECOND, Calendar.MILLISECOND);
             datePicker.getDatePicker().setMinDate(lastYearCalendar.getTimeInMillis());
 
-            ReporteTopProveedor$2 listener = new ReporteTopProveedor$2(this, datePicker, calendarios, dateDialog);
+            ProveedorDateRangeListener listener = new ProveedorDateRangeListener(this, datePicker, calendarios, dateDialog);
             startDate.setOnClickListener(listener);
             endDate.setOnClickListener(listener);
             dialogo.findViewById(R.id.boton_aceptar).setOnClickListener(listener);

@@ -4,8 +4,8 @@ import com.solsavel.minegocio.modelo.ProveedorController;
 
 import java.util.Comparator;
 
-class ReporteTopProveedor$3$2 implements Comparator<ProveedorController.ProveedorInfo> {
-    public ReporteTopProveedor$3$2(){}
+class ProveedorPurchasesComparator implements Comparator<ProveedorController.ProveedorInfo> {
+    public ProveedorPurchasesComparator(){}
 
     @Override
     public final int compare(ProveedorController.ProveedorInfo lhs, ProveedorController.ProveedorInfo rhs) {

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import unnamed.DatePickerHelper;
 
 
-class ReporteTopProveedor$2 implements View.OnClickListener {
+class ProveedorDateRangeListener implements View.OnClickListener {
 
     public final ReporteTopProveedor fragment;
 
@@ -22,7 +22,7 @@ class ReporteTopProveedor$2 implements View.OnClickListener {
 
     public final AlertDialog alertDialog;
 
-    public ReporteTopProveedor$2(ReporteTopProveedor fragment, DatePickerDialog datePicker, Calendar[] calendarios,
+    public ProveedorDateRangeListener(ReporteTopProveedor fragment, DatePickerDialog datePicker, Calendar[] calendarios,
                                  AlertDialog alertDialog){
         this.fragment = fragment;
         this.datePicker = datePicker;

@@ -4,8 +4,8 @@ import com.solsavel.minegocio.modelo.ProveedorController;
 
 import java.util.Comparator;
 
-class ReporteTopProveedor$3$1 implements Comparator<ProveedorController.ProveedorInfo> {
-    public ReporteTopProveedor$3$1(){}
+class ProveedorNameComparator implements Comparator<ProveedorController.ProveedorInfo> {
+    public ProveedorNameComparator(){}
 
     @Override
     public final int compare(ProveedorController.ProveedorInfo lhs, ProveedorController.ProveedorInfo rhs) {

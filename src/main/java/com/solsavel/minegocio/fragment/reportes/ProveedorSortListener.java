@@ -7,11 +7,11 @@ import com.solsavel.minegocio.modelo.ProveedorController;
 import java.util.Collections;
 import java.util.List;
 
-class ReporteTopProveedor$3 implements DialogInterface.OnClickListener {
+class ProveedorSortListener implements DialogInterface.OnClickListener {
 
     public final ReporteTopProveedor fragment;
 
-    public ReporteTopProveedor$3(ReporteTopProveedor fragment){
+    public ProveedorSortListener(ReporteTopProveedor fragment){
         this.fragment = fragment;
     }
 
@@ -27,10 +27,10 @@ class ReporteTopProveedor$3 implements DialogInterface.OnClickListener {
 
         switch(which){
             case 0:
-                Collections.sort(proveedores, new ReporteTopProveedor$3$1());
+                Collections.sort(proveedores, new ProveedorNameComparator());
                 break;
             case 1:
-                Collections.sort(proveedores, new ReporteTopProveedor$3$2());
+                Collections.sort(proveedores, new ProveedorPurchasesComparator());
                 break;
         }
         ((ReporteTopProveedor.Adapatador) this.fragment.gridView.getAdapter()).notifyDataSetChanged();

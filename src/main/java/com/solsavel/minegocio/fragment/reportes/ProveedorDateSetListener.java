@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
 
 import unnamed.ViewHelper;
 
-class ReporteTopProveedor$1 implements DatePickerDialog.OnDateSetListener {
+class ProveedorDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     public final ReporteTopProveedor fragment;
 
@@ -19,7 +19,7 @@ class ReporteTopProveedor$1 implements DatePickerDialog.OnDateSetListener {
 
     public final Calendar[] calendarios;
 
-    public ReporteTopProveedor$1(ReporteTopProveedor fragment, TextView startDate, Calendar[] calendarios,
+    public ProveedorDateSetListener(ReporteTopProveedor fragment, TextView startDate, Calendar[] calendarios,
                                  TextView endDate){
         this.fragment = fragment;
         this.startDate = startDate;
