@@ -60,7 +60,7 @@ public class ResumenEntidadModal<E> extends AlertDialog implements View.OnClickL
      */
     public final void loadSummary(List items) {
         isVentaList = items.get(0) instanceof Venta;
-        new ResumenEntidadModal$1(this, items).execute(new Void[0]);
+        new EntidadSummaryTask(this, items).execute(new Void[0]);
     }
 
     @Override

@@ -18,11 +18,11 @@ import org.json.JSONException;
  * Groups the sales or purchases by client or supplier id and sums totals and payments per id.
  * Grouping runs off the UI thread, and the dialog is shown when it is done.
  */
-class ResumenEntidadModal$1 extends AsyncTask<Void, Void, List<EntidadResumen>> {
+class EntidadSummaryTask extends AsyncTask<Void, Void, List<EntidadResumen>> {
 
     public final ResumenEntidadModal modal;
     public final List items;
-    public ResumenEntidadModal$1(final ResumenEntidadModal modal, final List items){
+    public EntidadSummaryTask(final ResumenEntidadModal modal, final List items){
         super();
         this.modal = modal;
         this.items = items;
