@@ -50,7 +50,7 @@ public class ServicioListModal extends AlertDialog implements AdapterView.OnItem
         listView = contentView.findViewById(R.id.lv_servicios);
         emptyView = contentView.findViewById(R.id.tv_emptyView);
         searchEdit = contentView.findViewById(R.id.et_search);
-        searchEdit.addTextChangedListener(new ServicioListModal$1(this));
+        searchEdit.addTextChangedListener(new ServicioSearchWatcher(this));
 
         contentView.findViewById(R.id.iv_goBack).setOnClickListener(v -> dismiss());
         listView.setAdapter(new Adaptador());

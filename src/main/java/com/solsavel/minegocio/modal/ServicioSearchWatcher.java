@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Re-filters the service list on every text change.
  */
-class ServicioListModal$1 implements TextWatcher {
+class ServicioSearchWatcher implements TextWatcher {
 
     public final ServicioListModal owner;
-    public ServicioListModal$1(final ServicioListModal owner){
+    public ServicioSearchWatcher(final ServicioListModal owner){
         super();
         this.owner = owner;
     }
