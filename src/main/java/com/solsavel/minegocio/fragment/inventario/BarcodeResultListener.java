@@ -22,7 +22,7 @@ final class BarcodeResultListener implements BarcodeGoManager.BarcodeResult {
                 ((Compras) owner).new RequestProductBD(rawValue.toUpperCase().trim()).execute();
                 break;
             case 1:
-                ((DetalleProducto$9) owner).fragment.showBarcodeInputDialog(rawValue.toUpperCase());
+                ((BarcodeDialogClickListener) owner).fragment.showBarcodeInputDialog(rawValue.toUpperCase());
                 break;
             default:
                 ((MermaAdd) owner).new DataBaseBackground(rawValue.toUpperCase().trim()).execute();

@@ -339,7 +339,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                     );
                     break;
                 }
-                expiryAddModal.openPicker(new DetalleProducto$5(this));
+                expiryAddModal.openPicker(new AddCaducidadListener(this));
                 break;
             }
             // show the key as a QR code and store it as an image
@@ -400,20 +400,20 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 if (producto.getCategoria() == null) {
                     break;
                 }
-                Mensaje.showConfirm(getActivity(), null, 2131886291, new DetalleProducto$4(this));
+                Mensaje.showConfirm(getActivity(), null, 2131886291, new RemoveCategoriaCallback(this));
                 break;
             }
             // remove an extra sale price
             case 2131296528:
                 // The button's tag is its row view, and the row's tag is the price index.
-                Mensaje.showConfirm(getActivity(), null, 2131886454, new DetalleProducto$2(this, v));
+                Mensaje.showConfirm(getActivity(), null, 2131886454, new DeleteExtraPriceCallback(this, v));
                 break;
             // edit stock, purchase price, reserve or sale price
             case 2131296532:
             case 2131296535:
             case 2131296551:
             case 2131296556: {
-                // DetalleProducto$7 uses the same ids to choose which field to save.
+                // SaveFieldClickListener uses the same ids to choose which field to save.
                 final int tipo = v.getId();
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 View v_content = LayoutInflater.from(getActivity()).inflate(2131492934, null, false);
@@ -429,7 +429,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                         v_content.findViewById(2131297234).setVisibility(View.GONE);
 
                         EditText txt_aux_cantidad = (EditText) v_content.findViewById(2131297739);
-                        v_content.findViewById(2131296503).setOnClickListener(new DetalleProducto$6(this, txt_aux_cantidad, editText));
+                        v_content.findViewById(2131296503).setOnClickListener(new AddStockClickListener(this, txt_aux_cantidad, editText));
                         break;
                     case 2131296535:
                         txtTitulo.setText(2131887037);
@@ -447,14 +447,14 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                         editText.setText(decimales.format.format(producto.getPVenta()));
                         break;
                 }
-                v_content.findViewById(2131296570).setOnClickListener(new DetalleProducto$7(this, editText, tipo, alertDialog));
+                v_content.findViewById(2131296570).setOnClickListener(new SaveFieldClickListener(this, editText, tipo, alertDialog));
                 alertDialog.setView(v_content);
                 alertDialog.show();
                 break;
             }
             // choose a category
             case 2131296534:
-                categoryModal.show(new DetalleProducto$3(this));
+                categoryModal.show(new CategoriaSelectListener(this));
                 break;
             // edit the description
             case 2131296539: {
@@ -466,7 +466,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 EditText txtDescripcion = (EditText) dialogEditText.findViewById(2131297750);
                 txtDescripcion.setText(producto.getDescripcion());
                 View.OnClickListener listenerDialog =
-                        new DetalleProducto$11(txtDescripcion, alertDialog, this);
+                        new SaveDescripcionClickListener(txtDescripcion, alertDialog, this);
                 dialogEditText.findViewById(2131296570).setOnClickListener(listenerDialog);
                 alertDialog.show();
                 break;
@@ -491,7 +491,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 Spinner spinnerUnidad = (Spinner) v_content.findViewById(2131297323);
                 List<Unidad> unidades = Unidad.listar(getActivity(), true);
                 ArrayList<String> nombresUnidad = new ArrayList<>();
-                // Entry 0 is a placeholder that DetalleProducto$10 rejects. Real units start at
+                // Entry 0 is a placeholder that SaveNombreClickListener rejects. Real units start at
                 // index 1.
                 nombresUnidad.add(getString(2131887261).toUpperCase());
                 for (Unidad unidad : unidades) {
@@ -512,7 +512,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                View.OnClickListener listener = new DetalleProducto$10(this, spinnerUnidad, txtNombre, alertDialog);
+                View.OnClickListener listener = new SaveNombreClickListener(this, spinnerUnidad, txtNombre, alertDialog);
                 v_content.findViewById(2131296570).setOnClickListener(listener);
                 alertDialog.setView(v_content);
                 alertDialog.show();
@@ -520,10 +520,10 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
             }
             // take a photo with the camera
             case 2131296949: {
-                // Without the camera permission, an explanation is shown and DetalleProducto$1
+                // Without the camera permission, an explanation is shown and CameraPermissionCallback
                 // requests the permission. The user must tap again to capture.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    Mensaje.showMessage(getActivity(), null, 2131887007, new DetalleProducto$1(this));
+                    Mensaje.showMessage(getActivity(), null, 2131887007, new CameraPermissionCallback(this));
                     return;
                 }
                 Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -582,7 +582,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
 
         // Item 30 is added in onCreateOptionsMenu. Deletion happens only after confirmation.
         if (item.getItemId() == 30) {
-            Mensaje.showConfirm(getActivity(), 2131886455, 2131886457, new DetalleProducto$13(this));
+            Mensaje.showConfirm(getActivity(), 2131886455, 2131886457, new DeleteProductoCallback(this));
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -600,7 +600,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The picker opens here whatever the grant result.
         if (requestCode == 1040) {
-            expiryAddModal.openPicker(new DetalleProducto$5(this));
+            expiryAddModal.openPicker(new AddCaducidadListener(this));
         }
     }
 
@@ -611,12 +611,12 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
         {
             evento.setNombre(producto.getNombre());
         }
-        eventDetailModal.showEvent(evento, new DetalleProducto$12(this, evento), null);
+        eventDetailModal.showEvent(evento, new DeleteEventoListener(this, evento), null);
 
     }
 
     /**
-     * A null clave leaves the field empty. The scan and save buttons both go to DetalleProducto$9.
+     * A null clave leaves the field empty. The scan and save buttons both go to BarcodeDialogClickListener.
      */
     public final void showBarcodeInputDialog(String clave) {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -628,7 +628,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
         if (clave != null) {
             txtInput.setText(clave);
         }
-        View.OnClickListener listener = new DetalleProducto$9(txtInput, alertDialog, this);
+        View.OnClickListener listener = new BarcodeDialogClickListener(txtInput, alertDialog, this);
         v_content.findViewById(2131296577).setOnClickListener(listener);
         v_content.findViewById(2131296570).setOnClickListener(listener);
 
@@ -650,7 +650,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
         if (value != null) {
             txtInput.setText(value);
         }
-        View.OnClickListener listenerDialog = new DetalleProducto$8(this, txtInput, alertDialog, value, position);
+        View.OnClickListener listenerDialog = new SaveExtraPriceClickListener(this, txtInput, alertDialog, value, position);
         v_content.findViewById(2131296570).setOnClickListener(listenerDialog);
         alertDialog.show();
     }

@@ -13,13 +13,13 @@ import com.solsavel.minegocio.util.ValidarInput;
 /**
  * Saves the name as "<unit> <name>". A unit and a name of at least 3 characters are required.
  */
-class DetalleProducto$10 implements View.OnClickListener {
+class SaveNombreClickListener implements View.OnClickListener {
 	public final DetalleProducto fragment;
 	public final Spinner spinnerUnidad;
 	public final EditText txtNombre;
 	public final AlertDialog alertDialog;
 
-	public DetalleProducto$10(final DetalleProducto fragment, final Spinner spinnerUnidad, final EditText txtNombre, final AlertDialog alertDialog) {
+	public SaveNombreClickListener(final DetalleProducto fragment, final Spinner spinnerUnidad, final EditText txtNombre, final AlertDialog alertDialog) {
 		this.fragment = fragment;
 		this.spinnerUnidad = spinnerUnidad;
 		this.txtNombre = txtNombre;
@@ -45,7 +45,7 @@ class DetalleProducto$10 implements View.OnClickListener {
 						// reopens.
 						params[0] = spinnerUnidad.getSelectedItem() + " " + nombre;
 						alertDialog.dismiss();
-						new DetalleProducto$10$1(this).execute(params);
+						new SaveNombreTask(this).execute(params);
 					}
 				}
 				break;

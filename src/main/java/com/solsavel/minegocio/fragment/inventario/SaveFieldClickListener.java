@@ -15,13 +15,13 @@ import unnamed.ViewHelper;
 /**
  * Saves the field chosen by tipo and logs a type 2 Compra for every change saved.
  */
-class DetalleProducto$7 implements View.OnClickListener {
+class SaveFieldClickListener implements View.OnClickListener {
 	public final DetalleProducto fragment;
 	public final EditText editText;
 	public final int tipo;
 	public final AlertDialog alertDialog;
 
-	public DetalleProducto$7(final DetalleProducto fragment, final EditText editText, final int tipo, final AlertDialog alertDialog) {
+	public SaveFieldClickListener(final DetalleProducto fragment, final EditText editText, final int tipo, final AlertDialog alertDialog) {
 		this.fragment = fragment;
 		this.editText = editText;
 		this.tipo = tipo;

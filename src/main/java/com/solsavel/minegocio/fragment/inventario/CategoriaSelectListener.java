@@ -5,10 +5,10 @@ import android.widget.Toast;
 import com.solsavel.minegocio.modal.CategoriaModal;
 import com.solsavel.minegocio.modelo.Categoria;
 
-class DetalleProducto$3 implements CategoriaModal.OnCategoriaListener {
+class CategoriaSelectListener implements CategoriaModal.OnCategoriaListener {
 	public final DetalleProducto fragment;
 
-	public DetalleProducto$3(DetalleProducto fragment) {
+	public CategoriaSelectListener(DetalleProducto fragment) {
 		this.fragment = fragment;
 	}
 

@@ -2,10 +2,10 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import com.solsavel.minegocio.util.Mensaje;
 
-class DetalleProducto$1 implements Mensaje.TaskPostMsj {
+class CameraPermissionCallback implements Mensaje.TaskPostMsj {
 	public final DetalleProducto fragment;
 
-	public DetalleProducto$1(DetalleProducto fragment) {
+	public CameraPermissionCallback(DetalleProducto fragment) {
 		this.fragment = fragment;
 	}
 

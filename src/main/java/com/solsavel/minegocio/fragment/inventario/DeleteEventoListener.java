@@ -13,11 +13,11 @@ import java.util.List;
  * Deletes the event from storage first, then from the list shown. A null list means the events
  * have not loaded yet, so only storage changes.
  */
-class DetalleProducto$12 implements EventDetailModal.OnDelete {
+class DeleteEventoListener implements EventDetailModal.OnDelete {
 	public final DetalleProducto fragment;
 	public final Evento evento;
 
-	public DetalleProducto$12(DetalleProducto fragment, Evento evento) {
+	public DeleteEventoListener(DetalleProducto fragment, Evento evento) {
 		this.fragment = fragment;
 		this.evento = evento;
 	}

@@ -16,10 +16,10 @@ import java.util.List;
  * Logs a type 3 Compra with the snapshot on both sides and removes the image and every loaded
  * event. It then closes the activity with result -1, RESULT_OK.
  */
-class DetalleProducto$13 implements Mensaje.TaskPostMsj {
+class DeleteProductoCallback implements Mensaje.TaskPostMsj {
 	public final DetalleProducto fragment;
 
-	public DetalleProducto$13(DetalleProducto fragment) {
+	public DeleteProductoCallback(DetalleProducto fragment) {
 		this.fragment = fragment;
 	}
 

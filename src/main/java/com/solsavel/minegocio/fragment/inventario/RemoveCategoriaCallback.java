@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import com.solsavel.minegocio.util.Mensaje;
 
-class DetalleProducto$4 implements Mensaje.TaskPostMsj {
+class RemoveCategoriaCallback implements Mensaje.TaskPostMsj {
 	public final DetalleProducto fragment;
 
-	public DetalleProducto$4(DetalleProducto fragment) {
+	public RemoveCategoriaCallback(DetalleProducto fragment) {
 		this.fragment = fragment;
 	}
 

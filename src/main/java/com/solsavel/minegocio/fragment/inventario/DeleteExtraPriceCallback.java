@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import com.solsavel.minegocio.util.Mensaje;
 
-class DetalleProducto$2 implements Mensaje.TaskPostMsj {
+class DeleteExtraPriceCallback implements Mensaje.TaskPostMsj {
 	public final DetalleProducto fragment;
 	public final View view;
 
-	public DetalleProducto$2(final DetalleProducto fragment, final View view) {
+	public DeleteExtraPriceCallback(final DetalleProducto fragment, final View view) {
 		this.fragment = fragment;
 		this.view = view;
 	}

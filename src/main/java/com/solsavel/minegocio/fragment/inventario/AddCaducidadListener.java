@@ -7,10 +7,10 @@ import com.solsavel.minegocio.modal.CaducidadAddModal;
 import com.solsavel.minegocio.modelo.Evento;
 import com.solsavel.minegocio.util.ValidarInput;
 
-class DetalleProducto$5 implements CaducidadAddModal.OnDone {
+class AddCaducidadListener implements CaducidadAddModal.OnDone {
 	public final DetalleProducto fragment;
 
-	public DetalleProducto$5(DetalleProducto fragment) {
+	public AddCaducidadListener(DetalleProducto fragment) {
 		this.fragment = fragment;
 	}
 

@@ -10,14 +10,14 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * previewValue null adds a price. Otherwise the price at position is replaced.
  */
-class DetalleProducto$8 implements View.OnClickListener {
+class SaveExtraPriceClickListener implements View.OnClickListener {
 	public final DetalleProducto fragment;
 	public final EditText input;
 	public final Dialog dialog;
 	public final String previewValue;
 	public final Integer position;
 
-	public DetalleProducto$8(final DetalleProducto fragment, final EditText input, final AlertDialog dialog, final String previewValue, final Integer position) {
+	public SaveExtraPriceClickListener(final DetalleProducto fragment, final EditText input, final AlertDialog dialog, final String previewValue, final Integer position) {
 		this.fragment = fragment;
 		this.input = input;
 		this.dialog = dialog;

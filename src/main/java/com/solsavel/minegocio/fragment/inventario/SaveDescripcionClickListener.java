@@ -6,12 +6,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-class DetalleProducto$11 implements View.OnClickListener {
+class SaveDescripcionClickListener implements View.OnClickListener {
 	public final DetalleProducto fragment;
 	public final EditText txtDescripcion;
 	public final AlertDialog alertDialog;
 
-	public DetalleProducto$11(final EditText txtDescripcion, final AlertDialog alertDialog, final DetalleProducto fragment) {
+	public SaveDescripcionClickListener(final EditText txtDescripcion, final AlertDialog alertDialog, final DetalleProducto fragment) {
 		this.fragment = fragment;
 		this.txtDescripcion = txtDescripcion;
 		this.alertDialog = alertDialog;

@@ -8,10 +8,10 @@ import com.solsavel.minegocio.util.Mensaje;
 /**
  * Saves the name off the main thread, with the progress dialog shown meanwhile.
  */
-class DetalleProducto$10$1 extends AsyncTask<String, Void, Boolean> {
-	public final DetalleProducto$10 outer;
+class SaveNombreTask extends AsyncTask<String, Void, Boolean> {
+	public final SaveNombreClickListener outer;
 
-	public DetalleProducto$10$1(DetalleProducto$10 detalleProducto$10) {
+	public SaveNombreTask(SaveNombreClickListener detalleProducto$10) {
 		this.outer = detalleProducto$10;
 	}
 

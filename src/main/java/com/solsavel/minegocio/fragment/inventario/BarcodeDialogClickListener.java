@@ -19,12 +19,12 @@ import java.util.regex.Pattern;
 import unnamed.DatePickerHelper;
 import unnamed.ViewHelper;
 
-class DetalleProducto$9 implements View.OnClickListener {
+class BarcodeDialogClickListener implements View.OnClickListener {
 	public final DetalleProducto fragment;
 	public final AlertDialog alertDialog;
 	public final EditText txtInput;
 
-	public DetalleProducto$9(final EditText txtInput, final AlertDialog alertDialog, final DetalleProducto detalleProducto) {
+	public BarcodeDialogClickListener(final EditText txtInput, final AlertDialog alertDialog, final DetalleProducto detalleProducto) {
 		this.fragment = detalleProducto;
 		this.alertDialog = alertDialog;
 		this.txtInput = txtInput;

@@ -3,12 +3,12 @@ package com.solsavel.minegocio.fragment.inventario;
 import android.view.View;
 import android.widget.EditText;
 
-class DetalleProducto$6 implements View.OnClickListener {
+class AddStockClickListener implements View.OnClickListener {
 	public final DetalleProducto fragment;
 	public final EditText txtAux_Cantidad;
 	public final EditText txtCantidad;
 
-	public DetalleProducto$6(final DetalleProducto fragment, final EditText txtAux_Cantidad, final EditText txtCantidad) {
+	public AddStockClickListener(final DetalleProducto fragment, final EditText txtAux_Cantidad, final EditText txtCantidad) {
 		this.fragment = fragment;
 		this.txtAux_Cantidad = txtAux_Cantidad;
 		this.txtCantidad = txtCantidad;
