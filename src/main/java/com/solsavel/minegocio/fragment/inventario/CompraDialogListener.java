@@ -71,9 +71,9 @@ class CompraDialogListener implements DialogInterface.OnClickListener {
             desde.setTag(hoy);
             hasta.setText(historial.dateFormat.format(hoy.getTime()));
             hasta.setTag(hoy.clone());
-            DatePickerDialog picker = new DatePickerDialog(historial.getActivity(), new HistorialCompras$6(historial, desde, hasta),
+            DatePickerDialog picker = new DatePickerDialog(historial.getActivity(), new RangoDateSetListener(historial, desde, hasta),
                     hoy.get(Calendar.YEAR), hoy.get(Calendar.MONTH), hoy.get(Calendar.DAY_OF_MONTH));
-            View.OnClickListener listener = new HistorialCompras$7(historial, picker, hasta, desde, dialogReporte);
+            View.OnClickListener listener = new RangoReporteClickListener(historial, picker, hasta, desde, dialogReporte);
             desde.setOnClickListener(listener);
             hasta.setOnClickListener(listener);
             view.findViewById(R.id.ok).setOnClickListener(listener);

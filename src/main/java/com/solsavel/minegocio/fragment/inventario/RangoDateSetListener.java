@@ -12,12 +12,12 @@ import java.util.GregorianCalendar;
  * Date callback shared by the desde and hasta fields of the range report; the picker's tag decides
  * which field is written.
  */
-class HistorialCompras$6 implements DatePickerDialog.OnDateSetListener {
+class RangoDateSetListener implements DatePickerDialog.OnDateSetListener {
     public final HistorialCompras fragment;
     public final TextView desdeView;
     public final TextView hastaView;
 
-    public HistorialCompras$6(HistorialCompras historialCompras, TextView desdeView, TextView hastaView) {
+    public RangoDateSetListener(HistorialCompras historialCompras, TextView desdeView, TextView hastaView) {
         this.fragment = historialCompras;
         this.desdeView = desdeView;
         this.hastaView = hastaView;

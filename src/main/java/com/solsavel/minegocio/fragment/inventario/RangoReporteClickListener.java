@@ -22,14 +22,14 @@ import unnamed.DatePickerHelper;
  * Click handler for the range-report dialog. ok exports the purchases between desde and hasta to
  * CSV; the other buttons reopen the shared date picker for one field.
  */
-class HistorialCompras$7 implements View.OnClickListener {
+class RangoReporteClickListener implements View.OnClickListener {
     public final HistorialCompras fragment;
     public final DatePickerDialog datePickerDialog;
     public final TextView hastaView;
     public final TextView desdeView;
     public final AlertDialog dialogReporte;
 
-    public HistorialCompras$7(HistorialCompras historialCompras, DatePickerDialog datePickerDialog, TextView hastaView, TextView desdeView, AlertDialog dialogReporte) {
+    public RangoReporteClickListener(HistorialCompras historialCompras, DatePickerDialog datePickerDialog, TextView hastaView, TextView desdeView, AlertDialog dialogReporte) {
         this.fragment = historialCompras;
         this.datePickerDialog = datePickerDialog;
         this.hastaView = hastaView;
