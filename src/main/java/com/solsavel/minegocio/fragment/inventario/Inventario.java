@@ -281,7 +281,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 getActivity().overridePendingTransition(2130771996, 2130772018);
                 break;
             case 2131296410://abre dialog con lista de categorias
-                categoriaFiltroModal.openFilter(new Inventario$1(this));
+                categoriaFiltroModal.openFilter(new CategoriaFilterListener(this));
                 break;
             case 2131296686:
                 filtroDialog.show();
@@ -299,12 +299,12 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 getActivity().overridePendingTransition(2130771996, 2130772018);
                 break;
             case 2131296680:
-                catalogoSelectModal.openSelect(new Inventario$2(this));
+                catalogoSelectModal.openSelect(new CatalogoReportListener(this));
                 break;
             case 2131296688:
                 AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
                 ad.setTitle(2131886655);
-                ad.setItems(new String[]{getString(2131886539), getString(2131887219)}, new Inventario$9(this));
+                ad.setItems(new String[]{getString(2131886539), getString(2131887219)}, new ExportImportChoiceListener(this));
                 ad.create().show();
                 break;
             case 2131296681:
@@ -312,7 +312,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 // access_configuracion_inventario flag. Otherwise the settings modal opens
                 // directly.
                 if(AccessRestrictedManager.needsAccess(getActivity(),getActivity().getSharedPreferences("config",Context.MODE_PRIVATE).getBoolean("access_configuracion_inventario",false))){
-                    accesoModal.requestAccess(getActivity(), new Inventario$3(this));
+                    accesoModal.requestAccess(getActivity(), new ConfigAccessListener(this));
                 }else{
                     configuracionModal.showFor(new InventarioOptionListener(this, 0));
                 }
@@ -364,7 +364,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 new HiloAlterno(1).execute(intent.getData());
             } else if (requestCode == 20) {
                 Uri data = intent.getData();
-                new Inventario$18(this, 20, data).execute();
+                new InvFileTask(this, 20, data).execute();
             }
         }
     }
@@ -380,7 +380,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
             } else if (requestCode == 2) {
                 showGroupDialog();
             } else if (requestCode == 4) {
-                catalogoSelectModal.openSelect(new Inventario$17(this));
+                catalogoSelectModal.openSelect(new CatalogoReportGrantedListener(this));
             }
         } else {
             Mensaje.showMessage(getActivity(), null, 2131887008, null);
@@ -405,7 +405,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 dialodView.findViewById(2131297086).setVisibility(View.GONE);
             }
         }
-        View.OnClickListener listener = new Inventario$21(this, file);
+        View.OnClickListener listener = new PdfOpenShareListener(this, file);
         dialodView.findViewById(2131296573).setOnClickListener(listener);
         dialodView.findViewById(2131296580).setOnClickListener(listener);
         TextView textView = (TextView) dialodView.findViewById(2131297232);
@@ -523,7 +523,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         // HiloAlterno type 4 receives two params with a null extra, and takes the simple product
         // report branch.
         if(values!=null){
-            new Inventario$8(inventario, values).execute();
+            new CatalogoProductosTask(inventario, values).execute();
         }else{
             inventario.new HiloAlterno(4).execute(list,values);
         }
@@ -547,7 +547,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 dialodView.findViewById(2131297789).setVisibility(View.GONE);
             }
         }
-        View.OnClickListener listener = new Inventario$20(inventario, dialog, file);
+        View.OnClickListener listener = new SaveShareFileListener(inventario, dialog, file);
         ImageButton imageButton = (ImageButton) dialodView.findViewById(2131296431);
         imageButton.setVisibility(View.VISIBLE);
         imageButton.setOnClickListener(listener);
@@ -801,7 +801,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(2131886935);
                     builder.setMessage(getString(2131887300));
-                    builder.setPositiveButton(2131886133, new Inventario$5(Inventario.this));
+                    builder.setPositiveButton(2131886133, new NovedadesSeenListener(Inventario.this));
                     Dialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
@@ -847,7 +847,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     // including one without the double space, would compare wrongly. A null value
                     // means no backup has been recorded yet, so one starts.
                     if (lastTime == null || dayBefore.compareTo(lastTime) > 0) {//Si el ultimo respaldo tiene mas de un dia.
-                        new Inventario$22(Inventario.this, sdf).execute();
+                        new AutoBackupTask(Inventario.this, sdf).execute();
                     }
                 }
             }
@@ -859,7 +859,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         }
     }
 
-    /** Opciones del dialogo de importar/exportar (Inventario$9) */
+    /** Opciones del dialogo de importar/exportar (ExportImportChoiceListener) */
     public final void ejecutarPrimeraOpcion() {
         showGroupDialog();
     }
@@ -877,7 +877,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         options.add(getResources().getStringArray(2130903049));
         options.add(getResources().getStringArray(2130903048));
         builder.setTitle(2131886781);
-        ListAdapter adapter = new Inventario$10(options);
+        ListAdapter adapter = new ExportOptionsAdapter(options);
         DialogInterface.OnClickListener listener = new InventarioDialogListener(this, 1);
         builder.setAdapter(adapter,listener);
         builder.show();
@@ -889,7 +889,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         options.add(getResources().getStringArray(2130903050));
         options.add(getResources().getStringArray(2130903051));
         builder.setTitle(2131886782);
-        ListAdapter adapter = new Inventario$11(options);
+        ListAdapter adapter = new ImportOptionsAdapter(options);
         DialogInterface.OnClickListener listener = new InventarioDialogListener(this, 0);
         builder.setAdapter(adapter, listener);
         builder.show();

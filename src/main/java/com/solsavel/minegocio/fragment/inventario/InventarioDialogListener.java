@@ -33,7 +33,7 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
         switch (mode) {
             case 0:
                 if (which == 0) {
-                    new Inventario$7(inventario).onClick(dialogInterface, which);
+                    new CsvImportListener(inventario).onClick(dialogInterface, which);
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -45,11 +45,11 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
                 }
                 File dir = inventario.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
                 dir.mkdirs();
-                Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886657) + "\n\n" + dir, new Inventario$12(inventario));
+                Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886657) + "\n\n" + dir, new InvImportCallback(inventario));
                 return;
             case 1:
                 if (which == 1) {
-                    new Inventario$18(inventario, 10, null).execute();
+                    new InvFileTask(inventario, 10, null).execute();
                     return;
                 }
                 if (inventario.listaProductos == null) {
@@ -59,7 +59,7 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
                 if (which == 0)
                     inventario.new HiloAlterno(2).execute(inventario.listaProductos);
                 else
-                    new Inventario$19(inventario, inventario.listaProductos, inventario.getString(R.string.inventario) + ".csv").execute();
+                    new ZipExportTask(inventario, inventario.listaProductos, inventario.getString(R.string.inventario) + ".csv").execute();
                 return;
             default:
                 ContentValues filter = new ContentValues();
@@ -73,7 +73,7 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
                     // The unit list is read once, the first time this filter is opened.
                     if (inventario.unidadListModal.unidades == null)
                         inventario.unidadListModal.unidades = Unidad.listar(inventario.getActivity(), true);
-                    inventario.unidadListModal.showList(new Inventario$4(inventario, filter, 2));
+                    inventario.unidadListModal.showList(new UnidadFilterListener(inventario, filter, 2));
                 }
         }
     }

@@ -99,10 +99,10 @@ public final class InventarioOptionListener implements InventarioConfiguracionMo
                 inventario.new HiloAlterno(5).execute();
                 return;
             case 50:
-                new Inventario$15(inventario).execute();
+                new QrSelectionLoadTask(inventario).execute();
                 return;
             case 51:
-                new Inventario$13(inventario).execute();
+                new DeleteSelectionLoadTask(inventario).execute();
                 return;
         }
     }

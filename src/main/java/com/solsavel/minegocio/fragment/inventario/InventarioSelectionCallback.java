@@ -16,7 +16,7 @@ import unnamed.ViewHelper;
 
 /**
  * Receives the products picked in the multi-select modal. Action 0 expects the task to be an
- * Inventario$13, and any other action expects an Inventario$15, or the cast throws.
+ * DeleteSelectionLoadTask, and any other action expects a QrSelectionLoadTask, or the cast throws.
  */
 public final class InventarioSelectionCallback implements ProductoByCategoriaMultipleModal.SetOnSelectProductos {
     public final int action;
@@ -33,7 +33,7 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
     public final void OnSelectProductos(List productos) {
         switch (action) {
             case 0:
-                Inventario$13 inventario13 = (Inventario$13) task;
+                DeleteSelectionLoadTask inventario13 = (DeleteSelectionLoadTask) task;
                 int seleccionados = 0;
                 Integer insertar = 2131886906;
                 Fragment fragment = inventario13.inventario;
@@ -55,14 +55,14 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
                     Mensaje.showConfirmText(fragment.getActivity(),
                             null,
                             seleccionados + ": " + ViewHelper.concat5(fragment.getString(2131886346), "\n\n", fragment.getString(2131886436), " ", fragment.getString(2131887047)),
-                            new Inventario$13$1((Inventario$13) task, this.productos)
+                            new DeleteSelectedCallback((DeleteSelectionLoadTask) task, this.productos)
                     );
                 } else {
                     Mensaje.showMessage(fragment.getActivity(), null, insertar, null);
                 }
                 return;
             default:
-                Inventario$15 inventario15 = (Inventario$15) task;
+                QrSelectionLoadTask inventario15 = (QrSelectionLoadTask) task;
                 Integer insertar2 = 2131886906;
                 // This is the constructor's list. The selection count below is taken from the list
                 // passed to this call.
@@ -82,7 +82,7 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
                 if (selected == 0) {
                     Mensaje.showMessage(inventario.getActivity(), null, insertar2, null);
                 } else {
-                    new Inventario$16(inventario, seleccionados2).execute();
+                    new QrLabelsPdfTask(inventario, seleccionados2).execute();
                 }
         }
     }

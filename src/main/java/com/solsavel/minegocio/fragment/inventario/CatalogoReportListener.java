@@ -4,16 +4,16 @@ import android.content.ContentValues;
 
 import com.solsavel.minegocio.modal.CatalogoSelectModal;
 
-class Inventario$17 implements CatalogoSelectModal.CatalogoSelectOption {
+/**
+ * Packs the ten chosen catalogue options as booleans keyed by field name for generarCatalogo.
+ */
+class CatalogoReportListener implements CatalogoSelectModal.CatalogoSelectOption {
    public final Inventario inventario;
 
-   public Inventario$17(Inventario inventario) {
+   public CatalogoReportListener(Inventario inventario) {
       this.inventario = inventario;
    }
 
-   /**
-    * Packs the ten chosen catalogue options as booleans keyed by field name for generarCatalogo.
-    */
    @Override
    public final void customCatalogoSelect(boolean nombre, boolean clave, boolean venta, boolean compra, boolean cantidad, boolean foto, boolean info, boolean existencia, boolean precioMayoreo, boolean isGrid) {
       ContentValues values = new ContentValues();

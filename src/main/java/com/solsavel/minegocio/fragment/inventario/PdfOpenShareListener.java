@@ -14,11 +14,11 @@ import java.io.File;
 /**
  * Opens or shares archivo as a PDF, depending on which button was clicked.
  */
-class Inventario$21 implements View.OnClickListener {
+class PdfOpenShareListener implements View.OnClickListener {
     public final Inventario inventario;
     public final File archivo;
 
-    public Inventario$21(Inventario inventario, File file) {
+    public PdfOpenShareListener(Inventario inventario, File file) {
         this.inventario = inventario;
         this.archivo = file;
     }

@@ -2,10 +2,10 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import android.content.DialogInterface;
 
-class Inventario$9 implements DialogInterface.OnClickListener {
+class ExportImportChoiceListener implements DialogInterface.OnClickListener {
     public final Inventario inventario;
 
-    public Inventario$9(Inventario inventario) {
+    public ExportImportChoiceListener(Inventario inventario) {
         this.inventario = inventario;
     }
 

@@ -21,12 +21,12 @@ import java.net.URLConnection;
 /**
  * Handles the buttons of the dialog for archivo: one id saves a copy, and any other id shares it.
  */
-class Inventario$20 implements View.OnClickListener {
+class SaveShareFileListener implements View.OnClickListener {
     public final Inventario inventario;
     public final Dialog dialog;
     public final File archivo;
 
-    public Inventario$20(Inventario inventario, AlertDialog dialog, File file) {
+    public SaveShareFileListener(Inventario inventario, AlertDialog dialog, File file) {
         this.inventario = inventario;
         this.dialog = dialog;
         this.archivo = file;
@@ -61,7 +61,7 @@ class Inventario$20 implements View.OnClickListener {
                     openFileDescriptor = null;
                 }
             }
-            new Inventario$20$1(this, openFileDescriptor, file2).execute(new Void[0]);
+            new FileCopyTask(this, openFileDescriptor, file2).execute(new Void[0]);
             return;
         }
         // Every other button shares the file as plain text; a failing chooser is only logged.

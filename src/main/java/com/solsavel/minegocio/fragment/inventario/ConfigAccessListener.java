@@ -8,10 +8,10 @@ import com.solsavel.minegocio.modal.AccesoModal;
  * Runs the protected action only after the access check passes; a failed check just shows a short
  * toast.
  */
-class Inventario$3 implements AccesoModal.SetValidarAcceso {
+class ConfigAccessListener implements AccesoModal.SetValidarAcceso {
     public final Inventario inventario;
 
-    public Inventario$3(Inventario inventario) {
+    public ConfigAccessListener(Inventario inventario) {
         this.inventario = inventario;
     }
 

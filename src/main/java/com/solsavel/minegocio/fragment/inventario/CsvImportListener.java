@@ -8,10 +8,10 @@ import com.solsavel.minegocio.util.Mensaje;
 
 import java.io.File;
 
-class Inventario$7 implements DialogInterface.OnClickListener {
+class CsvImportListener implements DialogInterface.OnClickListener {
     public final Inventario inventario;
 
-    public Inventario$7(Inventario inventario) {
+    public CsvImportListener(Inventario inventario) {
         this.inventario = inventario;
     }
 
@@ -34,6 +34,6 @@ class Inventario$7 implements DialogInterface.OnClickListener {
         stringBuilder.append(inventario.getString(2131886657));
         stringBuilder.append("\n\n");
         stringBuilder.append(externalFilesDir.toString());
-        Mensaje.showTextMessage(inventario.getActivity(), stringBuilder.toString(), new Inventario$7$1(this));
+        Mensaje.showTextMessage(inventario.getActivity(), stringBuilder.toString(), new CsvImportCallback(this));
     }
 }

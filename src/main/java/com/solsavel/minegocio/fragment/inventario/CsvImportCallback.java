@@ -2,10 +2,10 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import com.solsavel.minegocio.util.Mensaje;
 
-class Inventario$7$1 implements Mensaje.TaskPostMsj {
-    public final Inventario$7 dialogListener;
+class CsvImportCallback implements Mensaje.TaskPostMsj {
+    public final CsvImportListener dialogListener;
 
-    public Inventario$7$1(Inventario$7 dialogListener) {
+    public CsvImportCallback(CsvImportListener dialogListener) {
         this.dialogListener = dialogListener;
     }
 

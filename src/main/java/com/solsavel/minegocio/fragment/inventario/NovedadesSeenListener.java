@@ -2,10 +2,10 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import android.content.DialogInterface;
 
-class Inventario$5 implements DialogInterface.OnClickListener {
+class NovedadesSeenListener implements DialogInterface.OnClickListener {
     public final Inventario inventario;
 
-    public Inventario$5(Inventario inventario) {
+    public NovedadesSeenListener(Inventario inventario) {
         this.inventario = inventario;
     }
 

@@ -10,14 +10,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Loads products grouped by category, sorts each group with comparator mode 1, and hands them to
- * the selector with callback mode 0.
+ * Same load as the mode-0 selector task, but it sorts with comparator mode 3 and installs callback
+ * mode 1.
  */
-class Inventario$13 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
+class QrSelectionLoadTask extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
    public static final int TIPO = 0;
    public final Inventario inventario;
 
-   public Inventario$13(Inventario inventario) {
+   public QrSelectionLoadTask(Inventario inventario) {
       this.inventario = inventario;
    }
 
@@ -30,7 +30,7 @@ class Inventario$13 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
 
          while(iterator.hasNext()) {
             ProductoByCategoria categoria = (ProductoByCategoria)iterator.next();
-            Collections.sort(categoria.productos, new ProductoNameComparator(1));
+            Collections.sort(categoria.productos, new ProductoNameComparator(3));
          }
       }
 
@@ -40,11 +40,9 @@ class Inventario$13 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
    @Override
    public final void onPostExecute(List<ProductoByCategoria> categorias) {
       Inventario inventario = this.inventario;
-      // Pairs with the show() in onPreExecute, so the dialog is closed before the selector is
-      // filled.
       inventario.progressDialog.dismiss();
       inventario.productoByCategoriaModal.setProductos(categorias);
-      inventario.productoByCategoriaModal.showWithListener(new InventarioSelectionCallback(this, categorias, 0));
+      inventario.productoByCategoriaModal.showWithListener(new InventarioSelectionCallback(this, categorias, 1));
    }
 
    @Override

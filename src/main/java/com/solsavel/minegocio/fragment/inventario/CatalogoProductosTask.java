@@ -12,12 +12,12 @@ import java.util.List;
 /**
  * Loads products grouped by category, sorts each group, then shows the multi-select modal.
  */
-class Inventario$8 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
+class CatalogoProductosTask extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
     public static final int SORT_DEFAULT = 0;
     public final Inventario inventario;
     public final ContentValues values;
 
-    public Inventario$8(Inventario inventario, ContentValues contentValues) {
+    public CatalogoProductosTask(Inventario inventario, ContentValues contentValues) {
         this.inventario = inventario;
         this.values = contentValues;
     }
@@ -48,6 +48,6 @@ class Inventario$8 extends AsyncTask<Void, Void, List<ProductoByCategoria>> {
         // The progress dialog from onPreExecute is closed before the modal opens.
         inventario.progressDialog.dismiss();
         inventario.productoByCategoriaModal.setProductos(lista2);
-        inventario.productoByCategoriaModal.showWithListener(new Inventario$8$1(this));
+        inventario.productoByCategoriaModal.showWithListener(new CatalogoProductosCallback(this));
     }
 }

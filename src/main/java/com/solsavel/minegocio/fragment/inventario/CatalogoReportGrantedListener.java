@@ -4,16 +4,16 @@ import android.content.ContentValues;
 
 import com.solsavel.minegocio.modal.CatalogoSelectModal;
 
-/**
- * Packs the ten chosen catalogue options as booleans keyed by field name for generarCatalogo.
- */
-class Inventario$2 implements CatalogoSelectModal.CatalogoSelectOption {
+class CatalogoReportGrantedListener implements CatalogoSelectModal.CatalogoSelectOption {
    public final Inventario inventario;
 
-   public Inventario$2(Inventario inventario) {
+   public CatalogoReportGrantedListener(Inventario inventario) {
       this.inventario = inventario;
    }
 
+   /**
+    * Packs the ten chosen catalogue options as booleans keyed by field name for generarCatalogo.
+    */
    @Override
    public final void customCatalogoSelect(boolean nombre, boolean clave, boolean venta, boolean compra, boolean cantidad, boolean foto, boolean info, boolean existencia, boolean precioMayoreo, boolean isGrid) {
       ContentValues values = new ContentValues();

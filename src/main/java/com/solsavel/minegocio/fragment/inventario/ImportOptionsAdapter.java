@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * Two-column list adapter. Each row is a String[]: element 0 fills the first text view and element
  * 1 fills the second.
  */
-class Inventario$10 extends BaseAdapter {
+class ImportOptionsAdapter extends BaseAdapter {
    public final ArrayList rows;
 
-   public Inventario$10(ArrayList rows) {
+   public ImportOptionsAdapter(ArrayList rows) {
       this.rows = rows;
    }
 

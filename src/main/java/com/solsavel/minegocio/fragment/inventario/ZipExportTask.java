@@ -18,13 +18,13 @@ import java.util.List;
  * Exports the given products as CSV, copies the file into the items directory under fileName, zips
  * that directory into inv.zip in external Documents, then shares the zip.
  */
-class Inventario$19 extends AsyncTask<Void, Void, Void> {
+class ZipExportTask extends AsyncTask<Void, Void, Void> {
    public File zipFile;
    public final Inventario inventario;
    public final List productos;
    public final String fileName;
 
-   public Inventario$19(Inventario inventario, List productos, String fileName) {
+   public ZipExportTask(Inventario inventario, List productos, String fileName) {
       this.inventario = inventario;
       this.productos = productos;
       this.fileName = fileName;

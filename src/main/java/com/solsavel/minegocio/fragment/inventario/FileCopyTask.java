@@ -15,13 +15,13 @@ import java.io.IOException;
  * Copies archivo off the main thread, either into an open descriptor or into a local file, while
  * the fragment's progress dialog is shown.
  */
-class Inventario$20$1 extends AsyncTask<Void, Void, Void> {
-    public final Inventario$20 clickListener;
+class FileCopyTask extends AsyncTask<Void, Void, Void> {
+    public final SaveShareFileListener clickListener;
     public final ParcelFileDescriptor descriptor;
     public final File destino;
     private boolean fallo;
 
-    public Inventario$20$1(Inventario$20 clickListener, ParcelFileDescriptor parcelFileDescriptor, File file) {
+    public FileCopyTask(SaveShareFileListener clickListener, ParcelFileDescriptor parcelFileDescriptor, File file) {
         this.clickListener = clickListener;
         this.descriptor = parcelFileDescriptor;
         this.destino = file;

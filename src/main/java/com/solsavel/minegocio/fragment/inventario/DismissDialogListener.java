@@ -2,8 +2,8 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import android.content.DialogInterface;
 
-class Inventario$6 implements DialogInterface.OnClickListener {
-    public Inventario$6() {
+class DismissDialogListener implements DialogInterface.OnClickListener {
+    public DismissDialogListener() {
     }
 
     @Override

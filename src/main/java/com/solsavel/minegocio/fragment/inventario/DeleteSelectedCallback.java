@@ -4,11 +4,11 @@ import com.solsavel.minegocio.util.Mensaje;
 
 import java.util.List;
 
-class Inventario$13$1 implements Mensaje.TaskPostMsj {
-   public final Inventario$13 task;
+class DeleteSelectedCallback implements Mensaje.TaskPostMsj {
+   public final DeleteSelectionLoadTask task;
    public final List categorias;
 
-   public Inventario$13$1(Inventario$13 task, List categorias) {
+   public DeleteSelectedCallback(DeleteSelectionLoadTask task, List categorias) {
       this.task = task;
       this.categorias = categorias;
    }
@@ -20,6 +20,6 @@ class Inventario$13$1 implements Mensaje.TaskPostMsj {
    @Override
    public final void postMsj() {
       Inventario inventario = this.task.inventario;
-      new Inventario$14(inventario, this.categorias).execute(new Void[0]);
+      new DeleteSelectedTask(inventario, this.categorias).execute(new Void[0]);
    }
 }

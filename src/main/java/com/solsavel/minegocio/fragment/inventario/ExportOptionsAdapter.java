@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * Two-column list adapter. Each row is a String[]: element 0 fills the first text view and element
  * 1 fills the second.
  */
-class Inventario$11 extends BaseAdapter {
+class ExportOptionsAdapter extends BaseAdapter {
    public final ArrayList rows;
 
-   public Inventario$11(ArrayList rows) {
+   public ExportOptionsAdapter(ArrayList rows) {
       this.rows = rows;
    }
 

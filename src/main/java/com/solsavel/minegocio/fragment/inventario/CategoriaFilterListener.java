@@ -6,10 +6,10 @@ import com.solsavel.minegocio.modelo.Categoria;
 /**
  * Forwards the category picked in the filter modal to the fragment's category filter.
  */
-class Inventario$1 implements CategoriaFiltroModal.OnSelectCategoria {
+class CategoriaFilterListener implements CategoriaFiltroModal.OnSelectCategoria {
    public final Inventario inventario;
 
-   public Inventario$1(Inventario inventario) {
+   public CategoriaFilterListener(Inventario inventario) {
       this.inventario = inventario;
    }
 

@@ -33,11 +33,11 @@ import unnamed.NotificationHelper2;
  * Saves the settings as Config records, packs the database copy and the items directory into
  * backup.mn, and posts a notification when Backup.copyToBackupFolder returns true.
  */
-class Inventario$22 extends AsyncTask<Void, Void, Boolean> {
+class AutoBackupTask extends AsyncTask<Void, Void, Boolean> {
     public final Inventario inventario;
     public final SimpleDateFormat formato;
 
-    public Inventario$22(Inventario inventario, SimpleDateFormat simpleDateFormat) {
+    public AutoBackupTask(Inventario inventario, SimpleDateFormat simpleDateFormat) {
         this.inventario = inventario;
         this.formato = simpleDateFormat;
     }

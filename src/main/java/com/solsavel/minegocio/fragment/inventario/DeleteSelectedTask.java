@@ -6,29 +6,27 @@ import android.os.AsyncTask;
 import com.solsavel.minegocio.modelo.Producto;
 import com.solsavel.minegocio.modelo.ProductoByCategoria;
 import com.solsavel.minegocio.util.Mensaje;
-import com.solsavel.minegocio.util.ReportePDF;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Builds a QR label PDF for the products tagged true in every category and opens it.
+ * Deletes every product tagged true across all categories, then reloads the inventory on success.
  */
-class Inventario$16 extends AsyncTask<Void, Void, File> {
+class DeleteSelectedTask extends AsyncTask<Void, Void, Boolean> {
    public static final int TIPO = 0;
    public final Inventario inventario;
    public final List categorias;
 
-   public Inventario$16(Inventario inventario, List categorias) {
+   public DeleteSelectedTask(Inventario inventario, List categorias) {
       this.inventario = inventario;
       this.categorias = categorias;
    }
 
    @Override
-   public final File doInBackground(Void... params) {
+   public final Boolean doInBackground(Void... params) {
       ArrayList seleccionados = new ArrayList();
       Iterator itCategorias = this.categorias.iterator();
 
@@ -45,26 +43,22 @@ class Inventario$16 extends AsyncTask<Void, Void, File> {
          }
       }
 
-      Collections.sort(seleccionados, new ProductoNameComparator(4));
-
-      try {
-         return (new ReportePDF(this.inventario.getActivity())).buildQrLabelsPdf(seleccionados);
-      } catch (Exception e) {
-         e.printStackTrace();
-         return null;
-      }
+      // The selection is put in comparator mode 2 order before the delete call.
+      Collections.sort(seleccionados, new ProductoNameComparator(2));
+      return Producto.deleteList(this.inventario.getActivity(), seleccionados);
    }
 
    @Override
-   public final void onPostExecute(File pdf) {
+   public final void onPostExecute(Boolean exito) {
       Inventario inventario = this.inventario;
       inventario.progressDialog.dismiss();
-      // A null file is the only failure signal, so it shows the error message and skips the
-      // viewer.
-      if (pdf == null) {
-         Mensaje.showMessage(inventario.getActivity(), null, 2131887122, null);
+      // Only a successful delete triggers a reload through RequestBD. On failure the current list
+      // is left as shown.
+      if (exito) {
+         Mensaje.showMessage(inventario.getActivity(), null, 2131887126, null);
+         (inventario.new RequestBD()).execute(new Void[0]);
       } else {
-         inventario.showPdfOptions(pdf);
+         Mensaje.showMessage(inventario.getActivity(), null, 2131887122, null);
       }
    }
 

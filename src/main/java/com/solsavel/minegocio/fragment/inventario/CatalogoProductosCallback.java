@@ -12,16 +12,16 @@ import java.util.List;
  * Checks the products picked in the modal, then starts HiloAlterno(4) with the categories and the
  * task's values.
  */
-class Inventario$8$1 implements ProductoByCategoriaMultipleModal.SetOnSelectProductos {
-    public final Inventario$8 tarea;
+class CatalogoProductosCallback implements ProductoByCategoriaMultipleModal.SetOnSelectProductos {
+    public final CatalogoProductosTask tarea;
 
-    public Inventario$8$1(Inventario$8 tarea) {
+    public CatalogoProductosCallback(CatalogoProductosTask tarea) {
         this.tarea = tarea;
     }
 
     @Override
     public final void OnSelectProductos(List items) {
-        Inventario$8 tarea = this.tarea;
+        CatalogoProductosTask tarea = this.tarea;
         Inventario inventario = tarea.inventario;
         // A null or empty list and a list with no selected product both show the same message.
         if (items == null || items.size() < 1) {

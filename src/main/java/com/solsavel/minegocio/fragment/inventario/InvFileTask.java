@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // operation 10 exporta el inventario a inv.mn; operation 20 lo importa desde uri o desde inv.mn
-class Inventario$18 extends AsyncTask<Void, Void, Void> {
+class InvFileTask extends AsyncTask<Void, Void, Void> {
    /**
     * The zip produced by the export. It is null when the export threw.
     */
@@ -41,7 +41,7 @@ class Inventario$18 extends AsyncTask<Void, Void, Void> {
    public final int operation;
    public final Uri uri;
 
-   public Inventario$18(Inventario inventario, int operation, Uri uri) {
+   public InvFileTask(Inventario inventario, int operation, Uri uri) {
       this.inventario = inventario;
       this.operation = operation;
       this.uri = uri;

@@ -8,12 +8,12 @@ import com.solsavel.minegocio.modelo.Unidad;
 /**
  * Applies the stored option with the unit picked from the list; deleteUnidad does nothing here.
  */
-class Inventario$4 implements UnidadListModal.OnUnidadListener {
+class UnidadFilterListener implements UnidadListModal.OnUnidadListener {
     public final Inventario inventario;
     public final ContentValues values;
     public final int opcion;
 
-    public Inventario$4(Inventario inventario, ContentValues contentValues, int opcion) {
+    public UnidadFilterListener(Inventario inventario, ContentValues contentValues, int opcion) {
         this.inventario = inventario;
         this.values = contentValues;
         this.opcion = opcion;

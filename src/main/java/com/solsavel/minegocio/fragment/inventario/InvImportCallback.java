@@ -2,10 +2,10 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import com.solsavel.minegocio.util.Mensaje;
 
-class Inventario$12 implements Mensaje.TaskPostMsj {
+class InvImportCallback implements Mensaje.TaskPostMsj {
    public final Inventario inventario;
 
-   public Inventario$12(Inventario inventario) {
+   public InvImportCallback(Inventario inventario) {
       this.inventario = inventario;
    }
 
@@ -15,6 +15,6 @@ class Inventario$12 implements Mensaje.TaskPostMsj {
     */
    @Override
    public final void postMsj() {
-      (new Inventario$18(this.inventario, 20, null)).execute(new Void[0]);
+      (new InvFileTask(this.inventario, 20, null)).execute(new Void[0]);
    }
 }
