@@ -157,7 +157,7 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
         // A scanner that ends each code with a newline needs multi-line input to deliver it.
         if (AppConfig.getLectorSalto(getActivity())) {
             autoCompleteProducto.setInputType(autoCompleteProducto.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            adapterProductos.detectSaltoLinea = new AgregarVenta$1(this);
+            adapterProductos.detectSaltoLinea = new SaltoLineaSearchListener(this);
         }
         autoCompleteCliente = view.findViewById(R.id.input_cliente_venta);
         autoCompleteCliente.setAdapter(new AdapterAutoCompleteCliente());
@@ -176,7 +176,7 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
         txtFecha = view.findViewById(R.id.txt_fecha);
         txtHora = view.findViewById(R.id.txt_hora);
         inputPago = view.findViewById(R.id.input_pago_venta);
-        inputPago.addTextChangedListener(new AgregarVenta$2(this));
+        inputPago.addTextChangedListener(new SaldoTextWatcher(this));
         inputPago.setHint(simboloMoneda);
         campoNota = view.findViewById(R.id.campo_nota);
         btnDescuentoTotal = view.findViewById(R.id.btn_descuento_total);
@@ -317,7 +317,7 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onDelete(ViewItemProductoVenta item) {
         Animation animation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
-        animation.setAnimationListener(new AgregarVenta$23(this, item));
+        animation.setAnimationListener(new RemoveItemAnimationListener(this, item));
         item.startAnimation(animation);
     }
 
@@ -340,7 +340,7 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
         EditText porcentaje = vista.findViewById(R.id.input_descuento);
         TextView txtResultado = vista.findViewById(R.id.txt_precio_descuento);
         txtResultado.setText(simboloMoneda + "...");
-        porcentaje.addTextChangedListener(new AgregarVenta$25(this, porcentaje, pVenta, txtResultado, simboloMoneda));
+        porcentaje.addTextChangedListener(new DescuentoPorcentajeWatcher(this, porcentaje, pVenta, txtResultado, simboloMoneda));
         DescuentoDialogListener listener = new DescuentoDialogListener(this, precioView, porcentaje, txtResultado, button, dialogo);
         vista.findViewById(R.id.btnAplicar).setOnClickListener(listener);
         vista.findViewById(R.id.btnCancelar).setOnClickListener(listener);
@@ -369,7 +369,7 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
 
     @Override
     public void onShowInfo(Producto producto) {
-        accesoModal.requestAccess(getActivity(), new AgregarVenta$24(this, producto));
+        accesoModal.requestAccess(getActivity(), new InfoProductoAccessListener(this, producto));
     }
 
     /**
@@ -450,10 +450,10 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
                 && getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("confirmar_cliente_sin_registro", true)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View vista = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirmacion_registro_cliente, null, false);
-            ((AppCompatCheckBox) vista.findViewById(R.id.no_volver_a_mostrar)).setOnCheckedChangeListener(new AgregarVenta$20(this));
+            ((AppCompatCheckBox) vista.findViewById(R.id.no_volver_a_mostrar)).setOnCheckedChangeListener(new ConfirmarClienteCheckListener(this));
             builder.setView(vista);
-            builder.setPositiveButton(R.string.text_registrar, new AgregarVenta$22(this, saldo));
-            builder.setNegativeButton(R.string.text_continuar, new AgregarVenta$21(this, saldo));
+            builder.setPositiveButton(R.string.text_registrar, new RegistrarClienteListener(this, saldo));
+            builder.setNegativeButton(R.string.text_continuar, new ContinuarPagoListener(this, saldo));
             builder.create().show();
         } else {
             confirmarPago(saldo);
@@ -462,7 +462,7 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
 
     /** Last confirmation; its checkbox answers whether a PDF is wanted. */
     public final void confirmarPago(float saldo) {
-        Mensaje.confirmarGuardado(getActivity(), radioTipoVenta.getCheckedRadioButtonId() == R.id.radio_contado, new AgregarVenta$19(this));
+        Mensaje.confirmarGuardado(getActivity(), radioTipoVenta.getCheckedRadioButtonId() == R.id.radio_contado, new GuardarVentaCallback(this));
     }
 
     /**
@@ -572,9 +572,9 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
         } else if (id == R.id.btn_scan_venta) {
             scrollVenta.post(new ScanBarcodeRunnable(this));
         } else if (id == R.id.btn_categoria_venta) {
-            productoCategoriaModal.showForSelection(new AgregarVenta$11(this));
+            productoCategoriaModal.showForSelection(new ProductoSelectListener(this));
         } else if (id == R.id.btn_servicio_venta) {
-            servicioListModal.showWithListener(new AgregarVenta$12(this));
+            servicioListModal.showWithListener(new ServicioSelectListener(this));
         } else if (id == R.id.btn_quitar_cliente) {
             autoCompleteCliente.getText().clear();
             autoCompleteCliente.setEnabled(true);
@@ -585,7 +585,7 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
             builder.setItems(new String[]{getString(R.string.text_registrar_nuevo), getString(R.string.text_catalogo)}, new MenuOptionsListener(this, 0));
             builder.create().show();
         } else if (id == R.id.btn_info_cliente) {
-            if (clienteSeleccionado != null) new AgregarVenta$17(this, clienteSeleccionado).execute();
+            if (clienteSeleccionado != null) new ClienteResumenTask(this, clienteSeleccionado).execute();
         } else if (id == R.id.btn_plantilla_venta) {
             List<Cliente> clientes = ((AdapterAutoCompleteCliente) autoCompleteCliente.getAdapter()).clientesAll;
             if (clientes == null || clientes.isEmpty()) {
@@ -626,22 +626,22 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
             niveles[0] = getString(R.string.label_precioventa);
             for (int i = 1; i < niveles.length; i++) niveles[i] = getString(R.string.grupo) + " " + i;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setItems(niveles, new AgregarVenta$15(this));
+            builder.setItems(niveles, new NivelPrecioListener(this));
             builder.create().show();
         } else if (id == R.id.btn_agendar_pagos) {
             Float saldo = calcularSaldo();
             if (saldo == null) {
                 Toast.makeText(getActivity(), R.string.empty_price_item_venta, Toast.LENGTH_SHORT).show();
             } else {
-                agendarPagosModal.showWithEvents(saldo, eventosPago, new AgregarVenta$16(this));
+                agendarPagosModal.showWithEvents(saldo, eventosPago, new AgendarPagosListener(this));
             }
         } else if (id == R.id.txt_forma_pago) {
-            formaPagoListModal.showForListener(new AgregarVenta$13(this));
+            formaPagoListModal.showForListener(new FormaPagoSelectListener(this));
         } else if (id == R.id.btn_limpiar_forma_pago) {
             txtFormaPago.setText("");
             txtFormaPago.setTag(null);
         } else if (id == R.id.txt_etiqueta) {
-            etiquetaModal.showWithListener(new AgregarVenta$14(this));
+            etiquetaModal.showWithListener(new EtiquetaSelectListener(this));
         } else if (id == R.id.btn_limpiar_etiqueta) {
             txtEtiqueta.setText("");
         } else if (id == R.id.txt_fecha) {
@@ -649,7 +649,7 @@ public class AgregarVenta extends Fragment implements View.OnClickListener, Adap
             new DatePickerDialog(getActivity(), new DateSetListener(this), fecha.get(Calendar.YEAR), fecha.get(Calendar.MONTH), fecha.get(Calendar.DAY_OF_MONTH)).show();
         } else if (id == R.id.txt_hora) {
             Calendar hora = (Calendar) ((Calendar) txtHora.getTag()).clone();
-            new TimePickerDialog(getActivity(), new AgregarVenta$10(this, hora), hora.get(Calendar.HOUR_OF_DAY), hora.get(Calendar.MINUTE), true).show();
+            new TimePickerDialog(getActivity(), new HoraTimeSetListener(this, hora), hora.get(Calendar.HOUR_OF_DAY), hora.get(Calendar.MINUTE), true).show();
         } else if (id == R.id.btn_cancelar_venta) {
             Mensaje.showConfirm(getActivity(), null, R.string.mnsj_confirmar_limpiar, new LimpiarVentaCallback(this));
         } else if (id == R.id.btn_guardar_venta) {

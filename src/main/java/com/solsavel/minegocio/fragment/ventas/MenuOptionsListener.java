@@ -38,7 +38,7 @@ public final class MenuOptionsListener implements DialogInterface.OnClickListene
                     TextView txtCorreo = cust.findViewById(R.id.correo);
                     TextView txtDireccion = cust.findViewById(R.id.direccion);
                     TextView txtReferencia = cust.findViewById(R.id.rfc);
-                    View.OnClickListener listener = new AgregarVenta$18(venta,
+                    View.OnClickListener listener = new NuevoClienteClickListener(venta,
                             txtNombre, txtApellidos, txtTelefono, txtCorreo, txtDireccion,
                             txtReferencia, dlg);
                     cust.findViewById(R.id.btn_aceptar).setOnClickListener(listener);

@@ -9,11 +9,11 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
 /**
  * Adds the product picked from the category list as a new sale row.
  */
-class AgregarVenta$11 implements ProductoByCategoriaModal.OnSelectProducto {
+class ProductoSelectListener implements ProductoByCategoriaModal.OnSelectProducto {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$11(AgregarVenta this$0) {
+    public ProductoSelectListener(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

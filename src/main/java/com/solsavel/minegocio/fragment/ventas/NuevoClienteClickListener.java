@@ -19,7 +19,7 @@ import java.util.List;
  * Handles the buttons of the new-client dialog: help (btn_cacncel), or saving the client after a
  * duplicate check.
  */
-class AgregarVenta$18 implements View.OnClickListener {
+class NuevoClienteClickListener implements View.OnClickListener {
 
     public final TextView val$apellido;
     public final TextView val$direccion;
@@ -30,7 +30,7 @@ class AgregarVenta$18 implements View.OnClickListener {
     public final TextView val$telefono;
     public final AgregarVenta this$0;
 
-    public AgregarVenta$18(final AgregarVenta this$0, final TextView val$nombre, final TextView val$apellido, final TextView val$telefono, final TextView val$email, final TextView val$direccion, final TextView val$referencia, final AlertDialog val$nuevoCliente) {
+    public NuevoClienteClickListener(final AgregarVenta this$0, final TextView val$nombre, final TextView val$apellido, final TextView val$telefono, final TextView val$email, final TextView val$direccion, final TextView val$referencia, final AlertDialog val$nuevoCliente) {
         this.this$0 = this$0;
         this.val$nombre = val$nombre;
         this.val$apellido = val$apellido;

@@ -18,12 +18,12 @@ import org.json.JSONArray;
  * Builds a client summary in the background. It lists contact data, then credit and cash totals
  * for that client's sales.
  */
-class AgregarVenta$17 extends AsyncTask<Void, Void, Void> {
+class ClienteResumenTask extends AsyncTask<Void, Void, Void> {
     public String resumen;
     public final AgregarVenta this$0;
     public final Cliente val$cliente;
 
-    public AgregarVenta$17(final AgregarVenta this$0, final Cliente cliente) {
+    public ClienteResumenTask(final AgregarVenta this$0, final Cliente cliente) {
         this.this$0 = this$0;
         this.val$cliente = cliente;
     }

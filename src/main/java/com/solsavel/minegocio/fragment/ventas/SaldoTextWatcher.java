@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Recalculates the balance shown while the linked field is being edited.
  */
-class AgregarVenta$2 implements TextWatcher {
+class SaldoTextWatcher implements TextWatcher {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$2(AgregarVenta this$0) {
+    public SaldoTextWatcher(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

@@ -5,11 +5,11 @@ import com.solsavel.minegocio.modal.EtiquetaModal;
 /**
  * Keeps the tag field in step with the label list.
  */
-class AgregarVenta$14 implements EtiquetaModal.OnEtiquetaListener {
+class EtiquetaSelectListener implements EtiquetaModal.OnEtiquetaListener {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$14(AgregarVenta this$0) {
+    public EtiquetaSelectListener(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

@@ -8,12 +8,12 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
  * Removes the row only once its exit animation finishes, so the view stays visible while it
  * animates.
  */
-class AgregarVenta$23 implements Animation.AnimationListener {
+class RemoveItemAnimationListener implements Animation.AnimationListener {
 
     public final ViewItemProductoVenta val$item;
     public final AgregarVenta this$0;
 
-    public AgregarVenta$23(final AgregarVenta this$0, final ViewItemProductoVenta val$item) {
+    public RemoveItemAnimationListener(final AgregarVenta this$0, final ViewItemProductoVenta val$item) {
         this.this$0 = this$0;
         this.val$item = val$item;
     }

@@ -5,11 +5,11 @@ import com.solsavel.minegocio.util.Mensaje;
 /**
  * Passes the confirmation dialog's checkbox state on to guardarVenta.
  */
-class AgregarVenta$19 implements Mensaje.TaskPostMsjResultBoolean {
+class GuardarVentaCallback implements Mensaje.TaskPostMsjResultBoolean {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$19(AgregarVenta this$0) {
+    public GuardarVentaCallback(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

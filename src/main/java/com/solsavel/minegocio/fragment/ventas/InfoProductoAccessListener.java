@@ -9,12 +9,12 @@ import com.solsavel.minegocio.modelo.Producto;
 /**
  * Handles the result of the access-key check before showing product details.
  */
-class AgregarVenta$24 implements AccesoModal.SetValidarAcceso {
+class InfoProductoAccessListener implements AccesoModal.SetValidarAcceso {
 
     public final Producto val$producto;
     public final AgregarVenta this$0;
 
-    public AgregarVenta$24(AgregarVenta this$0, Producto val$producto) {
+    public InfoProductoAccessListener(AgregarVenta this$0, Producto val$producto) {
         this.this$0 = this$0;
         this.val$producto = val$producto;
     }

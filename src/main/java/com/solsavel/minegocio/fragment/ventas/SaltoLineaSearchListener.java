@@ -4,11 +4,11 @@ import android.widget.AutoCompleteTextView;
 
 import com.solsavel.minegocio.adapter.AdapterAutoComplete;
 
-class AgregarVenta$1 implements AdapterAutoComplete.DetectSaltoLinea {
+class SaltoLineaSearchListener implements AdapterAutoComplete.DetectSaltoLinea {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$1(AgregarVenta this$0) {
+    public SaltoLineaSearchListener(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

@@ -8,11 +8,11 @@ import com.solsavel.minegocio.util.AppConfig;
  * The preference is stored inverted: a checked box turns off later confirmation for clients that
  * aren't registered.
  */
-class AgregarVenta$20 implements CompoundButton.OnCheckedChangeListener {
+class ConfirmarClienteCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$20(AgregarVenta this$0) {
+    public ConfirmarClienteCheckListener(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

@@ -11,12 +11,12 @@ import com.solsavel.minegocio.util.ReglasDeValidacion;
 /**
  * Registers the typed name as a new client that has only a name, then goes on to payment.
  */
-class AgregarVenta$22 implements DialogInterface.OnClickListener {
+class RegistrarClienteListener implements DialogInterface.OnClickListener {
 
     public final AgregarVenta this$0;
     public final float val$saldo;
 
-    public AgregarVenta$22(AgregarVenta this$0, float val$saldo) {
+    public RegistrarClienteListener(AgregarVenta this$0, float val$saldo) {
         this.this$0 = this$0;
         this.val$saldo = val$saldo;
     }

@@ -7,11 +7,11 @@ import java.util.List;
 /**
  * Keeps the scheduled payments from the modal.
  */
-class AgregarVenta$16 implements AgendarPagosModal.OnEventsModal {
+class AgendarPagosListener implements AgendarPagosModal.OnEventsModal {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$16(AgregarVenta this$0) {
+    public AgendarPagosListener(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

@@ -7,11 +7,11 @@ import com.solsavel.minegocio.modelo.FormaPago;
  * Keeps txtFormaPago and its tag, which holds the selected FormaPago, in step with changes made in
  * the list.
  */
-class AgregarVenta$13 implements FormaPagoListModal.OnFormaPagoListener {
+class FormaPagoSelectListener implements FormaPagoListModal.OnFormaPagoListener {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$13(AgregarVenta this$0) {
+    public FormaPagoSelectListener(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

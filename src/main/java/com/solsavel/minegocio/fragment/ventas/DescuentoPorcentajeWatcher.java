@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Turns a discount percentage into a final price shown in txtTotal. The tag holds the price as a
  * Float.
  */
-class AgregarVenta$25 implements TextWatcher {
+class DescuentoPorcentajeWatcher implements TextWatcher {
 
     public final EditText val$editText;
     public final float val$precioTemp;
@@ -17,7 +17,7 @@ class AgregarVenta$25 implements TextWatcher {
     public final TextView val$txtTotal;
     public final AgregarVenta this$0;
 
-    public AgregarVenta$25(final AgregarVenta this$0, final EditText val$editText, final float val$precioTemp, final TextView val$txtTotal, final String val$prefijo) {
+    public DescuentoPorcentajeWatcher(final AgregarVenta this$0, final EditText val$editText, final float val$precioTemp, final TextView val$txtTotal, final String val$prefijo) {
         this.this$0 = this$0;
         this.val$editText = val$editText;
         this.val$precioTemp = val$precioTemp;

@@ -10,12 +10,12 @@ import unnamed.ViewHelper;
 /**
  * Applies the picked time to the shared calendar and shows it in txtHora.
  */
-class AgregarVenta$10 implements TimePickerDialog.OnTimeSetListener {
+class HoraTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
     public final AgregarVenta this$0;
     public final Calendar val$calendario;
 
-    public AgregarVenta$10(AgregarVenta this$0, Calendar calendar) {
+    public HoraTimeSetListener(AgregarVenta this$0, Calendar calendar) {
         this.this$0 = this$0;
         this.val$calendario = calendar;
     }

@@ -9,11 +9,11 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
 /**
  * Adds the picked service as a new sale row, the same way a picked product is added.
  */
-class AgregarVenta$12 implements ServicioListModal.OnSelectServicio {
+class ServicioSelectListener implements ServicioListModal.OnSelectServicio {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$12(AgregarVenta this$0) {
+    public ServicioSelectListener(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

@@ -11,11 +11,11 @@ import org.json.JSONArray;
 /**
  * Applies a chosen price level to every row in the sale.
  */
-class AgregarVenta$15 implements DialogInterface.OnClickListener {
+class NivelPrecioListener implements DialogInterface.OnClickListener {
 
     public final AgregarVenta this$0;
 
-    public AgregarVenta$15(AgregarVenta this$0) {
+    public NivelPrecioListener(AgregarVenta this$0) {
         this.this$0 = this$0;
     }
 

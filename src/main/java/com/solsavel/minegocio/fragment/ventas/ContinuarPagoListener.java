@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Goes on to payment with the balance captured when the dialog was built.
  */
-class AgregarVenta$21 implements DialogInterface.OnClickListener {
+class ContinuarPagoListener implements DialogInterface.OnClickListener {
 
     public final AgregarVenta this$0;
     public final float val$saldo;
 
-    public AgregarVenta$21(AgregarVenta this$0, float val$saldo) {
+    public ContinuarPagoListener(AgregarVenta this$0, float val$saldo) {
         this.this$0 = this$0;
         this.val$saldo = val$saldo;
     }
