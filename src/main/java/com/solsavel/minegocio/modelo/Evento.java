@@ -164,7 +164,7 @@ public class Evento implements Parcelable {
         // LIMIT therefore counts rows before this filter drops any.
         final Integer filtroTipoPago = args.getAsInteger("tipoPago");
         return (List) new BD_MiNegocio(c).new Query<>()
-                .rawQueryObject(query, new Evento$2(filtroTipoPago));
+                .rawQueryObject(query, new EventoListMapper(filtroTipoPago));
     }
 
     /**
@@ -181,7 +181,7 @@ public class Evento implements Parcelable {
         }
 
         return (List) new BD_MiNegocio(c).new Query<>()
-                .rawQueryObject(query, new Evento$3());
+                .rawQueryObject(query, new CotizacionPedidoMapper());
     }
 
     public void setPago(Float pago) {

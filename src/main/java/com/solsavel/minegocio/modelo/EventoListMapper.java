@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * Turns each "eventos" row into an Evento. The cursor must already be on the first row, since the
  * loop reads before it moves.
  */
-class Evento$2 implements BD_MiNegocio.RequestSearchObject {
+class EventoListMapper implements BD_MiNegocio.RequestSearchObject {
     final Integer filtroTipoPago;
 
-    Evento$2(final Integer filtroTipoPago){
+    EventoListMapper(final Integer filtroTipoPago){
         this.filtroTipoPago = filtroTipoPago;
     }
 

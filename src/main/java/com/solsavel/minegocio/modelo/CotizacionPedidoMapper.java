@@ -12,7 +12,7 @@ import java.util.List;
  * date-time. The name arrives as nombre_cliente because a UNION keeps the first select's column
  * names.
  */
-class Evento$3 implements BD_MiNegocio.RequestSearchObject {
+class CotizacionPedidoMapper implements BD_MiNegocio.RequestSearchObject {
     @NonNull
     @Override
     public Object requestBDObject(@NonNull Cursor c) {
