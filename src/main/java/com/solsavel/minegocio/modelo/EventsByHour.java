@@ -16,6 +16,6 @@ public class EventsByHour {
     public static List countByHour(final Context c){
         return (List) new BD_MiNegocio(c).new Query<>().
                 rawQueryObject("SELECT SUBSTR(fecha,0,14) as res,COUNT(*) as num_eventos FROM eventos" +
-                        " GROUP BY res ORDER BY res", new EventsByHour$1(c));
+                        " GROUP BY res ORDER BY res", new EventsByHourMapper(c));
     }
 }

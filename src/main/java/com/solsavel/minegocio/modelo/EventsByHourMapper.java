@@ -19,10 +19,10 @@ import unnamed.ViewHelper;
  * One entry per group. ":00" is appended to res so it parses with the date-time format, and the
  * label shows that group's count. The cursor must start on the first row.
  */
-class EventsByHour$1 implements BD_MiNegocio.RequestSearchObject {
+class EventsByHourMapper implements BD_MiNegocio.RequestSearchObject {
     final Context context;
 
-    EventsByHour$1(final Context context) {
+    EventsByHourMapper(final Context context) {
         this.context = context;
     }
 
