@@ -32,12 +32,12 @@ public class FormaPago implements Parcelable {
     }
 
     /**
-     * Fills id and nombre from the single matching row through FormaPago$2.
+     * Fills id and nombre from the single matching row through FormaPagoFillMapper.
      */
     public FormaPago(@NonNull final FragmentActivity c, final long id) {
         new BD_MiNegocio(c).new Query<>()
                 .querySingleObject("forma_pago", null, ViewHelper.concatLong(id, "id_forma_pago="),
-                        null, "1", new FormaPago$2(this));
+                        null, "1", new FormaPagoFillMapper(this));
     }
 
     /**
@@ -64,7 +64,7 @@ public class FormaPago implements Parcelable {
      * All payment methods, ordered by nombre.
      */
     public static List findAll(@NonNull final Context context) {
-        return (List) new BD_MiNegocio(context).new Query<>().querySingleObject("forma_pago", null, null, "nombre", null, new FormaPago$4());
+        return (List) new BD_MiNegocio(context).new Query<>().querySingleObject("forma_pago", null, null, "nombre", null, new FormaPagoListMapper());
     }
 
     public static final Parcelable.Creator<FormaPago> CREATOR
@@ -88,7 +88,7 @@ public class FormaPago implements Parcelable {
      * transaction together.
      */
     public boolean delete(final Context c) {
-        return new BD_MiNegocio(c).new Query<>().insertMultiple(new FormaPago$3(this));
+        return new BD_MiNegocio(c).new Query<>().insertMultiple(new FormaPagoDelete(this));
     }
 
     /**

@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
  * Deletes the payment method, then moves its venta, compra_pedido and cuenta_nominal rows to id 0.
  * When nothing was deleted it throws, and the other tables are left untouched.
  */
-class FormaPago$3 implements BD_MiNegocio.InsertMultiple {
+class FormaPagoDelete implements BD_MiNegocio.InsertMultiple {
     final FormaPago fp;
 
-    FormaPago$3(@NonNull final FormaPago parent){
+    FormaPagoDelete(@NonNull final FormaPago parent){
         this.fp = parent;
     }
 

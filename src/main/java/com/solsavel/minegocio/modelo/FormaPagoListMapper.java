@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * One FormaPago per row, with only id and nombre. The cursor must start on the first row.
  */
-class FormaPago$4 implements BD_MiNegocio.RequestSearchObject {
+class FormaPagoListMapper implements BD_MiNegocio.RequestSearchObject {
     @SuppressWarnings("NullableProblems")
     @SuppressLint("Range")
     @NonNull

@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
  * Copies id and nombre of the found row into the FormaPago being built. It returns null because
  * the target is filled in place.
  */
-class FormaPago$2 implements BD_MiNegocio.RequestSearchObject {
+class FormaPagoFillMapper implements BD_MiNegocio.RequestSearchObject {
     final FormaPago fp;
 
-    FormaPago$2(@NonNull final FormaPago parent){
+    FormaPagoFillMapper(@NonNull final FormaPago parent){
         this.fp = parent;
     }
 
