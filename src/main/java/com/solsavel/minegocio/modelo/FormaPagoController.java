@@ -32,6 +32,6 @@ public class FormaPagoController {
         String query = ViewHelper.appendAll(builder, fechaInicio,
                 "'<=c.fecha and c.fecha<='", fechaFinal,
                 "' GROUP BY c.id_forma_pago ORDER BY ind asc) GROUP BY id;");
-        return (List) new BD_MiNegocio(this.context).new Query<>().rawQueryObject(query, new FormaPagoController$1(this));
+        return (List) new BD_MiNegocio(this.context).new Query<>().rawQueryObject(query, new FormaPagoTotalesMapper(this));
     }
 }

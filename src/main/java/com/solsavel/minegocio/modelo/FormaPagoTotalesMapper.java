@@ -13,10 +13,10 @@ import java.util.List;
 /**
  * Turns each grouped row into a FormaPago with its totals. The cursor must start on the first row.
  */
-class FormaPagoController$1 implements BD_MiNegocio.RequestSearchObject {
+class FormaPagoTotalesMapper implements BD_MiNegocio.RequestSearchObject {
     final FormaPagoController controller;
 
-    FormaPagoController$1(@NonNull final FormaPagoController parent) {
+    FormaPagoTotalesMapper(@NonNull final FormaPagoController parent) {
         this.controller = parent;
     }
 
