@@ -360,7 +360,7 @@ public class CompraPedido implements Parcelable {
                 // pagos of the dated rows already counted, so their second-branch rows are skipped.
                 List<String> contados = new ArrayList<>();
                 // The sales summary's period test on a payment's yyyy-MM-dd part.
-                Venta$14 periodo = new Venta$14(dateIni, dateFin);
+                ResumenPeriodoMapper periodo = new ResumenPeriodoMapper(dateIni, dateFin);
 
                 // Orders that are not PAGADO add to total only when accepted below. Paid orders
                 // add only to totalPagados and numPagos.

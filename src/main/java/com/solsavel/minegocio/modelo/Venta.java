@@ -137,13 +137,13 @@ public class Venta
 	    //insert venta
 	    BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 	    return bdNegocio.new Query<Long>()
-			    .insertWithId(new Venta$1(this));
+			    .insertWithId(new VentaInsert(this));
     }
 
 	public final boolean delete(Context context) {
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(context);
 		return  bdNegocio.new Query<Boolean>()
-				  .insertMultiple(new Venta$2(this));
+				  .insertMultiple(new VentaDelete(this));
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class Venta
 		List<VentaProducto> productosActuales = this.productos;
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(context);
 		boolean update = bdNegocio.new Query<Boolean>()
-		                          .insertMultiple(new Venta$3(this, total, listaProductoEdit));
+		                          .insertMultiple(new VentaUpdateProductos(this, total, listaProductoEdit));
 		if (update) {
 			productosActuales.clear();
 			// Only the selected edit rows are kept. Adding them to a List<VentaProducto> compiles
@@ -353,7 +353,7 @@ public class Venta
 		ContentValues values = new ContentValues();
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(context);
 		return bdNegocio.new Query<Boolean>()
-		                .insertMultiple(new Venta$4(ventas, fechaRegistro, values));
+		                .insertMultiple(new VentasPagadasUpdate(ventas, fechaRegistro, values));
 	}
 
 	public static boolean deleteBefore(FragmentActivity activity, String date) {
@@ -364,7 +364,7 @@ public class Venta
 		// rows still exist. If it runs after they are deleted, it matches nothing.
 		String where2 = ViewHelper.concat3("folio in (select folio from venta where fecha<='", date, "' AND status<>2)");
 		return bdNegocio.new Query<Boolean>()
-		                .insertMultiple(new Venta$10(where2, where));
+		                .insertMultiple(new VentasBeforeDelete(where2, where));
 	}
 
 	public static List getGananciaPorFecha(FragmentActivity activity, String _desde, String _hasta, boolean showGananciaCancelada) {
@@ -381,7 +381,7 @@ public class Venta
 				"fecha", "subtotal", "subtotal", "cantidad", "p_compra", "venta_producto", "venta", "folio", "folio", _hasta, "fecha", "fecha", _desde, "fecha", "fecha");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		return bdNegocio.new Query<List>()
-				   .rawQueryObject(venta, new Venta$12());
+				   .rawQueryObject(venta, new ValueChartMapper());
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class Venta
 						"LEFT JOIN forma_pago f ON v.id_forma_pago=f.id_forma_pago ",
 				where, " ORDER BY v.folio DESC");
 		return bdNegocio.new Query<List>()
-				       .rawQueryObject(ventas, new Venta$9());
+				       .rawQueryObject(ventas, new VentasEntreMapper());
 	}
 
 	public static List getTotalesPorProducto(FragmentActivity activity) {
@@ -410,7 +410,7 @@ public class Venta
 		return  bdNegocio.new Query<List>()
 				    .rawQueryObject("SELECT 'total',SUM(subtotal) from venta_producto " +
 						 " UNION ALL SELECT nombre,SUM(subtotal) FROM venta_producto GROUP BY nombre ORDER BY SUM(subtotal) DESC",
-				new Venta$22());
+				new GraficoABCMapper());
 	}
 
 	public static ResumenVentas getResumenConTipo(FragmentActivity activity, String from, String to) {
@@ -422,7 +422,7 @@ public class Venta
 						"JOIN venta v ON v.folio=vp.folio WHERE '",
 				to, "'>= v.fecha AND v.fecha >= '", from, "' GROUP BY v.folio UNION ALL SELECT 0,pagos,0,0,2 FROM venta WHERE LENGTH(pagos)>10");
 		return bdNegocio.new Query<ResumenVentas>()
-				              .rawQueryObject(s, new Venta$14(from, to));
+				              .rawQueryObject(s, new ResumenPeriodoMapper(from, to));
 	}
 
 	public static ResumenVentas getResumen(FragmentActivity activity, String _desde, String _hasta) {
@@ -431,7 +431,7 @@ public class Venta
 						"venta_producto vp JOIN venta v ON v.folio=vp.folio WHERE '",
 				_hasta, "'>= v.fecha AND v.fecha >= '", _desde, "' GROUP BY v.folio ORDER BY v.folio DESC");
 		return bdNegocio.new Query<ResumenVentas>()
-				          .rawQueryObject(q1, new Venta$13());
+				          .rawQueryObject(q1, new ResumenVentasMapper());
 	}
 
 	public static List getTopClientes(FragmentActivity activity, String _desde, String _hasta) {
@@ -443,7 +443,7 @@ public class Venta
 						"WHERE '",
 				_hasta, "'>=v.fecha AND v.fecha>='", _desde, "' GROUP BY v.id_cliente ORDER BY SUM(vp.subtotal-vp.cantidad*vp.p_compra) DESC LIMIT 100");
 		return bdNegocio.new Query<List>()
-         				 .rawQueryObject(clientes, new Venta$16());
+         				 .rawQueryObject(clientes, new TopClienteMapper());
 	}
 
 	/**
@@ -472,7 +472,7 @@ public class Venta
 
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		return bdNegocio.new Query<ArrayList>()
-                       .rawQueryObject(clientes, new Venta$15());
+                       .rawQueryObject(clientes, new TopProductoMapper());
 	}
 
 	/**
@@ -486,7 +486,7 @@ public class Venta
 				fecha_desde, "' GROUP BY v.fecha ORDER BY v.fecha ASC");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		return bdNegocio.new Query<List>()
-                       .rawQueryObject(history, new Venta$12());
+                       .rawQueryObject(history, new ValueChartMapper());
 	}
 
 	public static List getProductosMasVendidos(FragmentActivity activity, String _desde, String _hasta, Long categoria) {
@@ -505,7 +505,7 @@ public class Venta
 
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		return bdNegocio.new Query<List>()
-                       .rawQueryObject(products, new Venta$23());
+                       .rawQueryObject(products, new ProductosPorDiaMapper());
 	}
 
 	/**
@@ -520,7 +520,7 @@ public class Venta
 				                       fecha_hasta, "' ORDER BY v.folio DESC");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-               .rawQueryObject(ventas, new Venta$18(hashMap));
+               .rawQueryObject(ventas, new ClienteVentasMapper(hashMap));
 
 
 		String productos = ViewHelper.appendAll(new StringBuilder().append("SELECT vp.nombre,SUM(vp.cantidad),SUM(vp.subtotal) " +
@@ -529,7 +529,7 @@ public class Venta
 	                                      "'<=v.fecha AND v.fecha<='", fecha_hasta, "' GROUP BY vp.nombre ORDER BY SUM(vp.subtotal) DESC");
 		bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-				.rawQueryObject(productos, new Venta$19(hashMap));
+				.rawQueryObject(productos, new ClienteProductosMapper(hashMap));
 
 		String ganancias = ViewHelper.appendAll(new StringBuilder().append("SELECT v.fecha,SUM(vp.subtotal),SUM(vp.subtotal-vp.cantidad*vp.p_compra) " +
 	                                                                      "FROM venta_producto vp JOIN venta v ON vp.folio=v.folio " +
@@ -537,7 +537,7 @@ public class Venta
 			                              "'<=v.fecha AND v.fecha<='", fecha_hasta, "' GROUP BY v.fecha ORDER BY v.fecha DESC LIMIT 30");
 		bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-				       .rawQueryObject(ganancias, new Venta$20(hashMap));
+				       .rawQueryObject(ganancias, new ClienteVentasDiaMapper(hashMap));
 
 
 		return hashMap;
@@ -546,7 +546,7 @@ public class Venta
 	public static JSONObject getJsonByFolio(FragmentActivity activity, String folio, String column) {
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		return  bdNegocio.new Query<JSONObject>()
-						      .executeCustomSearch(new Venta$11(column, folio));
+						      .executeCustomSearch(new VentasWeekdaySearch(column, folio));
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class Venta
 		String v = "pagos LIKE " + DatabaseUtils.sqlEscapeString("%" + concepto + "%");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		return bdNegocio.new Query<List>()
-				       .querySingleObject("venta", new String[]{"folio", "fecha", "total", "hora", "status", "nombre_cliente", "id_cliente", "pagos", "direccion"}, v, null, null, new Venta$21());
+				       .querySingleObject("venta", new String[]{"folio", "fecha", "total", "hora", "status", "nombre_cliente", "id_cliente", "pagos", "direccion"}, v, null, null, new VentasPorPagoMapper());
 	}
 
 	public static HashMap getResumenProducto(FragmentActivity activity, String producto, String _desde, String _hasta) {
@@ -647,7 +647,7 @@ public class Venta
 				"'>=v.fecha AND v.fecha>='", _desde, "'");
 		BD_MiNegocio bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-                       .rawQueryObject(productos, new Venta$24(hashMap));
+                       .rawQueryObject(productos, new ResumenProductoMapper(hashMap));
 
 		// Only lines with tipo 1 for this product are counted, id_cliente 0 is excluded, and at
 		// most 120 clients are returned by sales.
@@ -657,7 +657,7 @@ public class Venta
 			                                   _hasta, "'>=v.fecha AND v.fecha>='", _desde, "' GROUP BY v.id_cliente ORDER BY SUM(vp.subtotal) DESC LIMIT 120");
 		bdNegocio = new BD_MiNegocio(activity);
 		bdNegocio.new Query<HashMap>()
-                       .rawQueryObject(clientes, new Venta$25(hashMap));
+                       .rawQueryObject(clientes, new ProductoClientesMapper(hashMap));
 
 		return hashMap;
 	}

@@ -8,10 +8,10 @@ import java.util.HashMap;
  * Puts the product's sold quantity, sales and profit under venta_cantidad, venta_total and
  * venta_ganancia.
  */
-class Venta$24 implements BD_MiNegocio.RequestSearchObject {
+class ResumenProductoMapper implements BD_MiNegocio.RequestSearchObject {
     final HashMap hashMap;
 
-    Venta$24(HashMap hashMap) {
+    ResumenProductoMapper(HashMap hashMap) {
         this.hashMap = hashMap;
     }
 

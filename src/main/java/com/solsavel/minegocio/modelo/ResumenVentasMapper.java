@@ -10,7 +10,7 @@ import org.json.JSONArray;
  * count, paid amount, profit, owed count, owed amount, payments received on owed sales, sales
  * total and, from rows marked 2 by getResumenConTipo, the payments made inside the range.
  */
-class Venta$13 implements BD_MiNegocio.RequestSearchObject {
+class ResumenVentasMapper implements BD_MiNegocio.RequestSearchObject {
 
     boolean enRango(String fechaPago) {
         return true;

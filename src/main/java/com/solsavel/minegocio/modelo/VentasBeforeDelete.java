@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
  * Deletes the product lines matched by whereProductos first, while their sales still exist, and
  * then the sales matched by whereVentas.
  */
-class Venta$10 implements BD_MiNegocio.InsertMultiple {
+class VentasBeforeDelete implements BD_MiNegocio.InsertMultiple {
     final String whereProductos;
     final String whereVentas;
 
-    Venta$10(String whereProductos, String whereVentas) {
+    VentasBeforeDelete(String whereProductos, String whereVentas) {
         this.whereProductos = whereProductos;
         this.whereVentas = whereVentas;
     }

@@ -8,12 +8,12 @@ import java.util.List;
 /**
  * Replaces the sale's product lines by the selected edit rows and stores the new total.
  */
-class Venta$3 implements BD_MiNegocio.InsertMultiple {
+class VentaUpdateProductos implements BD_MiNegocio.InsertMultiple {
     final Venta venta;
     final float total;
     final List listaProductoEdit;
 
-    Venta$3(Venta venta, float total, List listaProductoEdit) {
+    VentaUpdateProductos(Venta venta, float total, List listaProductoEdit) {
         this.venta = venta;
         this.total = total;
         this.listaProductoEdit = listaProductoEdit;
@@ -25,7 +25,7 @@ class Venta$3 implements BD_MiNegocio.InsertMultiple {
         db.delete("venta_producto", "folio=?", args);
         for (VentaProductoEdit p : (List<VentaProductoEdit>) listaProductoEdit) {
             if (p.seleccionada)
-                Venta$4.insertLinea(db, venta.folio, p);
+                VentasPagadasUpdate.insertLinea(db, venta.folio, p);
         }
         ContentValues cv = new ContentValues();
         cv.put("total", total);

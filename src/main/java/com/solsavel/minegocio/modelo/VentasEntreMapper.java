@@ -9,7 +9,7 @@ import java.util.List;
  * Groups the product-line rows of getVentasEntre into one Venta per folio (rows of a folio are
  * contiguous). These rows carry no id_cliente and no tipo.
  */
-class Venta$9 implements BD_MiNegocio.RequestSearchObject {
+class VentasEntreMapper implements BD_MiNegocio.RequestSearchObject {
 
     @Override
     public Object requestBDObject(Cursor c) {

@@ -1,14 +1,14 @@
 package com.solsavel.minegocio.modelo;
 
 /**
- * Venta$13 over the rows of getResumenConTipo: rows marked 2 add the payments whose date "f"
+ * ResumenVentasMapper over the rows of getResumenConTipo: rows marked 2 add the payments whose date "f"
  * falls between from and to (compared on the yyyy-MM-dd part) to extra.
  */
-class Venta$14 extends Venta$13 {
+class ResumenPeriodoMapper extends ResumenVentasMapper {
     final String from;
     final String to;
 
-    Venta$14(String from, String to) {
+    ResumenPeriodoMapper(String from, String to) {
         this.from = from;
         this.to = to;
     }

@@ -12,10 +12,10 @@ import java.util.HashMap;
  * Puts one {"cantidad", "ventas", "ganancia", "cliente", "alias"} object per client under
  * "json_clientes".
  */
-class Venta$25 implements BD_MiNegocio.RequestSearchObject {
+class ProductoClientesMapper implements BD_MiNegocio.RequestSearchObject {
     final HashMap hashMap;
 
-    Venta$25(HashMap hashMap) {
+    ProductoClientesMapper(HashMap hashMap) {
         this.hashMap = hashMap;
     }
 

@@ -12,10 +12,10 @@ import java.util.HashMap;
  * Puts the rows (fecha, venta, ganancia) under "list_ventas_dia" as a JSONArray of objects whose
  * values are stored as text.
  */
-class Venta$20 implements BD_MiNegocio.RequestSearchObject {
+class ClienteVentasDiaMapper implements BD_MiNegocio.RequestSearchObject {
     final HashMap hashMap;
 
-    Venta$20(HashMap hashMap) {
+    ClienteVentasDiaMapper(HashMap hashMap) {
         this.hashMap = hashMap;
     }
 

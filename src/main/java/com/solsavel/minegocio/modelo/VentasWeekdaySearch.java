@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * Sales per weekday between fechaInicio and fechaFin: {"total": sum, "dias": [7 entries of
  * {"subtotal", "cantidad"}]}, index j being weekday j of strftime('%w'). Null if a put fails.
  */
-class Venta$11 implements BD_MiNegocio.RequestCustomSearchObject<JSONObject> {
+class VentasWeekdaySearch implements BD_MiNegocio.RequestCustomSearchObject<JSONObject> {
     final String fechaFin;
     final String fechaInicio;
 
-    Venta$11(String fechaFin, String fechaInicio) {
+    VentasWeekdaySearch(String fechaFin, String fechaInicio) {
         this.fechaFin = fechaFin;
         this.fechaInicio = fechaInicio;
     }

@@ -13,12 +13,12 @@ import java.util.List;
  * Settles every given sale: appends a payment {"f": fechaRegistro, "p": what is still owed} to its
  * pagos and marks it paid (status 1). A pagos text that does not parse aborts the whole batch.
  */
-class Venta$4 implements BD_MiNegocio.InsertMultiple {
+class VentasPagadasUpdate implements BD_MiNegocio.InsertMultiple {
     final List ventas;
     final String fechaRegistro;
     final ContentValues values;
 
-    Venta$4(List ventas, String fechaRegistro, ContentValues values) {
+    VentasPagadasUpdate(List ventas, String fechaRegistro, ContentValues values) {
         this.ventas = ventas;
         this.fechaRegistro = fechaRegistro;
         this.values = values;

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Rows (nombre, cantidad, total) as ProductosPorDia.
  */
-class Venta$23 implements BD_MiNegocio.RequestSearchObject {
+class ProductosPorDiaMapper implements BD_MiNegocio.RequestSearchObject {
 
     @Override
     public Object requestBDObject(Cursor c) {

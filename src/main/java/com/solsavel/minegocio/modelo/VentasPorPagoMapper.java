@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The sales whose pagos match, without product lines.
  */
-class Venta$21 implements BD_MiNegocio.RequestSearchObject {
+class VentasPorPagoMapper implements BD_MiNegocio.RequestSearchObject {
 
     @Override
     public Object requestBDObject(Cursor c) {

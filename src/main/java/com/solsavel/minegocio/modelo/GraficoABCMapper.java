@@ -9,7 +9,7 @@ import java.util.List;
  * The first row holds the sum over all lines; every following row becomes an ItemGraficoABC with
  * its share of that sum.
  */
-class Venta$22 implements BD_MiNegocio.RequestSearchObject {
+class GraficoABCMapper implements BD_MiNegocio.RequestSearchObject {
 
     @Override
     public Object requestBDObject(Cursor c) {

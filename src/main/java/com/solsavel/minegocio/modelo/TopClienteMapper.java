@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Rows (nombre_cliente, alias, ganancia, total) as ItemTopCliente.
  */
-class Venta$16 implements BD_MiNegocio.RequestSearchObject {
+class TopClienteMapper implements BD_MiNegocio.RequestSearchObject {
 
     @Override
     public Object requestBDObject(Cursor c) {

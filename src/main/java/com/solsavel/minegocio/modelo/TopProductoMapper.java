@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Rows (nombre, ganancia, ventas, key) as ItemTopProducto.
  */
-class Venta$15 implements BD_MiNegocio.RequestSearchObject {
+class TopProductoMapper implements BD_MiNegocio.RequestSearchObject {
 
     @Override
     public Object requestBDObject(Cursor c) {

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * Puts the client's sales (without product lines) under "list_ventas".
  */
-class Venta$18 implements BD_MiNegocio.RequestSearchObject {
+class ClienteVentasMapper implements BD_MiNegocio.RequestSearchObject {
     final HashMap hashMap;
 
-    Venta$18(HashMap hashMap) {
+    ClienteVentasMapper(HashMap hashMap) {
         this.hashMap = hashMap;
     }
 

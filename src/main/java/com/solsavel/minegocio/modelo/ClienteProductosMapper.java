@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * Puts the rows (nombre, cantidad, total) under "list_productos" as ItemProductoTotal.
  */
-class Venta$19 implements BD_MiNegocio.RequestSearchObject {
+class ClienteProductosMapper implements BD_MiNegocio.RequestSearchObject {
     final HashMap hashMap;
 
-    Venta$19(HashMap hashMap) {
+    ClienteProductosMapper(HashMap hashMap) {
         this.hashMap = hashMap;
     }
 

@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
  * Inserts the sale and its product lines in one transaction and returns the new folio. A failed
  * insert throws, so nothing is kept.
  */
-class Venta$1 implements BD_MiNegocio.InsertMultipleID {
+class VentaInsert implements BD_MiNegocio.InsertMultipleID {
     final Venta venta;
 
-    Venta$1(Venta venta) {
+    VentaInsert(Venta venta) {
         this.venta = venta;
     }
 
@@ -29,7 +29,7 @@ class Venta$1 implements BD_MiNegocio.InsertMultipleID {
         cv.put("etiqueta", venta.etiqueta == null ? "" : venta.etiqueta);
         long folio = db.insertOrThrow("venta", null, cv);
         for (VentaProducto p : (java.util.List<VentaProducto>) venta.productos) {
-            Venta$4.insertLinea(db, folio, p);
+            VentasPagadasUpdate.insertLinea(db, folio, p);
         }
         return folio;
     }

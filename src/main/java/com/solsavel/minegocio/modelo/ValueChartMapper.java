@@ -11,7 +11,7 @@ import java.util.List;
  * One chart point per row of (fecha, sales, profit); used for the per-date and per-product
  * histories.
  */
-class Venta$12 implements BD_MiNegocio.RequestSearchObject {
+class ValueChartMapper implements BD_MiNegocio.RequestSearchObject {
 
     @Override
     public Object requestBDObject(Cursor c) {

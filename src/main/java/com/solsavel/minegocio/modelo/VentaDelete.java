@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Deletes the sale's product lines and then the sale; throws when no sale row was deleted.
  */
-class Venta$2 implements BD_MiNegocio.InsertMultiple {
+class VentaDelete implements BD_MiNegocio.InsertMultiple {
     final Venta venta;
 
-    Venta$2(Venta venta) {
+    VentaDelete(Venta venta) {
         this.venta = venta;
     }
 
