@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterAutoComplete;
 import com.solsavel.minegocio.fragment.cotizacion.AddCotizacion;
 import com.solsavel.minegocio.modal.AccesoModal;
@@ -63,7 +64,7 @@ public final class CotizacionScanListener implements AccesoModal.SetValidarAcces
         if(!isFound) {
             Mensaje.showMessage(cotizacion.getActivity(),
                     null,
-                    2131886893,
+                    R.string.cotizacion_no_encontrada,
                     new CotizacionScanListener(cotizacion));
         } else if(cotizacion.preciosConIva) {
             BarcodeGoManager.startBarcodeScan(cotizacion.getActivity(), new CotizacionScanListener(cotizacion));
@@ -79,7 +80,7 @@ public final class CotizacionScanListener implements AccesoModal.SetValidarAcces
             cotizacion.applyDescuentoTotal();
         } else {
             Toast.makeText(cotizacion.getActivity(),
-                    2131886119,
+                    R.string.acceso_denegado,
                     Toast.LENGTH_SHORT).show();
         }
     }

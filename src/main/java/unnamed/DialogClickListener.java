@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.cliente.Clientes;
 import com.solsavel.minegocio.fragment.cotizacion.AddCotizacion;
 import com.solsavel.minegocio.fragment.cotizacion.OrdenCompraAdd;
@@ -84,23 +85,23 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
                     for (InfoPlantilla infoPlantilla : plantillas) {
                         final StringBuilder builder = new StringBuilder();
-                        builder.append(agregarVenta.getString(2131886553));
+                        builder.append(agregarVenta.getString(R.string.fecha));
                         builder.append(" ");
                         builder.append(infoPlantilla.fecha);
                         builder.append(" ");
                         builder.append(infoPlantilla.hora);
                         builder.append("\n");
-                        builder.append(agregarVenta.getString(2131886575));
+                        builder.append(agregarVenta.getString(R.string.folio));
                         builder.append(" ");
                         builder.append(infoPlantilla.folio);
                         builder.append("\n");
-                        builder.append(agregarVenta.getString(2131887235));
+                        builder.append(agregarVenta.getString(R.string.total_label));
                         builder.append(": ");
                         // The total is formatted with the screen's currency format; the quantity
                         // is appended as it is.
                         builder.append(agregarVenta.formatoMoneda.format.format(infoPlantilla.total));
                         builder.append("\n");
-                        builder.append(agregarVenta.getString(2131886434));
+                        builder.append(agregarVenta.getString(R.string.articulos));
                         builder.append(": ");
                         builder.append(infoPlantilla.items);
                         builder.append("\n_______________");
@@ -108,13 +109,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
 
                     AlertDialog.Builder plantillaDialog = new AlertDialog.Builder(agregarVenta.getActivity());
-                    plantillaDialog.setTitle(2131887259);
+                    plantillaDialog.setTitle(R.string.ventas_anteriores);
                     plantillaDialog.setItems(itemsPlantilla, new TemplateSelectListener(agregarVenta, plantillas));
                     plantillaDialog.create().show();
                 } else {
                     Mensaje.showMessage(agregarVenta.getActivity(),
                             null,
-                            2131886297,
+                            R.string.cliente_sin_ventas,
                             null);
                 }
                 return;
@@ -138,21 +139,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
                     for (InfoPlantilla infoPlantilla : plantillas2) {
                         final StringBuilder builder = new StringBuilder();
-                        builder.append(purchase.getString(2131886553));
+                        builder.append(purchase.getString(R.string.fecha));
                         builder.append(" ");
                         builder.append(infoPlantilla.fecha);
                         builder.append(" ");
                         builder.append(infoPlantilla.hora);
                         builder.append("\n");
-                        builder.append(purchase.getString(2131886575));
+                        builder.append(purchase.getString(R.string.folio));
                         builder.append(" ");
                         builder.append(infoPlantilla.folio);
                         builder.append("\n");
-                        builder.append(purchase.getString(2131887235));
+                        builder.append(purchase.getString(R.string.total_label));
                         builder.append(": ");
                         builder.append(purchase.formatoMoneda.format.format(infoPlantilla.total));
                         builder.append("\n");
-                        builder.append(purchase.getString(2131886434));
+                        builder.append(purchase.getString(R.string.articulos));
                         builder.append(": ");
                         builder.append(infoPlantilla.items);
                         builder.append("\n_______________");
@@ -160,13 +161,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
 
                     AlertDialog.Builder plantillaDialog = new AlertDialog.Builder(purchase.getActivity());
-                    plantillaDialog.setTitle(2131887257);
+                    plantillaDialog.setTitle(R.string.compras_anteriores);
                     plantillaDialog.setItems(itemsPlantilla, new PlantillaClickListener(purchase, plantillas2));
                     plantillaDialog.create().show();
                 } else {
                     Mensaje.showMessage(purchase.getActivity(),
                             null,
-                            2131887069,
+                            R.string.proveedor_sin_compras,
                             null);
                 }
                 return;

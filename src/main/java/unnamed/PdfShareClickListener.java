@@ -69,7 +69,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
             ArrayList<File> imagesTmp = report.renderPdfToImages(file);
 
             if(imagesTmp == null){
-                Toast.makeText(context, 2131886486, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.error_leer_resultado, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -108,7 +108,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
                 ArrayList<File> imagesTmp = report.renderPdfToImages(file);
 
                 if(imagesTmp == null){
-                    Toast.makeText(context, 2131886486, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.error_leer_resultado, Toast.LENGTH_LONG).show();
                     return;
                 }
 

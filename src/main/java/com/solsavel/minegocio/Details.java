@@ -1152,21 +1152,21 @@ public class Details extends AppCompatActivity {
 
                 if (tipo == 1)
 
-                    title = String.format(getString(R.string.add_data), getString(2131886678));
+                    title = String.format(getString(R.string.add_data), getString(R.string.ingreso_extra));
                 else
-                    title = String.format(getString(R.string.add_data), getString(2131886591));
+                    title = String.format(getString(R.string.add_data), getString(R.string.egreso_extra));
 
                 break;
 
             case 11:
 
-                title = getString(2131886679);
+                title = getString(R.string.titulo_ingreso_por_cobrar);
 
                 break;
 
             case 12:
 
-                title = getString(2131886428);
+                title = getString(R.string.titulo_egreso_por_pagar);
 
                 break;
 
@@ -1237,7 +1237,7 @@ public class Details extends AppCompatActivity {
                 break;
 
             case 30:
-                title = getString(2131886609);
+                title = getString(R.string.grafica_ventas);
 
                 // Chart options 30, 32, 33 and 34 allow rotation even when portrait was forced
                 // above. Option 31 keeps the forced orientation.
@@ -1246,7 +1246,7 @@ public class Details extends AppCompatActivity {
                 break;
 
             case 31:
-                title = getString(2131886607);
+                title = getString(R.string.grafica_por_dia);
                 break;
 
             case 32:
@@ -1256,13 +1256,13 @@ public class Details extends AppCompatActivity {
 
                 break;
             case 33:
-                title = getString(2131887088);
+                title = getString(R.string.reporte_titulo);
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
                 break;
             case 34:
-                title = getString(2131887088);
+                title = getString(R.string.reporte_titulo);
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
@@ -1296,7 +1296,7 @@ public class Details extends AppCompatActivity {
             case 75:
                 // Report options 50 to 75 take their title from the caller's "titulo" resource id,
                 // with a fixed fallback when it is missing.
-                title = getString(getIntent().getIntExtra("titulo", 2131887088));
+                title = getString(getIntent().getIntExtra("titulo", R.string.reporte_titulo));
                 break;
 
             default:

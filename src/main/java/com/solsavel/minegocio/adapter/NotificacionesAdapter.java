@@ -104,9 +104,9 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
 
             tv_description.setText(al_evento.getDescripcion());
 
-            tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(2131231061, 0, 0, 0);
+            tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_evento_fecha, 0, 0, 0);
 
-            iv_eventos.setImageResource(2131231066);
+            iv_eventos.setImageResource(R.drawable.ic_evento_agenda);
 
         }
         else {
@@ -141,9 +141,9 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
                 // Without a stored image, the row falls back to a default image resource.
                 Bitmap bitmap = ToolsImage.loadImage(parent.getContext(), "items", nombreImagen);
                 if(bitmap != null) iv_eventos.setImageBitmap(bitmap);
-                else iv_eventos.setImageResource(2131689527);
+                else iv_eventos.setImageResource(R.mipmap.default_product);
 
-                tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(2131230967, 0, 0, 0);
+                tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_evento_fecha_pago, 0, 0, 0);
 
             }
             else if(al_evento.getTipo() == 4) {
@@ -153,9 +153,9 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
 
                 // Type 4 text is built as "label: description->symbol" plus the formatted amount.
                 // A null amount leaves the text ending at the currency symbol.
-                iv_eventos.setImageResource(2131231238);
+                iv_eventos.setImageResource(R.drawable.ic_evento_caja);
 
-                tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(2131230967, 0, 0, 0);
+                tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_evento_fecha_pago, 0, 0, 0);
 
                 tv_description.setText(ViewHelper.buildConcat5(
                         parent.getContext().getString(R.string.close_cash), ": ",
@@ -172,9 +172,9 @@ public class NotificacionesAdapter extends BaseAdapter implements Filterable {
                 tv_pago.setVisibility(View.GONE);
 
                 // Type 5 uses the same layout as type 4, under the LAY label.
-                iv_eventos.setImageResource(2131231238);
+                iv_eventos.setImageResource(R.drawable.ic_evento_caja);
 
-                tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(2131230967, 0, 0, 0);
+                tv_fechaCompra.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_evento_fecha_pago, 0, 0, 0);
 
                 tv_description.setText(ViewHelper.buildConcat5(
                         parent.getContext().getString(R.string.LAY),": ",

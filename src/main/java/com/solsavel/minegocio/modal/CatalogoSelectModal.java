@@ -38,7 +38,7 @@ public class CatalogoSelectModal extends AlertDialog implements View.OnClickList
     @Override
     public void onClick(View view) {
         dismiss();
-        if (view.getId() == 2131296409) {
+        if (view.getId() == R.id.btn_catalogo_generar) {
             listener.customCatalogoSelect(cbNombre.isChecked(), cbClave.isChecked(), cbVenta.isChecked(),
                     cbCompra.isChecked(), cbCantidad.isChecked(), cbFoto.isChecked(), cbInfo.isChecked(),
                     cbExistencia.isChecked(), cbPrecioMayoreo.isChecked(),

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.modal;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.Categoria;
 import com.solsavel.minegocio.util.Mensaje;
 
@@ -34,7 +35,7 @@ class CategoriaDeleteCallback implements Mensaje.BiTaskPostMsj {
             // Plain show() skips the resizing and the empty-text update done by show(listener).
             categoriaModal.show();
         } else {
-            Mensaje.showMessage(categoriaModal.getContext(), null, 2131886281, null);
+            Mensaje.showMessage(categoriaModal.getContext(), null, R.string.categoria_no_eliminada, null);
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.Categoria;
 
 import java.util.List;
@@ -48,19 +49,19 @@ public class CategoriaModal extends AlertDialog implements View.OnClickListener,
      */
     public CategoriaModal(FragmentActivity activity) {
         super(activity, 0);
-        View view = LayoutInflater.from(activity).inflate(2131493240, null, false);
-        this.listView = (ListView) view.findViewById(2131297305);
+        View view = LayoutInflater.from(activity).inflate(R.layout.modal_categorias, null, false);
+        this.listView = (ListView) view.findViewById(R.id.lista_categorias);
         this.listView.setAdapter(new Adapter());
         this.listView.setOnItemClickListener(this);
-        this.emptyView = (TextView) view.findViewById(2131297028);
-        this.addButton = (FloatingActionButton) view.findViewById(2131296390);
+        this.emptyView = (TextView) view.findViewById(R.id.txt_categorias_vacio);
+        this.addButton = (FloatingActionButton) view.findViewById(R.id.fab_agregar_categoria);
         this.addButton.setOnClickListener(this);
         this.textoModal = new SimpleTextoModal(activity);
         this.textoModal.setMaxLength(40);
         this.textoModal.applyLineMode(1);
         // InputType: text with all characters capitalized
         this.textoModal.setInputMode(4097);
-        this.textoModal.setHintText(getContext().getString(2131886279));
+        this.textoModal.setHintText(getContext().getString(R.string.categoria));
         setView(view);
     }
 
@@ -105,13 +106,13 @@ public class CategoriaModal extends AlertDialog implements View.OnClickListener,
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
             if (convertView == null) {
-                view = ViewHelper.inflateView(parent, 2131493068, parent, false);
+                view = ViewHelper.inflateView(parent, R.layout.item_categoria_modal, parent, false);
             } else {
                 view = convertView;
             }
             Categoria categoria = (Categoria) this.items.get(position);
-            ((TextView) view.findViewById(2131297001)).setText(categoria.getNombre());
-            ImageView imageView = (ImageView) view.findViewById(2131296464);
+            ((TextView) view.findViewById(R.id.select_categoria)).setText(categoria.getNombre());
+            ImageView imageView = (ImageView) view.findViewById(R.id.img_menu_categoria);
             int defaultValue = CategoriaModal.DEFAULT;
             imageView.setVisibility(View.VISIBLE);
             imageView.setOnClickListener(this);
@@ -129,7 +130,7 @@ public class CategoriaModal extends AlertDialog implements View.OnClickListener,
                 Integer num = (Integer) v.getTag();
                 Categoria categoria = (Categoria) this.items.get(num.intValue());
                 PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
-                new SupportMenuInflater(v.getContext()).inflate(2131623939, popupMenu.getMenu());
+                new SupportMenuInflater(v.getContext()).inflate(R.menu.menu_categoria, popupMenu.getMenu());
                 popupMenu.show();
                 popupMenu.setOnMenuItemClickListener(new CategoriaMenuCallback(this, categoria, v));
             } catch (Exception e) {
@@ -145,7 +146,7 @@ public class CategoriaModal extends AlertDialog implements View.OnClickListener,
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        if (v.getId() == 2131296390) {
+        if (v.getId() == R.id.fab_agregar_categoria) {
             // The list closes before the text prompt opens, so only one dialog is visible at a
             // time.
             dismiss();
@@ -180,7 +181,7 @@ public class CategoriaModal extends AlertDialog implements View.OnClickListener,
         layoutParams.copyFrom(getWindow().getAttributes());
         // When this resource integer is 1, the window is 70% by 60% of the screen, otherwise 90%
         // by 80%. On a 1080 px wide screen that is 756 or 972 px.
-        if (getContext().getResources().getInteger(2131361868) == 1) {
+        if (getContext().getResources().getInteger(R.integer.isLarge) == 1) {
             layoutParams.width = (int) (((double) getContext().getResources().getDisplayMetrics().widthPixels) * 0.7d);
             layoutParams.height = (int) (((double) getContext().getResources().getDisplayMetrics().heightPixels) * 0.6d);
         } else {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.CategoriaNominal;
 
 import unnamed.ViewHelper;
@@ -48,9 +49,9 @@ public class CategoriaNominalDeleteModal extends AlertDialog implements AdapterV
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = ViewHelper.inflateView(parent, 2131493070, parent, false);
+                view = ViewHelper.inflateView(parent, R.layout.item_categoria_nominal_eliminar, parent, false);
             }
-            TextView textView = (TextView) view.findViewById(2131297001);
+            TextView textView = (TextView) view.findViewById(R.id.select_categoria);
             throw new NullPointerException();
         }
     }
@@ -72,9 +73,9 @@ public class CategoriaNominalDeleteModal extends AlertDialog implements AdapterV
         final String categoria = parent.getAdapter().getItem(position).toString();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Joins a string resource, one space and the category name.
-        builder.setTitle(ViewHelper.concat3(getContext().getString(2131886436), " ", categoria));
-        builder.setMessage(2131886345);
-        builder.setPositiveButton(2131886133, new DialogInterface.OnClickListener() {
+        builder.setTitle(ViewHelper.concat3(getContext().getString(R.string.eliminar), " ", categoria));
+        builder.setMessage(R.string.confirmar_eliminar_categoria);
+        builder.setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
@@ -84,10 +85,10 @@ public class CategoriaNominalDeleteModal extends AlertDialog implements AdapterV
                     throw new NullPointerException();
                 }
                 // Reached when delete returns false. The toast uses the long duration (1).
-                Toast.makeText(CategoriaNominalDeleteModal.this.getContext(), 2131886495, 1).show();
+                Toast.makeText(CategoriaNominalDeleteModal.this.getContext(), R.string.error_eliminar_categoria, 1).show();
             }
         });
-        builder.setNegativeButton(2131886259, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.BD_MiNegocio;
 import com.solsavel.minegocio.modelo.CategoriaNominal;
 import com.solsavel.minegocio.util.Mensaje;
@@ -89,10 +90,10 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = ViewHelper.inflateView(parent, 2131493069, parent, false);
+                view = ViewHelper.inflateView(parent, R.layout.item_categoria_nominal, parent, false);
             }
-            ((TextView) view.findViewById(2131297001)).setText((CharSequence) CategoriaNominalListModal.this.items.get(position));
-            ImageView imageView = (ImageView) view.findViewById(2131296464);
+            ((TextView) view.findViewById(R.id.select_categoria)).setText((CharSequence) CategoriaNominalListModal.this.items.get(position));
+            ImageView imageView = (ImageView) view.findViewById(R.id.img_menu_categoria);
             imageView.setVisibility(CategoriaNominalListModal.this.readOnly.booleanValue() ? View.GONE : View.VISIBLE);
             imageView.setOnClickListener(this);
             // The position tag lets the shared listener find the tapped row. It is rewritten on
@@ -108,7 +109,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                 final String str = (String) CategoriaNominalListModal.this.items.get(num.intValue());
                 final Adaptador adapter = this;
                 PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
-                new SupportMenuInflater(v.getContext()).inflate(2131623936, popupMenu.getMenu());
+                new SupportMenuInflater(v.getContext()).inflate(R.menu.menu_categoria_nominal, popupMenu.getMenu());
                 popupMenu.show();
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -116,11 +117,11 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                     public boolean onMenuItemClick(MenuItem m) {
                         // Only this menu id does anything. Any other choice is consumed (returns
                         // true) with no effect.
-                        if (m.getItemId() == 2131296794) {
+                        if (m.getItemId() == R.id.menu_eliminar_categoria_nominal) {
                             // The list closes before the confirmation and is reopened with plain
                             // show() on both outcomes, with no re-sort or resize.
                             CategoriaNominalListModal.this.dismiss();
-                            Mensaje.confirmOrCancel(v.getContext(), 2131886444, new Mensaje.BiTaskPostMsj() {
+                            Mensaje.confirmOrCancel(v.getContext(), R.string.confirmar_eliminar_categoria_nominal, new Mensaje.BiTaskPostMsj() {
 
                                 @Override // com.solsavel.minegocio.util.Mensaje.BiTaskPostMsj
                                 public void postMsjOK() {
@@ -134,7 +135,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                                         adapter.notifyDataSetChanged();
                                         CategoriaNominalListModal.this.listener.deleteCategoria(str);
                                     } else {
-                                        Toast.makeText(CategoriaNominalListModal.this.getContext(), 2131886495, 1).show();
+                                        Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.error_eliminar_categoria, 1).show();
                                     }
                                     CategoriaNominalListModal.this.show();
                                 }
@@ -165,12 +166,12 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
      * i becomes modeType, written as tipo on insert and passed to deletes.
      */
     public CategoriaNominalListModal(FragmentActivity fragmentActivity, int i) {
-        super(fragmentActivity, 2131951618);
-        View inflate = LayoutInflater.from(fragmentActivity).inflate(2131493243, null, false);
-        this.listView = (ListView) inflate.findViewById(2131297302);
+        super(fragmentActivity, R.style.ActivityDialogTheme);
+        View inflate = LayoutInflater.from(fragmentActivity).inflate(R.layout.modal_categorias_nominales, null, false);
+        this.listView = (ListView) inflate.findViewById(R.id.lista_categorias_nominales);
         this.listView.setAdapter(new Adaptador());
         this.listView.setOnItemClickListener(this);
-        this.addButton = (FloatingActionButton) inflate.findViewById(2131296390);
+        this.addButton = (FloatingActionButton) inflate.findViewById(R.id.fab_agregar_categoria);
         this.addButton.setOnClickListener(this);
         this.textoModal = new SimpleTextoModal(fragmentActivity);
         this.modeType = i;
@@ -195,7 +196,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
         layoutParams.copyFrom(getWindow().getAttributes());
         // Same ratios as CategoriaModal: 70% by 60% when the resource integer is 1, otherwise 90%
         // by 80%.
-        if (getContext().getResources().getInteger(2131361868) == 1) {
+        if (getContext().getResources().getInteger(R.integer.isLarge) == 1) {
             layoutParams.width = (int) (((double) getContext().getResources().getDisplayMetrics().widthPixels) * 0.7d);
             layoutParams.height = (int) (((double) getContext().getResources().getDisplayMetrics().heightPixels) * 0.6d);
         } else {
@@ -207,7 +208,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        if (v.getId() != 2131296390) {
+        if (v.getId() != R.id.fab_agregar_categoria) {
             return;
         }
         dismiss();
@@ -217,7 +218,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
         simpleTextoModal.applyLineMode(1);
         // InputType: text with all characters capitalized
         simpleTextoModal.setInputMode(4097);
-        simpleTextoModal.setHintText(getContext().getString(2131886279));
+        simpleTextoModal.setHintText(getContext().getString(R.string.categoria));
         simpleTextoModal.showForResult("", new SimpleTextoModal.OnDone() {
 
             @Override // com.solsavel.minegocio.modal.SimpleTextoModal.OnDone
@@ -225,7 +226,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                 // Blank input only shows a toast. Nothing is inserted or selected, and the list
                 // stays closed.
                 if (ValidarInput.isBlank(str.trim())) {
-                    Toast.makeText(CategoriaNominalListModal.this.getContext(), 2131886482, 1).show();
+                    Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.nombre_vacio, 1).show();
                     return;
                 }
                 // Uppercased and trimmed before normalize, so " cafe " is passed in as "CAFE".
@@ -242,7 +243,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                     if (new BD_MiNegocio(context).insertRow("categoria_nominal", values) > 0L) {
                         CategoriaNominalListModal.this.items.add(str2);
                     } else {
-                        Toast.makeText(CategoriaNominalListModal.this.getContext(), 2131887122, 1).show();
+                        Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.error_guardar, 1).show();
                     }
                 }
                 // Runs for every non-blank input, whether the name was new, already present or

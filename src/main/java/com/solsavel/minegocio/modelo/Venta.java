@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.AppConfig;
 import com.solsavel.minegocio.util.FormatoDecimal;
 import com.solsavel.minegocio.util.ValidarInput;
@@ -175,16 +176,16 @@ public class Venta
 
 	public final String buildTicket(Context context) {
 		StringBuilder ticket = new StringBuilder();
-		ticket.append(context.getString(2131887266));
+		ticket.append(context.getString(R.string.nota_venta));
 		ticket.append("\n\n");
-		ticket.append(context.getString(2131886576) + ": " + folio);
+		ticket.append(context.getString(R.string.numero_folio) + ": " + folio);
 		ticket.append("\n");
-		ticket.append(context.getString(2131886553) + " " + fecha);
+		ticket.append(context.getString(R.string.fecha) + " " + fecha);
 		ticket.append("\n");
-		ticket.append("Status: " + (status == 2 ? context.getString(2131887018).toUpperCase() : context.getString(2131886976).toUpperCase()));
+		ticket.append("Status: " + (status == 2 ? context.getString(R.string.pendiente).toUpperCase() : context.getString(R.string.pagado).toUpperCase()));
 		ticket.append("\n");
 		if (formaPago != null) {
-			ticket.append(context.getString(2131886577) + ": " + formaPago.getNombre());
+			ticket.append(context.getString(R.string.forma_pago) + ": " + formaPago.getNombre());
 			ticket.append("\n\n");
 		}
 
@@ -208,7 +209,7 @@ public class Venta
 		}
 		ticket.append("****************\n\n");
 
-		ticket.append(context.getString(2131887234) + ": " + simboloMoneda + formatoDecimal.format.format(this.total));
+		ticket.append(context.getString(R.string.total_venta) + ": " + simboloMoneda + formatoDecimal.format.format(this.total));
 		ticket.append("\n");
 
 		// For status 2 the ticket adds the paid sum and the remainder. Payments come from the "p"
@@ -228,9 +229,9 @@ public class Venta
 				e.printStackTrace();
 			}
 
-			ticket.append(context.getString(2131886985) + ": -" + simboloMoneda + formatoDecimal.format.format(t));
+			ticket.append(context.getString(R.string.abonado_label) + ": -" + simboloMoneda + formatoDecimal.format.format(t));
 			ticket.append("\n");
-			ticket.append(context.getString(2131886404) + ": " + simboloMoneda + formatoDecimal.format.format(this.total - t));
+			ticket.append(context.getString(R.string.saldo_label) + ": " + simboloMoneda + formatoDecimal.format.format(this.total - t));
 			ticket.append("\n");
 		}
 

@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.solsavel.minegocio.R;
+
 public class IntentComun {
 
     /**
@@ -25,7 +27,7 @@ public class IntentComun {
 
         }catch (Exception e){
 
-            Mensaje.showMessage(context,null, 2131887175, null);
+            Mensaje.showMessage(context,null, R.string.sin_datos, null);
         }
 
     }
@@ -42,7 +44,7 @@ public class IntentComun {
 
         }catch (Exception e){
 
-            Mensaje.showMessage(context,null, 2131887175, null);
+            Mensaje.showMessage(context,null, R.string.sin_datos, null);
         }
     }
 
@@ -90,7 +92,7 @@ public class IntentComun {
 
             e.printStackTrace();
 
-            Toast.makeText(context, 2131886486, Toast.LENGTH_SHORT)
+            Toast.makeText(context, R.string.error_leer_resultado, Toast.LENGTH_SHORT)
                     .show();
         }
 

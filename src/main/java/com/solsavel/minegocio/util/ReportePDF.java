@@ -167,7 +167,7 @@ public class ReportePDF {
         canvas = page.getCanvas();
 
         paint.setTextSize(14f);
-        canvas.drawText(context.getString(2131886961), 30f, cursorY, paint);
+        canvas.drawText(context.getString(R.string.orden_compra_titulo), 30f, cursorY, paint);
         cursorY = (int) PdfHelper.advanceY(paint, 20f, cursorY);
 
         // equals is called on each of these values, so they must not be null. An empty string
@@ -209,7 +209,7 @@ public class ReportePDF {
         }
         if (!businessPhone.equals("")) {
             paint.setTextSize(15);
-            canvas.drawText(context.getString(2131887194) + ": " + businessPhone, 30f, cursorY, paint);
+            canvas.drawText(context.getString(R.string.telefono) + ": " + businessPhone, 30f, cursorY, paint);
             cursorY = (int) (cursorY + paint.getTextSize() + 5);
         }
         if (!businessInfo.equals("")) {
@@ -239,15 +239,15 @@ public class ReportePDF {
 
         paint.setTextSize(13);
         if (!supplierName.equals("")) {
-            canvas.drawText(ViewHelper.concat3(context.getString(2131887064).toUpperCase(), ": ", supplierName), 30f, cursorY, paint);
+            canvas.drawText(ViewHelper.concat3(context.getString(R.string.proveedor).toUpperCase(), ": ", supplierName), 30f, cursorY, paint);
 
             cursorY = (int) PdfHelper.advanceY(paint, 5f, cursorY);
         }
         // This 10 pt gap is added whether or not the supplier line was drawn.
         cursorY = (int) PdfHelper.advanceY(paint, 10f, cursorY);
-        canvas.drawText(context.getString(2131886556) + ":  " + purchase.fecha , 30f, cursorY, paint);
+        canvas.drawText(context.getString(R.string.fecha_orden) + ":  " + purchase.fecha , 30f, cursorY, paint);
         cursorY = (int) PdfHelper.advanceY(paint, 5f, cursorY);
-        canvas.drawText(context.getString(2131886560) + ":  " + purchase.fechaCaducidad, 30f, cursorY, paint);
+        canvas.drawText(context.getString(R.string.fecha_entrega) + ":  " + purchase.fechaCaducidad, 30f, cursorY, paint);
         cursorY = (int) PdfHelper.advanceY(paint, 10f, cursorY);
 
 
@@ -270,10 +270,10 @@ public class ReportePDF {
         List<CompraProducto> items = purchase.getProductos();
 
         paint.setTextSize(10f);
-        drawCell(canvas, colWidth[0], context.getString(2131887047).toUpperCase(), 30f, cursorY, 1);
-        drawCell(canvas, colWidth[1], context.getString(2131886264).toUpperCase(), 30 + colWidth[0], cursorY, 3);
-        drawCell(canvas, colWidth[1], context.getString(2131887032).toUpperCase(), 30 + colWidth[0] + colWidth[1], cursorY, 3);
-        drawCell(canvas, colWidth[1], context.getString(2131887189).toUpperCase(), 30 + colWidth[0] + colWidth[1]*2, cursorY, 3);
+        drawCell(canvas, colWidth[0], context.getString(R.string.producto_titulo).toUpperCase(), 30f, cursorY, 1);
+        drawCell(canvas, colWidth[1], context.getString(R.string.cantidad).toUpperCase(), 30 + colWidth[0], cursorY, 3);
+        drawCell(canvas, colWidth[1], context.getString(R.string.precio).toUpperCase(), 30 + colWidth[0] + colWidth[1], cursorY, 3);
+        drawCell(canvas, colWidth[1], context.getString(R.string.subtotal).toUpperCase(), 30 + colWidth[0] + colWidth[1]*2, cursorY, 3);
         cursorY += 20;
         paint.setTextSize(13f);
 
@@ -306,7 +306,7 @@ public class ReportePDF {
 
         // 267 + 268 = 535, so the totals row spans the same width as the item table.
         int anchoTotales = 267;
-        drawCell(canvas, anchoTotales, String.format(context.getString(2131887247).toUpperCase(),currencySymbol), 30f, cursorY, 2);
+        drawCell(canvas, anchoTotales, String.format(context.getString(R.string.total_moneda).toUpperCase(),currencySymbol), 30f, cursorY, 2);
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         // This prints purchase.total as stored. It is not summed from the row totals above.
         drawCell(canvas, anchoTotales+1, decimalFormat.format.format(purchase.total), 30 + anchoTotales, cursorY, 3);
@@ -314,7 +314,7 @@ public class ReportePDF {
         cursorY += 20;
 
         return writeDocument(PdfHelper.finishPage(document, page)
-                .append(context.getString(2131886962))
+                .append(context.getString(R.string.orden_compra_archivo))
                 .append(".pdf")
                 .toString()
         );
@@ -369,10 +369,10 @@ public class ReportePDF {
         }
 
         paint.setTextSize(14f);
-        canvas.drawText(ViewHelper.concat3(context.getString(2131886553), " ", supplierName), 30f, cursorY, paint);
+        canvas.drawText(ViewHelper.concat3(context.getString(R.string.fecha), " ", supplierName), 30f, cursorY, paint);
         cursorY = (int) PdfHelper.advanceY(paint, 10f, cursorY);
         paint.setTextSize(12f);
-        canvas.drawText(context.getString(2131886223), 30f, cursorY, paint);
+        canvas.drawText(context.getString(R.string.reporte_cotizaciones), 30f, cursorY, paint);
         cursorY = (int) PdfHelper.advanceY(paint, 10f, cursorY);
 
         // The fourth column reuses colWidth[2], so widths are 210 + 125 + 100 + 100 = 535 and
@@ -383,10 +383,10 @@ public class ReportePDF {
         // dialog still shown.
         if (items != null && items.size() > 0) {
             paint.setTextSize(8f);
-            drawCell(canvas, colWidth[0], context.getString(2131886908).toUpperCase(), 30f, cursorY, 1);
-            drawCell(canvas, colWidth[1], context.getString(2131886289).toUpperCase(), 30 + colWidth[0], cursorY, 3);
-            drawCell(canvas, colWidth[2], context.getString(2131886264).toUpperCase(), 30 + colWidth[0] + colWidth[1], cursorY, 3);
-            drawCell(canvas, colWidth[2], ViewHelper.concat4(context.getString(2131887275).toUpperCase(), "(", currencySymbol,")"), colWidth[0] + colWidth[1] + colWidth[2] + 30, cursorY, 3);
+            drawCell(canvas, colWidth[0], context.getString(R.string.producto).toUpperCase(), 30f, cursorY, 1);
+            drawCell(canvas, colWidth[1], context.getString(R.string.fecha_compra).toUpperCase(), 30 + colWidth[0], cursorY, 3);
+            drawCell(canvas, colWidth[2], context.getString(R.string.cantidad).toUpperCase(), 30 + colWidth[0] + colWidth[1], cursorY, 3);
+            drawCell(canvas, colWidth[2], ViewHelper.concat4(context.getString(R.string.ventas).toUpperCase(), "(", currencySymbol,")"), colWidth[0] + colWidth[1] + colWidth[2] + 30, cursorY, 3);
             cursorY += 20;
             paint.setTextSize(8f);
 
@@ -412,7 +412,7 @@ public class ReportePDF {
 
         File filePdf = writeDocument(
                 PdfHelper.finishPage(document, page)
-                .append(context.getString(2131886962))
+                .append(context.getString(R.string.orden_compra_archivo))
                 .append(".pdf")
                 .toString()
         );
@@ -476,29 +476,29 @@ public class ReportePDF {
         drawLayout(30f, staticLayoutProductDescription);
 
         // A null category shows a fallback string instead of failing on getNombre.
-        StaticLayout staticLayoutCategory = createLayout( producto.getCategoria() == null ? context.getString(2131887168) : producto.getCategoria().getNombre(), 13.0f, 535, Layout.Alignment.ALIGN_NORMAL);
+        StaticLayout staticLayoutCategory = createLayout( producto.getCategoria() == null ? context.getString(R.string.sin_categoria) : producto.getCategoria().getNombre(), 13.0f, 535, Layout.Alignment.ALIGN_NORMAL);
         drawLayout(30f, staticLayoutCategory);
 
         cursorY += 30;
         String descripcionEntrada = ViewHelper.concat5(
-                context.getString(2131886558),
+                context.getString(R.string.fecha_inicio),
                 ": ",
                 reportFechaEmision,
             "       ",
-                context.getString(2131886557)
+                context.getString(R.string.fecha_fin)
         );
         StaticLayout staticLayoutDatePickerSubs = createLayout(ViewHelper.concat3(descripcionEntrada, ": ", aceptButtonText), 13.0f, 535, Layout.Alignment.ALIGN_NORMAL);
         drawLayout(30f, staticLayoutDatePickerSubs);
         cursorY += 10;
         drawLine(30f, cursorY, 565f, cursorY);
         cursorY += 10;
-        drawLayout(30f, createLayout(context.getString(2131887107), 12.5f, 535, Layout.Alignment.ALIGN_CENTER));
+        drawLayout(30f, createLayout(context.getString(R.string.proveedor_seccion), 12.5f, 535, Layout.Alignment.ALIGN_CENTER));
         // Three columns of 178 pt. The x values after the first are 535 / 3 and 2 × 535 / 3. In
         // every row only the last cell is drawn with drawLayout or with true; the others use
         // false.
-        drawLayoutMaybeAdvance(30f, createLayout(context.getString(2131886264), 12.0f, 178, Layout.Alignment.ALIGN_CENTER), false);
-        drawLayoutMaybeAdvance(178.33333f, createLayout(context.getString(2131887275), 12.0f, 178, Layout.Alignment.ALIGN_CENTER), false);
-        drawLayout(356.66666f, createLayout(context.getString(2131886584), 12.0f, 178, Layout.Alignment.ALIGN_CENTER));
+        drawLayoutMaybeAdvance(30f, createLayout(context.getString(R.string.cantidad), 12.0f, 178, Layout.Alignment.ALIGN_CENTER), false);
+        drawLayoutMaybeAdvance(178.33333f, createLayout(context.getString(R.string.ventas), 12.0f, 178, Layout.Alignment.ALIGN_CENTER), false);
+        drawLayout(356.66666f, createLayout(context.getString(R.string.credito), 12.0f, 178, Layout.Alignment.ALIGN_CENTER));
 
         drawLayoutMaybeAdvance(30f, createLayout(supplierName, 13.0f, 178, Layout.Alignment.ALIGN_CENTER), false);
         drawLayoutMaybeAdvance(178.33333f, createLayout(supplierCelPhone, 13.0f, 178, Layout.Alignment.ALIGN_CENTER), false);
@@ -506,18 +506,18 @@ public class ReportePDF {
         cursorY += 10;
         drawLine(30f, cursorY, 565f, cursorY);
         cursorY += 10;
-        drawLayout(30f, createLayout(context.getString(2131887101), 12.5f, 535, Layout.Alignment.ALIGN_CENTER));
+        drawLayout(30f, createLayout(context.getString(R.string.compras_seccion), 12.5f, 535, Layout.Alignment.ALIGN_CENTER));
         // 267.5 is half of 535, which splits the content width into two columns.
-        drawLayoutMaybeAdvance(30f, createLayout(context.getString(2131886264), 12.0f, 267, Layout.Alignment.ALIGN_CENTER), false);
-        drawLayoutMaybeAdvance(267.5f, createLayout(context.getString(2131886335), 12.0f, 267, Layout.Alignment.ALIGN_CENTER), true);
+        drawLayoutMaybeAdvance(30f, createLayout(context.getString(R.string.cantidad), 12.0f, 267, Layout.Alignment.ALIGN_CENTER), false);
+        drawLayoutMaybeAdvance(267.5f, createLayout(context.getString(R.string.compras), 12.0f, 267, Layout.Alignment.ALIGN_CENTER), true);
         drawLayoutMaybeAdvance(30f, createLayout(purchasePrices, 13.0f, 267, Layout.Alignment.ALIGN_CENTER), false);
         drawLayoutMaybeAdvance(267.5f, createLayout(purchaseQty, 13.0f, 267, Layout.Alignment.ALIGN_CENTER), true);
         cursorY += 10;
         drawLine(30f, cursorY, 565f, cursorY);
         cursorY += 10;
-        drawLayout(30f, createLayout(context.getString(2131886785), 12.5f, 535, Layout.Alignment.ALIGN_CENTER));
-        drawLayoutMaybeAdvance(30f, createLayout(context.getString(2131886264), 12.0f, 267, Layout.Alignment.ALIGN_CENTER), false);
-        drawLayoutMaybeAdvance(267.5f, createLayout(context.getString(2131887234), 12.0f, 267, Layout.Alignment.ALIGN_CENTER), true);
+        drawLayout(30f, createLayout(context.getString(R.string.ventas_seccion), 12.5f, 535, Layout.Alignment.ALIGN_CENTER));
+        drawLayoutMaybeAdvance(30f, createLayout(context.getString(R.string.cantidad), 12.0f, 267, Layout.Alignment.ALIGN_CENTER), false);
+        drawLayoutMaybeAdvance(267.5f, createLayout(context.getString(R.string.total_venta), 12.0f, 267, Layout.Alignment.ALIGN_CENTER), true);
         drawLayoutMaybeAdvance(30f, createLayout(saleQty, 13.0f, 267, Layout.Alignment.ALIGN_CENTER), false);
         drawLayoutMaybeAdvance(267.5f, createLayout(saleTotalMount, 13.0f, 267, Layout.Alignment.ALIGN_CENTER), true);
         cursorY += 10;
@@ -525,7 +525,7 @@ public class ReportePDF {
         cursorY += 10;
         File filePdf = writeDocument(
                 PdfHelper.finishPage(document, page)
-                        .append(context.getString(2131887047))
+                        .append(context.getString(R.string.producto_titulo))
                         .append(".pdf")
                         .toString()
         );
@@ -608,12 +608,12 @@ public class ReportePDF {
             cursorY = cursorY + 60;
         }
 
-        String INICIO_LABEL = context.getString(2131886558) + ": ";
-        String FIN_LABEL = context.getString(2131886557)
+        String INICIO_LABEL = context.getString(R.string.fecha_inicio) + ": ";
+        String FIN_LABEL = context.getString(R.string.fecha_fin)
                 + ": ";
         // Only sales reports print a mode line. Otherwise an empty string is drawn, and the cursor
         // still moves down.
-        String MODO_CONSULTA = isVentas ? context.getString(2131887055) : "";
+        String MODO_CONSULTA = isVentas ? context.getString(R.string.modo_consulta) : "";
         String FECHAS_CONSULTA = INICIO_LABEL + INICIO
                 + "       " + FIN_LABEL + FIN;
 
@@ -644,7 +644,7 @@ public class ReportePDF {
             drawCell(
                     canvas,
                     COL_WIDTHS[0],
-                    context.getString(2131887047)
+                    context.getString(R.string.producto_titulo)
                             .toUpperCase(),
                     30.0f,
                     cursorY,
@@ -654,7 +654,7 @@ public class ReportePDF {
                     canvas,
                     COL_WIDTHS[1],
                     context.
-                            getString(2131886264).
+                            getString(R.string.cantidad).
                             toUpperCase(),
                     COL_WIDTHS[0] + 30,
                     cursorY,
@@ -664,7 +664,7 @@ public class ReportePDF {
                     canvas,
                     COL_WIDTHS[1],
                     context.
-                            getString(2131887189).
+                            getString(R.string.subtotal).
                             toUpperCase(),
                     COL_WIDTHS[0] + 30 + COL_WIDTHS[1],
                     cursorY,
@@ -737,7 +737,7 @@ public class ReportePDF {
                     canvas,
                     267,
                     String.format(
-                            context.getString(2131887247).
+                            context.getString(R.string.total_moneda).
                                     toUpperCase(), currencySymbol),
                     30.0f,
                     cursorY,
@@ -765,7 +765,7 @@ public class ReportePDF {
             startNewPageIfFull();
             paint.setTextSize(12.0f);
             canvas.drawText(context.getString(
-                            2131887052),
+                            R.string.productos_nuevos),
                     30.0f,
                     cursorY, paint);
             cursorY = (int) PdfHelper.advanceY(paint, 10.0f, cursorY);
@@ -773,7 +773,7 @@ public class ReportePDF {
             drawCell(
                     canvas,
                     COL_WIDTHS[0],
-                    context.getString(2131887047)
+                    context.getString(R.string.producto_titulo)
                             .toUpperCase(),
                     30.0f,
                     cursorY,
@@ -783,7 +783,7 @@ public class ReportePDF {
                     canvas,
                     COL_WIDTHS[1],
                     context.getString(
-                            2131886264).toUpperCase(),
+                            R.string.cantidad).toUpperCase(),
                     COL_WIDTHS[0] + 30,
                     cursorY,
                     3
@@ -792,7 +792,7 @@ public class ReportePDF {
                     canvas,
                     COL_WIDTHS[1],
                     context.getString(
-                            2131887189).toUpperCase(),
+                            R.string.subtotal).toUpperCase(),
                     COL_WIDTHS[0] + 30 + COL_WIDTHS[1],
                     cursorY,
                     3
@@ -858,7 +858,7 @@ public class ReportePDF {
                     267,
                     String.format(
                             context.getString(
-                                    2131887247).
+                                    R.string.total_moneda).
                                     toUpperCase(), currencySymbol),
                     30.0f,
                     cursorY,
@@ -884,8 +884,8 @@ public class ReportePDF {
 
         // The title is chosen by isVentas, and ".pdf" is appended to form the file name.
         String TITULO =
-                isVentas ? context.getString(2131887250)
-                        : context.getString(2131887161);
+                isVentas ? context.getString(R.string.reporte_ventas_archivo)
+                        : context.getString(R.string.reporte_compras_archivo);
 
         showPdfDialog(writeDocument(TITULO + ".pdf"));
     }
@@ -910,11 +910,11 @@ public class ReportePDF {
         Context context = this.context;
         // One inflated label layout is reused for every product. That is why the image and both
         // texts are overwritten before every draw.
-        View qrLayout = LayoutInflater.from(context).inflate(2131493128, null, false);
+        View qrLayout = LayoutInflater.from(context).inflate(R.layout.item_qr_producto, null, false);
 
-        ImageView imageView = qrLayout.findViewById(2131296923);
-        TextView tv_nombre = qrLayout.findViewById(2131297048);
-        TextView tv_clave = qrLayout.findViewById(2131297002);
+        ImageView imageView = qrLayout.findViewById(R.id.imagen);
+        TextView tv_nombre = qrLayout.findViewById(R.id.txt_item_nombre);
+        TextView tv_clave = qrLayout.findViewById(R.id.txt_codigo);
 
         for (Producto producto : productos) {
             try {
@@ -964,7 +964,7 @@ public class ReportePDF {
 
         String TITULO =
                 PdfHelper.finishPage(document, page).
-                        append(context.getString(2131887047)).
+                        append(context.getString(R.string.producto_titulo)).
                         toString();
 
         return writeDocument(TITULO + ".pdf");
@@ -1061,7 +1061,7 @@ public class ReportePDF {
                 createLayout(
                         proveedor.getEmpresa() != null && !ValidarInput.isBlank(proveedor.getEmpresa()) ?
                                 proveedor.getEmpresa() :
-                                mContext.getString(2131887172),
+                                mContext.getString(R.string.sin_empresa),
                         13.0f,
                         535,
                         Layout.Alignment.ALIGN_NORMAL));
@@ -1086,7 +1086,7 @@ public class ReportePDF {
         drawLayout(
                 30.0f,
                 createLayout(
-                        mContext.getString(2131886939),
+                        mContext.getString(R.string.proveedor_datos),
                         12.5F,
                         535,
                         Layout.Alignment.ALIGN_CENTER));
@@ -1096,7 +1096,7 @@ public class ReportePDF {
         drawLayoutMaybeAdvance(
                 30.0f,
                 createLayout(
-                        mContext.getString(2131886976),
+                        mContext.getString(R.string.pagado),
                         12f,
                         178,
                         Layout.Alignment.ALIGN_CENTER),
@@ -1105,7 +1105,7 @@ public class ReportePDF {
         drawLayoutMaybeAdvance(
                 178.33333f,
                 createLayout(
-                        mContext.getString(2131887022),
+                        mContext.getString(R.string.por_pagar),
                         12f,
                         178,
                         Layout.Alignment.ALIGN_CENTER),
@@ -1113,7 +1113,7 @@ public class ReportePDF {
         drawLayout(
                 356.66666f,
                 createLayout(
-                        mContext.getString(2131887235),
+                        mContext.getString(R.string.total_label),
                         12f,
                         178,
                         Layout.Alignment.ALIGN_CENTER));
@@ -1154,7 +1154,7 @@ public class ReportePDF {
         drawLayout(
                 30.0f,
                 createLayout(
-                        mContext.getString(2131887252),
+                        mContext.getString(R.string.ventas_pendientes),
                         12.5F,
                         535,
                         Layout.Alignment.ALIGN_CENTER));
@@ -1162,7 +1162,7 @@ public class ReportePDF {
         drawLayoutMaybeAdvance(
                 30.0f,
                 createLayout(
-                        mContext.getString(2131886976),
+                        mContext.getString(R.string.pagado),
                         12f,
                         178,
                         Layout.Alignment.ALIGN_CENTER),
@@ -1171,7 +1171,7 @@ public class ReportePDF {
         drawLayoutMaybeAdvance(
                 178.33333f,
                 createLayout(
-                        mContext.getString(2131887022),
+                        mContext.getString(R.string.por_pagar),
                         12f,
                         178,
                         Layout.Alignment.ALIGN_CENTER),
@@ -1179,7 +1179,7 @@ public class ReportePDF {
         drawLayout(
                 356.66666f,
                 createLayout(
-                        mContext.getString(2131887235),
+                        mContext.getString(R.string.total_label),
                         12f,
                         178,
                         Layout.Alignment.ALIGN_CENTER));
@@ -1219,7 +1219,7 @@ public class ReportePDF {
         drawLayout(
                 30.0f,
                 createLayout(
-                        mContext.getString(2131886336),
+                        mContext.getString(R.string.compras_pendientes),
                         12.5F,
                         535,
                         Layout.Alignment.ALIGN_CENTER));
@@ -1227,7 +1227,7 @@ public class ReportePDF {
         drawLayoutMaybeAdvance(
                 30.0f,
                 createLayout(
-                        mContext.getString(2131887022),
+                        mContext.getString(R.string.por_pagar),
                         12f,
                         178,
                         Layout.Alignment.ALIGN_CENTER),
@@ -1236,7 +1236,7 @@ public class ReportePDF {
         drawLayoutMaybeAdvance(
                 178.33333f,
                 createLayout(
-                        mContext.getString(2131886985),
+                        mContext.getString(R.string.abonado_label),
                         12f,
                         178,
                         Layout.Alignment.ALIGN_CENTER),
@@ -1244,7 +1244,7 @@ public class ReportePDF {
         drawLayout(
                 356.66666f,
                 createLayout(
-                        mContext.getString(2131886404),
+                        mContext.getString(R.string.saldo_label),
                         12f,
                         178,
                         Layout.Alignment.ALIGN_CENTER));
@@ -1291,7 +1291,7 @@ public class ReportePDF {
             drawLayout(
                     30.0f,
                     createLayout(
-                            mContext.getString(2131886335),
+                            mContext.getString(R.string.compras),
                             12.5f,
                             535,
                             Layout.Alignment.ALIGN_CENTER));
@@ -1350,13 +1350,13 @@ public class ReportePDF {
                 // and the cell keeps "...".
                 try {
                     if (pedido.getStatus() == 2) {
-                        status = mContext.getString(2131887018);
+                        status = mContext.getString(R.string.pendiente);
                     } else if (pedido.getStatus() == 1
                             && (pedido.getPagos().equals("")
                             || new JSONArray(pedido.getPagos()).length() == 0)) {
-                        status = mContext.getString(2131886976);
+                        status = mContext.getString(R.string.pagado);
                     } else {
-                        status = mContext.getString(2131886977);
+                        status = mContext.getString(R.string.pago_parcial);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1383,7 +1383,7 @@ public class ReportePDF {
             drawLayout(
                     30.0f,
                     createLayout(
-                            mContext.getString(2131887052),
+                            mContext.getString(R.string.productos_nuevos),
                             12.5f,
                             535,
                             Layout.Alignment.ALIGN_CENTER));
@@ -1432,7 +1432,7 @@ public class ReportePDF {
         // The file name starts from startFileName on the current document and page, then a fixed
         // string and ".pdf".
         String TITULO = PdfHelper.finishPage(document, page).
-                append(mContext.getString(2131887064)).
+                append(mContext.getString(R.string.proveedor)).
                 append(".pdf").
                 toString();
         final File result = writeDocument(TITULO);
@@ -1458,7 +1458,7 @@ public class ReportePDF {
 
         paint.setTextSize(12.0f);
         canvas.drawText(
-                CONTEXTO.getString(2131887222),
+                CONTEXTO.getString(R.string.lista_productos_titulo),
                 30.0f, cursorY, paint);
 
         cursorY = (int) PdfHelper.advanceY(paint, 20f, cursorY);
@@ -1500,7 +1500,7 @@ public class ReportePDF {
 
         // The date line does not advance the cursor; the fixed 60 step below covers it. In this
         // report the logo never moves the cursor.
-        canvas.drawText(CONTEXTO.getString(2131886553).toUpperCase() +
+        canvas.drawText(CONTEXTO.getString(R.string.fecha).toUpperCase() +
                         dateFormat.format(
                                 Calendar.getInstance().getTime()),
                 30.0f, cursorY, paint);
@@ -1532,7 +1532,7 @@ public class ReportePDF {
         paint.setTextSize(7.0f);
         drawCell(canvas,
                 COL_WIDTHS[0],
-                CONTEXTO.getString(2131886289).toUpperCase(),
+                CONTEXTO.getString(R.string.fecha_compra).toUpperCase(),
                 X,
                 cursorY,
                 3
@@ -1541,14 +1541,14 @@ public class ReportePDF {
 
         drawCell(canvas,
                 COL_WIDTHS[1],
-                CONTEXTO.getString(2131887047).toUpperCase(),
+                CONTEXTO.getString(R.string.producto_titulo).toUpperCase(),
                 X + COL_WIDTHS[0], cursorY, 1);
 
 
         drawCell(canvas,
                 COL_WIDTHS[2],
 
-                CONTEXTO.getString(2131886264).toUpperCase(), X +
+                CONTEXTO.getString(R.string.cantidad).toUpperCase(), X +
                         COL_WIDTHS[0] + COL_WIDTHS[1],
                 cursorY,
                 3
@@ -1556,7 +1556,7 @@ public class ReportePDF {
 
         drawCell(canvas,
                 COL_WIDTHS[2],
-                String.format(CONTEXTO.getString(2131887038).toUpperCase(), currencySymbol),
+                String.format(CONTEXTO.getString(R.string.precio_compra_moneda).toUpperCase(), currencySymbol),
                 X +
                         COL_WIDTHS[0] + COL_WIDTHS[1] + COL_WIDTHS[2],
                 cursorY,
@@ -1564,7 +1564,7 @@ public class ReportePDF {
 
         drawCell(canvas,
                 COL_WIDTHS[2],
-                String.format(CONTEXTO.getString(2131887042).toUpperCase(), currencySymbol),
+                String.format(CONTEXTO.getString(R.string.precio_venta_moneda).toUpperCase(), currencySymbol),
                 X + COL_WIDTHS[0] +
                         COL_WIDTHS[1] + (COL_WIDTHS[2] * 2),
                 cursorY,
@@ -1572,7 +1572,7 @@ public class ReportePDF {
 
         drawCell(canvas,
                 COL_WIDTHS[2],
-                CONTEXTO.getString(2131887091).toUpperCase(),
+                CONTEXTO.getString(R.string.reserva).toUpperCase(),
                 X + COL_WIDTHS[0] + COL_WIDTHS[1] +
                         (COL_WIDTHS[2] * 3),
                 cursorY,
@@ -1692,7 +1692,7 @@ public class ReportePDF {
 
         String TITULO =
                 PdfHelper.finishPage(document, page).
-                        append(CONTEXTO.getString(2131887091).toLowerCase()).
+                        append(CONTEXTO.getString(R.string.reserva).toLowerCase()).
                         append(".pdf").
                         toString();
 
@@ -1946,7 +1946,7 @@ public class ReportePDF {
             }
 
             return writeDocument( PdfHelper.finishPage(document, page)
-                               .append(context.getString(2131886363))
+                               .append(context.getString(R.string.ticket_archivo))
                                .append("_ticker.pdf")
                                .toString());
 
@@ -2097,7 +2097,7 @@ public class ReportePDF {
 
             if(!phone.equals("")){
                 paint.setTextSize(9);
-                canvas.drawText(context.getString(2131887194) + ": " + phone, 5, cursorY, paint);
+                canvas.drawText(context.getString(R.string.telefono) + ": " + phone, 5, cursorY, paint);
                 cursorY = (int) PdfHelper.advanceY(paint, 5, cursorY);
             }
 
@@ -2135,7 +2135,7 @@ public class ReportePDF {
                 }
                 if(!cliente.getTelefono().equals("")){
                     paint.setTextSize(7);
-                    canvas.drawText(context.getString(2131887194) + ": " + cliente.getTelefono(), 5, cursorY, paint);
+                    canvas.drawText(context.getString(R.string.telefono) + ": " + cliente.getTelefono(), 5, cursorY, paint);
                     cursorY = (int) PdfHelper.advanceY(paint, 5, cursorY);
                 }
             }
@@ -2154,9 +2154,9 @@ public class ReportePDF {
 
             // items header
             paint.setTextSize(7);
-            drawAlignedText(canvas, columnas[1], context.getString(2131886264).toUpperCase(), 5, cursorY, 3);
-            drawAlignedText(canvas, columnas[1], ViewHelper.concat4(context.getString(2131887032).toUpperCase(), "(", currencySymbol, ")"), columnas[1] + 5, cursorY, 3);
-            drawAlignedText(canvas, columnas[1], ViewHelper.concat4(context.getString(2131887189).toUpperCase(), "(", currencySymbol, ")"), columnas[1] * 2 + 5, cursorY, 3);
+            drawAlignedText(canvas, columnas[1], context.getString(R.string.cantidad).toUpperCase(), 5, cursorY, 3);
+            drawAlignedText(canvas, columnas[1], ViewHelper.concat4(context.getString(R.string.precio).toUpperCase(), "(", currencySymbol, ")"), columnas[1] + 5, cursorY, 3);
+            drawAlignedText(canvas, columnas[1], ViewHelper.concat4(context.getString(R.string.subtotal).toUpperCase(), "(", currencySymbol, ")"), columnas[1] * 2 + 5, cursorY, 3);
             cursorY = (int) PdfHelper.advanceY(paint, 10, cursorY);
 
             // items
@@ -2186,14 +2186,14 @@ public class ReportePDF {
             cursorY = (int) PdfHelper.advanceY(paint, 15, cursorY);
             // The label string is a format that takes the currency symbol as its argument. The
             // label spans x 5 to 114, and the bold total starts at 114.
-            drawAlignedText(canvas, 109, String.format(context.getString(2131887247).toUpperCase(), currencySymbol), 5, cursorY, 2);
+            drawAlignedText(canvas, 109, String.format(context.getString(R.string.total_moneda).toUpperCase(), currencySymbol), 5, cursorY, 2);
             paint.setTextSize(10);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             drawAlignedText(canvas, 110, decimalFormat.format.format(total), 114, cursorY, 1);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 
             return writeDocument( PdfHelper.finishPage(document, page)
-                                    .append(context.getString(2131886363))
+                                    .append(context.getString(R.string.ticket_archivo))
                                     .append("_ticker.pdf")
                                     .toString());
         }
@@ -3825,7 +3825,7 @@ public class ReportePDF {
 
         // ================= SAVE PDF =================
         StringBuilder nameDoc = PdfHelper.finishPage(document, page);
-        nameDoc.append(context.getString(2131886686));
+        nameDoc.append(context.getString(R.string.inventario_archivo));
         nameDoc.append(".pdf");
         File file = writeDocument(nameDoc.toString());
 
@@ -4160,7 +4160,7 @@ public class ReportePDF {
             for(Pago pagoExtra: pagosExtra) {
                 // Plazo 3 gets the extraordinario label, and every other plazo gets the other
                 // resource label.
-                String strTipo = (pagoExtra.plazo == 3) ? context.getString(R.string.msg_extraordinario) : context.getString(2131886591);
+                String strTipo = (pagoExtra.plazo == 3) ? context.getString(R.string.msg_extraordinario) : context.getString(R.string.egreso_extra);
                 startNewPageIfFull();
                 drawCell(canvas, cal[1], strTipo, 30, cursorY, 3);
                 drawCell(canvas, cal[1], pagoExtra.fecha, 30 + cal[1], cursorY, 3);
@@ -4265,23 +4265,23 @@ public class ReportePDF {
 
         paint.setTextSize(12);
         cursorY+=40;
-        drawCell(canvas,column[2],c.getString(2131886680),30,cursorY,3);
-        drawCell(canvas,column[2],c.getString(2131886429),30+column[2],cursorY,3);
-        drawCell(canvas,column[2],c.getString(2131886190),30+column[2]*2,cursorY,3);
+        drawCell(canvas,column[2],c.getString(R.string.periodo),30,cursorY,3);
+        drawCell(canvas,column[2],c.getString(R.string.ventas_brutas),30+column[2],cursorY,3);
+        drawCell(canvas,column[2],c.getString(R.string.ventas_netas),30+column[2]*2,cursorY,3);
         cursorY+=20;
         drawCell(canvas,column[2],rangeFechas,30,cursorY,3);
         drawCell(canvas,column[2],labelVentasBrutas,30+column[2],cursorY,3);
         drawCell(canvas,column[2],labelVentasNetas,30+column[2]*2,cursorY,3);
         cursorY+=120;
         paint.setTextSize(12);
-        canvas.drawText(c.getString(2131887248),30,cursorY,paint);
+        canvas.drawText(c.getString(R.string.ventas_detalle),30,cursorY,paint);
         cursorY=(int)(cursorY+paint.getTextSize());
-        drawCell(canvas,column[0],c.getString(2131887278),30,cursorY,3);
+        drawCell(canvas,column[0],c.getString(R.string.ventas_medios_pago),30,cursorY,3);
         cursorY+=20;
         paint.setTextSize(11);
-        drawCell(canvas,column[2],c.getString(2131886264),30,cursorY,3);
-        drawCell(canvas,column[2],c.getString(2131886680),30+column[2],cursorY,3);
-        drawCell(canvas,column[2],c.getString(2131886584),30+column[2]*2,cursorY,3);
+        drawCell(canvas,column[2],c.getString(R.string.cantidad),30,cursorY,3);
+        drawCell(canvas,column[2],c.getString(R.string.periodo),30+column[2],cursorY,3);
+        drawCell(canvas,column[2],c.getString(R.string.credito),30+column[2]*2,cursorY,3);
         cursorY+=20;
         paint.setTextSize(13);
         drawCell(canvas,column[2],labelDevoluciones,30,cursorY,3);
@@ -4289,13 +4289,13 @@ public class ReportePDF {
         drawCell(canvas,column[2],credito,30+column[2]*2,cursorY,3);
         cursorY+=20;
         paint.setTextSize(12);
-        drawCell(canvas,column[0],c.getString(2131887281),30,cursorY,3);
+        drawCell(canvas,column[0],c.getString(R.string.ventas_creditos),30,cursorY,3);
         cursorY+=20;
         paint.setTextSize(11);
-        drawCell(canvas,column[3],c.getString(2131886264),30,cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886680),30+column[3],cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886985),30+column[3]*2,cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886155),30+column[3]*3,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.cantidad),30,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.periodo),30+column[3],cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.abonado_label),30+column[3]*2,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.reporte_otros),30+column[3]*3,cursorY,3);
         cursorY+=20;
         paint.setTextSize(13);
         drawCell(canvas,column[3],debito,30,cursorY,3);
@@ -4305,26 +4305,26 @@ public class ReportePDF {
 
         cursorY+=100;
         paint.setTextSize(12);
-        canvas.drawText(c.getString(2131887236),30,cursorY,paint);
+        canvas.drawText(c.getString(R.string.ventas_resumen),30,cursorY,paint);
         cursorY=(int)(cursorY+paint.getTextSize());
-        drawCell(canvas,column[0],c.getString(2131886337),30,cursorY,3);
+        drawCell(canvas,column[0],c.getString(R.string.reporte_clientes_titulo),30,cursorY,3);
         cursorY = (int)PdfHelper.advanceY(paint,10,cursorY);
         paint.setTextSize(11);
-        drawCell(canvas,column[1],c.getString(2131886264),30,cursorY,3);
-        drawCell(canvas,column[1],c.getString(2131886429),30+column[1],cursorY,3);
+        drawCell(canvas,column[1],c.getString(R.string.cantidad),30,cursorY,3);
+        drawCell(canvas,column[1],c.getString(R.string.ventas_brutas),30+column[1],cursorY,3);
         cursorY+=20;
         paint.setTextSize(13);
         drawCell(canvas,column[1],clientes,30,cursorY,3);
         drawCell(canvas,column[1],compras,30+column[1],cursorY,3);
         cursorY+=20;
         paint.setTextSize(12);
-        drawCell(canvas,column[0],c.getString(2131886340),30,cursorY,3);
+        drawCell(canvas,column[0],c.getString(R.string.reporte_compras_titulo),30,cursorY,3);
         cursorY=(int)PdfHelper.advanceY(paint,10,cursorY);
         paint.setTextSize(11);
-        drawCell(canvas,column[3],c.getString(2131886264),30,cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886429),30+column[3],cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886985),30+column[3]*2,cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886155),30+column[3]*3,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.cantidad),30,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.ventas_brutas),30+column[3],cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.abonado_label),30+column[3]*2,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.reporte_otros),30+column[3]*3,cursorY,3);
         cursorY+=20;
         paint.setTextSize(13);
         drawCell(canvas,column[3],ticketPromedio,30,cursorY,3);
@@ -4344,26 +4344,26 @@ public class ReportePDF {
 
         cursorY = 90;
         paint.setTextSize(12);
-        canvas.drawText(c.getString(2131887241),30,cursorY,paint);
+        canvas.drawText(c.getString(R.string.gastos_seccion),30,cursorY,paint);
         cursorY=(int)(cursorY+paint.getTextSize());
-        drawCell(canvas,column[0],c.getString(2131886684),30,cursorY,3);
+        drawCell(canvas,column[0],c.getString(R.string.compras_resumen),30,cursorY,3);
         cursorY = (int)PdfHelper.advanceY(paint,10,cursorY);
         paint.setTextSize(11);
-        drawCell(canvas,column[1],c.getString(2131886264),30,cursorY,3);
-        drawCell(canvas,column[1],c.getString(2131886680),30+column[1],cursorY,3);
+        drawCell(canvas,column[1],c.getString(R.string.cantidad),30,cursorY,3);
+        drawCell(canvas,column[1],c.getString(R.string.periodo),30+column[1],cursorY,3);
         cursorY+=20;
         paint.setTextSize(13);
         drawCell(canvas,column[1],proveedorTop,30,cursorY,3);
         drawCell(canvas,column[1],gastosEfectivo,30+column[1],cursorY,3);
         cursorY+=20;
         paint.setTextSize(12);
-        drawCell(canvas,column[0],c.getString(2131886685),30,cursorY,3);
+        drawCell(canvas,column[0],c.getString(R.string.compras_detalle),30,cursorY,3);
         cursorY=(int)PdfHelper.advanceY(paint,10,cursorY);
         paint.setTextSize(11);
-        drawCell(canvas,column[3],c.getString(2131886264),30,cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886680),30+column[3],cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886985),30+column[3]*2,cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886155),30+column[3]*3,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.cantidad),30,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.periodo),30+column[3],cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.abonado_label),30+column[3]*2,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.reporte_otros),30+column[3]*3,cursorY,3);
         cursorY+=20;
         paint.setTextSize(13);
         drawCell(canvas,column[3],gastosCredito,30,cursorY,3);
@@ -4373,14 +4373,14 @@ public class ReportePDF {
 
         cursorY+=100;
         paint.setTextSize(12);
-        canvas.drawText(c.getString(2131887240),30,cursorY,paint);
+        canvas.drawText(c.getString(R.string.utilidad_resumen),30,cursorY,paint);
         cursorY=(int)(cursorY+paint.getTextSize());
-        drawCell(canvas,column[0],c.getString(2131886596),30,cursorY,3);
+        drawCell(canvas,column[0],c.getString(R.string.gastos_resumen),30,cursorY,3);
         cursorY = (int)PdfHelper.advanceY(paint,10,cursorY);
         paint.setTextSize(11);
-        drawCell(canvas,column[2],c.getString(2131886264),30,cursorY,3);
-        drawCell(canvas,column[2],c.getString(2131886592),30+column[2],cursorY,3);
-        drawCell(canvas,column[2],c.getString(2131887119),30+column[2]*2,cursorY,3);
+        drawCell(canvas,column[2],c.getString(R.string.cantidad),30,cursorY,3);
+        drawCell(canvas,column[2],c.getString(R.string.gastos),30+column[2],cursorY,3);
+        drawCell(canvas,column[2],c.getString(R.string.utilidad_bruta),30+column[2]*2,cursorY,3);
         cursorY+=20;
         paint.setTextSize(13);
         drawCell(canvas,column[2],gastoTotal,30,cursorY,3);
@@ -4388,13 +4388,13 @@ public class ReportePDF {
         drawCell(canvas,column[2],utilidadBruta,30+column[2]*2,cursorY,3);
         cursorY+=20;
         paint.setTextSize(12);
-        drawCell(canvas,column[0],c.getString(2131886595),30,cursorY,3);
+        drawCell(canvas,column[0],c.getString(R.string.gastos_detalle),30,cursorY,3);
         cursorY=(int)PdfHelper.advanceY(paint,10,cursorY);
         paint.setTextSize(11);
-        drawCell(canvas,column[3],c.getString(2131886264),30,cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886592),30+column[3],cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886985),30+column[3]*2,cursorY,3);
-        drawCell(canvas,column[3],c.getString(2131886155),30+column[3]*3,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.cantidad),30,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.gastos),30+column[3],cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.abonado_label),30+column[3]*2,cursorY,3);
+        drawCell(canvas,column[3],c.getString(R.string.reporte_otros),30+column[3]*3,cursorY,3);
         cursorY+=20;
         paint.setTextSize(13);
         drawCell(canvas,column[3],ventaTotal,30,cursorY,3);
@@ -4404,7 +4404,7 @@ public class ReportePDF {
 
         StringBuilder sb = PdfHelper.finishPage(document,page);
 
-        final File df = writeDocument(sb.append(c.getString(2131887251)).append(".pdf").toString());
+        final File df = writeDocument(sb.append(c.getString(R.string.reporte_general_archivo)).append(".pdf").toString());
         showPdfDialog(df);
     }
 
@@ -4439,7 +4439,7 @@ public class ReportePDF {
 
         //Imprimir texto de factura
         paint.setTextSize(12);
-        canvas.drawText(c.getString(2131887077),30,cursorY,paint);
+        canvas.drawText(c.getString(R.string.recibo_venta),30,cursorY,paint);
         cursorY = (int)PdfHelper.advanceY(paint,20,cursorY);
 
         //Imprimir Nombre del negocio
@@ -4516,7 +4516,7 @@ public class ReportePDF {
         paint.setTextSize(13);
         //Imprimir Tipo Pago
         if(!tipo_pago.equals("")){
-            canvas.drawText(ViewHelper.concat3(c.getString(2131886293), ": ", tipo_pago),30,cursorY,paint);
+            canvas.drawText(ViewHelper.concat3(c.getString(R.string.cliente), ": ", tipo_pago),30,cursorY,paint);
             cursorY = (int)PdfHelper.advanceY(paint,5,cursorY);
         }
         final int id_cliente = venta.idCliente;
@@ -4553,13 +4553,13 @@ public class ReportePDF {
         cursorY += 20;
         paint.setTextSize(13);
         //Imprimir cajero y fecha
-        canvas.drawText(c.getString(2131886575) + " " + venta.folio + "     " + c.getString(2131886553) + " " + venta.fecha, 30, cursorY, paint);
+        canvas.drawText(c.getString(R.string.folio) + " " + venta.folio + "     " + c.getString(R.string.fecha) + " " + venta.fecha, 30, cursorY, paint);
 
         //Folio por tipo de venta, si existe relacion
         if(venta.formaPago != null){
             paint.setTextSize(13);
             cursorY = (int)PdfHelper.advanceY(paint,5,cursorY);
-            canvas.drawText(ViewHelper.concat3(c.getString(2131886577),": ", venta.formaPago.getNombre()), 30, cursorY, paint);
+            canvas.drawText(ViewHelper.concat3(c.getString(R.string.forma_pago),": ", venta.formaPago.getNombre()), 30, cursorY, paint);
         }
 
         //Mostrar estatus de la venta?
@@ -4567,7 +4567,7 @@ public class ReportePDF {
             cursorY = (int)PdfHelper.advanceY(paint,10,cursorY);
             paint.setTextSize(13);
             // State 1 selects one status label and every other state selects the second.
-            canvas.drawText(ViewHelper.concat2("Status:  ", c.getString(venta.status == 1 ? 2131886976 : 2131887018).toUpperCase()), 30, cursorY, paint);
+            canvas.drawText(ViewHelper.concat2("Status:  ", c.getString(venta.status == 1 ? R.string.pagado : R.string.pendiente).toUpperCase()), 30, cursorY, paint);
         }
 
         cursorY = (int)PdfHelper.advanceY(paint,10,cursorY);
@@ -4594,10 +4594,10 @@ public class ReportePDF {
 
         paint.setTextSize(10);
 
-        drawCell(canvas,columnas[0],c.getString(2131887047).toUpperCase(),30,cursorY,1);
-        drawCell(canvas,columnas[1],c.getString(2131886264).toUpperCase(),30+columnas[0],cursorY,3);
-        drawCell(canvas,columnas[1],c.getString(2131887032).toUpperCase(),30+columnas[0] + columnas[1],cursorY,3);
-        drawCell(canvas,columnas[1],c.getString(2131887189).toUpperCase(),30+columnas[0]+columnas[1]*2,cursorY,3);
+        drawCell(canvas,columnas[0],c.getString(R.string.producto_titulo).toUpperCase(),30,cursorY,1);
+        drawCell(canvas,columnas[1],c.getString(R.string.cantidad).toUpperCase(),30+columnas[0],cursorY,3);
+        drawCell(canvas,columnas[1],c.getString(R.string.precio).toUpperCase(),30+columnas[0] + columnas[1],cursorY,3);
+        drawCell(canvas,columnas[1],c.getString(R.string.subtotal).toUpperCase(),30+columnas[0]+columnas[1]*2,cursorY,3);
 
         cursorY += 20;
         paint.setTextSize(13);
@@ -4629,7 +4629,7 @@ public class ReportePDF {
         // value starts, and 297 + 268 = 565 matches the table's right edge. The label resource is
         // used as a format pattern; a specifier in it receives the currency symbol, and with none
         // the symbol is silently ignored.
-        drawCell(canvas,267,String.format(c.getString(2131887247).toUpperCase(),currencySymbol),30, cursorY, 2);
+        drawCell(canvas,267,String.format(c.getString(R.string.total_moneda).toUpperCase(),currencySymbol),30, cursorY, 2);
         // The shared paint is switched to bold only for the amount and set back to normal right
         // after, because later cells reuse the same paint.
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -4659,7 +4659,7 @@ public class ReportePDF {
             }
 
             startNewPageIfFull();
-            drawCell(canvas,267,String.format(c.getString(2131886994).toUpperCase(),currencySymbol),30, cursorY, 2);
+            drawCell(canvas,267,String.format(c.getString(R.string.pagado_moneda).toUpperCase(),currencySymbol),30, cursorY, 2);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             drawCell(canvas,268,formatoDecimal.format.format(total_credito), 297, cursorY,3);
             startNewPageIfFull();
@@ -4667,17 +4667,17 @@ public class ReportePDF {
             cursorY += 20;
 
             //Resto a Pagar
-            drawCell(canvas,267,String.format(c.getString(2131887246).toUpperCase(),currencySymbol),30, cursorY, 2);
+            drawCell(canvas,267,String.format(c.getString(R.string.restante_moneda).toUpperCase(),currencySymbol),30, cursorY, 2);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             drawCell(canvas,268,formatoDecimal.format.format(venta.total - total_credito), 297, cursorY,3);
 
         }
 
         final StringBuilder sb = PdfHelper.finishPage(document,page);
-        final File df = writeDocument(sb.append(c.getString(2131887266)).append(".pdf").toString());
+        final File df = writeDocument(sb.append(c.getString(R.string.nota_venta)).append(".pdf").toString());
 
         final String email_msg = venta.buildTicket(c);
-        showShareDialog(df,c.getString(2131887274),cliente == null ? "" : cliente.getCorreo(),cliente == null ? "" :cliente.getTelefono(), email_msg);
+        showShareDialog(df,c.getString(R.string.compartir_nota),cliente == null ? "" : cliente.getCorreo(),cliente == null ? "" :cliente.getTelefono(), email_msg);
     }
 
 
@@ -6251,7 +6251,7 @@ public class ReportePDF {
         // paint is shared by every section, so its size and typeface are set again before each
         // group of rows.
         paint.setTextSize(12F);
-        canvas.drawText(context.getString(2131887271), COLUMN_MARGIN_X, cursorY, paint);
+        canvas.drawText(context.getString(R.string.cotizacion_titulo), COLUMN_MARGIN_X, cursorY, paint);
         cursorY = (int) PdfHelper.advanceY(paint, 20, cursorY);
 
         // An empty setting skips its row. A null value would throw here, because equals is called
@@ -6308,7 +6308,7 @@ public class ReportePDF {
 
         if(!phoneBusiness.equals("")) {
             paint.setTextSize(15F);
-            canvas.drawText(context.getString(2131887194) + ": "+phoneBusiness, COLUMN_MARGIN_X, cursorY, paint);
+            canvas.drawText(context.getString(R.string.telefono) + ": "+phoneBusiness, COLUMN_MARGIN_X, cursorY, paint);
 
             cursorY = (int) (cursorY + paint.getTextSize() + 5);
         }
@@ -6353,12 +6353,12 @@ public class ReportePDF {
 
         cursorY = cursorY + ITEM_LINE_SIZE;
 
-        drawCell(canvas, cellWidth[1], context.getString(2131887235).toUpperCase(), COLUMN_MARGIN_X, cursorY, 3);
+        drawCell(canvas, cellWidth[1], context.getString(R.string.total_label).toUpperCase(), COLUMN_MARGIN_X, cursorY, 3);
 
-        drawCell(canvas, cellWidth[1], context.getString(2131886985).toUpperCase(), cellWidth[1] + COLUMN_MARGIN_X, cursorY, 3);
+        drawCell(canvas, cellWidth[1], context.getString(R.string.abonado_label).toUpperCase(), cellWidth[1] + COLUMN_MARGIN_X, cursorY, 3);
 
         // The three columns start at x = 30, 208 and 386.
-        drawCell(canvas, cellWidth[1], context.getString(2131886404).toUpperCase(), cellWidth[1] + COLUMN_MARGIN_X + cellWidth[1], cursorY, 3);
+        drawCell(canvas, cellWidth[1], context.getString(R.string.saldo_label).toUpperCase(), cellWidth[1] + COLUMN_MARGIN_X + cellWidth[1], cursorY, 3);
 
         //ITEM INIT
         cursorY = cursorY + ITEM_LINE_SIZE;
@@ -6393,7 +6393,7 @@ public class ReportePDF {
             cursorY += (int) (ITEM_LINE_SIZE * 2);
 
             String titlePoint = ViewHelper.concat3(
-                    context.getString(2131887064),
+                    context.getString(R.string.proveedor),
                     ":",
                     pedido.getNombreProveedor());
 
@@ -6404,27 +6404,27 @@ public class ReportePDF {
             startNewPageIfFull();
 
             String titleNumber = ViewHelper.concat3(
-                    context.getString(2131886576),
+                    context.getString(R.string.numero_folio),
                     ":",
                     String.valueOf(pedido.getFolio()));
 
             drawCell(canvas, cellWidth[2], titleNumber, COLUMN_MARGIN_X, cursorY, 1);
 
             String titlePoint2 = ViewHelper.concat2(
-                    context.getString(2131886553),
+                    context.getString(R.string.fecha),
                     pedido.getFecha());
 
             drawCell(canvas, cellWidth[2], titlePoint2, cellWidth[2] + COLUMN_MARGIN_X, cursorY, 1);
 
             cursorY = cursorY + ITEM_LINE_SIZE;
 
-            drawCell(canvas, cellWidthText[0], context.getString(2131887047).toUpperCase(), COLUMN_MARGIN_X, cursorY, 1);
+            drawCell(canvas, cellWidthText[0], context.getString(R.string.producto_titulo).toUpperCase(), COLUMN_MARGIN_X, cursorY, 1);
 
-            drawCell(canvas, cellWidthText[1], context.getString(2131886264).toUpperCase(), cellWidthText[0] + COLUMN_MARGIN_X, cursorY, 3);
+            drawCell(canvas, cellWidthText[1], context.getString(R.string.cantidad).toUpperCase(), cellWidthText[0] + COLUMN_MARGIN_X, cursorY, 3);
 
-            drawCell(canvas, cellWidthText[1], context.getString(2131887032).toUpperCase(), cellWidthText[0] + COLUMN_MARGIN_X + cellWidthText[1], cursorY, 3);
+            drawCell(canvas, cellWidthText[1], context.getString(R.string.precio).toUpperCase(), cellWidthText[0] + COLUMN_MARGIN_X + cellWidthText[1], cursorY, 3);
 
-            drawCell(canvas, cellWidthText[1], context.getString(2131887189).toUpperCase(), cellWidthText[0] + COLUMN_MARGIN_X + cellWidthText[1] + cellWidthText[1], cursorY, 3);
+            drawCell(canvas, cellWidthText[1], context.getString(R.string.subtotal).toUpperCase(), cellWidthText[0] + COLUMN_MARGIN_X + cellWidthText[1] + cellWidthText[1], cursorY, 3);
 
             cursorY = cursorY + ITEM_LINE_SIZE;
 
@@ -6465,7 +6465,7 @@ public class ReportePDF {
 
             // The resource text is a format pattern that takes the currency symbol. It is
             // upper-cased before formatting, so the symbol keeps its own case.
-            String hintTotal = String.format(context.getString(2131887247).toUpperCase(), this.currencySymbol);
+            String hintTotal = String.format(context.getString(R.string.total_moneda).toUpperCase(), this.currencySymbol);
             drawCell(canvas, cellWidth[2], hintTotal, COLUMN_MARGIN_X, cursorY, 2);
 
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -6497,7 +6497,7 @@ public class ReportePDF {
 
                 startNewPageIfFull();
 
-                String hintPaid = String.format(context.getString(2131886994).toUpperCase(), this.currencySymbol);
+                String hintPaid = String.format(context.getString(R.string.pagado_moneda).toUpperCase(), this.currencySymbol);
                 drawCell(canvas, cellWidth[2], hintPaid, COLUMN_MARGIN_X, cursorY, 2);
 
                 paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -6510,7 +6510,7 @@ public class ReportePDF {
 
                 cursorY = cursorY + ITEM_LINE_SIZE;
 
-                String hintRemaining = String.format(context.getString(2131887246).toUpperCase(), this.currencySymbol);
+                String hintRemaining = String.format(context.getString(R.string.restante_moneda).toUpperCase(), this.currencySymbol);
                 drawCell(canvas, cellWidth[2], hintRemaining, COLUMN_MARGIN_X, cursorY, 2);
 
                 paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -6526,7 +6526,7 @@ public class ReportePDF {
         // The page is finished before the document is written. The file name is the resource text
         // followed by ".pdf".
         showPdfDialog(writeDocument(PdfHelper.finishPage(document, page)
-                .append(context.getString(2131886339))
+                .append(context.getString(R.string.cotizacion_archivo))
                 .append(".pdf")
                 .toString()));
     }
@@ -6560,46 +6560,46 @@ public class ReportePDF {
 
                 /** Header */
 
-                View headerView = LayoutInflater.from(context).inflate(2131493219, null, false);
+                View headerView = LayoutInflater.from(context).inflate(R.layout.cotizacion_pdf_header, null, false);
                 int headerHeight;
 
                 if (ValidarInput.isBlank(negocio)) {
-                    headerView.findViewById(2131297047).setVisibility(View.GONE);
+                    headerView.findViewById(R.id.txt_header_negocio).setVisibility(View.GONE);
                     headerHeight = 0;
                 } else {
-                    ((TextView) headerView.findViewById(2131297047)).setText(negocio);
+                    ((TextView) headerView.findViewById(R.id.txt_header_negocio)).setText(negocio);
                     // Header height is built up from the visible lines. For example, name plus
                     // contact plus email gives 35 + 25 + 25 = 85.
                     headerHeight = 35;
                 }
 
                 if (ValidarInput.isBlank(contacto)) {
-                    headerView.findViewById(2131297008).setVisibility(View.GONE);
+                    headerView.findViewById(R.id.txt_header_contacto).setVisibility(View.GONE);
                 } else {
                     headerHeight += 25;
-                    ((TextView) headerView.findViewById(2131297008)).setText(contacto);
+                    ((TextView) headerView.findViewById(R.id.txt_header_contacto)).setText(contacto);
                 }
 
                 if (ValidarInput.isBlank(correo)) {
-                    headerView.findViewById(2131297009).setVisibility(View.GONE);
+                    headerView.findViewById(R.id.txt_header_correo).setVisibility(View.GONE);
                 } else {
                     headerHeight += 25;
-                    ((TextView) headerView.findViewById(2131297009)).setText(correo);
+                    ((TextView) headerView.findViewById(R.id.txt_header_correo)).setText(correo);
                 }
 
                 if (ValidarInput.isBlank(telefono)) {
-                    headerView.findViewById(2131297114).setVisibility(View.GONE);
+                    headerView.findViewById(R.id.txt_header_telefono).setVisibility(View.GONE);
                 } else {
                     headerHeight += 25;
-                    ((TextView) headerView.findViewById(2131297114)).setText(telefono);
+                    ((TextView) headerView.findViewById(R.id.txt_header_telefono)).setText(telefono);
                 }
 
                 Bitmap logo = ToolsImage.loadImage(context, "logo", "logo");
 
                 if (logo == null) {
-                    headerView.findViewById(2131296923).setVisibility(View.GONE);
+                    headerView.findViewById(R.id.imagen).setVisibility(View.GONE);
                 } else {
-                    ((ImageView) headerView.findViewById(2131296923)).setImageBitmap(logo);
+                    ((ImageView) headerView.findViewById(R.id.imagen)).setImageBitmap(logo);
                     // A logo replaces the summed height with a fixed 200, whatever text lines are
                     // shown.
                     headerHeight = 200;
@@ -6691,8 +6691,8 @@ public class ReportePDF {
                         qrSize = 90;
                         Bitmap qrBitmap = encoder.encodeBitmap(qrContent, BarcodeFormat.QR_CODE, 90, 90);
 
-                        View qrView = LayoutInflater.from(context).inflate(2131493223, null, false);
-                        ((ImageView) qrView.findViewById(2131297505)).setImageBitmap(qrBitmap);
+                        View qrView = LayoutInflater.from(context).inflate(R.layout.cotizacion_pdf_qr, null, false);
+                        ((ImageView) qrView.findViewById(R.id.img_qr_cotizacion)).setImageBitmap(qrBitmap);
                         qrView.measure(90, 90);
                         qrView.layout(0, 0, 90, 90);
 
@@ -6729,7 +6729,7 @@ public class ReportePDF {
 
                 /** Table */
 
-                View tableHeader = LayoutInflater.from(context).inflate(2131493220, null, false);
+                View tableHeader = LayoutInflater.from(context).inflate(R.layout.cotizacion_pdf_tabla_header, null, false);
                 tableHeader.measure(575, 24);
                 tableHeader.layout(0, 0, 575, 24);
 
@@ -6743,7 +6743,7 @@ public class ReportePDF {
 
                 /** Product Items */
 
-                View rowView = LayoutInflater.from(context).inflate(2131493225, null, false);
+                View rowView = LayoutInflater.from(context).inflate(R.layout.cotizacion_pdf_fila, null, false);
                 rowView.measure(575, 30);
                 rowView.layout(0, 0, 575, 30);
 
@@ -6752,10 +6752,10 @@ public class ReportePDF {
 
                     VentaProducto product = (VentaProducto) quotation.items.get(i);
 
-                    ((TextView) rowView.findViewById(2131296998)).setText(decimalFormat.format.format(product.pVenta));
-                    ((TextView) rowView.findViewById(2131297048)).setText(product.nombre);
-                    ((TextView) rowView.findViewById(2131297068)).setText(decimalFormat.format.format(product.cantidad));
-                    ((TextView) rowView.findViewById(2131297085)).setText(decimalFormat.format.format(product.subtotal));
+                    ((TextView) rowView.findViewById(R.id.txt_fila_precio)).setText(decimalFormat.format.format(product.pVenta));
+                    ((TextView) rowView.findViewById(R.id.txt_item_nombre)).setText(product.nombre);
+                    ((TextView) rowView.findViewById(R.id.txt_fila_cantidad)).setText(decimalFormat.format.format(product.cantidad));
+                    ((TextView) rowView.findViewById(R.id.txt_fila_importe)).setText(decimalFormat.format.format(product.subtotal));
 
                     canvas.save();
                     canvas.translate(10, cursorY);
@@ -6777,8 +6777,8 @@ public class ReportePDF {
 
                 /** Total */
 
-                View totalView = LayoutInflater.from(context).inflate(2131493229, null, false);
-                TextView totalText = (TextView) totalView.findViewById(2131297118);
+                View totalView = LayoutInflater.from(context).inflate(R.layout.cotizacion_pdf_total, null, false);
+                TextView totalText = (TextView) totalView.findViewById(R.id.txt_total_cotizacion);
                 ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(quotation.total), totalText);
                 totalView.measure(575, 110);
                 totalView.layout(0, 0, 575, 110);
@@ -7164,7 +7164,7 @@ public class ReportePDF {
                 );
                 drawCell(
                         canvas, X[2], ViewHelper.concat4(
-                                context.getString(2131887275).toUpperCase(),
+                                context.getString(R.string.ventas).toUpperCase(),
                                 "(", currencySymbol, ")"
                         ),
                         30 + X[0] + X[1] + X[2], cursorY, 3
@@ -7262,19 +7262,19 @@ public class ReportePDF {
         // Builds the share dialog for an already written file. The dialog is shown only at the
         // end, after every control has been configured.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = LayoutInflater.from(context).inflate(2131493256, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_compartir_archivo, null, false);
         builder.setView(view);
         Dialog dialog = builder.create();
-        ImageView animationView = (ImageView) view.findViewById(2131296924);
-        RadioGroup formatGroup = (RadioGroup) view.findViewById(2131297513);
-        ImageView fileButton = (ImageView) view.findViewById(2131296573);
-        ImageView documentsButton = (ImageView) view.findViewById(2131296457);
-        ImageView formatOptionView = (ImageView) view.findViewById(2131296522);
-        TextView filePathText = (TextView) view.findViewById(2131297232);
-        TextView documentsPathText = (TextView) view.findViewById(2131297064);
-        ImageView shareButton = (ImageView) view.findViewById(2131296487);
-        TextView shareLabel = (TextView) view.findViewById(2131297011);
-        ((TextView) view.findViewById(2131297117)).setText(title);
+        ImageView animationView = (ImageView) view.findViewById(R.id.img_animacion);
+        RadioGroup formatGroup = (RadioGroup) view.findViewById(R.id.rg_formato_archivo);
+        ImageView fileButton = (ImageView) view.findViewById(R.id.btn_open);
+        ImageView documentsButton = (ImageView) view.findViewById(R.id.btn_view);
+        ImageView formatOptionView = (ImageView) view.findViewById(R.id.img_opcion_texto);
+        TextView filePathText = (TextView) view.findViewById(R.id.cashboxdetailexport_descripid);
+        TextView documentsPathText = (TextView) view.findViewById(R.id.txt_ruta_documentos);
+        ImageView shareButton = (ImageView) view.findViewById(R.id.btn_other);
+        TextView shareLabel = (TextView) view.findViewById(R.id.txt_compartir);
+        ((TextView) view.findViewById(R.id.txt_titulo_compartir)).setText(title);
         // The stored file type defaults to 10 when the key has never been written. Any value other
         // than 20 or 30 takes the last branch below.
         int fileType = context.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("tipo_file_recibo", 10);
@@ -7282,31 +7282,31 @@ public class ReportePDF {
         // When ad-free, the ad container is hidden and adView stays null. The show listener relies
         // on that null to skip the ad.
         if (SystemConfig.isUnlimitedAccess(context)) {
-            View adContainer = view.findViewById(2131297788);
+            View adContainer = view.findViewById(R.id.ad_container);
             if (adContainer != null) {
                 adContainer.setVisibility(View.GONE);
             }
             adView = null;
         } else {
-            adView = (AdSimpleMediumView) view.findViewById(2131296333);
+            adView = (AdSimpleMediumView) view.findViewById(R.id.adSimpleView);
         }
         // check() runs before the change listener is attached further down, so it fires nothing.
         // The visibility of each control must therefore be set here by hand to match the checked
         // radio.
         if (fileType == 20) {
-            formatGroup.check(2131297519);
+            formatGroup.check(R.id.image);
             fileButton.setVisibility(View.GONE);
             filePathText.setVisibility(View.GONE);
             formatOptionView.setVisibility(View.GONE);
         } else if (fileType == 30) {
-            formatGroup.check(2131297525);
+            formatGroup.check(R.id.text);
             fileButton.setVisibility(View.GONE);
             filePathText.setVisibility(View.GONE);
             documentsButton.setVisibility(View.GONE);
             documentsPathText.setVisibility(View.GONE);
             formatOptionView.setVisibility(View.VISIBLE);
         } else {
-            formatGroup.check(2131297522);
+            formatGroup.check(R.id.pdf);
             documentsButton.setVisibility(View.GONE);
             documentsPathText.setVisibility(View.GONE);
             formatOptionView.setVisibility(View.GONE);
@@ -7326,7 +7326,7 @@ public class ReportePDF {
         File externalFilesDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         if (externalFilesDir != null) {
             externalFilesDir.mkdirs();
-            File documentsDir = new File(externalFilesDir, context.getString(2131886649));
+            File documentsDir = new File(externalFilesDir, context.getString(R.string.reportes_carpeta));
             documentsDir.mkdirs();
             documentsPathText.setText(documentsDir.getAbsolutePath());
         }
@@ -7342,7 +7342,7 @@ public class ReportePDF {
         dialog.setOnDismissListener(new DismissRefresher(4, this));
 
         // Cada botón sólo se muestra si la aplicación correspondiente está instalada
-        ImageButton whatsappButton = (ImageButton) view.findViewById(2131296496);
+        ImageButton whatsappButton = (ImageButton) view.findViewById(R.id.btn_whatsapp);
         // getApplicationIcon throws when the package is not installed. Each app button is
         // therefore tagged and wired only on success, and hidden otherwise.
         try {
@@ -7356,7 +7356,7 @@ public class ReportePDF {
             Log.d("traza", "whats cath");
             whatsappButton.setVisibility(View.GONE);
         }
-        ImageButton whatsappBusinessButton = (ImageButton) view.findViewById(2131296497);
+        ImageButton whatsappBusinessButton = (ImageButton) view.findViewById(R.id.btn_whatsapp_business);
         try {
             Drawable applicationIcon = context.getPackageManager().getApplicationIcon("com.whatsapp.w4b");
             whatsappBusinessButton.setTag("com.whatsapp.w4b");
@@ -7368,7 +7368,7 @@ public class ReportePDF {
             Log.d("traza", "whats cath");
             whatsappBusinessButton.setVisibility(View.GONE);
         }
-        ImageButton messengerButton = (ImageButton) view.findViewById(2131296467);
+        ImageButton messengerButton = (ImageButton) view.findViewById(R.id.btn_messenger);
         try {
             // The tag is set only after the icon lookup succeeds, so a null tag later means this
             // package is missing.
@@ -7383,7 +7383,7 @@ public class ReportePDF {
             Log.d("traza", "messen cath");
             messengerButton.setVisibility(View.GONE);
         }
-        ImageButton gmailButton = (ImageButton) view.findViewById(2131296452);
+        ImageButton gmailButton = (ImageButton) view.findViewById(R.id.btn_email);
         try {
             Drawable applicationIcon = context.getPackageManager().getApplicationIcon("com.google.android.gm");
             gmailButton.setTag("com.google.android.gm");
@@ -7395,7 +7395,7 @@ public class ReportePDF {
             Log.d("traza", "whats gmail");
             gmailButton.setVisibility(View.GONE);
         }
-        ImageView printerButton = (ImageView) view.findViewById(2131296476);
+        ImageView printerButton = (ImageView) view.findViewById(R.id.btn_print);
         // Falls back to the second package if the first is absent. The button is hidden only when
         // neither is installed, and its tag records which one was found.
         try {
@@ -7415,7 +7415,7 @@ public class ReportePDF {
                 printerButton.setVisibility(View.GONE);
             }
         }
-        ImageView telegramButton = (ImageView) view.findViewById(2131296490);
+        ImageView telegramButton = (ImageView) view.findViewById(R.id.btn_telegram);
         try {
             Drawable applicationIcon = context.getPackageManager().getApplicationIcon("org.telegram.messenger");
             telegramButton.setTag("org.telegram.messenger");
@@ -7433,13 +7433,13 @@ public class ReportePDF {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Ajusta las opciones visibles según el formato elegido
-                if (checkedId == 2131297519) {
+                if (checkedId == R.id.image) {
                     fileButton.setVisibility(View.GONE);
                     filePathText.setVisibility(View.GONE);
                     documentsButton.setVisibility(View.VISIBLE);
                     documentsPathText.setVisibility(View.VISIBLE);
                     formatOptionView.setVisibility(View.GONE);
-                } else if (checkedId == 2131297525) {
+                } else if (checkedId == R.id.text) {
                     fileButton.setVisibility(View.GONE);
                     filePathText.setVisibility(View.GONE);
                     documentsButton.setVisibility(View.GONE);
@@ -7455,7 +7455,7 @@ public class ReportePDF {
                 // Only a button whose package was found carries a tag, so a format change never
                 // reveals this button when its app is missing.
                 if (messengerButton.getTag() != null) {
-                    messengerButton.setVisibility(checkedId == 2131297522 ? View.GONE : View.VISIBLE);
+                    messengerButton.setVisibility(checkedId == R.id.pdf ? View.GONE : View.VISIBLE);
                 }
             }
         });
@@ -7622,7 +7622,7 @@ public class ReportePDF {
         // cannot be written while a page is still open. The file name is the text returned by
         // finishPage, plus a report-specific string, plus ".pdf".
         showPdfDialog(writeDocument(PdfHelper.finishPage(document, page)
-                .append(context.getString(2131886466))
+                .append(context.getString(R.string.etiquetas_archivo))
                 .append(".pdf").toString()));
     }
 
@@ -7705,7 +7705,7 @@ public class ReportePDF {
 
                 // Null or blank label names print a placeholder string.
                 drawCell(canvas, colWidth[0], etiqueta.etiqueta != null && !ValidarInput.isBlank(etiqueta.etiqueta) ?
-                                etiqueta.etiqueta : context.getString(2131887173),             30,                              cursorY, 1);
+                                etiqueta.etiqueta : context.getString(R.string.sin_etiqueta),             30,                              cursorY, 1);
                 drawCell(canvas, colRemain, decimalFormat.format.format(etiqueta.cantidad),         30 + colWidth[0],               cursorY, 3);
                 drawCell(canvas, colRemain, decimalFormat.format.format(etiqueta.ventas),           30 + colWidth[0] + colWidth[1], cursorY, 3);
                 drawCell(canvas, colRemain, decimalFormat.format.format(etiqueta.ganancia),         30 + colWidth[0] + colWidth[1] + colRemain, cursorY, 3);
@@ -7716,7 +7716,7 @@ public class ReportePDF {
 
         // finishPage runs before the document is written, and its text begins the file name.
         showPdfDialog(writeDocument(PdfHelper.finishPage(document, page)
-                .append(context.getString(2131886525))
+                .append(context.getString(R.string.reporte_etiquetas_archivo))
                 .append(".pdf").toString()));
     }
 
@@ -7812,7 +7812,7 @@ public class ReportePDF {
 
         // finishPage runs before the document is written, and its text begins the file name.
         showPdfDialog(writeDocument(PdfHelper.finishPage(document, page)
-                .append(context.getString(2131886578))
+                .append(context.getString(R.string.servicios_archivo))
                 .append(".pdf").toString()));
     }
 
@@ -7831,7 +7831,7 @@ public class ReportePDF {
 
             // This one string is used both as the folder name and as the prefix of each image file
             // name.
-            String REPORT_NAME = context.getString(2131886649);
+            String REPORT_NAME = context.getString(R.string.reportes_carpeta);
 
             File externalFilesDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             File output = new File(externalFilesDir, REPORT_NAME);
@@ -8061,7 +8061,7 @@ public class ReportePDF {
             // The product table splits the 535-point width into sixths. Key/name takes two (30 to
             // 208.33), and each numeric column takes one, at 208.33, 297.5, 386.67 and 475.83.
             // Widths are truncated to 178 and 89.
-            StaticLayout column1_product = createLayout(ViewHelper.concat3(context.getString(R.string.product_key), "/", context.getString(2131886907)), 11.0f, 178, Layout.Alignment.ALIGN_NORMAL);
+            StaticLayout column1_product = createLayout(ViewHelper.concat3(context.getString(R.string.product_key), "/", context.getString(R.string.nombre)), 11.0f, 178, Layout.Alignment.ALIGN_NORMAL);
             drawLayoutMaybeAdvance(30.0f, column1_product, false);
             StaticLayout column2_product = createLayout(context.getString(R.string.product_quantity), 11.0f, 89, Layout.Alignment.ALIGN_CENTER);
             drawLayoutMaybeAdvance(208.33333f, column2_product, false);

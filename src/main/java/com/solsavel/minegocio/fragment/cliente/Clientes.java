@@ -305,9 +305,9 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
                                     if (items != null && !items.isEmpty()) {
                                         ArrayList<String[]> rows = new ArrayList<>();
                                         // Encabezados de las columnas
-                                        rows.add(new String[]{context.getString(2131886910), context.getString(2131886172),
-                                                context.getString(2131887194), context.getString(2131886358),
-                                                context.getString(2131886406), context.getString(2131886672)});
+                                        rows.add(new String[]{context.getString(R.string.cliente_nombre), context.getString(R.string.cliente_alias),
+                                                context.getString(R.string.telefono), context.getString(R.string.correo),
+                                                context.getString(R.string.direccion), context.getString(R.string.informacion)});
                                         for (Cliente item : items) {
                                             rows.add(new String[]{item.getNombre(), item.getAlias(), item.getTelefono(),
                                                     item.getCorreo(), item.getDireccion(), item.getInfo()});

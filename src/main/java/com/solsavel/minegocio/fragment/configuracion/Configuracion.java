@@ -39,6 +39,7 @@ import com.google.android.gms.common.moduleinstall.ModuleInstallClient;
 import com.google.android.material.navigation.NavigationView;
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanner;
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.Main;
 import com.solsavel.minegocio.fragment.ventas.AgregarVenta;
@@ -138,7 +139,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
      */
     public static void showFileDialog(Configuracion configuracion, File file) {
         AlertDialog.Builder dialogo = new AlertDialog.Builder(configuracion.getActivity());
-        View view = ((LayoutInflater) configuracion.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492957, null, false);
+        View view = ((LayoutInflater) configuracion.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cash_box_export_file, null, false);
         dialogo.setView(view);
         AlertDialog dialog = dialogo.create();
 
@@ -147,14 +148,14 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             if (nativeAd != null) {
                 NativeTemplateStyle.Builder styles = new NativeTemplateStyle.Builder();
 
-                TemplateView templateView = view.findViewById(2131297401);
+                TemplateView templateView = view.findViewById(R.id.cashboxdetailexport_nativetemplate_id);
                 templateView.setVisibility(View.VISIBLE);
                 templateView.setStyles(styles.styles);
                 templateView.setNativeAd(nativeAd);
 
-                view.findViewById(2131297086).setVisibility(View.GONE);
+                view.findViewById(R.id.cashbook_templateview_placeholderid).setVisibility(View.GONE);
             } else {
-                view.findViewById(2131297789).setVisibility(View.GONE);
+                view.findViewById(R.id.cutexportbanner).setVisibility(View.GONE);
             }
         }
 
@@ -162,13 +163,13 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         // found next copies the file to storage, and the other shares it.
         FileSaveShareListener onClickListener = new FileSaveShareListener(configuracion, dialog, file);
 
-        view.findViewById(2131296422).setOnClickListener(onClickListener);
-        ImageButton buttonInstalar = view.findViewById(2131296431);
+        view.findViewById(R.id.cashboxdetailexport_sharefileid).setOnClickListener(onClickListener);
+        ImageButton buttonInstalar = view.findViewById(R.id.cashboxdetailexport_storetodirid);
         buttonInstalar.setVisibility(View.VISIBLE);
         buttonInstalar.setOnClickListener(onClickListener);
 
-        TextView rutaArchivo = view.findViewById(2131297232);
-        rutaArchivo.setText(configuracion.getString(2131886534) + "\n" + file.toString());
+        TextView rutaArchivo = view.findViewById(R.id.cashboxdetailexport_descripid);
+        rutaArchivo.setText(configuracion.getString(R.string.archivo_guardado_en) + "\n" + file.toString());
 
         // Dismissing the dialog, whichever way it closes, triggers DismissRefresher.
         dialog.setOnDismissListener(new DismissRefresher(1, configuracion));
@@ -189,7 +190,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             if (uri != null) {
                 Fichero.unzipImages(configuracion.getActivity(), uri, "json_inv.txt");
             } else {
-                File ruta = new File(configuracion.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), configuracion.getString(2131886175));
+                File ruta = new File(configuracion.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), configuracion.getString(R.string.app_name));
                 File d = new File(ruta, "inv.mn");
                 Fichero.unzipImages(configuracion.getActivity(), d, "json_inv.txt");
             }
@@ -269,7 +270,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, -5);
         DatePickerDialog d = new DatePickerDialog(getActivity(), new DeleteVentasDateListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        d.setTitle(getString(2131887146));
+        d.setTitle(getString(R.string.eliminar_ventas_anteriores_a));
         d.show();
     }
 
@@ -292,42 +293,42 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
-            case 2131296637:
+            case R.id.chk_orientacion_vertical:
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("orientacion_vertical", isChecked).apply();
                 // Checking the box locks portrait at once. Unchecking it returns orientation
                 // control to the system.
                 getActivity().setRequestedOrientation(isChecked ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 break;
-            case 2131296642:
+            case R.id.chk_escaner_continuo:
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("camara_scanner_continuo", isChecked).apply();
                 break;
-            case 2131296669:
+            case R.id.chk_grafica_reporte:
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("grafica_reporte", isChecked).apply();
                 break;
-            case 2131296670:
+            case R.id.use_info_cliente:
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("use_info_cliente", isChecked).apply();
                 break;
-            case 2131296671:
+            case R.id.chk_lector_salto:
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("lector_salto", isChecked).apply();
                 break;
-            case 2131296672:
+            case R.id.chk_logo_ticket:
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("add_logo_ticker", isChecked).apply();
                 break;
-            case 2131296673:
+            case R.id.chk_confirmar_cliente:
                 AppConfig.setConfirmarClienteSinRegistro(getActivity(), isChecked);
                 break;
-            case 2131296675:
+            case R.id.chk_status_recibo:
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("status_recibo", isChecked).apply();
                 break;
-            case 2131296676:
+            case R.id.chk_fecha_manual:
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("venta_fecha_manual", isChecked).apply();
                 break;
-            case 2131296677:
+            case R.id.chk_cantidad_default:
                 getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("venta_cantidad_default", isChecked).apply();
                 break;
         }
 
-        Toast.makeText(getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.cambios_guardados, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -341,22 +342,22 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             // This path ends in WipeDataConfirmCallback, which deletes the database and everything in
             // "items" and then closes the activity. WipeDataAccessCallback shows the same confirmation
             // after access is granted.
-            case 2131296429:
+            case R.id.btn_borrar_datos:
                 if (AccessRestrictedManager.needsAccess(getActivity(), getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("access_delete_historial_ventas", false))) {
                     //abrir modal para validar acceso
                     accesoModal.requestAccess(getActivity(), new WipeDataAccessCallback(this));
                 } else {
-                    Mensaje.showConfirm(getActivity(), 2131886461, 2131886462, new WipeDataConfirmCallback(this));
+                    Mensaje.showConfirm(getActivity(), R.string.borrar_datos, R.string.confirmar_borrar_datos, new WipeDataConfirmCallback(this));
                 }
                 break;
-            case 2131296512: {
+            case R.id.btn_carpeta_almacenamiento: {
                 Intent sf = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 startForResult.launch(sf, null);
             }
             break;
-            case 2131296560: {
+            case R.id.btn_formato_decimal: {
                 AlertDialog.Builder dialogo = new AlertDialog.Builder(getActivity());
-                dialogo.setTitle(2131887148);
+                dialogo.setTitle(R.string.formato_numeros);
                 FormatoDecimal f1 = new FormatoDecimal(1);
                 FormatoDecimal f2 = new FormatoDecimal(2);
                 FormatoDecimal f3 = new FormatoDecimal(3);
@@ -368,20 +369,20 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 dialogo.create().show();
             }
             break;
-            case 2131297115:
+            case R.id.txt_scanner:
                 checkScannerModule();
                 break;
             // Returns to the sales screen. The drawer item is marked as checked before the content
             // is swapped to a new AgregarVenta.
-            case 2131297130: {
-                ((NavigationView) ((Main) getActivity()).findViewById(2131297413)).setCheckedItem(2131297784);
+            case R.id.btn_volver_venta: {
+                ((NavigationView) ((Main) getActivity()).findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_ventas);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.disallowAddToBackStack();
-                transaction.replace(2131297328, new AgregarVenta(), "AgregarVenta");
+                transaction.replace(R.id.lay_mobiliario, new AgregarVenta(), "AgregarVenta");
                 transaction.commit();
             }
             break;
-            case 2131296604:
+            case R.id.btn_acceso:
                 // Without an access password: if biometric access is available, the prompt guards
                 // the screen. Otherwise, a 0 result from the BiometricManager check offers to open
                 // directly or to set up biometrics, and any other result opens directly. With a
@@ -392,8 +393,8 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                     } else {
                         if (BiometricManager.from(getActivity()).canAuthenticate(32783) == 0) {
                             AlertDialog.Builder optionDialog = new AlertDialog.Builder(getActivity());
-                            optionDialog.setTitle(getString(2131887139));
-                            CharSequence[] opciones = {getString(2131886114), getString(2131886113)};
+                            optionDialog.setTitle(getString(R.string.shareFileChooserTitle));
+                            CharSequence[] opciones = {getString(R.string.abrir_sin_huella), getString(R.string.activar_huella)};
                             optionDialog.setItems(opciones, new InventarioAccessOptionListener(this));
                             optionDialog.create().show();
                         } else {
@@ -404,22 +405,22 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                     openDetailsScreen();
                 }
                 break;
-            case 2131296605:
+            case R.id.btn_restaurar_respaldo:
                 runTask(41);
                 break;
-            case 2131296606:
+            case R.id.btn_exportar_compras:
                 runTask(31);
                 break;
-            case 2131296607:
+            case R.id.btn_crear_respaldo:
                 runTask(42);
                 break;
-            case 2131296608: {
+            case R.id.btn_cupon: {
                 AlertDialog.Builder dialogo = new AlertDialog.Builder(getActivity());
                 // Coupon dialog. CouponDialogListener handles both of its buttons.
-                View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492924, null, false);
-                EditText txtCode = view.findViewById(2131297745);
-                TextView txtResultado = view.findViewById(2131297230);
-                ViewGroup layoutButton = view.findViewById(2131296751);
+                View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_cupon, null, false);
+                EditText txtCode = view.findViewById(R.id.edt_cupon);
+                TextView txtResultado = view.findViewById(R.id.txt_cupon_resultado);
+                ViewGroup layoutButton = view.findViewById(R.id.layout_cupon_botones);
 
                 dialogo.setView(view);
                 AlertDialog dialog = dialogo.create();
@@ -429,13 +430,13 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
 
                 CouponDialogListener clickDialog = new CouponDialogListener(this, dialog, txtCode, txtResultado, layoutButton);
 
-                view.findViewById(2131296510).setOnClickListener(clickDialog);
-                view.findViewById(2131296576).setOnClickListener(clickDialog);
+                view.findViewById(R.id.btn_cupon_cancelar).setOnClickListener(clickDialog);
+                view.findViewById(R.id.btn_aceptar).setOnClickListener(clickDialog);
 
                 dialog.show();
             }
             break;
-            case 2131296609:
+            case R.id.btn_borrar_historial:
                 if (AccessRestrictedManager.needsAccess(getActivity(), getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("access_delete_historial_ventas", false))) {
                     //abrir modal para validar acceso
                     accesoModal.requestAccess(getActivity(), new DeleteVentasAccessCallback(this));
@@ -443,43 +444,43 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                     showDatePicker();
                 }
                 break;
-            case 2131296610: {
+            case R.id.btn_datos_negocio: {
                 Intent intent = new Intent(getActivity(), Details.class);
                 intent.putExtra("fragment", 4);
                 // Started from the activity, not from the fragment, so the result with request
                 // code 6 goes to the activity and never reaches this fragment's onActivityResult.
                 getActivity().startActivityForResult(intent, 6);
-                getActivity().overridePendingTransition(2130771996, 2130772018);
+                getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
             }
             break;
-            case 2131296611:
+            case R.id.btn_exportar_inventario:
                 runTask(10);
                 break;
-            case 2131296612:
+            case R.id.btn_importar_inventario:
                 // Inventory import, task 21. The picked document's Uri reaches the task through
                 // onActivityResult.
-                openDocument(21, 2131886656);
+                openDocument(21, R.string.ubicar_inventario);
                 break;
-            case 2131296613:
+            case R.id.btn_importar_csv:
                 runTask(22);
                 break;
-            case 2131296614: {
+            case R.id.btn_simbolo_moneda: {
                 AlertDialog.Builder dialogo = new AlertDialog.Builder(getActivity());
-                View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492921, null, false);
-                EditText txtMoneda = view.findViewById(2131297762);
-                TextView ayuda = view.findViewById(2131297234);
+                View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_simbolo_moneda, null, false);
+                EditText txtMoneda = view.findViewById(R.id.edt_simbolo_moneda);
+                TextView ayuda = view.findViewById(R.id.txt_moneda);
                 // The help text includes the currency symbol currently stored. CurrencyDialogListener
                 // saves the new one.
-                ayuda.setText(String.format(getString(2131887166), AppConfig.getSimboloMoneda(getActivity())));
+                ayuda.setText(String.format(getString(R.string.simbolo_moneda_actual), AppConfig.getSimboloMoneda(getActivity())));
 
                 dialogo.setView(view);
                 AlertDialog dialog = dialogo.create();
                 CurrencyDialogListener onClickListener = new CurrencyDialogListener(this, dialog, txtMoneda);
-                view.findViewById(2131296576).setOnClickListener(onClickListener);
+                view.findViewById(R.id.btn_aceptar).setOnClickListener(onClickListener);
                 dialog.show();
             }
             break;
-            case 2131296615:
+            case R.id.btn_exportar_ventas:
                 runTask(30);
                 break;
             default:
@@ -494,68 +495,68 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2131492978, container, false);
+        View view = inflater.inflate(R.layout.fragment_configuracion, container, false);
         // The back button is shown only when the fragment is opened with "is_back" set to true.
         if (getArguments() != null && getArguments().getBoolean("is_back", false)) {
-            TextView returnBtn = view.findViewById(2131297130);
+            TextView returnBtn = view.findViewById(R.id.btn_volver_venta);
             returnBtn.setVisibility(View.VISIBLE);
             returnBtn.setOnClickListener(this);
         }
 
-        view.findViewById(2131296611).setOnClickListener(this);
-        view.findViewById(2131296615).setOnClickListener(this);
-        view.findViewById(2131296610).setOnClickListener(this);
-        view.findViewById(2131296612).setOnClickListener(this);
-        view.findViewById(2131296607).setOnClickListener(this);
-        view.findViewById(2131296605).setOnClickListener(this);
-        view.findViewById(2131296613).setOnClickListener(this);
-        view.findViewById(2131296614).setOnClickListener(this);
-        view.findViewById(2131296608).setOnClickListener(this);
-        view.findViewById(2131296604).setOnClickListener(this);
-        view.findViewById(2131296560).setOnClickListener(this);
-        view.findViewById(2131296512).setOnClickListener(this);
-        view.findViewById(2131296606).setOnClickListener(this);
+        view.findViewById(R.id.btn_exportar_inventario).setOnClickListener(this);
+        view.findViewById(R.id.btn_exportar_ventas).setOnClickListener(this);
+        view.findViewById(R.id.btn_datos_negocio).setOnClickListener(this);
+        view.findViewById(R.id.btn_importar_inventario).setOnClickListener(this);
+        view.findViewById(R.id.btn_crear_respaldo).setOnClickListener(this);
+        view.findViewById(R.id.btn_restaurar_respaldo).setOnClickListener(this);
+        view.findViewById(R.id.btn_importar_csv).setOnClickListener(this);
+        view.findViewById(R.id.btn_simbolo_moneda).setOnClickListener(this);
+        view.findViewById(R.id.btn_cupon).setOnClickListener(this);
+        view.findViewById(R.id.btn_acceso).setOnClickListener(this);
+        view.findViewById(R.id.btn_formato_decimal).setOnClickListener(this);
+        view.findViewById(R.id.btn_carpeta_almacenamiento).setOnClickListener(this);
+        view.findViewById(R.id.btn_exportar_compras).setOnClickListener(this);
 
-        CheckBox chkInfoUser = view.findViewById(2131296670);
+        CheckBox chkInfoUser = view.findViewById(R.id.use_info_cliente);
         chkInfoUser.setChecked(AppConfig.getUseInfoCliente(getActivity()));
         chkInfoUser.setOnCheckedChangeListener(this);
 
-        CheckBox chkCantidad = view.findViewById(2131296677);
+        CheckBox chkCantidad = view.findViewById(R.id.chk_cantidad_default);
         chkCantidad.setChecked(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("venta_cantidad_default", false));
         chkCantidad.setOnCheckedChangeListener(this);
 
-        CheckBox chkFecha = view.findViewById(2131296676);
+        CheckBox chkFecha = view.findViewById(R.id.chk_fecha_manual);
         chkFecha.setChecked(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("venta_fecha_manual", false));
         chkFecha.setOnCheckedChangeListener(this);
 
-        CheckBox chkConfirmar = view.findViewById(2131296673);
+        CheckBox chkConfirmar = view.findViewById(R.id.chk_confirmar_cliente);
         // Defaults to true, so the confirmation applies until the user turns it off.
         chkConfirmar.setChecked(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("confirmar_cliente_sin_registro", true));
         chkConfirmar.setOnCheckedChangeListener(this);
 
-        CheckBox chkStatusRecibo = view.findViewById(2131296675);
+        CheckBox chkStatusRecibo = view.findViewById(R.id.chk_status_recibo);
         chkStatusRecibo.setChecked(AppConfig.getStatusRecibo(getActivity()));
         chkStatusRecibo.setOnCheckedChangeListener(this);
 
-        CheckBox chkLectorSalto = view.findViewById(2131296671);
+        CheckBox chkLectorSalto = view.findViewById(R.id.chk_lector_salto);
         chkLectorSalto.setChecked(AppConfig.getLectorSalto(getActivity()));
         chkLectorSalto.setOnCheckedChangeListener(this);
 
-        chAddLogoTicker = view.findViewById(2131296672);
+        chAddLogoTicker = view.findViewById(R.id.chk_logo_ticket);
 
-        CheckBox chkCamaraScanner = view.findViewById(2131296642);
+        CheckBox chkCamaraScanner = view.findViewById(R.id.chk_escaner_continuo);
         chkCamaraScanner.setChecked(AppConfig.getCamaraScannerContinuo(getActivity()));
         chkCamaraScanner.setOnCheckedChangeListener(this);
 
-        CheckBox chkGrafica = view.findViewById(2131296669);
-        chkGrafica.setText(getString(2131887087) + ": " + getString(2131886659));
+        CheckBox chkGrafica = view.findViewById(R.id.chk_grafica_reporte);
+        chkGrafica.setText(getString(R.string.reportes_titulo) + ": " + getString(R.string.mostrar_grafica));
         chkGrafica.setChecked(AppConfig.getGraficaReporte(getActivity()));
         chkGrafica.setOnCheckedChangeListener(this);
 
-        CheckBox chkVertical = view.findViewById(2131296637);
+        CheckBox chkVertical = view.findViewById(R.id.chk_orientacion_vertical);
         // When this integer resource is 1, the orientation checkbox is hidden and gets no
         // listener, so the stored value is neither shown nor changed.
-        int resourceId = getResources().getInteger(2131361876);
+        int resourceId = getResources().getInteger(R.integer.portrait_only);
         if (resourceId == 1) {
             chkVertical.setVisibility(View.GONE);
         } else {
@@ -564,31 +565,31 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             chkVertical.setOnCheckedChangeListener(this);
         }
 
-        TextView txtIdApp = view.findViewById(2131297180);
+        TextView txtIdApp = view.findViewById(R.id.txt_id_app);
         String id = AppConfig.getTokenGcm(getActivity());
         // Shows only the last 13 characters of the app id. A 20-character id shows characters 7 to
         // 19. An id of 12 characters or fewer, or no id, shows "null".
         txtIdApp.setText("* ID_APP: ".concat(id != null && id.length() > 12 ? id.substring(id.length() - 13) : "null"));
 
-        view.findViewById(2131296609).setOnClickListener(this);
-        view.findViewById(2131296429).setOnClickListener(this);
+        view.findViewById(R.id.btn_borrar_historial).setOnClickListener(this);
+        view.findViewById(R.id.btn_borrar_datos).setOnClickListener(this);
 
         // One progress dialog is shared by Thread, ThreadDeleteVentas and the file copy in
         // FileCopyTask. It cannot be cancelled, so it stays up until the running task
         // dismisses it.
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(2131886269));
+        progressDialog.setMessage(getString(R.string.procesando));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        RadioGroup radiogroup = view.findViewById(2131297516);
+        RadioGroup radiogroup = view.findViewById(R.id.rg_formato_ticket);
         // Only format 2 shows the logo option. Any other stored value is displayed as format 1.
         int formato = AppConfig.getFormatoPdfVentas(getActivity());
         if (formato == 2) {
-            radiogroup.check(2131297540);
+            radiogroup.check(R.id.rb_ticket_formato2);
             chAddLogoTicker.setVisibility(View.VISIBLE);
         } else {
-            radiogroup.check(2131297536);
+            radiogroup.check(R.id.rb_ticket_formato1);
             chAddLogoTicker.setVisibility(View.GONE);
         }
         chAddLogoTicker.setChecked(AppConfig.getAddLogoTicker(getActivity()));
@@ -598,18 +599,18 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         radiogroup.setOnCheckedChangeListener(this);
         chAddLogoTicker.setOnCheckedChangeListener(this);
 
-        radioGroupCamara = view.findViewById(2131297515);
+        radioGroupCamara = view.findViewById(R.id.rg_camara);
         // A stored 0 selects one button. Any other value selects the other, which saves 1 when
         // chosen.
         int camara = AppConfig.getCamaraScanner(getActivity());
         if (camara == 0) {
-            radioGroupCamara.check(2131297527);
+            radioGroupCamara.check(R.id.rb_camara_trasera);
         } else {
-            radioGroupCamara.check(2131297526);
+            radioGroupCamara.check(R.id.rb_camara_frontal);
         }
         radioGroupCamara.setOnCheckedChangeListener(this);
-        txtEtiquetaCamara = view.findViewById(2131297088);
-        txtScanner = view.findViewById(2131297115);
+        txtEtiquetaCamara = view.findViewById(R.id.txt_etiqueta_camara);
+        txtScanner = view.findViewById(R.id.txt_scanner);
         updateScannerLabel();
         txtScanner.setOnClickListener(this);
 
@@ -617,7 +618,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         // Assumes the host activity is Main. Any other host fails this cast.
         ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(2131886341);
+            actionBar.setTitle(R.string.configuracion_titulo);
         }
 
         return view;
@@ -633,7 +634,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             runTask(requestCode);
         } else {
-            Mensaje.showMessage(getActivity(), null, 2131887008, null);
+            Mensaje.showMessage(getActivity(), null, R.string.permiso_denegado, null);
         }
     }
 
@@ -728,25 +729,25 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         switch (in) {
             case 10:
                 dialogo = new AlertDialog.Builder(getActivity());
-                View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492939, null, false);
+                View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_exportar_inventario, null, false);
                 dialogo.setView(v);
                 AlertDialog dialog = dialogo.create();
                 ExportMenuListener onClickListener = new ExportMenuListener(this, dialog);
 
-                v.findViewById(2131296573).setOnClickListener(onClickListener);
-                v.findViewById(2131296525).setOnClickListener(onClickListener);
-                v.findViewById(2131296569).setOnClickListener(onClickListener);
+                v.findViewById(R.id.btn_open).setOnClickListener(onClickListener);
+                v.findViewById(R.id.btn_exportar_csv).setOnClickListener(onClickListener);
+                v.findViewById(R.id.btn_exportar_json).setOnClickListener(onClickListener);
 
                 dialog.show();
                 break;
             case 21:
-                openDocument(21, 2131886656);
+                openDocument(21, R.string.ubicar_inventario);
                 break;
             case 22:
                 dialogo = new AlertDialog.Builder(getActivity());
-                dialogo.setView(2131492943);
-                dialogo.setPositiveButton(2131886133, new CsvImportConfirmListener(this));
-                dialogo.setNegativeButton(2131886259, new CsvImportCancelListener());
+                dialogo.setView(R.layout.dialog_aviso_importar_csv);
+                dialogo.setPositiveButton(R.string.aceptar, new CsvImportConfirmListener(this));
+                dialogo.setNegativeButton(R.string.cancelar, new CsvImportCancelListener());
                 dialogo.show();
                 break;
             case 30:
@@ -756,7 +757,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 new Thread().execute(31);
                 break;
             case 41:
-                openDocument(41, 2131886653);
+                openDocument(41, R.string.ubicar_respaldo);
                 break;
             case 42:
                 new Thread().execute(42);
@@ -784,7 +785,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         intent = new Intent(getActivity(), Details.class);
         intent.putExtra("fragment", 8);
         getActivity().startActivity(intent);
-        getActivity().overridePendingTransition(2130771996, 2130772018);
+        getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
     }
 
     /**
@@ -810,24 +811,24 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (group.getId() == 2131297516) {
-            if (checkedId == 2131297536) {
+        if (group.getId() == R.id.rg_formato_ticket) {
+            if (checkedId == R.id.rb_ticket_formato1) {
                 AppConfig.setFormatoPdfVentas(getActivity(), 1);
                 chAddLogoTicker.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
-            } else if (checkedId == 2131297540) {
+                Toast.makeText(getActivity(), R.string.cambios_guardados, Toast.LENGTH_SHORT).show();
+            } else if (checkedId == R.id.rb_ticket_formato2) {
                 AppConfig.setFormatoPdfVentas(getActivity(), 2);
                 chAddLogoTicker.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.cambios_guardados, Toast.LENGTH_SHORT).show();
             }
-        } else if (group.getId() == 2131297515) {
+        } else if (group.getId() == R.id.rg_camara) {
             SharedPreferences preferences = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
-            if (checkedId == 2131297527) {
+            if (checkedId == R.id.rb_camara_trasera) {
                 preferences.edit().putInt("camara_scanner", 0).apply();
-                Toast.makeText(getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
-            } else if (checkedId == 2131297526) {
+                Toast.makeText(getActivity(), R.string.cambios_guardados, Toast.LENGTH_SHORT).show();
+            } else if (checkedId == R.id.rb_camara_frontal) {
                 preferences.edit().putInt("camara_scanner", 1).apply();
-                Toast.makeText(getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.cambios_guardados, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -882,18 +883,18 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                     // Two-level CSV: a header row for the purchase, then a header row for its
                     // items. Each purchase row is followed by one row per item. Fields are
                     // comma-separated and lines end with CRLF.
-                    String nombreReporte = getString(2131886335) + ".csv";
+                    String nombreReporte = getString(R.string.compras) + ".csv";
                     StringBuilder reporte = new StringBuilder();
-                    reporte.append(getString(2131886575) + ",");
-                    reporte.append(getString(2131886553) + ",");
-                    reporte.append(getString(2131887235) + ",");
+                    reporte.append(getString(R.string.folio) + ",");
+                    reporte.append(getString(R.string.fecha) + ",");
+                    reporte.append(getString(R.string.total_label) + ",");
                     reporte.append("Status" + ",");
-                    reporte.append(getString(2131886985) + ",");
-                    reporte.append(getString(2131887064) + ",\r\n");
-                    reporte.append(getString(2131886907) + ",");
-                    reporte.append(getString(2131886264) + ",");
-                    reporte.append(getString(2131887037) + ",");
-                    reporte.append(getString(2131887189) + "\r\n");
+                    reporte.append(getString(R.string.abonado_label) + ",");
+                    reporte.append(getString(R.string.proveedor) + ",\r\n");
+                    reporte.append(getString(R.string.nombre) + ",");
+                    reporte.append(getString(R.string.cantidad) + ",");
+                    reporte.append(getString(R.string.precio_compra) + ",");
+                    reporte.append(getString(R.string.subtotal) + "\r\n");
 
                     File file = null;
                     List<CompraPedido> compras = CompraPedido.findByRango(getActivity(), null, null);
@@ -907,9 +908,9 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                             // array. For example, [{"p":50},{"p":25.5}] gives "75.5". Malformed
                             // JSON leaves the column empty.
                             if (c.getStatus() == 1) {
-                                status = getString(2131886976);
+                                status = getString(R.string.pagado);
                             } else {
-                                status = getString(2131887022);
+                                status = getString(R.string.por_pagar);
                             }
 
                             if (c.getStatus() == 2) {
@@ -929,7 +930,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                             }
                             // An empty supplier name is replaced by a default string. The name is
                             // quoted so that commas inside it do not split the column.
-                            String proveedor = c.getNombreProveedor().equals("") ? getString(2131887175) : c.getNombreProveedor();
+                            String proveedor = c.getNombreProveedor().equals("") ? getString(R.string.sin_datos) : c.getNombreProveedor();
 
                             builder.append(c.getFolio() + ",");
                             builder.append(c.getFecha() + " " + c.getHora() + ",");
@@ -971,18 +972,18 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 }
                 break;
                 case 30: {
-                    String nombreReporte = getString(2131887275) + ".csv";
+                    String nombreReporte = getString(R.string.ventas) + ".csv";
                     StringBuilder reporte = new StringBuilder();
-                    reporte.append(getString(2131886575) + ",");
-                    reporte.append(getString(2131886553) + ",");
-                    reporte.append(getString(2131887235) + ",");
+                    reporte.append(getString(R.string.folio) + ",");
+                    reporte.append(getString(R.string.fecha) + ",");
+                    reporte.append(getString(R.string.total_label) + ",");
                     reporte.append("Status" + ",");
-                    reporte.append(getString(2131886985) + ",");
-                    reporte.append(getString(2131886293) + ",\r\n");
-                    reporte.append(getString(2131886907) + ",");
-                    reporte.append(getString(2131886264) + ",");
-                    reporte.append(getString(2131887040) + ",");
-                    reporte.append(getString(2131887189) + "\r\n");
+                    reporte.append(getString(R.string.abonado_label) + ",");
+                    reporte.append(getString(R.string.cliente) + ",\r\n");
+                    reporte.append(getString(R.string.nombre) + ",");
+                    reporte.append(getString(R.string.cantidad) + ",");
+                    reporte.append(getString(R.string.precio_venta) + ",");
+                    reporte.append(getString(R.string.subtotal) + "\r\n");
                     File file = null;
 
                     List<Venta> ventas = Venta.getVentasEntre(getActivity(), null, null);
@@ -997,9 +998,9 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                             String pago = "";
 
                             if (pagadoTotal) {
-                                status = getString(2131886976);
+                                status = getString(R.string.pagado);
                             } else {
-                                status = getString(2131887018);
+                                status = getString(R.string.pendiente);
                             }
 
                             if (v.status == 2) {
@@ -1020,7 +1021,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                             // An empty client name is replaced by the same default string used for
                             // suppliers.
                             if (nombre.equals("")) {
-                                nombre = getString(2131887175);
+                                nombre = getString(R.string.sin_datos);
                             }
 
                             builder.append(v.folio + ",");
@@ -1072,7 +1073,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                         if (doc != null) {
                             result = new ResultSave(doc, 11);
                         } else {
-                            Mensaje.showTextMessage(getActivity(), getString(2131886487), null);
+                            Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null);
                         }
                     }
                 }
@@ -1183,9 +1184,9 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                                 if (inventario.exists()) {
                                     inventario.delete();
                                 }
-                                Mensaje.showMessage(getActivity(), null, 2131886955, null);
+                                Mensaje.showMessage(getActivity(), null, R.string.importacion_completa, null);
                             } else {
-                                Mensaje.showTextMessage(getActivity(), getString(2131886517), null);
+                                Mensaje.showTextMessage(getActivity(), getString(R.string.error_importar_inventario), null);
                             }
                         }
                         break;
@@ -1194,12 +1195,12 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                             // success message. Any other text is appended to a message.
                             if (nombres != null) {
                                 if (!nombres.equals("")) {
-                                    Mensaje.showTextMessage(getActivity(), getString(2131886507) + nombres, null);
+                                    Mensaje.showTextMessage(getActivity(), getString(R.string.productos_no_importados) + nombres, null);
                                 } else {
-                                    Mensaje.showTextMessage(getActivity(), getString(2131886955), null);
+                                    Mensaje.showTextMessage(getActivity(), getString(R.string.importacion_completa), null);
                                 }
                             } else {
-                                Mensaje.showTextMessage(getActivity(), getString(2131886508), null);
+                                Mensaje.showTextMessage(getActivity(), getString(R.string.error_importar_csv), null);
                             }
                         }
                         break;
@@ -1215,9 +1216,9 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                                 if (duplicado.exists()) {
                                     duplicado.delete();
                                 }
-                                Mensaje.showMessage(getActivity(), null, 2131886954, null);
+                                Mensaje.showMessage(getActivity(), null, R.string.respaldo_restaurado, null);
                             } else {
-                                Mensaje.showTextMessage(getActivity(), getString(2131886506), null);
+                                Mensaje.showTextMessage(getActivity(), getString(R.string.error_restaurar_respaldo), null);
                             }
                         }
                         break;
@@ -1233,12 +1234,12 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                 }
             }
 
-            Toast.makeText(getActivity(), getString(2131886532), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_operacion), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         protected void onPreExecute() {
-            progressDialog.setTitle(Configuracion.this.getString(2131887125));
+            progressDialog.setTitle(Configuracion.this.getString(R.string.espere_titulo));
             progressDialog.show();
         }
     }
@@ -1278,15 +1279,15 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
         protected void onPostExecute(Boolean aBoolean) {
             progressDialog.dismiss();
             if (aBoolean) {
-                Toast.makeText(getActivity(), getString(2131886390), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.eliminado_correctamente), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(), getString(2131886388), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.error_al_eliminar), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         protected void onPreExecute() {
-            progressDialog.setTitle(getString(2131886389));
+            progressDialog.setTitle(getString(R.string.eliminando_historial));
             progressDialog.show();
         }
     }

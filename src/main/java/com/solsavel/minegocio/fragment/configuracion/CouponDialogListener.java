@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.AppConfig;
 import com.solsavel.minegocio.util.ManagerNetwork;
 import com.solsavel.minegocio.util.ValidarInput;
@@ -35,16 +36,16 @@ class CouponDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296576:
+            case R.id.btn_aceptar:
                 String key = ViewHelper.getTrimmedText(input);
                 // The key must be exactly 10 characters, each a letter, digit, space or one of - _
                 // . + $ / %. "AB12-cd_3." passes; a 9-character key fails.
                 if (ValidarInput.isBlank(key) || !Pattern.compile("([a-zA-Z]|\\d|-|_|\\.|\\+| |\\$|/|%)+").matcher(key).matches() || key.length() != 10) {
-                    statusText.setText(fragment.getString(2131886379));
+                    statusText.setText(fragment.getString(R.string.cupon_codigo_no_valido));
                     statusText.setTextColor(Color.RED);
                 } else {
-                    statusText.setText(fragment.getString(2131886382));
-                    statusText.setTextColor(fragment.getActivity().getColor(2131099709));
+                    statusText.setText(fragment.getString(R.string.cupon_verificando));
+                    statusText.setTextColor(fragment.getActivity().getColor(R.color.cupon_pendiente));
                     // While the request runs, the pending status is shown and the retry controls
                     // are hidden.
                     retryLayout.setVisibility(View.INVISIBLE);
@@ -59,7 +60,7 @@ class CouponDialogListener implements View.OnClickListener {
                     ManagerNetwork.redeemCoupon(fragment.getActivity(), key, id, new CouponResultListener(this));
                 }
                 break;
-            case 2131296510:
+            case R.id.btn_cupon_cancelar:
                 dialog.dismiss();
                 break;
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.ManagerNetwork;
 import com.solsavel.minegocio.util.SystemConfig;
 
@@ -28,18 +29,18 @@ class CouponResultListener implements ManagerNetwork.ListenerResult {
 
         if (owner.dialog.isShowing()) {
             if (success) {
-                statusText.setText(fragment.getString(2131886381));
+                statusText.setText(fragment.getString(R.string.cupon_canjeado));
                 statusText.setTextColor(Color.GREEN);
                 SystemConfig.saveSystemValues(fragment.getActivity(), "UNLOCK_VALUE_PLACEHOLDER");
                 SystemConfig.setRuntimeFlag(fragment.getActivity(), false);
             } else {
-                statusText.setText(fragment.getString(2131886380));
+                statusText.setText(fragment.getString(R.string.cupon_no_canjeado));
                 statusText.setTextColor(Color.RED);
                 owner.retryLayout.setVisibility(View.VISIBLE);
             }
         } else {
             if (success) {
-                Toast.makeText(fragment.getActivity(), 2131886381, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), R.string.cupon_canjeado, Toast.LENGTH_LONG).show();
                 SystemConfig.saveSystemValues(fragment.getActivity(), "UNLOCK_VALUE_PLACEHOLDER");
                 SystemConfig.setRuntimeFlag(fragment.getActivity(), false);
             }

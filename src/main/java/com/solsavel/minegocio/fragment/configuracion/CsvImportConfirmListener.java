@@ -2,6 +2,8 @@ package com.solsavel.minegocio.fragment.configuracion;
 
 import android.content.DialogInterface;
 
+import com.solsavel.minegocio.R;
+
 /**
  * Confirm button of the CSV import notice. It picks a document for task 22.
  */
@@ -15,6 +17,6 @@ class CsvImportConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.openDocument(22, 2131886657);
+        fragment.openDocument(22, R.string.ubicar_csv);
     }
 }

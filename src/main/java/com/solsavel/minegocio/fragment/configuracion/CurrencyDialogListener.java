@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.ValidarInput;
 
 /**
@@ -31,19 +32,19 @@ class CurrencyDialogListener implements View.OnClickListener {
         dialog.dismiss();
 
         switch (v.getId()) {
-            case 2131296576: {
+            case R.id.btn_aceptar: {
                 // The input is trimmed and upper-cased, so " usd " is saved as "USD". Blank input
                 // saves nothing.
                 String s = this.input.getText().toString().trim().toUpperCase();
                 if (!ValidarInput.isBlank(s)) {
                     fragment.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("simbolo_moneda", s).apply();
-                    Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), R.string.cambios_guardados, Toast.LENGTH_SHORT).show();
                 } else {
                     dialog.dismiss();
                 }
             }
             break;
-            case 2131296575: {
+            case R.id.btn_moneda_cancelar: {
                 dialog.dismiss();
             }
             break;

@@ -2,6 +2,7 @@ package com.solsavel.minegocio.fragment.configuracion;
 
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modal.AccesoModal;
 
 /**
@@ -21,7 +22,7 @@ class DeleteVentasAccessCallback implements AccesoModal.SetValidarAcceso {
         if (acceso) {
             fragment.showDatePicker();
         } else {
-            Toast.makeText(fragment.getActivity(), 2131886119, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), R.string.acceso_denegado, Toast.LENGTH_SHORT).show();
         }
     }
 }

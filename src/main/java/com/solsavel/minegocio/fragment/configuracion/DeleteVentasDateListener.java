@@ -3,6 +3,7 @@ package com.solsavel.minegocio.fragment.configuracion;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 import com.solsavel.minegocio.util.ValidarInput;
 
@@ -29,8 +30,8 @@ class DeleteVentasDateListener implements DatePickerDialog.OnDateSetListener {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = format.format(c.getTime());
         if (!ValidarInput.isBlank(date)) {
-            String mensaje = String.format(fragment.getString(2131886447), date);
-            Mensaje.showConfirmText(fragment.getActivity(), 2131886446, mensaje, new DeleteVentasConfirmCallback(this, date));
+            String mensaje = String.format(fragment.getString(R.string.confirmar_eliminar_historial), date);
+            Mensaje.showConfirmText(fragment.getActivity(), R.string.eliminar_historial_ventas, mensaje, new DeleteVentasConfirmCallback(this, date));
         }
     }
 }

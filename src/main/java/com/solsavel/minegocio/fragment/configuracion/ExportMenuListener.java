@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solsavel.minegocio.R;
+
 /**
  * Export menu. The dialog closes first, then each button starts task 12, 11 or 13.
  */
@@ -22,13 +24,13 @@ class ExportMenuListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         switch (v.getId()) {
-            case 2131296525:
+            case R.id.btn_exportar_csv:
                 fragment.new Thread().execute(12);
                 break;
-            case 2131296573:
+            case R.id.btn_open:
                 fragment.new Thread().execute(11);
                 break;
-            case 2131296569:
+            case R.id.btn_exportar_json:
                 fragment.new Thread().execute(13);
                 break;
         }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 import java.io.File;
@@ -85,9 +86,9 @@ class FileCopyTask extends AsyncTask<Void, Void, Void> {
         owner.fragment.progressDialog.dismiss();
         // With a descriptor, the success toast depends on the copy having completed without an exception.
         if (!error && ((file != null && file.exists()) || (descriptor != null))) {
-            Toast.makeText(owner.fragment.getActivity(), 2131886415, Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.fragment.getActivity(), R.string.archivo_copiado, Toast.LENGTH_LONG).show();
         } else {
-            Mensaje.showMessage(owner.fragment.getActivity(), null, 2131886489, null);
+            Mensaje.showMessage(owner.fragment.getActivity(), null, R.string.error_copiar_archivo, null);
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.AppConfig;
 import com.solsavel.minegocio.util.ValidarInput;
 
@@ -37,7 +38,7 @@ class FileSaveShareListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         Intent intent;
-        if (v.getId() == 2131296431) {
+        if (v.getId() == R.id.cashboxdetailexport_storetodirid) {
             String uriStorage = AppConfig.getUrlDescarga(fragment.getActivity());
 
             File d = null;
@@ -70,7 +71,7 @@ class FileSaveShareListener implements View.OnClickListener {
             intent.putExtra(Intent.EXTRA_STREAM, fileURI);
             intent.setType("text/plain");
             try {
-                fragment.startActivity(Intent.createChooser(intent, fragment.getString(2131887139)));
+                fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.shareFileChooserTitle)));
             } catch (Exception x) {
                 x.printStackTrace();
             }

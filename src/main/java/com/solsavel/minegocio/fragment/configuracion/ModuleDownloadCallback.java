@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 
 import com.google.android.gms.common.moduleinstall.InstallStatusListener;
 import com.google.android.gms.common.moduleinstall.ModuleInstallRequest;
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 /**
@@ -25,7 +26,7 @@ class ModuleDownloadCallback implements Mensaje.TaskPostMsj {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(owner.fragment.getString(2131886731));
+        progressDialog.setMessage(owner.fragment.getString(R.string.espere));
         progressDialog.show();
         // The bar starts at 0 until the first status update arrives.
         progressDialog.setProgress(0);

@@ -6,6 +6,7 @@ import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse;
 import com.google.android.gms.common.moduleinstall.ModuleInstallClient;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanner;
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 /**
@@ -29,13 +30,13 @@ class ScannerModuleCheckListener implements OnSuccessListener<ModuleAvailability
     public void onSuccess(ModuleAvailabilityResponse response) {
         if (response.areModulesAvailable()) {
             AlertDialog.Builder dialogo = new AlertDialog.Builder(fragment.getActivity());
-            dialogo.setTitle(2131887204);
+            dialogo.setTitle(R.string.tipo_escaner);
             // These labels match the text set by updateScannerLabel.
             String[] options = {"Scanner I (default)", "Scanner II"};
             dialogo.setItems(options, new ScannerTypeListener(this));
             dialogo.create().show();
         } else {
-            Mensaje.showConfirmText(fragment.getActivity(), null, fragment.getString(2131886394), new ModuleDownloadCallback(this));
+            Mensaje.showConfirmText(fragment.getActivity(), null, fragment.getString(R.string.descargar_modulo_escaner), new ModuleDownloadCallback(this));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.solsavel.minegocio.fragment.configuracion;
 
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modal.AccesoModal;
 import com.solsavel.minegocio.util.Mensaje;
 
@@ -20,9 +21,9 @@ class WipeDataAccessCallback implements AccesoModal.SetValidarAcceso {
     @Override
     public void onValidarAcceso(boolean acceso) {
         if (acceso) {
-            Mensaje.showConfirm(fragment.getActivity(), 2131886461, 2131886462, new WipeDataConfirmCallback(fragment));
+            Mensaje.showConfirm(fragment.getActivity(), R.string.borrar_datos, R.string.confirmar_borrar_datos, new WipeDataConfirmCallback(fragment));
         } else {
-            Toast.makeText(fragment.getActivity(), 2131886119, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), R.string.acceso_denegado, Toast.LENGTH_SHORT).show();
         }
     }
 }

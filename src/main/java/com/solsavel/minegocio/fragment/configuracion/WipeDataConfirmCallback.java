@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 /**
@@ -24,7 +25,7 @@ class WipeDataConfirmCallback implements Mensaje.TaskPostMsj {
         ProgressDialog dialog = new ProgressDialog(fragment.getActivity());
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage(fragment.getString(2131886461));
+        dialog.setMessage(fragment.getString(R.string.borrar_datos));
 
         AsyncTask<Void, Void, Void> category = new WipeDataTask(this, dialog);
         category.execute();

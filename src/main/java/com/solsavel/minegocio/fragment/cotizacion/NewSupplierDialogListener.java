@@ -43,8 +43,8 @@ class NewSupplierDialogListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int id = view.getId();
-        if (id != 2131296563) {
-            if (id != 2131296576) {
+        if (id != R.id.btn_cacncel) {
+            if (id != R.id.btn_aceptar) {
                 return;
             }
             // Only the contact field is validated. Company and contact are cleaned before they are

@@ -2,6 +2,7 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterCaducidadProducto;
 import com.solsavel.minegocio.modal.CaducidadAddModal;
 import com.solsavel.minegocio.modelo.Evento;
@@ -28,7 +29,7 @@ class AddCaducidadListener implements CaducidadAddModal.OnDone {
 			final AdapterCaducidadProducto adapter = (AdapterCaducidadProducto) fragment.expiryRecycler.getAdapter();
 			adapter.addEvento(evento);
 		} else {
-			Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getActivity(), R.string.error_guardar, Toast.LENGTH_LONG).show();
 		}
 	}
 }

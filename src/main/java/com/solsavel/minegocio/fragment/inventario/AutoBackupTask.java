@@ -12,6 +12,7 @@ import android.os.Environment;
 
 import androidx.core.app.NotificationCompat;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.configuracion.Backup;
 import com.solsavel.minegocio.modelo.Config;
 import com.solsavel.minegocio.util.AppConfig;
@@ -113,7 +114,7 @@ class AutoBackupTask extends AsyncTask<Void, Void, Boolean> {
                     inventario.progressDialog.dismiss();
                 }
                 if (!bool2.booleanValue()) {
-                    Mensaje.showMessage(inventario.getActivity(), null, 2131886188, null);
+                    Mensaje.showMessage(inventario.getActivity(), null, R.string.respaldo_automatico_error, null);
                 } else if (inventario.getActivity() != null) {
                     // The backup date is stored only on success, formatted with the pattern given
                     // to the constructor.
@@ -122,7 +123,7 @@ class AutoBackupTask extends AsyncTask<Void, Void, Boolean> {
                     String titulo = AppConfig.getNegocio(inventario.getActivity());
                     // A null or empty business name falls back to a string resource for the title.
                     if (titulo == null || titulo.equals("")) {
-                        titulo = inventario.getString(2131886175);
+                        titulo = inventario.getString(R.string.app_name);
                     }
                     NotificationManager notificationManager = (NotificationManager) inventario.getActivity().getSystemService("notification");
                     if (notificationManager != null) {
@@ -137,16 +138,16 @@ class AutoBackupTask extends AsyncTask<Void, Void, Boolean> {
                         // Without a stored logo image, the bundled resource is used as the large
                         // icon.
                         if (loadImage == null) {
-                            loadImage = BitmapFactory.decodeResource(inventario.getResources(), 2131689514);
+                            loadImage = BitmapFactory.decodeResource(inventario.getResources(), R.mipmap.ic_launcher);
                         }
                         PendingIntent activity = PendingIntent.getActivity(inventario.getActivity(), 0, new Intent(), 201326592);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(inventario.getActivity(), "com.solsavel.minegocio.BACKUP_LOCAL");
-                        builder.setSmallIcon(2131231241);
+                        builder.setSmallIcon(R.drawable.ic_stat_backup);
                         builder.setLargeIcon(loadImage);
                         builder.setContentTitle(titulo);
                         builder.setAutoCancel(true);
                         builder.setContentIntent(activity);
-                        builder.setContentText(inventario.getString(2131886189));
+                        builder.setContentText(inventario.getString(R.string.respaldo_automatico_listo));
                         builder.setPriority(1);
                         // A fixed id makes each later backup replace the previous notification
                         // instead of adding another.

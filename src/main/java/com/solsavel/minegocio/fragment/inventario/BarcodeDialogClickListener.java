@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.CapturarCodigoBarra;
 import com.solsavel.minegocio.util.AppConfig;
 import com.solsavel.minegocio.util.BarcodeGoManager;
@@ -34,7 +35,7 @@ class BarcodeDialogClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		switch (v.getId()) {
 			// start a scan
-			case 2131296577:
+			case R.id.btn_escanear_clave:
 				// Scanner type 2000 uses BarcodeGoManager. Any other type uses IntentIntegrator,
 				// whose result returns to the fragment's onActivityResult.
 				if (AppConfig.getTipoScanner(fragment.getActivity()) == 2000) {
@@ -50,11 +51,11 @@ class BarcodeDialogClickListener implements View.OnClickListener {
 					i.initiateScan();
 				}
 				catch (Exception e) {
-					Toast.makeText(fragment.getActivity(), 2131886470, Toast.LENGTH_LONG).show();
+					Toast.makeText(fragment.getActivity(), R.string.message_toast_not_search_scan_code, Toast.LENGTH_LONG).show();
 				}
 				break;
 			// save the new key and rename the product image to match it
-			case 2131296570:
+			case R.id.btn_dialogo_guardar:
 				final String nuevoNombre = this.txtInput.getText().toString().toUpperCase().trim();
 				// This is captured before saveKey changes it, because the old image file is named
 				// after this key.
@@ -76,14 +77,14 @@ class BarcodeDialogClickListener implements View.OnClickListener {
 							file.renameTo(new File(activity.getDir("items", Context.MODE_PRIVATE), ViewHelper.concat2(newName, ".jpg")));
 						}
 
-						Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_LONG).show();
+						Toast.makeText(fragment.getActivity(), R.string.cambios_guardados, Toast.LENGTH_LONG).show();
 						// On failure the dialog stays open so the key can be corrected.
 						this.alertDialog.dismiss();
 					} else {
-						Toast.makeText(fragment.getActivity(), 2131886544, Toast.LENGTH_LONG).show();
+						Toast.makeText(fragment.getActivity(), R.string.error_guardar_clave, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(fragment.getActivity(), 2131886475, Toast.LENGTH_LONG).show();
+					Toast.makeText(fragment.getActivity(), R.string.clave_invalida, Toast.LENGTH_LONG).show();
 				}
 				break;
 		}

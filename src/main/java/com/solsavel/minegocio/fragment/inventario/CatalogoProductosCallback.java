@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modal.ProductoByCategoriaMultipleModal;
 import com.solsavel.minegocio.modelo.Producto;
 import com.solsavel.minegocio.modelo.ProductoByCategoria;
@@ -25,7 +26,7 @@ class CatalogoProductosCallback implements ProductoByCategoriaMultipleModal.SetO
         Inventario inventario = tarea.inventario;
         // A null or empty list and a list with no selected product both show the same message.
         if (items == null || items.size() < 1) {
-            Mensaje.showMessage(inventario.getActivity(), null, 2131886906, null);
+            Mensaje.showMessage(inventario.getActivity(), null, R.string.sin_productos_seleccionados, null);
             return;
         }
         // Count the products marked as selected
@@ -41,7 +42,7 @@ class CatalogoProductosCallback implements ProductoByCategoriaMultipleModal.SetO
             }
         }
         if (i == 0) {
-            Mensaje.showMessage(inventario.getActivity(), null, 2131886906, null);
+            Mensaje.showMessage(inventario.getActivity(), null, R.string.sin_productos_seleccionados, null);
             return;
         }
         // All of items is passed on, selected products and the rest alike, together with values.

@@ -2,6 +2,7 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modal.CategoriaModal;
 import com.solsavel.minegocio.modelo.Categoria;
 
@@ -21,9 +22,9 @@ class CategoriaSelectListener implements CategoriaModal.OnCategoriaListener {
 		// A null name skips the save.
 		if (categoria.getNombre() != null) {
 			if (fragment.producto.saveCategoria(fragment.getActivity(), categoria)) {
-				fragment.categoryView.setText(fragment.producto.getCategoria() == null ? fragment.getString(2131887168) : fragment.producto.getCategoria().getNombre());
+				fragment.categoryView.setText(fragment.producto.getCategoria() == null ? fragment.getString(R.string.sin_categoria) : fragment.producto.getCategoria().getNombre());
 			} else {
-				Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.getActivity(), R.string.error_guardar, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -32,9 +33,9 @@ class CategoriaSelectListener implements CategoriaModal.OnCategoriaListener {
 	public final void selectCategoria(final Categoria categoria) {
 		// Saves the chosen category and shows its name, or the placeholder if none is set.
 		if (fragment.producto.saveCategoria(fragment.getActivity(), categoria)) {
-			fragment.categoryView.setText(fragment.producto.getCategoria() == null ? fragment.getString(2131887168) : fragment.producto.getCategoria().getNombre());
+			fragment.categoryView.setText(fragment.producto.getCategoria() == null ? fragment.getString(R.string.sin_categoria) : fragment.producto.getCategoria().getNombre());
 		} else {
-			Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getActivity(), R.string.error_guardar, Toast.LENGTH_LONG).show();
 		}
 	}
 }

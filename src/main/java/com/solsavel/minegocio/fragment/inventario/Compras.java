@@ -381,7 +381,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
         View btnGuardar = view.findViewById(R.id.compra_btn_guardar);
         btnGuardar.setOnClickListener(this);
 
-        view.findViewById(2131296750).setOnClickListener(this);
+        view.findViewById(R.id.compra_contenedor).setOnClickListener(this);
 
         View btnReseteaFormaPago = view.findViewById(R.id.limpiar_forma_pago);
         btnReseteaFormaPago.setOnClickListener(this);
@@ -389,18 +389,18 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
         View btnLimpiarProveedor = view.findViewById(R.id.limpiar_proveedor);
         btnLimpiarProveedor.setOnClickListener(this);
 
-        View btnFormasPago = view.findViewById(2131296687);
+        View btnFormasPago = view.findViewById(R.id.btn_historial_compras);
         btnFormasPago.setOnClickListener(this);
 
         View btnBuscarCategoria = view.findViewById(R.id.btn_buscar_categoria);
         btnBuscarCategoria.setOnClickListener(this);
 
-        view.findViewById(2131297794).setOnClickListener(this);
+        view.findViewById(R.id.compra_resumen_totales).setOnClickListener(this);
 
         View btnDev = view.findViewById(R.id.input_dev_compra);
         btnDev.setOnClickListener(this);
 
-        View btnCatalogoProductos = view.findViewById(2131296683);
+        View btnCatalogoProductos = view.findViewById(R.id.btn_nuevo_producto_compra);
         btnCatalogoProductos.setOnClickListener(this);
 
         View btnBuscarOrdenV = view.findViewById(R.id.btn_buscar_orden_compra);
@@ -810,7 +810,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.modal_detalle_extra_item, container, false);
                 inflate.setTag(idx);
                 EditText input = inflate.findViewById(R.id.input_mod);
-                ((TextView) inflate.findViewById(2131297259)).setText(getString(R.string.label_precioventa) + " " + String.valueOf(idx + 2));
+                ((TextView) inflate.findViewById(R.id.titulo)).setText(getString(R.string.label_precioventa) + " " + String.valueOf(idx + 2));
                 input.setText(formatoCantidad.format.format(array.getDouble(idx)));
                 input.setEnabled(false);
                 FloatingActionButton fab = inflate.findViewById(R.id.modal_btn_lock);
@@ -1037,7 +1037,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
         switch (view.getId()) {
             case R.id.input_dev_compra:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                String title = ViewHelper.concat3(getString(2131886159), " ", getString(R.string.obj_prov));
+                String title = ViewHelper.concat3(getString(R.string.devolucion_a), " ", getString(R.string.obj_prov));
                 builder.setTitle(title);
                 String[] options = {getString(R.string.text_registrar_nuevo), getString(R.string.text_catalogo)};
                 builder.setItems(options, new CompraDialogListener(this, 0));
@@ -1236,26 +1236,26 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 datePickerDialog.setTitle(getString(R.string.label_fecha_compra));
                 datePickerDialog.show();
                 break;
-            case 2131296683: {
+            case R.id.btn_nuevo_producto_compra: {
                 Intent intent = new Intent(getActivity(), Details.class);
                 intent.putExtra("fragment", 1);
                 // Request codes 4, 333 and 555 are matched in onActivityResult.
                 startActivityForResult(intent, 4, null);
-                getActivity().overridePendingTransition(2130771996, 2130772018);
+                getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
                 break;
             }
-            case 2131296687: {
+            case R.id.btn_historial_compras: {
                 Intent intent = new Intent(getActivity(), Details.class);
                 intent.putExtra("fragment", 9);
                 startActivityForResult(intent, 333);
-                getActivity().overridePendingTransition(2130771996, 2130772018);
+                getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
                 break;
             }
             case R.id.btn_buscar_orden_compra: {
                 Intent intent = new Intent(getActivity(), Details.class);
                 intent.putExtra("fragment", 26);
                 startActivityForResult(intent, 555);
-                getActivity().overridePendingTransition(2130771996, 2130772018);
+                getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
                 break;
             }
             case R.id.label_input_forma_pago:

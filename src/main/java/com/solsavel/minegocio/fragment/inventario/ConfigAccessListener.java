@@ -2,6 +2,7 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modal.AccesoModal;
 
 /**
@@ -21,7 +22,7 @@ class ConfigAccessListener implements AccesoModal.SetValidarAcceso {
         if (valido) {
             inventario.configuracionModal.showFor(new InventarioOptionListener(inventario, 0));
         } else {
-            Toast.makeText(inventario.getActivity(), 2131886119, Toast.LENGTH_SHORT).show();
+            Toast.makeText(inventario.getActivity(), R.string.acceso_denegado, Toast.LENGTH_SHORT).show();
         }
     }
 }

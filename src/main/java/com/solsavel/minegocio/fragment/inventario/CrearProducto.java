@@ -190,7 +190,7 @@ public class CrearProducto extends Fragment
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
-            case R.id.btn_activer_caducidad /* 2131296392 */:
+            case R.id.btn_activer_caducidad /* R.id.btn_activer_caducidad */:
                 int i = Build.VERSION.SDK_INT;
                 // POST_NOTIFICATIONS is a runtime permission only from API 33. On older versions
                 // the picker opens directly. Request code 1040 is picked up in
@@ -220,15 +220,15 @@ public class CrearProducto extends Fragment
                             });
                     return;
                 }
-            case R.id.btn_eliminar_categoria /* 2131296416 */:
+            case R.id.btn_eliminar_categoria /* R.id.btn_eliminar_categoria */:
                 this.categoriaText.setText("");
                 this.categoriaText.setTag(null);
                 return;
-            case R.id.btn_eliminar_unidad /* 2131296417 */:
+            case R.id.btn_eliminar_unidad /* R.id.btn_eliminar_unidad */:
                 this.unidad = null;
                 this.unidadText.setText((CharSequence) null);
                 return;
-            case R.id.btn_generar_clave /* 2131296450 */:
+            case R.id.btn_generar_clave /* R.id.btn_generar_clave */:
                 // random 12-character code without look-alike characters (I, O, 0, 1)
                 StringBuilder clave = new StringBuilder(12);
                 // The alphabet has exactly 32 characters, so nextInt(32) reaches every one of
@@ -240,7 +240,7 @@ public class CrearProducto extends Fragment
                 }
                 this.codigoText.setText(clave.toString());
                 return;
-            case R.id.btn_girar_foto /* 2131296451 */:
+            case R.id.btn_girar_foto /* R.id.btn_girar_foto */:
                 // Rotation is only attempted when the tag marks a user bitmap. The cast to
                 // BitmapDrawable sits inside the try, and any failure is only logged.
                 if (this.imagenView.getTag() != null) {
@@ -268,10 +268,10 @@ public class CrearProducto extends Fragment
                     }
                 }
                 return;
-            case R.id.btn_help_caducidades /* 2131296455 */:
+            case R.id.btn_help_caducidades /* R.id.btn_help_caducidades */:
                 Mensaje.showMessage(getActivity(), null, R.string.message_info_caducidad, null);
                 return;
-            case R.id.btn_help_producto /* 2131296506 */:
+            case R.id.btn_help_producto /* R.id.btn_help_producto */:
                 this.caducidadesLayout.requestFocus();
                 View viewInflate =
                         ((LayoutInflater)
@@ -350,7 +350,7 @@ public class CrearProducto extends Fragment
                                 });
                 dialog.show();
                 return;
-            case R.id.btn_remove /* 2131296528 */:
+            case R.id.btn_remove /* R.id.btn_remove */:
                 Mensaje.showConfirm(
                         getActivity(),
                         null,
@@ -379,10 +379,10 @@ public class CrearProducto extends Fragment
                             }
                         });
                 return;
-            case R.id.btn_help_producto_code /* 2131296566 */:
+            case R.id.btn_help_producto_code /* R.id.btn_help_producto_code */:
                 Mensaje.showMessage(getActivity(), null, R.string.message_info_codigo, null);
                 return;
-            case R.id.btn_listar_producto /* 2131296949 */:
+            case R.id.btn_listar_producto /* R.id.btn_listar_producto */:
                 // If camera permission is missing, an explanation is shown first and the request
                 // goes out with code 104 after the message. No capture starts on this click.
                 if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") != 0) {
@@ -429,7 +429,7 @@ public class CrearProducto extends Fragment
                     e2.printStackTrace();
                     return;
                 }
-            case R.id.btn_listar_producto_galeria /* 2131296950 */:
+            case R.id.btn_listar_producto_galeria /* R.id.btn_listar_producto_galeria */:
                 Intent intentCreateImagePickerIntent = IntentComun.createImagePickerIntent(getActivity());
                 if (intentCreateImagePickerIntent != null) {
                     // Results come back under request code 1. When no picker intent can be built,
@@ -445,13 +445,13 @@ public class CrearProducto extends Fragment
                             .show();
                     return;
                 }
-            case R.id.btn_quitar_imagen /* 2131296951 */:
+            case R.id.btn_quitar_imagen /* R.id.btn_quitar_imagen */:
                 this.imagenView.setImageBitmap(
                         BitmapFactory.decodeResource(
                                 getResources(), R.drawable.not_found_image_product));
                 this.imagenView.setTag(null);
                 return;
-            case R.id.btn_scan /* 2131296952 */:
+            case R.id.btn_scan /* R.id.btn_scan */:
                 // Scanner type 2000 uses BarcodeGoManager instead of the zxing capture screen. Any
                 // other value starts the zxing scan, whose result returns under code 49374.
                 if (AppConfig.getTipoScanner(getActivity()) == 2000) {
@@ -480,7 +480,7 @@ public class CrearProducto extends Fragment
                             .show();
                     return;
                 }
-            case R.id.select_categoria /* 2131297001 */:
+            case R.id.select_categoria /* R.id.select_categoria */:
                 this.categoriaModal.show(
                         new CategoriaModal.OnCategoriaListener() {
                             @Override
@@ -509,7 +509,7 @@ public class CrearProducto extends Fragment
                             }
                         });
                 return;
-            case R.id.select_unidad /* 2131296964 */:
+            case R.id.select_unidad /* R.id.select_unidad */:
                 this.unidadListModal.showList(
                         new UnidadListModal.OnUnidadListener() {
                             @Override

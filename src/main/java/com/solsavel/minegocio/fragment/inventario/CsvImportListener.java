@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 import java.io.File;
@@ -31,7 +32,7 @@ class CsvImportListener implements DialogInterface.OnClickListener {
         File externalFilesDir = inventario.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         externalFilesDir.mkdirs();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(inventario.getString(2131886657));
+        stringBuilder.append(inventario.getString(R.string.ubicar_csv));
         stringBuilder.append("\n\n");
         stringBuilder.append(externalFilesDir.toString());
         Mensaje.showTextMessage(inventario.getActivity(), stringBuilder.toString(), new CsvImportCallback(this));

@@ -3,6 +3,7 @@ package com.solsavel.minegocio.fragment.inventario;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterCaducidadProducto;
 import com.solsavel.minegocio.modal.EventDetailModal;
 import com.solsavel.minegocio.modelo.Evento;
@@ -34,7 +35,7 @@ class DeleteEventoListener implements EventDetailModal.OnDelete {
 			listaEventos.remove(this.evento);
 			adapter.notifyDataSetChanged();
 		} else {
-			Toast.makeText(fragment.getContext(), 2131886388, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getContext(), R.string.error_al_eliminar, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.solsavel.minegocio.fragment.inventario;
 import android.view.View;
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 class DeleteExtraPriceCallback implements Mensaje.TaskPostMsj {
@@ -24,9 +25,9 @@ class DeleteExtraPriceCallback implements Mensaje.TaskPostMsj {
 
 		if (fragment.producto.removeExtraPrice(fragment.getActivity(), level)) {
 			fragment.loadPriceLevels();
-			Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), R.string.cambios_guardados, Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), R.string.error_guardar, Toast.LENGTH_SHORT).show();
 		}
 		fragment.progressDialog.dismiss();
 	}

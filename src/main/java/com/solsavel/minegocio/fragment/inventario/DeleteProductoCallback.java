@@ -2,6 +2,7 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterCaducidadProducto;
 import com.solsavel.minegocio.modelo.Compra;
 import com.solsavel.minegocio.modelo.Evento;
@@ -37,12 +38,12 @@ class DeleteProductoCallback implements Mensaje.TaskPostMsj {
 					iterator.next().delete(fragment.getActivity());
 				}
 			}
-			Toast.makeText(fragment.getActivity(), fragment.getString(2131886390), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.eliminado_correctamente), Toast.LENGTH_SHORT).show();
 			fragment.getActivity().setResult(-1);
 			fragment.getActivity().finish();
-			fragment.getActivity().overridePendingTransition(0, 2130772015);
+			fragment.getActivity().overridePendingTransition(0, R.anim.cerrar_detalle_salida);
 		} else {
-			Toast.makeText(fragment.getActivity(), fragment.getString(2131886388), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_al_eliminar), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.os.AsyncTask;
 
@@ -55,10 +56,10 @@ class DeleteSelectedTask extends AsyncTask<Void, Void, Boolean> {
       // Only a successful delete triggers a reload through RequestBD. On failure the current list
       // is left as shown.
       if (exito) {
-         Mensaje.showMessage(inventario.getActivity(), null, 2131887126, null);
+         Mensaje.showMessage(inventario.getActivity(), null, R.string.cambios_guardados, null);
          (inventario.new RequestBD()).execute(new Void[0]);
       } else {
-         Mensaje.showMessage(inventario.getActivity(), null, 2131887122, null);
+         Mensaje.showMessage(inventario.getActivity(), null, R.string.error_guardar, null);
       }
    }
 

@@ -47,6 +47,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterCaducidadProducto;
 import com.solsavel.minegocio.modal.CaducidadAddModal;
 import com.solsavel.minegocio.modal.CategoriaModal;
@@ -135,19 +136,19 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View view = inflater.inflate(2131492985, container, false);
+        View view = inflater.inflate(R.layout.fragment_detalle_producto, container, false);
         //ini stock
 
-        priceView = (TextView) view.findViewById(2131297141);
-        discountView = (TextView) view.findViewById(2131297231);
-        stockView = (TextView) view.findViewById(2131297150);
-        totalView = (TextView) view.findViewById(2131297285);
+        priceView = (TextView) view.findViewById(R.id.txt_detalle_cantidad);
+        discountView = (TextView) view.findViewById(R.id.txt_detalle_reserva);
+        stockView = (TextView) view.findViewById(R.id.txt_detalle_precio_compra);
+        totalView = (TextView) view.findViewById(R.id.txt_detalle_precio_venta);
 
-        categoryView = (TextView) view.findViewById(2131297001);
-        expiryRecycler = (RecyclerView) view.findViewById(2131297301);
+        categoryView = (TextView) view.findViewById(R.id.select_categoria);
+        expiryRecycler = (RecyclerView) view.findViewById(R.id.recycler_caducidades);
 
         // ini bloque prices
-        expiryRowsLayout = view.findViewById(2131296771);
+        expiryRowsLayout = view.findViewById(R.id.layout_precios_extra);
 
 
         currency = AppConfig.getSimboloMoneda(getActivity());
@@ -174,7 +175,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                     producto.getCategoria()
             );
         }
-        imv = view.findViewById(2131296956);
+        imv = view.findViewById(R.id.img_producto);
         // Product images live in the "items" store, keyed by the URL-encoded key. A tag of 1 on
         // imv marks a real photo, and rotation checks that tag.
         Bitmap bitmap = ToolsImage.loadImage(getActivity(), "items", producto.getUrlEncodedKey());
@@ -183,22 +184,22 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
             imv.setTag(1);
         }
         //fin cargamos la foto
-        barcodeView = (TextView) view.findViewById(2131296954);
+        barcodeView = (TextView) view.findViewById(R.id.txt_clave_producto);
         barcodeView.setText(producto.getKey());
 
-        nameView = (TextView) view.findViewById(2131296955);
+        nameView = (TextView) view.findViewById(R.id.txt_nombre_producto);
         nameView.setText(producto.getNombre());
 
-        descriptionView = (TextView) view.findViewById(2131297154);
+        descriptionView = (TextView) view.findViewById(R.id.txt_detalle_descripcion);
         // An empty description shows a placeholder string. getDescripcion() must not return null
         // here.
         String description = producto.getDescripcion().equals("")
-                ? getString(2131887175)
+                ? getString(R.string.sin_datos)
                 : producto.getDescripcion();
         descriptionView.setText(description);
 
         String category = producto.getCategoria() == null
-                ? getString(2131887168)
+                ? getString(R.string.sin_categoria)
                 : producto.getCategoria().getNombre();
         categoryView.setText(category);
 
@@ -212,31 +213,31 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
         loadPriceLevels();
 
         //ini asignar eventos
-        view.findViewById(2131296949).setOnClickListener(this);
-        view.findViewById(2131296950).setOnClickListener(this);
-        view.findViewById(2131296951).setOnClickListener(this);
-        view.findViewById(2131296945).setOnClickListener(this);
-        view.findViewById(2131296545).setOnClickListener(this);
-        view.findViewById(2131296549).setOnClickListener(this);
-        view.findViewById(2131296539).setOnClickListener(this);
-        view.findViewById(2131296506).setOnClickListener(this);
-        view.findViewById(2131296532).setOnClickListener(this);
-        view.findViewById(2131296551).setOnClickListener(this);
-        view.findViewById(2131296535).setOnClickListener(this);
-        view.findViewById(2131296556).setOnClickListener(this);
-        view.findViewById(2131296534).setOnClickListener(this);
-        view.findViewById(2131296517).setOnClickListener(this);
-        view.findViewById(2131296392).setOnClickListener(this);
-        view.findViewById(2131296455).setOnClickListener(this);
-        view.findViewById(2131296451).setOnClickListener(this);
-        view.findViewById(2131296421).setOnClickListener(this);
+        view.findViewById(R.id.btn_listar_producto).setOnClickListener(this);
+        view.findViewById(R.id.btn_listar_producto_galeria).setOnClickListener(this);
+        view.findViewById(R.id.btn_quitar_imagen).setOnClickListener(this);
+        view.findViewById(R.id.layout_detalle_producto).setOnClickListener(this);
+        view.findViewById(R.id.btn_editar_clave).setOnClickListener(this);
+        view.findViewById(R.id.btn_editar_nombre).setOnClickListener(this);
+        view.findViewById(R.id.btn_editar_descripcion).setOnClickListener(this);
+        view.findViewById(R.id.btn_help_producto).setOnClickListener(this);
+        view.findViewById(R.id.btn_editar_cantidad).setOnClickListener(this);
+        view.findViewById(R.id.btn_editar_reserva).setOnClickListener(this);
+        view.findViewById(R.id.btn_editar_precio_compra).setOnClickListener(this);
+        view.findViewById(R.id.btn_editar_precio_venta).setOnClickListener(this);
+        view.findViewById(R.id.btn_elegir_categoria).setOnClickListener(this);
+        view.findViewById(R.id.btn_quitar_categoria).setOnClickListener(this);
+        view.findViewById(R.id.btn_activer_caducidad).setOnClickListener(this);
+        view.findViewById(R.id.btn_help_caducidades).setOnClickListener(this);
+        view.findViewById(R.id.btn_girar_foto).setOnClickListener(this);
+        view.findViewById(R.id.btn_ver_qr).setOnClickListener(this);
         //final asignar eventos
 
         //ini progreso
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setMessage(getString(2131886731));
+        progressDialog.setMessage(getString(R.string.espere));
         //fin progreso
 
         //ini agregar caducidad del producto
@@ -249,10 +250,10 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
         // modal itself.
         FragmentActivity activity = getActivity();
         CodigoBarrasModal modal = new CodigoBarrasModal(activity, 0);
-        View modalView = LayoutInflater.from(activity).inflate(2131493245, null, false);
-        modal.barcodeImage = (ImageView) modalView.findViewById(2131296923);
-        modal.barcodeText = (TextView) modalView.findViewById(2131297002);
-        modalView.findViewById(2131296487).setOnClickListener(modal);
+        View modalView = LayoutInflater.from(activity).inflate(R.layout.modal_codigo_barras, null, false);
+        modal.barcodeImage = (ImageView) modalView.findViewById(R.id.imagen);
+        modal.barcodeText = (TextView) modalView.findViewById(R.id.txt_codigo);
+        modalView.findViewById(R.id.btn_other).setOnClickListener(modal);
         modal.setView(modalView);
         barcodeModal = modal;
 
@@ -280,7 +281,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
             case 1:
                 if (resultCode == Activity.RESULT_OK){
                     Uri uri = data.getData();
-                    Bitmap bitmap = ToolsImage.decodeSampledUri(getActivity(), uri, getResources().getInteger(2131361875), getResources().getInteger(2131361874));
+                    Bitmap bitmap = ToolsImage.decodeSampledUri(getActivity(), uri, getResources().getInteger(R.integer.max_width_show_image), getResources().getInteger(R.integer.max_height_show_image));
                     imv.setImageBitmap(bitmap);
                     imv.setTag(1);
                     bitmap = ((BitmapDrawable)imv.getDrawable()).getBitmap();
@@ -291,7 +292,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 if (resultCode == Activity.RESULT_OK){
                     File file = Fichero.getProductImageFile(getActivity());
                     String path = file.getAbsolutePath();
-                    Bitmap bitmap = ToolsImage.decodeSampledFile(getResources().getInteger(2131361875), getResources().getInteger(2131361874), path);
+                    Bitmap bitmap = ToolsImage.decodeSampledFile(getResources().getInteger(R.integer.max_width_show_image), getResources().getInteger(R.integer.max_height_show_image), path);
                     imv.setImageBitmap(bitmap);
                     imv.setTag(1);
 
@@ -326,7 +327,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
         // Rows built by loadPriceLevels also send their edit and remove buttons here.
         switch (v.getId()){
             // add an expiry date, asking for the notification permission first
-            case 2131296392: {
+            case R.id.btn_activer_caducidad: {
                 // On Android 13 and later, this asks for permission and stops.
                 // onRequestPermissionsResult then opens the picker whether or not permission was
                 // granted.
@@ -343,7 +344,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 break;
             }
             // show the key as a QR code and store it as an image
-            case 2131296421: {
+            case R.id.btn_ver_qr: {
                 try{
                     BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                     // The QR code is 300x300 px. barcode.png in the app's documents folder is
@@ -364,7 +365,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 }
             }
             break;
-            case 2131296451: {
+            case R.id.btn_girar_foto: {
                 // Only a real photo has a non-null tag, so the placeholder is never rotated or
                 // stored.
                 if (imv.getTag() != null) {
@@ -386,119 +387,119 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                 }
             }
             break;
-            case 2131296455:
-                Mensaje.showMessage(getActivity(), null, 2131886621, null);
+            case R.id.btn_help_caducidades:
+                Mensaje.showMessage(getActivity(), null, R.string.message_info_caducidad, null);
                 break;
             // add an extra sale price
-            case 2131296506:
+            case R.id.btn_help_producto:
                 // A null value means a new price rather than an edit at a position.
                 showExpiryEditDialog(null, null);
                 break;
             // remove the category
-            case 2131296517: {
+            case R.id.btn_quitar_categoria: {
                 // Nothing to remove, so no confirmation is shown.
                 if (producto.getCategoria() == null) {
                     break;
                 }
-                Mensaje.showConfirm(getActivity(), null, 2131886291, new RemoveCategoriaCallback(this));
+                Mensaje.showConfirm(getActivity(), null, R.string.confirmar_quitar_categoria, new RemoveCategoriaCallback(this));
                 break;
             }
             // remove an extra sale price
-            case 2131296528:
+            case R.id.btn_remove:
                 // The button's tag is its row view, and the row's tag is the price index.
-                Mensaje.showConfirm(getActivity(), null, 2131886454, new DeleteExtraPriceCallback(this, v));
+                Mensaje.showConfirm(getActivity(), null, R.string.message_dialog_precio_venta_remove, new DeleteExtraPriceCallback(this, v));
                 break;
             // edit stock, purchase price, reserve or sale price
-            case 2131296532:
-            case 2131296535:
-            case 2131296551:
-            case 2131296556: {
+            case R.id.btn_editar_cantidad:
+            case R.id.btn_editar_precio_compra:
+            case R.id.btn_editar_reserva:
+            case R.id.btn_editar_precio_venta: {
                 // SaveFieldClickListener uses the same ids to choose which field to save.
                 final int tipo = v.getId();
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-                View v_content = LayoutInflater.from(getActivity()).inflate(2131492934, null, false);
-                final EditText editText = (EditText) v_content.findViewById(2131297753);
-                TextView txtTitulo = (TextView) v_content.findViewById(2131297272);
+                View v_content = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_editar_valor, null, false);
+                final EditText editText = (EditText) v_content.findViewById(R.id.edt_valor);
+                TextView txtTitulo = (TextView) v_content.findViewById(R.id.txt_dialogo_titulo);
                 switch (tipo) {
-                    case 2131296532:
-                        txtTitulo.setText(2131886264);
+                    case R.id.btn_editar_cantidad:
+                        txtTitulo.setText(R.string.cantidad);
                         editText.setText(decimales.format.format(producto.getCantidad()));
                         // Only the stock dialog shows the extra field, whose button adds to the
                         // current value. The currency label is hidden.
-                        v_content.findViewById(2131296749).setVisibility(View.VISIBLE);
-                        v_content.findViewById(2131297234).setVisibility(View.GONE);
+                        v_content.findViewById(R.id.layout_sumar_cantidad).setVisibility(View.VISIBLE);
+                        v_content.findViewById(R.id.txt_moneda).setVisibility(View.GONE);
 
-                        EditText txt_aux_cantidad = (EditText) v_content.findViewById(2131297739);
-                        v_content.findViewById(2131296503).setOnClickListener(new AddStockClickListener(this, txt_aux_cantidad, editText));
+                        EditText txt_aux_cantidad = (EditText) v_content.findViewById(R.id.edt_sumar_cantidad);
+                        v_content.findViewById(R.id.btn_sumar_cantidad).setOnClickListener(new AddStockClickListener(this, txt_aux_cantidad, editText));
                         break;
-                    case 2131296535:
-                        txtTitulo.setText(2131887037);
-                        ((TextView)v_content.findViewById(2131297234)).setText(currency);
+                    case R.id.btn_editar_precio_compra:
+                        txtTitulo.setText(R.string.precio_compra);
+                        ((TextView)v_content.findViewById(R.id.txt_moneda)).setText(currency);
                         editText.setText(decimales.format.format(producto.getPCompra()));
                         break;
-                    case 2131296551:
-                        txtTitulo.setText(2131887091);
-                        v_content.findViewById(2131297234).setVisibility(View.GONE);
+                    case R.id.btn_editar_reserva:
+                        txtTitulo.setText(R.string.reserva);
+                        v_content.findViewById(R.id.txt_moneda).setVisibility(View.GONE);
                         editText.setText(decimales.format.format(producto.getReserva()));
                         break;
-                    case 2131296556:
-                        ((TextView)v_content.findViewById(2131297234)).setText(currency);
-                        txtTitulo.setText(2131887040);
+                    case R.id.btn_editar_precio_venta:
+                        ((TextView)v_content.findViewById(R.id.txt_moneda)).setText(currency);
+                        txtTitulo.setText(R.string.precio_venta);
                         editText.setText(decimales.format.format(producto.getPVenta()));
                         break;
                 }
-                v_content.findViewById(2131296570).setOnClickListener(new SaveFieldClickListener(this, editText, tipo, alertDialog));
+                v_content.findViewById(R.id.btn_dialogo_guardar).setOnClickListener(new SaveFieldClickListener(this, editText, tipo, alertDialog));
                 alertDialog.setView(v_content);
                 alertDialog.show();
                 break;
             }
             // choose a category
-            case 2131296534:
+            case R.id.btn_elegir_categoria:
                 categoryModal.show(new CategoriaSelectListener(this));
                 break;
             // edit the description
-            case 2131296539: {
+            case R.id.btn_editar_descripcion: {
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogEditText =
-                        inflater.inflate(2131492928, null, false);
+                        inflater.inflate(R.layout.dialog_editar_descripcion, null, false);
                 alertDialog.setView(dialogEditText);
-                EditText txtDescripcion = (EditText) dialogEditText.findViewById(2131297750);
+                EditText txtDescripcion = (EditText) dialogEditText.findViewById(R.id.edt_descripcion);
                 txtDescripcion.setText(producto.getDescripcion());
                 View.OnClickListener listenerDialog =
                         new SaveDescripcionClickListener(txtDescripcion, alertDialog, this);
-                dialogEditText.findViewById(2131296570).setOnClickListener(listenerDialog);
+                dialogEditText.findViewById(R.id.btn_dialogo_guardar).setOnClickListener(listenerDialog);
                 alertDialog.show();
                 break;
             }
             // edit the barcode
-            case 2131296545:
+            case R.id.btn_editar_clave:
                 showBarcodeInputDialog(producto.getKey());
                 break;
             // edit an extra sale price
-            case 2131296548: {
+            case R.id.btn_editar_precio: {
                 View elementView = (View) v.getTag();
                 // loadPriceLevels stores the raw Double on the value view and the index on the
                 // row.
-                double value = (Double) elementView.findViewById(2131297217).getTag();
+                double value = (Double) elementView.findViewById(R.id.precio).getTag();
                 showExpiryEditDialog(decimales.format.format(value), (Integer) elementView.getTag());
                 break;
             }
             // edit the name together with its unit
-            case 2131296549: {
+            case R.id.btn_editar_nombre: {
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-                View v_content = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492933, null, false);
-                Spinner spinnerUnidad = (Spinner) v_content.findViewById(2131297323);
+                View v_content = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_editar_nombre, null, false);
+                Spinner spinnerUnidad = (Spinner) v_content.findViewById(R.id.spinner_unidad);
                 List<Unidad> unidades = Unidad.listar(getActivity(), true);
                 ArrayList<String> nombresUnidad = new ArrayList<>();
                 // Entry 0 is a placeholder that SaveNombreClickListener rejects. Real units start at
                 // index 1.
-                nombresUnidad.add(getString(2131887261).toUpperCase());
+                nombresUnidad.add(getString(R.string.unidad).toUpperCase());
                 for (Unidad unidad : unidades) {
                     nombresUnidad.add(unidad.getNombre());
                 }
-                spinnerUnidad.setAdapter(new ArrayAdapter<>(getActivity(), 2131493137, nombresUnidad));
-                EditText txtNombre = (EditText) v_content.findViewById(2131297758);
+                spinnerUnidad.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_spinner_unidad, nombresUnidad));
+                EditText txtNombre = (EditText) v_content.findViewById(R.id.edt_nombre_producto);
                 txtNombre.setText(producto.getNombre());
                 try {
                     // preselect the unit already contained in the name
@@ -513,17 +514,17 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                     e.printStackTrace();
                 }
                 View.OnClickListener listener = new SaveNombreClickListener(this, spinnerUnidad, txtNombre, alertDialog);
-                v_content.findViewById(2131296570).setOnClickListener(listener);
+                v_content.findViewById(R.id.btn_dialogo_guardar).setOnClickListener(listener);
                 alertDialog.setView(v_content);
                 alertDialog.show();
                 break;
             }
             // take a photo with the camera
-            case 2131296949: {
+            case R.id.btn_listar_producto: {
                 // Without the camera permission, an explanation is shown and CameraPermissionCallback
                 // requests the permission. The user must tap again to capture.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    Mensaje.showMessage(getActivity(), null, 2131887007, new CameraPermissionCallback(this));
+                    Mensaje.showMessage(getActivity(), null, R.string.message_info_permiso_uso_camara, new CameraPermissionCallback(this));
                     return;
                 }
                 Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -544,22 +545,22 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
             }
             break;
             // pick an image from the gallery
-            case 2131296950: {
+            case R.id.btn_listar_producto_galeria: {
                 Intent intent = IntentComun.createImagePickerIntent(getActivity());
                 if (intent != null) {
                     // A null intent means no picker is available.
                     intent = Intent.createChooser(intent, "");
                     startActivityForResult(intent, 1);
                 } else {
-                    Toast.makeText(getActivity(), 2131886503, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.message_no_support_camera_grally, Toast.LENGTH_LONG).show();
                 }
             }
             break;
             // delete the image
-            case 2131296951:
+            case R.id.btn_quitar_imagen:
                 ToolsImage.deleteImage(getActivity(), "items", producto.getUrlEncodedKey());
                 // The placeholder image and null tag turn rotation off.
-                imv.setImageBitmap(BitmapFactory.decodeResource(getResources(), 2131231077));
+                imv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.not_found_image_product));
                 imv.setTag(null);
                 break;
             // any other view hides the keyboard
@@ -582,7 +583,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
 
         // Item 30 is added in onCreateOptionsMenu. Deletion happens only after confirmation.
         if (item.getItemId() == 30) {
-            Mensaje.showConfirm(getActivity(), 2131886455, 2131886457, new DeleteProductoCallback(this));
+            Mensaje.showConfirm(getActivity(), R.string.eliminar_producto, R.string.confirmar_eliminar_producto, new DeleteProductoCallback(this));
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -592,7 +593,7 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem menuItem = menu.add(Menu.NONE, 30, Menu.NONE, "");
-        menuItem.setIcon(2131231225);
+        menuItem.setIcon(R.drawable.ic_delete);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
@@ -621,16 +622,16 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
     public final void showBarcodeInputDialog(String clave) {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v_content = inflater.inflate(2131492932, null, false);
+        View v_content = inflater.inflate(R.layout.dialog_editar_clave, null, false);
 
-        EditText txtInput = (EditText) v_content.findViewById(2131297751);
+        EditText txtInput = (EditText) v_content.findViewById(R.id.edt_clave);
 
         if (clave != null) {
             txtInput.setText(clave);
         }
         View.OnClickListener listener = new BarcodeDialogClickListener(txtInput, alertDialog, this);
-        v_content.findViewById(2131296577).setOnClickListener(listener);
-        v_content.findViewById(2131296570).setOnClickListener(listener);
+        v_content.findViewById(R.id.btn_escanear_clave).setOnClickListener(listener);
+        v_content.findViewById(R.id.btn_dialogo_guardar).setOnClickListener(listener);
 
         alertDialog.setView(v_content);
         alertDialog.show();
@@ -642,16 +643,16 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
      */
     public final void showExpiryEditDialog(String value, Integer position) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v_content = inflater.inflate(2131492954, null, false);
+        View v_content = inflater.inflate(R.layout.dialog_precio_extra, null, false);
         AlertDialog.Builder em_builder = new AlertDialog.Builder(getActivity())
                 .setView(v_content);
         final AlertDialog alertDialog = em_builder.create();
-        EditText txtInput = v_content.findViewById(2131297757);
+        EditText txtInput = v_content.findViewById(R.id.edt_precio_extra);
         if (value != null) {
             txtInput.setText(value);
         }
         View.OnClickListener listenerDialog = new SaveExtraPriceClickListener(this, txtInput, alertDialog, value, position);
-        v_content.findViewById(2131296570).setOnClickListener(listenerDialog);
+        v_content.findViewById(R.id.btn_dialogo_guardar).setOnClickListener(listenerDialog);
         alertDialog.show();
     }
 
@@ -711,23 +712,23 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
                     Context.LAYOUT_INFLATER_SERVICE);
             for (int index = 0; index < extraPrices.length(); index++) {
                 View extraPriceLevelView = inflater.inflate(
-                        2131493107,
+                        R.layout.item_precio_venta,
                         expiryRowsLayout,
                         false
                 );
-                TextView elementName = extraPriceLevelView.findViewById(2131297259);
-                elementName.setText(getString(2131887032) + " " + (index + 2));
-                TextView elementValue = extraPriceLevelView.findViewById(2131297217);
+                TextView elementName = extraPriceLevelView.findViewById(R.id.titulo);
+                elementName.setText(getString(R.string.precio) + " " + (index + 2));
+                TextView elementValue = extraPriceLevelView.findViewById(R.id.precio);
                 elementValue.setText(
                     simboloMoneda + formatoDecimal.format.format(extraPrices.getDouble(index))
                 );
                 // The raw double is kept so editing does not have to parse the formatted text.
                 elementValue.setTag(extraPrices.getDouble(index));
-                ImageButton buttonRemove = extraPriceLevelView.findViewById(2131296528);
+                ImageButton buttonRemove = extraPriceLevelView.findViewById(R.id.btn_remove);
                 buttonRemove.setOnClickListener(this);
                 buttonRemove.setTag(extraPriceLevelView);
 
-                ImageButton buttonEdit = extraPriceLevelView.findViewById(2131296548);
+                ImageButton buttonEdit = extraPriceLevelView.findViewById(R.id.btn_editar_precio);
                 buttonEdit.setVisibility(View.VISIBLE);
                 buttonEdit.setOnClickListener(this);
                 buttonEdit.setTag(extraPriceLevelView);

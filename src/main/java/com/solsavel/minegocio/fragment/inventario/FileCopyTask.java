@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 import java.io.File;
@@ -111,9 +112,9 @@ class FileCopyTask extends AsyncTask<Void, Void, Void> {
         boolean guardado = file != null && file.exists();
         ParcelFileDescriptor parcelFileDescriptor = this.descriptor;
         if (!fallo && (guardado || parcelFileDescriptor != null)) {
-            Toast.makeText(inventario.getActivity(), 2131886415, 1).show();
+            Toast.makeText(inventario.getActivity(), R.string.archivo_copiado, 1).show();
         } else {
-            Mensaje.showMessage(inventario.getActivity(), null, 2131886489, null);
+            Mensaje.showMessage(inventario.getActivity(), null, R.string.error_copiar_archivo, null);
         }
     }
 }

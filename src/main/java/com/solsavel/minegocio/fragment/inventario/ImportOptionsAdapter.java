@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.solsavel.minegocio.R;
+
 /**
  * Two-column list adapter. Each row is a String[]: element 0 fills the first text view and element
  * 1 fills the second.
@@ -39,11 +41,11 @@ class ImportOptionsAdapter extends BaseAdapter {
       View view = convertView;
       // A recycled row view is reused, and a new one is inflated only when none is passed in.
       if (convertView == null) {
-         view = ((LayoutInflater)parent.getContext().getSystemService("layout_inflater")).inflate(2131493096, parent, false);
+         view = ((LayoutInflater)parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.item_opcion_dos_lineas, parent, false);
       }
 
-      ((TextView)view.findViewById(2131297096)).setText(((String[])this.rows.get(position))[0]);
-      ((TextView)view.findViewById(2131297094)).setText(((String[])this.rows.get(position))[1]);
+      ((TextView)view.findViewById(R.id.txt_opcion_titulo)).setText(((String[])this.rows.get(position))[0]);
+      ((TextView)view.findViewById(R.id.txt_opcion_descripcion)).setText(((String[])this.rows.get(position))[1]);
       return view;
    }
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.Categoria;
 import com.solsavel.minegocio.modelo.Producto;
 import com.solsavel.minegocio.modelo.Unidad;
@@ -220,7 +221,7 @@ class InvFileTask extends AsyncTask<Void, Void, Void> {
       inventario.progressDialog.dismiss();
       if (this.operation == 10) {
          if (this.result == null) {
-            Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886496), null);
+            Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(R.string.error_exportar_csv), null);
          } else {
             Inventario.showFileDialog(inventario, this.result);
          }
@@ -234,9 +235,9 @@ class InvFileTask extends AsyncTask<Void, Void, Void> {
             }
 
             (inventario.new RequestBD()).execute(new Void[0]);
-            Mensaje.showMessage(inventario.getActivity(), null, 2131886955, null);
+            Mensaje.showMessage(inventario.getActivity(), null, R.string.importacion_completa, null);
          } else {
-            Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886517), null);
+            Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(R.string.error_importar_inventario), null);
          }
       }
 

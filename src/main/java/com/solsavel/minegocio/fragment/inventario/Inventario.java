@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -130,76 +131,76 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         // list and keeps the current filter.
         intent.putExtra("producto", (Producto) parent.getAdapter().getItem(position));
         startActivityForResult(intent, 5);
-        getActivity().overridePendingTransition(2130771996, 2130772018);
+        getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
     }
 
     /*** Metodos del ciclo de vida del fragment ***/
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492992, container, false);
+        View view = inflater.inflate(R.layout.fragment_inventario, container, false);
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(2131886269));
+        progressDialog.setMessage(getString(R.string.procesando));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         categoriaFiltroModal = new CategoriaFiltroModal(getActivity());
         //Modal de seleccion de datos para el catalogo
         FragmentActivity activity = getActivity();
         CatalogoSelectModal catalogoModal = new CatalogoSelectModal(activity, 0);
-        View catalogoView = LayoutInflater.from(activity).inflate(2131493239, null, false);
-        catalogoModal.cbNombre = (CheckBox) catalogoView.findViewById(2131296636);
-        catalogoModal.cbClave = (CheckBox) catalogoView.findViewById(2131296622);
-        catalogoModal.cbVenta = (CheckBox) catalogoView.findViewById(2131296646);
-        catalogoModal.cbCompra = (CheckBox) catalogoView.findViewById(2131296623);
-        catalogoModal.cbCantidad = (CheckBox) catalogoView.findViewById(2131296621);
-        catalogoModal.cbFoto = (CheckBox) catalogoView.findViewById(2131296630);
-        catalogoModal.cbInfo = (CheckBox) catalogoView.findViewById(2131296634);
-        catalogoModal.cbExistencia = (CheckBox) catalogoView.findViewById(2131296628);
-        catalogoModal.cbPrecioMayoreo = (CheckBox) catalogoView.findViewById(2131296635);
-        catalogoModal.rgFormato = (RadioGroup) catalogoView.findViewById(2131296727);
-        catalogoView.findViewById(2131296409).setOnClickListener(catalogoModal);
-        catalogoView.findViewById(2131296408).setOnClickListener(catalogoModal);
+        View catalogoView = LayoutInflater.from(activity).inflate(R.layout.modal_catalogo_seleccion, null, false);
+        catalogoModal.cbNombre = (CheckBox) catalogoView.findViewById(R.id.cb_catalogo_nombre);
+        catalogoModal.cbClave = (CheckBox) catalogoView.findViewById(R.id.cb_catalogo_clave);
+        catalogoModal.cbVenta = (CheckBox) catalogoView.findViewById(R.id.cb_catalogo_venta);
+        catalogoModal.cbCompra = (CheckBox) catalogoView.findViewById(R.id.cb_catalogo_compra);
+        catalogoModal.cbCantidad = (CheckBox) catalogoView.findViewById(R.id.cb_catalogo_cantidad);
+        catalogoModal.cbFoto = (CheckBox) catalogoView.findViewById(R.id.cb_catalogo_foto);
+        catalogoModal.cbInfo = (CheckBox) catalogoView.findViewById(R.id.cb_catalogo_info);
+        catalogoModal.cbExistencia = (CheckBox) catalogoView.findViewById(R.id.cb_catalogo_existencia);
+        catalogoModal.cbPrecioMayoreo = (CheckBox) catalogoView.findViewById(R.id.cb_catalogo_precio_mayoreo);
+        catalogoModal.rgFormato = (RadioGroup) catalogoView.findViewById(R.id.rg_catalogo_formato);
+        catalogoView.findViewById(R.id.btn_catalogo_generar).setOnClickListener(catalogoModal);
+        catalogoView.findViewById(R.id.btn_catalogo_cancelar).setOnClickListener(catalogoModal);
         catalogoModal.setView(catalogoView);
         catalogoSelectModal = catalogoModal;
         //Modal de configuracion del inventario
         FragmentActivity activity1 = getActivity();
         InventarioConfiguracionModal configModal = new InventarioConfiguracionModal(activity1, 0);
-        View configView = LayoutInflater.from(activity1).inflate(2131493260, null, false);
-        configView.findViewById(2131297121).setOnClickListener(configModal);
-        configView.findViewById(2131297006).setOnClickListener(configModal);
-        configView.findViewById(2131297074).setOnClickListener(configModal);
-        configView.findViewById(2131297016).setOnClickListener(configModal);
-        RadioGroup rgOrden = (RadioGroup) configView.findViewById(2131296740);
+        View configView = LayoutInflater.from(activity1).inflate(R.layout.modal_configuracion_inventario, null, false);
+        configView.findViewById(R.id.formapagoTexto).setOnClickListener(configModal);
+        configView.findViewById(R.id.clientesImagenes).setOnClickListener(configModal);
+        configView.findViewById(R.id.formapagoImagenes).setOnClickListener(configModal);
+        configView.findViewById(R.id.clientesTexto).setOnClickListener(configModal);
+        RadioGroup rgOrden = (RadioGroup) configView.findViewById(R.id.rg_orden_inventario);
         int orden = AppConfig.getOrderInventory(configModal.getContext());
         // Stored orders 1 to 4 each select one radio button. Any other value leaves the group with
         // nothing checked.
         if (orden == 1) {
-            rgOrden.check(2131297521);
+            rgOrden.check(R.id.preciosVenta);
         } else if (orden == 2) {
-            rgOrden.check(2131297508);
+            rgOrden.check(R.id.listasTexto);
         } else if (orden == 3) {
-            rgOrden.check(2131297507);
+            rgOrden.check(R.id.listasImagenes);
         } else if (orden == 4) {
-            rgOrden.check(2131297524);
+            rgOrden.check(R.id.tiposExistencia);
         }
-        configView.findViewById(2131297521).setOnClickListener(configModal);
-        configView.findViewById(2131297508).setOnClickListener(configModal);
-        configView.findViewById(2131297507).setOnClickListener(configModal);
-        configView.findViewById(2131297524).setOnClickListener(configModal);
+        configView.findViewById(R.id.preciosVenta).setOnClickListener(configModal);
+        configView.findViewById(R.id.listasTexto).setOnClickListener(configModal);
+        configView.findViewById(R.id.listasImagenes).setOnClickListener(configModal);
+        configView.findViewById(R.id.tiposExistencia).setOnClickListener(configModal);
         configModal.setView(configView);
         configuracionModal = configModal;
-        productoByCategoriaModal = new ProductoByCategoriaMultipleModal(getActivity(), 2131493113);
+        productoByCategoriaModal = new ProductoByCategoriaMultipleModal(getActivity(), R.layout.list_item_producto_precio);
         productoByCategoriaModal.priceVisible = true;
         precioMasivoModal = new PrecioMasivoModal(getActivity());
         accesoModal = new AccesoModal(getActivity());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setItems(new String[]{getString(2131887228), getString(2131886672), getString(2131887261)}, new InventarioDialogListener(this, 2));
+        builder.setItems(new String[]{getString(R.string.todos), getString(R.string.informacion), getString(R.string.unidad)}, new InventarioDialogListener(this, 2));
         filtroDialog = builder.create();
         simpleTextoModal = new SimpleTextoModal(getActivity());
         unidadListModal = new UnidadListModal(getActivity());
-        gridProductos = (GridView) view.findViewById(2131296946);
-        edtBuscar = (EditText) view.findViewById(2131296947);
-        txvEmpty = (TextView) view.findViewById(2131296957);
+        gridProductos = (GridView) view.findViewById(R.id.grid_productos);
+        edtBuscar = (EditText) view.findViewById(R.id.edt_buscar);
+        txvEmpty = (TextView) view.findViewById(R.id.txt_inventario_vacio);
         edtBuscar.addTextChangedListener(this);
         //Inicializando GridView
         AdapterListProductos listAdapter
@@ -208,24 +209,24 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         gridProductos.setTextFilterEnabled(true);
         gridProductos.setOnItemClickListener(this);
         //Etiqueta de filtro por categoria
-        txvCategoria = (TextView) view.findViewById(2131297001);
+        txvCategoria = (TextView) view.findViewById(R.id.select_categoria);
         //relacion de listeners con botones onClick
-        view.findViewById(2131296952).setOnClickListener(this);
-        view.findViewById(2131296410).setOnClickListener(this);
-        view.findViewById(2131296953).setOnClickListener(this);
-        view.findViewById(2131296568).setOnClickListener(this);
-        view.findViewById(2131296693).setOnClickListener(this);
-        view.findViewById(2131296686).setOnClickListener(this);
-        view.findViewById(2131296689).setOnClickListener(this);
-        view.findViewById(2131296680).setOnClickListener(this);
-        view.findViewById(2131296688).setOnClickListener(this);
-        view.findViewById(2131296681).setOnClickListener(this);
+        view.findViewById(R.id.btn_scan).setOnClickListener(this);
+        view.findViewById(R.id.btn_filtro_categoria).setOnClickListener(this);
+        view.findViewById(R.id.btn_limpiar_busqueda).setOnClickListener(this);
+        view.findViewById(R.id.btn_agregar_producto).setOnClickListener(this);
+        view.findViewById(R.id.btn_productos_reserva).setOnClickListener(this);
+        view.findViewById(R.id.btn_filtro_inventario).setOnClickListener(this);
+        view.findViewById(R.id.btn_merma).setOnClickListener(this);
+        view.findViewById(R.id.btn_catalogo).setOnClickListener(this);
+        view.findViewById(R.id.btn_opciones_inventario).setOnClickListener(this);
+        view.findViewById(R.id.btn_config_inventario).setOnClickListener(this);
         //Identif de scrollview de la lista de categorias
-        scrollFiltro = (HorizontalScrollView) view.findViewById(2131296744);
-        ImageButton imgbtn = (ImageButton) view.findViewById(2131296470);
+        scrollFiltro = (HorizontalScrollView) view.findViewById(R.id.scroll_filtro);
+        ImageButton imgbtn = (ImageButton) view.findViewById(R.id.btn_scroll_derecha);
         // The scroll-right button appears only when this integer resource equals 1. In that case
         // it also receives this fragment as click listener.
-        if (getResources().getInteger(2131361876) == 1) {
+        if (getResources().getInteger(R.integer.portrait_only) == 1) {
             imgbtn.setOnClickListener(this);
             imgbtn.setVisibility(View.VISIBLE);
         } else {
@@ -233,7 +234,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         }
         ActionBar actionBar = ((Main) getActivity()).getSupportActionBar();
         if (actionBar != null)
-            actionBar.setTitle(2131886703);
+            actionBar.setTitle(R.string.inventario_titulo);
         //comienza ejecucion de thread basica para cargar lista de productos
         requestBD = new RequestBD();
         requestBD.execute();
@@ -254,7 +255,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
-            case 2131296952:
+            case R.id.btn_scan:
                 // Scanner type 2000 hands scanning to BarcodeGoManager. Any other value uses the
                 // ZXing capture screen, and a failure to start it only shows a toast.
                 if (AppConfig.getTipoScanner(getActivity()) == 2000) {
@@ -267,47 +268,47 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                         integrator.setCameraId(AppConfig.getCamaraScanner(getActivity()));
                         integrator.initiateScan();
                     } catch (Exception e) {
-                        Toast.makeText(getActivity(), 2131886470, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.message_toast_not_search_scan_code, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
-            case 2131296953:
+            case R.id.btn_limpiar_busqueda:
                 edtBuscar.getText().clear();
                 break;
-            case 2131296568:
+            case R.id.btn_agregar_producto:
                 Intent intent = new Intent(getActivity(), Details.class);
                 intent.putExtra("fragment", 1);
                 startActivityForResult(intent, 4, null);
-                getActivity().overridePendingTransition(2130771996, 2130772018);
+                getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
                 break;
-            case 2131296410://abre dialog con lista de categorias
+            case R.id.btn_filtro_categoria://abre dialog con lista de categorias
                 categoriaFiltroModal.openFilter(new CategoriaFilterListener(this));
                 break;
-            case 2131296686:
+            case R.id.btn_filtro_inventario:
                 filtroDialog.show();
                 break;
-            case 2131296693:
+            case R.id.btn_productos_reserva:
                 Intent intent1 = new Intent(getActivity(), Details.class);
                 intent1.putExtra("fragment", 15);
                 startActivity(intent1);
-                getActivity().overridePendingTransition(2130771996, 2130772018);
+                getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
                 break;
-            case 2131296689:
+            case R.id.btn_merma:
                 Intent intent2 = new Intent(getActivity(), Details.class);
                 intent2.putExtra("fragment", 23);
                 startActivityForResult(intent2, 4, null);
-                getActivity().overridePendingTransition(2130771996, 2130772018);
+                getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
                 break;
-            case 2131296680:
+            case R.id.btn_catalogo:
                 catalogoSelectModal.openSelect(new CatalogoReportListener(this));
                 break;
-            case 2131296688:
+            case R.id.btn_opciones_inventario:
                 AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
-                ad.setTitle(2131886655);
-                ad.setItems(new String[]{getString(2131886539), getString(2131887219)}, new ExportImportChoiceListener(this));
+                ad.setTitle(R.string.opciones_inventario);
+                ad.setItems(new String[]{getString(R.string.exportar_csv), getString(R.string.importar_csv)}, new ExportImportChoiceListener(this));
                 ad.create().show();
                 break;
-            case 2131296681:
+            case R.id.btn_config_inventario:
                 // Access is asked for only when AccessRestrictedManager requires it for the stored
                 // access_configuracion_inventario flag. Otherwise the settings modal opens
                 // directly.
@@ -317,7 +318,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     configuracionModal.showFor(new InventarioOptionListener(this, 0));
                 }
                 break;
-            case 2131296470:
+            case R.id.btn_scroll_derecha:
                 scrollFiltro.fullScroll(View.FOCUS_RIGHT);
                 break;
         }
@@ -338,7 +339,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), 2131886486, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_leer_resultado, Toast.LENGTH_SHORT).show();
                 }
                 if (scanResult != null) {
                     // Only a non-null scan goes into the search box, uppercased and trimmed. That
@@ -383,13 +384,13 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 catalogoSelectModal.openSelect(new CatalogoReportGrantedListener(this));
             }
         } else {
-            Mensaje.showMessage(getActivity(), null, 2131887008, null);
+            Mensaje.showMessage(getActivity(), null, R.string.permiso_denegado, null);
         }
     }
 
     public final void showPdfOptions(File file) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View dialodView = LayoutInflater.from(getActivity()).inflate(2131492958, null, false);
+        View dialodView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pdf_generado, null, false);
         builder.setView(dialodView);
         final Dialog dialog = builder.create();
         // A native ad is shown only when the host is Main and it has one ready. In that case the
@@ -398,18 +399,18 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
             NativeAd nativeAd = ((Main) getActivity()).getNativeAd();
             if (nativeAd != null) {
                 NativeTemplateStyle.Builder styleBuilder = new NativeTemplateStyle.Builder();
-                TemplateView template = (TemplateView) dialodView.findViewById(2131297401);
+                TemplateView template = (TemplateView) dialodView.findViewById(R.id.cashboxdetailexport_nativetemplate_id);
                 template.setVisibility(View.VISIBLE);
                 template.setStyles(styleBuilder.styles);
                 template.setNativeAd(nativeAd);
-                dialodView.findViewById(2131297086).setVisibility(View.GONE);
+                dialodView.findViewById(R.id.cashbook_templateview_placeholderid).setVisibility(View.GONE);
             }
         }
         View.OnClickListener listener = new PdfOpenShareListener(this, file);
-        dialodView.findViewById(2131296573).setOnClickListener(listener);
-        dialodView.findViewById(2131296580).setOnClickListener(listener);
-        TextView textView = (TextView) dialodView.findViewById(2131297232);
-        textView.setText(getString(2131886534) + "\n" + file.toString());
+        dialodView.findViewById(R.id.btn_open).setOnClickListener(listener);
+        dialodView.findViewById(R.id.btn_compartir_pdf).setOnClickListener(listener);
+        TextView textView = (TextView) dialodView.findViewById(R.id.cashboxdetailexport_descripid);
+        textView.setText(getString(R.string.archivo_guardado_en) + "\n" + file.toString());
         dialog.setOnDismissListener(new InventarioDismissListener(this, 1));
         dialog.show();
     }
@@ -424,8 +425,8 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         inventario.edtBuscar.getText().clear();
         if(categoria==null) {
             ((AdapterListProductos) inventario.gridProductos.getAdapter()).updateItems(inventario.listaProductos);
-            inventario.txvCategoria.setText(inventario.getString(2131887228).toUpperCase());
-            inventario.txvCategoria.setCompoundDrawablesWithIntrinsicBounds(2131231042, 0, 0, 0);
+            inventario.txvCategoria.setText(inventario.getString(R.string.todos).toUpperCase());
+            inventario.txvCategoria.setCompoundDrawablesWithIntrinsicBounds(R.drawable.filter_blue, 0, 0, 0);
             inventario.txvCategoria.setTag(null);
             // setText("") fires onTextChanged again, so the adapter refilters the newly set items
             // with an empty query.
@@ -453,8 +454,8 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     categoria = categorias.get(index);
                 }
             }
-            inventario.txvCategoria.setCompoundDrawablesWithIntrinsicBounds(2131230963, 0, 0, 0);
-            ViewHelper.setConcat3(inventario.getString(2131886279), ":  ", categoria.getNombre(), inventario.txvCategoria);
+            inventario.txvCategoria.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_categoria, 0, 0, 0);
+            ViewHelper.setConcat3(inventario.getString(R.string.categoria), ":  ", categoria.getNombre(), inventario.txvCategoria);
             inventario.txvCategoria.setTag(categoria);
             inventario.edtBuscar.setText("");
         }
@@ -466,7 +467,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
      */
     public final void applyFilter(ContentValues filter){
         if(listaProductos!=null) {
-            txvCategoria.setCompoundDrawablesWithIntrinsicBounds(2131231042, 0, 0, 0);
+            txvCategoria.setCompoundDrawablesWithIntrinsicBounds(R.drawable.filter_blue, 0, 0, 0);
             // The filter must carry an integer "opcion". Unboxing a missing value throws. Values
             // other than 0, 1 and 2 change only the label icon. Options 1 and 2 also need a
             // non-null "extra".
@@ -475,7 +476,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 ((AdapterListProductos) gridProductos.getAdapter()).updateItems(listaProductos);
                 txvCategoria.setTag(null);
                 edtBuscar.setText("");
-                txvCategoria.setText(getString(2131887228).toUpperCase());
+                txvCategoria.setText(getString(R.string.todos).toUpperCase());
             }else if(option==1){
                 String extra=filter.getAsString("extra").toLowerCase().trim();
                 List<Producto> products=new ArrayList<>();
@@ -489,7 +490,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 // The ContentValues itself is stored as the tag, so RequestBD(0) can apply the
                 // same filter again after a reload.
                 txvCategoria.setTag(filter);
-                ViewHelper.setConcat3(getString(2131886564),": ",getString(2131886672),txvCategoria);
+                ViewHelper.setConcat3(getString(R.string.filtro),": ",getString(R.string.informacion),txvCategoria);
             }else if(option==2){
                 // A space is added to the end of the typed text, so only a whole first word
                 // matches. For example, "caja" matches "Caja chica" but not "Cajas" or a name that
@@ -503,7 +504,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 }
                 ((AdapterListProductos) gridProductos.getAdapter()).updateItems(products);
                 txvCategoria.setTag(filter);
-                ViewHelper.setConcat3(getString(2131886564),": ",getString(2131887261),txvCategoria);
+                ViewHelper.setConcat3(getString(R.string.filtro),": ",getString(R.string.unidad),txvCategoria);
             }
         }
     }
@@ -516,7 +517,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         // filters.
         List<Producto> list=((AdapterListProductos)inventario.gridProductos.getAdapter()).allItems;//Todos los productos que actualmente se muestran.
         if(list==null){
-            Toast.makeText(inventario.getActivity(),2131886497,Toast.LENGTH_LONG).show();
+            Toast.makeText(inventario.getActivity(),R.string.sin_productos,Toast.LENGTH_LONG).show();
             return;
         }
         // With values present, the report is built per category by ReporteCategoriaTask. Otherwise
@@ -531,29 +532,29 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
 
     public static void showFileDialog(Inventario inventario, final File file) {
         AlertDialog.Builder builder = new AlertDialog.Builder(inventario.getActivity());
-        View dialodView = LayoutInflater.from(inventario.getActivity()).inflate(2131492957, null, false);
+        View dialodView = LayoutInflater.from(inventario.getActivity()).inflate(R.layout.cash_box_export_file, null, false);
         builder.setView(dialodView);
         final AlertDialog dialog = builder.create();
         if (inventario.getActivity() != null && inventario.getActivity() instanceof Main) {
             NativeAd nativeAd = ((Main) inventario.getActivity()).getNativeAd();
             if (nativeAd != null) {
                 NativeTemplateStyle.Builder styleBuilder = new NativeTemplateStyle.Builder();
-                TemplateView template = (TemplateView) dialodView.findViewById(2131297401);
+                TemplateView template = (TemplateView) dialodView.findViewById(R.id.cashboxdetailexport_nativetemplate_id);
                 template.setVisibility(View.VISIBLE);
                 template.setStyles(styleBuilder.styles);
                 template.setNativeAd(nativeAd);
-                dialodView.findViewById(2131297086).setVisibility(View.GONE);
+                dialodView.findViewById(R.id.cashbook_templateview_placeholderid).setVisibility(View.GONE);
             } else {
-                dialodView.findViewById(2131297789).setVisibility(View.GONE);
+                dialodView.findViewById(R.id.cutexportbanner).setVisibility(View.GONE);
             }
         }
         View.OnClickListener listener = new SaveShareFileListener(inventario, dialog, file);
-        ImageButton imageButton = (ImageButton) dialodView.findViewById(2131296431);
+        ImageButton imageButton = (ImageButton) dialodView.findViewById(R.id.cashboxdetailexport_storetodirid);
         imageButton.setVisibility(View.VISIBLE);
         imageButton.setOnClickListener(listener);
-        dialodView.findViewById(2131296422).setOnClickListener(listener);
-        TextView textView = (TextView) dialodView.findViewById(2131297232);
-        textView.setText(inventario.getString(2131886534) + "\n" + file.toString());
+        dialodView.findViewById(R.id.cashboxdetailexport_sharefileid).setOnClickListener(listener);
+        TextView textView = (TextView) dialodView.findViewById(R.id.cashboxdetailexport_descripid);
+        textView.setText(inventario.getString(R.string.archivo_guardado_en) + "\n" + file.toString());
         dialog.setOnDismissListener(new InventarioDismissListener(inventario, 0));
         dialog.show();
     }
@@ -602,7 +603,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                             return file;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Mensaje.showTextMessage(getActivity(), getString(2131886487), null);
+                            Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null);
                             return null;
                         }
                     } else {
@@ -613,7 +614,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                                 return file;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Mensaje.showTextMessage(getActivity(), getString(2131886487), null);
+                                Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null);
                                 return null;
                             }
                         }
@@ -671,7 +672,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     // listaProductos is the source that the category and text filters later read
                     // from. A null result leaves filtering with nothing to work on.
                     listaProductos = lista;
-                    txvCategoria.setText(2131887228);
+                    txvCategoria.setText(R.string.todos);
                     txvCategoria.setTag(null);
                     break;
                 case 4:
@@ -686,18 +687,18 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                     if (result != null) {
                         String insertados = result.toString();
                         if (!insertados.equals(""))
-                            Mensaje.showTextMessage(getActivity(), getString(2131886507) + result.toString(), null);
+                            Mensaje.showTextMessage(getActivity(), getString(R.string.productos_no_importados) + result.toString(), null);
                         else
-                            Mensaje.showTextMessage(getActivity(), getString(2131886955), null);
+                            Mensaje.showTextMessage(getActivity(), getString(R.string.importacion_completa), null);
                         new RequestBD().execute();
                     } else
-                        Mensaje.showTextMessage(getActivity(), getString(2131886487), null);
+                        Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null);
                     break;
                 case 2://Termina de exportar productos a csv y muestra acciones para archivo.
                     if (result != null) {
                         showFileDialog(Inventario.this, (File) result);
                     } else {
-                        Mensaje.showTextMessage(getActivity(), getString(2131886496), null);
+                        Mensaje.showTextMessage(getActivity(), getString(R.string.error_exportar_csv), null);
                     }
                     break;
             }
@@ -799,9 +800,9 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 SharedPreferences preferences = getActivity().getSharedPreferences("novedades", Context.MODE_PRIVATE);
                 if (preferences.getBoolean("update_novedades_41", true)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(2131886935);
-                    builder.setMessage(getString(2131887300));
-                    builder.setPositiveButton(2131886133, new NovedadesSeenListener(Inventario.this));
+                    builder.setTitle(R.string.novedades);
+                    builder.setMessage(getString(R.string.novedades_mensaje));
+                    builder.setPositiveButton(R.string.aceptar, new NovedadesSeenListener(Inventario.this));
                     Dialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
@@ -873,10 +874,10 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         ArrayList<String[]> options = new ArrayList<>(3);
         // Three string arrays become three grouped entries. InventarioDialogListener mode 1
         // handles the chosen entry.
-        options.add(getResources().getStringArray(2130903047));
-        options.add(getResources().getStringArray(2130903049));
-        options.add(getResources().getStringArray(2130903048));
-        builder.setTitle(2131886781);
+        options.add(getResources().getStringArray(R.array.inventario_agrupar_categoria));
+        options.add(getResources().getStringArray(R.array.inventario_agrupar_ninguno));
+        options.add(getResources().getStringArray(R.array.inventario_agrupar_unidad));
+        builder.setTitle(R.string.agrupar_por);
         ListAdapter adapter = new ExportOptionsAdapter(options);
         DialogInterface.OnClickListener listener = new InventarioDialogListener(this, 1);
         builder.setAdapter(adapter,listener);
@@ -886,9 +887,9 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayList<String[]> options = new ArrayList<>(3);
         // Two string arrays feed the order list. It is handled by InventarioDialogListener mode 0.
-        options.add(getResources().getStringArray(2130903050));
-        options.add(getResources().getStringArray(2130903051));
-        builder.setTitle(2131886782);
+        options.add(getResources().getStringArray(R.array.inventario_ordenar_nombre));
+        options.add(getResources().getStringArray(R.array.inventario_ordenar_existencia));
+        builder.setTitle(R.string.ordenar_por);
         ListAdapter adapter = new ImportOptionsAdapter(options);
         DialogInterface.OnClickListener listener = new InventarioDialogListener(this, 0);
         builder.setAdapter(adapter, listener);

@@ -45,7 +45,7 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
                 }
                 File dir = inventario.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
                 dir.mkdirs();
-                Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886657) + "\n\n" + dir, new InvImportCallback(inventario));
+                Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(R.string.ubicar_csv) + "\n\n" + dir, new InvImportCallback(inventario));
                 return;
             case 1:
                 if (which == 1) {
@@ -53,7 +53,7 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
                     return;
                 }
                 if (inventario.listaProductos == null) {
-                    Toast.makeText(inventario.getActivity(), 2131886497, Toast.LENGTH_LONG).show();
+                    Toast.makeText(inventario.getActivity(), R.string.sin_productos, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (which == 0)
@@ -67,7 +67,7 @@ class InventarioDialogListener implements DialogInterface.OnClickListener {
                     filter.put("opcion", 0);
                     inventario.applyFilter(filter);
                 } else if (which == 1) {
-                    inventario.simpleTextoModal.setHintText(inventario.getString(2131886672));
+                    inventario.simpleTextoModal.setHintText(inventario.getString(R.string.informacion));
                     inventario.simpleTextoModal.showForResult("", new SyncUploadAction(1, inventario, filter));
                 } else {
                     // The unit list is read once, the first time this filter is opened.

@@ -2,6 +2,7 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterListProductos;
 import com.solsavel.minegocio.modal.InventarioConfiguracionModal;
 import com.solsavel.minegocio.modal.PrecioMasivoModal;
@@ -32,7 +33,7 @@ public final class InventarioOptionListener implements InventarioConfiguracionMo
                 // short toast and opens no modal.
                 final List itemsAdapter = ((AdapterListProductos) inventario.gridProductos.getAdapter()).allItems;
                 if (itemsAdapter == null || itemsAdapter.isEmpty()) {
-                    Toast.makeText(inventario.getActivity(), 2131886901, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(inventario.getActivity(), R.string.sin_productos_modificar, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // With no filtered product list, it falls back to listing every product by
@@ -62,7 +63,7 @@ public final class InventarioOptionListener implements InventarioConfiguracionMo
                 // Unlike option 10, option 20 has no fallback: without a filtered product list it
                 // only shows a toast.
                 if (inventario.productoByCategoriaModal.getProductos() == null) {
-                    Toast.makeText(inventario.getActivity(), 2131886901, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(inventario.getActivity(), R.string.sin_productos_modificar, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 inventario.precioMasivoModal.setProductos(inventario.productoByCategoriaModal.getProductos());

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.fragment.app.Fragment;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modal.ProductoByCategoriaMultipleModal;
 import com.solsavel.minegocio.modelo.Producto;
 import com.solsavel.minegocio.modelo.ProductoByCategoria;
@@ -35,7 +36,7 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
             case 0:
                 DeleteSelectionLoadTask inventario13 = (DeleteSelectionLoadTask) task;
                 int seleccionados = 0;
-                Integer insertar = 2131886906;
+                Integer insertar = R.string.sin_productos_seleccionados;
                 Fragment fragment = inventario13.inventario;
                 // A product counts as selected only when its tag is Boolean true. A null tag is
                 // skipped, and a non-Boolean tag throws on the cast.
@@ -54,7 +55,7 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
                     // this call.
                     Mensaje.showConfirmText(fragment.getActivity(),
                             null,
-                            seleccionados + ": " + ViewHelper.concat5(fragment.getString(2131886346), "\n\n", fragment.getString(2131886436), " ", fragment.getString(2131887047)),
+                            seleccionados + ": " + ViewHelper.concat5(fragment.getString(R.string.productos_seleccionados), "\n\n", fragment.getString(R.string.eliminar), " ", fragment.getString(R.string.producto_titulo)),
                             new DeleteSelectedCallback((DeleteSelectionLoadTask) task, this.productos)
                     );
                 } else {
@@ -63,7 +64,7 @@ public final class InventarioSelectionCallback implements ProductoByCategoriaMul
                 return;
             default:
                 QrSelectionLoadTask inventario15 = (QrSelectionLoadTask) task;
-                Integer insertar2 = 2131886906;
+                Integer insertar2 = R.string.sin_productos_seleccionados;
                 // This is the constructor's list. The selection count below is taken from the list
                 // passed to this call.
                 List seleccionados2 = this.productos;

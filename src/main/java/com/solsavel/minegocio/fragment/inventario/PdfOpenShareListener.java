@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 import java.io.File;
@@ -30,24 +31,24 @@ class PdfOpenShareListener implements View.OnClickListener {
         // One content URI serves both branches.
         Uri uri = FileProvider.getUriForFile(inventario.getActivity(), "com.solsavel.fileprovider", file);
         int id = view.getId();
-        if (id == 2131296573) {
+        if (id == R.id.btn_open) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, "application/pdf");
             intent.setFlags(1073741824);
             intent.addFlags(1);
-            Intent createChooser = Intent.createChooser(intent, inventario.getString(2131886112));
+            Intent createChooser = Intent.createChooser(intent, inventario.getString(R.string.abrir_pdf_con));
             try {
                 inventario.startActivity(createChooser);
             } catch (ActivityNotFoundException e) {
                 // Shown when no installed app can view the PDF.
-                Mensaje.showMessage(inventario.getActivity(), null, 2131886523, null);
+                Mensaje.showMessage(inventario.getActivity(), null, R.string.sin_visor_pdf, null);
             }
-        } else if (id == 2131296580) {
+        } else if (id == R.id.btn_compartir_pdf) {
             Intent intent2 = new Intent("android.intent.action.SEND");
             intent2.putExtra("android.intent.extra.STREAM", uri);
             intent2.setType("application/pdf");
             try {
-                inventario.startActivity(Intent.createChooser(intent2, inventario.getString(2131887139)));
+                inventario.startActivity(Intent.createChooser(intent2, inventario.getString(R.string.shareFileChooserTitle)));
             } catch (Exception e2) {
                 // Failures starting the share chooser are only logged; clicks on other ids do
                 // nothing.

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.cotizacion.ProductoNameComparator;
 import android.os.AsyncTask;
 
@@ -62,7 +63,7 @@ class QrLabelsPdfTask extends AsyncTask<Void, Void, File> {
       // A null file is the only failure signal, so it shows the error message and skips the
       // viewer.
       if (pdf == null) {
-         Mensaje.showMessage(inventario.getActivity(), null, 2131887122, null);
+         Mensaje.showMessage(inventario.getActivity(), null, R.string.error_guardar, null);
       } else {
          inventario.showPdfOptions(pdf);
       }

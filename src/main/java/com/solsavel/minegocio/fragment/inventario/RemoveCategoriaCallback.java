@@ -2,6 +2,7 @@ package com.solsavel.minegocio.fragment.inventario;
 
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 class RemoveCategoriaCallback implements Mensaje.TaskPostMsj {
@@ -15,9 +16,9 @@ class RemoveCategoriaCallback implements Mensaje.TaskPostMsj {
 	public final void postMsj() {
 		// Null removes the category, and the label falls back to the placeholder.
 		if (fragment.producto.saveCategoria(fragment.getActivity(), null)) {
-			fragment.categoryView.setText(fragment.producto.getCategoria() == null ? fragment.getString(2131887168) : fragment.producto.getCategoria().getNombre());
+			fragment.categoryView.setText(fragment.producto.getCategoria() == null ? fragment.getString(R.string.sin_categoria) : fragment.producto.getCategoria().getNombre());
 		} else {
-			Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getActivity(), R.string.error_guardar, Toast.LENGTH_LONG).show();
 		}
 	}
 }

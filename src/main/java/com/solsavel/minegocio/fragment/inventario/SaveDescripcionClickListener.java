@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solsavel.minegocio.R;
+
 class SaveDescripcionClickListener implements View.OnClickListener {
 	public final DetalleProducto fragment;
 	public final EditText txtDescripcion;
@@ -20,7 +22,7 @@ class SaveDescripcionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		switch (v.getId()) {
-			case 2131296570: {
+			case R.id.btn_dialogo_guardar: {
 				// Saves only when the trimmed text differs. Unchanged text just closes the dialog.
 				// An empty description is saved and shown as empty until the view is rebuilt.
 				if (!fragment.producto.getDescripcion()
@@ -28,10 +30,10 @@ class SaveDescripcionClickListener implements View.OnClickListener {
 				) {
 					if (fragment.producto.saveDescripcion(fragment.getActivity(), txtDescripcion.getText().toString().trim())) {
 						fragment.descriptionView.setText(fragment.producto.getDescripcion());
-						Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_LONG).show();
+						Toast.makeText(fragment.getActivity(), R.string.cambios_guardados, Toast.LENGTH_LONG).show();
 					}
 					else
-						Toast.makeText(fragment.getActivity(), fragment.getString(2131887122), Toast.LENGTH_LONG).show();
+						Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_guardar), Toast.LENGTH_LONG).show();
 				}
 				alertDialog.dismiss();
 

@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solsavel.minegocio.R;
+
 /**
  * previewValue null adds a price. Otherwise the price at position is replaced.
  */
@@ -28,7 +30,7 @@ class SaveExtraPriceClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		switch (view.getId()) {
-			case 2131296570: {
+			case R.id.btn_dialogo_guardar: {
 				float value;
 				try {
 					// The input is parsed before dismissing, so an invalid number keeps the dialog
@@ -41,7 +43,7 @@ class SaveExtraPriceClickListener implements View.OnClickListener {
 						success = fragment.producto.addExtraPrice(fragment.getActivity(), value);
 						if (success) {
 							fragment.loadPriceLevels();
-							Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
+							Toast.makeText(fragment.getActivity(), R.string.cambios_guardados, Toast.LENGTH_SHORT).show();
 						}
 					}
 					// A non-null previewValue with a null position saves nothing and shows the
@@ -50,17 +52,17 @@ class SaveExtraPriceClickListener implements View.OnClickListener {
 						success = fragment.producto.saveExtraPriceAt(fragment.getActivity(), position, value);
 						if (success) {
 							fragment.loadPriceLevels();
-							Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_SHORT).show();
+							Toast.makeText(fragment.getActivity(), R.string.cambios_guardados, Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					if (!success) {
-						Toast.makeText(fragment.getActivity(), 2131887122, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getActivity(), R.string.error_guardar, Toast.LENGTH_SHORT).show();
 					}
 					fragment.progressDialog.dismiss();
 				}
 				catch (NumberFormatException e) {
-					Toast.makeText(fragment.getActivity(), 2131886268, Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.getActivity(), R.string.valor_no_valido, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.Compra;
 
 import java.util.Calendar;
@@ -36,14 +37,14 @@ class SaveFieldClickListener implements View.OnClickListener {
 			valor = Float.parseFloat(this.editText.getText().toString());
 		}
 		catch (Exception e) {
-			Toast.makeText(fragment.getActivity(), fragment.getString(2131886478), Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.numero_no_valido), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 			return;
 		}
 		boolean saved = false;
 		float previewValue;
 		switch (tipo) {
-			case 2131296532: {
+			case R.id.btn_editar_cantidad: {
 				previewValue = fragment.producto.getCantidad();
 				// This is an exact float comparison. An equal value closes the dialog without
 				// saving or logging.
@@ -62,7 +63,7 @@ class SaveFieldClickListener implements View.OnClickListener {
 				}
 				break;
 			}
-			case 2131296535: {
+			case R.id.btn_editar_precio_compra: {
 				previewValue = fragment.producto.getPCompra();
 				if (fragment.producto.getPCompra() == valor) {
 					alertDialog.dismiss();
@@ -78,7 +79,7 @@ class SaveFieldClickListener implements View.OnClickListener {
 				}
 				break;
 			}
-			case 2131296551: {
+			case R.id.btn_editar_reserva: {
 				previewValue = fragment.producto.getReserva();
 				if (fragment.producto.getReserva() == valor) {
 					alertDialog.dismiss();
@@ -93,7 +94,7 @@ class SaveFieldClickListener implements View.OnClickListener {
 				}
 				break;
 			}
-			case 2131296556: {
+			case R.id.btn_editar_precio_venta: {
 				previewValue = fragment.producto.getPVenta();
 				if (fragment.producto.getPVenta() == valor) {
 					alertDialog.dismiss();
@@ -111,10 +112,10 @@ class SaveFieldClickListener implements View.OnClickListener {
 		}
 		alertDialog.dismiss();
 		if (saved) {
-			Toast.makeText(fragment.getActivity(), fragment.getString(2131887126), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.cambios_guardados), Toast.LENGTH_SHORT).show();
 		}
 		else {
-			Toast.makeText(fragment.getActivity(), fragment.getString(2131887122), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_guardar), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.ReglasDeValidacion;
 import com.solsavel.minegocio.util.ValidarInput;
 
@@ -29,16 +30,16 @@ class SaveNombreClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		switch (v.getId()) {
-			case 2131296570: {
+			case R.id.btn_dialogo_guardar: {
 				// Position 0 is the placeholder entry, not a unit.
 				if (spinnerUnidad.getSelectedItemPosition() == 0) {
-					Toast.makeText(fragment.getActivity(), 2131886483, Toast.LENGTH_LONG).show();
+					Toast.makeText(fragment.getActivity(), R.string.seleccione_unidad, Toast.LENGTH_LONG).show();
 				} else {
 					final String nombre = ReglasDeValidacion.normalizarTexto(txtNombre.getText().toString().toUpperCase().trim());
 
 					// This is checked after sanitizing. "AB" is rejected and "ABC" passes.
 					if (ValidarInput.isBlank(nombre) || nombre.length() <= 2) {
-						Toast.makeText(fragment.getActivity(), 2131886545, Toast.LENGTH_LONG).show();
+						Toast.makeText(fragment.getActivity(), R.string.nombre_no_valido, Toast.LENGTH_LONG).show();
 					} else {
 						final String[] params = new String[1];
 						// The unit goes first, and DetalleProducto strips it when the dialog

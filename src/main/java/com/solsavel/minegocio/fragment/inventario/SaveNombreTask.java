@@ -3,6 +3,7 @@ package com.solsavel.minegocio.fragment.inventario;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.Mensaje;
 
 /**
@@ -33,9 +34,9 @@ class SaveNombreTask extends AsyncTask<String, Void, Boolean> {
 		if (paramBoolean.booleanValue()) {
 			// The name is read back from producto, which saveNombre updated.
 			fragment.nameView.setText(fragment.producto.getNombre());
-			Toast.makeText(fragment.getActivity(), 2131887126, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getActivity(), R.string.cambios_guardados, Toast.LENGTH_LONG).show();
 		} else {
-			Mensaje.showMessage(fragment.getActivity(), null, 2131886546, null);
+			Mensaje.showMessage(fragment.getActivity(), null, R.string.producto_ya_existe, null);
 		}
 	}
 }

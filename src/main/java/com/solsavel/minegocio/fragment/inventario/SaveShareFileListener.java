@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.util.AppConfig;
 import com.solsavel.minegocio.util.ValidarInput;
 
@@ -38,7 +39,7 @@ class SaveShareFileListener implements View.OnClickListener {
         Inventario inventario = this.inventario;
         File file = this.archivo;
         int id = view.getId();
-        if (id == 2131296431) {
+        if (id == R.id.cashboxdetailexport_storetodirid) {
             String directorio = AppConfig.getUrlDescarga(inventario.getActivity());
             ParcelFileDescriptor openFileDescriptor;
             File file2 = null;
@@ -57,7 +58,7 @@ class SaveShareFileListener implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // file2 is also null here, so the task shows the failure message.
-                    Toast.makeText(inventario.getActivity(), 2131886486, 1).show();
+                    Toast.makeText(inventario.getActivity(), R.string.error_leer_resultado, 1).show();
                     openFileDescriptor = null;
                 }
             }
@@ -69,7 +70,7 @@ class SaveShareFileListener implements View.OnClickListener {
         intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(inventario.getActivity(), "com.solsavel.fileprovider", file));
         intent.setType("text/plain");
         try {
-            inventario.startActivity(Intent.createChooser(intent, inventario.getString(2131887139)));
+            inventario.startActivity(Intent.createChooser(intent, inventario.getString(R.string.shareFileChooserTitle)));
         } catch (Exception e2) {
             e2.printStackTrace();
         }

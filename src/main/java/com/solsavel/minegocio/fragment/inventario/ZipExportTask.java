@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 
+import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.Unidad;
 import com.solsavel.minegocio.util.Fichero;
 import com.solsavel.minegocio.util.ManagerCSV;
@@ -63,7 +64,7 @@ class ZipExportTask extends AsyncTask<Void, Void, Void> {
       Inventario inventario = this.inventario;
       inventario.progressDialog.dismiss();
       if (this.zipFile == null) {
-         Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(2131886496), null);
+         Mensaje.showTextMessage(inventario.getActivity(), inventario.getString(R.string.error_exportar_csv), null);
       } else {
          Inventario.showFileDialog(inventario, this.zipFile);
       }

@@ -33,7 +33,7 @@ public class AddProveedor extends DialogFragment implements View.OnClickListener
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Inflated with no parent because the dialog supplies the container.
-        View v = ((LayoutInflater)getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE )).inflate(2131492970, null, false);
+        View v = ((LayoutInflater)getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE )).inflate(R.layout.dialog_agregar_proveedor, null, false);
         nombre = v.findViewById(R.id.nombre_contacto);
         telefono = v.findViewById(R.id.telefono);
         correo = v.findViewById(R.id.correo);
@@ -96,8 +96,8 @@ public class AddProveedor extends DialogFragment implements View.OnClickListener
                                             // fallback string in place of a blank company.
                                             listProveedor.showDuplicateDialog(
                                                     proveedor,
-                                                    listProveedor.getString(2131887072) + ":\n" + p.getContacto() + "("
-                                                            + (ValidarInput.isBlank(p.getEmpresa()) ? listProveedor.getString(2131887172) : p.getEmpresa()) + ")"
+                                                    listProveedor.getString(R.string.contacto) + ":\n" + p.getContacto() + "("
+                                                            + (ValidarInput.isBlank(p.getEmpresa()) ? listProveedor.getString(R.string.sin_empresa) : p.getEmpresa()) + ")"
                                             );
                                             return;
                                         } else if ((!ValidarInput.isBlank(telefono2) && !ValidarInput.isBlank(p.getTelefono1()) && telefono2.equals(p.getTelefono1().replaceAll("[^\\d.]", "")))
@@ -106,15 +106,15 @@ public class AddProveedor extends DialogFragment implements View.OnClickListener
                                         ) {
                                             listProveedor.showDuplicateDialog(
                                                     proveedor,
-                                                    listProveedor.getString(2131887072) + ":\n" + p.getContacto() + "("
-                                                            + (ValidarInput.isBlank(p.getEmpresa()) ? listProveedor.getString(2131887172) : p.getEmpresa()) + ")"
+                                                    listProveedor.getString(R.string.contacto) + ":\n" + p.getContacto() + "("
+                                                            + (ValidarInput.isBlank(p.getEmpresa()) ? listProveedor.getString(R.string.sin_empresa) : p.getEmpresa()) + ")"
                                             );
                                             return;
                                         } else if (!ValidarInput.isBlank(correo) && !ValidarInput.isBlank(p.getCorreo()) && correo.equals(p.getCorreo().toLowerCase())) {
                                             listProveedor.showDuplicateDialog(
                                                     proveedor,
-                                                    listProveedor.getString(2131887072) + ":\n" + p.getContacto() + "("
-                                                            + (ValidarInput.isBlank(p.getEmpresa()) ? listProveedor.getString(2131887172) : p.getEmpresa()) + ")"
+                                                    listProveedor.getString(R.string.contacto) + ":\n" + p.getContacto() + "("
+                                                            + (ValidarInput.isBlank(p.getEmpresa()) ? listProveedor.getString(R.string.sin_empresa) : p.getEmpresa()) + ")"
                                             );
                                             return;
                                         }
@@ -125,7 +125,7 @@ public class AddProveedor extends DialogFragment implements View.OnClickListener
                         // Reached only when no duplicate was found or the search was skipped.
                         listProveedor.saveContact(proveedor);
                     } else {
-                        Toast.makeText(getActivity(), getString(2131887122), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_guardar), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getActivity(), ReglasDeValidacion.getMensajeError(telefono), Toast.LENGTH_SHORT).show();

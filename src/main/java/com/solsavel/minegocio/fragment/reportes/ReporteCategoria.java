@@ -118,9 +118,9 @@ public class ReporteCategoria extends Fragment {
         // view.
         View header = mInflater.inflate(R.layout.grafica_header_gridview_reporte, null, false);
 
-        startDateView = (TextView) header.findViewById(2131297022);
-        endDateView = (TextView) header.findViewById(2131297021);
-        emptyView = (TextView) view.findViewById(2131297066);
+        startDateView = (TextView) header.findViewById(R.id.txt_header_fecha_inicial);
+        endDateView = (TextView) header.findViewById(R.id.txt_header_fecha_final);
+        emptyView = (TextView) view.findViewById(R.id.txt_reporte_vacio);
         adapter = new Adapatador();
 
         // configuracion del grid
@@ -197,7 +197,7 @@ public class ReporteCategoria extends Fragment {
         // Item ids 100 (sort), 200 (PDF) and 300 (date) must match the checks in
         // onOptionsItemSelected.
         menu.add(Menu.NONE, 100, 100, R.string.lb_ordenar)
-                .setIcon(2131231058)
+                .setIcon(R.drawable.ic_sort_white_24dp)
                 .setShowAsAction(showAsAction);
         menu.add(Menu.NONE, 200, 200, "pdf")
                 .setIcon(R.drawable.ic_pdf)
@@ -349,7 +349,7 @@ public class ReporteCategoria extends Fragment {
             CategoriaInfo info = items.get(position);
 
             // name
-            TextView name = (TextView) view.findViewById(2131297048);
+            TextView name = (TextView) view.findViewById(R.id.txt_item_nombre);
             // A null or empty name shows the "no category" label.
             name.setText(
                     info.nombre == null || info.nombre.equals("") ?
@@ -357,8 +357,8 @@ public class ReporteCategoria extends Fragment {
             );
 
             // ventas
-            TextView sales = (TextView) view.findViewById(2131297122);
-            TextView emptyTextView = (TextView) ViewHelper.setTextAndFindView(simboloMoneda, decimalFormat.format.format(info.ventas), sales, view, 2131297024);
+            TextView sales = (TextView) view.findViewById(R.id.txt_item_ventas);
+            TextView emptyTextView = (TextView) ViewHelper.setTextAndFindView(simboloMoneda, decimalFormat.format.format(info.ventas), sales, view, R.id.txt_item_ganancia);
 
             // ganancias
             ViewHelper.setTextConcat(simboloMoneda, decimalFormat.format.format(info.ganancia), emptyTextView);
@@ -430,7 +430,7 @@ public class ReporteCategoria extends Fragment {
                 valueCharts =
                         valueCharts.size() > 30 ? valueCharts.subList(valueCharts.size() - 30, valueCharts.size())
                                 : valueCharts;
-                barChartController.updateData(getActivity().getColor(2131099701), getActivity().getColor(R.color.verde_dark), valueCharts);
+                barChartController.updateData(getActivity().getColor(R.color.grafico_venta), getActivity().getColor(R.color.verde_dark), valueCharts);
             }
         }
     }

@@ -33,11 +33,11 @@ class ClienteResumenTask extends AsyncTask<Void, Void, Void> {
         final StringBuilder sb = new StringBuilder();
         // Blank fields get a placeholder string, so every line keeps its "label: value" shape.
         sb.append(this.val$cliente.getNombre()).append("\n\n");
-        sb.append(this.this$0.getString(R.string.txt_alias) + ": " + (ValidarInput.isBlank(this.val$cliente.getAlias()) ? this.this$0.getString(2131887167) : this.val$cliente.getAlias())).append("\n\n");
-        sb.append(this.this$0.getString(2131887194) + ": " + (ValidarInput.isBlank(this.val$cliente.getTelefono()) ? this.this$0.getString(2131887175) : this.val$cliente.getTelefono())).append("\n\n");
-        sb.append(this.this$0.getString(2131886358) + ": " + (ValidarInput.isBlank(this.val$cliente.getCorreo()) ? this.this$0.getString(2131887175) : this.val$cliente.getCorreo())).append("\n\n");
-        sb.append(this.this$0.getString(2131886406) + ": " + (ValidarInput.isBlank(this.val$cliente.getDireccion()) ? this.this$0.getString(2131887175) : this.val$cliente.getDireccion())).append("\n\n");
-        sb.append(this.this$0.getString(2131886672) + ": " + (ValidarInput.isBlank(this.val$cliente.getInfo()) ? this.this$0.getString(2131887175) : this.val$cliente.getInfo()));
+        sb.append(this.this$0.getString(R.string.txt_alias) + ": " + (ValidarInput.isBlank(this.val$cliente.getAlias()) ? this.this$0.getString(R.string.sin_alias) : this.val$cliente.getAlias())).append("\n\n");
+        sb.append(this.this$0.getString(R.string.telefono) + ": " + (ValidarInput.isBlank(this.val$cliente.getTelefono()) ? this.this$0.getString(R.string.sin_datos) : this.val$cliente.getTelefono())).append("\n\n");
+        sb.append(this.this$0.getString(R.string.correo) + ": " + (ValidarInput.isBlank(this.val$cliente.getCorreo()) ? this.this$0.getString(R.string.sin_datos) : this.val$cliente.getCorreo())).append("\n\n");
+        sb.append(this.this$0.getString(R.string.direccion) + ": " + (ValidarInput.isBlank(this.val$cliente.getDireccion()) ? this.this$0.getString(R.string.sin_datos) : this.val$cliente.getDireccion())).append("\n\n");
+        sb.append(this.this$0.getString(R.string.informacion) + ": " + (ValidarInput.isBlank(this.val$cliente.getInfo()) ? this.this$0.getString(R.string.sin_datos) : this.val$cliente.getInfo()));
         this.resumen = sb.toString();
         // Sales of the last six months
         final Calendar instance = Calendar.getInstance();
