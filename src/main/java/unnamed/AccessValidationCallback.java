@@ -50,7 +50,7 @@ public final class AccessValidationCallback implements AccesoModal.SetValidarAcc
                     addCotizacion.showDescuentoDialog(editText, button, f);
                     return;
                 } else {
-                    Toast.makeText(addCotizacion.getActivity(), R.string.toast_validar_fail, 0).show();
+                    Toast.makeText(addCotizacion.getActivity(), R.string.toast_validar_fail, Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -59,7 +59,7 @@ public final class AccessValidationCallback implements AccesoModal.SetValidarAcc
                     agregarVenta.mostrarDialogoDescuento(editText, button, f);
                     return;
                 } else {
-                    Toast.makeText(agregarVenta.getActivity(), R.string.toast_validar_fail, 0).show();
+                    Toast.makeText(agregarVenta.getActivity(), R.string.toast_validar_fail, Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

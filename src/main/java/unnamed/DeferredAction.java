@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -31,7 +32,7 @@ public final class DeferredAction implements Runnable {
                 editText.setSelection(editText.getText().length());
                 // The keyboard is requested only if the input method service is returned; flag 1
                 // is InputMethodManager.SHOW_IMPLICIT.
-                InputMethodManager inputMethodManager = (InputMethodManager) recordatorioPagoModal.getContext().getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) recordatorioPagoModal.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     inputMethodManager.showSoftInput(editText, 1);
                     return;

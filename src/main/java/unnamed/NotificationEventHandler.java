@@ -33,7 +33,7 @@ public final class NotificationEventHandler implements com.solsavel.minegocio.mo
             adapter.allEvents.remove(evento);
             adapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(fragment.getContext(), R.string.error_inesperado, 1).show();
+            Toast.makeText(fragment.getContext(), R.string.error_inesperado, Toast.LENGTH_LONG).show();
         }
     }
 

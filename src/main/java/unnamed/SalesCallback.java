@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -54,7 +55,7 @@ public void onBarcodeResult(String s){
       for(Producto producto:list){
         if(producto.getKey().equals(str)){
           // 8 is View.GONE; the empty-state panel is hidden once an item exists.
-          agregarVenta.panelVacio.setVisibility(8);
+          agregarVenta.panelVacio.setVisibility(View.GONE);
           agregarVenta.autoCompleteProducto.getText().clear();
           ViewItemProductoVenta item=new ViewItemProductoVenta(agregarVenta.getActivity(),producto);
           agregarVenta.addProductoItem(item,null);
@@ -93,7 +94,7 @@ public void onValidarAcceso(boolean z){
         transaction.commit();
         return;
       }
-      else Toast.makeText(this.venta.getActivity(), R.string.acceso_denegado, 0).show();
+      else Toast.makeText(this.venta.getActivity(), R.string.acceso_denegado, Toast.LENGTH_SHORT).show();
       return;
       
     default:
@@ -125,7 +126,7 @@ public boolean resultScanListener(String str){
   if(list!=null){
     for(Producto producto:list){
         if(producto.getKey().equals(str2)){
-          agregarVenta.panelVacio.setVisibility(8);
+          agregarVenta.panelVacio.setVisibility(View.GONE);
           agregarVenta.autoCompleteProducto.getText().clear();
           ViewItemProductoVenta item=new ViewItemProductoVenta(agregarVenta.getActivity(),producto);
           agregarVenta.addProductoItem(item,null);

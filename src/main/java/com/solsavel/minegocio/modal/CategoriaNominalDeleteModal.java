@@ -85,7 +85,7 @@ public class CategoriaNominalDeleteModal extends AlertDialog implements AdapterV
                     throw new NullPointerException();
                 }
                 // Reached when delete returns false. The toast uses the long duration (1).
-                Toast.makeText(CategoriaNominalDeleteModal.this.getContext(), R.string.error_eliminar_categoria, 1).show();
+                Toast.makeText(CategoriaNominalDeleteModal.this.getContext(), R.string.error_eliminar_categoria, Toast.LENGTH_LONG).show();
             }
         });
         builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {

@@ -135,7 +135,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                                         adapter.notifyDataSetChanged();
                                         CategoriaNominalListModal.this.listener.deleteCategoria(str);
                                     } else {
-                                        Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.error_eliminar_categoria, 1).show();
+                                        Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.error_eliminar_categoria, Toast.LENGTH_LONG).show();
                                     }
                                     CategoriaNominalListModal.this.show();
                                 }
@@ -226,7 +226,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                 // Blank input only shows a toast. Nothing is inserted or selected, and the list
                 // stays closed.
                 if (ValidarInput.isBlank(str.trim())) {
-                    Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.nombre_vacio, 1).show();
+                    Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.nombre_vacio, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Uppercased and trimmed before normalize, so " cafe " is passed in as "CAFE".
@@ -243,7 +243,7 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                     if (new BD_MiNegocio(context).insertRow("categoria_nominal", values) > 0L) {
                         CategoriaNominalListModal.this.items.add(str2);
                     } else {
-                        Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.error_guardar, 1).show();
+                        Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.error_guardar, Toast.LENGTH_LONG).show();
                     }
                 }
                 // Runs for every non-blank input, whether the name was new, already present or

@@ -28,7 +28,7 @@ class PdfActionClickListener implements View.OnClickListener {
         if (v.getId() == R.id.pdf_btn) {
             Intent openPdfIntent = new Intent(Intent.ACTION_VIEW);
             openPdfIntent.setDataAndType(pdfUri, "application/pdf");
-            openPdfIntent.setFlags(1073741824);
+            openPdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             openPdfIntent.addFlags(1);
             Intent chooser = Intent.createChooser(openPdfIntent, context.getString(R.string.app_standard_txt_27));
             try {

@@ -33,7 +33,7 @@ class AutoBackupAcceptListener implements DialogInterface.OnClickListener {
         Intent alarmIntent = new Intent(this.backup.getActivity(), ReceptorBackup.class);
         // Same receiver and request code 0 as the cancel path in Backup, so unchecking finds this
         // alarm.
-        PendingIntent broadcast = PendingIntent.getBroadcast(this.backup.getActivity(), 0, alarmIntent, 201326592);
+        PendingIntent broadcast = PendingIntent.getBroadcast(this.backup.getActivity(), 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) this.backup.getActivity().getSystemService(Context.ALARM_SERVICE);
         int type = 2;
         // 86 400 000 ms is 24 h. The first alarm fires one interval from now, and inexact delivery

@@ -391,7 +391,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                     if (AccessRestrictedManager.isBiometricAccessAvailable(getActivity())) {
                         AccessRestrictedManager.showBiometricPrompt(getActivity(), getActivity(), new InventarioBiometricCallback(this));
                     } else {
-                        if (BiometricManager.from(getActivity()).canAuthenticate(32783) == 0) {
+                        if (BiometricManager.from(getActivity()).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS) {
                             AlertDialog.Builder optionDialog = new AlertDialog.Builder(getActivity());
                             optionDialog.setTitle(getString(R.string.shareFileChooserTitle));
                             CharSequence[] opciones = {getString(R.string.abrir_sin_huella), getString(R.string.activar_huella)};

@@ -104,7 +104,7 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
                 return;
             }
             // request code of the barcode scanner started through IntentIntegrator
-            if (49374 == requestCode) {
+            if (IntentIntegrator.REQUEST_CODE == requestCode) {
                 if (intent != null) {
                     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                     if (result != null) {

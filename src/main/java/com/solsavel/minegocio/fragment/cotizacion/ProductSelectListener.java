@@ -1,6 +1,7 @@
 package com.solsavel.minegocio.fragment.cotizacion;
 
 import android.text.Editable;
+import android.view.View;
 
 import com.solsavel.minegocio.modal.ProductoByCategoriaModal;
 import com.solsavel.minegocio.modelo.Producto;
@@ -18,7 +19,7 @@ class ProductSelectListener implements ProductoByCategoriaModal.OnSelectProducto
 
     @Override
     public final void SetOnSelectProducto(Producto producto) {
-        owner.emptyPlaceholder.setVisibility(8);
+        owner.emptyPlaceholder.setVisibility(View.GONE);
         Editable texto = owner.productoSearch.getText();
         texto.clear();
         // An existing row with that tag is reused, or null when there is none, so each name has

@@ -1,6 +1,7 @@
 package com.solsavel.minegocio.fragment.cotizacion;
 
 import android.text.Editable;
+import android.view.View;
 
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modal.SimpleTextoModal;
@@ -72,7 +73,7 @@ class QuotationImportCallback implements SimpleTextoModal.OnDone {
                                     missing.append(linea).append("\n");
                                 } else {
                                     Producto producto = (Producto)prProducto;
-                                    owner.emptyPlaceholder.setVisibility(8);
+                                    owner.emptyPlaceholder.setVisibility(View.GONE);
                                     Editable texto = owner.productoSearch.getText();
                                     texto.clear();
                                     // A null key adds the "#s2" suffix, the same tag services use.

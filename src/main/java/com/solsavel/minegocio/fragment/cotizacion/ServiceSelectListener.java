@@ -1,6 +1,7 @@
 package com.solsavel.minegocio.fragment.cotizacion;
 
 import android.text.Editable;
+import android.view.View;
 
 import com.solsavel.minegocio.modal.ServicioListModal;
 import com.solsavel.minegocio.modelo.Servicio;
@@ -18,7 +19,7 @@ class ServiceSelectListener implements ServicioListModal.OnSelectServicio {
 
     @Override
     public final void SetOnSelectServicio(Servicio servicio) {
-        owner.emptyPlaceholder.setVisibility(8);
+        owner.emptyPlaceholder.setVisibility(View.GONE);
         Editable texto = owner.productoSearch.getText();
         texto.clear();
         // The "#s2" suffix keeps a service's row apart from a product row with the same name.

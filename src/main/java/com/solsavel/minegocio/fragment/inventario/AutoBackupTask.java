@@ -3,6 +3,7 @@ package com.solsavel.minegocio.fragment.inventario;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -125,7 +126,7 @@ class AutoBackupTask extends AsyncTask<Void, Void, Boolean> {
                     if (titulo == null || titulo.equals("")) {
                         titulo = inventario.getString(R.string.app_name);
                     }
-                    NotificationManager notificationManager = (NotificationManager) inventario.getActivity().getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) inventario.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager != null) {
                         // Notification channels exist only from API 26, so older versions post
                         // without one.
@@ -140,7 +141,7 @@ class AutoBackupTask extends AsyncTask<Void, Void, Boolean> {
                         if (loadImage == null) {
                             loadImage = BitmapFactory.decodeResource(inventario.getResources(), R.mipmap.ic_launcher);
                         }
-                        PendingIntent activity = PendingIntent.getActivity(inventario.getActivity(), 0, new Intent(), 201326592);
+                        PendingIntent activity = PendingIntent.getActivity(inventario.getActivity(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(inventario.getActivity(), "com.solsavel.minegocio.BACKUP_LOCAL");
                         builder.setSmallIcon(R.drawable.ic_stat_backup);
                         builder.setLargeIcon(loadImage);

@@ -444,7 +444,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
             } else if (requestCode == 4) {
                 buscarProductoAutoComplete.getText().clear();
                 new RequestBD().execute();
-            } else if (requestCode == 49374) {
+            } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
                 IntentResult intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (intentResult != null && intentResult.getContents() != null) {
                     new RequestProductBD(intentResult.getContents().toUpperCase().trim()).execute();

@@ -167,7 +167,7 @@ public class CrearProducto extends Fragment
                 }
                 // 49374 is the request code IntentIntegrator uses for scans, which is why only
                 // that code is passed to parseActivityResult.
-                if (i != 49374) {
+                if (i != IntentIntegrator.REQUEST_CODE) {
                     return;
                 }
                 IntentResult intentResultParseActivityResult =

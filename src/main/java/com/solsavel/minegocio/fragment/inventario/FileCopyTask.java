@@ -112,7 +112,7 @@ class FileCopyTask extends AsyncTask<Void, Void, Void> {
         boolean guardado = file != null && file.exists();
         ParcelFileDescriptor parcelFileDescriptor = this.descriptor;
         if (!fallo && (guardado || parcelFileDescriptor != null)) {
-            Toast.makeText(inventario.getActivity(), R.string.archivo_copiado, 1).show();
+            Toast.makeText(inventario.getActivity(), R.string.archivo_copiado, Toast.LENGTH_LONG).show();
         } else {
             Mensaje.showMessage(inventario.getActivity(), null, R.string.error_copiar_archivo, null);
         }

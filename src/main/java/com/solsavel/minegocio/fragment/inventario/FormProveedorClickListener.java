@@ -116,9 +116,9 @@ class FormProveedorClickListener implements View.OnClickListener {
             }
             // An invalid name shows the validator's message and leaves the dialog open for
             // correction.
-            Toast.makeText(compras.getActivity(), ReglasDeValidacion.getMensajeError(nombre), 0).show();
+            Toast.makeText(compras.getActivity(), ReglasDeValidacion.getMensajeError(nombre), Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(compras.getActivity(), R.string.text_captura_cliente_nombre, 1).show();
+        Toast.makeText(compras.getActivity(), R.string.text_captura_cliente_nombre, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ class ImportOptionsAdapter extends BaseAdapter {
       View view = convertView;
       // A recycled row view is reused, and a new one is inflated only when none is passed in.
       if (convertView == null) {
-         view = ((LayoutInflater)parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.item_opcion_dos_lineas, parent, false);
+         view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_opcion_dos_lineas, parent, false);
       }
 
       ((TextView)view.findViewById(R.id.txt_opcion_titulo)).setText(((String[])this.rows.get(position))[0]);

@@ -34,7 +34,7 @@ class PdfOpenShareListener implements View.OnClickListener {
         if (id == R.id.btn_open) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, "application/pdf");
-            intent.setFlags(1073741824);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(1);
             Intent createChooser = Intent.createChooser(intent, inventario.getString(R.string.abrir_pdf_con));
             try {

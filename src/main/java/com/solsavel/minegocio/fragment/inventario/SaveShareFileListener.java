@@ -58,7 +58,7 @@ class SaveShareFileListener implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // file2 is also null here, so the task shows the failure message.
-                    Toast.makeText(inventario.getActivity(), R.string.error_leer_resultado, 1).show();
+                    Toast.makeText(inventario.getActivity(), R.string.error_leer_resultado, Toast.LENGTH_LONG).show();
                     openFileDescriptor = null;
                 }
             }
