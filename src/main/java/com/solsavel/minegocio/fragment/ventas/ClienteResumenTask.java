@@ -20,33 +20,33 @@ import org.json.JSONArray;
  */
 class ClienteResumenTask extends AsyncTask<Void, Void, Void> {
     public String resumen;
-    public final AgregarVenta this$0;
-    public final Cliente val$cliente;
+    public final AgregarVenta venta;
+    public final Cliente cliente;
 
-    public ClienteResumenTask(final AgregarVenta this$0, final Cliente cliente) {
-        this.this$0 = this$0;
-        this.val$cliente = cliente;
+    public ClienteResumenTask(final AgregarVenta venta, final Cliente cliente) {
+        this.venta = venta;
+        this.cliente = cliente;
     }
 
     @Override
     public Void doInBackground(final Void... array) {
         final StringBuilder sb = new StringBuilder();
         // Blank fields get a placeholder string, so every line keeps its "label: value" shape.
-        sb.append(this.val$cliente.getNombre()).append("\n\n");
-        sb.append(this.this$0.getString(R.string.txt_alias) + ": " + (ValidarInput.isBlank(this.val$cliente.getAlias()) ? this.this$0.getString(R.string.sin_alias) : this.val$cliente.getAlias())).append("\n\n");
-        sb.append(this.this$0.getString(R.string.telefono) + ": " + (ValidarInput.isBlank(this.val$cliente.getTelefono()) ? this.this$0.getString(R.string.sin_datos) : this.val$cliente.getTelefono())).append("\n\n");
-        sb.append(this.this$0.getString(R.string.correo) + ": " + (ValidarInput.isBlank(this.val$cliente.getCorreo()) ? this.this$0.getString(R.string.sin_datos) : this.val$cliente.getCorreo())).append("\n\n");
-        sb.append(this.this$0.getString(R.string.direccion) + ": " + (ValidarInput.isBlank(this.val$cliente.getDireccion()) ? this.this$0.getString(R.string.sin_datos) : this.val$cliente.getDireccion())).append("\n\n");
-        sb.append(this.this$0.getString(R.string.informacion) + ": " + (ValidarInput.isBlank(this.val$cliente.getInfo()) ? this.this$0.getString(R.string.sin_datos) : this.val$cliente.getInfo()));
+        sb.append(this.cliente.getNombre()).append("\n\n");
+        sb.append(this.venta.getString(R.string.txt_alias) + ": " + (ValidarInput.isBlank(this.cliente.getAlias()) ? this.venta.getString(R.string.sin_alias) : this.cliente.getAlias())).append("\n\n");
+        sb.append(this.venta.getString(R.string.telefono) + ": " + (ValidarInput.isBlank(this.cliente.getTelefono()) ? this.venta.getString(R.string.sin_datos) : this.cliente.getTelefono())).append("\n\n");
+        sb.append(this.venta.getString(R.string.correo) + ": " + (ValidarInput.isBlank(this.cliente.getCorreo()) ? this.venta.getString(R.string.sin_datos) : this.cliente.getCorreo())).append("\n\n");
+        sb.append(this.venta.getString(R.string.direccion) + ": " + (ValidarInput.isBlank(this.cliente.getDireccion()) ? this.venta.getString(R.string.sin_datos) : this.cliente.getDireccion())).append("\n\n");
+        sb.append(this.venta.getString(R.string.informacion) + ": " + (ValidarInput.isBlank(this.cliente.getInfo()) ? this.venta.getString(R.string.sin_datos) : this.cliente.getInfo()));
         this.resumen = sb.toString();
         // Sales of the last six months
         final Calendar instance = Calendar.getInstance();
-        final String fechaFin = this.this$0.formatoFecha.format(instance.getTime());
+        final String fechaFin = this.venta.formatoFecha.format(instance.getTime());
         // Field 2 is Calendar.MONTH. The range ends today and starts six months earlier; the end
         // date is formatted before the calendar is moved back.
         instance.add(2, -6);
-        final String fechaInicio = this.this$0.formatoFecha.format(instance.getTime());
-        final List list = (List) Venta.getVentasCliente(this.this$0.getActivity(), this.val$cliente.getFolio(), fechaInicio, fechaFin).get("list_ventas");
+        final String fechaInicio = this.venta.formatoFecha.format(instance.getTime());
+        final List list = (List) Venta.getVentasCliente(this.venta.getActivity(), this.cliente.getFolio(), fechaInicio, fechaFin).get("list_ventas");
         int cantidadCredito = 0;
         double importeCredito = 0.0;
         double cobradoCredito = 0.0;
@@ -89,22 +89,22 @@ class ClienteResumenTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
-        final String symboloMoneda = AppConfig.getSimboloMoneda(this.this$0.getActivity());
-        this.resumen = this.resumen + "\n\n\n" + this.this$0.getString(R.string.txt_resumen_detallado) + "\n\n";
-        this.resumen = this.resumen + this.this$0.getString(R.string.venta_tipo_credito) + "\n" + this.this$0.getString(R.string.txt_cantidad) + ": " + this.this$0.formatoMoneda.format.format((double) cantidadCredito) + "\n" + this.this$0.getString(R.string.txt_importe) + ": " + symboloMoneda + this.this$0.formatoMoneda.format.format(importeCredito) + "\n" + this.this$0.getString(R.string.txt_cobrado) + ": " + symboloMoneda + this.this$0.formatoMoneda.format.format(cobradoCredito) + "\n" + this.this$0.getString(R.string.txt_pendiente) + ": " + symboloMoneda + this.this$0.formatoMoneda.format.format(pendienteCredito) + "\n\n";
-        this.resumen = this.resumen + this.this$0.getString(R.string.venta_tipo_contado) + "\n" + this.this$0.getString(R.string.txt_cantidad) + ": " + this.this$0.formatoMoneda.format.format((double) cantidadContado) + "\n" + this.this$0.getString(R.string.txt_importe) + ": " + symboloMoneda + this.this$0.formatoMoneda.format.format(importeContado) + "\n";
+        final String symboloMoneda = AppConfig.getSimboloMoneda(this.venta.getActivity());
+        this.resumen = this.resumen + "\n\n\n" + this.venta.getString(R.string.txt_resumen_detallado) + "\n\n";
+        this.resumen = this.resumen + this.venta.getString(R.string.venta_tipo_credito) + "\n" + this.venta.getString(R.string.txt_cantidad) + ": " + this.venta.formatoMoneda.format.format((double) cantidadCredito) + "\n" + this.venta.getString(R.string.txt_importe) + ": " + symboloMoneda + this.venta.formatoMoneda.format.format(importeCredito) + "\n" + this.venta.getString(R.string.txt_cobrado) + ": " + symboloMoneda + this.venta.formatoMoneda.format.format(cobradoCredito) + "\n" + this.venta.getString(R.string.txt_pendiente) + ": " + symboloMoneda + this.venta.formatoMoneda.format.format(pendienteCredito) + "\n\n";
+        this.resumen = this.resumen + this.venta.getString(R.string.venta_tipo_contado) + "\n" + this.venta.getString(R.string.txt_cantidad) + ": " + this.venta.formatoMoneda.format.format((double) cantidadContado) + "\n" + this.venta.getString(R.string.txt_importe) + ": " + symboloMoneda + this.venta.formatoMoneda.format.format(importeContado) + "\n";
         return null;
     }
 
     @Override
     public void onPostExecute(final Void void1) {
         // The loading dialog shown in onPreExecute is dismissed before the summary appears.
-        this.this$0.dialogoCarga.dismiss();
-        Mensaje.showTextMessage(this.this$0.getActivity(), this.resumen, null);
+        this.venta.dialogoCarga.dismiss();
+        Mensaje.showTextMessage(this.venta.getActivity(), this.resumen, null);
     }
 
     @Override
     public void onPreExecute() {
-        this.this$0.dialogoCarga.show();
+        this.venta.dialogoCarga.show();
     }
 }
