@@ -21,24 +21,24 @@ import java.util.List;
  */
 class NuevoClienteClickListener implements View.OnClickListener {
 
-    public final TextView val$apellido;
-    public final TextView val$direccion;
-    public final TextView val$email;
-    public final TextView val$nombre;
-    public final AlertDialog val$nuevoCliente;
-    public final TextView val$referencia;
-    public final TextView val$telefono;
-    public final AgregarVenta this$0;
+    public final TextView apellido;
+    public final TextView direccion;
+    public final TextView email;
+    public final TextView nombre;
+    public final AlertDialog nuevoCliente;
+    public final TextView referencia;
+    public final TextView telefono;
+    public final AgregarVenta venta;
 
-    public NuevoClienteClickListener(final AgregarVenta this$0, final TextView val$nombre, final TextView val$apellido, final TextView val$telefono, final TextView val$email, final TextView val$direccion, final TextView val$referencia, final AlertDialog val$nuevoCliente) {
-        this.this$0 = this$0;
-        this.val$nombre = val$nombre;
-        this.val$apellido = val$apellido;
-        this.val$telefono = val$telefono;
-        this.val$email = val$email;
-        this.val$direccion = val$direccion;
-        this.val$referencia = val$referencia;
-        this.val$nuevoCliente = val$nuevoCliente;
+    public NuevoClienteClickListener(final AgregarVenta venta, final TextView nombre, final TextView apellido, final TextView telefono, final TextView email, final TextView direccion, final TextView referencia, final AlertDialog nuevoCliente) {
+        this.venta = venta;
+        this.nombre = nombre;
+        this.apellido = apellido;
+        this.telefono = telefono;
+        this.email = email;
+        this.direccion = direccion;
+        this.referencia = referencia;
+        this.nuevoCliente = nuevoCliente;
     }
 
     @Override
@@ -51,12 +51,12 @@ class NuevoClienteClickListener implements View.OnClickListener {
             }
             // The name is required, while the other fields may be blank. First and last names go
             // through formatearNombre.
-            if (!ValidarInput.isBlank(this.val$nombre.getText().toString().trim())) {
-                final Cliente cliente = new Cliente(0L, ReglasDeValidacion.normalizarTexto(this.val$nombre.getText().toString().trim()), ReglasDeValidacion.normalizarTexto(this.val$apellido.getText().toString().trim()), this.val$telefono.getText().toString().trim(), this.val$email.getText().toString().trim(), this.val$direccion.getText().toString().trim(), this.val$referencia.getText().toString().trim());
+            if (!ValidarInput.isBlank(this.nombre.getText().toString().trim())) {
+                final Cliente cliente = new Cliente(0L, ReglasDeValidacion.normalizarTexto(this.nombre.getText().toString().trim()), ReglasDeValidacion.normalizarTexto(this.apellido.getText().toString().trim()), this.telefono.getText().toString().trim(), this.email.getText().toString().trim(), this.direccion.getText().toString().trim(), this.referencia.getText().toString().trim());
                 // The dialog closes before the duplicate check, so a duplicate is reported in a
                 // separate dialog.
-                this.val$nuevoCliente.dismiss();
-                final ListAdapter adapter = this.this$0.autoCompleteCliente.getAdapter();
+                this.nuevoCliente.dismiss();
+                final ListAdapter adapter = this.venta.autoCompleteCliente.getAdapter();
                 // The duplicate check runs only when there is a phone or an email and the adapter
                 // has loaded its clients. Otherwise the new client is selected directly.
                 if ((!ValidarInput.isBlank(cliente.getTelefono()) || !ValidarInput.isBlank(cliente.getCorreo())) && adapter != null) {
@@ -71,22 +71,22 @@ class NuevoClienteClickListener implements View.OnClickListener {
                         // selection.
                         for (final Cliente cliente2 : (List<Cliente>) clienteAdapter.clientesAll) {
                             if (!ValidarInput.isBlank(replaceAll) && !ValidarInput.isBlank(cliente2.getTelefono()) && replaceAll.equals(cliente2.getTelefono().replaceAll("[^\\d.]", ""))) {
-                                this.this$0.showDuplicateClienteDialog(this.this$0.getString(R.string.txt_telefono), cliente, cliente2, clienteAdapter);
+                                this.venta.showDuplicateClienteDialog(this.venta.getString(R.string.txt_telefono), cliente, cliente2, clienteAdapter);
                                 return;
                             }
                             if (!ValidarInput.isBlank(lowerCase) && !ValidarInput.isBlank(cliente2.getCorreo()) && lowerCase.equals(cliente2.getCorreo().toLowerCase())) {
-                                this.this$0.showDuplicateClienteDialog(this.this$0.getString(R.string.correo_electronico), cliente, cliente2, clienteAdapter);
+                                this.venta.showDuplicateClienteDialog(this.venta.getString(R.string.correo_electronico), cliente, cliente2, clienteAdapter);
                                 return;
                             }
                         }
                     }
                 }
-                this.this$0.selectCliente(cliente, (AdapterAutoCompleteCliente) adapter);
+                this.venta.selectCliente(cliente, (AdapterAutoCompleteCliente) adapter);
                 return;
             }
-            Toast.makeText(this.this$0.getActivity(), R.string.msj_nombre_invalid, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.venta.getActivity(), R.string.msj_nombre_invalid, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.this$0.getActivity(), R.string.msj_dialog_ventas_agregar_cliente, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.venta.getActivity(), R.string.msj_dialog_ventas_agregar_cliente, Toast.LENGTH_LONG).show();
         }
     }
 }
