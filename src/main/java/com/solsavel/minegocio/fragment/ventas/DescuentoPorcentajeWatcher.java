@@ -11,18 +11,18 @@ import android.widget.TextView;
  */
 class DescuentoPorcentajeWatcher implements TextWatcher {
 
-    public final EditText val$editText;
-    public final float val$precioTemp;
-    public final String val$prefijo;
-    public final TextView val$txtTotal;
-    public final AgregarVenta this$0;
+    public final EditText editText;
+    public final float precioTemp;
+    public final String prefijo;
+    public final TextView txtTotal;
+    public final AgregarVenta venta;
 
-    public DescuentoPorcentajeWatcher(final AgregarVenta this$0, final EditText val$editText, final float val$precioTemp, final TextView val$txtTotal, final String val$prefijo) {
-        this.this$0 = this$0;
-        this.val$editText = val$editText;
-        this.val$precioTemp = val$precioTemp;
-        this.val$txtTotal = val$txtTotal;
-        this.val$prefijo = val$prefijo;
+    public DescuentoPorcentajeWatcher(final AgregarVenta venta, final EditText editText, final float precioTemp, final TextView txtTotal, final String prefijo) {
+        this.venta = venta;
+        this.editText = editText;
+        this.precioTemp = precioTemp;
+        this.txtTotal = txtTotal;
+        this.prefijo = prefijo;
     }
 
     @Override
@@ -32,20 +32,20 @@ class DescuentoPorcentajeWatcher implements TextWatcher {
             // Values over 100 are capped at 100. Setting the text calls this watcher again, and
             // that second pass sees exactly 100, so it doesn't set the text again.
             if ((n = Float.parseFloat(editable.toString())) > 100.0f) {
-                this.val$editText.setText("100");
+                this.editText.setText("100");
                 n = 100.0f;
             }
             // Example: 25 on a price of 80 gives (1 - 0.25) × 80 = 60.
-            final float n2 = (1.0f - n / 100.0f) * this.val$precioTemp;
+            final float n2 = (1.0f - n / 100.0f) * this.precioTemp;
             final Float value = n2;
-            this.val$txtTotal.setText(this.val$prefijo + this.this$0.formatoMoneda.format.format(n2));
-            this.val$txtTotal.setTag(value);
+            this.txtTotal.setText(this.prefijo + this.venta.formatoMoneda.format.format(n2));
+            this.txtTotal.setTag(value);
         }
         catch (Exception ex) {
             // Text that isn't a number, such as an empty field, shows "..." and clears the tag. A
             // null tag therefore means no valid discounted price.
-            this.val$txtTotal.setText(this.val$prefijo + "...");
-            this.val$txtTotal.setTag(null);
+            this.txtTotal.setText(this.prefijo + "...");
+            this.txtTotal.setTag(null);
         }
     }
 
