@@ -12,12 +12,12 @@ import unnamed.ViewHelper;
  */
 class HoraTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
-    public final AgregarVenta this$0;
-    public final Calendar val$calendario;
+    public final AgregarVenta venta;
+    public final Calendar calendario;
 
-    public HoraTimeSetListener(AgregarVenta this$0, Calendar calendar) {
-        this.this$0 = this$0;
-        this.val$calendario = calendar;
+    public HoraTimeSetListener(AgregarVenta venta, Calendar calendar) {
+        this.venta = venta;
+        this.calendario = calendar;
     }
 
     @Override
@@ -26,12 +26,12 @@ class HoraTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         if (timePicker.isShown()) {
             // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Seconds are reset to 0 so
             // the stored time has no leftover seconds.
-            this.val$calendario.set(11, hour);
-            this.val$calendario.set(12, minute);
-            this.val$calendario.set(13, 0);
+            this.calendario.set(11, hour);
+            this.calendario.set(12, minute);
+            this.calendario.set(13, 0);
             // The tag keeps the Calendar itself, not the formatted text.
-            this.this$0.txtHora.setTag(this.val$calendario);
-            ViewHelper.formatDate(this.val$calendario, this.this$0.formatoHora, this.this$0.txtHora);
+            this.venta.txtHora.setTag(this.calendario);
+            ViewHelper.formatDate(this.calendario, this.venta.formatoHora, this.venta.txtHora);
         }
     }
 }

@@ -11,22 +11,22 @@ import com.solsavel.minegocio.modelo.Producto;
  */
 class InfoProductoAccessListener implements AccesoModal.SetValidarAcceso {
 
-    public final Producto val$producto;
-    public final AgregarVenta this$0;
+    public final Producto producto;
+    public final AgregarVenta venta;
 
-    public InfoProductoAccessListener(AgregarVenta this$0, Producto val$producto) {
-        this.this$0 = this$0;
-        this.val$producto = val$producto;
+    public InfoProductoAccessListener(AgregarVenta venta, Producto producto) {
+        this.venta = venta;
+        this.producto = producto;
     }
 
     @Override
     public void onValidarAcceso(boolean isClave) {
         // Focus moves to the anchor whether or not the key was correct.
-        this.this$0.focusAnchor.requestFocus();
+        this.venta.focusAnchor.requestFocus();
         if (isClave) {
-            this.this$0.mostrarInfoProducto(this.val$producto);
+            this.venta.mostrarInfoProducto(this.producto);
         } else {
-            Toast.makeText(this.this$0.getActivity(), R.string.error_clave_proteccion, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.venta.getActivity(), R.string.error_clave_proteccion, Toast.LENGTH_SHORT).show();
         }
     }
 }

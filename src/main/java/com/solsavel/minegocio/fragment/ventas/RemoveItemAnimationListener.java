@@ -10,23 +10,23 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
  */
 class RemoveItemAnimationListener implements Animation.AnimationListener {
 
-    public final ViewItemProductoVenta val$item;
-    public final AgregarVenta this$0;
+    public final ViewItemProductoVenta item;
+    public final AgregarVenta venta;
 
-    public RemoveItemAnimationListener(final AgregarVenta this$0, final ViewItemProductoVenta val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    public RemoveItemAnimationListener(final AgregarVenta venta, final ViewItemProductoVenta item) {
+        this.venta = venta;
+        this.item = item;
     }
 
     @Override
     public void onAnimationEnd(final Animation animation) {
         // The row leaves both the layout and itemsVenta before the totals are recalculated.
         // Removing the last row resets the whole sale.
-        this.this$0.contenedorItems.removeView(this.val$item);
-        this.this$0.itemsVenta.remove(this.val$item);
-        this.this$0.actualizarTotales();
-        if (this.this$0.contenedorItems.getChildCount() == 0) {
-            this.this$0.limpiarVenta();
+        this.venta.contenedorItems.removeView(this.item);
+        this.venta.itemsVenta.remove(this.item);
+        this.venta.actualizarTotales();
+        if (this.venta.contenedorItems.getChildCount() == 0) {
+            this.venta.limpiarVenta();
         }
     }
 
