@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  */
 class ContinuarPagoListener implements DialogInterface.OnClickListener {
 
-    public final AgregarVenta this$0;
-    public final float val$saldo;
+    public final AgregarVenta venta;
+    public final float saldo;
 
-    public ContinuarPagoListener(AgregarVenta this$0, float val$saldo) {
-        this.this$0 = this$0;
-        this.val$saldo = val$saldo;
+    public ContinuarPagoListener(AgregarVenta venta, float saldo) {
+        this.venta = venta;
+        this.saldo = saldo;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.this$0.confirmarPago(this.val$saldo);
+        this.venta.confirmarPago(this.saldo);
     }
 }

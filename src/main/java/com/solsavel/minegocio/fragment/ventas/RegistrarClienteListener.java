@@ -13,28 +13,28 @@ import com.solsavel.minegocio.util.ReglasDeValidacion;
  */
 class RegistrarClienteListener implements DialogInterface.OnClickListener {
 
-    public final AgregarVenta this$0;
-    public final float val$saldo;
+    public final AgregarVenta venta;
+    public final float saldo;
 
-    public RegistrarClienteListener(AgregarVenta this$0, float val$saldo) {
-        this.this$0 = this$0;
-        this.val$saldo = val$saldo;
+    public RegistrarClienteListener(AgregarVenta venta, float saldo) {
+        this.venta = venta;
+        this.saldo = saldo;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.this$0.clienteSeleccionado = new Cliente(0L, ReglasDeValidacion.normalizarTexto(this.this$0.autoCompleteCliente.getText().toString().trim()), "", "", "", "", "");
+        this.venta.clienteSeleccionado = new Cliente(0L, ReglasDeValidacion.normalizarTexto(this.venta.autoCompleteCliente.getText().toString().trim()), "", "", "", "", "");
         // On success, the client is added to the suggestions and the field is locked, so the
         // chosen client can't be changed mid-payment.
-        if (this.this$0.clienteSeleccionado.save(this.this$0.getActivity())) {
-            ((AdapterAutoCompleteCliente) this.this$0.autoCompleteCliente.getAdapter()).addClient(this.this$0.clienteSeleccionado);
-            this.this$0.autoCompleteCliente.setEnabled(false);
-            this.this$0.confirmarPago(this.val$saldo);
+        if (this.venta.clienteSeleccionado.save(this.venta.getActivity())) {
+            ((AdapterAutoCompleteCliente) this.venta.autoCompleteCliente.getAdapter()).addClient(this.venta.clienteSeleccionado);
+            this.venta.autoCompleteCliente.setEnabled(false);
+            this.venta.confirmarPago(this.saldo);
             return;
         }
         // On failure, the selection is reset to null so an unsaved client is never used for the
         // sale.
-        Toast.makeText(this.this$0.getActivity(), R.string.msj_cliente_save_error, Toast.LENGTH_LONG).show();
-        this.this$0.clienteSeleccionado = null;
+        Toast.makeText(this.venta.getActivity(), R.string.msj_cliente_save_error, Toast.LENGTH_LONG).show();
+        this.venta.clienteSeleccionado = null;
     }
 }
