@@ -9,15 +9,15 @@ import java.util.List;
  */
 class AgendarPagosListener implements AgendarPagosModal.OnEventsModal {
 
-    public final AgregarVenta this$0;
+    public final AgregarVenta venta;
 
-    public AgendarPagosListener(AgregarVenta this$0) {
-        this.this$0 = this$0;
+    public AgendarPagosListener(AgregarVenta venta) {
+        this.venta = venta;
     }
 
     @Override
     public void done(List list, List list2, boolean z) {
         // Only the first list is kept. The second list and the flag are ignored.
-        this.this$0.eventosPago = list;
+        this.venta.eventosPago = list;
     }
 }

@@ -10,14 +10,14 @@ import com.solsavel.minegocio.util.AppConfig;
  */
 class ConfirmarClienteCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final AgregarVenta this$0;
+    public final AgregarVenta venta;
 
-    public ConfirmarClienteCheckListener(AgregarVenta this$0) {
-        this.this$0 = this$0;
+    public ConfirmarClienteCheckListener(AgregarVenta venta) {
+        this.venta = venta;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        AppConfig.setConfirmarClienteSinRegistro(this.this$0.getActivity(), !isChecked);
+        AppConfig.setConfirmarClienteSinRegistro(this.venta.getActivity(), !isChecked);
     }
 }

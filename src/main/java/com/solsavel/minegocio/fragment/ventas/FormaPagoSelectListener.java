@@ -9,32 +9,32 @@ import com.solsavel.minegocio.modelo.FormaPago;
  */
 class FormaPagoSelectListener implements FormaPagoListModal.OnFormaPagoListener {
 
-    public final AgregarVenta this$0;
+    public final AgregarVenta venta;
 
-    public FormaPagoSelectListener(AgregarVenta this$0) {
-        this.this$0 = this$0;
+    public FormaPagoSelectListener(AgregarVenta venta) {
+        this.venta = venta;
     }
 
     @Override
     public void editFormaPago(FormaPago formaPago) {
-        FormaPago formaPago2 = (FormaPago) this.this$0.txtFormaPago.getTag();
+        FormaPago formaPago2 = (FormaPago) this.venta.txtFormaPago.getTag();
         // An edit only matters when it is for the payment method currently selected, matched by
         // id.
         if (formaPago2 != null && formaPago2.getId() == formaPago.getId()) {
             // A null name means the method was removed, so the selection is cleared.
             if (formaPago.getNombre() == null) {
-                this.this$0.txtFormaPago.setText("");
-                this.this$0.txtFormaPago.setTag(null);
+                this.venta.txtFormaPago.setText("");
+                this.venta.txtFormaPago.setTag(null);
                 return;
             }
-            this.this$0.txtFormaPago.setText(formaPago.getNombre());
-            this.this$0.txtFormaPago.setTag(formaPago);
+            this.venta.txtFormaPago.setText(formaPago.getNombre());
+            this.venta.txtFormaPago.setTag(formaPago);
         }
     }
 
     @Override
     public void selectFormaPago(FormaPago formaPago) {
-        this.this$0.txtFormaPago.setText(formaPago.getNombre());
-        this.this$0.txtFormaPago.setTag(formaPago);
+        this.venta.txtFormaPago.setText(formaPago.getNombre());
+        this.venta.txtFormaPago.setTag(formaPago);
     }
 }

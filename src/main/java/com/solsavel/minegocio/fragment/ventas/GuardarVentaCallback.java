@@ -7,14 +7,14 @@ import com.solsavel.minegocio.util.Mensaje;
  */
 class GuardarVentaCallback implements Mensaje.TaskPostMsjResultBoolean {
 
-    public final AgregarVenta this$0;
+    public final AgregarVenta venta;
 
-    public GuardarVentaCallback(AgregarVenta this$0) {
-        this.this$0 = this$0;
+    public GuardarVentaCallback(AgregarVenta venta) {
+        this.venta = venta;
     }
 
     @Override
     public void postMsjResult(boolean isChecked) {
-        this.this$0.guardarVenta(isChecked);
+        this.venta.guardarVenta(isChecked);
     }
 }

@@ -13,16 +13,16 @@ import org.json.JSONArray;
  */
 class NivelPrecioListener implements DialogInterface.OnClickListener {
 
-    public final AgregarVenta this$0;
+    public final AgregarVenta venta;
 
-    public NivelPrecioListener(AgregarVenta this$0) {
-        this.this$0 = this$0;
+    public NivelPrecioListener(AgregarVenta venta) {
+        this.venta = venta;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            Iterator it = this.this$0.itemsVenta.iterator();
+            Iterator it = this.venta.itemsVenta.iterator();
             while (it.hasNext()) {
                 ViewItemProductoVenta viewItemProductoVenta = (ViewItemProductoVenta) it.next();
                 JSONArray jSONArray = new JSONArray(viewItemProductoVenta.getProducto().getPreciosVentaJson());
@@ -32,7 +32,7 @@ class NivelPrecioListener implements DialogInterface.OnClickListener {
                     if (i == 0) {
                         viewItemProductoVenta.resetDescuento();
                     } else {
-                        viewItemProductoVenta.precioInput.setText(this.this$0.formatoCantidad.format.format(jSONArray.getDouble(i - 1)));
+                        viewItemProductoVenta.precioInput.setText(this.venta.formatoCantidad.format.format(jSONArray.getDouble(i - 1)));
                     }
                 }
             }

@@ -11,18 +11,18 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
  */
 class ProductoSelectListener implements ProductoByCategoriaModal.OnSelectProducto {
 
-    public final AgregarVenta this$0;
+    public final AgregarVenta venta;
 
-    public ProductoSelectListener(AgregarVenta this$0) {
-        this.this$0 = this$0;
+    public ProductoSelectListener(AgregarVenta venta) {
+        this.venta = venta;
     }
 
     @Override
     public void SetOnSelectProducto(Producto producto) {
         // Clears the search box and hides the empty placeholder before the row is added, so the
         // list shows up at once.
-        this.this$0.autoCompleteProducto.getText().clear();
-        this.this$0.panelVacio.setVisibility(View.GONE);
-        this.this$0.addProductoItem(new ViewItemProductoVenta(this.this$0.getActivity(), producto), null);
+        this.venta.autoCompleteProducto.getText().clear();
+        this.venta.panelVacio.setVisibility(View.GONE);
+        this.venta.addProductoItem(new ViewItemProductoVenta(this.venta.getActivity(), producto), null);
     }
 }

@@ -8,10 +8,10 @@ import android.text.TextWatcher;
  */
 class SaldoTextWatcher implements TextWatcher {
 
-    public final AgregarVenta this$0;
+    public final AgregarVenta venta;
 
-    public SaldoTextWatcher(AgregarVenta this$0) {
-        this.this$0 = this$0;
+    public SaldoTextWatcher(AgregarVenta venta) {
+        this.venta = venta;
     }
 
     @Override
@@ -25,8 +25,8 @@ class SaldoTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         // Skipped until a total exists. The balance is passed through float before formatting.
-        if (this.this$0.total != null) {
-            this.this$0.txtSaldo.setText(this.this$0.formatoMoneda.format.format((double) this.this$0.calcularSaldo().floatValue()));
+        if (this.venta.total != null) {
+            this.venta.txtSaldo.setText(this.venta.formatoMoneda.format.format((double) this.venta.calcularSaldo().floatValue()));
         }
     }
 }

@@ -6,10 +6,10 @@ import com.solsavel.minegocio.adapter.AdapterAutoComplete;
 
 class SaltoLineaSearchListener implements AdapterAutoComplete.DetectSaltoLinea {
 
-    public final AgregarVenta this$0;
+    public final AgregarVenta venta;
 
-    public SaltoLineaSearchListener(AgregarVenta this$0) {
-        this.this$0 = this$0;
+    public SaltoLineaSearchListener(AgregarVenta venta) {
+        this.venta = venta;
     }
 
     @Override
@@ -17,9 +17,9 @@ class SaltoLineaSearchListener implements AdapterAutoComplete.DetectSaltoLinea {
         if (str.endsWith("\n")) {
             // The newline at the end acts as Enter, so the product lookup starts without a
             // separate search button.
-            this.this$0.new RequestProductBD(null).execute(new Void[0]);
+            this.venta.new RequestProductBD(null).execute(new Void[0]);
         } else {
-            AutoCompleteTextView autoCompleteTextView = this.this$0.autoCompleteProducto;
+            AutoCompleteTextView autoCompleteTextView = this.venta.autoCompleteProducto;
             autoCompleteTextView.setText(autoCompleteTextView.getText().toString().replaceAll("\n", ""));
         }
     }

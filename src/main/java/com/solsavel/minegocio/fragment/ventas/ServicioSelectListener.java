@@ -11,16 +11,16 @@ import com.solsavel.minegocio.view.ViewItemProductoVenta;
  */
 class ServicioSelectListener implements ServicioListModal.OnSelectServicio {
 
-    public final AgregarVenta this$0;
+    public final AgregarVenta venta;
 
-    public ServicioSelectListener(AgregarVenta this$0) {
-        this.this$0 = this$0;
+    public ServicioSelectListener(AgregarVenta venta) {
+        this.venta = venta;
     }
 
     @Override
     public void SetOnSelectServicio(Servicio servicio) {
-        this.this$0.autoCompleteProducto.getText().clear();
-        this.this$0.panelVacio.setVisibility(View.GONE);
-        this.this$0.addProductoItem(new ViewItemProductoVenta(this.this$0.getActivity(), servicio), null);
+        this.venta.autoCompleteProducto.getText().clear();
+        this.venta.panelVacio.setVisibility(View.GONE);
+        this.venta.addProductoItem(new ViewItemProductoVenta(this.venta.getActivity(), servicio), null);
     }
 }
