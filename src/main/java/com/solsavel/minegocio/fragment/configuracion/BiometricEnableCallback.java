@@ -10,9 +10,9 @@ import com.solsavel.minegocio.util.AppConfig;
 class BiometricEnableCallback implements AccessRestrictedManager.SuccesAccessBiometric {
     public final InventarioAccessOptionListener parent;
 
-    public BiometricEnableCallback(InventarioAccessOptionListener ref1) {
+    public BiometricEnableCallback(InventarioAccessOptionListener accessOptionListener) {
         super();
-        parent = ref1;
+        parent = accessOptionListener;
     }
 
     @Override

@@ -358,13 +358,13 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
             case R.id.btn_formato_decimal: {
                 AlertDialog.Builder dialogo = new AlertDialog.Builder(getActivity());
                 dialogo.setTitle(R.string.formato_numeros);
-                FormatoDecimal f1 = new FormatoDecimal(1);
-                FormatoDecimal f2 = new FormatoDecimal(2);
-                FormatoDecimal f3 = new FormatoDecimal(3);
+                FormatoDecimal formatoSinMiles = new FormatoDecimal(1);
+                FormatoDecimal formatoMilesComa = new FormatoDecimal(2);
+                FormatoDecimal formatoMilesPunto = new FormatoDecimal(3);
                 // All three options preview the same number with FormatoDecimal 1, 2 and 3.
                 // DecimalFormatListener stores the tapped index plus one, so each list position matches
                 // the constructor argument of its preview.
-                String[] opciones = {f1.format.format(9999999.99), f2.format.format(9999999.99), f3.format.format(9999999.99)};
+                String[] opciones = {formatoSinMiles.format.format(9999999.99), formatoMilesComa.format.format(9999999.99), formatoMilesPunto.format.format(9999999.99)};
                 dialogo.setItems(opciones, new DecimalFormatListener(this));
                 dialogo.create().show();
             }

@@ -19,10 +19,10 @@ class CurrencyDialogListener implements View.OnClickListener {
     public final Dialog dialog;
     public final EditText input;
 
-    public CurrencyDialogListener(Configuracion fragment, AlertDialog ref1, EditText editText) {
+    public CurrencyDialogListener(Configuracion fragment, AlertDialog alertDialog, EditText editText) {
         super();
         this.fragment = fragment;
-        dialog = ref1;
+        dialog = alertDialog;
         input = editText;
     }
 

@@ -27,10 +27,10 @@ class FileSaveShareListener implements View.OnClickListener {
     public final File file;
     public final Configuracion fragment;
 
-    public FileSaveShareListener(Configuracion fragment, AlertDialog ref1, File data) {
+    public FileSaveShareListener(Configuracion fragment, AlertDialog alertDialog, File data) {
         super();
         this.fragment = fragment;
-        dialog = ref1;
+        dialog = alertDialog;
         file = data;
     }
 

@@ -19,11 +19,11 @@ class ScannerModuleCheckListener implements OnSuccessListener<ModuleAvailability
     public final ModuleInstallClient moduleClient;
     public final Configuracion fragment;
 
-    public ScannerModuleCheckListener(Configuracion fragment, GmsBarcodeScanner ref1, ModuleInstallClient ref2) {
+    public ScannerModuleCheckListener(Configuracion fragment, GmsBarcodeScanner scanner, ModuleInstallClient installClient) {
         super();
         this.fragment = fragment;
-        barcodeScanner = ref1;
-        moduleClient = ref2;
+        barcodeScanner = scanner;
+        moduleClient = installClient;
     }
 
     @Override
