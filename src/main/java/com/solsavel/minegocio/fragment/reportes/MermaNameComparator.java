@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 class MermaNameComparator implements Comparator<MermaController.MermaGroup> {
 	@Override
-	public final int compare(MermaController.MermaGroup m1, MermaController.MermaGroup m2) {
+	public final int compare(MermaController.MermaGroup grupo1, MermaController.MermaGroup grupo2) {
 		// Name ascending via String.compareTo, which is case-sensitive.
-		return m1.nombre.compareTo(m2.nombre);
+		return grupo1.nombre.compareTo(grupo2.nombre);
 	}
 }

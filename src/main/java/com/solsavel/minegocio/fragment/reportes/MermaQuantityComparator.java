@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 class MermaQuantityComparator implements Comparator<MermaController.MermaGroup> {
 	@Override
-	public final int compare(MermaController.MermaGroup m1, MermaController.MermaGroup m2) {
+	public final int compare(MermaController.MermaGroup grupo1, MermaController.MermaGroup grupo2) {
 		// Quantity descending. Negating the comparison puts the largest first.
-		return (Double.compare(m1.cantidad, m2.cantidad) * -1);
+		return (Double.compare(grupo1.cantidad, grupo2.cantidad) * -1);
 	}
 }

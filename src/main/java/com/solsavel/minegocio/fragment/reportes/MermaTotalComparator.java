@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 class MermaTotalComparator implements Comparator<MermaController.MermaGroup> {
 	@Override
-	public final int compare(MermaController.MermaGroup m1, MermaController.MermaGroup m2) {
+	public final int compare(MermaController.MermaGroup grupo1, MermaController.MermaGroup grupo2) {
 		// Total descending. Negating the comparison puts the largest first.
-		return (Double.compare(m1.total, m2.total) * -1);
+		return (Double.compare(grupo1.total, grupo2.total) * -1);
 	}
 }

@@ -313,10 +313,10 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
                             fechaInicial = calendars[0];
                             fechaFinal = calendars[1];
 
-                            final String f1 = formatoFecha.format(fechaInicial.getTime());
-                            final String f2 = formatoFecha.format(fechaFinal.getTime());
-                            fechaInicialView.setText(f1);
-                            fechaFinalView.setText(f2);
+                            final String fechaInicialTexto = formatoFecha.format(fechaInicial.getTime());
+                            final String fechaFinalTexto = formatoFecha.format(fechaFinal.getTime());
+                            fechaInicialView.setText(fechaInicialTexto);
+                            fechaFinalView.setText(fechaFinalTexto);
 
                             // Reloads with the new range. producto is non-null here because the
                             // filter item only becomes visible after a product has loaded.
@@ -484,30 +484,30 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
             // These keys must match those put in doInBackground. Each inner map must hold its
             // amounts as Double under the keys read below.
-            HashMap<String, Object> m1 = (HashMap)map.get("res_ventas");
-            HashMap<String, Object> m2 = (HashMap)map.get("res_compras");
+            HashMap<String, Object> resVentas = (HashMap)map.get("res_ventas");
+            HashMap<String, Object> resCompras = (HashMap)map.get("res_compras");
 
             ventasLayout.setVisibility(View.VISIBLE);
             comprasLayout.setVisibility(View.VISIBLE);
 
-            ventasCantidadView.setText(formato.format.format((Double) m1.get("venta_cantidad")));
-            ViewHelper.setTextConcat(moneda, formato.format.format((Double) m1.get("venta_total")), ventasTotalView);
-            ventasGananciaView.setText(moneda + formato.format.format((Double) m1.get("venta_ganancia")));
-            JSONArray a1 = ((JSONArray)m1.get("json_clientes"));
+            ventasCantidadView.setText(formato.format.format((Double) resVentas.get("venta_cantidad")));
+            ViewHelper.setTextConcat(moneda, formato.format.format((Double) resVentas.get("venta_total")), ventasTotalView);
+            ventasGananciaView.setText(moneda + formato.format.format((Double) resVentas.get("venta_ganancia")));
+            JSONArray a1 = ((JSONArray)resVentas.get("json_clientes"));
             // A null array hides the label, and the adapter then reports zero rows.
             clientesLayout.setVisibility(a1 == null ? View.GONE : View.VISIBLE);
             clientesAdapter.datos = a1;
             clientesAdapter.notifyDataSetChanged();
 
-            comprasCantidadView.setText(formato.format.format((Integer) m2.get("totalItems")));
-            comprasTotalView.setText(moneda + formato.format.format((Double) m2.get("totalCompra")));
+            comprasCantidadView.setText(formato.format.format((Integer) resCompras.get("totalItems")));
+            comprasTotalView.setText(moneda + formato.format.format((Double) resCompras.get("totalCompra")));
             // The purchase summary keeps one list per column; each row becomes one supplier object.
-            List cantidades = (List) m2.get("listaCantidad");
+            List cantidades = (List) resCompras.get("listaCantidad");
             JSONArray a2 = new JSONArray();
             for (int k = 0; k < cantidades.size(); k++) {
                 try {
-                    a2.put(new JSONObject().put("proveedor", ((List) m2.get("listaNombreProv")).get(k)).put("empresa", ((List) m2.get("listaProveedores")).get(k))
-                            .put("cantidad", cantidades.get(k)).put("compras", ((List) m2.get("listaPrecios")).get(k)));
+                    a2.put(new JSONObject().put("proveedor", ((List) resCompras.get("listaNombreProv")).get(k)).put("empresa", ((List) resCompras.get("listaProveedores")).get(k))
+                            .put("cantidad", cantidades.get(k)).put("compras", ((List) resCompras.get("listaPrecios")).get(k)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -268,13 +268,13 @@ public class ReporteEtiqueta extends Fragment {
                             startDate = calendars[0];
                             endDate = calendars[1];
 
-                            final String f1 = dateFormat.format(startDate.getTime());
-                            final String f2 = dateFormat.format(endDate.getTime());
+                            final String startDateText = dateFormat.format(startDate.getTime());
+                            final String endDateText = dateFormat.format(endDate.getTime());
 
-                            startDateView.setText(f1);
-                            endDateView.setText(f2);
+                            startDateView.setText(startDateText);
+                            endDateView.setText(endDateText);
 
-                            new ThreadBackgroundDataBase(f1, f2).execute();
+                            new ThreadBackgroundDataBase(startDateText, endDateText).execute();
                             dialog.dismiss();
                             break;
                     }
@@ -290,10 +290,10 @@ public class ReporteEtiqueta extends Fragment {
             try {
                 // The PDF takes its range from the header labels, which hold the last accepted
                 // range. It uses the rows in their current sort order.
-                String f1 = startDateView.getText().toString();
-                String f2 = endDateView.getText().toString();
+                String startDateText = startDateView.getText().toString();
+                String endDateText = endDateView.getText().toString();
 
-                pdf.buildLabelReport(f1, f2, adapter.items);
+                pdf.buildLabelReport(startDateText, endDateText, adapter.items);
             } catch (Exception e) {
                 Mensaje.showMessage(activity, null, R.string.mensaje_generar_pdf_error, null);
                 e.printStackTrace();
@@ -359,12 +359,12 @@ public class ReporteEtiqueta extends Fragment {
         }
 
         // Every view restore reloads the data for the current range.
-        final String f1 = dateFormat.format(startDate.getTime());
-        final String f2 = dateFormat.format(endDate.getTime());
+        final String startDateText = dateFormat.format(startDate.getTime());
+        final String endDateText = dateFormat.format(endDate.getTime());
 
-        startDateView.setText(f1);
-        endDateView.setText(f2);
-        new ThreadBackgroundDataBase(f1, f2).execute();
+        startDateView.setText(startDateText);
+        endDateView.setText(endDateText);
+        new ThreadBackgroundDataBase(startDateText, endDateText).execute();
     }
 
     public class Adapatador extends BaseAdapter {

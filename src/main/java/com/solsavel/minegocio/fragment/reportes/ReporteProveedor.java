@@ -130,8 +130,8 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Proveedor proveedor = (Proveedor) arg0.getAdapter().getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Proveedor proveedor = (Proveedor) parent.getAdapter().getItem(position);
         proveedorSearch.getText().clear();
         // The tag keeps the selected supplier for the date filter and the PDF, which both read it
         // back from here.
