@@ -156,7 +156,7 @@ public class CategoriaModal extends AlertDialog implements View.OnClickListener,
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> ad, View v, int i2, long r10) {
+    public void onItemClick(AdapterView<?> ad, View v, int i2, long id) {
         // The dialog is dismissed before the listener runs, so the listener may open another
         // dialog.
         dismiss();

@@ -10,9 +10,9 @@ import java.util.Comparator;
 public final class EventoComparator implements Comparator{
 
     @Override
-    public int compare(Object obj1, Object obj2){
-        Evento ne1 = (Evento)obj1;
-        Evento ne2 = (Evento)obj2;
+    public int compare(Object primero, Object segundo){
+        Evento ne1 = (Evento)primero;
+        Evento ne2 = (Evento)segundo;
         return ne1.getFecha().compareTo(ne2.getFecha());
     }
 

@@ -305,15 +305,15 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
             fecha.add(Calendar.DAY_OF_MONTH,-3);
             criterio.put("fecha",fechaHoraFormato.dateTimeFormat.format(fecha.getTime()));
             List<Evento> obj = Evento.findEventos(activity,2,criterio);
-            List<Evento> obj2 = Evento.findCotizacionesYPedidos(activity, criterio);
+            List<Evento> cotizacionesYPedidos = Evento.findCotizacionesYPedidos(activity, criterio);
             // Quotes and orders are merged into the type-2 events and the combined list is sorted
             // by date. When that second query returns null, the first list is returned without
             // sorting here.
-            if (obj2 != null) {
+            if (cotizacionesYPedidos != null) {
                 if (obj == null) {
                     obj = new ArrayList<>();
                 }
-                obj.addAll(obj2);
+                obj.addAll(cotizacionesYPedidos);
                 Collections.sort(obj, new EventoComparator());
             }
             return obj;

@@ -807,11 +807,11 @@ public class CrearProducto extends Fragment
                 String nombre = this.unidad.getNombre();
                 float f =
                         Float.parseFloat(((EditText) this.editTexts.get(2)).getText().toString());
-                float f2 =
+                float precioCompra =
                         Float.parseFloat(((EditText) this.editTexts.get(3)).getText().toString());
-                float f3 =
+                float precioVenta =
                         Float.parseFloat(((EditText) this.editTexts.get(4)).getText().toString());
-                float f4 =
+                float inventarioMinimo =
                         Float.parseFloat(((EditText) this.editTexts.get(5)).getText().toString());
                 JSONArray jSONArray = new JSONArray();
                 try {
@@ -838,9 +838,9 @@ public class CrearProducto extends Fragment
                                 trimmedText,
                                 ViewHelper.concat3(nombre, " ", trimmedText2),
                                 f,
-                                f2,
-                                f3,
-                                f4,
+                                precioCompra,
+                                precioVenta,
+                                inventarioMinimo,
                                 ViewHelper.getTrimmedText(this.descripcionText),
                                 jSONArray.toString(),
                                 (Categoria) this.categoriaText.getTag());
