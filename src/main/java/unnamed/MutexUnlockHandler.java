@@ -20,9 +20,9 @@ public final class MutexUnlockHandler implements Function3 {
     }
 
     @Override // kotlin.jvm.functions.Function3
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object obj, Object value, Object context) {
         Throwable th = (Throwable) obj;
-        CoroutineContext coroutineContext = (CoroutineContext) obj3;
+        CoroutineContext coroutineContext = (CoroutineContext) context;
         this.mutex.unlock(this.owner);
         return Unit.INSTANCE;
     }

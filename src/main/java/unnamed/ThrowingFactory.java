@@ -192,15 +192,15 @@ BD_MiNegocio.RequestSearchObject {
                     }
                     String string8 = cursor.getString(cursor.getColumnIndexOrThrow("nombre"));
                     float f = cursor.getFloat(cursor.getColumnIndexOrThrow("p_venta"));
-                    float f2 = cursor.getFloat(cursor.getColumnIndexOrThrow("p_compra"));
-                    float f3 = cursor.getFloat(cursor.getColumnIndexOrThrow("cantidad"));
-                    float f4 = cursor.getFloat(cursor.getColumnIndexOrThrow("subtotal"));
+                    float precioCompra = cursor.getFloat(cursor.getColumnIndexOrThrow("p_compra"));
+                    float cantidad = cursor.getFloat(cursor.getColumnIndexOrThrow("cantidad"));
+                    float subtotal = cursor.getFloat(cursor.getColumnIndexOrThrow("subtotal"));
                     // The isNull check keeps a missing tipo as null, distinct from any stored
                     // integer.
                     Integer n3 = cursor.isNull(cursor.getColumnIndexOrThrow("tipo")) ? null : Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("tipo")));
                     // The constructor order is nombre, cantidad, p_compra, p_venta, subtotal,
                     // which differs from the order the columns are read.
-                    VentaProducto ventaProducto = new VentaProducto(string8, f3, f2, f, f4);
+                    VentaProducto ventaProducto = new VentaProducto(string8, cantidad, precioCompra, f, subtotal);
                     ventaProducto.tipo = n3;
                     arrayList2.add(ventaProducto);
                 } while (cursor.moveToNext());
