@@ -20,11 +20,11 @@ import org.json.JSONArray;
  */
 class ClienteResumenTask extends AsyncTask<Void, Void, Void> {
     public String resumen;
-    public final AgregarVenta venta;
+    public final AgregarVenta agregarVenta;
     public final Cliente cliente;
 
-    public ClienteResumenTask(final AgregarVenta venta, final Cliente cliente) {
-        this.venta = venta;
+    public ClienteResumenTask(final AgregarVenta agregarVenta, final Cliente cliente) {
+        this.agregarVenta = agregarVenta;
         this.cliente = cliente;
     }
 
@@ -33,20 +33,20 @@ class ClienteResumenTask extends AsyncTask<Void, Void, Void> {
         final StringBuilder sb = new StringBuilder();
         // Blank fields get a placeholder string, so every line keeps its "label: value" shape.
         sb.append(this.cliente.getNombre()).append("\n\n");
-        sb.append(this.venta.getString(R.string.txt_alias) + ": " + (ValidarInput.isBlank(this.cliente.getAlias()) ? this.venta.getString(R.string.sin_alias) : this.cliente.getAlias())).append("\n\n");
-        sb.append(this.venta.getString(R.string.telefono) + ": " + (ValidarInput.isBlank(this.cliente.getTelefono()) ? this.venta.getString(R.string.sin_datos) : this.cliente.getTelefono())).append("\n\n");
-        sb.append(this.venta.getString(R.string.correo) + ": " + (ValidarInput.isBlank(this.cliente.getCorreo()) ? this.venta.getString(R.string.sin_datos) : this.cliente.getCorreo())).append("\n\n");
-        sb.append(this.venta.getString(R.string.direccion) + ": " + (ValidarInput.isBlank(this.cliente.getDireccion()) ? this.venta.getString(R.string.sin_datos) : this.cliente.getDireccion())).append("\n\n");
-        sb.append(this.venta.getString(R.string.informacion) + ": " + (ValidarInput.isBlank(this.cliente.getInfo()) ? this.venta.getString(R.string.sin_datos) : this.cliente.getInfo()));
+        sb.append(this.agregarVenta.getString(R.string.txt_alias) + ": " + (ValidarInput.isBlank(this.cliente.getAlias()) ? this.agregarVenta.getString(R.string.sin_alias) : this.cliente.getAlias())).append("\n\n");
+        sb.append(this.agregarVenta.getString(R.string.telefono) + ": " + (ValidarInput.isBlank(this.cliente.getTelefono()) ? this.agregarVenta.getString(R.string.sin_datos) : this.cliente.getTelefono())).append("\n\n");
+        sb.append(this.agregarVenta.getString(R.string.correo) + ": " + (ValidarInput.isBlank(this.cliente.getCorreo()) ? this.agregarVenta.getString(R.string.sin_datos) : this.cliente.getCorreo())).append("\n\n");
+        sb.append(this.agregarVenta.getString(R.string.direccion) + ": " + (ValidarInput.isBlank(this.cliente.getDireccion()) ? this.agregarVenta.getString(R.string.sin_datos) : this.cliente.getDireccion())).append("\n\n");
+        sb.append(this.agregarVenta.getString(R.string.informacion) + ": " + (ValidarInput.isBlank(this.cliente.getInfo()) ? this.agregarVenta.getString(R.string.sin_datos) : this.cliente.getInfo()));
         this.resumen = sb.toString();
         // Sales of the last six months
         final Calendar instance = Calendar.getInstance();
-        final String fechaFin = this.venta.formatoFecha.format(instance.getTime());
+        final String fechaFin = this.agregarVenta.formatoFecha.format(instance.getTime());
         // Field 2 is Calendar.MONTH. The range ends today and starts six months earlier; the end
         // date is formatted before the calendar is moved back.
         instance.add(2, -6);
-        final String fechaInicio = this.venta.formatoFecha.format(instance.getTime());
-        final List list = (List) Venta.getVentasCliente(this.venta.getActivity(), this.cliente.getFolio(), fechaInicio, fechaFin).get("list_ventas");
+        final String fechaInicio = this.agregarVenta.formatoFecha.format(instance.getTime());
+        final List list = (List) Venta.getVentasCliente(this.agregarVenta.getActivity(), this.cliente.getFolio(), fechaInicio, fechaFin).get("list_ventas");
         int cantidadCredito = 0;
         double importeCredito = 0.0;
         double cobradoCredito = 0.0;
@@ -89,22 +89,22 @@ class ClienteResumenTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
-        final String symboloMoneda = AppConfig.getSimboloMoneda(this.venta.getActivity());
-        this.resumen = this.resumen + "\n\n\n" + this.venta.getString(R.string.txt_resumen_detallado) + "\n\n";
-        this.resumen = this.resumen + this.venta.getString(R.string.venta_tipo_credito) + "\n" + this.venta.getString(R.string.txt_cantidad) + ": " + this.venta.formatoMoneda.format.format((double) cantidadCredito) + "\n" + this.venta.getString(R.string.txt_importe) + ": " + symboloMoneda + this.venta.formatoMoneda.format.format(importeCredito) + "\n" + this.venta.getString(R.string.txt_cobrado) + ": " + symboloMoneda + this.venta.formatoMoneda.format.format(cobradoCredito) + "\n" + this.venta.getString(R.string.txt_pendiente) + ": " + symboloMoneda + this.venta.formatoMoneda.format.format(pendienteCredito) + "\n\n";
-        this.resumen = this.resumen + this.venta.getString(R.string.venta_tipo_contado) + "\n" + this.venta.getString(R.string.txt_cantidad) + ": " + this.venta.formatoMoneda.format.format((double) cantidadContado) + "\n" + this.venta.getString(R.string.txt_importe) + ": " + symboloMoneda + this.venta.formatoMoneda.format.format(importeContado) + "\n";
+        final String symboloMoneda = AppConfig.getSimboloMoneda(this.agregarVenta.getActivity());
+        this.resumen = this.resumen + "\n\n\n" + this.agregarVenta.getString(R.string.txt_resumen_detallado) + "\n\n";
+        this.resumen = this.resumen + this.agregarVenta.getString(R.string.venta_tipo_credito) + "\n" + this.agregarVenta.getString(R.string.txt_cantidad) + ": " + this.agregarVenta.formatoMoneda.format.format((double) cantidadCredito) + "\n" + this.agregarVenta.getString(R.string.txt_importe) + ": " + symboloMoneda + this.agregarVenta.formatoMoneda.format.format(importeCredito) + "\n" + this.agregarVenta.getString(R.string.txt_cobrado) + ": " + symboloMoneda + this.agregarVenta.formatoMoneda.format.format(cobradoCredito) + "\n" + this.agregarVenta.getString(R.string.txt_pendiente) + ": " + symboloMoneda + this.agregarVenta.formatoMoneda.format.format(pendienteCredito) + "\n\n";
+        this.resumen = this.resumen + this.agregarVenta.getString(R.string.venta_tipo_contado) + "\n" + this.agregarVenta.getString(R.string.txt_cantidad) + ": " + this.agregarVenta.formatoMoneda.format.format((double) cantidadContado) + "\n" + this.agregarVenta.getString(R.string.txt_importe) + ": " + symboloMoneda + this.agregarVenta.formatoMoneda.format.format(importeContado) + "\n";
         return null;
     }
 
     @Override
     public void onPostExecute(final Void void1) {
         // The loading dialog shown in onPreExecute is dismissed before the summary appears.
-        this.venta.dialogoCarga.dismiss();
-        Mensaje.showTextMessage(this.venta.getActivity(), this.resumen, null);
+        this.agregarVenta.dialogoCarga.dismiss();
+        Mensaje.showTextMessage(this.agregarVenta.getActivity(), this.resumen, null);
     }
 
     @Override
     public void onPreExecute() {
-        this.venta.dialogoCarga.show();
+        this.agregarVenta.dialogoCarga.show();
     }
 }
