@@ -41,11 +41,11 @@ public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
             // The shared ContentValues is cleared for each product, so columns from the previous
             // row are never written to the next one.
             contentValues.clear();
-            boolean z = this.isSale;
-            boolean z2 = this.isPercent;
+            boolean esVenta = this.isSale;
+            boolean esPorcentaje = this.isPercent;
             float f = this.amount;
-            if (z) {
-                if (z2) {
+            if (esVenta) {
+                if (esPorcentaje) {
                     // Percent mode multiplies the price by factor(sentido), and the same
                     // factor is applied to each extra sale price.
                     contentValues.put("p_venta", Float.valueOf(modificacionMasiva.factor(modificacionMasiva.sentido.intValue()) * next.getPVenta()));
@@ -54,13 +54,13 @@ public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
                     // left out, but p_venta is still updated.
                     if (next.getPreciosVentaJson() != null && next.getPreciosVentaJson().length() > 3) {
                         try {
-                            JSONArray jSONArray = new JSONArray(next.getPreciosVentaJson());
-                            JSONArray jSONArray2 = new JSONArray();
-                            for (int i = 0; i < jSONArray.length(); i++) {
-                                double d = jSONArray.getDouble(i);
-                                jSONArray2.put(modificacionMasiva.factor(modificacionMasiva.sentido.intValue()) * d);
+                            JSONArray preciosExtra = new JSONArray(next.getPreciosVentaJson());
+                            JSONArray preciosExtraNuevos = new JSONArray();
+                            for (int i = 0; i < preciosExtra.length(); i++) {
+                                double d = preciosExtra.getDouble(i);
+                                preciosExtraNuevos.put(modificacionMasiva.factor(modificacionMasiva.sentido.intValue()) * d);
                             }
-                            contentValues.put("precios_extra_venta", jSONArray2.toString());
+                            contentValues.put("precios_extra_venta", preciosExtraNuevos.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -76,12 +76,12 @@ public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
                     contentValues.put("p_venta", Float.valueOf((modificacionMasiva.valor.floatValue() * f) + next.getPVenta()));
                     if (next.getPreciosVentaJson() != null && next.getPreciosVentaJson().length() > 3) {
                         try {
-                            JSONArray jSONArray3 = new JSONArray(next.getPreciosVentaJson());
-                            JSONArray jSONArray4 = new JSONArray();
-                            for (int i2 = 0; i2 < jSONArray3.length(); i2++) {
-                                jSONArray4.put(jSONArray3.getDouble(i2) + (modificacionMasiva.valor.floatValue() * f));
+                            JSONArray preciosExtra = new JSONArray(next.getPreciosVentaJson());
+                            JSONArray preciosExtraNuevos = new JSONArray();
+                            for (int i2 = 0; i2 < preciosExtra.length(); i2++) {
+                                preciosExtraNuevos.put(preciosExtra.getDouble(i2) + (modificacionMasiva.valor.floatValue() * f));
                             }
-                            contentValues.put("precios_extra_venta", jSONArray4.toString());
+                            contentValues.put("precios_extra_venta", preciosExtraNuevos.toString());
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -91,7 +91,7 @@ public final class PriceUpdateBatch implements BD_MiNegocio.InsertMultiple {
                     }
                 }
             } else {
-                if (z2) {
+                if (esPorcentaje) {
                     contentValues.put("p_compra", Float.valueOf(modificacionMasiva.factor(modificacionMasiva.sentido.intValue()) * next.getPCompra()));
                 } else {
                     contentValues.put("p_compra", Float.valueOf((modificacionMasiva.valor.floatValue() * f) + next.getPCompra()));

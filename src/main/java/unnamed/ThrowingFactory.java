@@ -145,19 +145,19 @@ BD_MiNegocio.RequestSearchObject {
             // folio is split into several Venta objects.
             case 18: {
                 ArrayList arrayList = new ArrayList();
-                ArrayList<VentaProducto> arrayList2 = new ArrayList<VentaProducto>();
+                ArrayList<VentaProducto> productos = new ArrayList<VentaProducto>();
                 long l2 = cursor.getLong(cursor.getColumnIndexOrThrow("folio"));
                 String string = cursor.getString(cursor.getColumnIndexOrThrow("fecha"));
                 float total = cursor.getFloat(cursor.getColumnIndexOrThrow("total"));
-                String string2 = cursor.getString(cursor.getColumnIndexOrThrow("hora"));
+                String hora = cursor.getString(cursor.getColumnIndexOrThrow("hora"));
                 int n = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-                String string3 = cursor.getString(cursor.getColumnIndexOrThrow("nombre_cliente"));
-                int n2 = cursor.getInt(cursor.getColumnIndexOrThrow("id_cliente"));
-                String string4 = cursor.getString(cursor.getColumnIndexOrThrow("pagos"));
-                String string5 = cursor.getString(cursor.getColumnIndexOrThrow("direccion"));
+                String nombreCliente = cursor.getString(cursor.getColumnIndexOrThrow("nombre_cliente"));
+                int idCliente = cursor.getInt(cursor.getColumnIndexOrThrow("id_cliente"));
+                String pagos = cursor.getString(cursor.getColumnIndexOrThrow("pagos"));
+                String direccion = cursor.getString(cursor.getColumnIndexOrThrow("direccion"));
                 long l3 = cursor.getLong(cursor.getColumnIndexOrThrow("id_forma_pago"));
-                String string6 = cursor.getString(cursor.getColumnIndexOrThrow("fp"));
-                String string7 = cursor.getString(cursor.getColumnIndexOrThrow("etiqueta"));
+                String nombreFormaPago = cursor.getString(cursor.getColumnIndexOrThrow("fp"));
+                String etiqueta = cursor.getString(cursor.getColumnIndexOrThrow("etiqueta"));
                 // The sale header fields always come from the first row of each folio group.
                 do {
                     long l4 = cursor.getLong(cursor.getColumnIndexOrThrow("folio"));
@@ -165,52 +165,52 @@ BD_MiNegocio.RequestSearchObject {
                     // current row. For folios 5, 5, 7 this gives two sales, with 2 products and 1
                     // product.
                     if (l2 != l4) {
-                        Venta venta = new Venta(l2, string, total, arrayList2, string2, n, string3, n2, string4, string5);
+                        Venta venta = new Venta(l2, string, total, productos, hora, n, nombreCliente, idCliente, pagos, direccion);
                         // A payment method is attached only when "fp" is non-null.
-                        if (string6 != null) {
-                            venta.formaPago = new FormaPago(l3, string6);
+                        if (nombreFormaPago != null) {
+                            venta.formaPago = new FormaPago(l3, nombreFormaPago);
                         }
-                        venta.etiqueta = string7;
+                        venta.etiqueta = etiqueta;
                         arrayList.add(venta);
                         string = cursor.getString(cursor.getColumnIndexOrThrow("fecha"));
                         total = cursor.getFloat(cursor.getColumnIndexOrThrow("total"));
-                        string2 = cursor.getString(cursor.getColumnIndexOrThrow("hora"));
+                        hora = cursor.getString(cursor.getColumnIndexOrThrow("hora"));
                         n = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-                        string3 = cursor.getString(cursor.getColumnIndexOrThrow("nombre_cliente"));
-                        n2 = cursor.getInt(cursor.getColumnIndexOrThrow("id_cliente"));
-                        string4 = cursor.getString(cursor.getColumnIndexOrThrow("pagos"));
-                        string5 = cursor.getString(cursor.getColumnIndexOrThrow("direccion"));
+                        nombreCliente = cursor.getString(cursor.getColumnIndexOrThrow("nombre_cliente"));
+                        idCliente = cursor.getInt(cursor.getColumnIndexOrThrow("id_cliente"));
+                        pagos = cursor.getString(cursor.getColumnIndexOrThrow("pagos"));
+                        direccion = cursor.getString(cursor.getColumnIndexOrThrow("direccion"));
                         l3 = cursor.getLong(cursor.getColumnIndexOrThrow("id_forma_pago"));
-                        string6 = cursor.getString(cursor.getColumnIndexOrThrow("fp"));
-                        string7 = cursor.getString(cursor.getColumnIndexOrThrow("etiqueta"));
+                        nombreFormaPago = cursor.getString(cursor.getColumnIndexOrThrow("fp"));
+                        etiqueta = cursor.getString(cursor.getColumnIndexOrThrow("etiqueta"));
                         // A fresh list keeps the products of the sale just flushed separate from
                         // the next one.
-                        arrayList2 = new ArrayList();
+                        productos = new ArrayList();
                         // This is updated only after the header reload, so the comparison on the
                         // next row uses the new folio.
                         l2 = l4;
                     }
-                    String string8 = cursor.getString(cursor.getColumnIndexOrThrow("nombre"));
+                    String nombreProducto = cursor.getString(cursor.getColumnIndexOrThrow("nombre"));
                     float f = cursor.getFloat(cursor.getColumnIndexOrThrow("p_venta"));
                     float precioCompra = cursor.getFloat(cursor.getColumnIndexOrThrow("p_compra"));
                     float cantidad = cursor.getFloat(cursor.getColumnIndexOrThrow("cantidad"));
                     float subtotal = cursor.getFloat(cursor.getColumnIndexOrThrow("subtotal"));
                     // The isNull check keeps a missing tipo as null, distinct from any stored
                     // integer.
-                    Integer n3 = cursor.isNull(cursor.getColumnIndexOrThrow("tipo")) ? null : Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("tipo")));
+                    Integer tipo = cursor.isNull(cursor.getColumnIndexOrThrow("tipo")) ? null : Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("tipo")));
                     // The constructor order is nombre, cantidad, p_compra, p_venta, subtotal,
                     // which differs from the order the columns are read.
-                    VentaProducto ventaProducto = new VentaProducto(string8, cantidad, precioCompra, f, subtotal);
-                    ventaProducto.tipo = n3;
-                    arrayList2.add(ventaProducto);
+                    VentaProducto ventaProducto = new VentaProducto(nombreProducto, cantidad, precioCompra, f, subtotal);
+                    ventaProducto.tipo = tipo;
+                    productos.add(ventaProducto);
                 } while (cursor.moveToNext());
                 // The loop flushes a sale only when the folio changes, so the last group must be
                 // added here.
-                Venta venta = new Venta(l2, string, total, arrayList2, string2, n, string3, n2, string4, string5);
-                if (string6 != null) {
-                    venta.formaPago = new FormaPago(l3, string6);
+                Venta venta = new Venta(l2, string, total, productos, hora, n, nombreCliente, idCliente, pagos, direccion);
+                if (nombreFormaPago != null) {
+                    venta.formaPago = new FormaPago(l3, nombreFormaPago);
                 }
-                venta.etiqueta = string7;
+                venta.etiqueta = etiqueta;
                 arrayList.add(venta);
                 return arrayList;
             }

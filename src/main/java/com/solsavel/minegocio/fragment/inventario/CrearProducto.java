@@ -129,12 +129,12 @@ public class CrearProducto extends Fragment
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Bitmap bitmapSampledFile;
         // -1 is Activity.RESULT_OK, so cancelled pickers, cameras and scans change nothing.
         // Request code 1 is the gallery chooser and 2 is the camera capture.
-        if (i2 == -1) {
-            if (i == 1) {
+        if (resultCode == -1) {
+            if (requestCode == 1) {
                 if (intent == null || intent.getData() == null) {
                     Mensaje.showTextMessage(getActivity(), getString(R.string.message_toast_impossible_get_image), null);
                     return;
@@ -148,7 +148,7 @@ public class CrearProducto extends Fragment
                                 getResources().getInteger(R.integer.max_width_show_image),
                                 getResources().getInteger(R.integer.max_height_show_image));
             } else {
-                if (i == 2) {
+                if (requestCode == 2) {
                     String absolutePath =
                             Fichero.getProductImageFile(getActivity()).getAbsolutePath();
                     bitmapSampledFile =
@@ -167,11 +167,11 @@ public class CrearProducto extends Fragment
                 }
                 // 49374 is the request code IntentIntegrator uses for scans, which is why only
                 // that code is passed to parseActivityResult.
-                if (i != IntentIntegrator.REQUEST_CODE) {
+                if (requestCode != IntentIntegrator.REQUEST_CODE) {
                     return;
                 }
                 IntentResult intentResultParseActivityResult =
-                        IntentIntegrator.parseActivityResult(i, i2, intent);
+                        IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                 if (intentResultParseActivityResult == null
                         || intentResultParseActivityResult.getContents() == null) {
                     return;
@@ -205,14 +205,14 @@ public class CrearProducto extends Fragment
                     this.caducidadAddModal.openPicker(
                             new CaducidadAddModal.OnDone() {
                                 @Override
-                                public final void setOnDone(String str, String str2) {
-                                    if (str == null || ValidarInput.isBlank(str)) {
-                                        str = "";
+                                public final void setOnDone(String comentario, String fecha) {
+                                    if (comentario == null || ValidarInput.isBlank(comentario)) {
+                                        comentario = "";
                                     }
                                     // A blank or missing note is stored as an empty string. The
                                     // event is only held in the adapter here and is saved with the
                                     // product later.
-                                    Evento evento = new Evento(-1L, str2, str, 3, null);
+                                    Evento evento = new Evento(-1L, fecha, comentario, 3, null);
                                     ((AdapterCaducidadProducto)
                                                     CrearProducto.this.caducidadRecycler.getAdapter())
                                             .addEvento(evento);
@@ -287,9 +287,9 @@ public class CrearProducto extends Fragment
                         .setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
-                                    public final void onClick(View view2) {
+                                    public final void onClick(View boton) {
                                         CrearProducto crearProducto = CrearProducto.this;
-                                        if (view2.getId() == R.id.btn_add_precio) {
+                                        if (boton.getId() == R.id.btn_add_precio) {
                                             // Input that is not a number only shows a toast and
                                             // keeps the dialog open. On success the row is added
                                             // and the dialog closes.
@@ -720,11 +720,11 @@ public class CrearProducto extends Fragment
                             // prices replace any typed ones rather than being added to them.
                             CrearProducto.this.caducidadesLayout.removeAllViews();
                             try {
-                                JSONArray jSONArray =
+                                JSONArray preciosExtra =
                                         new JSONArray(producto.getPreciosVentaJson());
                                 AppConfig.getSimboloMoneda(CrearProducto.this.getActivity());
-                                for (int i = 0; i < jSONArray.length(); i++) {
-                                    float f = (float) jSONArray.getDouble(i);
+                                for (int i = 0; i < preciosExtra.length(); i++) {
+                                    float f = (float) preciosExtra.getDouble(i);
                                     View viewInflate =
                                             LayoutInflater.from(CrearProducto.this.getActivity())
                                                     .inflate(
@@ -813,14 +813,14 @@ public class CrearProducto extends Fragment
                         Float.parseFloat(((EditText) this.editTexts.get(4)).getText().toString());
                 float inventarioMinimo =
                         Float.parseFloat(((EditText) this.editTexts.get(5)).getText().toString());
-                JSONArray jSONArray = new JSONArray();
+                JSONArray preciosExtra = new JSONArray();
                 try {
                     for (int i = 0; i < this.caducidadesLayout.getChildCount(); i++) {
                         // Every child of caducidadesLayout must carry its price as a Float tag.
                         // Rows are built that way when a price is added by hand or copied from a
                         // product. A child with any other tag throws ClassCastException here, and
                         // the catch only handles JSONException.
-                        jSONArray.put(
+                        preciosExtra.put(
                                 ((Float)
                                                 this.caducidadesLayout
                                                         .getChildAt(i)
@@ -842,7 +842,7 @@ public class CrearProducto extends Fragment
                                 precioVenta,
                                 inventarioMinimo,
                                 ViewHelper.getTrimmedText(this.descripcionText),
-                                jSONArray.toString(),
+                                preciosExtra.toString(),
                                 (Categoria) this.categoriaText.getTag());
                 boolean insertado = producto.insert(getActivity());
                 AdapterCaducidadProducto adapterCaducidadProducto =
@@ -937,11 +937,11 @@ public class CrearProducto extends Fragment
         this.caducidadAddModal.openPicker(
                 new CaducidadAddModal.OnDone() {
                     @Override
-                    public final void setOnDone(String str, String str2) {
-                        if (str == null || ValidarInput.isBlank(str)) {
-                            str = "";
+                    public final void setOnDone(String comentario, String fecha) {
+                        if (comentario == null || ValidarInput.isBlank(comentario)) {
+                            comentario = "";
                         }
-                        Evento evento = new Evento(-1L, str2, str, 3, null);
+                        Evento evento = new Evento(-1L, fecha, comentario, 3, null);
                         ((AdapterCaducidadProducto)
                                         CrearProducto.this.caducidadRecycler.getAdapter())
                                 .addEvento(evento);
