@@ -53,23 +53,23 @@ class AutoBackupTask extends AsyncTask<Void, Void, Boolean> {
     public final Boolean doInBackground(Void... params) {
         Inventario inventario = this.inventario;
         try {
-            // jSONObject collects the app options and jSONObject2 the business details; each is
+            // opciones collects the app options and datosNegocio the business details; each is
             // stored as its JSON text.
-            JSONObject jSONObject = new JSONObject();
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject.put("puntuacion", inventario.getActivity().getSharedPreferences("config", 0).getBoolean("puntuacion", false));
-            jSONObject.put("num_reportes", SystemConfig.getReportCount(inventario.getActivity()));
-            jSONObject.put("simbolo_moneda", AppConfig.getSimboloMoneda(inventario.getActivity()));
-            jSONObject.put("formato_numerico", AppConfig.getTipoFormato(inventario.getActivity()));
-            jSONObject.put("lector_salto", AppConfig.getLectorSalto(inventario.getActivity()));
-            jSONObject.put("escanner_continuo", AppConfig.getCamaraScannerContinuo(inventario.getActivity()));
-            jSONObject2.put("negocio", AppConfig.getNegocio(inventario.getActivity()));
-            jSONObject2.put("contacto", AppConfig.getContacto(inventario.getActivity()));
-            jSONObject2.put("correo", AppConfig.getCorreo(inventario.getActivity()));
-            jSONObject2.put("telefono", AppConfig.getTelefono(inventario.getActivity()));
-            jSONObject2.put("adicional", AppConfig.getInfoAdicional(inventario.getActivity()));
-            new Config(100, jSONObject.toString()).save(inventario.getActivity());
-            new Config(200, jSONObject2.toString()).save(inventario.getActivity());
+            JSONObject opciones = new JSONObject();
+            JSONObject datosNegocio = new JSONObject();
+            opciones.put("puntuacion", inventario.getActivity().getSharedPreferences("config", 0).getBoolean("puntuacion", false));
+            opciones.put("num_reportes", SystemConfig.getReportCount(inventario.getActivity()));
+            opciones.put("simbolo_moneda", AppConfig.getSimboloMoneda(inventario.getActivity()));
+            opciones.put("formato_numerico", AppConfig.getTipoFormato(inventario.getActivity()));
+            opciones.put("lector_salto", AppConfig.getLectorSalto(inventario.getActivity()));
+            opciones.put("escanner_continuo", AppConfig.getCamaraScannerContinuo(inventario.getActivity()));
+            datosNegocio.put("negocio", AppConfig.getNegocio(inventario.getActivity()));
+            datosNegocio.put("contacto", AppConfig.getContacto(inventario.getActivity()));
+            datosNegocio.put("correo", AppConfig.getCorreo(inventario.getActivity()));
+            datosNegocio.put("telefono", AppConfig.getTelefono(inventario.getActivity()));
+            datosNegocio.put("adicional", AppConfig.getInfoAdicional(inventario.getActivity()));
+            new Config(100, opciones.toString()).save(inventario.getActivity());
+            new Config(200, datosNegocio.toString()).save(inventario.getActivity());
             new Config(300, inventario.getActivity().getSharedPreferences("etiquetas", 0).getString("items", "[]")).save(inventario.getActivity());
             new Config(400, SystemConfig.buildIdToken(String.valueOf(SystemConfig.getReportCount(inventario.getActivity())))).save(inventario.getActivity());
         } catch (Exception e) {
@@ -105,16 +105,16 @@ class AutoBackupTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public final void onPostExecute(Boolean bool) {
-        Boolean bool2 = bool;
+        Boolean respaldado = bool;
         Inventario inventario = this.inventario;
         // UI work runs only for a non-null result while the fragment is added and its activity is
         // not finishing.
-        if (bool2 != null && inventario.isAdded() && inventario.getActivity() != null && !inventario.getActivity().isFinishing()) {
+        if (respaldado != null && inventario.isAdded() && inventario.getActivity() != null && !inventario.getActivity().isFinishing()) {
             try {
                 if (inventario.progressDialog != null && inventario.progressDialog.isShowing()) {
                     inventario.progressDialog.dismiss();
                 }
-                if (!bool2.booleanValue()) {
+                if (!respaldado.booleanValue()) {
                     Mensaje.showMessage(inventario.getActivity(), null, R.string.respaldo_automatico_error, null);
                 } else if (inventario.getActivity() != null) {
                     // The backup date is stored only on success, formatted with the pattern given

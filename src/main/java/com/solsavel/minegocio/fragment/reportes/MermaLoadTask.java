@@ -81,10 +81,10 @@ class MermaLoadTask extends AsyncTask {
       return;
     } else {
       // A range with no groups clears the chart with updateData(0, 0, null).
-      List list1 = owner.mermaGroups;
-      if (list1 != null && list1.size() >= 1) {
+      List grupos = owner.mermaGroups;
+      if (grupos != null && grupos.size() >= 1) {
         ArrayList arrayList = new ArrayList();
-        List list3 = arrayList;
+        List valores = arrayList;
         if (owner.mermaGroups != null) {
           Iterator iterator = owner.mermaGroups.iterator();
           while (iterator.hasNext()) {
@@ -95,13 +95,13 @@ class MermaLoadTask extends AsyncTask {
           }
         }
         // Sorting is ascending by total, so the largest totals sit at the end.
-        Collections.sort(list3, new MermaChartComparator());
+        Collections.sort(valores, new MermaChartComparator());
         // Sorted ascending, so the chart keeps the 30 highest totals
         if (arrayList.size() > 30) {
           // For example, 45 groups keep indices 15 to 44, which are the 30 largest.
-          list3 = arrayList.subList(arrayList.size() - 30, arrayList.size());
+          valores = arrayList.subList(arrayList.size() - 30, arrayList.size());
         }
-        owner.chartController.updateData(owner.getActivity().getColor(R.color.blanco), owner.getActivity().getColor(R.color.azul), list3);
+        owner.chartController.updateData(owner.getActivity().getColor(R.color.blanco), owner.getActivity().getColor(R.color.azul), valores);
         return;
       } else {
         owner.chartController.updateData(0, 0, null);

@@ -239,11 +239,11 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
             final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             View layout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_dialog_fecha, null, false);
-            final TextView view1 = layout.findViewById(R.id.custom_dialog_fecha_inicial);
-            final TextView view2 = layout.findViewById(R.id.custom_dialog_fecha_final);
+            final TextView dialogFechaInicialView = layout.findViewById(R.id.custom_dialog_fecha_inicial);
+            final TextView dialogFechaFinalView = layout.findViewById(R.id.custom_dialog_fecha_final);
 
-            ViewHelper.formatDate(fechaInicial, formatoFecha, view1);
-            view2.setText(formatoFecha.format(fechaFinal.getTime()));
+            ViewHelper.formatDate(fechaInicial, formatoFecha, dialogFechaInicialView);
+            dialogFechaFinalView.setText(formatoFecha.format(fechaFinal.getTime()));
 
             int year, month, day;
             Calendar calendar = Calendar.getInstance();
@@ -256,18 +256,18 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
                     getActivity(),
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                        public void onDateSet(DatePicker datePicker, int anio, int mes, int dia) {
                             // The picker's tag decides which staged date changes: 1 updates the
                             // start, 2 updates the end, and any other value changes nothing.
                             if(datePicker.isShown()){
                                 // The month comes zero-based from DatePicker, matching Calendar,
                                 // and the new calendar's time of day is midnight.
-                                GregorianCalendar calendar = new GregorianCalendar(i,i1,i2);
+                                GregorianCalendar calendar = new GregorianCalendar(anio,mes,dia);
                                 if(Integer.valueOf((Integer)datePicker.getTag()) == 1){
-                                    ViewHelper.formatDate(calendar, formatoFecha, view1);
+                                    ViewHelper.formatDate(calendar, formatoFecha, dialogFechaInicialView);
                                     calendars[0] = calendar;
                                 }else if(Integer.valueOf((Integer)datePicker.getTag()) == 2){
-                                    ViewHelper.formatDate(calendar, formatoFecha, view2);
+                                    ViewHelper.formatDate(calendar, formatoFecha, dialogFechaFinalView);
                                     calendars[1] = calendar;
                                 }
                             }
@@ -327,8 +327,8 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
                     }
                 }
             };
-            view1.setOnClickListener(listener);
-            view2.setOnClickListener(listener);
+            dialogFechaInicialView.setOnClickListener(listener);
+            dialogFechaFinalView.setOnClickListener(listener);
             layout.findViewById(R.id.custom_dialog_negative_button).setOnClickListener(listener);
 
             alertDialog.setView(layout);
@@ -493,27 +493,27 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
             ventasCantidadView.setText(formato.format.format((Double) resVentas.get("venta_cantidad")));
             ViewHelper.setTextConcat(moneda, formato.format.format((Double) resVentas.get("venta_total")), ventasTotalView);
             ventasGananciaView.setText(moneda + formato.format.format((Double) resVentas.get("venta_ganancia")));
-            JSONArray a1 = ((JSONArray)resVentas.get("json_clientes"));
+            JSONArray clientes = ((JSONArray)resVentas.get("json_clientes"));
             // A null array hides the label, and the adapter then reports zero rows.
-            clientesLayout.setVisibility(a1 == null ? View.GONE : View.VISIBLE);
-            clientesAdapter.datos = a1;
+            clientesLayout.setVisibility(clientes == null ? View.GONE : View.VISIBLE);
+            clientesAdapter.datos = clientes;
             clientesAdapter.notifyDataSetChanged();
 
             comprasCantidadView.setText(formato.format.format((Integer) resCompras.get("totalItems")));
             comprasTotalView.setText(moneda + formato.format.format((Double) resCompras.get("totalCompra")));
             // The purchase summary keeps one list per column; each row becomes one supplier object.
             List cantidades = (List) resCompras.get("listaCantidad");
-            JSONArray a2 = new JSONArray();
+            JSONArray proveedores = new JSONArray();
             for (int k = 0; k < cantidades.size(); k++) {
                 try {
-                    a2.put(new JSONObject().put("proveedor", ((List) resCompras.get("listaNombreProv")).get(k)).put("empresa", ((List) resCompras.get("listaProveedores")).get(k))
+                    proveedores.put(new JSONObject().put("proveedor", ((List) resCompras.get("listaNombreProv")).get(k)).put("empresa", ((List) resCompras.get("listaProveedores")).get(k))
                             .put("cantidad", cantidades.get(k)).put("compras", ((List) resCompras.get("listaPrecios")).get(k)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            proveedoresLayout.setVisibility(a2 == null ? View.GONE : View.VISIBLE);
-            proveedoresAdapter.datos = a2;
+            proveedoresLayout.setVisibility(proveedores == null ? View.GONE : View.VISIBLE);
+            proveedoresAdapter.datos = proveedores;
             proveedoresAdapter.notifyDataSetChanged();
 
             // Only the first waste group is shown. A null or empty list shows zero for both

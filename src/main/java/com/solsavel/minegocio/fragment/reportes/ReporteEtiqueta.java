@@ -144,10 +144,10 @@ public class ReporteEtiqueta extends Fragment {
                                 @Override
                                 public int compare(EtiquetaInfo lhs, EtiquetaInfo rhs) {
                                     // Null tags compare as empty strings, so they sort first.
-                                    String n1 = lhs.etiqueta == null ? "" : lhs.etiqueta;
-                                    String n2 = rhs.etiqueta == null ? "" : rhs.etiqueta;
+                                    String etiquetaLhs = lhs.etiqueta == null ? "" : lhs.etiqueta;
+                                    String etiquetaRhs = rhs.etiqueta == null ? "" : rhs.etiqueta;
 
-                                    return n1.compareTo(n2);
+                                    return etiquetaLhs.compareTo(etiquetaRhs);
                                 }
                             });
                             break;
@@ -446,13 +446,13 @@ public class ReporteEtiqueta extends Fragment {
                 chartController.updateData(0, 0, null);
                 return;
             }
-            List<ValueChart> list1 = new ArrayList<>();
+            List<ValueChart> valores = new ArrayList<>();
             for (EtiquetaInfo i : adapter.items) {
-                list1.add(new ValueChart(i.etiqueta, i.etiqueta, i.ventas, i.ganancia));
+                valores.add(new ValueChart(i.etiqueta, i.etiqueta, i.ventas, i.ganancia));
             }
             // Ascending by value, so the largest entries are at the tail that the 30-entry cut
             // keeps.
-            Collections.sort(list1, new Comparator<ValueChart>() {
+            Collections.sort(valores, new Comparator<ValueChart>() {
                 @Override
                 public int compare(ValueChart o1, ValueChart o2) {
                     return Double.compare(o1.value, o2.value);
@@ -460,11 +460,11 @@ public class ReporteEtiqueta extends Fragment {
             });
             // With more than 30 entries, only the 30 largest are charted. For example, 45 entries
             // keep subList(15, 45), still in ascending order.
-            if (list1.size() > 30) {
-                list1 = list1.subList(list1.size() - 30, list1.size());
+            if (valores.size() > 30) {
+                valores = valores.subList(valores.size() - 30, valores.size());
             }
             chartController.updateData(getActivity().getColor(
-                    R.color.Red), getActivity().getColor(R.color.Green), list1);
+                    R.color.Red), getActivity().getColor(R.color.Green), valores);
         }
 
         @Override
