@@ -15,11 +15,11 @@ class ServicioSearchWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         ServicioListModal.Adaptador adapter = (ServicioListModal.Adaptador) owner.listView.getAdapter();
 
         // Filtering is asynchronous. Rows update when results are published, not during this call.

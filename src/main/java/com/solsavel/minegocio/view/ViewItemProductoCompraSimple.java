@@ -157,7 +157,7 @@ public class ViewItemProductoCompraSimple extends LinearLayout implements TextWa
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 

@@ -358,14 +358,14 @@ public class AddIngresoEgreso extends Fragment implements View.OnClickListener, 
     // ========= TextWatcher =========
 
     @Override
-    public void beforeTextChanged(CharSequence cs, int i, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence cs, int start, int count, int after) {}
 
     /**
      * Recomputes the balance on every edit of either amount field; for example, total 100 and down
      * payment 30 shows 70 in the decimal format, and a down payment of 100 or more shows "0.0".
      */
     @Override
-    public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence cs, int start, int before, int count) {
         Float total = null;
         try {
             total = Float.parseFloat(montoInput.getText().toString());

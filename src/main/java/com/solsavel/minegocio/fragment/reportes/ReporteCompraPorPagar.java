@@ -291,12 +291,12 @@ public class ReporteCompraPorPagar extends Fragment implements
                                     TextView txtBuscarCliente = clientSelector.findViewById(R.id.txtBuscarCliente);
                                     txtBuscarCliente.addTextChangedListener(new TextWatcher() {
                                         @Override
-                                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                                         }
 
                                         @Override
-                                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                                             Log.d("traza", charSequence.toString());
                                             ((ClienteSimpleAdapter) lista.getAdapter()).getFilter().filter(charSequence.toString());
                                         }

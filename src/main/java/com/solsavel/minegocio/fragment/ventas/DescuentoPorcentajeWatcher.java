@@ -28,17 +28,17 @@ class DescuentoPorcentajeWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(final Editable editable) {
         try {
-            float n;
+            float porcentaje;
             // Values over 100 are capped at 100. Setting the text calls this watcher again, and
             // that second pass sees exactly 100, so it doesn't set the text again.
-            if ((n = Float.parseFloat(editable.toString())) > 100.0f) {
+            if ((porcentaje = Float.parseFloat(editable.toString())) > 100.0f) {
                 this.editText.setText("100");
-                n = 100.0f;
+                porcentaje = 100.0f;
             }
             // Example: 25 on a price of 80 gives (1 - 0.25) × 80 = 60.
-            final float n2 = (1.0f - n / 100.0f) * this.precioTemp;
-            final Float value = n2;
-            this.txtTotal.setText(this.prefijo + this.venta.formatoMoneda.format.format(n2));
+            final float precioConDescuento = (1.0f - porcentaje / 100.0f) * this.precioTemp;
+            final Float value = precioConDescuento;
+            this.txtTotal.setText(this.prefijo + this.venta.formatoMoneda.format.format(precioConDescuento));
             this.txtTotal.setTag(value);
         }
         catch (Exception ex) {
@@ -50,10 +50,10 @@ class DescuentoPorcentajeWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
     }
 
     @Override
-    public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
     }
 }

@@ -19,11 +19,11 @@ class SaldoTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Skipped until a total exists. The balance is passed through float before formatting.
         if (this.venta.total != null) {
             this.venta.txtSaldo.setText(this.venta.formatoMoneda.format.format((double) this.venta.calcularSaldo().floatValue()));
