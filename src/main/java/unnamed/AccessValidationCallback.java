@@ -35,7 +35,7 @@ public final class AccessValidationCallback implements AccesoModal.SetValidarAcc
     }
 
     @Override // com.solsavel.minegocio.modal.AccesoModal.SetValidarAcceso
-    public final void onValidarAcceso(boolean z) {
+    public final void onValidarAcceso(boolean acceso) {
         int i = this.kind;
         float f = this.amount;
         Button button = this.button;
@@ -46,7 +46,7 @@ public final class AccessValidationCallback implements AccesoModal.SetValidarAcc
                 AddCotizacion addCotizacion = (AddCotizacion) fragment;
                 // If access is granted, the discount dialog opens with the same input, button and
                 // amount. If denied, a short toast appears (0 is Toast.LENGTH_SHORT).
-                if (z) {
+                if (acceso) {
                     addCotizacion.showDescuentoDialog(editText, button, f);
                     return;
                 } else {
@@ -55,7 +55,7 @@ public final class AccessValidationCallback implements AccesoModal.SetValidarAcc
                 }
             default:
                 AgregarVenta agregarVenta = (AgregarVenta) fragment;
-                if (z) {
+                if (acceso) {
                     agregarVenta.mostrarDialogoDescuento(editText, button, f);
                     return;
                 } else {

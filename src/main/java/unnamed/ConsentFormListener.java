@@ -26,7 +26,7 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
 
     @Override // com.google.android.ump.ConsentForm.OnConsentFormDismissedListener
     public final void onConsentFormDismissed(FormError formError) {
-        boolean z;
+        boolean privacyOptionsRequired;
         switch (this.kind) {
             case 0:
                 // A null error means the form closed without error; errors are only logged.
@@ -46,11 +46,11 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
                 // for any other status; this repeats on every dismissal, so it follows the current
                 // status.
                 if (main.consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
-                    z = true;
+                    privacyOptionsRequired = true;
                 } else {
-                    z = false;
+                    privacyOptionsRequired = false;
                 }
-                findItem.setVisible(z);
+                findItem.setVisible(privacyOptionsRequired);
                 return;
             default:
                 if (formError != null) {
@@ -63,11 +63,11 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
                 }
                 MenuItem findItem2 = ((NavigationView) main2.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_form);
                 if (main2.consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
-                    z = true;
+                    privacyOptionsRequired = true;
                 } else {
-                    z = false;
+                    privacyOptionsRequired = false;
                 }
-                findItem2.setVisible(z);
+                findItem2.setVisible(privacyOptionsRequired);
                 return;
         }
     }

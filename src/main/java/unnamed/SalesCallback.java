@@ -77,11 +77,11 @@ public void onBarcodeResult(String s){
 }
 
 @Override
-public void onValidarAcceso(boolean z){
+public void onValidarAcceso(boolean acceso){
   // Action 2 opens the configuration screen on success; every other action applies the discount.
   switch(this.action){
     case 2:
-      if(z){
+      if(acceso){
         ((NavigationView)((Main)this.venta.getActivity()).findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_configuracion);
         FragmentTransaction transaction=this.venta.getActivity().getSupportFragmentManager().beginTransaction();
         transaction.disallowAddToBackStack();
@@ -98,7 +98,7 @@ public void onValidarAcceso(boolean z){
       return;
       
     default:
-      if(z){
+      if(acceso){
         this.venta.aplicarDescuento();
       }
       else Toast.makeText(this.venta.getActivity(),R.string.acceso_denegado,0).show();
@@ -120,12 +120,12 @@ public void postMsj(){
 public boolean resultScanListener(String str){
   // Blank input is rejected before any lookup and returns false.
   if(ValidarInput.isBlank(str)) return false;
-  String str2=str.toUpperCase().trim();
+  String codigo=str.toUpperCase().trim();
   AgregarVenta agregarVenta=this.venta;
   List<Producto> list=agregarVenta.adapterProductos.listaItems;
   if(list!=null){
     for(Producto producto:list){
-        if(producto.getKey().equals(str2)){
+        if(producto.getKey().equals(codigo)){
           agregarVenta.panelVacio.setVisibility(View.GONE);
           agregarVenta.autoCompleteProducto.getText().clear();
           ViewItemProductoVenta item=new ViewItemProductoVenta(agregarVenta.getActivity(),producto);

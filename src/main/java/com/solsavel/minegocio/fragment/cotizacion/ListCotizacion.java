@@ -232,12 +232,12 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
             ((TextView) dialogView.findViewById(R.id.dialog_cotizacion_txt_direccion)).setText(getString(R.string.sin_informacion));
         }
 
-        int i1 = 0;
+        int fila = 0;
         for (VentaProducto ventaProducto : (List<VentaProducto>) cotizacion.items) {
             View itemView = ViewHelper.inflateView(itemsContainer,R.layout.item_venta_ver_mas,itemsContainer,false);
             // Post-increment shades every second row, starting with the second item; index 0 stays
             // plain.
-            if (i1++ % 2 != 0) {
+            if (fila++ % 2 != 0) {
                 itemView.setBackgroundColor(getActivity().getColor(R.color.abc_background_cache_hint_selector_material_light));
             }
             TextView productoView = itemView.findViewById(R.id.item_venta_ver_mas_txt_producto);

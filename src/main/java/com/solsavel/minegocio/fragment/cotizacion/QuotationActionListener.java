@@ -100,22 +100,22 @@ class QuotationActionListener implements View.OnClickListener {
                 break;
             case R.id.dialog_cotizacion_btn_edit:
                 dialog.dismiss();
-                Intent intent2 = new Intent(fragment.getActivity(), Details.class);
-                intent2.putExtra("fragment", 19);
-                intent2.putExtra("cotizacion", quotation.folio);
+                Intent editIntent = new Intent(fragment.getActivity(), Details.class);
+                editIntent.putExtra("fragment", 19);
+                editIntent.putExtra("cotizacion", quotation.folio);
                 // Cleared before opening the editor, like the create button. The result comes back
                 // through request code 10.
                 fragment.refreshPending = false;
-                fragment.startActivityForResult(intent2, 10, null);
+                fragment.startActivityForResult(editIntent, 10, null);
                 fragment.getActivity().overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.no_cambio);
                 break;
             case R.id.dialog_cotizacion_btn_mail:
                 if (client != null) {
-                    Intent intent3 = new Intent(Intent.ACTION_SENDTO);
-                    intent3.setType("text/plain");
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.setType("text/plain");
                     // mailto URI with an empty subject and body, shown through a chooser.
-                    intent3.setData(Uri.parse("mailto:" + client.getCorreo() + "?subject=" + Uri.encode("") + "&body=" + Uri.encode("")));
-                    fragment.startActivity(Intent.createChooser(intent3, "Send Email"));
+                    emailIntent.setData(Uri.parse("mailto:" + client.getCorreo() + "?subject=" + Uri.encode("") + "&body=" + Uri.encode("")));
+                    fragment.startActivity(Intent.createChooser(emailIntent, "Send Email"));
                 }
                 break;
             case R.id.dialog_cotizacion_btn_whatsapp:

@@ -288,15 +288,15 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                 filtroDialog.show();
                 break;
             case R.id.btn_productos_reserva:
-                Intent intent1 = new Intent(getActivity(), Details.class);
-                intent1.putExtra("fragment", 15);
-                startActivity(intent1);
+                Intent reservaIntent = new Intent(getActivity(), Details.class);
+                reservaIntent.putExtra("fragment", 15);
+                startActivity(reservaIntent);
                 getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
                 break;
             case R.id.btn_merma:
-                Intent intent2 = new Intent(getActivity(), Details.class);
-                intent2.putExtra("fragment", 23);
-                startActivityForResult(intent2, 4, null);
+                Intent mermaIntent = new Intent(getActivity(), Details.class);
+                mermaIntent.putExtra("fragment", 23);
+                startActivityForResult(mermaIntent, 4, null);
                 getActivity().overridePendingTransition(R.anim.abrir_detalle_entrada, R.anim.abrir_detalle_salida);
                 break;
             case R.id.btn_catalogo:

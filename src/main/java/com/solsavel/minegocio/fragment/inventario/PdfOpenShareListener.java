@@ -44,11 +44,11 @@ class PdfOpenShareListener implements View.OnClickListener {
                 Mensaje.showMessage(inventario.getActivity(), null, R.string.sin_visor_pdf, null);
             }
         } else if (id == R.id.btn_compartir_pdf) {
-            Intent intent2 = new Intent("android.intent.action.SEND");
-            intent2.putExtra("android.intent.extra.STREAM", uri);
-            intent2.setType("application/pdf");
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.putExtra("android.intent.extra.STREAM", uri);
+            shareIntent.setType("application/pdf");
             try {
-                inventario.startActivity(Intent.createChooser(intent2, inventario.getString(R.string.shareFileChooserTitle)));
+                inventario.startActivity(Intent.createChooser(shareIntent, inventario.getString(R.string.shareFileChooserTitle)));
             } catch (Exception e2) {
                 // Failures starting the share chooser are only logged; clicks on other ids do
                 // nothing.
