@@ -156,11 +156,11 @@ public class CategoriaModal extends AlertDialog implements View.OnClickListener,
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> ad, View v, int i2, long id) {
+    public void onItemClick(AdapterView<?> ad, View v, int position, long id) {
         // The dialog is dismissed before the listener runs, so the listener may open another
         // dialog.
         dismiss();
-        this.listener.selectCategoria((Categoria) ad.getItemAtPosition(i2));
+        this.listener.selectCategoria((Categoria) ad.getItemAtPosition(position));
     }
 
     public void show(OnCategoriaListener onCategoriaListener) {

@@ -231,24 +231,24 @@ public class CategoriaNominalListModal extends AlertDialog implements View.OnCli
                 }
                 // Uppercased and trimmed before normalize, so " cafe " is passed in as "CAFE".
                 // Comparison and storage both use the normalized form.
-                String str2 = ReglasDeValidacion.normalizarTexto(str.toUpperCase().trim());
+                String categoria = ReglasDeValidacion.normalizarTexto(str.toUpperCase().trim());
                 // A name already in the list is not inserted again but is still selected below.
-                if (!CategoriaNominalListModal.this.items.contains(str2)) {
+                if (!CategoriaNominalListModal.this.items.contains(categoria)) {
                     Context context = CategoriaNominalListModal.this.getContext();
-                    ContentValues values = ContentValuesHelper.contentValuesOf("categoria", str2);
+                    ContentValues values = ContentValuesHelper.contentValuesOf("categoria", categoria);
                     values.put("tipo", Integer.valueOf(CategoriaNominalListModal.this.modeType));
                     // insert returns the new row id. Only a positive id adds the name to the
                     // in-memory list. A failed insert shows a toast, and the name is still
                     // selected.
                     if (new BD_MiNegocio(context).insertRow("categoria_nominal", values) > 0L) {
-                        CategoriaNominalListModal.this.items.add(str2);
+                        CategoriaNominalListModal.this.items.add(categoria);
                     } else {
                         Toast.makeText(CategoriaNominalListModal.this.getContext(), R.string.error_guardar, Toast.LENGTH_LONG).show();
                     }
                 }
                 // Runs for every non-blank input, whether the name was new, already present or
                 // failed to store.
-                CategoriaNominalListModal.this.listener.selectCategoria(str2);
+                CategoriaNominalListModal.this.listener.selectCategoria(categoria);
             }
         });
     }

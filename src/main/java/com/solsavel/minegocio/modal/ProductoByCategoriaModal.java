@@ -97,28 +97,28 @@ public class ProductoByCategoriaModal extends AlertDialog implements ExpandableL
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return categorias.get(i).productos.size();
+        public int getChildrenCount(int groupPosition) {
+            return categorias.get(groupPosition).productos.size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return categorias.get(i);
+        public Object getGroup(int groupPosition) {
+            return categorias.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return categorias.get(i).productos.get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return categorias.get(groupPosition).productos.get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -127,20 +127,20 @@ public class ProductoByCategoriaModal extends AlertDialog implements ExpandableL
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = ViewHelper.inflateView(viewGroup, android.R.layout.simple_expandable_list_item_1, viewGroup, false);
             }
-            ((TextView) view.findViewById(android.R.id.text1)).setText(categorias.get(i).categoria.getNombre());
+            ((TextView) view.findViewById(android.R.id.text1)).setText(categorias.get(groupPosition).categoria.getNombre());
             return view;
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = ViewHelper.inflateView(viewGroup, android.R.layout.simple_list_item_2, viewGroup, false);
             }
-            Producto producto = (Producto) categorias.get(i).productos.get(i1);
+            Producto producto = (Producto) categorias.get(groupPosition).productos.get(childPosition);
             ((TextView) view.findViewById(android.R.id.text1)).setText(producto.getNombre());
             String extra = priceVisible ? "#" + formatoDecimal.format.format(producto.getCantidad())
                     : simboloMoneda + formatoDecimal.format.format(producto.getPCompra());
@@ -150,7 +150,7 @@ public class ProductoByCategoriaModal extends AlertDialog implements ExpandableL
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }

@@ -197,28 +197,28 @@ public class ProductoByCategoriaMultipleModal
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return this.productos.get(i).productos.size();
+        public int getChildrenCount(int groupPosition) {
+            return this.productos.get(groupPosition).productos.size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return this.productos.get(i);
+        public Object getGroup(int groupPosition) {
+            return this.productos.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return this.productos.get(i).productos.get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return this.productos.get(groupPosition).productos.get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -227,8 +227,8 @@ public class ProductoByCategoriaMultipleModal
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-            final ProductoByCategoria productoByCategoria = this.productos.get(i);
+        public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+            final ProductoByCategoria productoByCategoria = this.productos.get(groupPosition);
 
             CheckBox checkBox = null;
 
@@ -259,8 +259,8 @@ public class ProductoByCategoriaMultipleModal
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-            final Producto producto = (Producto) this.productos.get(i).productos.get(i1);
+        public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+            final Producto producto = (Producto) this.productos.get(groupPosition).productos.get(childPosition);
 
             Bitmap bitmap = null;
             CheckBox checkBox = null;
@@ -366,7 +366,7 @@ public class ProductoByCategoriaMultipleModal
         };
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             // Rows are not selectable. Selection happens only through the checkboxes.
             return false;
         }

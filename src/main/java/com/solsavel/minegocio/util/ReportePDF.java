@@ -4985,13 +4985,13 @@ public class ReportePDF {
 
             try {
 
-                JSONArray jSONArray = new JSONArray(venta.pagos);
+                JSONArray pagos = new JSONArray(venta.pagos);
 
-                int length = jSONArray.length();
+                int length = pagos.length();
 
                 for (int index = 0; index < length; index++) {
 
-                    sum += (float) jSONArray.getJSONObject(index).getDouble("p");
+                    sum += (float) pagos.getJSONObject(index).getDouble("p");
 
                 }
             } catch (JSONException e) {
@@ -5275,13 +5275,13 @@ public class ReportePDF {
                 float abonado = 0.0f;
                 try {
 
-                    JSONArray jSONArray = new JSONArray(venta.pagos);
+                    JSONArray pagos = new JSONArray(venta.pagos);
 
-                    int length = jSONArray.length();
+                    int length = pagos.length();
 
                     for (int index = 0; index < length; index++) {
 
-                        abonado += (float) jSONArray.getJSONObject(index).getDouble("p");
+                        abonado += (float) pagos.getJSONObject(index).getDouble("p");
                     }
 
                 } catch (JSONException e) {

@@ -11,9 +11,9 @@ public final class EventoComparator implements Comparator{
 
     @Override
     public int compare(Object primero, Object segundo){
-        Evento ne1 = (Evento)primero;
-        Evento ne2 = (Evento)segundo;
-        return ne1.getFecha().compareTo(ne2.getFecha());
+        Evento primerEvento = (Evento)primero;
+        Evento segundoEvento = (Evento)segundo;
+        return primerEvento.getFecha().compareTo(segundoEvento.getFecha());
     }
 
 }

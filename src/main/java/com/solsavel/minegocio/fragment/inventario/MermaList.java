@@ -132,9 +132,9 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
                 }
 
                 AlertDialog dialog = new AlertDialog.Builder(activity).create();
-                View view2 = LayoutInflater.from(activity).inflate(R.layout.segb_date_range, null, false);
-                final TextView startDateView = view2.findViewById(R.id.startDate);
-                final TextView endDateView = view2.findViewById(R.id.endDate);
+                View dateRangeView = LayoutInflater.from(activity).inflate(R.layout.segb_date_range, null, false);
+                final TextView startDateView = dateRangeView.findViewById(R.id.startDate);
+                final TextView endDateView = dateRangeView.findViewById(R.id.endDate);
 
                 ViewHelper.formatDate(startDate, dateFormat, startDateView);
                 endDateView.setText(dateFormat.format(endDate.getTime()));
@@ -222,8 +222,8 @@ public class MermaList extends Fragment implements View.OnClickListener, Adapter
 
                 startDateView.setOnClickListener(fListener);
                 endDateView.setOnClickListener(fListener);
-                view2.findViewById(R.id.btnOk).setOnClickListener(fListener);
-                dialog.setView(view2);
+                dateRangeView.findViewById(R.id.btnOk).setOnClickListener(fListener);
+                dialog.setView(dateRangeView);
                 dialog.show();
 
                 break;

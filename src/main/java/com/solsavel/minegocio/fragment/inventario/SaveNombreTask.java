@@ -22,16 +22,16 @@ class SaveNombreTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... paramArray) {
+	protected Boolean doInBackground(String... nombres) {
 		DetalleProducto fragment = outer.fragment;
-		return Boolean.valueOf(fragment.producto.saveNombre(fragment.getActivity(), paramArray[0]));
+		return Boolean.valueOf(fragment.producto.saveNombre(fragment.getActivity(), nombres[0]));
 	}
 
 	@Override
-	protected void onPostExecute(Boolean paramBoolean) {
+	protected void onPostExecute(Boolean guardado) {
 		DetalleProducto fragment = outer.fragment;
 		fragment.progressDialog.dismiss();
-		if (paramBoolean.booleanValue()) {
+		if (guardado.booleanValue()) {
 			// The name is read back from producto, which saveNombre updated.
 			fragment.nameView.setText(fragment.producto.getNombre());
 			Toast.makeText(fragment.getActivity(), R.string.cambios_guardados, Toast.LENGTH_LONG).show();

@@ -16,8 +16,8 @@ class AgendarPagosListener implements AgendarPagosModal.OnEventsModal {
     }
 
     @Override
-    public void done(List list, List list2, boolean z) {
+    public void done(List resultEvents, List changedEvents, boolean gridChanged) {
         // Only the first list is kept. The second list and the flag are ignored.
-        this.venta.eventosPago = list;
+        this.venta.eventosPago = resultEvents;
     }
 }

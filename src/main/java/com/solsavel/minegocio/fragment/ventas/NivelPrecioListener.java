@@ -25,14 +25,14 @@ class NivelPrecioListener implements DialogInterface.OnClickListener {
             Iterator it = this.venta.itemsVenta.iterator();
             while (it.hasNext()) {
                 ViewItemProductoVenta viewItemProductoVenta = (ViewItemProductoVenta) it.next();
-                JSONArray jSONArray = new JSONArray(viewItemProductoVenta.getProducto().getPreciosVentaJson());
+                JSONArray preciosExtra = new JSONArray(viewItemProductoVenta.getProducto().getPreciosVentaJson());
                 // Rows with fewer than i stored prices stay unchanged. Index 0 goes back to the
                 // base price, and i ≥ 1 uses price i-1.
-                if (i <= jSONArray.length()) {
+                if (i <= preciosExtra.length()) {
                     if (i == 0) {
                         viewItemProductoVenta.resetDescuento();
                     } else {
-                        viewItemProductoVenta.precioInput.setText(this.venta.formatoCantidad.format.format(jSONArray.getDouble(i - 1)));
+                        viewItemProductoVenta.precioInput.setText(this.venta.formatoCantidad.format.format(preciosExtra.getDouble(i - 1)));
                     }
                 }
             }
