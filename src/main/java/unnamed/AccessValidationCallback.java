@@ -45,7 +45,7 @@ public final class AccessValidationCallback implements AccesoModal.SetValidarAcc
             case 0:
                 AddCotizacion addCotizacion = (AddCotizacion) fragment;
                 // If access is granted, the discount dialog opens with the same input, button and
-                // amount. If denied, a short toast appears (0 is Toast.LENGTH_SHORT).
+                // amount. If denied, a short toast appears.
                 if (acceso) {
                     addCotizacion.showDescuentoDialog(editText, button, f);
                     return;

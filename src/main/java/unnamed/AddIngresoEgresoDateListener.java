@@ -5,6 +5,8 @@ import android.widget.Toast;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.cuenta_nominal.AddIngresoEgreso;
 
+import java.util.Calendar;
+
 /**
  * DatePickerDialog.OnDateSetListener for the AddIngresoEgreso fecha picker.
  * Handles date validation and updates the fecha TextView.
@@ -23,14 +25,14 @@ public final class AddIngresoEgresoDateListener implements android.app.DatePicke
             java.util.GregorianCalendar gregorianCalendar = new java.util.GregorianCalendar(year, month, day);
             // Only dates from the last 31 days up to the end of today are accepted.
             java.util.Calendar calendar = CalendarFactory.createWithFields(11, 23, 12, 59);
-            calendar.set(13, 59);
+            calendar.set(Calendar.SECOND, 59);
             if (gregorianCalendar.after(calendar)) {
                 Toast.makeText(fragment.getActivity(), R.string.fecha_no_menor_hoy, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Field 5 is DAY_OF_MONTH. The bound keeps its 23:59:59 time, so a date 31 days back
             // (midnight) is before it and rejected; the earliest accepted date is 30 days back.
-            calendar.add(5, -31);
+            calendar.add(Calendar.DATE, -31);
             if (gregorianCalendar.before(calendar)) {
                 Toast.makeText(fragment.getActivity(), R.string.fecha_no_mayor_hoy, Toast.LENGTH_SHORT).show();
                 return;

@@ -23,9 +23,9 @@ public final class AddIngresoEgresoTimeListener implements android.app.TimePicke
         if (timePicker.isShown()) {
             // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Seconds are reset to 0, and
             // the shared calendar is changed in place with its date fields kept.
-            calendar.set(11, hour);
-            calendar.set(12, minute);
-            calendar.set(13, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.SECOND, 0);
 
             android.widget.TextView textView = fragment.horaView;
             ViewHelper.formatDate(calendar, fragment.timeFormat, textView);

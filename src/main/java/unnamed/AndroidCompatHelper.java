@@ -12,6 +12,7 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.text.TextPaint;
 
+import android.view.View;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.nio.file.Path;
@@ -40,8 +41,7 @@ public abstract class AndroidCompatHelper {
     }
 
     public static void setImportantForAutofillYes(TextInputLayout textInputLayout) {
-        // Value 1 is View.IMPORTANT_FOR_AUTOFILL_YES.
-        textInputLayout.setImportantForAutofill(1);
+        textInputLayout.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static void registerReceiverExported(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {

@@ -13,8 +13,7 @@ import android.view.WindowManager;
  */
 public abstract class ApiCompat {
     public static int getMinVolume(AudioManager audioManager) {
-        // Stream 3 is AudioManager.STREAM_MUSIC.
-        return audioManager.getStreamMinVolume(3);
+        return audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
     }
 
     public static PrecomputedText.Params.Builder newPrecomputedTextParamsBuilder(TextPaint textPaint) {

@@ -54,7 +54,7 @@ public void onBarcodeResult(String s){
       // added.
       for(Producto producto:list){
         if(producto.getKey().equals(str)){
-          // 8 is View.GONE; the empty-state panel is hidden once an item exists.
+          // The empty-state panel is hidden once an item exists.
           agregarVenta.panelVacio.setVisibility(View.GONE);
           agregarVenta.autoCompleteProducto.getText().clear();
           ViewItemProductoVenta item=new ViewItemProductoVenta(agregarVenta.getActivity(),producto);

@@ -34,9 +34,9 @@ class ExpiryDateListener implements DatePickerDialog.OnDateSetListener {
                 Toast.makeText(owner.getActivity(), R.string.fecha_min_error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Field 5 is Calendar.DATE. At 10:00 on day D the limit is 10:00 on D+31, so D+30 is
+            // At 10:00 on day D the limit is 10:00 on D+31, so D+30 is
             // the last day accepted.
-            dateMax.add(5, 31);
+            dateMax.add(Calendar.DATE, 31);
             if (selectedDate.after(dateMax)) {
                 owner.fechaView.setText(dateTitleDateFormat.format(dateMax.getTime()));
                 Toast.makeText(owner.getActivity(), R.string.fecha_max_error, Toast.LENGTH_SHORT).show();

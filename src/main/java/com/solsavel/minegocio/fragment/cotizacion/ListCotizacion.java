@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.cotizacion;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -87,8 +88,8 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Set on every result, including cancelled ones, so a later view restore reloads the list.
         refreshPending = true;
-        // -1 is Activity.RESULT_OK. Cancelled results trigger no reload here.
-        if (resultCode == -1) {
+        // Cancelled results trigger no reload here.
+        if (resultCode == Activity.RESULT_OK) {
             // Request 10 is the Details screen opened by the create and edit buttons. Its result
             // may carry a PDF plus contact data to offer for export.
             if (requestCode == 10 && intent != null) {

@@ -1,5 +1,6 @@
 package com.solsavel.minegocio.fragment.inventario;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -131,9 +132,9 @@ public class CrearProducto extends Fragment
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Bitmap bitmapSampledFile;
-        // -1 is Activity.RESULT_OK, so cancelled pickers, cameras and scans change nothing.
+        // Cancelled pickers, cameras and scans change nothing.
         // Request code 1 is the gallery chooser and 2 is the camera capture.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 if (intent == null || intent.getData() == null) {
                     Mensaje.showTextMessage(getActivity(), getString(R.string.message_toast_impossible_get_image), null);

@@ -1,6 +1,7 @@
 package com.solsavel.minegocio.fragment.reportes;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solsavel.minegocio.R;
@@ -64,10 +65,10 @@ class MermaLoadTask extends AsyncTask {
       return;
     }
     TextView emptyView = owner.emptyView;
-    // 0 is View.VISIBLE and 8 is View.GONE, so the empty view shows only when there are no groups.
-    int i = 0;
+    // The empty view shows only when there are no groups.
+    int i = View.VISIBLE;
     if (list != null && list.size() != 0) {
-      i = 8;
+      i = View.GONE;
     }
     emptyView.setVisibility(i);
     owner.totalLabel.setText(ViewHelper.concat2(owner.currencySymbol, total == null ?

@@ -42,9 +42,9 @@ class ClienteResumenTask extends AsyncTask<Void, Void, Void> {
         // Sales of the last six months
         final Calendar instance = Calendar.getInstance();
         final String fechaFin = this.agregarVenta.formatoFecha.format(instance.getTime());
-        // Field 2 is Calendar.MONTH. The range ends today and starts six months earlier; the end
+        // The range ends today and starts six months earlier; the end
         // date is formatted before the calendar is moved back.
-        instance.add(2, -6);
+        instance.add(Calendar.MONTH, -6);
         final String fechaInicio = this.agregarVenta.formatoFecha.format(instance.getTime());
         final List list = (List) Venta.getVentasCliente(this.agregarVenta.getActivity(), this.cliente.getFolio(), fechaInicio, fechaFin).get("list_ventas");
         int cantidadCredito = 0;

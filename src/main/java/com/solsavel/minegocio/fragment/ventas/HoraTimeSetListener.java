@@ -26,9 +26,9 @@ class HoraTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         if (timePicker.isShown()) {
             // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Seconds are reset to 0 so
             // the stored time has no leftover seconds.
-            this.calendario.set(11, hour);
-            this.calendario.set(12, minute);
-            this.calendario.set(13, 0);
+            this.calendario.set(Calendar.HOUR_OF_DAY, hour);
+            this.calendario.set(Calendar.MINUTE, minute);
+            this.calendario.set(Calendar.SECOND, 0);
             // The tag keeps the Calendar itself, not the formatted text.
             this.venta.txtHora.setTag(this.calendario);
             ViewHelper.formatDate(this.calendario, this.venta.formatoHora, this.venta.txtHora);
