@@ -115,10 +115,9 @@ public class AdapterListCliente extends BaseAdapter implements Filterable {
 
         @Override
         public void publishResults(CharSequence constraint, FilterResults results) {
-            // With no match, items keeps its previous contents and the adapter is only
-            // invalidated.
+            // With no match, items becomes the empty result and the adapter is only invalidated.
+            items = (List) results.values;
             if(results.count>0) {
-                items = (List) results.values;
                 notifyDataSetChanged();
             }
             else {

@@ -175,8 +175,8 @@ public class AdapterListProductos extends BaseAdapter implements Filterable {
 
         @Override
         public void publishResults(CharSequence constraint, FilterResults results) {
+            displayedItems = (List) results.values;
             if (results.count > 0) {
-                displayedItems = (List) results.values;
                 notifyDataSetChanged();
             } else {
                 notifyDataSetInvalidated();

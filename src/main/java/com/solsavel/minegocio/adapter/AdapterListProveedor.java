@@ -108,10 +108,9 @@ public class AdapterListProveedor extends BaseAdapter implements Filterable {
 
         @Override
         public void publishResults(CharSequence s, FilterResults results) {
-            // With no matches, items is left unchanged and the view is only invalidated, so the
-            // previous rows are not replaced by an empty list.
+            // With no matches, items becomes the empty result and the view is only invalidated.
+            items = (List<Proveedor>) results.values;
             if(results.count > 0) {
-                items = (List<Proveedor>) results.values;
                 notifyDataSetChanged();
             } else {
                 notifyDataSetInvalidated();

@@ -184,10 +184,9 @@ public class ClienteSimpleAdapter<E> extends BaseAdapter implements Filterable {
 
         @Override
         public void publishResults(CharSequence s, FilterResults results) {
-            // With no matches, items keeps its previous contents and the view is only invalidated,
-            // so the list is not emptied.
+            // With no matches, items becomes the empty result and the view is only invalidated.
+            items = (List<E>) results.values;
             if(results.count > 0) {
-                items = (List<E>) results.values;
                 notifyDataSetChanged();
             }  else {
                 notifyDataSetInvalidated();

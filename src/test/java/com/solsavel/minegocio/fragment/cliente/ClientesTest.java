@@ -68,6 +68,9 @@ public class ClientesTest {
         GridView grid = clientes.requireView().findViewById(R.id.grid);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("BETO", ((Cliente) grid.getAdapter().getItem(0)).getNombre());
+        ((TextView) clientes.requireView().findViewById(R.id.et_buscador_cliente)).setText("zeta");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     @Test

@@ -107,6 +107,8 @@ public class InventarioTest {
         expect("P1 C1 T1");
         inventario.edtBuscar.setText("TORN");
         expect("T1");
+        inventario.edtBuscar.setText("ZETA");
+        expect("");
         inventario.getView().findViewById(R.id.btn_scan).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "c1 "));
         expect("C1");

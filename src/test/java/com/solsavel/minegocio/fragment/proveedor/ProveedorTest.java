@@ -65,6 +65,9 @@ public class ProveedorTest {
         assertEquals("ACME", all.get(0).getEmpresa());
         assertEquals("LUIS", all.get(0).getContacto());
         assertEquals(1, ((GridView) list.requireView().findViewById(R.id.gridView1)).getAdapter().getCount());
+        ((TextView) list.requireView().findViewById(R.id.search_bar)).setText("ZETA");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((GridView) list.requireView().findViewById(R.id.gridView1)).getAdapter().getCount());
     }
 
     @Test

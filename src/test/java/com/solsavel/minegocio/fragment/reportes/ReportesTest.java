@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -337,6 +338,20 @@ public class ReportesTest {
         pay(detail, R.id.editar, R.id.valor_total, R.id.accept, "5"); // the 5 already paid
         ClientesTest.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", eventos("4"));
+    }
+
+    @Test
+    public void aClientSearchWithNoMatchEmptiesThePicker() {
+        Details list = open(52);
+        list.findViewById(R.id.fab_add_selling).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.filter_label_client).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView clients = picker.findViewById(R.id.search_client_list);
+        assertEquals(1, clients.getAdapter().getCount());
+        ((TextView) picker.findViewById(R.id.search_text)).setText("ZETA");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, clients.getAdapter().getCount());
     }
 
     @Test
