@@ -1073,7 +1073,7 @@ public class Configuracion extends Fragment implements View.OnClickListener, Rad
                         if (doc != null) {
                             result = new ResultSave(doc, 11);
                         } else {
-                            Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null);
+                            getActivity().runOnUiThread(() -> Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null));
                         }
                     }
                 }

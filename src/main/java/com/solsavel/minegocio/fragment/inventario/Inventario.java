@@ -603,7 +603,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                             return file;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null);
+                            getActivity().runOnUiThread(() -> Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null));
                             return null;
                         }
                     } else {
@@ -614,7 +614,7 @@ public class Inventario extends Fragment implements AdapterView.OnItemClickListe
                                 return file;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null);
+                                getActivity().runOnUiThread(() -> Mensaje.showTextMessage(getActivity(), getString(R.string.error_generar_pdf), null));
                                 return null;
                             }
                         }

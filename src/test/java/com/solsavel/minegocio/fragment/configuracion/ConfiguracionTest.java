@@ -67,6 +67,11 @@ public class ConfiguracionTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
     private static void ok() {
         ((android.app.AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -183,6 +188,18 @@ public class ConfiguracionTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(inv)));
         ShadowLooper.idleMainLooper();
         assertEquals("PZA CLAVO", Producto.findByKey(main, "A1").getNombre());
+    }
+
+    @Test
+    public void aProductPdfThatCannotBeWrittenShowsTheError() throws Exception {
+        Main main = open(R.id.nav_configuracion);
+        new Producto("A1", "PZA CLAVO", 3, 1, 2, 0, "", "[]", null).insert(main);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new java.lang.Thread(task).start());
+        main.findViewById(R.id.btn_exportar_inventario).performClick();
+        latest().findViewById(R.id.btn_open).performClick();
+        String error = main.getString(R.string.error_generar_pdf);
+        for (int i = 0; i < 100 && !error.equals(message(latest())); i++) java.lang.Thread.sleep(20);
+        assertEquals(error, message(latest()));
     }
 
     @Test

@@ -124,6 +124,18 @@ public class InventarioTest {
     }
 
     @Test
+    public void aCataloguePdfThatCannotBeWrittenShowsTheError() {
+        expect("P1 C1 T1");
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
+        inventario.getView().findViewById(R.id.btn_catalogo).performClick();
+        inventario.catalogoSelectModal.findViewById(R.id.btn_catalogo_cancelar).performClick();
+        String error = main.getString(R.string.error_generar_pdf);
+        until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && error.equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertEquals(error, shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void writesSimpleAndCustomCataloguePdf() {
         expect("P1 C1 T1");
