@@ -461,13 +461,13 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
         @Override
         public void onPostExecute(List<Cotizacion> list) {
             progressDialog.dismiss();
+            AdapterCotizaciones adapter = (AdapterCotizaciones) gridView.getAdapter();
+            adapter.cotizaciones = list;
+            adapter.notifyDataSetChanged();
             if (list == null || list.size() <= 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
-                AdapterCotizaciones adapter = (AdapterCotizaciones) gridView.getAdapter();
-                adapter.cotizaciones = list;
-                adapter.notifyDataSetChanged();
             }
             // The export dialog opens only after the refreshed list is in place. Failures are
             // reported, not rethrown.

@@ -232,6 +232,10 @@ public class CotizacionTest {
         assertEquals(details.getString(R.string.msj_success_delete), ShadowToast.getTextOfLatestToast());
         assertEquals(1, Cotizacion.searchQuotes(details, null, "folio DESC").size());
         assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cotizacion_btn_cobrar).performClick();
+        aceptar();
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     @Test
