@@ -290,8 +290,8 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == 100){
             List<OrdenCompra> ordenCompras = ((Adaptador) listContainer.getAdapter()).items;
-            // items stays null until a load returns a non-empty list, so only a message is shown
-            // and nothing is written.
+            // items is null before the first load and after a load that finds no orders, so only a
+            // message is shown and nothing is written.
             if(ordenCompras == null){
                 Mensaje.showMessage(getActivity(), null, R.string.msj_list_empty, null);
                 return super.onOptionsItemSelected(item);
@@ -500,16 +500,14 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
         @Override
         protected void onPostExecute(List list) {
             progressDialog.dismiss();
-            // On a null or empty result only the empty view is shown and the adapter keeps its
-            // previous items.
+            // actualización del adaptador, also with a null or empty result
+            Adaptador adaptador = (Adaptador) listContainer.getAdapter();
+            adaptador.items = list;
+            adaptador.notifyDataSetChanged();
             if(list != null && list.size() > 0) {
                 // si encontraron resultados
                 // se oculta el textview
                 emptyView.setVisibility(View.GONE);
-                // actualización del adaptador
-                Adaptador adaptador = (Adaptador) listContainer.getAdapter();
-                adaptador.items = list;
-                adaptador.notifyDataSetChanged();
             }
             else
                 emptyView.setVisibility(View.VISIBLE);

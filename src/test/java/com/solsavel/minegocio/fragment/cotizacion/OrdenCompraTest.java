@@ -181,5 +181,9 @@ public class OrdenCompraTest {
         aceptar();
         assertEquals(1, OrdenCompra.findByFolio(details, null).size());
         assertEquals(1, lista.getAdapter().getCount());
+        new com.solsavel.minegocio.modelo.BD_MiNegocio(details).getWritableDatabase().execSQL("UPDATE pedido SET fecha_caducidad='" + dias(-1) + "'");
+        pantalla.onActivityResult(11, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, lista.getAdapter().getCount());
     }
 }
