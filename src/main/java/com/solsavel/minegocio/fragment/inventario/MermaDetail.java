@@ -117,9 +117,10 @@ public class MermaDetail extends Fragment implements View.OnClickListener{
 
 
         titleView.setText(merma.getNombre());
-        timeView.setText(merma.getFecha());
+        // fecha holds "yyyy-MM-dd HH:mm": the date goes to one view and the time to the other.
+        timeView.setText(merma.getFecha().split(" ")[1]);
         TextView dateView = view.findViewById(R.id.date_mov);
-        dateView.setText(merma.getFecha());
+        dateView.setText(merma.getFecha().split(" ")[0]);
 
         // A null or empty comment shows the placeholder string; the same rule is applied after
         // editing.

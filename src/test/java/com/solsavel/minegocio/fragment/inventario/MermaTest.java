@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -61,6 +62,8 @@ public class MermaTest {
         mermaList.gridView.performItemClick(null, 0, 0);
         Details detail = Robolectric.buildActivity(Details.class, shadowOf(list).getNextStartedActivity()).setup().get();
         MermaDetail mermaDetail = fragment(detail, "MermaDetail");
+        String fecha = ComprasTest.scalar(detail, "SELECT fecha FROM merma");
+        assertEquals(fecha, ((TextView) detail.findViewById(R.id.date_mov)).getText() + " " + ((TextView) detail.findViewById(R.id.hora_mov)).getText());
         detail.findViewById(R.id.product_quantity_lay).performClick();
         mermaDetail.textDialog.input.setText("8");
         mermaDetail.textDialog.findViewById(R.id.btn_ok).performClick();
