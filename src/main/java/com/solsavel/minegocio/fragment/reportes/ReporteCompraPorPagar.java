@@ -416,13 +416,19 @@ public class ReporteCompraPorPagar extends Fragment implements
         @Override
         protected List<CompraPedido> doInBackground(Void... voids) {
             // Mode 2 orders by provider name and mode 3 keeps only optionId's orders by date. Any
-            // other value falls through to ordering by date.
+            // other value falls through to ordering by date, and so does a provider with no
+            // orders left, which goes back to mode 1.
             if(orderType == 2)//Cambiar el orden por el nombre del proveedor
                 return CompraPedido.findFiltrado(getActivity(),
                         null, true, "nombre_proveedor", null);
-            else if(orderType == 3)//Filtrar por el id del proveedor
-                return CompraPedido.findFiltrado(getActivity(),
+            else if(orderType == 3) {//Filtrar por el id del proveedor
+                List<CompraPedido> providerOrders = CompraPedido.findFiltrado(getActivity(),
                         null, true, "fecha", optionId);
+                if (providerOrders != null && providerOrders.size() > 0)
+                    return providerOrders;
+                orderType = 1;
+                optionId = 0;
+            }
             return CompraPedido.findFiltrado(getActivity(),//Orden por fecha
                     null, true, "fecha", null);
         }
@@ -473,13 +479,15 @@ public class ReporteCompraPorPagar extends Fragment implements
                         actionBar.setSubtitle(String.valueOf("" + getString(R.string.provider) + ": " + orders.get(0).getNombreProveedor()));
                 }
             }else{
-                // The totals go back to zero; the title keeps the value of the previous load.
+                // The totals go back to zero and the title names the mode.
                 emptyText.setVisibility(View.VISIBLE);
                 fab.hide();
                 actionText.setVisibility(View.GONE);
                 ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(0d), totalText);
                 ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(0d), paidText);
                 ViewHelper.setTextConcat(currencySymbol, decimalFormat.format.format(0d), balanceText);
+                if(actionBar != null)
+                    actionBar.setSubtitle(getString(orderType == 2 ? R.string.order_by_name : R.string.full_report));
             }
             AdapterCompraPorPagar adapter = (AdapterCompraPorPagar) gridView.getAdapter();
             // The adapter receives the new result even when it is null or empty.

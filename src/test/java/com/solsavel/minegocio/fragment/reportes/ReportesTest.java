@@ -355,6 +355,27 @@ public class ReportesTest {
     }
 
     @Test
+    public void aSupplierFilterWithNoOrdersLeftGoesBackToTheFullReport() {
+        SQLiteDatabase db = new BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO proveedor VALUES (2,'OTRO','JUAN','888','','j@o.c','')");
+        db.execSQL("INSERT INTO compra_pedido VALUES (3,'" + T + "',30,'14:00',2,'OTRO',2,'[]',1,'')");
+        db.execSQL("INSERT INTO compra_producto VALUES (3,'ARROZ',10,15,3)");
+        Details list = open(53);
+        list.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rdbFiltrarPorNombre).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("$25", text(list, R.id.txtTotal));
+        db.execSQL("UPDATE compra_pedido SET status=1 WHERE folio=2");
+        list.getSupportFragmentManager().getFragments().get(0).onActivityResult(11, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("$30", text(list, R.id.txtTotal));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.fab).getVisibility());
+        assertEquals(list.getString(R.string.full_report), list.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
     public void settlingTheLastReceivableClearsTheTotals() {
         Details list = open(52);
         Intent detailIntent = tapFirstRow(list, R.id.grid_events);
