@@ -188,10 +188,10 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                 getActivity().finish();
                                 getActivity().overridePendingTransition(0, R.anim.exit_to_left);
 
-                                Toast.makeText(getActivity(), R.string.la_venta_se_guardo_correctamente, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.txt_item_delete, Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                Toast.makeText(getActivity(), R.string.error_al_guardar_la_venta, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.txt_item_no_delete, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
@@ -373,6 +374,15 @@ public class ReportesTest {
         assertEquals("$30", text(list, R.id.txtTotal));
         assertEquals(View.VISIBLE, list.findViewById(R.id.fab).getVisibility());
         assertEquals(list.getString(R.string.full_report), list.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void deletingAReceivableSaysItWasDeleted() {
+        Details detail = open(tapFirstRow(open(52), R.id.grid_events));
+        assertTrue(shadowOf(detail).clickMenuItem(40));
+        ClientesTest.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(detail.getString(R.string.txt_item_delete), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", String.valueOf(DatabaseUtils.longForQuery(new BD_MiNegocio(detail).getReadableDatabase(), "SELECT COUNT(*) FROM venta WHERE folio=2", null)));
     }
 
     @Test
