@@ -114,7 +114,7 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
         if ( item.getItemId() == 100 )
         {
             AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
-            String opcions[] = new String[]{getString( R.string.cantidad ), getString( R.string.ganancia ),
+            String opcions[] = new String[]{getString( R.string.nombre ), getString( R.string.ganancia ),
                     getString( R.string.txt_ventas )};
 
             builder.setTitle( R.string.ordenar_reporte );

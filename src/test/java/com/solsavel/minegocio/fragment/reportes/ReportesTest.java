@@ -386,6 +386,17 @@ public class ReportesTest {
     }
 
     @Test
+    public void theTopProductsFirstSortOptionNamesTheOrderItGives() {
+        Details top = open(58);
+        assertTrue(shadowOf(top).clickMenuItem(100));
+        androidx.appcompat.app.AlertDialog sort = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(top.getString(R.string.nombre), sort.getListView().getAdapter().getItem(0));
+        sort.getListView().performItemClick(null, 0, 0);
+        has(shown(top), "|ARROZ|", "|FRIJOL|");
+        assertTrue(shown(top).indexOf("|ARROZ|") < shown(top).indexOf("|FRIJOL|"));
+    }
+
+    @Test
     public void settlingTheLastReceivableClearsTheTotals() {
         Details list = open(52);
         Intent detailIntent = tapFirstRow(list, R.id.grid_events);
