@@ -163,10 +163,14 @@ public class AgendarPagosModal extends AlertDialog
         // Payments dated before this moment count as paid, both in the totals and in the row
         // colours.
         cutoffDate = dateTimeFormat.formatDateTime(calendar);
-        // The grid works on a copy, so edits do not touch the caller's list until done() hands it
-        // back.
+        // The grid works on copies of the list and of its payments, so edits do not touch the
+        // caller's payments until done() hands them back.
         if(pagos == null) pagos = new ArrayList<>();
-        else pagos = new ArrayList<>(pagos);
+        else {
+            List<Evento> copias = new ArrayList<>();
+            for (Evento pago : pagos) copias.add(pago.copy());
+            pagos = copias;
+        }
         eventsListener = listener;
 
         Adaptador adaptGridPago = (Adaptador)gridPagos.getAdapter();

@@ -26,7 +26,7 @@ import unnamed.ViewHelper;
  * Row of the "eventos" table. findCotizacionesYPedidos also builds these from cotizacion and
  * pedido rows, and tipo tells the sources apart.
  */
-public class Evento implements Parcelable {
+public class Evento implements Parcelable, Cloneable {
     /**
      * Filter codes for findEventos. Any other value leaves the query text empty apart from an
      * optional LIMIT.
@@ -114,6 +114,15 @@ public class Evento implements Parcelable {
         pago = (Float) in.readValue(Float.class.getClassLoader());
         correo = in.readString();
         telefono = in.readString();
+    }
+
+    /** A copy with the same fields, to edit without touching this event. */
+    public Evento copy() {
+        try {
+            return (Evento) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void setPagoOf(Evento ev, Float pago) {

@@ -270,6 +270,31 @@ public class ReportesTest {
         c.close();
     }
 
+    @Test
+    public void cancellingAnEditedScheduledPaymentKeepsItsAmount() {
+        new BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO eventos VALUES (1,'2','" + day(7) + " 10:00','{\"i\":\"Abono\",\"p\":25,\"t\":1}',2)");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Details detail = open(tapFirstRow(open(52), R.id.grid_events));
+        detail.findViewById(R.id.btnAgregarEvento).performClick();
+        Dialog agenda = ShadowDialog.getLatestDialog();
+        ((AdapterView<?>) agenda.findViewById(R.id.gridPagos)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int picker = 0; picker < 2; picker++) {
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.txtMonto)).setText("10");
+        edit.findViewById(R.id.pagoEventoAddModal_buttonAceptar).performClick();
+        agenda.findViewById(R.id.btnCancelar).performClick();
+        detail.findViewById(R.id.btnAgregarEvento).performClick();
+        AdapterView<?> grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridPagos);
+        assertEquals(25f, ((com.solsavel.minegocio.modelo.Evento) grid.getAdapter().getItem(0)).getPago(), 0.001f);
+    }
+
     private static String pagos(String table, String folio) {
         Cursor c = new BD_MiNegocio(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT pagos FROM " + table + " WHERE folio=?", new String[] {folio});
