@@ -35,12 +35,12 @@ public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickLis
         switch (item.getItemId())
         {
             case R.id.categoria_menu_eliminar:
-                // The dialog is dismissed before the confirmation appears. Deletion happens only
-                // if the user confirms.
+                // The dialog is dismissed before the confirmation appears and comes back after
+                // it. Deletion happens only if the user confirms.
                 modal.dismiss();
-                Mensaje.showConfirm(view.getContext(), null, R.string.mensaje_deseas_eliminar, new Mensaje.TaskPostMsj() {
+                Mensaje.confirmOrCancel(view.getContext(), R.string.mensaje_deseas_eliminar, new Mensaje.BiTaskPostMsj() {
                     @Override
-                    public void postMsj() {
+                    public void postMsjOK() {
                         // The row leaves the list and the listener is told only when the stored
                         // delete succeeds.
                         if(categoria.delete(view.getContext()))
@@ -49,6 +49,14 @@ public final class CategoriaMenuCallback implements PopupMenu.OnMenuItemClickLis
                             modal.listener.editCategoria(categoria);
                             adapter.notifyDataSetChanged();
                         }
+                        else
+                            Toast.makeText(modal.getContext(), R.string.error_eliminar_categoria, Toast.LENGTH_LONG).show();
+                        modal.show(modal.listener);
+                    }
+
+                    @Override
+                    public void postMsjCancel() {
+                        modal.show(modal.listener);
                     }
                 });
                 break;

@@ -125,6 +125,7 @@ public class ProductoTest {
         ListView menu = (ListView) shadowOf(d.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 1, 0);
         press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(crear.categoriaModal.isShowing());
         assertEquals("", crear.categoriaText.getText().toString());
         shadowOf(d).clickMenuItem(30);
         idle();
