@@ -61,6 +61,7 @@ public class ReporteCategoria extends Fragment {
     public String simboloMoneda;
     public CategoriaController categoriaController;
     public BarChartController barChartController;
+    private ThreadBackgroundDataBase task;
 
     @Override
     public final void onAttach(Context context) {
@@ -80,6 +81,13 @@ public class ReporteCategoria extends Fragment {
         super.onDetach();
         // Cleared so the detached fragment keeps no reference to its host activity.
         activity = null;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @SuppressLint("InflateParams")
@@ -383,6 +391,7 @@ public class ReporteCategoria extends Fragment {
 
         @Override
         public final void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
