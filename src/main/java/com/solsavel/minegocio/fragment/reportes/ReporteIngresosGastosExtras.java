@@ -423,16 +423,14 @@ public class ReporteIngresosGastosExtras extends Fragment
 
         @Override
         public void onPostExecute(Void v) {
-            // Both children must have their views created by now, because gridView stays null
-            // until their onViewCreated runs.
+            // The children's adapters exist before their views, so the results reach them even
+            // when the pager has not laid its pages out yet.
             progressDialog.dismiss();
             // establecer valores
-            ReporteIngresosGastosExtrasChild.InfoCategoriaAdapter iagA = (ReporteIngresosGastosExtrasChild.InfoCategoriaAdapter)
-                    ingresosFragment.gridView.getAdapter();
+            ReporteIngresosGastosExtrasChild.InfoCategoriaAdapter iagA = ingresosFragment.adapter;
                 iagA.items = ingresos;
                 iagA.notifyDataSetChanged();
-            ReporteIngresosGastosExtrasChild.InfoCategoriaAdapter icgA = (ReporteIngresosGastosExtrasChild.InfoCategoriaAdapter)
-                    gastosFragment.gridView.getAdapter();
+            ReporteIngresosGastosExtrasChild.InfoCategoriaAdapter icgA = gastosFragment.adapter;
                 icgA.items = gastos;
                 icgA.notifyDataSetChanged();
         }

@@ -28,9 +28,14 @@ import unnamed.ViewHelper;
 public class ReporteIngresosGastosExtrasChild extends Fragment {
 
     /**
-     * Assigned in onViewCreated. The parent reads it directly for both loading and the PDF export.
+     * Assigned in onViewCreated. The parent reads it directly for the PDF export.
      */
     public GridView gridView;
+    /**
+     * Exists before the page's view, so the parent's load fills it even when it finishes before
+     * the pager lays this page out. onViewCreated hands it to the grid.
+     */
+    public final InfoCategoriaAdapter adapter = new InfoCategoriaAdapter();
     public FormatoDecimal formatDec;
     public String currencySimbol;
     public int
@@ -69,7 +74,7 @@ public class ReporteIngresosGastosExtrasChild extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // inicializar grid
         gridView = (GridView) view.findViewById(R.id.reporte_ingresos_gastos_extras_grid_id);
-            gridView.setAdapter(new InfoCategoriaAdapter());
+            gridView.setAdapter(adapter);
     }
 
     public class InfoCategoriaAdapter extends BaseAdapter {
