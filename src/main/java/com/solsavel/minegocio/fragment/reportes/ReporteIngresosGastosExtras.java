@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -61,6 +62,7 @@ public class ReporteIngresosGastosExtras extends Fragment
         ingresosFragment,  // fragments
         gastosFragment;
     public ProgressDialog progressDialog;
+    private RequestBD task;
 
     public ReporteIngresosGastosExtras() {}
 
@@ -95,6 +97,13 @@ public class ReporteIngresosGastosExtras extends Fragment
         gastosTab = (TextView) view.findViewById(R.id.reporte_ingresos_gastos_extras_tab_gastos_id);
         ingresosTab.setOnClickListener(this);
         gastosTab.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -390,11 +399,13 @@ public class ReporteIngresosGastosExtras extends Fragment
     public class RequestBD extends AsyncTask<Void, Void, Void> {
 
         public List<ItemInEgExtrasCategoria> ingresos, gastos;
+        private final FragmentActivity activity = getActivity();
 
         RequestBD() {}
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -409,12 +420,12 @@ public class ReporteIngresosGastosExtras extends Fragment
             // 1 is income and 2 is expenses, the same values as the children's "tipo".
             ingresos = InEgExtra.getCategoryTotals(
                     1,
-                    getActivity(),
+                    activity,
                     fecha_inicial,
                     fecha_final);
             gastos = InEgExtra.getCategoryTotals(
                     2,
-                    getActivity(),
+                    activity,
                     fecha_inicial,
                     fecha_final);
 
