@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +42,7 @@ import java.util.List;
  */
 public class ReporteInventario extends Fragment implements View.OnClickListener  {
     public ProgressDialog progressDialog;
+    private RequestBD task;
     public TextView
             txtTotalProductos, //Total articulos
             txtInversion, //Inversión
@@ -159,15 +161,26 @@ public class ReporteInventario extends Fragment implements View.OnClickListener 
         new RequestBD().execute();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
+
     /**
      * Loads products in the background and fills every view on the UI thread. Results are passed
      * as Object, so onPostExecute casts them back.
      */
     public class RequestBD extends AsyncTask<Void, Void, Object>
     {
+        private final FragmentActivity activity = getActivity();
+
         @Override
         protected void onPreExecute()
         {
+            task = this;
             progressDialog.show();
             // Reads the filter on the UI thread so doInBackground never touches a view.
             categoria = (Categoria)txtCategoria.getTag();
@@ -176,9 +189,9 @@ public class ReporteInventario extends Fragment implements View.OnClickListener 
         @Override
         protected List<ProductoInfo> doInBackground(Void[] params) {
             // Categories are loaded only on the first run; later runs reuse the modal's list.
-            if(categoriaFiltroModal.categorias == null) categoriaFiltroModal.categorias = Categoria.listAll(getActivity());
-            List<Unidad> unidades = Unidad.listar(getActivity(), false);
-            List<ProductoInfo> lista = Producto.listInfo(getActivity(), AppConfig.getOrderInventory(getActivity()),
+            if(categoriaFiltroModal.categorias == null) categoriaFiltroModal.categorias = Categoria.listAll(activity);
+            List<Unidad> unidades = Unidad.listar(activity, false);
+            List<ProductoInfo> lista = Producto.listInfo(activity, AppConfig.getOrderInventory(activity),
                     categoria==null?null:categoria.getFolio());
             UnidadInfo actual = null;
             resumenUnidades = new ArrayList<>();
