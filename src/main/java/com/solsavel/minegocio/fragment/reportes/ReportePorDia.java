@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.CompraPedido;
@@ -53,6 +54,7 @@ public class ReportePorDia extends Fragment
 	public TextView txtFechaInicial;
 	public TextView txtFechaFinal;
 	public ProgressDialog progressDialog;
+	private RequestBD task;
 	
 	public String simboloMoneda;
 	public FormatoDecimal formatoDecimal;
@@ -124,6 +126,15 @@ public class ReportePorDia extends Fragment
 	}
 	
 	
+	@Override
+	public void onDestroyView ()
+	{
+		super.onDestroyView();
+		if ( task != null ) task.cancel( false );
+		progressDialog.dismiss();
+	}
+	
+	
 	/**
 	 * Loads the four per-day summaries off the main thread, then builds one row per day.
 	 */
@@ -131,6 +142,7 @@ public class ReportePorDia extends Fragment
 	{
 		public final String fechaInicio;
 		public final String fechaFin;
+		private final FragmentActivity activity = getActivity ();
 		
 		public RequestBD ( String inicio , String fin )
 		{
@@ -141,6 +153,7 @@ public class ReportePorDia extends Fragment
 		@Override
 		public void onPreExecute ()
 		{
+			task = this;
 			progressDialog.show();
 		}
 		
@@ -150,10 +163,10 @@ public class ReportePorDia extends Fragment
 			// Slot order is fixed: 0 sales, 1 purchases, 2 InEgExtra type 1 (ingresos), 3
 			// InEgExtra type 2 (egresos). onPostExecute reads them by these indices.
 			JSONObject[] acomodar = new JSONObject[4];
-			acomodar[0] = Venta.getJsonByFolio( getActivity () , fechaInicio , fechaFin );
-			acomodar[1] = CompraPedido.getTotalesPorDia( getActivity () , fechaInicio , fechaFin );
-			acomodar[2] = InEgExtra.getWeeklyReport( 1 , getActivity () , fechaInicio , fechaFin );
-			acomodar[3] = InEgExtra.getWeeklyReport( 2 , getActivity () , fechaInicio , fechaFin );
+			acomodar[0] = Venta.getJsonByFolio( activity , fechaInicio , fechaFin );
+			acomodar[1] = CompraPedido.getTotalesPorDia( activity , fechaInicio , fechaFin );
+			acomodar[2] = InEgExtra.getWeeklyReport( 1 , activity , fechaInicio , fechaFin );
+			acomodar[3] = InEgExtra.getWeeklyReport( 2 , activity , fechaInicio , fechaFin );
 			
 			return acomodar;
 		}
