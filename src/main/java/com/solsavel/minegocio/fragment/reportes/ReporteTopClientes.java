@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.ItemTopCliente;
@@ -50,6 +51,7 @@ public class ReporteTopClientes extends Fragment
     public TextView startDateText, endDateText;
     public Calendar startDate, endDate;
     public ProgressDialog progressDialog;
+    private RequestBD task;
     public GridView gridView;
     public FormatoDecimal decimalFormat;
     public String currency;
@@ -335,11 +337,20 @@ public class ReporteTopClientes extends Fragment
         endDateText.setText(end);
         new RequestBD(start, end).execute();
     }
+
+    @Override
+    public final void onDestroyView()
+    {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
     
     public class RequestBD extends AsyncTask<Void, Void, List<ItemTopCliente>>
     {
         public final String startDate;
         public final String endDate;
+        private final FragmentActivity activity = getActivity();
 
         public RequestBD(String param1String1, String param1String2) 
         {
@@ -351,7 +362,7 @@ public class ReporteTopClientes extends Fragment
         {
             // This runs off the UI thread, and the result may be null, which the adapter treats as
             // empty.
-            return Venta.getTopClientes(getActivity(), startDate, endDate);
+            return Venta.getTopClientes(activity, startDate, endDate);
         }
 
         protected final void onPostExecute(List<ItemTopCliente> result) 
@@ -365,6 +376,7 @@ public class ReporteTopClientes extends Fragment
 
         protected final void onPreExecute() 
         {
+            task = this;
             progressDialog.show();
         }
     }
