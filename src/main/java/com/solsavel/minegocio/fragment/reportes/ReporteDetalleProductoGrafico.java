@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -39,6 +40,7 @@ public class ReporteDetalleProductoGrafico extends Fragment {
 
     public LineChart chart;
     public ProgressDialog progressDialog;
+    private RequestBD task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,14 +90,23 @@ public class ReporteDetalleProductoGrafico extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
+
     /**
      * Each element of the result is an object with the string fields "venta", "ganancia" and
      * "fecha".
      */
     public class RequestBD extends AsyncTask <String, Void, JSONArray> {
+        private final FragmentActivity activity = getActivity();
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -103,7 +114,7 @@ public class ReporteDetalleProductoGrafico extends Fragment {
         public JSONArray doInBackground(String... strings) {
             // strings: product name, first and last date; one row per date with sales and profit.
             JSONArray rows = new JSONArray();
-            List<ValueChart> history = Venta.getHistorialProducto(getActivity(), strings[0], strings[1], strings[2]);
+            List<ValueChart> history = Venta.getHistorialProducto(activity, strings[0], strings[1], strings[2]);
             try {
                 for (ValueChart v : history)
                     rows.put(new JSONObject().put("fecha", v.key).put("venta", String.valueOf(v.value)).put("ganancia", String.valueOf(v.secondValue)));
