@@ -61,6 +61,7 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
     public TextView startDateView, endDateView, emptyView;
     public Adapatador adapter;
     public ProgressDialog progressDialog;
+    private ThreadBackgroundDataBase task;
     public FormaPagoController controller;
     public List payments;
     public Spinner groupSpinner;
@@ -85,8 +86,8 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
         final FragmentActivity fragmentActivity = getActivity();
         progressDialog = new ProgressDialog(fragmentActivity);
         progressDialog.setMessage(getString(R.string.cargando));
-        // Neither the back key nor an outside touch dismisses it. Only onPostExecute does, so the
-        // screen stays blocked while a query runs.
+        // Neither the back key nor an outside touch dismisses it. Only onPostExecute and
+        // onDestroyView do, so the screen stays blocked while a query runs.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         // Locale.US keeps the digits ASCII whatever the device locale. The formatted strings are
@@ -172,6 +173,13 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
         startDateView.setText(startDate);
         endDateView.setText(endDate);
         new ThreadBackgroundDataBase(startDate, endDate).execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -550,6 +558,7 @@ public class ReporteFormaPago extends Fragment implements View.OnClickListener,
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
