@@ -29,6 +29,11 @@ public class ReporteProductosPorDiaChild extends Fragment {
 
   public GridView gridView;
   public TextView textoVacio;
+  /**
+   * The list last given to setItems. The parent's load can finish before the pager lays this page
+   * out, so onViewCreated shows it once the grid exists.
+   */
+  public List items;
 
   @Override
   public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,9 +43,11 @@ public class ReporteProductosPorDiaChild extends Fragment {
   @Override
   public void onViewCreated (View root, Bundle savedInstanceState) {
     gridView = root.findViewById(R.id.gridview);
-    // setItems and sortBy cast this adapter back, so they only work after onViewCreated has run.
+    // setItems and sortBy cast this adapter back. Before onViewCreated has run, setItems only keeps
+    // the list, and sortBy does not work.
     gridView.setAdapter(new Adapter());
     textoVacio = root.findViewById(R.id.texto_vacio);
+    setItems(items);
   }
 
   public class Adapter extends BaseAdapter {
@@ -103,6 +110,8 @@ public class ReporteProductosPorDiaChild extends Fragment {
    * later reads.
    */
   public void setItems (List items) {
+    this.items = items;
+    if(gridView == null) return;
     Adapter adapter = ((Adapter) gridView.getAdapter());
     adapter.items = items;
     adapter.notifyDataSetChanged();
