@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -60,6 +61,7 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
   public TextView                   textoTotalVentas;
   public TextView                   textoTotalCompras;
   public ProgressDialog             progressDialog;
+  private RequestBD                 task;
   public ViewPager                  viewPager;
   public ReporteProductosPorDiaChild fragmentVentas;
   public ReporteProductosPorDiaChild fragmentCompras;
@@ -160,6 +162,13 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
     textoFechaFinal.setText(fechaFinalTxt);
 
     new RequestBD().execute();
+  }
+
+  @Override
+  public void onDestroyView () {
+    super.onDestroyView();
+    if(task != null) task.cancel(false);
+    progressDialog.dismiss();
   }
 
   @Override
@@ -390,9 +399,11 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
   public class RequestBD extends AsyncTask<Void, Void, HashMap<String, Object>> {
 
     public Long categoriaId;
+    private final FragmentActivity activity = getActivity();
 
     @Override
     public void onPreExecute () {
+      task = this;
       // The category is read here on the main thread, before the background work starts.
       categoriaId = textoCategoria != null && textoCategoria.getTag() != null ? ((Categoria)textoCategoria.getTag()).getFolio() : null;
       progressDialog.show();
@@ -405,18 +416,18 @@ public class ReporteProductosPorDia extends Fragment implements View.OnClickList
 
       // The category list is loaded once and cached on the filter modal for later openings.
       if(filtroCategoria.categorias == null) {
-        filtroCategoria.categorias = Categoria.listAll(getActivity());
+        filtroCategoria.categorias = Categoria.listAll(activity);
       }
       HashMap<String, Object> queryParams = new HashMap<>();
       // The Locale.US pattern gives ASCII yyyy-MM-dd text whatever the device locale is.
       String fechaInicialTxt = formatoFecha.format(fechaInicial.getTime());
       String fechaFinalTxt = formatoFecha.format(fechaFinal.getTime());
 
-      List<ProductosPorDia> productosVentas = Venta.getProductosMasVendidos(getActivity(), fechaInicialTxt, fechaFinalTxt, categoriaId);
+      List<ProductosPorDia> productosVentas = Venta.getProductosMasVendidos(activity, fechaInicialTxt, fechaFinalTxt, categoriaId);
       queryParams.put("productos_ventas", productosVentas);
       // Purchase rows come as {quantity, cost, name, 0}.
       List<ProductosPorDia> productosCompras = new ArrayList<>();
-      for (Object[] r : CompraPedido.getTotalesPorProducto(getActivity(), fechaInicialTxt, fechaFinalTxt, categoriaId))
+      for (Object[] r : CompraPedido.getTotalesPorProducto(activity, fechaInicialTxt, fechaFinalTxt, categoriaId))
         productosCompras.add(new ProductosPorDia((String) r[2], (Integer) r[0], (Double) r[1]));
       queryParams.put("productos_compras", productosCompras);
 
