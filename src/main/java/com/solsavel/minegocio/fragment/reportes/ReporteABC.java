@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.YAxis;
@@ -44,6 +45,7 @@ public class ReporteABC extends Fragment
     public ProgressDialog progressDialog;
     public ListView listView;
     public LineChart lineChart;
+    private RequestBD task;
 
     public ReporteABC() {}
 
@@ -75,7 +77,8 @@ public class ReporteABC extends Fragment
         // Inicializa la barra de progreso circular.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle(getString(R.string.cargando));
-        // The dialog is not cancelable, so it only closes through the dismiss in onPostExecute.
+        // The dialog is not cancelable, so it only closes through the dismiss in onPostExecute or
+        // onDestroyView.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -158,12 +161,23 @@ public class ReporteABC extends Fragment
         new RequestBD().execute();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
+
     // Consulta la informacion para el reporte ABC en un proceso en segundo plano.
     @SuppressLint("StaticFieldLeak")
     public class RequestBD extends AsyncTask<Void, Void, List<ItemGraficoABC>>
     {
+        private final FragmentActivity activity = getActivity();
+
         @Override
         public void onPreExecute() {
+            task = this;
             // Muestra la barra de progreso.
             progressDialog.show();
         }
@@ -171,7 +185,7 @@ public class ReporteABC extends Fragment
         @Override
         public List<ItemGraficoABC> doInBackground(Void... args) {
             // Consulta la informacion para el reporte ABC.
-            return Venta.getTotalesPorProducto(getActivity());
+            return Venta.getTotalesPorProducto(activity);
         }
 
         /**
