@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,6 +69,7 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 	public RecyclerView productsList, salesList;
 	public AutoCompleteTextView clientSearch;
 	public ProgressDialog progressDialog;
+	private RequestBD task;
 
 	/**
 	 * Background query. Type 1 loads the client list. Any other type loads the report for the
@@ -78,6 +80,7 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 		// 1 = listado de clientes
 		// 2 = solicitud de detalle del reporte de ventas
 		public final int requestType;
+		private final FragmentActivity activity = getActivity();
 
 		public RequestBD(int requestType) {
 			this.requestType = requestType;
@@ -87,13 +90,14 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 		public final Object doInBackground(Long[] args) {
 			// Only 1 is checked, so every other value takes the report path and needs args[0].
 			if (requestType == 1)
-				return Cliente.listAll(getActivity());
+				return Cliente.listAll(activity);
 			else
-				return Venta.getVentasCliente(getActivity(), args[0], dateFormat.format(startDate.getTime()), dateFormat.format(endDate.getTime()));
+				return Venta.getVentasCliente(activity, args[0], dateFormat.format(startDate.getTime()), dateFormat.format(endDate.getTime()));
 		}
 
 		@Override
 		public final void onPreExecute() {
+			task = this;
 			progressDialog.show();
 		}
 
@@ -343,7 +347,8 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 		setHasOptionsMenu(true);
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setTitle(getString(R.string.obteniendo_datos));
-		// The dialog can only be closed by onPostExecute, which blocks input while a query runs.
+		// The dialog can only be closed by onPostExecute or onDestroyView, which blocks input while
+		// a query runs.
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 
@@ -390,6 +395,13 @@ public class ReporteCliente extends Fragment implements AdapterView.OnItemClickL
 
 		// Cargar el listado de clientes
 		new RequestBD(1).execute();
+	}
+
+	@Override
+	public final void onDestroyView() {
+		super.onDestroyView();
+		if (task != null) task.cancel(false);
+		progressDialog.dismiss();
 	}
 
 	@Override
