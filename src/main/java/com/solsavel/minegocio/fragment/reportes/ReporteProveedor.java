@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,6 +69,7 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     public String currency;
     public ProgressDialog progressDialog;
+    private RequestBD task;
     public MenuItem dateFilterItem, pdfItem;
 
     @Override
@@ -117,6 +119,13 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
         // This loads the supplier list for the autocomplete. No report is fetched until a supplier
         // is picked.
         new RequestBD(1).execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -249,12 +258,14 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
 
     public class RequestBD extends AsyncTask<Long, Void, Object> {
         public final int requestType;
+        private final FragmentActivity activity = getActivity();
 
         public RequestBD(int requestType) {
             this.requestType = requestType;
         }
 
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -263,8 +274,8 @@ public class ReporteProveedor extends Fragment implements AdapterView.OnItemClic
          * as yyyy-MM-dd strings.
          */
         public Object doInBackground(Long... params) {
-            return requestType == 1 ? Proveedor.listar(getActivity())
-                    : CompraPedido.getResumenProveedor(getActivity(), params[0],
+            return requestType == 1 ? Proveedor.listar(activity)
+                    : CompraPedido.getResumenProveedor(activity, params[0],
                     dateFormat.format(startDate.getTime()), dateFormat.format(endDate.getTime()));
         }
 
