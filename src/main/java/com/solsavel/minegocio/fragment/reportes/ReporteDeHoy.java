@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,6 +90,7 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
     public DatePickerDialog datePickerDialog;
     public EmpleadoController empleadoController;
     public ProgressDialog progressDialog;
+    private RequestBD task;
 
     public String currencySymbol;
     public FormatoDecimal decimalFormat;
@@ -127,7 +129,7 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
 
         progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setMessage(this.getString(R.string.msg_cargando));
-        // It cannot be dismissed by the user; only onPostExecute dismisses it.
+        // It cannot be dismissed by the user; only onPostExecute or onDestroyView dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -291,6 +293,13 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
 
         fechaText.setText(date);
         (new RequestBD(date)).execute();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -483,6 +492,7 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
     public class RequestBD extends AsyncTask<Void, Integer, HashMap> {
 
         public final String date;
+        private final FragmentActivity activity = getActivity();
 
         public RequestBD(String date) {
             this.date = date;
@@ -490,6 +500,7 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
 
         @Override
         public final void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -497,13 +508,13 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
         public final HashMap doInBackground(Void... voids) {
             HashMap<String, Object> map = new HashMap<>();
 
-            map.put("ventas", Venta.getVentasFecha(getActivity(), this.date, false, "hora", null));
-            map.put("compras", CompraPedido.findFiltrado(getActivity(), this.date, false, "folio", null));
+            map.put("ventas", Venta.getVentasFecha(activity, this.date, false, "hora", null));
+            map.put("compras", CompraPedido.findFiltrado(activity, this.date, false, "folio", null));
 
-            map.put("ventas_pagos", Venta.getVentasPorPago(getActivity(), this.date));
-            map.put("compras_pagos", CompraPedido.findByPagos(getActivity(), this.date));
+            map.put("ventas_pagos", Venta.getVentasPorPago(activity, this.date));
+            map.put("compras_pagos", CompraPedido.findByPagos(activity, this.date));
 
-            List<InEgExtra> listaExtra = InEgExtra.search(getActivity(), 2, this.date);
+            List<InEgExtra> listaExtra = InEgExtra.search(activity, 2, this.date);
 
             List<PagoNomina> pagosNomina = empleadoController.getPagosByFecha(this.date);
             // Payroll payments for the date are merged into the extra list, so they appear and are
@@ -546,7 +557,7 @@ public class ReporteDeHoy extends Fragment implements DatePickerDialog.OnDateSet
             // May be null when search returned null and there was no payroll. onPostExecute treats
             // null as empty.
             map.put("in_eg_extra", listaExtra);
-            map.put("in_eg_extra_pagos", InEgExtra.searchByPagos(getActivity(), this.date));
+            map.put("in_eg_extra_pagos", InEgExtra.searchByPagos(activity, this.date));
 
             return map;
         }
