@@ -29,6 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.solsavel.minegocio.Details;
@@ -78,6 +79,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
 
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     public ProgressDialog progressDialog;
+    private final List<AsyncTask<?, ?, ?>> tareas = new ArrayList<>();
 
     public CheckBox newReportCheck;
 
@@ -218,6 +220,16 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
         // First load of the summary with the current range, formatted as yyyy-MM-dd.
         new RequestBD(dateFormat.format(startDate.getTime()), dateFormat.format(endDate.getTime())).
                 execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (AsyncTask<?, ?, ?> tarea : tareas) {
+            tarea.cancel(false);
+        }
+        tareas.clear();
+        progressDialog.dismiss();
     }
 
     @Override
@@ -465,6 +477,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
         public boolean newReportMode;
         public final String startDate;
         public final String endDate;
+        private final FragmentActivity activity = getActivity();
 
         public RequestBD(String sd, String ed) {
             startDate = sd;
@@ -473,6 +486,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
 
         @Override
         public void onPreExecute() {
+            tareas.add(this);
             progressDialog.show();
             // The mode is read on the UI thread before the query starts, so the background work
             // uses the state at launch even if the box is toggled meanwhile.
@@ -483,15 +497,15 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
         public Object[] doInBackground(Void[] p1) {
             Object[] result = new Object[4];
             if (newReportMode) {
-                result[0] = Venta.getResumenConTipo(getActivity(), startDate, endDate);
-                result[1] = CompraPedido.getResumenPorStatus(getActivity(), startDate, endDate);
-                result[2] = InEgExtra.getSummaryWithPagos(getContext(), startDate, endDate);
+                result[0] = Venta.getResumenConTipo(activity, startDate, endDate);
+                result[1] = CompraPedido.getResumenPorStatus(activity, startDate, endDate);
+                result[2] = InEgExtra.getSummaryWithPagos(activity, startDate, endDate);
                 result[3] = employeeController.getTotalPagos(startDate, endDate);
                 Log.d("traza", "check pago new");
             } else {
-                result[0] = Venta.getResumen(getActivity(), startDate, endDate);
-                result[1] = CompraPedido.getResumenCompras(getActivity(), startDate, endDate);
-                result[2] = InEgExtra.getSummary(getContext(), startDate, endDate);
+                result[0] = Venta.getResumen(activity, startDate, endDate);
+                result[1] = CompraPedido.getResumenCompras(activity, startDate, endDate);
+                result[2] = InEgExtra.getSummary(activity, startDate, endDate);
                 result[3] = employeeController.getTotalPagos(startDate, endDate);
                 Log.d("traza", "check pago normal");
             }
@@ -500,6 +514,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
 
         @Override
         public void onPostExecute(Object[] result) {
+            tareas.remove(this);
             progressDialog.dismiss();
 
             // Accumulated income (profit) and expenses (payout) used for the balance
@@ -665,6 +680,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
     class LineChartRequestBD extends AsyncTask<Void, Void, List> {
 
         public final String startDate, endDate;
+        private final FragmentActivity activity = getActivity();
 
         public LineChartRequestBD(String sd, String ed) {
             startDate = sd;
@@ -673,6 +689,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
 
         @Override
         public void onPreExecute() {
+            tareas.add(this);
             // This task shares the progress dialog with RequestBD. When chained, it shows the
             // dialog again right after the summary has dismissed it.
             progressDialog.show();
@@ -685,21 +702,21 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
             boolean by_month = !detailedCheck.isChecked();
             switch (typeSpinner.getSelectedItemPosition()) {
                 case 0:
-                    data = Venta.getGananciaPorFecha(getActivity(), startDate, endDate, by_month);
+                    data = Venta.getGananciaPorFecha(activity, startDate, endDate, by_month);
                     break;
                 case 1:
                     // Purchase rows come as {year, month, day, total}: one chart point per day.
                     data = new ArrayList<ValueChart>();
-                    for (Double[] r : CompraPedido.getTotalesPorFecha(getActivity(), startDate, endDate, by_month)) {
+                    for (Double[] r : CompraPedido.getTotalesPorFecha(activity, startDate, endDate, by_month)) {
                         String day = String.format(Locale.US, "%.0f-%02.0f-%02.0f", r[0], r[1], r[2]);
                         data.add(new ValueChart(day, day, r[3], null));
                     }
                     break;
                 case 2:
-                    data = InEgExtra.getChartByDate(1, getActivity(), startDate, endDate, by_month);
+                    data = InEgExtra.getChartByDate(1, activity, startDate, endDate, by_month);
                     break;
                 case 3:
-                    data = InEgExtra.getChartByDate(2, getActivity(), startDate, endDate, by_month);
+                    data = InEgExtra.getChartByDate(2, activity, startDate, endDate, by_month);
                     break;
             }
             return data;
@@ -707,6 +724,7 @@ public class ReporteGeneralVentas extends Fragment  implements View.OnClickListe
 
         @Override
         public void onPostExecute(List pointData) {
+            tareas.remove(this);
             progressDialog.dismiss();
             // Colors are resolved here on the UI thread and passed with the points to the chart
             // controller.
