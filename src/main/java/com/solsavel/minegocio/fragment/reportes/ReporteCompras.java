@@ -26,6 +26,7 @@ import com.solsavel.minegocio.util.AppConfig;
 import com.solsavel.minegocio.util.FormatoDecimal;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -52,6 +53,7 @@ public class ReporteCompras extends Fragment implements
     /*Controles del proceso*/
     private DatePickerDialog datePickerDialog;
     private ProgressDialog progressDialog;
+    private final List<RequestBD> tareas = new ArrayList<>();
 
     //Formato de la fecha
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -135,6 +137,16 @@ public class ReporteCompras extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (RequestBD tarea : tareas) {
+            tarea.cancel(false);
+        }
+        tareas.clear();
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // The picker's current date, restored in onCreateView.
         outState.putSerializable("fecha", Reporte.pickerToCalendar(datePickerDialog.getDatePicker()));
@@ -171,6 +183,7 @@ public class ReporteCompras extends Fragment implements
     private class RequestBD extends AsyncTask<Calendar, Void, List> {
 
         private final int opcion;
+        private final FragmentActivity activity = getActivity();
 
         public RequestBD(int opcion) {
             this.opcion = opcion;
@@ -179,6 +192,7 @@ public class ReporteCompras extends Fragment implements
         //Configurar el Progress Dialog
         @Override
         protected void onPreExecute() {
+            tareas.add(this);
             progressDialog.show();
         }
 
@@ -189,13 +203,14 @@ public class ReporteCompras extends Fragment implements
             // including -1 when nothing is checked, loads that day's purchases.
             if(opcion == R.id.rbPedidos)
                 //Orden por folio
-                return CompraPedido.findFiltrado(getActivity(),
+                return CompraPedido.findFiltrado(activity,
                         dateFormat.format(calendars[0].getTime()), false, "folio", null);
-            return Compra.getByDay(getActivity(), calendars[0]);
+            return Compra.getByDay(activity, calendars[0]);
         }
 
         @Override
         protected void onPostExecute(List list) {
+            tareas.remove(this);
             if(opcion == R.id.rbPedidos){//Resumen de pedidos
                 // On an empty result the previous adapter stays on the list, and the empty text is
                 // shown.
