@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +50,7 @@ import com.solsavel.minegocio.util.ToolsImage;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -70,6 +72,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
     public MenuItem pdfItem, filtroFechasItem;
     public ProgressDialog progreso;
+    private final List<AsyncTask<?, ?, ?>> tareas = new ArrayList<>();
     public AutoCompleteTextView buscador;
     public TextView nombreView,codigoView,ventasCantidadView,ventasTotalView,ventasGananciaView,comprasCantidadView,comprasTotalView,
             clientesLayout,proveedoresLayout, mermaCantidad, mermaTotal;
@@ -205,6 +208,16 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
         // Cargar el buscador con los datos
         new RequestProductsBD().execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (AsyncTask<?, ?, ?> tarea : tareas) {
+            tarea.cancel(false);
+        }
+        tareas.clear();
+        progreso.dismiss();
     }
 
     @Override
@@ -444,6 +457,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
      */
     public class RequestInfoProductoBD extends AsyncTask<Void,Void,HashMap<String,Object>> {
         public List<MermaController.MermaGroup> mermas;
+        private final FragmentActivity activity = getActivity();
 
         @Override
         protected HashMap<String, Object> doInBackground(Void[] params) {
@@ -454,8 +468,8 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
             final String f = formatoLocal.format(fechaFinal.getTime());
 
             HashMap<String, Object> map = new HashMap<>();
-            map.put("res_ventas", Venta.getResumenProducto(getActivity(), producto.getNombre(), i, f));
-            map.put("res_compras", CompraPedido.getComprasPorProducto(getActivity(), producto.getNombre(), i, f));
+            map.put("res_ventas", Venta.getResumenProducto(activity, producto.getNombre(), i, f));
+            map.put("res_compras", CompraPedido.getComprasPorProducto(activity, producto.getNombre(), i, f));
             mermas = mermaController.listGroups(producto.getNombre(), i, f);
 
             return map;
@@ -463,6 +477,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
         @Override
         protected void onPostExecute(HashMap<String, Object> map) {
+            tareas.remove(this);
             // Dismissed here because the chart task below may show it again.
             progreso.dismiss();
 
@@ -533,18 +548,22 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
             // Cargar el grafico de ventas, si esta habilitado
             if(chartController != null){
                 new AsyncTask<Void, Void, List<ValueChart>>(){
+                    private final FragmentActivity activity = getActivity();
+
                     @Override
                     protected void onPreExecute() {
+                        tareas.add(this);
                         progreso.show();
                     }
 
                     @Override
                     protected List<ValueChart> doInBackground(Void[] params) {
-                        return Venta.getHistorialProducto(getActivity(), producto.getNombre(), fini, fend);
+                        return Venta.getHistorialProducto(activity, producto.getNombre(), fini, fend);
                     }
 
                     @Override
                     protected void onPostExecute(List<ValueChart> ventas) {
+                        tareas.remove(this);
                         progreso.dismiss();
                         // Colors are read from the activity when the chart data arrives.
                         chartController.updateData(
@@ -563,6 +582,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
         @Override
         protected void onPreExecute() {
+            tareas.add(this);
             progreso.show();
         }
     }
@@ -572,15 +592,17 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
      * onViewCreated.
      */
     public class RequestProductsBD extends AsyncTask<Void,Void,List<Producto>>{
+        private final FragmentActivity activity = getActivity();
 
         @Override
         protected List<Producto> doInBackground(Void[] params) {
-            int order = AppConfig.getOrderInventory(getActivity());
-            return Producto.listSorted(getActivity(), order, false);
+            int order = AppConfig.getOrderInventory(activity);
+            return Producto.listSorted(activity, order, false);
         }
 
         @Override
         protected void onPostExecute(List<Producto> productos) {
+            tareas.remove(this);
             AdapterAutoComplete adapter = (AdapterAutoComplete) buscador.getAdapter();
             // The full list and the working list start as the same list.
             adapter.listaVisibleItems = productos;
@@ -596,6 +618,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
         @Override
         protected void onPreExecute() {
+            tareas.add(this);
             progreso.show();
         }
     }
@@ -605,13 +628,16 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
      * current product and data stay as they were.
      */
     public class RequestProductBD extends AsyncTask<String,Void,Producto>{
+        private final FragmentActivity activity = getActivity();
+
         @Override
         protected Producto doInBackground(String[] strings) {
-            return Producto.findByKey(getActivity(), strings[0]);
+            return Producto.findByKey(activity, strings[0]);
         }
 
         @Override
         protected void onPostExecute(Producto product) {
+            tareas.remove(this);
             progreso.dismiss();
 
             if(product != null){
@@ -627,6 +653,7 @@ public class ReporteDetalleProducto extends Fragment implements AdapterView.OnIt
 
         @Override
         protected void onPreExecute() {
+            tareas.add(this);
             progreso.show();
         }
     }
