@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.solsavel.minegocio.R;
@@ -67,6 +68,7 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
     public AdapterTopProductos adapter;
     public TextView txtCategoria;
     public ProgressDialog progressDialog;
+    private RequestBD task;
     public String currency;
     public BarChartController chartController;
 
@@ -98,7 +100,7 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
         progressDialog = new ProgressDialog( getActivity() );
         progressDialog.setMessage( getString( R.string.obteniendo_datos_reporte ) );
         // The dialog cannot be dismissed by the user, so the screen stays blocked while RequestBD
-        // runs. Only onPostExecute dismisses it.
+        // runs. Only onPostExecute or onDestroyView dismisses it.
         progressDialog.setCancelable( false );
         progressDialog.setCanceledOnTouchOutside( false );
         currency = AppConfig.getSimboloMoneda( getActivity() );
@@ -411,6 +413,14 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if ( task != null ) task.cancel( false );
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onSaveInstanceState( Bundle outState )
     {
         // The category tag is saved as is. A null tag is stored as null and restored as all
@@ -451,13 +461,15 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
      */
     public class RequestBD extends AsyncTask<Void, Void, ArrayList<ItemTopProducto>>
     {
+        private final FragmentActivity activity = getActivity();
+
         @Override
         protected ArrayList<ItemTopProducto> doInBackground( Void... arreglos )
         {
             // The category list is loaded once and then cached on the modal for later filters.
             if ( modalCategorias.categorias == null )
             {
-                modalCategorias.categorias = Categoria.listAll( getActivity() );
+                modalCategorias.categorias = Categoria.listAll( activity );
             }
             SimpleDateFormat formatoFecha = ReporteTopProductos.this.formatoFecha;
 
@@ -468,12 +480,13 @@ public class ReporteTopProductos extends Fragment implements View.OnClickListene
             Long idCategoria = txtCategoria.getTag() == null ? null :
                     ( (Categoria) txtCategoria.getTag() ).getFolio();
 
-            return Venta.getProductosPorGanancia( getActivity(), fecha1, fecha2, idCategoria );
+            return Venta.getProductosPorGanancia( activity, fecha1, fecha2, idCategoria );
         }
 
         @Override
         protected void onPreExecute()
         {
+            task = this;
             progressDialog.show();
         }
 
