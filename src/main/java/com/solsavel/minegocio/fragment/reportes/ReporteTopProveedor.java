@@ -56,6 +56,8 @@ public class ReporteTopProveedor extends Fragment {
 
     public ProgressDialog progressDialog;
 
+    private ThreadBackgroundDataBase task;
+
     public SimpleDateFormat dateFormat;
 
     public FormatoDecimal decimalFormat;
@@ -108,6 +110,13 @@ public class ReporteTopProveedor extends Fragment {
     public final void onDetach() {
         super.onDetach();
         this.activity = null;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if(this.task != null) this.task.cancel(false);
+        this.progressDialog.dismiss();
     }
 
     @Override
@@ -284,6 +293,7 @@ public class ReporteTopProveedor extends Fragment {
 
         @Override
         public final void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
