@@ -54,6 +54,7 @@ public class ReporteEtiqueta extends Fragment {
     public Adapatador adapter;
     public EtiquetaController controller;
     public ProgressDialog progressDialog;
+    private ThreadBackgroundDataBase task;
     public Activity activity;
     public FormatoDecimal formatter;
 
@@ -95,7 +96,8 @@ public class ReporteEtiqueta extends Fragment {
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.mensaje_espere));
-        // The wait dialog cannot be dismissed by the user. Only onPostExecute closes it.
+        // The wait dialog cannot be dismissed by the user. Only onPostExecute or onDestroyView
+        // closes it.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -118,6 +120,13 @@ public class ReporteEtiqueta extends Fragment {
         super.onDetach();
         // activity is null from here on, so code that uses it needs an attached fragment.
         activity = null;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -469,6 +478,7 @@ public class ReporteEtiqueta extends Fragment {
 
         @Override
         public final void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
     }
