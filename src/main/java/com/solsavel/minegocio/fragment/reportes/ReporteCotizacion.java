@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.Cotizacion;
@@ -52,6 +53,7 @@ public class ReporteCotizacion extends Fragment {
     public Activity activity;
     public TextView emptyView, countView, differenceView, totalView;
     public ProgressDialog progressDialog;
+    private LoadInfoTask task;
     public FormatoDecimal formatter;
     public String currencySymbol;
     public Adaptador adapter;
@@ -101,6 +103,13 @@ public class ReporteCotizacion extends Fragment {
     public final void onDetach() {
         super.onDetach();
         activity = null;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -208,9 +217,11 @@ public class ReporteCotizacion extends Fragment {
      * cancelled.
      */
     public class LoadInfoTask extends AsyncTask<Void, Void, List> {
+        private final FragmentActivity activity = getActivity();
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -218,7 +229,7 @@ public class ReporteCotizacion extends Fragment {
         public List doInBackground(Void... params) {
             // Expired quotations are cleaned up for today's date before the totals are read, so
             // the totals are taken after the cleanup.
-            Cotizacion.deleteExpired(getActivity(), dateFormat.format(Calendar.getInstance().getTime()));
+            Cotizacion.deleteExpired(activity, dateFormat.format(Calendar.getInstance().getTime()));
 
             CotizacionController controller = new CotizacionController();
             controller.context = activity;
