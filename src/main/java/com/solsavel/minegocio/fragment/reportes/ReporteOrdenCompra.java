@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modelo.CompraProducto;
@@ -47,6 +48,7 @@ public class ReporteOrdenCompra extends Fragment {
     public TextView countView;
     public TextView totalView;
     public ProgressDialog progressDialog;
+    private LoadInfoTask task;
     public Adaptador adapter;
     public FormatoDecimal formatter;
     public String currencySymbol;
@@ -99,6 +101,13 @@ public class ReporteOrdenCompra extends Fragment {
     public void onDetach() {
         super.onDetach();
         activity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -183,9 +192,11 @@ public class ReporteOrdenCompra extends Fragment {
     }
 
     public class LoadInfoTask extends AsyncTask<Void, Void, List<InfoItemCompra>> {
+        private final FragmentActivity activity = getActivity();
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -193,7 +204,7 @@ public class ReporteOrdenCompra extends Fragment {
         public List<InfoItemCompra> doInBackground(Void... params) {
             // Expired orders are deleted before the lookup, so the list only shows orders that
             // survive today's date.
-            OrdenCompra.deleteExpired(getActivity(), dateFormat.format(Calendar.getInstance().getTime()));
+            OrdenCompra.deleteExpired(activity, dateFormat.format(Calendar.getInstance().getTime()));
             final List<OrdenCompra> findList = OrdenCompra.findByFolio(activity, null);
             final List<InfoItemCompra> appointments =
                     new ArrayList<InfoItemCompra>();
