@@ -151,6 +151,12 @@ public class ReporteServicios extends Fragment {
         activity = null;
     }
 
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // onPostExecute returns early once the fragment is detached, so its dialog is closed here.
+        progressDialog.dismiss();
+    }
+
     @Override public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == 100) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
