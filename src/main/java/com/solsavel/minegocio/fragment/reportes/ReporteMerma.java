@@ -144,6 +144,13 @@ public class ReporteMerma extends Fragment {
   }
 
   @Override
+  public final void onDestroyView() {
+    super.onDestroyView();
+    // MermaLoadTask skips a fragment that is no longer added, so its dialog is closed here.
+    progressDialog.dismiss();
+  }
+
+  @Override
   public final boolean onOptionsItemSelected(MenuItem item) {
     // The option order here must match cases 0, 1 and 2 in MermaSortListener.
     if (item.getItemId() == MENU_ORDENAR) {
