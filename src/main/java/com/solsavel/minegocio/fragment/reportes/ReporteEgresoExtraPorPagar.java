@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.R;
@@ -32,6 +33,7 @@ public class ReporteEgresoExtraPorPagar extends Fragment
         implements AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
 
     public ProgressDialog progressDialog;
+    private RequestBD task;
     public GridView gridView;
     public RadioGroup typeGroup;
     public TextView emptyView;
@@ -99,9 +101,17 @@ public class ReporteEgresoExtraPorPagar extends Fragment
         new RequestBD(1).execute();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
+
     public class RequestBD extends AsyncTask<Void, Void, List<InEgExtra>> {
 
         public final int requestType;
+        private final FragmentActivity activity = getActivity();
 
         public RequestBD(int requestType) {
             this.requestType = requestType;
@@ -109,13 +119,14 @@ public class ReporteEgresoExtraPorPagar extends Fragment
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
         @Override
         public List<InEgExtra> doInBackground(Void... params) {
             // The status is fixed at 2; only the type varies between requests.
-            return InEgExtra.searchByStatusAndTipo(getActivity(), 2, requestType);
+            return InEgExtra.searchByStatusAndTipo(activity, 2, requestType);
         }
 
         @Override
