@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.solsavel.minegocio.Details;
@@ -57,6 +58,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
     private FloatingActionButton fab;
     private TextView clientFilterView, allFilterView;
     private ProgressDialog progressDialog;
+    private AsyncTask<?, ?, ?> task;
     private ActionBar actionBar;
     private ResumenEntidadModal resumenModal;
     private Boolean isLaunch;
@@ -72,8 +74,11 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
      * filter views from it.
      */
     class RequestBD extends AsyncTask<Void, Void, List> {
+        private final FragmentActivity activity = getActivity();
+
         @Override
         protected void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -84,20 +89,20 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
             switch (orderOption) {
                 case 1: //Ordenar de manera reciente
                 default:
-                    return Venta.getVentasFecha(getActivity(), null, true, "fecha", null);
+                    return Venta.getVentasFecha(activity, null, true, "fecha", null);
                 case 2: //Ordenar por cliente
-                    return Venta.getVentasFecha(getActivity(), null, true, "nombre_cliente", null);
+                    return Venta.getVentasFecha(activity, null, true, "nombre_cliente", null);
                 case 3: //Filtrar por cliente
                     // optionId is a long, so this clause holds only digits and at most a minus
                     // sign after the equals sign.
                     String sqlAddWithId = "AND id_cliente=" + String.valueOf(optionId);
-                    List<Venta> listClientVenta = Venta.getVentasFecha(getActivity(), null, true, "fecha", sqlAddWithId);
+                    List<Venta> listClientVenta = Venta.getVentasFecha(activity, null, true, "fecha", sqlAddWithId);
                     if (listClientVenta != null && listClientVenta.size() > 0) {
                         return listClientVenta;
                     } else {
                         orderOption = 1;
                         optionId = 0;
-                        return Venta.getVentasFecha(getActivity(), null, true, "fecha", null);
+                        return Venta.getVentasFecha(activity, null, true, "fecha", null);
                     }
             }
         }
@@ -186,6 +191,13 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
     public void onDetach() {
         super.onDetach();
         this.activity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -339,14 +351,17 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
      * Lists clients that have unpaid sales and lets the user pick one to filter the report.
      */
     class ClienteListTask extends AsyncTask<Void, Void, List> {
+        private final FragmentActivity activity = getActivity();
+
         @Override
         protected void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
         @Override
         protected List doInBackground(Void... voids) {
-            return Cliente.listWithUnpaidSales(getActivity());
+            return Cliente.listWithUnpaidSales(activity);
         }
 
         @Override
@@ -431,6 +446,7 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
      * Salda las ventas listadas solo si todas tienen el mismo idCliente.*/
     class PendingTask extends AsyncTask<Void, Void, Boolean> {
         private List<Venta> list;
+        private final FragmentActivity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -455,6 +471,9 @@ public class ReportePorCobrar extends Fragment implements AdapterView.OnItemClic
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // The settling is not cancelled with the view, but there is no screen left to update
+            // once the view is gone.
+            if (getView() == null) return;
             progressDialog.dismiss();
             // Both outcomes reload the list so it matches what was stored.
             if (aBoolean) {
