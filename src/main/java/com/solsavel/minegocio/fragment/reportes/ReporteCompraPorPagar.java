@@ -30,6 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.solsavel.minegocio.Details;
@@ -67,6 +68,7 @@ public class ReporteCompraPorPagar extends Fragment implements
      */
     private Activity activity;
     private ProgressDialog progressDialog;
+    private AsyncTask<?, ?, ?> task;
     private ProveedorController providerController;
     private String currencySymbol;
     private FormatoDecimal decimalFormat;
@@ -137,6 +139,13 @@ public class ReporteCompraPorPagar extends Fragment implements
         // Every view creation, including after a configuration change, reloads from the database
         // with the restored mode.
         new RequestBD().execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -248,8 +257,11 @@ public class ReporteCompraPorPagar extends Fragment implements
                         // returns instead of reaching the shared reload below.
                         case R.id.rdbFiltrarPorNombre://Filtro por nombre para seleccionar un proveedor específico
                             new AsyncTask<Void, Void, List<ProveedorCompraPagar>>() {
+                                private final FragmentActivity activity = getActivity();
+
                                 @Override
                                 protected void onPreExecute() {
+                                    task = this;
                                     progressDialog.show();
                                 }
 
@@ -408,8 +420,11 @@ public class ReporteCompraPorPagar extends Fragment implements
      * the title and the adapter on the main thread.
      */
     private class RequestBD extends AsyncTask<Void, Void, List<CompraPedido>> {
+        private final FragmentActivity activity = getActivity();
+
         @Override
         protected void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -419,17 +434,17 @@ public class ReporteCompraPorPagar extends Fragment implements
             // other value falls through to ordering by date, and so does a provider with no
             // orders left, which goes back to mode 1.
             if(orderType == 2)//Cambiar el orden por el nombre del proveedor
-                return CompraPedido.findFiltrado(getActivity(),
+                return CompraPedido.findFiltrado(activity,
                         null, true, "nombre_proveedor", null);
             else if(orderType == 3) {//Filtrar por el id del proveedor
-                List<CompraPedido> providerOrders = CompraPedido.findFiltrado(getActivity(),
+                List<CompraPedido> providerOrders = CompraPedido.findFiltrado(activity,
                         null, true, "fecha", optionId);
                 if (providerOrders != null && providerOrders.size() > 0)
                     return providerOrders;
                 orderType = 1;
                 optionId = 0;
             }
-            return CompraPedido.findFiltrado(getActivity(),//Orden por fecha
+            return CompraPedido.findFiltrado(activity,//Orden por fecha
                     null, true, "fecha", null);
         }
 
