@@ -77,6 +77,7 @@ import unnamed.ViewHelper;
  */
 public class ReportePorCobrarDetalle extends Fragment implements View.OnClickListener, AgendarPagosModal.OnEventsModal {
     private ProgressDialog progressDialog;
+    private AsyncTask<Void, Void, List> task;
     private FormatoDecimal formatoDecimal;
     private Venta venta;
     private Cliente cliente;
@@ -342,8 +343,11 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
         mostrarProductos();
 
         new AsyncTask<Void, Void, List>() {
+            private final FragmentActivity activity = getActivity();
+
             @Override
             protected void onPreExecute() {
+                task = this;
                 progressDialog.show();
             }
 
@@ -353,7 +357,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 // The payment-method list is loaded only once per modal instance, on this
                 // background thread.
                 if (formaPagoModal.getItems() == null)
-                    formaPagoModal.setItems(FormaPago.findAll(getActivity()));
+                    formaPagoModal.setItems(FormaPago.findAll(activity));
 
                 // Events are looked up by this sale's folio as a string and tipoPago 1, which
                 // matches what done() stamps on every event it saves.
@@ -363,7 +367,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 values.put("tipoPago", 1);
 
                 return Evento.findEventos(
-                        getActivity(),
+                        activity,
                         3,
                         values
                 );
@@ -376,6 +380,13 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                 mostrarEventos();
             }
         }.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     public final void mostrarEventos() {
@@ -881,6 +892,7 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
                                     }
 
                                     final AsyncTask<Void, Void, Boolean> editTask = new AsyncTask<Void, Void, Boolean>() {
+                                        private final FragmentActivity activity = getActivity();
 
                                         @Override
                                         protected void onPreExecute() {
@@ -889,11 +901,14 @@ public class ReportePorCobrarDetalle extends Fragment implements View.OnClickLis
 
                                         @Override
                                         protected Boolean doInBackground(Void... voids) {
-                                            return venta.updateProductos(getActivity(), total, arrayList);
+                                            return venta.updateProductos(activity, total, arrayList);
                                         }
 
                                         @Override
                                         protected void onPostExecute(Boolean aBoolean) {
+                                            // The edit is not cancelled with the view, but there is
+                                            // no screen left to update once the view is gone.
+                                            if (getView() == null) return;
                                             progressDialog.dismiss();
 
                                             if (aBoolean) {
