@@ -35,6 +35,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modal.AgendarPagosModal;
@@ -78,6 +79,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
     public float totalAbonado;
     public HorizontalScrollView scrollAbonos, scrollPagos ;
     public ProgressDialog progressDialog;
+    private AsyncTask<Void, Void, List> loadTask;
 
     public TextView textTotalCompra;
     public ViewGroup llProductos;
@@ -173,15 +175,17 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
         new RecordatorioPagoModal(this.getContext());
         refreshProducts();
         new AsyncTask<Void, Void, List>() {
+            private final FragmentActivity activity = getActivity();
             @Override
             protected void onPreExecute() {
+                loadTask = this;
                 progressDialog.show();
             }
             @Override
             protected List doInBackground(Void... params) {
                 // Payment forms are loaded once and kept in the modal. Later refreshes reuse them.
                 if(formaPagoListModal.getItems() == null){
-                    formaPagoListModal.setItems(FormaPago.findAll(getActivity()));
+                    formaPagoListModal.setItems(FormaPago.findAll(activity));
                 }
 
                 // The key, tipo and tipoPago values here match what done() writes when saving
@@ -191,7 +195,7 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                 cv.put("clave",String.valueOf(compra.getFolio()));
                 cv.put("tipo",(Integer) 2);
                 cv.put("tipoPago",(Integer) 2);
-                return Evento.findEventos(getActivity(), 3, cv);
+                return Evento.findEventos(activity, 3, cv);
             }
 
             @Override
@@ -205,6 +209,13 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
             }
         }.execute();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(loadTask != null) loadTask.cancel(false);
+        progressDialog.dismiss();
     }
     /**
      * Redraws the product list and total from the purchase, then redraws payments.
@@ -588,17 +599,21 @@ public class ReporteCompraDetalle extends Fragment implements View.OnClickListen
                                 // lower value only shows an alert.
                                 if(total >= totalAbonado){
                                     final AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+                                        private final FragmentActivity activity = getActivity();
                                         @Override
                                         protected void onPreExecute() {
                                             progressDialog.show();
                                         }
                                         @Override
                                         protected Boolean doInBackground(Void... params) {
-                                            return compra.updateItemsAndTotal(getActivity(), total, list);
+                                            return compra.updateItemsAndTotal(activity, total, list);
                                         }
 
                                         @Override
                                         protected void onPostExecute(Boolean result) {
+                                            // The save is not cancelled with the view, but there is
+                                            // no screen left to update once the view is gone.
+                                            if(getView() == null) return;
                                             progressDialog.dismiss();
                                             if(result){
                                                 // Status 1 only comes from the finish confirmation
