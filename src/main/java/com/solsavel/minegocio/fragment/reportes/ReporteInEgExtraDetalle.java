@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.modal.AgendarPagosModal;
@@ -69,6 +70,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
     public FormatoDecimal formatoMoneda;
     public FormatoDecimal formatoCantidad;
     public ProgressDialog progressDialog;
+    private AsyncTask<Void, Void, List> task;
     public TextView formaPagoText;
     public TextView emptyPagosLabel;
     public List eventos;
@@ -625,15 +627,18 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
         formaPagoModal.setItems(FormaPago.findAll(getActivity()));
 
         new AsyncTask<Void, Void, List>() {
+            private final FragmentActivity activity = getActivity();
+
             @Override
             protected void onPreExecute() {
+                task = this;
                 progressDialog.show();
             }
 
             @Override
             protected List doInBackground(Void... params) {
                 if (formaPagoModal.getItems() == null) {
-                    formaPagoModal.setItems(FormaPago.findAll(getActivity()));
+                    formaPagoModal.setItems(FormaPago.findAll(activity));
                 }
 
                 // This filter uses the same clave and tipoPago that done writes, so the list holds
@@ -643,7 +648,7 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
                 c.put("tipo", 2);
                 c.put("tipoPago",  registro.getTipo() == 1 ? 3 : 4);
 
-                return Evento.findEventos(getActivity(), 3, c);
+                return Evento.findEventos(activity, 3, c);
             }
 
             @Override
@@ -656,5 +661,12 @@ public class ReporteInEgExtraDetalle extends Fragment implements View.OnClickLis
                 cargarEventos();
             }
         }.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 }
