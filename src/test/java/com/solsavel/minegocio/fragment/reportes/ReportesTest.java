@@ -73,6 +73,11 @@ public class ReportesTest {
     @Before
     public void seed() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        insertDay();
+    }
+
+    /** The day of business every report test starts from; ReporteRotacionTest uses it too. */
+    static void insertDay() {
         SQLiteDatabase db = new BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (String sql : new String[] {
                 "INSERT INTO forma_pago VALUES (1,'EFECTIVO')",
@@ -123,7 +128,7 @@ public class ReportesTest {
     }
 
     /** Every text the screen shows, lists included row by row, joined by "|". */
-    private static String shown(Activity activity) {
+    static String shown(Activity activity) {
         StringBuilder sb = new StringBuilder("|");
         texts(activity.findViewById(android.R.id.content), sb);
         return sb.toString();
@@ -147,7 +152,7 @@ public class ReportesTest {
         }
     }
 
-    private static void has(String screen, String... parts) {
+    static void has(String screen, String... parts) {
         for (String part : parts) assertTrue(part + " not in " + screen, screen.contains(part));
     }
 
@@ -156,7 +161,7 @@ public class ReportesTest {
     }
 
     /** Picks the first entry of the screen's search box, as a tap on the dropdown does. */
-    private static void pickFirst(Activity activity, int id) {
+    static void pickFirst(Activity activity, int id) {
         AutoCompleteTextView search = activity.findViewById(id);
         search.requestFocus();
         search.showDropDown();
@@ -166,7 +171,7 @@ public class ReportesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static Intent tapFirstRow(Details details, int listId) {
+    static Intent tapFirstRow(Details details, int listId) {
         AdapterView<?> list = details.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowLooper.idleMainLooper();
