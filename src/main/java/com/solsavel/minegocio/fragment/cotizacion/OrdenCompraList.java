@@ -75,6 +75,11 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
     public ProgressDialog progressDialog;
 
     /**
+     * Carga en curso, cancelada junto con la vista
+     */
+    private ThreadBackground task;
+
+    /**
      * Textview que se mostrará en caso de no encontrarse
      * órdenes de compra
      */
@@ -187,6 +192,13 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
         activity = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
+
     /**
      * Builds a full-screen dialog for the tapped order with one row per product and wires its
      * action buttons.
@@ -218,7 +230,7 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
 
         // notas
         ((TextView)dialogContainer.findViewById(R.id.notas))
-                .setText(ordenCompra.infoAdicional.equals("") ? getString(R.string.msj_list_empty) : ordenCompra.infoAdicional);
+                .setText(ordenCompra.infoAdicional == null || ordenCompra.infoAdicional.equals("") ? getString(R.string.msj_list_empty) : ordenCompra.infoAdicional);
 
         // total y moneda
         TextView totalView = dialogContainer.findViewById(R.id.total);
@@ -472,6 +484,7 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
          */
         public File file;
         public String correo, telefono, resumen;
+        private final Activity activity = getActivity();
 
         public ThreadBackground(File file, String correo, String telefono, String resumen){
             this.file = file;
@@ -526,7 +539,8 @@ public class OrdenCompraList extends Fragment implements View.OnClickListener, A
 
         @Override
         protected void onPreExecute() {
-            // This is paired with the dismiss() at the start of onPostExecute.
+            task = this;
+            // This is paired with the dismiss() at the start of onPostExecute or onDestroyView.
             progressDialog.show();
         }
     }

@@ -153,6 +153,7 @@ public class OrdenCompraTest {
     public void theListDropsExpiredOrdersExportsThemAndHandsOneToAPurchase() {
         orden(dias(-1), "VIEJO");
         long sur = orden(dias(4), "SUR");
+        new com.solsavel.minegocio.modelo.BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("UPDATE pedido SET info_adicional=NULL");
         abrir(26, "OrdenCompraList", 0);
         android.widget.GridView lista = pantalla.requireView().findViewById(R.id.content_orden_compra);
         assertEquals(1, lista.getAdapter().getCount());
