@@ -68,6 +68,7 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
     public ActionBar actionBar;
     public TextView emptyText;
     public ProgressDialog progressDialog;
+    private ThreadBackground task;
     public FechaHoraFormato fechaHoraFormato;
     public FormatoDecimal decimalFormat;
     public String currency;
@@ -164,6 +165,13 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
     public void onDetach() {
         super.onDetach();
         activity=null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -285,12 +293,14 @@ public class Notificaciones extends Fragment implements AdapterView.OnItemClickL
 
     /**
      * Loads the event list off the main thread, keeping the progress dialog up until the result is
-     * posted.
+     * posted or the view is destroyed.
      */
     public class ThreadBackground extends AsyncTask<Void,Integer,Object> {
+        private final Activity activity = getActivity();
 
         @Override
         public void onPreExecute(){
+            task = this;
             progressDialog.show();
         }
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Report screens and the purchase order list turned (recreated) while their loads still run: the background work is held and
+ * Report, list and detail screens turned (recreated) while their loads still run: the background work is held and
  * runs only after the turn, as on a slow device. The destroyed screen must not be reached by its
  * load nor keep its progress dialog open, and the new screen shows its data. Data from ReportesTest.insertDay.
  */
@@ -121,6 +121,7 @@ public class ReporteRotacionTest {
                 {screen(74), 0, "|#1|$10|$30|P1|ARROZ|#2|$30|"},
                 {screen(75), 0, "|#1|$20|P2|FRIJOL|#4|$20|"},
                 {screen(26), 0, "|EMPRESA|"},
+                {screen(22), 0, "|Cierre de caja: ANA->$30|"},
                 {ReportesTest.tapFirstRow(open(screen(52)), R.id.grid_events), 0, "|ANA|"},
                 {ReportesTest.tapFirstRow(open(screen(53)), R.id.grid_view), 0, "|EMPRESA|"},
                 {ReportesTest.tapFirstRow(open(screen(54)), R.id.rept_ingresoextra_por_pagar_grid_id), 0, "|BODEGA|"},
