@@ -57,6 +57,7 @@ public class BuscarVenta extends Fragment implements View.OnClickListener, Adapt
     public AdapterListVentasCompras adapter;
     public TextView filtroView, emptyView;
     public ProgressDialog progressDialog;
+    private RequestBD task;
     public FormatoDecimal formatter;
     public VentaPagadaEditarModal editModal;
     public FormaPagoListModal formaPagoModal;
@@ -99,6 +100,13 @@ public class BuscarVenta extends Fragment implements View.OnClickListener, Adapt
         new RequestBD(null, null).execute();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
+
     /**
      * filtro null lists the recent sales; a filter code of Venta.getVentasFiltro otherwise; the
      * key "desde" asks for a date range.
@@ -114,6 +122,7 @@ public class BuscarVenta extends Fragment implements View.OnClickListener, Adapt
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 

@@ -122,6 +122,7 @@ public class ReporteRotacionTest {
                 {screen(75), 0, "|#1|$20|P2|FRIJOL|#4|$20|"},
                 {screen(26), 0, "|EMPRESA|"},
                 {screen(22), 0, "|Cierre de caja: ANA->$30|"},
+                {screen(3), 0, "|Folio 1|Cobrada|"},
                 {ReportesTest.tapFirstRow(open(screen(52)), R.id.grid_events), 0, "|ANA|"},
                 {ReportesTest.tapFirstRow(open(screen(53)), R.id.grid_view), 0, "|EMPRESA|"},
                 {ReportesTest.tapFirstRow(open(screen(54)), R.id.rept_ingresoextra_por_pagar_grid_id), 0, "|BODEGA|"},
