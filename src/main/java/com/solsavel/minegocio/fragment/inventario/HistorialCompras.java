@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.adapter.AdapterListVentasCompras;
@@ -76,6 +77,10 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
     public FormatoDecimal formatter;
 
     public ProgressDialog progressDialog;
+    /**
+     * The list load in progress, cancelled with the view.
+     */
+    private RequestBD task;
 
     /**
      * Locale.US keeps the digits ASCII whatever the device language, so the text works as a query
@@ -113,6 +118,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         public final int type;
         public Long clave;
         public String date;
+        private final FragmentActivity activity = getActivity();
 
         public RequestBD(int type, Long clave) {
             this.type   = type;
@@ -125,6 +131,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -132,20 +139,20 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         public Object doInBackground(Object[] objects) {
 
             if( formaPagoModal.getItems() == null )
-                formaPagoModal.setItems( FormaPago.findAll( getActivity() ) );
+                formaPagoModal.setItems( FormaPago.findAll( activity ) );
 
 
             // Types 1 and 3 share the lookup by clave and differ only in the mode value passed.
             // Any type other than 1, 2 or 3 lists every purchase.
             if( type == 1)
-                return CompraPedido.findByFiltro(getActivity(), 30, clave);
+                return CompraPedido.findByFiltro(activity, 30, clave);
             if( type == 3)
-                return CompraPedido.findByFiltro(getActivity(), 31, clave);
+                return CompraPedido.findByFiltro(activity, 31, clave);
 
             if( type == 2)
-                return CompraPedido.findFiltrado(getActivity(), date, false, "folio", null);
+                return CompraPedido.findFiltrado(activity, date, false, "folio", null);
 
-            return CompraPedido.findAll(getActivity());
+            return CompraPedido.findAll(activity);
         }
 
         @Override
@@ -784,6 +791,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
     public class RequestBDProveedores extends AsyncTask
     {
         public Long clave;
+        private final FragmentActivity activity = getActivity();
 
         public RequestBDProveedores(Long clave ) {
             this.clave = clave;
@@ -802,7 +810,7 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
             // Loaded only when null, so callers invalidate the cache by setting proveedores to
             // null first, as the delete action does.
             if( proveedores == null )
-                proveedores = Proveedor.listarConCompras(getActivity());
+                proveedores = Proveedor.listarConCompras(activity);
 
             if( clave != null ) {
                 // Matches events whose clave equals the given value as text, with tipo 2 and
@@ -812,11 +820,11 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
                 val.put("tipo", 2);
                 val.put("tipoPago", 2);
 
-                List<Evento> eventos =  Evento.findEventos( getActivity(), 3, val );
+                List<Evento> eventos =  Evento.findEventos( activity, 3, val );
                 if( eventos != null )
                 {
                     for ( Evento e : eventos)
-                        e.delete( getActivity()  );
+                        e.delete( activity  );
 
                 }
             }
@@ -892,6 +900,14 @@ public class HistorialCompras extends Fragment implements View.OnClickListener, 
         filterLabel.setText( R.string.ventas_todas );
         filterLabel.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_event_available_black_48dp, 0, 0, 0);
         (new RequestBD( 0, "")).execute();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if( task != null ) task.cancel(false);
+        progressDialog.dismiss();
     }
 
 

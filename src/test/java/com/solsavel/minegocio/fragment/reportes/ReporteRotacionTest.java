@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.solsavel.minegocio.Details;
@@ -123,6 +125,7 @@ public class ReporteRotacionTest {
                 {screen(26), 0, "|EMPRESA|"},
                 {screen(22), 0, "|Cierre de caja: ANA->$30|"},
                 {screen(3), 0, "|Folio 1|Cobrada|"},
+                {screen(9), 0, "|Folio 1|Cobrada|EMPRESA|"},
                 {ReportesTest.tapFirstRow(open(screen(52)), R.id.grid_events), 0, "|ANA|"},
                 {ReportesTest.tapFirstRow(open(screen(53)), R.id.grid_view), 0, "|EMPRESA|"},
                 {ReportesTest.tapFirstRow(open(screen(54)), R.id.rept_ingresoextra_por_pagar_grid_id), 0, "|BODEGA|"},
@@ -177,5 +180,21 @@ public class ReporteRotacionTest {
         c.moveToFirst();
         assertEquals(20, c.getInt(0));
         c.close();
+    }
+
+    @Test
+    public void aPurchaseDeletedWhileTheScreenTurnsTakesItsPaymentEventAlong() {
+        SQLiteDatabase db = new BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO eventos VALUES (8,'2','2099-01-01 10:00','{\"i\":\"\",\"p\":15,\"t\":2}',2)");
+        ActivityController<Details> controller = Robolectric.buildActivity(Details.class, screen(9)).setup();
+        runBackground();
+        ReportesTest.tapFirstRow(controller.get(), R.id.list); // folio 2, owed
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_eliminar).performClick();
+        ShadowLooper.idleMainLooper();
+        ClientesTest.press(DialogInterface.BUTTON_POSITIVE); // the payment event is deleted in the background
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        runBackground();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "eventos", "id_evento=8"));
     }
 }
