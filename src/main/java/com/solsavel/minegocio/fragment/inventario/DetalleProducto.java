@@ -126,6 +126,10 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
     public Producto producto, productoOriginal;
     public FormatoDecimal formatoDecimal;
     public ProgressDialog progressDialog;
+    /**
+     * The load in progress, cancelled with the view.
+     */
+    private ThreadBackground task;
 
     /**
      * Edit dialogs fill their fields with decimales, which is built with 1 rather than the
@@ -662,18 +666,20 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
      */
     public class ThreadBackground extends AsyncTask<Void, Void, Void> {
         public List<Evento> eventos;
+        private final FragmentActivity activity = getActivity();
         @Override
         protected void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            categoryModal.setItems(Categoria.listAll(getActivity()));
+            categoryModal.setItems(Categoria.listAll(activity));
             ContentValues cv = new ContentValues();
             cv.put("clave", producto.getKey());
             cv.put("tipo", Integer.valueOf(3));
-            eventos = Evento.findEventos(getActivity(), 3, cv);
+            eventos = Evento.findEventos(activity, 3, cv);
 
             return null;
         }
@@ -695,6 +701,13 @@ public class DetalleProducto extends Fragment implements View.OnClickListener, A
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // This starts after the view exists, because onPostExecute uses expiryRecycler.
         new ThreadBackground().execute();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     /**

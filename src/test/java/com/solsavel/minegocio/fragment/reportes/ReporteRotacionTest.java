@@ -16,6 +16,7 @@ import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.R;
 import com.solsavel.minegocio.fragment.cliente.ClientesTest;
 import com.solsavel.minegocio.modelo.BD_MiNegocio;
+import com.solsavel.minegocio.modelo.Producto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,7 @@ public class ReporteRotacionTest {
         Details product = open(screen(59));
         pickFirst(product, R.id.menu_buscador);
         product.findViewById(R.id.fab).performClick();
+        new BD_MiNegocio(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("INSERT INTO eventos VALUES (9,'P1','2099-01-01 10:00','LOTE',3)");
         // screen, search box to pick the first entry from after the turn (0: none), text shown
         Object[][] cases = {
                 {screen(50), 0, "|$223|"},
@@ -126,6 +128,7 @@ public class ReporteRotacionTest {
                 {screen(22), 0, "|Cierre de caja: ANA->$30|"},
                 {screen(3), 0, "|Folio 1|Cobrada|"},
                 {screen(9), 0, "|Folio 1|Cobrada|EMPRESA|"},
+                {screen(2).putExtra("producto", Producto.findByKey(RuntimeEnvironment.getApplication(), "P1")), 0, "|LOTE|"},
                 {ReportesTest.tapFirstRow(open(screen(52)), R.id.grid_events), 0, "|ANA|"},
                 {ReportesTest.tapFirstRow(open(screen(53)), R.id.grid_view), 0, "|EMPRESA|"},
                 {ReportesTest.tapFirstRow(open(screen(54)), R.id.rept_ingresoextra_por_pagar_grid_id), 0, "|BODEGA|"},
