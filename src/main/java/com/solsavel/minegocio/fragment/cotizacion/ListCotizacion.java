@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -62,6 +63,10 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
     public GridView gridView;
     public TextView emptyView;
     public ProgressDialog progressDialog;
+    /**
+     * The list load in progress, cancelled with the view.
+     */
+    private RequestBD task;
     public AlertDialog sortDialog;
     /**
      * Saved under the key "activity_main". While true, a restored view reloads the list.
@@ -385,6 +390,13 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         gridView = view.findViewById(R.id.grid_view_cotizaciones);
         // The adapter starts without data; its list is filled by RequestBD or BarcodeSearchTask.
@@ -431,6 +443,7 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
         public final String email;
         public String phone;
         public String summary;
+        private final FragmentActivity activity = getActivity();
 
         /**
          * phone and summary stay null here. They are read only when pdfFile is non-null, which
@@ -453,9 +466,9 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
         @Override
         public List<Cotizacion> doInBackground(Void... voids) {
             // The cutoff is today's date formatted as yyyy-MM-dd.
-            Cotizacion.deleteExpired(getActivity(), dateFormat.format(Calendar.getInstance().getTime()));
+            Cotizacion.deleteExpired(activity, dateFormat.format(Calendar.getInstance().getTime()));
             // A null search term loads every remaining quotation.
-            return Cotizacion.searchQuotes(getActivity(), null, orderBy);
+            return Cotizacion.searchQuotes(activity, null, orderBy);
         }
 
         @Override
@@ -488,6 +501,7 @@ public class ListCotizacion extends Fragment implements View.OnClickListener,
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
     }
