@@ -68,6 +68,7 @@ public class MermaAdd extends Fragment implements
 
     public View focusView;
     public ProgressDialog progressDialog;
+    private DataBaseBackground task;
     public SuccesModal successDialog;
     public ProductoByCategoriaModal productModal;
 
@@ -164,6 +165,7 @@ public class MermaAdd extends Fragment implements
          */
         public Producto selectedProduct; //producto seleccionado
         public String barcode;           //Codigo de barras
+        private final Activity activity = getActivity();
 
         public static final int DEFAULT_VALUE = 0;
 
@@ -172,6 +174,7 @@ public class MermaAdd extends Fragment implements
         public DataBaseBackground() { }
 
         @Override public final void onPreExecute() {
+            task = this;
             // This runs on the UI thread, so the view tag is read here and not in doInBackground.
             progressDialog.show();
             selectedProduct = (Producto) productNameView.getTag();    //Restaura el producto
@@ -562,7 +565,7 @@ public class MermaAdd extends Fragment implements
         setHasOptionsMenu(true);
         progressDialog = new ProgressDialog(getActivity());
         // Both flags are off, so the user cannot dismiss the dialog while DataBaseBackground runs;
-        // only onPostExecute closes it.
+        // only onPostExecute or onDestroyView closes it.
         progressDialog.setCancelable(false);                 //bloquea cancelación
         progressDialog.setCanceledOnTouchOutside(false);     //bloquea cancelación
         progressDialog.setMessage(getString(R.string.loading));
@@ -645,6 +648,13 @@ public class MermaAdd extends Fragment implements
         super.onDetach();
         // Dropped so the detached activity is not held; any callback after this point sees null.
         activity = null;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     /** Se invoca al volver del escáner de codigo de barras*/

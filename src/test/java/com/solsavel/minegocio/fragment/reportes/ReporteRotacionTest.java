@@ -130,6 +130,7 @@ public class ReporteRotacionTest {
                 {screen(9), 0, "|Folio 1|Cobrada|EMPRESA|"},
                 {screen(2).putExtra("producto", Producto.findByKey(RuntimeEnvironment.getApplication(), "P1")), 0, "|LOTE|"},
                 {screen(13), 0, "|ANA|"},
+                {screen(24), 0, "|Valor total $|"},
                 {ReportesTest.tapFirstRow(open(screen(52)), R.id.grid_events), 0, "|ANA|"},
                 {ReportesTest.tapFirstRow(open(screen(53)), R.id.grid_view), 0, "|EMPRESA|"},
                 {ReportesTest.tapFirstRow(open(screen(54)), R.id.rept_ingresoextra_por_pagar_grid_id), 0, "|BODEGA|"},
