@@ -52,6 +52,7 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
     public TextView emptyView;
     public EditText searchField;
     public ProgressDialog progressDialog;
+    private RequestBD task;
     public ActionBar actionBar;
 
     @Override
@@ -62,7 +63,8 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
         }
 
         // Not cancelable, so the user cannot interact with the list while a load or export is
-        // running. Each task shows it in onPreExecute and dismisses it in onPostExecute.
+        // running. Each task shows it in onPreExecute and dismisses it in onPostExecute, or
+        // onDestroyView does.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.preparing));
         progressDialog.setCancelable(false);
@@ -328,20 +330,29 @@ public class ListProveedor extends Fragment implements View.OnClickListener, Ada
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
+
     /**
      * Loads all providers in the background and replaces both the visible and the full list with
      * the result.
      */
     public class RequestBD extends AsyncTask<Void, Void, List<Proveedor>> {
+        private final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
         @Override
         protected List<Proveedor> doInBackground(Void... params) {
-            List<Proveedor> proveedores = Proveedor.listar(getActivity());
+            List<Proveedor> proveedores = Proveedor.listar(activity);
             return proveedores;
         }
 
