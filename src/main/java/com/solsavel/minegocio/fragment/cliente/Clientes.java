@@ -30,6 +30,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsavel.minegocio.Details;
 import com.solsavel.minegocio.Main;
@@ -61,6 +62,7 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
     public GridView gridView;
     public TextView emptyView;
     public ProgressDialog progressDialog;
+    private RequestBD task;
     public ManagerCSV csvManager;
     public ActionBar actionBar;
 
@@ -71,7 +73,8 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
         if (getActivity() != null) {
             actionBar = ((Main) getActivity()).getSupportActionBar();
         }
-        // The dialog is not cancelable, so it stays up until the matching task dismisses it.
+        // The dialog is not cancelable, so it stays up until the matching task or onDestroyView
+        // dismisses it.
         progressDialog = new ProgressDialog(
                 getActivity());
         progressDialog.setMessage(getString(R.string.msg_load_client));
@@ -106,20 +109,30 @@ public class Clientes extends Fragment implements View.OnClickListener, AdapterV
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
+    }
+
+
     /**
      * Loads every client off the main thread and pushes the result into the grid adapter and the
      * title count.
      */
     public class RequestBD extends AsyncTask<Void, Void, List<Cliente>> {
+        private final FragmentActivity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
         @Override
         protected List<Cliente> doInBackground(Void... voids) {
-            return Cliente.listAll(getActivity());
+            return Cliente.listAll(activity);
         }
 
 
