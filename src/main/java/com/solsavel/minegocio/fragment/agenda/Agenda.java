@@ -51,6 +51,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
 
     public Activity activity;
     public ProgressDialog progressDialog;
+    private ThreadBackground task;
 
     public WeekView weekView;
 
@@ -73,6 +74,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
     public class ThreadBackground extends AsyncTask<Void, Void, Void> {
         public final Calendar date;
         public List<Evento> events;
+        private final Activity activity = getActivity();
 
         public ThreadBackground(Calendar date) {
             this.date = date ;
@@ -80,6 +82,7 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
 
         @Override
         public final void onPreExecute() {
+            task = this;
             progressDialog.show();
         }
 
@@ -187,6 +190,13 @@ public class Agenda extends Fragment implements MonthLoader.MonthChangeListener,
         this.weekView.goToHour(today.get(Calendar.HOUR_OF_DAY));
 
         new ThreadBackground(null).execute();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if(task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
