@@ -78,9 +78,14 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
     public FormaPagoListModal    paymentMethodModal;
     /**
      * Shared by RequestBD, ExportCsvTask and ExportFileTask: each shows it in onPreExecute and
-     * dismisses it in onPostExecute.
+     * dismisses it in onPostExecute, or onDestroyView does.
      */
     public ProgressDialog        progressDialog;
+    /**
+     * The running list load, cancelled with the view. A load after a delete is not: it still
+     * removes the deleted record's events.
+     */
+    private RequestBD            task;
     /**
      * amountFormat follows the configured format type and is used for display; quantityFormat uses
      * type 1 and fills the editable total input.
@@ -99,6 +104,7 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
         public final int     mode;
         public final String  filter;
         public final InEgExtra extra;
+        private final Activity activity = getActivity();
 
 
         public RequestBD(String filter, int mode)
@@ -124,6 +130,7 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
         @Override
         protected void onPreExecute()
         {
+            if (extra == null) task = this;
             CuentaNominal.this.progressDialog.show();
         }
 
@@ -134,7 +141,7 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
             // Payment methods are read once, on the first request and off the main thread, so the
             // payment method modal has items before it is first opened.
             if (CuentaNominal.this.paymentMethodModal.getItems() == null) {
-                CuentaNominal.this.paymentMethodModal.setItems(FormaPago.findAll(getActivity()));
+                CuentaNominal.this.paymentMethodModal.setItems(FormaPago.findAll(activity));
             }
 
             // Removes the events linked to the deleted record
@@ -148,20 +155,20 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
                 dbData.put("tipoPago", extra.getTipo() == 1 ? 3 : 4);
 
                 List<Evento> evts = Evento.findEventos(
-                    CuentaNominal.this.getActivity(), 3, dbData);
+                    activity, 3, dbData);
 
                 // A null result is skipped just like an empty list.
                 if (evts != null)
                 {
                     for (Evento evt : evts) {
-                        evt.delete(CuentaNominal.this.getActivity());
+                        evt.delete(activity);
                     }
                 }
             }
 
             // With the delete constructor, filter is null and mode is 1, so the deletion always
             // ends on the pending list.
-            return InEgExtra.search(CuentaNominal.this.getActivity(), mode, filter);
+            return InEgExtra.search(activity, mode, filter);
         }
 
 
@@ -642,6 +649,15 @@ public class CuentaNominal extends Fragment implements View.OnClickListener,
 
         // The first load always shows the pending list.
         new RequestBD(null, 1).execute();
+    }
+
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
 
