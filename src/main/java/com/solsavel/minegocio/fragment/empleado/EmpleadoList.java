@@ -53,6 +53,7 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 	public ActionBar actionBar;
 	public EmpleadoController controller;
 	public ProgressDialog progressDialog;
+	private ThreadBackground task;
 	public Activity activity;
 	
 	
@@ -82,6 +83,15 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 	
 	
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if(task != null) task.cancel(false);
+		progressDialog.dismiss();
+	}
+	
+	
+	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 	                         @Nullable Bundle savedInstanceState)
 	{
@@ -96,8 +106,8 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 		//progress bar
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(getString(R.string.app_update_working));
-		// The dialog can't be dismissed by the user. It closes only in onPostExecute, which stops
-		// a second load from starting on top of the first.
+		// The dialog can't be dismissed by the user. It closes only in onPostExecute (or
+		// onDestroyView), which stops a second load from starting on top of the first.
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		
@@ -356,6 +366,7 @@ public class EmpleadoList extends Fragment implements View.OnClickListener, Adap
 		@Override
 		public void onPreExecute()
 		{
+			task = this;
 			progressDialog.show();
 		}
 		
