@@ -38,6 +38,7 @@ public class ListServicio extends Fragment implements View.OnClickListener, Adap
     public Activity activity;
     public TextView emptyView;
     public ProgressDialog progressDialog;
+    private ThreadAsync task;
     public GridView gridView;
 
 
@@ -71,6 +72,13 @@ public class ListServicio extends Fragment implements View.OnClickListener, Adap
         super.onDetach();
         // Cleared so the fragment holds no reference to the activity after detaching.
         activity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -136,9 +144,11 @@ public class ListServicio extends Fragment implements View.OnClickListener, Adap
     public class ThreadAsync extends AsyncTask<Void, Void, Void> {
 
         public List services;
+        private final Activity activity = getActivity();
 
         @Override
         public void onPreExecute() {
+            task = this;
             progressDialog.show();
             Log.d("traza","OnActivii Resuk1");
         }
