@@ -126,6 +126,10 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
     public AutoCompleteTextView buscarProductoAutoComplete;
     public ScrollView scrollView;
     public ProgressDialog progresoDialog;
+    /**
+     * The running RequestBD, cancelled with the view.
+     */
+    private RequestBD task;
     public FormatoDecimal formatoMoneda;
     public FormatoDecimal formatoCantidad;
     public String simboloMoneda;
@@ -417,6 +421,13 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
         sugerenciasContainer.setOnClickListener(this);
         // Must run after every field above is bound, since it touches most of them.
         limpiarFormulario();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+        progresoDialog.dismiss();
     }
 
     @Override
@@ -942,9 +953,11 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
         public static final int CERO = 0;
 
         public boolean actualizarDetalle;
+        private final Activity activity = getActivity();
 
         @Override
         public final void onPreExecute() {
+            task = this;
             SharedPreferences pref = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
             // The flag is read and cleared before the work starts, so one raised flag triggers one
             // quantity sync.
@@ -955,7 +968,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
 
         @Override
         public final ListasAutoCompletar doInBackground(Void... voids) {
-            List listasProductosPorCategoria = ProductoByCategoria.listarPorCategoria(getActivity());
+            List listasProductosPorCategoria = ProductoByCategoria.listarPorCategoria(activity);
             ArrayList<Producto> productos = null;
             if (listasProductosPorCategoria != null) {
                 productos = new ArrayList<>();
@@ -980,7 +993,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                 // after productos was built, so those products are not listed twice in the
                 // autocomplete.
                 if (escasos.size() > 0) {
-                    ProductoByCategoria c = new ProductoByCategoria(new Categoria(-1, getString(R.string.label_minimos)), escasos);
+                    ProductoByCategoria c = new ProductoByCategoria(new Categoria(-1, activity.getString(R.string.label_minimos)), escasos);
                     listasProductosPorCategoria.add(CERO, c);
                 }
             }
@@ -997,7 +1010,7 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
                     for (final Producto producto : productos) {
                         if (itemProducto.getProducto().getNombre().equals(producto.getNombre())) {
                             if (itemProducto.getProducto().getCantidad() != producto.getCantidad()) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         itemProducto.setCantidad(producto.getCantidad());
                                     }
@@ -1010,9 +1023,9 @@ public class Compras extends Fragment implements AdapterView.OnItemClickListener
             }
             // Payment methods are loaded only once here; later reloads come from request code 333.
             if (formaPagoListModal.getItems() == null) {
-                formaPagoListModal.setItems(FormaPago.findAll(getActivity()));
+                formaPagoListModal.setItems(FormaPago.findAll(activity));
             }
-            return new ListasAutoCompletar(productos, Proveedor.listar(getActivity()));
+            return new ListasAutoCompletar(productos, Proveedor.listar(activity));
         }
 
         @Override
