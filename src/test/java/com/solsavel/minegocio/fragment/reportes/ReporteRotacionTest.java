@@ -4,22 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Adapter;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
 import com.solsavel.minegocio.Details;
+import com.solsavel.minegocio.Main;
 import com.solsavel.minegocio.R;
+import com.solsavel.minegocio.fragment.agenda.Agenda;
 import com.solsavel.minegocio.fragment.cliente.ClientesTest;
+import com.solsavel.minegocio.fragment.inventario.Compras;
 import com.solsavel.minegocio.modelo.BD_MiNegocio;
+import com.solsavel.minegocio.modelo.Evento;
+import com.solsavel.minegocio.modelo.EventsByHour;
 import com.solsavel.minegocio.modelo.Producto;
+import com.solsavel.minegocio.util.FechaHoraFormato;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Report, list and detail screens turned (recreated) while their loads still run: the background work is held and
+ * Report, list and detail screens, in Details and in Main, turned (recreated) while their loads still run: the background work is held and
  * runs only after the turn, as on a slow device. The destroyed screen must not be reached by its
  * load nor keep its progress dialog open, and the new screen shows its data. Data from ReportesTest.insertDay.
  */
@@ -74,12 +88,14 @@ public class ReporteRotacionTest {
     }
 
     /**
-     * Opens the screen and turns the device while its load still runs: the load of the destroyed
-     * screen and the one of the new screen finish only after the turn. Returns the new screen.
+     * Opens the screen (opening then goes on to it) and turns the device while its load still runs:
+     * the load of the destroyed screen and the one of the new screen finish only after the turn.
+     * Returns the new screen.
      */
-    private Details turnedWhileLoading(Intent intent) {
+    private <T extends Activity> T turnedWhileLoading(Class<T> type, Intent intent, Consumer<T> opening) {
         List<Dialog> earlier = new ArrayList<>(ShadowDialog.getShownDialogs());
-        ActivityController<Details> controller = Robolectric.buildActivity(Details.class, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opening.accept(controller.get());
         ShadowLooper.idleMainLooper();
         List<Dialog> open = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing() && !earlier.contains(dialog)) open.add(dialog);
@@ -139,11 +155,50 @@ public class ReporteRotacionTest {
         List<String> failed = new ArrayList<>();
         for (Object[] c : cases) {
             try {
-                Details turned = turnedWhileLoading((Intent) c[0]);
+                Details turned = turnedWhileLoading(Details.class, (Intent) c[0], d -> {});
                 if ((Integer) c[1] != 0) pickFirst(turned, (Integer) c[1]);
                 ReportesTest.has(ReportesTest.shown(turned), (String) c[2]);
             } catch (Throwable t) {
                 failed.add(((Intent) c[0]).getIntExtra("fragment", 0) + ": " + t);
+                background.clear();
+            }
+        }
+        assertEquals(new ArrayList<String>(), failed);
+    }
+
+    @Test
+    public void mainScreensTurnedWhileLoadingShowTheirDataAfterwards() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                .putString("last_recordatorio_backup", "2999-01-01 00:00").apply(); // no backup reminder
+        RuntimeEnvironment.getApplication().getSharedPreferences("novedades", 0).edit()
+                .putBoolean("update_novedades_41", false).apply(); // nor the inventory's news
+        new Evento(-1, new FechaHoraFormato().formatDateTime(Calendar.getInstance()), "CITA", 1, null)
+                .save(RuntimeEnvironment.getApplication(), false);
+        // drawer item, text shown (with the agenda's hours and the products the purchase offers)
+        Object[][] cases = {
+                {R.id.nav_proveedor, "|EMPRESA|"},
+                {R.id.nav_cliente, "|ANA|"},
+                {R.id.nav_agenda, "|  Total: 1|"},
+                {R.id.nav_cuenta_nominal, "|BODEGA|"},
+                {R.id.nav_empleado, "|LUIS|"},
+                {R.id.nav_service, "|CORTE|"},
+                {R.id.nav_add_purchase, "|ARROZ|FRIJOL|"},
+        };
+        List<String> failed = new ArrayList<>();
+        for (Object[] c : cases) {
+            try {
+                Main main = turnedWhileLoading(Main.class, new Intent(), m -> {
+                    runBackground(); // the start page's load
+                    m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem((Integer) c[0]));
+                });
+                StringBuilder seen = new StringBuilder(ReportesTest.shown(main));
+                Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.lay_mobiliario);
+                if (page instanceof Agenda) for (EventsByHour h : ((Agenda) page).eventsByHour) seen.append(h.label).append('|');
+                Adapter products = page instanceof Compras ? ((Compras) page).buscarProductoAutoComplete.getAdapter() : null;
+                for (int i = 0; products != null && i < products.getCount(); i++) seen.append(((Producto) products.getItem(i)).getNombre()).append('|');
+                ReportesTest.has(seen.toString(), (String) c[1]);
+            } catch (Throwable t) {
+                failed.add(c[1] + ": " + t);
                 background.clear();
             }
         }
